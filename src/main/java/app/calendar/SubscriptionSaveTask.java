@@ -1,0 +1,42 @@
+package app.calendar;
+
+import app.UserPreferences;
+import app.folders.EventFolderActions;
+
+import com.uvc.core.RefreshScreenInterface.RefreshType;
+import com.uvc.ui.TaskCallback;
+
+class SubscriptionSaveTask implements TaskCallback
+{
+	final SubscriptionDialog dialog;
+	boolean saved;
+	boolean created;
+
+	SubscriptionSaveTask(final SubscriptionDialog gse )
+	{
+		dialog = gse;	
+		saved = false;
+		created = false;
+	}
+
+	@Override
+	public void run()
+	{
+		created = dialog.subscription.getFolderCode() == 0;
+		saved = EventFolderActions.saveFolder( dialog.application.getGlobalPool(), dialog.subscription, created, true );
+	}
+
+	@Override
+	public void runSwingUpdate()
+	{
+		dialog.setCursor( null );
+		if( saved )
+		{
+			if( created )
+				SubscriptionDialog.lastSaved = dialog.subscription;
+			 ((UserPreferences) dialog.application.getUserPreferenceData()).reload();
+			dialog.refreshListener.refreshScreen( RefreshType.UPDATEPREF2, null );
+		}
+		dialog.closeDialog();
+	}
+}

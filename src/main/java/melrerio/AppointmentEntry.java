@@ -1,0 +1,41 @@
+package melrerio;
+
+import app.calendar.Appointment;
+
+import com.dlsc.djt.a.b;
+
+import java.util.Calendar;
+
+import javax.swing.JPopupMenu;
+
+class AppointmentEntry extends b
+{
+  /**
+   * Appointment associated with this entry
+   */
+  Appointment appointment;
+  String tooltip;
+  final PlannerPanel2 planner;
+  
+  /**
+   * Konstruktor
+   */
+  AppointmentEntry(PlannerPanel2 planner, Appointment appointment, Calendar start, Calendar end)
+  {
+    super(appointment.getTitle(), start, end);
+    this.planner = planner;
+    this.appointment = appointment;
+    tooltip = AppointmentRenderer.buildHtml(start, end, appointment, 1, planner.context.timeFormat, true);
+    this.setBackground(AppointmentCellRenderer.statusColors[appointment.getStatus()]);
+  }
+  
+  public String getToolTipText()
+  {
+    return tooltip;
+  }
+  
+  public JPopupMenu a_3()
+  {
+  	return planner.controller.createContextMenu(appointment, false);
+  }
+}

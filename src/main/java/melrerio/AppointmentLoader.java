@@ -1,0 +1,237 @@
+package melrerio;
+
+import app.calendar.Appointment;
+
+import com.uvc.data.UserInfoData;
+import com.uvc.ui.TaskCallback;
+import com.uvc.utils.DateUtils;
+import com.uvc.utils.UVCLogger;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.table.DefaultTableModel;
+
+// Background thread that fetches appointment data and updates the table
+class AppointmentLoader implements TaskCallback {
+
+	final MelreRioPanel3 panel;
+	final Appointment filter;
+	AppointmentRetriever previousRetriever;
+	AppointmentRetriever currentRetriever;
+
+	AppointmentLoader(MelreRioPanel3 aPanel, Appointment anAppt) {
+		panel = aPanel;
+		filter = anAppt;
+		currentRetriever = null;
+	}
+
+	// Background thread
+	@Override
+	public void run() {
+		if (!panel.lock.tryAcquire(30000)) // Try for 30 seconds max
+			return;
+
+		previousRetriever = panel.getDayData();
+		currentRetriever = new AppointmentRetriever(
+			panel.controller.getDateRange(),
+			panel.controller.getUsers(),
+			panel.controller.getGroupFolders(),
+			panel.readOnly,
+			// Filter
+			null,
+			panel,
+			panel.controller,
+			panel.settings
+		);
+		currentRetriever.retrieveData();
+	}
+
+	// Swing thread
+	@Override
+	public void runSwingUpdate() {
+		if (currentRetriever == null)
+			return;
+
+		panel.dayTable.cachedItems = null;
+		panel.allDayTable.cachedRows = null;
+
+		// Save the previous lists
+		panel.dayTable.previousItems = new ArrayList(panel.itemList);
+		panel.allDayTable.previousSelection = new ArrayList(panel.selectionList);
+
+		// Refill the item and selection lists from every day
+		panel.itemList.clear();
+		panel.selectionList.clear();
+
+		for (int i = 0; i < currentRetriever.dates.size(); i ++) {
+			panel.itemList.addAll(currentRetriever.cellsByDay[i]);
+			panel.selectionList.addAll(currentRetriever.rowsByDay[i]);
+		}
+
+		if (panel.dayTable.isEditing())
+			((DefaultCellEditor) panel.dayTable.getCellEditor()).cancelCellEditing();
+
+		if (panel.allDayTable.isEditing())
+			((DefaultCellEditor) panel.allDayTable.getCellEditor()).cancelCellEditing();
+
+		Calendar date;
+		boolean sizeChanged = false;
+		boolean scrollOffset = false;
+		int cursorColumn = -1;
+		int cursorRow = -1;
+		int lastRow = -1;
+		int cursorColumn2 = -1;
+		int cursorRow3 = -1;
+
+		// Check if data size differs from existing data
+		if (
+			previousRetriever == null ||
+			previousRetriever.dates.size() != currentRetriever.dates.size() ||
+			panel.dayTable.getRowCount() != panel.dayTable.expectedRows
+		) {
+			panel.resizeColumns(currentRetriever.dates.size());
+			sizeChanged = true;
+		} else {
+			// Check if the range was shifted
+			try {
+				if (
+					!DateUtils.isSameDay(
+						previousRetriever.getDate(0),
+						currentRetriever.getDate(0)
+					)
+				) {
+					scrollOffset = panel.adjustForShift(
+						previousRetriever.getDate(0).before(currentRetriever.getDate(0))
+					);
+				}
+			} catch (Throwable e) {
+				UVCLogger.logException(
+					e,
+					null,
+					true
+				);
+			}
+
+			if (filter == null) {
+				cursorColumn = panel.dayTable.getSelectedColumn();
+				cursorRow  = panel.dayTable.getSelectedRow();
+				lastRow  = cursorRow + panel.dayTable.getSelectedRowCount() - 1;
+				cursorColumn2 = panel.allDayTable.getSelectedColumn();
+				cursorRow3    = panel.allDayTable.getSelectedRow();
+			}
+		}
+
+		panel.dayTable.setData(
+			currentRetriever,
+			(panel.settings.optionFlags & 1) > 0
+		);
+
+		synchronized (panel.lock) {
+			panel.dayData = currentRetriever;
+			panel.lock.release();
+		}
+
+		boolean isToday = false;
+		java.util.Calendar today = java.util.Calendar.getInstance();
+
+		for (int col = 0; col < currentRetriever.dates.size() && col < currentRetriever.overflowCounts.length; col ++) {
+			date = currentRetriever.getDate(col);
+
+			UserInfoData user = currentRetriever.getUser(col);
+			String desc = panel.readOnly && user != null? user.getFullName() : null;
+
+			boolean today2 = DateUtils.isSameDay(
+				today,
+				date
+			);
+
+			if (!isToday)
+				isToday = today2;
+
+			Color color = today2
+				? PlannerColors.orangeColor
+				: null;
+
+			// Use the user's color when a user name is shown
+			if (desc != null)
+				color = user.getColor();
+
+			panel.dayTable.addCell(
+				desc,
+				date,
+				desc == null || currentRetriever.days.length > 1,
+				col,
+				color,
+				null,
+				currentRetriever.overflowCounts[col]
+			);
+		}
+
+		panel.setCursor(null);
+		panel.overlay.setVisible(false);
+
+		if (scrollOffset) {
+			panel.dayTable.rangeShifted = true;
+			panel.allDayTable.refreshPending = true;
+			panel.refreshLayout();
+		} else {
+			panel.dayTable.resetCells();
+			panel.allDayTable.resetCells();
+			panel.dayTable.getTableHeader().repaint();
+		}
+
+		((DefaultTableModel) panel.dayTable.getModel()).fireTableDataChanged();
+		((DefaultTableModel) panel.allDayTable.getModel()).fireTableDataChanged();
+		panel.updateTimeBars(isToday);
+
+		// Re-layout when the size or the highest row changed
+		if (
+			sizeChanged ||
+			previousRetriever == null ||
+			previousRetriever.maxRow != currentRetriever.maxRow
+		) {
+			// Re-layout required
+			if (sizeChanged) // Target top of scroll pane
+				panel.dayTable.scrollRectToVisible(new Rectangle(0, 0, 10, 10));
+
+			panel.updateLayout(
+				sizeChanged,
+				previousRetriever == null ||
+				previousRetriever.maxRow != currentRetriever.maxRow
+			);
+		}
+
+		panel.updateScrollPolicy();
+
+		if (filter != null)
+			panel.isAllowed(filter);
+
+		// Re-select selected rows from before update
+		else if (cursorRow != -1) {
+			panel.dayTable.setColumnSelectionInterval(
+				cursorColumn,
+				cursorColumn
+			);
+			panel.dayTable.setRowSelectionInterval(
+				cursorRow,
+				lastRow
+			);
+		} else if (cursorRow3 != -1) {
+			panel.allDayTable.setColumnSelectionInterval(
+				cursorColumn2,
+				cursorColumn2
+			);
+			panel.allDayTable.setRowSelectionInterval(
+				cursorRow3,
+				cursorRow3
+			);
+		}
+
+		panel.controller.openSettings();
+	}
+
+}

@@ -1,0 +1,280 @@
+package melrerio;
+
+import common.items.Appointment;
+import resources.AppGlobals;
+
+import com.uvc.core.ApplicationInterface.ModuleType;
+import com.uvc.data.CategoryData;
+import com.uvc.data.ContactInfoData;
+import com.uvc.data.GroupFolderData;
+import com.uvc.data.UserInfoData;
+import com.uvc.module.ModuleUtils;
+import com.uvc.ui.ColorUtil;
+import com.uvc.ui.WindowUtils;
+import com.uvc.ui.model.CellDecoration;
+import com.uvc.ui.model.CellValue;
+import com.uvc.ui.table.BaseTableModel;
+import com.uvc.utils.LocaleUtils;
+import com.uvc.utils.TimeSpan;
+import com.uvc.utils.UVCLogger;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+class AppointmentTableModel
+extends BaseTableModel {
+    final com.uvc.ui.model.ResourceStrings[] columns = new com.uvc.ui.model.ResourceStrings[]{new com.uvc.ui.model.ResourceStrings("Resources/MainPackage/LocaleInfo", "Description", 200, 10, true), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "Start", 100, 10, true), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "End", 100, 10, true), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "Recurrence", 100, 10, true), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "Location", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "CategoryType", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MainPackage/LocaleInfo", "Priority", 50, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "User_Name", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MainPackage/LocaleInfo", "Status", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/LocaleInfo", "Calendar", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MainPackage/LocaleInfo", "Linked_Contacts", 100, 10, true), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "Duration", 100, 10, true), new com.uvc.ui.model.ResourceStrings("Resources/LocaleInfo", "Created_By", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "Contact_List", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MainPackage/LocaleInfo", "Categories", 50, 10, false)};
+    common.recurrence.AppointmentDetailRecord recurrenceHelper = new common.recurrence.AppointmentDetailRecord();
+    final SearchPanel owner;
+
+    AppointmentTableModel(SearchPanel searchPanel) {
+        super(searchPanel.table);
+        this.owner = searchPanel;
+        this.setSortColumn(1);
+        this.setItems(new ArrayList());
+        this.setColumns(this.columns);
+    }
+
+    AppointmentRenderer getItemAt(int n2) {
+        return (AppointmentRenderer)this.getItems().get(n2);
+    }
+
+    @Override
+    public boolean isCellEditable(int row, int col) {
+        AppointmentRenderer ar;
+        boolean editable = false;
+        if (col <= 2 && (ar = this.getItemAt(row)) != null && !ar.item.isReadOnly()) {
+            editable = true;
+        }
+        return editable;
+    }
+
+    @Override
+    public void setValueAt(Object object, int rowIndex, int columnIndex) {
+        AppointmentRenderer ar = this.getItemAt(rowIndex);
+        if (ar == null) {
+            return;
+        }
+        switch (columnIndex) {
+            case 0: {
+                String s2 = this.owner.sorter.getText();
+                if (s2.equals(ar.item.getSubject())) break;
+                GregorianCalendar node2 = new GregorianCalendar(ar.startTime.get(1), ar.startTime.get(2), ar.startTime.get(5));
+                this.owner.controller.addEntry(ar.item, s2, node2, 0);
+                this.fireTableRowsUpdated(rowIndex, rowIndex);
+                break;
+            }
+            case 1: {
+                Calendar _calendar = this.owner.dataRefresher.getDate();
+                if (_calendar == null || _calendar.equals(ar.startTime)) break;
+                long l2 = ar.item.getEnd().getTime() - ar.item.getStart().getTime();
+                Date end = new Date(_calendar.getTimeInMillis() + l2);
+                Calendar endCal = (Calendar)_calendar.clone();
+                endCal.setTime(end);
+                GregorianCalendar tempDate = new GregorianCalendar(ar.startTime.get(1), ar.startTime.get(2), ar.startTime.get(5));
+                this.owner.controller.updateTimes(ar.item, tempDate, _calendar, endCal, ar.item.getFlags());
+                break;
+            }
+            case 2: {
+                Calendar _calendar = this.owner.dataRefresher.getDate();
+                if (_calendar == null || _calendar.equals(ar.endTime)) break;
+                if (_calendar.before(ar.startTime)) break;
+                GregorianCalendar startDate = new GregorianCalendar(ar.startTime.get(1), ar.startTime.get(2), ar.startTime.get(5));
+                this.owner.controller.updateTimes(ar.item, startDate, ar.startTime, _calendar, ar.item.getFlags());
+            }
+        }
+    }
+
+    @Override
+    public Object getCellValue(Object object, int columnIndex) {
+        AppointmentRenderer appointmentRenderer = (AppointmentRenderer)object;
+        if (columnIndex >= this.columns.length) {
+            return this.owner.columnHeader.getColumnValue(columnIndex, appointmentRenderer.item, appointmentRenderer.item.getExtraData());
+        }
+        switch (columnIndex) {
+            case 0: {
+                return appointmentRenderer.item.getSubject();
+            }
+            case 1: {
+                return appointmentRenderer.startTime.getTime();
+            }
+            case 2: {
+                return appointmentRenderer.endTime.getTime();
+            }
+            case 3: {
+                if (appointmentRenderer.item.recurrenceFlag == 0 || !(appointmentRenderer.item instanceof PlannerEvent)) {
+                    return LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "None");
+                }
+                PlannerEvent gcItem = (PlannerEvent)appointmentRenderer.item;
+                this.recurrenceHelper.colorIndex = gcItem.colorIndex;
+                this.recurrenceHelper.repeatType = gcItem.repeatType;
+                this.recurrenceHelper.iconIndex = gcItem.iconIndex;
+                this.recurrenceHelper.recurrenceFlag = appointmentRenderer.item.recurrenceFlag;
+                return this.recurrenceHelper.describe();
+            }
+            case 4: {
+                return appointmentRenderer.item.getEnd();
+            }
+            case 5: {
+                return AppGlobals.getStringArray("AppointmentCategoryText")[appointmentRenderer.item.categoryIndex];
+            }
+            case 6: {
+                return AppGlobals.getStringArray("AppointmentPriorityText")[appointmentRenderer.item.priorityIndex];
+            }
+            case 7: {
+                UserInfoData userInfoData = this.owner.controller.findUser(appointmentRenderer.item.getOwnerId());
+                return userInfoData != null ? userInfoData.getFullName() : "";
+            }
+            case 8: {
+                // the status is kept in bits 8 to 10 of the status flags
+                return AppGlobals.getStringArray("AppointmentStatusText")[appointmentRenderer.item.statusFlags >> 8 & 7];
+            }
+            case 9: {
+                GroupFolderData groupFolderData = this.owner.controller.findRecord(appointmentRenderer.item.getOwnerId(), appointmentRenderer.item.getRecordId(), ModuleUtils.getRecordTypeFromTableRef(appointmentRenderer.item.getTableRef()));
+                if (groupFolderData == null) {
+                    groupFolderData = this.owner.controller.findRecordById(appointmentRenderer.item.getOwnerId(), GroupFolderData.RecordType.CALENDAR);
+                }
+                return groupFolderData != null ? groupFolderData.getDescription() : "";
+            }
+            case 10: {
+                return appointmentRenderer.item.getFlags();
+            }
+            case 11: {
+                return this.formatTimeUntil(appointmentRenderer.item);
+            }
+            case 12: {
+                UserInfoData userInfoData = null;
+                if (appointmentRenderer.item instanceof PlannerEvent) {
+                    userInfoData = this.owner.controller.findUser(((PlannerEvent)appointmentRenderer.item).creatorId);
+                }
+                return userInfoData != null ? userInfoData.getFullName() : "";
+            }
+            case 13: {
+                if (appointmentRenderer.item.contactLinks == null || appointmentRenderer.item.contactLinks.length() == 0) {
+                    return "";
+                }
+                ContactInfoData[] arrcontactInfoData = common.ContactLinkUtils.getContacts(appointmentRenderer.item.contactLinks);
+                if (arrcontactInfoData.length == 0) {
+                    return "";
+                }
+                UserInfoData userInfoData = this.owner.session.findUser(arrcontactInfoData[0].getUserCode(), 0);
+                return userInfoData != null ? userInfoData.getFullName() : "";
+            }
+            case 14: {
+                CellValue result = new CellValue(appointmentRenderer.item.getCategoryLinks(), null, null);
+                if (appointmentRenderer.item.getCategoryLinks() != null && appointmentRenderer.item.getCategoryLinks().length() > 0) {
+                    result.decoration = new CellDecoration(null, null);
+                    result.decoration.icon = CategoryData.getIcon(CategoryData.getCategoriesFromString(this.owner.controller.getCategories(), appointmentRenderer.item.getCategoryLinks(), false), 60);
+                }
+                return result;
+            }
+        }
+        return "";
+    }
+
+    private String formatTimeUntil(Appointment gcItem) {
+        String result;
+        int n2 = TimeSpan.getDays(gcItem.getStart(), gcItem.getEnd());
+        if (gcItem.isAllDay()) {
+            ++n2;
+        }
+        if (n2 >= 1) {
+            result = Integer.toString(n2) + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "day(s)");
+        } else {
+            n2 = TimeSpan.getDifference(12, gcItem.getStart(), gcItem.getEnd());
+            if (n2 < 0) {
+                n2 = 0;
+            }
+            if (n2 >= 60) {
+                int modulus = n2 % 60;
+                result = modulus == 0 || modulus == 15 || modulus == 30 || modulus == 45 ? Float.toString((float)n2 / 60.0f) + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "hours") : Integer.toString(n2) + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "minutes");
+            } else {
+                result = Integer.toString(n2) + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "minutes");
+            }
+        }
+        return result;
+    }
+
+    List loadItems(Calendar calendar, Calendar calendar2, String string) {
+        ArrayList rao = new ArrayList();
+        ArrayList objs = new ArrayList();
+        try {
+            ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(2), (this.owner.session.flags & 4) > 0 ? 1 : 0, this.owner.controller);
+            ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(5), null, this.owner.controller);
+        }
+        catch (Throwable throwable2) {
+            UVCLogger.logException(throwable2, "getModuleItemHandlers: ", true);
+            ColorUtil.showError(WindowUtils.getFrameForComponent(this.owner), "Error retrieving task data!", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0);
+        }
+        for (PlannerEvent event : (ArrayList<PlannerEvent>)this.owner.controller.getItemsInRange(calendar, calendar2)) {
+            try {
+                if (!event.isValidFor(2, (Date)null) || !this.owner.controller.canModify(event)) continue;
+                if (event.recurrenceFlag > 0) {
+                    Calendar sTime = (Calendar)calendar.clone();
+                    while (sTime.before(calendar2)) {
+                        GregorianCalendar gregorianCalendar = new GregorianCalendar(1970, 1, 1);
+                        Calendar eTime = new GregorianCalendar(1970, 1, 1);
+                        EventSchedule schedule = EventSchedule.findNextOccurrence(event, sTime, this.owner.session.startOffset, this.owner.session.zoneOffset, gregorianCalendar, eTime);
+                        if (schedule != null && !this.owner.controller.hasItemOnDate(event, sTime) && (sTime.equals(calendar) || gregorianCalendar.get(5) == sTime.get(5))) {
+                            AppointmentRenderer ar = new AppointmentRenderer(event);
+                            ar.startTime = gregorianCalendar;
+                            ar.endTime = eTime;
+                            rao.add(ar);
+                        }
+                        sTime.add(5, 1);
+                        // keep the day start at midnight across daylight saving changes
+                        if (sTime.get(11) != 23) continue;
+                        sTime.add(11, 1);
+                    }
+                    continue;
+                }
+                Calendar sTime = new GregorianCalendar(1970, 1, 1);
+                Calendar _calendar = new GregorianCalendar(1970, 1, 1);
+                sTime.setTime(event.getStart());
+                sTime.add(12, event.getOffsetMinutes(this.owner.session.zoneOffset, sTime));
+                _calendar.setTime(event.getEnd());
+                _calendar.add(12, event.getOffsetMinutes(this.owner.session.zoneOffset, _calendar));
+                AppointmentRenderer ar2 = new AppointmentRenderer(event);
+                ar2.startTime = sTime;
+                ar2.endTime = _calendar;
+                rao.add(ar2);
+            }
+            catch (Throwable throwable3) {
+                UVCLogger.logException(throwable3, "retrieveData: ", true);
+            }
+        }
+        for (Appointment event : (ArrayList<Appointment>)objs) {
+            try {
+                if (!event.isValidFor(2, (Date)null) || !this.owner.controller.canModify(event)) continue;
+                Calendar sTime = new GregorianCalendar(1970, 1, 1);
+                Calendar _calendar = new GregorianCalendar(1970, 1, 1);
+                if (event.getStart() != null) {
+                    sTime.setTime(event.getStart());
+                } else {
+                    sTime.setTime(new GregorianCalendar(2100, 1, 1).getTime());
+                }
+                if (event.getEnd() != null) {
+                    _calendar.setTime(event.getEnd());
+                } else {
+                    _calendar.setTime(new GregorianCalendar(2100, 1, 1).getTime());
+                }
+                if (this.owner.session.zoneOffset != -1) {
+                    int n2 = event.getOffsetMinutes(this.owner.session.zoneOffset, sTime);
+                    sTime.add(12, n2);
+                    _calendar.add(12, n2);
+                }
+                AppointmentRenderer ar = new AppointmentRenderer(event);
+                ar.startTime = sTime;
+                ar.endTime = _calendar;
+                rao.add(ar);
+            }
+            catch (Throwable throwable4) {
+                UVCLogger.logException(throwable4, "retrieveData: ", true);
+            }
+        }
+        return rao;
+    }
+}

@@ -1,0 +1,233 @@
+package melrerio;
+
+import app.UserPreferences;
+import app.entries.Appointment;
+import app.entries.AppointmentComparator;
+
+import com.uvc.core.ApplicationInterface;
+import com.uvc.module.ModuleUtils;
+import com.uvc.ui.ColorUtil;
+import com.uvc.ui.OptionPaneUtil;
+import com.uvc.utils.LocaleUtils;
+import com.uvc.utils.UVCLogger;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+
+class CalendarDataBuilder {
+
+    private final PlannerPanel owner;
+    private final PlannerController dataSource;
+    private final UserPreferences settings;
+    Calendar startDate;
+    Calendar currentDate;
+    ArrayList visibleDays;
+    ArrayList[][] cellItems;
+    int itemCounts[];
+
+    CalendarDataBuilder(PlannerPanel owner, PlannerController dataSource, UserPreferences settings) {
+        visibleDays = new ArrayList();
+        itemCounts = new int[7];
+        this.owner = owner;
+        this.dataSource = dataSource;
+        this.settings = settings;
+        cellItems = new ArrayList[6][7];
+        startDate = new GregorianCalendar();
+    }
+
+    final Calendar getDateForCell(int row, int col) {
+        if(col >= visibleDays.size())
+            return null;
+        Calendar cal = new GregorianCalendar(1970, 1, 1);
+        cal.setTime(startDate.getTime());
+        cal.add(5, (row * 7 + ((Integer)visibleDays.get(col)).intValue()));
+        if(cal.get(11) == 23)
+            cal.add(11, 1);
+        return cal;
+    }
+
+    private void buildVisibleDays(boolean all) {
+        Calendar cal = new GregorianCalendar(1970, 1, 1);
+        cal.setTime(startDate.getTime());
+        for(int i = 0; i < 7; i++) {
+            int day = cal.get(7) - 1;
+            if(all || (settings.visibleWeekdays & 64 >> day) > 0)
+                visibleDays.add(Integer.valueOf(i));
+            cal.add(5, 1);
+            if(cal.get(11) == 23)
+                cal.add(11, 1);
+        }
+    }
+
+    final void loadData(boolean all, Calendar calDate, boolean showAllDays) {
+        currentDate = calDate;
+        startDate.setTime(currentDate.getTime());
+        if(currentDate.get(7) - 1 < settings.firstDayOfWeek)
+            startDate.add(5, -7);
+        startDate.add(5, -currentDate.get(7) + settings.firstDayOfWeek + 1);
+        buildVisibleDays(showAllDays);
+        for(int i = 0; i < 7; i++) {
+            for(int j = 0; j < 6; j++)
+                if(cellItems[j][i] != null)
+                    cellItems[j][i].clear();
+
+        }
+
+        ArrayList moduleItems = new ArrayList();
+        try {
+            boolean resolveAll = (settings.taskFilterFlags & 4) > 0;
+            ModuleUtils.populateModuleDataVector(moduleItems, ApplicationInterface.ModuleType.CALENDAR, owner.application.getModuleItemHandlers(2), resolveAll ? 1 : 0, dataSource);
+            ModuleUtils.populateModuleDataVector(moduleItems, ApplicationInterface.ModuleType.CALENDAR, owner.application.getModuleItemHandlers(5), null, dataSource);
+            Collections.sort(moduleItems, new AppointmentComparator(false));
+        } catch(Throwable x) {
+            UVCLogger.log(x, "getModuleItemHandlers: ", true);
+            ColorUtil.showMessageDialog(OptionPaneUtil.getFrameForComponent(owner), "Error retrieving task data!", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0);
+        }
+        itemCounts = new int[visibleDays.size()];
+        int baseStatus = -1;
+        ArrayList previousItems = new ArrayList();
+        for(int i = 0; i < 6; i++) {
+            for(int j = 0; j < visibleDays.size(); j++) {
+                Calendar dt = getDateForCell(i, j);
+                if(dt == null)
+                    break;
+                if(dt.get(2) == calDate.get(2)) {
+                    int status = -1;
+                    for(Iterator it = previousItems.iterator(); it.hasNext();) {
+                        AppointmentRenderer apr = (AppointmentRenderer)it.next();
+                        if(!apr.isInRange(dt))
+                            it.remove();
+                        else
+                            if(apr.status > status)
+                                status = apr.status;
+                    }
+
+                    ArrayList dayItems = new ArrayList(0);
+                    try {
+                        dayItems = dataSource.getItemsForDate(dt);
+                        Collections.sort(dayItems, new AppointmentComparator(true));
+                    } catch(Throwable x) {
+                        UVCLogger.log(x, "getModuleItemHandlers: ", true);
+                        ColorUtil.showMessageDialog(OptionPaneUtil.getFrameForComponent(owner), "Error retrieving day appointments!", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0);
+                    }
+                    for(Iterator itt = dayItems.iterator(); itt.hasNext();) {
+                        PlannerEvent item = (PlannerEvent)itt.next();
+                        try {
+                            if(item.isActiveOn(0, dt.getTime()) && dataSource.canModify(item)) {
+                                GregorianCalendar startTime = new GregorianCalendar(1970, 1, 1);
+                                GregorianCalendar endTime = new GregorianCalendar(1970, 1, 1);
+                                if(EventSchedule.findNextOccurrence(item, dt, settings.firstDayOfWeek, settings.scheduleMode, startTime, endTime) != null) {
+                                    status = addItem(item, startTime, endTime, dt, previousItems, i, j, status);
+                                    itemCounts[j]++;
+                                }
+                            }
+                        } catch(Throwable x) {
+                            UVCLogger.log(x, "retrieveData: ", true);
+                        }
+                    }
+
+                    for(Iterator it = moduleItems.iterator(); it.hasNext();) {
+                        Appointment item = (Appointment)it.next();
+                        try {
+                            if(item.matchesFilter(settings.taskFilterMode, (settings.taskFilterFlags & 1) > 0, (settings.taskFilterFlags & 2) > 0, (settings.taskFilterFlags & 4) > 0, (settings.taskFilterFlags & 8) > 0, dt.getTime()) && dataSource.canModify(item)) {
+                                GregorianCalendar startTime = new GregorianCalendar(1970, 1, 1);
+                                GregorianCalendar endTime = new GregorianCalendar(1970, 1, 1);
+                                PlannerPanel.prepareDates(item, dt, startTime, endTime, settings);
+                                status = addItem(item, startTime, endTime, dt, previousItems, i, j, status);
+                                itemCounts[j]++;
+                            }
+                        } catch(Throwable x) {
+                            UVCLogger.log(x, "retrieveData: ", true);
+                        }
+                    }
+
+                }
+            }
+
+        }
+
+    }
+
+    private int placeItem(int cell, int start, AppointmentRenderer apr, ArrayList previousItems, int itemStatus) {
+        if(cellItems[cell][start] == null)
+            cellItems[cell][start] = new ArrayList();
+        apr.startHour = cell;
+        apr.endHour = cell;
+        apr.endMinute = start;
+        apr.startMinute = start;
+        apr.status = itemStatus + 1;
+        if((apr.priority & 4) > 0) {
+            boolean b = false;
+            apr.status = previousItems.size() - 1;
+            for(int j = 0; j < previousItems.size() - 1; j++) {
+                b = true;
+                AppointmentRenderer previousItem;
+                for(Iterator it = previousItems.iterator(); it.hasNext();) {
+                    previousItem = (AppointmentRenderer)it.next();
+                    if(apr != previousItem && previousItem.status == j) {
+                        b = false;
+                        break;
+                    }
+                }
+
+                if(b) {
+                    apr.status = j;
+                    itemStatus--;
+                    break;
+                }
+            }
+
+            if(!b) {
+                AppointmentRenderer previousItem;
+                for(Iterator it = cellItems[cell][start].iterator(); it.hasNext();) {
+                    previousItem = (AppointmentRenderer)it.next();
+                    if(apr != previousItem && previousItem.status >= apr.status)
+                        previousItem.status++;
+                }
+
+            }
+        } else
+            if((apr.priority & 8) > 0) {
+                for(Iterator it = previousItems.iterator(); it.hasNext();) {
+                    AppointmentRenderer previousItem = (AppointmentRenderer)it.next();
+                    if(apr.item == previousItem.item) {
+                        if(apr.startHour == previousItem.startHour)
+                            apr.startMinute = previousItem.endMinute;
+                        apr.status = previousItem.status;
+                        itemStatus--;
+                        break;
+                    }
+                }
+
+            }
+        cellItems[cell][start].add(apr);
+        return itemStatus + 1;
+    }
+
+    private int addItem(Appointment item, Calendar startTime, Calendar endTime, Calendar dt, ArrayList previousItems, int cell, int start, int itemStatus) {
+        AppointmentRenderer apr = new AppointmentRenderer(item);
+        apr.startTime = startTime;
+        apr.endTime = endTime;
+        // multi-day items: flag 8 marks a continuation of an item already placed, flag 4 its first placement
+        if(apr.spansMultipleDays() && settings.joinMultiDayItems) {
+            for(Iterator it = previousItems.iterator(); it.hasNext();) {
+                AppointmentRenderer previousItem = (AppointmentRenderer)it.next();
+                if(previousItem.item == item) {
+                    apr.priority |= 8;
+                    break;
+                }
+            }
+
+            if((apr.priority & 8) == 0) {
+                apr.priority |= 4;
+                previousItems.add(apr);
+            }
+        }
+        int retval = placeItem(cell, start, apr, previousItems, itemStatus);
+        dataSource.processEntry(apr, true, owner.printMode, false);
+        return retval;
+    }
+}

@@ -1,0 +1,95 @@
+package melrerio;
+
+import common.entry.Appointment;
+
+import com.uvc.core.RefreshScreenInterface;
+import com.uvc.data.GroupFolderData;
+import com.uvc.ui.TaskCallback;
+
+import melrerio.db.AppointmentQuery;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+class CopyEntriesTask
+    implements
+        TaskCallback
+{
+    ArrayList addedEntries;
+    final Appointment entries[];
+    final Date startDate;
+    final Date endDate;
+    final int dayIndex;
+    final int folderIndex;
+    final MelreRioPanel owner;
+
+    CopyEntriesTask(MelreRioPanel dayplannerpanel, Appointment ad[], Date date, Date date1, int i, int j)
+    {
+        owner = dayplannerpanel;
+        entries = ad;
+        startDate = date;
+        endDate = date1;
+        dayIndex = i;
+        folderIndex = j;
+        addedEntries = new ArrayList();
+    }
+
+    @Override
+    public void run()
+    {
+        for(int i = 0; i < entries.length; i++)
+        {
+            Appointment appointment = entries[i];
+            if(appointment == null || appointment.getId() == 0 || !(appointment instanceof PlannerEvent))
+                continue;
+            Date date = null;
+            if(startDate != null)
+            {
+                Calendar calendar = new GregorianCalendar(1970, 1, 1);
+                calendar.setTime(startDate);
+                date = MelreRioPanel.access$700(owner, appointment, calendar);
+            }
+            PlannerEvent dayplannerevent = new PlannerEvent((PlannerEvent)appointment);
+            if(dayplannerevent.isReadOnly())
+                continue;
+            if(startDate != null)
+            {
+                dayplannerevent.setStartDate(startDate);
+                dayplannerevent.setEndDate(endDate);
+            }
+            if(!owner.checkDoubleBooking(owner, dayplannerevent, startDate, endDate, owner.findRecord(dayIndex, folderIndex, GroupFolderData.RecordType.CALENDAR), null))
+                continue;
+            // clear flag bit 0x1000 on the copy
+            dayplannerevent.flags &= -4097;
+            if(AppointmentQuery.copyEntry(owner.globalPool, 11, dayplannerevent, dayIndex, folderIndex, startDate, endDate, date, -1, 0, true))
+            {
+                dayplannerevent.userId = dayIndex;
+                dayplannerevent.folderId = folderIndex;
+                addedEntries.add(dayplannerevent);
+            }
+        }
+
+    }
+
+    @Override
+    public void runSwingUpdate()
+    {
+        owner.setCursor(null);
+        if(addedEntries.size() > 0)
+        {
+            PlannerEvent adayplannerevent[] = (PlannerEvent[])(PlannerEvent[])addedEntries.toArray(new PlannerEvent[addedEntries.size()]);
+            if(adayplannerevent.length > 1)
+                owner.sendRealtimeMessage(8, 0, 0, folderIndex, folderIndex, false);
+            else
+                owner.sendRealtimeMessage(8, adayplannerevent[0].getId(), adayplannerevent[0].getUserId(), adayplannerevent[0].getFolderId(), adayplannerevent[0].getFolderId(), false);
+            owner.application.getUndoManager().addEdit(new EventUndoableEdit(owner, "CopyAction", adayplannerevent));
+            for(int i = 0; i < adayplannerevent.length; i++)
+                owner.updateItemState(adayplannerevent[i], true, false);
+
+            owner.refreshModuleViews();
+            owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
+        }
+    }
+}

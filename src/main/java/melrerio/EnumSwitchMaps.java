@@ -1,0 +1,4 @@
+package melrerio;
+
+class EnumSwitchMaps {
+}

@@ -1,0 +1,182 @@
+package melrerio;
+
+import calendar.EventQuery;
+import calendar.folders.EventFolderActions;
+import calendar.records.CalendarItem;
+import melrerio.store.AppointmentQuery;
+
+import com.uvc.core.RefreshScreenInterface.RefreshType;
+import com.uvc.data.GroupFolderData;
+import com.uvc.services.GlobalPoolInterface;
+import com.uvc.services.WindowInterface;
+import com.uvc.ui.TaskCallback;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+class EventActionTask implements TaskCallback {
+    final BackgroundEventAction task;
+    final int mode;
+    boolean refreshFolder;
+    Date startDate;
+    Date endDate;
+
+    EventActionTask(final BackgroundEventAction task, final int mode) {
+        this.task = task;
+        this.mode = mode;
+        this.refreshFolder = false;
+    }
+
+    @Override
+    public void run() {
+        switch (this.mode) {
+            default: {
+                break;
+            }
+            case 1:
+            case 6: {
+                if (this.task.actionMode == 0 && (this.task.event.flags & 0x10) > 0) {
+                    this.task.owner.clearFolderCache(2, 0, this.task.event);
+                }
+                if (AppointmentQuery.removeAppointment(this.task.owner.globalPool, this.task.actionMode, this.task.event.getId(), this.task.event.isShared(), this.task.startTime.getTime(), true)) {
+                    this.task.owner.moveItem(this.task.event, this.task.startTime, this.task.actionMode);
+                    if (this.task.onComplete != null) {
+                        this.task.onComplete.run();
+                    }
+                    if (this.mode == 6) {
+                        final Date startTime = MelreRioPanel.access$700(this.task.owner, this.task.event, this.task.endTime);
+                        if (!this.task.owner.checkDoubleBooking(this.task.owner, null, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), this.task.owner.getFolder(this.task.event.isShared(), this.task.event.getFolderId(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
+                            return;
+                        }
+                        this.task.copiedEvent = new Appointment(this.task.event);
+                        if (AppointmentQuery.insertAppointment(this.task.owner.globalPool, 10, this.task.copiedEvent, this.task.event.isShared(), this.task.event.getFolderId(), this.task.endTime.getTime(), this.task.repeatEnd.getTime(), startTime, (this.task.event.getReminder() != 0) ? this.task.owner.userPrefs.defaultReminder : 0, this.task.event.flags | 0x1, true)) {
+                            this.task.copiedEvent.setStart(this.task.endTime.getTime());
+                            this.task.copiedEvent.setEnd(this.task.repeatEnd.getTime());
+                            if (this.task.copiedEvent.reminder != 0) {
+                                this.task.copiedEvent.reminder = (short)this.task.owner.userPrefs.defaultReminder;
+                            }
+                            final Appointment copiedEvent = this.task.copiedEvent;
+                            copiedEvent.state = 0;
+                            final Appointment copiedEvent2 = this.task.copiedEvent;
+                            copiedEvent2.flags |= 0x1;
+                            this.task.succeeded = true;
+                        }
+                        break;
+                    }
+                    this.refreshFolder = this.task.event.isShared();
+                    if (this.refreshFolder) {
+                        this.task.owner.userPrefs.removeEntry(1, this.task.event.getId());
+                    }
+                    this.task.owner.sendRealtimeMessage(8, this.task.event.getId(), this.task.event.isShared(), this.task.event.getFolderId(), this.task.event.getFolderId(), true);
+                    this.task.succeeded = true;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (AppointmentQuery.restoreAppointment((GlobalPoolInterface) this.task.owner.globalPool, this.task.event.getId(), this.task.event.isShared(), (Date) null, true)) {
+                    this.task.owner.sendRealtimeMessage(8, this.task.event.getId(), this.task.event.isShared(), this.task.event.getFolderId(), this.task.event.getFolderId(), true);
+                    this.task.succeeded = true;
+                    break;
+                }
+                break;
+            }
+            case 3:
+            case 4: {
+                this.task.succeeded = InvitationPanel.processInvitationChanges(this.task.owner.frame, this.task.owner, this.task.owner.application, this.task.event, this.task.copiedEvent, this.mode == 4, this.task.actionMode, this.task.startTime);
+                break;
+            }
+            case 5: {
+                if (!this.task.owner.checkDoubleBooking(this.task.owner, this.task.event, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), this.task.owner.getFolder(this.task.event.isShared(), this.task.event.getFolderId(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
+                    return;
+                }
+                if (this.task.event.isOwnedByMe()) {
+                    final ArrayList invitations = EventQuery.queryInvitations(this.task.owner.application, null, this.task.event.getId(), this.task.event.isShared(), false, false, 0);
+                    final Appointment replacementEvent = new Appointment(this.task.event);
+                    replacementEvent.setStart(this.task.endTime.getTime());
+                    replacementEvent.setEnd(this.task.repeatEnd.getTime());
+                    if (!InvitationPanel.checkAttendeeConflicts(invitations, replacementEvent, this.task.owner, this.task.owner)) {
+                        return;
+                    }
+                }
+                final Date startTime2 = MelreRioPanel.access$700(this.task.owner, this.task.event, this.task.endTime);
+                this.startDate = this.task.event.getStart();
+                this.endDate = this.task.event.getEnd();
+                if (AppointmentQuery.rescheduleAppointment(this.task.owner.globalPool, this.task.event, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), startTime2, this.task.offset, true)) {
+                    if ((this.task.event.flags & 0x10) > 0) {
+                        this.task.owner.clearFolderCache(1, 0, this.task.event);
+                    }
+                    this.task.event.setStart(this.task.endTime.getTime());
+                    this.task.event.setEnd(this.task.repeatEnd.getTime());
+                    this.task.event.reminder = (short)this.task.offset;
+                    this.task.succeeded = true;
+                    break;
+                }
+                break;
+            }
+            case 20: {
+                this.task.succeeded = EventFolderActions.updateFolder(this.task.owner.globalPool, this.task.folderData, true);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void runSwingUpdate() {
+        if (this.task.succeeded) {
+            switch (this.mode) {
+                case 1:
+                case 6: {
+                    if (this.mode == 6) {
+                        this.task.owner.updateItem(this.task.copiedEvent, true, true);
+                        MelreRioPanel.access$3000(this.task.owner, this.task.event, this.task.copiedEvent, this.task.startTime, 105);
+                    }
+                    else {
+                        if (this.task.actionMode == 0) {
+                            this.task.owner.application.getUndoManager().addEdit(new EventUndoableEdit(this.task.owner, "DeleteAction", new CalendarItem[] { this.task.event }));
+                        }
+                        MelreRioPanel.access$3000(this.task.owner, this.task.event, null, this.task.startTime, (this.task.actionMode == 1) ? 103 : 104);
+                        this.task.owner.refreshScreen(RefreshType.NORMAL, null);
+                    }
+                    if (this.refreshFolder) {
+                        this.task.owner.userPrefs.refreshEntry(1, this.task.event.getKey(), false, true);
+                    }
+                    final WindowInterface wi = MelreRioPanel.access$500(this.task.owner, this.task.event);
+                    if (wi != null) {
+                        wi.doClose(false);
+                        break;
+                    }
+                    break;
+                }
+                case 4:
+                case 3: {
+                    this.task.owner.refreshScreen(RefreshType.NORMAL, null);
+                    break;
+                }
+                case 2: {
+                    this.task.owner.updateItem(this.task.event, true, true);
+                    break;
+                }
+                case 5: {
+                    if (this.task.moved) {
+                        this.task.owner.application.getUndoManager().addEdit(new EventUndoableEdit(this.task.owner, "MoveAction", this.task.event, this.startDate, this.endDate));
+                    }
+                    this.task.owner.updateItem(this.task.event, false, true);
+                    final WindowInterface wi = MelreRioPanel.access$500(this.task.owner, this.task.event);
+                    if (wi != null) {
+                        wi.doClose(false);
+                        break;
+                    }
+                    break;
+                }
+                case 20: {
+                    this.task.owner.userPrefs.reloadFolders();
+                    this.task.owner.refreshScreen(RefreshType.UPDATEPREFFOLDERS, null);
+                    this.task.owner.userPrefs.storeFolders();
+                    break;
+                }
+            }
+        }
+        this.task.owner.setCursor(null);
+    }
+}

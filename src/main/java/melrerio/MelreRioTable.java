@@ -1,0 +1,1606 @@
+package melrerio;
+
+import com.uvc.anim.CalendarItem;
+import com.uvc.anim.RepaintHandler;
+import com.uvc.core.AbstractApplication;
+import com.uvc.data.GroupFolderData;
+import com.uvc.data.UserInfoData;
+import com.uvc.gui.ColorUtil;
+import com.uvc.gui.ColumnHeader;
+import com.uvc.gui.CustomToolTip;
+import com.uvc.gui.EditorTextArea;
+import com.uvc.gui.LimitedDocument;
+import com.uvc.gui.WindowUtil;
+import com.uvc.gui.icons.IconLoader;
+import com.uvc.gui.icons.IconScaler;
+import com.uvc.gui.image.ComponentSnapshot;
+import com.uvc.module.ModuleItemHandlerInterface;
+import com.uvc.utils.DateUtils;
+import com.uvc.utils.LocaleUtils;
+import com.uvc.utils.LookUtils;
+import com.uvc.utils.SystemUtils;
+import com.uvc.utils.TimeZoneUtils;
+import com.uvc.utils.UVCLogger;
+
+import java.awt.AlphaComposite;
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Composite;
+import java.awt.Cursor;
+import java.awt.Font;
+import java.awt.GradientPaint;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Stroke;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.Autoscroll;
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureListener;
+import java.awt.dnd.DragGestureRecognizer;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.DropTargetEvent;
+import java.awt.dnd.DropTargetListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TimeZone;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.JToolTip;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
+import javax.swing.UIManager;
+import javax.swing.border.EtchedBorder;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.table.DefaultTableColumnModel;
+import javax.swing.table.TableCellEditor;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+import javax.swing.text.Style;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyleContext;
+
+import app.UserPreferences;
+import melrerio.AbstractCalendarView;
+import app.entries.CalendarEntry;
+import widgets.ui.ToolTipHelper;
+import widgets.ui.table.CellAttributeModel;
+import widgets.ui.table.ColoredCell;
+import widgets.ui.table.ExtendedTable;
+import widgets.ui.table.ResettableAttribute;
+
+public final class MelreRioTable extends ExtendedTable implements CalendarItem, Autoscroll, DragGestureListener, DropTargetListener, MouseListener, MouseMotionListener {
+    private final int dragThreshold = 3;
+    private final int autoscrollMargin = 12;
+    private boolean dropRejected = true;
+    private BufferedImage dragImage;
+    private final BufferedImage shadowImage = null;
+    private final Rectangle previousDropRect = new Rectangle();
+    private final Rectangle dropRect = new Rectangle();
+    private final Rectangle dragRect = new Rectangle();
+    private int dropRow = -1;
+    private int dropColumn;
+    private int lastDropRow = -1;
+    private Color selectionBackground;
+    private final ComponentRendererPane overlayPainter = new ComponentRendererPane();
+    JTextArea cellEditorArea;
+    Appointment hoveredItem;
+    Appointment pressedItem;
+    Appointment selectedItem;
+    Appointment editingItem;
+    ArrayList itemsUnderMouse = new ArrayList();
+    ArrayList highlightedItems = new ArrayList();
+    private float fadeAlpha = 1.0F;
+    private boolean translucent = false;
+    private boolean fading = false;
+    ColumnHeader header;
+    boolean paintSuspended = false;
+    private int autoscrollRow;
+    private int autoscrollColumn;
+    private boolean dropBeforeTarget;
+    int cursorType = 0;
+    AppointmentCellRenderer renderer;
+    int startHour = 0;
+    int hoursPerDay = 24;
+    int slotCount = 48;
+    int minutesPerSlot;
+    final PlannerController controller;
+    private final IconSet iconSet;
+    private final boolean multiUser;
+    CalendarTable allDayTable;
+    private final AbstractApplication application;
+    private UserPreferences settings;
+    private final Object dataSource;
+    private StyleContext styles = new StyleContext();
+    private static final Color defaultGridColor = new Color(224, 224, 224);
+    private Color cellShade;
+    private Appointment tooltipItem;
+    private long tooltipShownAt;
+    private ListSelectionEvent lastColumnEvent;
+    private ListSelectionEvent lastRowEvent;
+
+    public MelreRioTable(PlannerController controller, IconSet iconSet, boolean multiUser, AbstractApplication application, Object dataSource) {
+        this.cellShade = defaultGridColor;
+        this.tooltipShownAt = 0L;
+        this.controller = controller;
+        this.iconSet = iconSet;
+        this.multiUser = multiUser;
+        this.application = application;
+        this.dataSource = dataSource;
+        this.setupTable();
+    }
+
+    void setAllDayTable(CalendarTable allDayTable) {
+        this.allDayTable = allDayTable;
+    }
+
+    private void setupTable() {
+        this.setShowHorizontalLines(false);
+        this.setShowVerticalLines(false);
+        this.registerDragAndDrop();
+        this.add(this.overlayPainter);
+        this.addMouseMotionListener(this);
+        this.addMouseListener(this);
+        this.cellEditorArea = new EditorTextArea();
+        this.cellEditorArea.setBorder(new EtchedBorder());
+        this.cellEditorArea.setLineWrap(true);
+        this.cellEditorArea.setWrapStyleWord(true);
+        this.cellEditorArea.setDocument(new LimitedDocument(200, false));
+        this.cellEditorArea.addKeyListener(new TableEditKeyAdapter(this));
+        this.header = new ColumnHeader(this.getColumnModel());
+        this.setTableHeader(this.header);
+        this.header.setSortable(false);
+        this.header.addMouseListener(new HeaderSortAdapter(this));
+        this.renderer = new AppointmentCellRenderer(1);
+        this.setDefaultRenderer(Object.class, this.renderer);
+        this.setSelectionMode(1);
+        this.header.setReorderingAllowed(false);
+        this.setCellSelectionEnabled(true);
+        this.setDefaultEditor(Object.class, new DefaultCellEditor(new JComboBox()));
+        this.setAutoCreateColumnsFromModel(false);
+    }
+
+    @Override
+    protected void configureEnclosingScrollPane() {
+    }
+
+    void applySettings(UserPreferences settings) {
+        this.settings = settings;
+        this.rebuildStyles();
+        this.updateFonts();
+        this.updateColors();
+    }
+
+    void rebuildStyles() {
+        this.styles = new StyleContext();
+
+        int i;
+        Style style;
+        for(i = 0; i < this.iconSet.priorityIcons.length; ++i) {
+            style = this.styles.addStyle("PriorityIcon" + Integer.toString(i), null);
+            if (this.iconSet.priorityIcons[i] != null) {
+                StyleConstants.setIcon(style, this.renderer.isFlat() ? IconScaler.scale(this.iconSet.priorityIcons[i], 7, 14, true) : this.iconSet.priorityIcons[i]);
+            }
+        }
+
+        for(i = 0; i < this.iconSet.categoryIcons.length; ++i) {
+            style = this.styles.addStyle("CategoryIcon" + Integer.toString(i), null);
+            if (this.iconSet.categoryIcons[i] != null) {
+                StyleConstants.setIcon(style, this.renderer.isFlat() ? IconScaler.scale(this.iconSet.categoryIcons[i], 14, 14, true) : this.iconSet.categoryIcons[i]);
+            }
+        }
+
+        style = this.styles.addStyle("RepeatIcon", null);
+        StyleConstants.setIcon(style, this.renderer.isFlat() ? IconScaler.scale(this.iconSet.repeatIconAlt, 14, 14, true) : this.iconSet.repeatIcon);
+        style = this.styles.addStyle("PrivateIcon", null);
+        StyleConstants.setIcon(style, this.renderer.isFlat() ? IconScaler.scale(this.iconSet.privateIconAlt, 14, 14, true) : this.iconSet.privateIcon);
+        style = this.styles.addStyle("AlertIcon", null);
+        StyleConstants.setIcon(style, this.renderer.isFlat() ? IconScaler.scale(this.iconSet.alertIcon, 14, 14, true) : this.iconSet.alertIcon);
+        style = this.styles.addStyle("AttachmentIcon", null);
+        StyleConstants.setIcon(style, this.renderer.isFlat() ? IconScaler.scale(this.iconSet.attachedIconAlt, 14, 14, true) : this.iconSet.attachedIcon);
+        this.styles.addStyle("CategoriesIcon", null);
+    }
+
+    void updateFonts() {
+        float[] scales = new float[]{0.9F, 1.1F, 1.3F};
+        if (LookUtils.isCompactLook()) {
+            scales = new float[]{0.8F, 0.95F, 1.1F};
+        }
+
+        int[] flatSizes = new int[]{9, 10, 12};
+        int sizeIndex = this.settings.fontSizeIndex;
+        Font font;
+        if (!this.renderer.isFlat()) {
+            font = UIManager.getFont("Table.font");
+            if (font == null) {
+                font = UIManager.getFont("Label.font");
+            }
+
+            if (font == null) {
+                font = new Font("Dialog", 0, 12);
+            }
+
+            this.cellEditorArea.setFont(font.deriveFont(0, font.getSize() * 1.2F));
+            font = font.deriveFont(0, font.getSize() * scales[sizeIndex]);
+        } else {
+            font = new Font("Dialog", 0, flatSizes[sizeIndex] - 1);
+        }
+
+        this.setFont(font);
+        this.allDayTable.setFont(font);
+        Appointment.applyStyles(this.styles, font, (this.settings.displayFlags & 8) > 0, this.renderer.isFlat());
+    }
+
+    void updateColors() {
+        this.setRowMargin(this.settings.gridStyle == 0 ? 0 : 1);
+        Color gridColor;
+        if (!this.renderer.isFlat()) {
+            gridColor = UserPreferences.getColor(this.settings.colors, 6);
+            Color allDayGridColor = gridColor;
+            if (gridColor == null) {
+                Color fallback = UIManager.getColor("Table.gridColor");
+                if (fallback != null && !LookUtils.isCompactLook() && !LookUtils.isLightLook()) {
+                    if ((new Color(200, 200, 200)).getRGB() > fallback.getRGB()) {
+                        fallback = new Color(228, 228, 228);
+                    }
+                } else {
+                    fallback = new Color(228, 228, 228);
+                }
+
+                Color background = this.getCategoryColor(false);
+                if (background != null) {
+                    gridColor = ColorUtil.shade(background, 0.85F);
+                } else {
+                    gridColor = fallback;
+                }
+
+                background = this.getCategoryColor(true);
+                if (background != null) {
+                    allDayGridColor = ColorUtil.shade(background, 0.85F);
+                } else {
+                    allDayGridColor = fallback;
+                }
+            }
+
+            this.cellShade = new Color(gridColor.getRed(), gridColor.getGreen(), gridColor.getBlue(), 144);
+            this.renderer.configure(this.settings.gridStyle, this.settings.slotsPerHour, 0, this.settings.entryStyle, this.settings.fontSizeIndex, this.settings.timeZoneIndex, gridColor, this.settings.displayOptions, this.styles);
+            Font boldFont = this.allDayTable.getFont();
+            if ((this.settings.displayFlags & 8) > 0) {
+                boldFont = boldFont.deriveFont(1);
+            }
+
+            this.allDayTable.cellRenderer.configure(this.allDayTable.getFont(), boldFont, this.iconSet, allDayGridColor, null, this.settings.displayOptions);
+        } else {
+            this.cellShade = defaultGridColor;
+            gridColor = new Color(208, 208, 208);
+            this.renderer.configure(0, this.settings.slotsPerHour, 0, 0, this.settings.fontSizeIndex, this.settings.timeZoneIndex, gridColor, this.settings.displayOptions, this.styles);
+            this.allDayTable.cellRenderer.configure(this.allDayTable.getFont(), this.allDayTable.getFont(), this.iconSet, gridColor, null, this.settings.displayOptions);
+        }
+
+        this.setGridColor(gridColor);
+        this.allDayTable.setGridColor(gridColor);
+    }
+
+    void rebuildColumns(int dayCount) {
+        DateCellEditor model = new DateCellEditor(this, this.slotCount, dayCount);
+        this.setModel(model);
+        DefaultTableColumnModel columnModel = new DefaultTableColumnModel();
+        ColumnResizeListener resizeListener = new ColumnResizeListener(this);
+
+        for(int i = 0; i < model.getColumnCount(); ++i) {
+            TableColumn column = new TableColumn(i, 125);
+            column.setMinWidth(5);
+            column.setPreferredWidth(125);
+            column.setIdentifier(i);
+            DateHeaderRenderer headerRenderer = new DateHeaderRenderer();
+            headerRenderer.applyComponentOrientation(this.getComponentOrientation());
+            column.setHeaderRenderer(headerRenderer);
+            columnModel.addColumn(column);
+            column.addPropertyChangeListener(resizeListener);
+        }
+
+        columnModel.setColumnSelectionAllowed(true);
+        columnModel.getSelectionModel().setSelectionMode(this.getSelectionModel().getSelectionMode());
+        columnModel.setColumnMargin(0);
+        this.setColumnModel(columnModel);
+        if (!this.getComponentOrientation().isLeftToRight()) {
+            SwingUtilities.invokeLater(() -> {
+                this.revalidate();
+            });
+        }
+
+    }
+
+    void setHeaderInfo(String title, Calendar date, boolean highlighted, int column, Color fillColor, Color titleColor, int markerType) {
+        if (column < this.getColumnCount()) {
+            DateHeaderRenderer headerRenderer = (DateHeaderRenderer)this.getColumnModel().getColumn(column).getHeaderRenderer();
+            headerRenderer.setHighlighted(highlighted);
+            headerRenderer.setTitle(title);
+            headerRenderer.setDate(date);
+            headerRenderer.setFillColor(fillColor);
+            headerRenderer.setTitleColor(titleColor);
+            headerRenderer.setMarkerType(markerType);
+        }
+    }
+
+    @Override
+    public JToolTip createToolTip() {
+        CustomToolTip toolTip = new CustomToolTip();
+        toolTip.putClientProperty("DisableHeavyWeightFade", Boolean.TRUE);
+        toolTip.setComponent(this);
+        toolTip.setDelay(ColorUtil.useLongTooltipDelay() ? 800 : 500);
+        return toolTip;
+    }
+
+    void layoutItems(AppointmentRetriever retriever, boolean propagate) {
+        ((ResettableAttribute)((CellAttributeModel)this.getModel()).getCellAttribute()).reset();
+        ColoredCell cellAttribute = (ColoredCell)((CellAttributeModel)this.getModel()).getCellAttribute();
+        if (!this.renderer.isFlat()) {
+            // shade the rows outside of working hours
+            int workStartRow = (this.settings.workStartHour - this.startHour) * this.settings.slotsPerHour + this.settings.workStartMinute / this.minutesPerSlot;
+
+            for(int row = 0; row < workStartRow; ++row) {
+                for(int column = 0; column < retriever.cellsByDay.length; ++column) {
+                    cellAttribute.setBackground(this.cellShade, row, column);
+                }
+            }
+
+            int workEndRow = (this.settings.workEndHour - this.startHour) * this.settings.slotsPerHour + this.settings.workEndMinute / this.minutesPerSlot;
+            if (workEndRow > 0) {
+                for(int row = workEndRow; row < this.slotCount; ++row) {
+                    for(int column = 0; column < retriever.cellsByDay.length; ++column) {
+                        cellAttribute.setBackground(this.cellShade, row, column);
+                    }
+                }
+            }
+        }
+
+        for (ArrayList items : retriever.cellsByDay) {
+            for (Object element : items) {
+                Appointment item = (Appointment)element;
+                item.zoneOffset = -1;
+                item.status = -1;
+            }
+
+            for(int row = 0; row < this.slotCount; ++row) {
+                this.assignLanes(row, items, true);
+            }
+
+            if (propagate) {
+                for(int row = this.slotCount - 1; row >= 0; --row) {
+                    this.propagateLaneOffset(row, items);
+                }
+            }
+        }
+    }
+
+    private void assignLanes(int row, ArrayList items, boolean firstPass) {
+        ArrayList usedLanes = new ArrayList();
+        int laneCount = 0;
+        ArrayList overlapping = new ArrayList();
+
+        for (Object element : items) {
+            Appointment item = (Appointment)element;
+            if (row <= item.endHour && row >= item.startHour) {
+                overlapping.add(item);
+                if (item.status != -1) {
+                    usedLanes.add(item.status);
+                    if (item.zoneOffset > laneCount && item.startHour >= row - 3) {
+                        laneCount = item.zoneOffset;
+                    }
+                }
+            }
+        }
+
+        // items without a lane take the lowest free one
+        for (Object element : overlapping) {
+            Appointment item = (Appointment)element;
+            if (item.status == -1) {
+                int lane = 0;
+                while (usedLanes.contains(lane)) {
+                    if (++lane > laneCount) {
+                        laneCount = lane;
+                    }
+                }
+
+                item.maxLines = lane;
+                item.status = lane;
+                usedLanes.add(item.status);
+            }
+        }
+
+        for (Object element : overlapping) {
+            Appointment item = (Appointment)element;
+            if (item.zoneOffset < laneCount) {
+                item.zoneOffset = laneCount;
+            }
+        }
+    }
+
+    private void propagateLaneOffset(int row, ArrayList items) {
+        int laneCount = 0;
+        ArrayList overlapping = new ArrayList();
+
+        for (Object element : items) {
+            Appointment item = (Appointment)element;
+            if (row <= item.endHour && row >= item.startHour) {
+                overlapping.add(item);
+                if (item.zoneOffset > laneCount) {
+                    laneCount = item.zoneOffset;
+                }
+            }
+        }
+
+        for (Object element : overlapping) {
+            Appointment item = (Appointment)element;
+            if (item.zoneOffset < laneCount) {
+                item.zoneOffset = laneCount;
+            }
+        }
+
+    }
+
+    short rowIndexFor(Calendar day, Calendar time, boolean isEnd) {
+        if (day != null) {
+            if (time.get(5) != day.get(5) || time.get(2) != day.get(2)) {
+                if (time.before(day)) {
+                    return -1;
+                }
+
+                if (time.after(day)) {
+                    return isEnd ? (short)(this.slotCount - 1) : -1;
+                }
+            }
+        }
+
+        int row = (time.get(11) - this.startHour) * this.settings.slotsPerHour;
+        int minute = time.get(12);
+        row += minute / this.minutesPerSlot;
+        if (row < 0) {
+            return -1;
+        } else {
+            if (isEnd && minute % this.minutesPerSlot == 0) {
+                --row;
+            }
+
+            return (short)row;
+        }
+    }
+
+    private Rectangle getItemBounds(Appointment item) {
+        Rectangle bounds = this.getCellRect(item.startHour, item.endMinute, true);
+        bounds.height += (item.endHour - item.startHour) * this.getRowHeight();
+        int laneWidth = item.zoneOffset == -1 ? bounds.width : bounds.width / (item.zoneOffset + 1);
+        if (!this.renderer.isFlat() && laneWidth < 75 && this.getColumnCount() > 1 && laneWidth > 25) {
+            // narrow lanes overlap instead of being squeezed side by side
+            int step = bounds.width / (item.status + 2);
+            bounds.x += item.status * step;
+            bounds.width -= item.status * step;
+            bounds.width -= (item.zoneOffset - item.status) * 10;
+        } else {
+            bounds.width = laneWidth;
+            bounds.x += bounds.width * item.status;
+        }
+
+        if (this.settings.gridStyle == 0) {
+            --bounds.y;
+            --bounds.width;
+            ++bounds.height;
+        } else if (this.settings.gridStyle == 1) {
+            --bounds.height;
+        }
+
+        if (bounds.width < 10) {
+            bounds.width = 10;
+        }
+
+        return bounds;
+    }
+
+    private void collectItems(ArrayList result, int row, int column) {
+        AppointmentRetriever retriever = this.getDayData();
+        if (retriever != null && retriever.cellsByDay != null) {
+            if (column < retriever.cellsByDay.length) {
+                result.clear();
+                Iterator iterator = retriever.cellsByDay[column].iterator();
+
+                while(iterator.hasNext()) {
+                    Appointment item = (Appointment)iterator.next();
+                    if (row >= item.startHour && row <= item.endHour) {
+                        result.add(item);
+                    }
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public void updateUI() {
+        this.selectionBackground = null;
+        super.updateUI();
+        if (ColorUtil.useCustomSelectionColor()) {
+            this.selectionBackground = new Color(112, 154, 209);
+        } else {
+            this.selectionBackground = super.getSelectionBackground();
+        }
+
+        if (this.settings != null) {
+            this.updateFonts();
+            this.updateColors();
+        }
+
+        if (this.cellEditorArea != null) {
+            SwingUtilities.updateComponentTreeUI(this.cellEditorArea);
+        }
+
+    }
+
+    @Override
+    public Point getToolTipLocation(MouseEvent event) {
+        if (this.hoveredItem == null) {
+            if (this.tooltipShownAt != 0L) {
+                return null;
+            } else {
+                Rectangle cellRect = this.getCellRect(this.getSelectedRow(), this.getSelectedColumn(), true);
+                cellRect.setBounds(cellRect.x + cellRect.width / 2, cellRect.y + 5, 400, 20);
+                if (cellRect.contains(event.getPoint())) {
+                    cellRect.y += 30;
+                }
+
+                return new Point(cellRect.x, cellRect.y);
+            }
+        } else {
+            return super.getToolTipLocation(event);
+        }
+    }
+
+    @Override
+    public String getToolTipText(MouseEvent event) {
+        if (this.hoveredItem == null) {
+            this.controller.showPopup(null, this, event);
+            if (this.tooltipItem == null && this.isFocusOwner() && this.getSelectedRow() != -1 && !this.isEditing() && this.controller.getActiveItem() == null) {
+                if (this.multiUser) {
+                    UserInfoData user = this.getUserInfoAt(this.getSelectedColumn());
+                    if (user == null || this.controller.findGroupFolder(user.getUserCode(), true) == null) {
+                        this.tooltipShownAt = System.currentTimeMillis();
+                        return null;
+                    }
+                }
+
+                if (System.currentTimeMillis() - this.tooltipShownAt < 2000L) {
+                    return null;
+                } else {
+                    this.tooltipShownAt = 0L;
+                    return LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "QuickAddEntryTooltip");
+                }
+            } else {
+                this.tooltipItem = null;
+                this.tooltipShownAt = System.currentTimeMillis();
+                return null;
+            }
+        } else if (this.tooltipItem != null && this.tooltipItem != this.hoveredItem) {
+            this.tooltipItem = null;
+            ToolTipHelper.refresh(event);
+            return null;
+        } else {
+            this.tooltipShownAt = 0L;
+            this.tooltipItem = this.hoveredItem;
+            StringBuilder builder = new StringBuilder("<html><font color=black>");
+            this.controller.showPopup(this.hoveredItem.entry, this, event);
+            String text = this.hoveredItem.getTooltipText(1, this.settings.timeZoneIndex, false);
+            if (text != null) {
+                builder.append(text);
+            }
+
+            builder.append("</font></html>");
+            return builder.toString();
+        }
+    }
+
+    @Override
+    public void editingCanceled(ChangeEvent event) {
+        super.editingCanceled(event);
+        this.editingItem = null;
+    }
+
+    @Override
+    public void editingStopped(ChangeEvent event) {
+        super.editingStopped(event);
+        if (this.editingItem != null) {
+            this.clearSelection();
+        }
+
+        this.editingItem = null;
+    }
+
+    @Override
+    public Component prepareEditor(TableCellEditor editor, int row, int column) {
+        if (this.editingItem == null && this.selectedItem == null) {
+            return null;
+        } else {
+            if (this.editingItem == null) {
+                Color background = this.selectedItem.textColor;
+                Color foreground = this.selectedItem.backgroundColor;
+                if (background == null) {
+                    background = this.controller.getCurrentUser().getColor();
+                    foreground = this.controller.getCurrentUser().getTextColor();
+                } else {
+                    background = new Color(background.getRed(), background.getGreen(), background.getBlue());
+                }
+
+                this.cellEditorArea.setBackground(background);
+                this.cellEditorArea.setForeground(foreground);
+                this.cellEditorArea.setText(this.selectedItem.entry.getTitle());
+            } else {
+                this.cellEditorArea.setBackground(this.controller.getCurrentUser().getColor());
+                this.cellEditorArea.setForeground(this.controller.getCurrentUser().getTextColor());
+                this.cellEditorArea.setText("");
+            }
+
+            ToolTipManager.sharedInstance().setEnabled(false);
+            ToolTipManager.sharedInstance().setEnabled(true);
+            this.repaint();
+            return this.cellEditorArea;
+        }
+    }
+
+    private void registerDragAndDrop() {
+        DragGestureRecognizer recognizer = DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this, 3, this);
+        if (recognizer != null) {
+            recognizer.setSourceActions(recognizer.getSourceActions() & -5);
+        }
+
+        new DropTarget(this, this);
+    }
+
+    @Override
+    public void removeEditor() {
+        super.removeEditor();
+        this.repaint();
+    }
+
+    @Override
+    public void processMouseEvent(MouseEvent event) {
+        if (event.getID() == 501) {
+            this.mouseMoved(event);
+            this.pressedItem = this.hoveredItem;
+        }
+
+        super.processMouseEvent(event);
+    }
+
+    @Override
+    public boolean isCellSelected(int row, int column) {
+        if (!this.isColumnSelected(column)) {
+            return false;
+        } else {
+            int minColumn = this.getColumnModel().getSelectionModel().getMinSelectionIndex();
+            int maxColumn = this.getColumnModel().getSelectionModel().getMaxSelectionIndex();
+            if (minColumn == maxColumn) {
+                return this.isRowSelected(row);
+            } else {
+                int anchorColumn = this.getColumnModel().getSelectionModel().getAnchorSelectionIndex();
+                int firstRow = this.getSelectionModel().getAnchorSelectionIndex();
+                int lastRow = this.getSelectionModel().getLeadSelectionIndex();
+                if (anchorColumn == maxColumn) {
+                    firstRow = lastRow;
+                    lastRow = this.getSelectionModel().getAnchorSelectionIndex();
+                }
+
+                if (column == minColumn) {
+                    return row >= firstRow;
+                } else {
+                    return column < maxColumn ? true : row <= lastRow;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void clearSelection() {
+        if (this.selectedItem != null) {
+            this.selectedItem = null;
+            this.repaintSelection();
+        }
+
+        if (this.isEditing()) {
+            ((DefaultCellEditor)this.getCellEditor()).cancelCellEditing();
+        }
+
+        super.clearSelection();
+    }
+
+    @Override
+    public void columnSelectionChanged(ListSelectionEvent event) {
+        if (!event.getValueIsAdjusting()) {
+            if (this.lastColumnEvent != null && this.lastColumnEvent.getFirstIndex() == event.getFirstIndex() && this.lastColumnEvent.getLastIndex() == event.getLastIndex()) {
+                this.lastColumnEvent = null;
+                return;
+            }
+
+            this.lastColumnEvent = null;
+        } else {
+            this.lastColumnEvent = event;
+        }
+
+        this.repaintSelection();
+    }
+
+    @Override
+    public void valueChanged(ListSelectionEvent event) {
+        if (!event.getValueIsAdjusting()) {
+            if (this.lastRowEvent != null && this.lastRowEvent.getFirstIndex() == event.getFirstIndex() && this.lastRowEvent.getLastIndex() == event.getLastIndex()) {
+                this.lastRowEvent = null;
+                return;
+            }
+
+            this.lastRowEvent = null;
+        } else {
+            this.lastRowEvent = event;
+        }
+
+        if (this.getSelectedRow() != -1 && this.allDayTable.getSelectedRow() != -1) {
+            this.allDayTable.clearSelection();
+        }
+
+        this.repaintSelection();
+    }
+
+    private void repaintSelection() {
+        this.repaint();
+    }
+
+    @Override
+    public Color getSelectionForeground() {
+        if (ColorUtil.useCustomSelectionColor() && this.getSelectionBackground() != null) {
+            return Color.white;
+        } else {
+            return super.getSelectionForeground();
+        }
+    }
+
+    @Override
+    public Color getSelectionBackground() {
+        return this.selectionBackground;
+    }
+
+    @Override
+    public void changeSelection(int row, int column, boolean toggle, boolean extend) {
+        if (!toggle || extend || !this.isCellSelected(row, column)) {
+            if (!extend || this.selectedItem == null) {
+                if (this.pressedItem != null) {
+                    if (this.pressedItem.maxLines > 0) {
+                        Iterator iterator = this.getDayData().cellsByDay[column].iterator();
+
+                        while(iterator.hasNext()) {
+                            Appointment item = (Appointment)iterator.next();
+                            if (item.startHour <= this.pressedItem.endHour && item.endHour >= this.pressedItem.startHour && item.maxLines == 0) {
+                                item.maxLines = this.pressedItem.maxLines;
+                            }
+                        }
+
+                        this.pressedItem.maxLines = 0;
+                    }
+
+                    this.selectedItem = this.pressedItem;
+                    this.pressedItem = null;
+                    this.setAutoscrolls(false);
+                    int previousRow = this.getSelectedRow();
+                    super.changeSelection(this.selectedItem.startHour, this.selectedItem.endMinute, false, false);
+                    if (this.selectedItem.startHour == previousRow) {
+                        this.repaintSelection();
+                    }
+
+                    this.controller.moveToDate(this.selectedItem.startTime, this.selectedItem.entry, false);
+                } else {
+                    this.selectedItem = null;
+                    this.controller.moveToDate(null, null, false);
+                    this.setAutoscrolls(true);
+                    super.changeSelection(row, column, toggle, extend);
+                }
+
+            }
+        }
+    }
+
+    private void createDragImage(String title, Appointment item, int height) {
+        if (item != null) {
+            int selectedRow = this.getSelectedRow();
+            int selectedColumn = this.getSelectedColumn();
+            JComponent component = (JComponent)this.renderer.getTableCellRendererComponent(this, item, true, true, selectedRow, selectedColumn);
+            Rectangle bounds = this.getItemBounds(item);
+            if (height == -1) {
+                component.setSize(bounds.width, bounds.height);
+            } else {
+                component.setSize(bounds.width, height);
+            }
+
+            this.dragImage = ComponentSnapshot.capture(component, null, 1.0F);
+        }
+    }
+
+    @Override
+    public void dragGestureRecognized(DragGestureEvent event) {
+        Appointment item;
+        if (this.cursorType == 8) {
+            item = this.hoveredItem;
+        } else {
+            item = this.selectedItem;
+            if (item == null || this.isEditing()) {
+                return;
+            }
+        }
+
+        if (item.entry.isLocked()) {
+            return;
+        }
+
+        if (!(item.entry instanceof PlannerEvent)) {
+            ModuleItemHandlerInterface[] handlers;
+            if (item.entry.kind < 5) {
+                handlers = this.application.getModuleItemHandlers(2);
+            } else {
+                handlers = this.application.getModuleItemHandlers(5);
+            }
+
+            boolean hasCalendarView = false;
+
+            for (ModuleItemHandlerInterface handler : handlers) {
+                if (handler instanceof AbstractCalendarView) {
+                    hasCalendarView = true;
+                    break;
+                }
+            }
+
+            if (!hasCalendarView) {
+                return;
+            }
+        }
+
+        this.createDragImage(item.entry.getTitle(), item, -1);
+        TransferableSelection selection = new TransferableSelection(this.application, item, this.controller, this);
+        Calendar start = new GregorianCalendar();
+        Calendar end = new GregorianCalendar();
+        AppointmentRetriever.applyRange(selection.source.entry, this.getDayCalendar(selection.source.endMinute), start, end, this.settings);
+        selection.dragOffsetX = this.rowIndexFor(null, start, false);
+        selection.dragOffsetY = this.rowIndexFor(null, end, true);
+        Calendar startDay = new GregorianCalendar(start.get(1), start.get(2), start.get(5));
+        startDay.setFirstDayOfWeek(this.settings.firstDayOfWeek + 1);
+        Calendar endDay = new GregorianCalendar(end.get(1), end.get(2), end.get(5));
+        endDay.setFirstDayOfWeek(this.settings.firstDayOfWeek + 1);
+        selection.columnIndex = -1;
+        selection.rowIndex = -1;
+        int index = 0;
+
+        for(Iterator iterator = this.getDayData().dates.iterator(); iterator.hasNext(); ++index) {
+            Calendar date = (Calendar)iterator.next();
+            if (selection.rowIndex == -1 && DateUtils.isSameDay(startDay, date)) {
+                selection.rowIndex = index;
+                selection.dropColumn = index;
+            } else if (selection.dropColumn == -1 && startDay.after(date)) {
+                selection.dropColumn = index;
+            }
+
+            if (selection.columnIndex == -1 && DateUtils.isSameDay(endDay, date)) {
+                selection.columnIndex = index;
+                selection.dropRow = index;
+            } else if (selection.dropColumn != -1 && endDay.after(date)) {
+                selection.dropRow = index;
+            }
+        }
+
+        Cursor cursor = null;
+        if (this.cursorType == 8) {
+            cursor = Cursor.getPredefinedCursor(this.cursorType);
+        }
+
+        JLabel label = new JLabel();
+        label.setText(item.entry.getTitle());
+        label.setIcon(IconLoader.getIcon("Calendar/New.LARGE"));
+        label.setSize(label.getPreferredSize());
+        ColorUtil.startDrag(event, cursor, ComponentSnapshot.capture(label, UIManager.getColor("Table.selectionBackground"), 0.5F), new Point(-5, -5), selection, selection);
+        this.application.setDragObject(selection);
+    }
+
+    @Override
+    public void dragOver(DropTargetDragEvent event) {
+        Point location = event.getLocation();
+        int row = this.rowAtPoint(location);
+        int column = this.columnAtPoint(location);
+        int pointerRow = row;
+        if (!(this.application.getDragObject() instanceof TransferableSelection)) {
+            if (event.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+                event.acceptDrag(event.getDropAction());
+                return;
+            } else {
+                event.rejectDrag();
+                return;
+            }
+        } else {
+            TransferableSelection selection = (TransferableSelection)this.application.getDragObject();
+            this.dropRejected = false;
+            if (this.cursorType == 8 && this.dropBeforeTarget && (column > selection.dropColumn || column == selection.dropColumn && selection.rowIndex == -1 || column == selection.rowIndex && row >= selection.dragOffsetX)) {
+                event.acceptDrag(event.getDropAction());
+            } else if (this.cursorType == 8 && !this.dropBeforeTarget && (column < selection.dropRow || column == selection.dropRow && selection.columnIndex == -1 || column == selection.columnIndex && row <= selection.dragOffsetY)) {
+                event.acceptDrag(event.getDropAction());
+            } else if (this.cursorType != 8 && (selection.table == this && (selection.dragOffsetX != row || selection.rowIndex != column) || selection.table == this.allDayTable)) {
+                event.acceptDrag(event.getDropAction());
+            } else {
+                event.rejectDrag();
+                this.dropRejected = true;
+                row = -1;
+            }
+
+            if (!this.dropRejected && column != selection.dropColumn && this.multiUser && this.getUserInfoAt(column) != this.getUserInfoAt(selection.dropColumn)) {
+                event.rejectDrag();
+                this.dropRejected = true;
+                row = -1;
+            }
+
+            if (this.lastDropRow != row || this.dropColumn != column) {
+                this.lastDropRow = row;
+                this.previousDropRect.setRect(this.dropRect);
+                this.dropRect.setRect(0.0D, 0.0D, 0.0D, 0.0D);
+                this.repaint(this.previousDropRect.getBounds());
+                if (row != -1) {
+                    this.dropRect.setRect(this.getCellRect(row, column, true));
+                    this.repaint(this.dropRect.getBounds());
+                }
+            }
+
+            if (this.dragImage != null && this.cursorType != 8 && (this.dropColumn != column || location.y != this.dragRect.y + 10)) {
+                if (this.dragRect.getWidth() == 0.0D) {
+                    this.repaint();
+                } else {
+                    this.repaint(this.dragRect.getBounds());
+                }
+
+                this.dragRect.setRect(this.getCellRect(pointerRow, column, true));
+                this.dragRect.y = location.y;
+                this.dragRect.width = this.dragImage.getWidth() + 10;
+                this.dragRect.height = this.dragImage.getHeight() + 10;
+                this.dragRect.translate(0, -10);
+                this.repaint(this.dragRect.getBounds());
+            } else if (this.dragImage != null && this.cursorType == 8 && (this.dropColumn != column || this.dropRow != row)) {
+                // resizing: stretch the preview from the fixed edge to the pointer
+                if (this.dragRect.getWidth() != 0.0D && this.dropColumn == column) {
+                    this.repaint(this.dragRect.getBounds());
+                } else {
+                    this.repaint();
+                }
+
+                if (row == -1) {
+                    this.dragRect.setRect(0.0D, 0.0D, 0.0D, 0.0D);
+                } else {
+                    int top = 0;
+                    if (selection.dropColumn == selection.rowIndex) {
+                        top = this.getCellRect(selection.dragOffsetX, selection.rowIndex, true).y;
+                    }
+
+                    int left = (int)this.dropRect.getX();
+                    int height;
+                    if (this.dropBeforeTarget) {
+                        if (column > selection.rowIndex) {
+                            top = 0;
+                            height = (int)this.dropRect.getY() + this.getRowHeight();
+                        } else {
+                            height = (int)(this.dropRect.getY() + (double)this.getRowHeight() - (double)top);
+                        }
+                    } else if (column < selection.columnIndex) {
+                        top = (int)this.dropRect.getY();
+                        height = (int)((double)this.getHeight() - this.dropRect.getY());
+                    } else if (column > selection.rowIndex) {
+                        top = (int)this.dropRect.getY();
+                        height = this.getCellRect(selection.dragOffsetY, selection.columnIndex, true).y + this.getRowHeight() - top;
+                    } else {
+                        height = (int)((double)top - this.dropRect.getY()) + this.getItemBounds(selection.source).height;
+                        top = (int)this.dropRect.getY();
+                    }
+
+                    if (height > 0) {
+                        this.dragRect.setRect((double)left, (double)top, (double)this.dragImage.getWidth(), (double)height);
+                        if (column != selection.rowIndex) {
+                            this.repaint();
+                        } else {
+                            this.repaint(this.dragRect.getBounds());
+                        }
+                    }
+                }
+            }
+
+            if (this.dropRow != row || this.dropColumn != column) {
+                this.clearDropTarget();
+                if (row != -1) {
+                    this.dropRow = row;
+                    this.dropColumn = column;
+                }
+            }
+
+        }
+    }
+
+    private void clearDropTarget() {
+        if (this.dropRow != -1) {
+            this.dropRow = -1;
+            this.dropColumn = -1;
+        }
+
+    }
+
+    private void clearDragPreview() {
+        if (this.dragRect.getWidth() != 0.0D) {
+            this.repaint();
+            this.dragRect.setRect(0.0D, 0.0D, 0.0D, 0.0D);
+        }
+
+        if (this.dropRect.getWidth() != 0.0D) {
+            this.repaint(this.dropRect.getBounds());
+            this.dropRect.setRect(0.0D, 0.0D, 0.0D, 0.0D);
+        }
+
+    }
+
+    private void paintGridLines(Graphics graphics) {
+        Rectangle clipBounds = graphics.getClipBounds();
+        Point upperLeft = clipBounds.getLocation();
+        Point lowerRight = new Point(clipBounds.x + clipBounds.width - 1, clipBounds.y + clipBounds.height - 1);
+        int firstRow = this.rowAtPoint(upperLeft);
+        int lastRow = this.rowAtPoint(lowerRight);
+        if (firstRow == -1) {
+            firstRow = 0;
+        }
+
+        if (lastRow == -1) {
+            lastRow = this.getRowCount() - 1;
+        }
+
+        boolean leftToRight = this.getComponentOrientation().isLeftToRight();
+        int firstColumn = this.columnAtPoint(leftToRight ? upperLeft : lowerRight);
+        int lastColumn = this.columnAtPoint(leftToRight ? lowerRight : upperLeft);
+        if (firstColumn == -1) {
+            firstColumn = 0;
+        }
+
+        if (lastColumn == -1) {
+            lastColumn = this.getColumnCount() - 1;
+        }
+
+        Graphics2D graphics2d = (Graphics2D)graphics;
+        Rectangle area = this.getCellRect(firstRow, firstColumn, true).union(this.getCellRect(lastRow, lastColumn, true));
+        Color hourLineColor = ColorUtil.shade(this.getGridColor(), 0.9F);
+        Stroke stroke = graphics2d.getStroke();
+        int right = area.x + area.width;
+        int y = area.y;
+
+        for(int row = firstRow; row <= lastRow; ++row) {
+            if ((row + 1) % this.settings.slotsPerHour == 0) {
+                graphics.setColor(hourLineColor);
+            } else {
+                graphics.setColor(this.getGridColor());
+            }
+
+            y += this.getRowHeight(row);
+            graphics.drawLine(area.x, y - 1, right - 1, y - 1);
+        }
+
+        graphics2d.setStroke(stroke);
+        graphics.setColor(this.getGridColor());
+        TableColumnModel columnModel = this.getColumnModel();
+        int bottom = area.y + area.height;
+        int x;
+        if (this.getComponentOrientation().isLeftToRight()) {
+            x = area.x;
+
+            for(int column = firstColumn; column <= lastColumn; ++column) {
+                x += columnModel.getColumn(column).getWidth();
+                graphics.drawLine(x - 1, 0, x - 1, bottom - 1);
+            }
+        } else {
+            x = area.x + area.width;
+
+            for(int column = firstColumn; column < lastColumn; ++column) {
+                x -= columnModel.getColumn(column).getWidth();
+                graphics.drawLine(x - 1, 0, x - 1, bottom - 1);
+            }
+
+            int lastX = x - columnModel.getColumn(lastColumn).getWidth();
+            graphics.drawLine(lastX, 0, lastX, bottom - 1);
+        }
+
+    }
+
+    private Color getCategoryColor(boolean allDay) {
+        return ((MelreRioPanel3)this.dataSource).getBackgroundColor(allDay, false);
+    }
+
+    private Object getDataHolder() {
+        return ((MelreRioPanel3)this.dataSource).lock;
+    }
+
+    private AppointmentRetriever getDayData() {
+        return ((MelreRioPanel3)this.dataSource).getDayData();
+    }
+
+    final Calendar getDayCalendar(int column) {
+        AppointmentRetriever retriever = this.getDayData();
+        if (retriever == null) {
+            return null;
+        } else {
+            return retriever.getDate(column);
+        }
+    }
+
+    private UserInfoData getUserInfoAt(int column) {
+        AppointmentRetriever retriever = this.getDayData();
+        if (retriever == null) {
+            return null;
+        } else {
+            return retriever.getUser(column);
+        }
+    }
+
+    @Override
+    public void paintComponent(Graphics graphics) {
+        this.renderer.setSelectedAppointment(this.selectedItem);
+        if (!this.renderer.isFlat()) {
+            super.paintComponent(graphics);
+        }
+
+        if (this.settings.gridStyle == 0 || this.renderer.isFlat()) {
+            this.paintGridLines(graphics);
+        }
+
+        if (!this.paintSuspended) {
+            TransferableSelection selection = null;
+            if (this.application.getDragObject() instanceof TransferableSelection) {
+                selection = (TransferableSelection)this.application.getDragObject();
+            }
+
+            Calendar today = Calendar.getInstance();
+            Rectangle clipBounds = graphics.getClipBounds();
+            synchronized(this.getDataHolder()) {
+                AppointmentRetriever retriever = this.getDayData();
+                if (retriever == null || retriever.cellsByDay == null) {
+                    return;
+                }
+
+                this.translucent = false;
+                Graphics2D graphics2d = (Graphics2D)graphics;
+
+                for(int column = 0; column < retriever.cellsByDay.length; ++column) {
+                    Calendar day = this.getDayCalendar(column);
+                    if (!this.multiUser && retriever.cellsByDay.length > 1 && DateUtils.isSameDay(today, day)) {
+                        graphics2d.setColor(MelreRioPanel.orangeColor);
+                        Stroke stroke = graphics2d.getStroke();
+                        graphics2d.setStroke(new BasicStroke(2.0F));
+                        Rectangle visibleRect = this.getVisibleRect();
+                        Rectangle cellRect = this.getCellRect(0, column, false);
+                        graphics.drawRect(cellRect.x, visibleRect.y, cellRect.width - 1, visibleRect.height);
+                        graphics2d.setStroke(stroke);
+                    }
+
+                    int layer = -1;
+
+                    for(Iterator iterator = retriever.cellsByDay[column].iterator(); iterator.hasNext(); ) {
+                        Appointment item = (Appointment)iterator.next();
+                        if (item.maxLines > layer) {
+                            layer = item.maxLines;
+                        }
+                    }
+
+                    // paint from the top layer down; the selected item is painted last
+                    for(; layer >= -1 && (layer != -1 || this.selectedItem != null); --layer) {
+                        Iterator iterator = retriever.cellsByDay[column].iterator();
+
+                        while(iterator.hasNext()) {
+                            Appointment item = (Appointment)iterator.next();
+                            boolean selected = false;
+                            if (this.selectedItem != null && item.entry.getId() == this.selectedItem.entry.getId()) {
+                                if (item.entry.recurrence == 0 || item.isSameAs(this.selectedItem)) {
+                                    selected = true;
+                                }
+
+                                if (layer != -1) {
+                                    continue;
+                                }
+                            } else if (item.maxLines != layer) {
+                                continue;
+                            }
+
+                            Rectangle bounds = this.getItemBounds(item);
+                            if (bounds.intersects(clipBounds)) {
+                                item.priority &= ~0x40;
+                                Component component = this.renderer.getTableCellRendererComponent(this, item, selected, selected, item.startHour, column);
+                                Composite composite = graphics2d.getComposite();
+                                if (this.fadeAlpha != 1.0F && !this.highlightedItems.contains(item)) {
+                                    graphics2d.setComposite(AlphaComposite.getInstance(3, this.fadeAlpha));
+                                    this.translucent = true;
+                                } else if (selection != null && selection.source.entry.getId() == item.entry.getId() && this.dragImage != null) {
+                                    graphics2d.setComposite(AlphaComposite.getInstance(3, 0.6F));
+                                    if (this.cursorType == 8 && item.endMinute == selection.rowIndex && this.dragRect.getWidth() != 0.0D) {
+                                        GradientPaint paint;
+                                        if (this.dropBeforeTarget && this.dropColumn > item.endMinute) {
+                                            paint = new GradientPaint((float)bounds.x, (float)bounds.y, Color.yellow, (float)(bounds.x + bounds.width * 3), (float)bounds.y, new Color(255, 255, 255, 0));
+                                            graphics2d.setPaint(paint);
+                                            graphics2d.fillRect(bounds.x, bounds.y, bounds.width, this.getHeight() - bounds.y);
+                                        } else if (!this.dropBeforeTarget && this.dropColumn < item.endMinute) {
+                                            paint = new GradientPaint((float)bounds.x, 0.0F, Color.yellow, (float)(bounds.x + bounds.width * 3), 0.0F, new Color(255, 255, 255, 0));
+                                            graphics2d.setPaint(paint);
+                                            graphics2d.fillRect(bounds.x, 0, bounds.width, bounds.y + bounds.height);
+                                        }
+                                    }
+                                }
+
+                                this.overlayPainter.paintComponent(graphics, component, this, bounds.x, bounds.y, bounds.width, bounds.height, false);
+                                graphics2d.setComposite(composite);
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (this.isEditing() && (this.editingItem != null || this.selectedItem != null)) {
+                Component editorComponent = this.getEditorComponent();
+                if (this.editingItem != null) {
+                    editorComponent.setBounds(this.getItemBounds(this.editingItem));
+                } else {
+                    editorComponent.setBounds(this.getItemBounds(this.selectedItem));
+                }
+
+                editorComponent.validate();
+            }
+
+            if (this.dragImage != null && this.dragRect.getWidth() != 0.0D) {
+                if (this.shadowImage != null) {
+                    ((Graphics2D)graphics).drawImage(this.shadowImage, null, (int)this.dragRect.getX() + 5, (int)this.dragRect.getY() + 5);
+                }
+
+                if (this.cursorType != 8) {
+                    ((Graphics2D)graphics).drawImage(this.dragImage, null, (int)this.dragRect.getX(), (int)this.dragRect.getY());
+                } else if (selection != null && this.dragRect.height > 0) {
+                    this.createDragImage(selection.source.entry.getTitle(), selection.source, this.dragRect.height);
+                    ((Graphics2D)graphics).drawImage(this.dragImage, null, this.dragRect.x, this.dragRect.y);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void dropActionChanged(DropTargetDragEvent event) {
+        this.dragOver(event);
+    }
+
+    @Override
+    public void dragEnter(DropTargetDragEvent event) {
+        this.dragOver(event);
+    }
+
+    @Override
+    public void dragExit(DropTargetEvent event) {
+        this.clearDragPreview();
+        this.clearDropTarget();
+    }
+
+    @Override
+    public void drop(DropTargetDropEvent event) {
+        this.clearDropTarget();
+        this.clearDragPreview();
+
+        try {
+            Transferable transferable = event.getTransferable();
+            if (transferable.isDataFlavorSupported(TransferableSelection.localFlavor)) {
+                if (!event.isLocalTransfer()) {
+                    ColorUtil.rejectDrop(event);
+                    return;
+                }
+
+                TransferableSelection selection = (TransferableSelection)transferable.getTransferData(TransferableSelection.localFlavor);
+                if (selection.table != this && selection.table != this.allDayTable) {
+                    ColorUtil.rejectDrop(event);
+                    return;
+                }
+
+                Point location = event.getLocation();
+                int row = this.rowAtPoint(location);
+                int column = this.columnAtPoint(location);
+                if (row == -1 || this.dropRejected) {
+                    ColorUtil.rejectDrop(event);
+                    return;
+                }
+
+                Calendar start = new GregorianCalendar();
+                Calendar end = new GregorianCalendar();
+                Calendar sourceDay = this.getDayCalendar(selection.rowIndex);
+                AppointmentRetriever.applyRange(selection.source.entry, sourceDay, start, end, this.settings);
+                if (this.cursorType == 8) {
+                    if (this.dropBeforeTarget) {
+                        ++row;
+                        end = this.getDayCalendar(column);
+                        end.set(11, this.startHour + row / this.settings.slotsPerHour);
+                        end.set(12, this.minutesPerSlot * (row % this.settings.slotsPerHour));
+                        end.set(13, 0);
+                    } else {
+                        start = this.getDayCalendar(column);
+                        start.set(11, this.startHour + row / this.settings.slotsPerHour);
+                        start.set(12, this.minutesPerSlot * (row % this.settings.slotsPerHour));
+                        start.set(13, 0);
+                    }
+
+                    if (!end.after(start)) {
+                        ColorUtil.rejectDrop(event);
+                        return;
+                    }
+                } else {
+                    start = this.getDayCalendar(column);
+                    start.set(11, this.startHour + row / this.settings.slotsPerHour);
+                    start.set(12, this.minutesPerSlot * (row % this.settings.slotsPerHour));
+                    start.set(13, 0);
+                    if (selection.table != this.allDayTable) {
+                        long duration = selection.source.entry.getEnd().getTime() - selection.source.entry.getStart().getTime();
+                        end.setTime(new Date(start.getTimeInMillis() + duration));
+                    } else {
+                        end.setTime(start.getTime());
+                        end.add(12, 30);
+                    }
+                }
+
+                if (selection.source.entry.getTimeZoneIndex() != 0 && selection.source.entry.getTimeZoneIndex() != this.settings.timeZoneIndex) {
+                    String zoneId;
+                    if (this.settings.timeZoneIndex == 0) {
+                        zoneId = TimeZone.getDefault().getID();
+                    } else {
+                        zoneId = TimeZoneUtils.TIME_ZONE_IDS[this.settings.timeZoneIndex];
+                    }
+
+                    int offset = TimeZoneUtils.getOffsetMinutes(TimeZoneUtils.TIME_ZONE_IDS[selection.source.entry.getTimeZoneIndex()], zoneId, start);
+                    start.add(12, offset);
+                    end.add(12, offset);
+                }
+
+                event.acceptDrop(event.getDropAction());
+                event.getDropTargetContext().dropComplete(true);
+                if (event.getDropAction() == 2) {
+                    this.controller.updateTimes(selection.source.entry, sourceDay, start, end, selection.source.entry.getTimeZoneIndex());
+                } else {
+                    int userCode = this.controller.getCurrentUser().getUserCode();
+                    int folderCode = -1;
+                    GroupFolderData folder = this.controller.findGroupFolder(userCode, true);
+                    if (folder != null && !folder.isReadOnly()) {
+                        folderCode = folder.getFolderCode();
+                    }
+
+                    if (folderCode == -1) {
+                        userCode = selection.source.entry.getUserCode();
+                        folderCode = selection.source.entry.getFolderCode();
+                    }
+
+                    this.controller.applyRange(new CalendarEntry[]{selection.source.entry}, start.getTime(), end.getTime(), userCode, folderCode);
+                }
+
+                return;
+            }
+
+            if (transferable.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+                CalendarImportDialog dialog = new CalendarImportDialog(WindowUtil.getFrameForComponent(this), false, this.application, this.controller);
+                dialog.setVisible(true);
+                List fileList = null;
+
+                try {
+                    event.acceptDrop(event.getDropAction());
+                    fileList = (List)transferable.getTransferData(DataFlavor.javaFileListFlavor);
+                } catch (Throwable e) {
+                    UVCLogger.log(e, null, true);
+                }
+
+                event.getDropTargetContext().dropComplete(true);
+                if (fileList != null) {
+                    File[] files = new File[fileList.size()];
+                    fileList.toArray(files);
+                    dialog.importFiles(files);
+                }
+
+                return;
+            }
+
+            ColorUtil.rejectDrop(event);
+        } catch (Throwable e) {
+            UVCLogger.log(e, e.toString(), false);
+            ColorUtil.rejectDrop(event);
+        }
+
+    }
+
+    public void resetDrag() {
+        this.clearDropTarget();
+        this.clearDragPreview();
+        this.dragImage = null;
+        this.repaint();
+    }
+
+    @Override
+    public Insets getAutoscrollInsets() {
+        return ColorUtil.getAutoscrollInsets(this, 12);
+    }
+
+    @Override
+    public void autoscroll(Point point) {
+        ColorUtil.autoscroll(point, this, 12);
+    }
+
+    @Override
+    public void mouseDragged(MouseEvent event) {
+    }
+
+    @Override
+    public void mouseMoved(MouseEvent event) {
+        int cursor = 0;
+        Point point = event.getPoint();
+        int row = this.rowAtPoint(point);
+        int column = this.columnAtPoint(point);
+        if (row != -1 && column != -1) {
+            this.collectItems(this.itemsUnderMouse, row, column);
+            this.hoveredItem = null;
+            if (this.itemsUnderMouse.size() > 0) {
+                int topLane = 0;
+
+                for(Iterator iterator = this.itemsUnderMouse.iterator(); iterator.hasNext(); ) {
+                    Appointment item = (Appointment)iterator.next();
+                    Rectangle bounds = this.getItemBounds(item);
+                    if (point.x >= bounds.x && point.x <= bounds.x + bounds.width && topLane <= item.status) {
+                        topLane = item.status;
+                        this.hoveredItem = item;
+                    }
+                }
+            }
+
+            if (!this.isEditing() && this.hoveredItem != null && !this.hoveredItem.entry.isLocked()) {
+                Rectangle bounds = this.getItemBounds(this.hoveredItem);
+                Rectangle visibleRect = ((JViewport)this.getParent()).getVisibleRect();
+                // near the top or bottom edge of an item: offer resizing
+                if (point.y - bounds.y - visibleRect.y < 5 || point.y - (bounds.y + bounds.height) - visibleRect.y > -5) {
+                    this.autoscrollRow = row;
+                    this.autoscrollColumn = column;
+                    this.dropBeforeTarget = false;
+                    if (point.y - bounds.y - visibleRect.y >= 5) {
+                        this.dropBeforeTarget = true;
+                    }
+
+                    cursor = 8;
+                }
+            }
+
+            if (cursor != this.cursorType) {
+                this.cursorType = cursor;
+                if (this.cursorType == 0) {
+                    this.setCursor(null);
+                } else {
+                    this.setCursor(Cursor.getPredefinedCursor(this.cursorType));
+                }
+            }
+        }
+
+        if (this.hoveredItem != this.renderer.lastAppointment) {
+            if (this.renderer.lastAppointment != null) {
+                if (this.renderer.lastAppointment.spansMultipleDays()) {
+                    this.repaint();
+                } else {
+                    this.repaint(this.getItemBounds(this.renderer.lastAppointment));
+                }
+            }
+
+            this.renderer.lastAppointment = this.hoveredItem;
+            if (this.hoveredItem != null) {
+                if (this.hoveredItem.spansMultipleDays()) {
+                    this.repaint();
+                } else {
+                    this.repaint(this.getItemBounds(this.hoveredItem));
+                }
+            }
+        }
+
+    }
+
+    public void scheduleRefresh() {
+        if (!this.fading) {
+            SystemUtils.animate(300, RepaintHandler.FADE, this, true);
+        }
+
+    }
+
+    public void setFadeAlpha(float alpha) {
+        if (this.translucent) {
+            this.fadeAlpha = alpha;
+            this.repaint();
+        }
+
+    }
+
+    public void startFade() {
+        this.translucent = true;
+        this.fadeAlpha = 0.01F;
+        this.fading = true;
+        this.paintSuspended = false;
+    }
+
+    public void endFade() {
+        this.fadeAlpha = 1.0F;
+        this.fading = false;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent event) {
+    }
+
+    @Override
+    public void mousePressed(MouseEvent event) {
+        this.showPopupIfTriggered(event);
+    }
+
+    @Override
+    public void mouseReleased(MouseEvent event) {
+        this.showPopupIfTriggered(event);
+    }
+
+    private void showPopupIfTriggered(MouseEvent event) {
+        if (event.isPopupTrigger()) {
+            Point point = event.getPoint();
+            this.mouseMoved(event);
+            this.pressedItem = this.hoveredItem;
+            CalendarEntry entry = null;
+            if (this.pressedItem == null) {
+                int row = this.rowAtPoint(point);
+                int column = this.columnAtPoint(point);
+                if (this.getSelectedRowCount() < 2 && this.getSelectedColumnCount() < 2 && row != -1) {
+                    this.changeSelection(row, column, false, false);
+                    this.repaint();
+                }
+            } else {
+                entry = this.pressedItem.entry;
+                if (this.pressedItem != this.selectedItem) {
+                    this.changeSelection(this.pressedItem.startHour, this.pressedItem.endMinute, false, false);
+                    this.repaint();
+                }
+            }
+
+            ColorUtil.showPopup(this.controller.createContextMenu(entry, false), event.getComponent(), point);
+        }
+
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent event) {
+    }
+
+    @Override
+    public void mouseExited(MouseEvent event) {
+        ToolTipHelper.dismiss();
+        if (this.renderer.lastAppointment != null) {
+            this.repaint(this.getItemBounds(this.renderer.lastAppointment));
+            this.renderer.lastAppointment = null;
+        }
+
+    }
+}

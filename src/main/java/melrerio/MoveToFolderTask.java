@@ -1,0 +1,94 @@
+package melrerio;
+
+import common.entry.Appointment;
+
+import com.uvc.core.RefreshScreenInterface;
+import com.uvc.data.GroupFolderData;
+import com.uvc.services.WindowInterface;
+import com.uvc.ui.TaskCallback;
+
+import melrerio.db.AppointmentQuery;
+
+class MoveToFolderTask
+    implements
+        TaskCallback
+{
+    boolean moved;
+    int spareCount;
+    int movedId;
+    final Appointment entries[];
+    final int targetFolderId;
+    final boolean undoable;
+    final MelreRioPanel owner;
+
+    MoveToFolderTask(MelreRioPanel dayplannerpanel, Appointment ad[], int i, boolean flag)
+    {
+        owner = dayplannerpanel;
+        entries = ad;
+        targetFolderId = i;
+        undoable = flag;
+        moved = false;
+        spareCount = 0;
+        movedId = 0;
+    }
+
+    @Override
+    public void run()
+    {
+        Appointment appointment = null;
+        for(int i = 0; i < entries.length; i++)
+        {
+            Appointment appointment1 = entries[i];
+            if(appointment1 == null || appointment1.getId() == 0 || !(appointment1 instanceof PlannerEvent))
+                continue;
+            if(appointment == null)
+            {
+                appointment = appointment1;
+            } else
+            {
+                if(appointment.getEntryType() != appointment1.getEntryType())
+                    continue;
+                if(appointment.getUserId() != appointment1.getUserId())
+                    continue;
+                if(appointment1.isLocked())
+                    continue;
+            }
+            if(owner.checkDoubleBooking(owner, (PlannerEvent)appointment1, appointment1.getStartDate(), appointment1.getEndDate(), owner.findRecord(appointment1.getUserId(), targetFolderId, GroupFolderData.RecordType.CALENDAR), null) && AppointmentQuery.updateFolder(owner.globalPool, 2, (PlannerEvent)appointment1, appointment1.getFolderId(), targetFolderId, true))
+            {
+                movedId = appointment1.getFolderId();
+                appointment1.folderId = targetFolderId;
+                moved = true;
+            }
+        }
+
+    }
+
+    @Override
+    public void runSwingUpdate()
+    {
+        owner.setCursor(null);
+        if(moved)
+        {
+            if(undoable)
+                owner.application.getUndoManager().addEdit(new EventUndoableEdit(owner, "MoveToFolderAction", entries, entries[0].getFolderId(), targetFolderId));
+            if(entries.length > 1)
+                owner.sendRealtimeMessage(8, 0, 0, targetFolderId, movedId, false);
+            else
+                owner.sendRealtimeMessage(8, entries[0].getId(), entries[0].getUserId(), entries[0].getFolderId(), movedId, false);
+            for(int i = 0; i < entries.length; i++)
+            {
+                Appointment appointment = entries[i];
+                if(appointment == null || !(appointment instanceof PlannerEvent))
+                    continue;
+                PlannerEvent dayplannerevent = (PlannerEvent)appointment;
+                WindowInterface windowinterface = MelreRioPanel.access$500(owner, dayplannerevent);
+                if(windowinterface != null)
+                    windowinterface.doClose(false);
+                owner.updateItemState(appointment, false, false);
+            }
+
+            owner.refreshModuleViews();
+            owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package melrerio;
+
+import planner.appointments.Appointment;
+
+import com.uvc.core.RefreshScreenInterface;
+import com.uvc.data.CategoryData;
+import com.uvc.data.ContactInfoData;
+import com.uvc.data.GroupFolderData;
+import com.uvc.data.GroupFolderData.RecordType;
+import com.uvc.data.UserInfoData;
+import com.uvc.module.SaveRunnable;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.swing.JPopupMenu;
+
+public interface PlannerController extends RefreshScreenInterface {
+	UserInfoData getCurrentUser();
+
+	Calendar getSelectedDate();
+
+	Calendar[] getDateRange();
+
+	void refreshAll();
+
+	void closeDialog();
+
+	void clearSelection();
+
+	boolean isEditable();
+
+	UserInfoData[] getUsers();
+
+	GroupFolderData[] getGroupFolders();
+
+	GroupFolderData[] getVisibleGroupFolders();
+
+	ArrayList collectItems(Calendar date, UserInfoData[] users, GroupFolderData[] folders, boolean includeAll);
+
+	ArrayList getItemsForDate(Calendar date);
+
+	JPopupMenu createContextMenu(Appointment appointment, boolean editable);
+
+	void handleMouse(MouseEvent event);
+
+	boolean canModify(Appointment appointment);
+
+	void openSettings();
+
+	AppointmentPanel createEvent(Appointment appointment, boolean isNew, boolean readOnly, boolean allDay, int type, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean modal);
+
+	void scheduleAt(Appointment appointment, Calendar date, Runnable callback);
+
+	void moveToDate(Calendar date, Appointment appointment, boolean copy);
+
+	Appointment getActiveItem();
+
+	GroupFolderData findGroupFolder(int id, boolean create);
+
+	void addEntry(Appointment appointment, String text, Calendar date, int type);
+
+	void updateTimes(Appointment appointment, Calendar date, Calendar start, Calendar end, int mode);
+
+	void applyRange(Appointment[] appointments, Date start, Date end, int field, int amount);
+
+	boolean checkSlot(int start, int end, boolean inclusive, boolean notify);
+
+	void processEntry(AppointmentRenderer renderer, boolean selected, boolean focused, boolean repaint);
+
+	void showPopup(Appointment appointment, Component component, MouseEvent event);
+
+	GroupFolderData findRecord(int userId, int folderId, RecordType type);
+
+	UserInfoData findUser(int userId);
+
+	GroupFolderData findRecordById(int id, RecordType type);
+
+	CategoryData[] getCategories();
+}

@@ -1,0 +1,224 @@
+package melrerio;
+
+import planner.appointments.Appointment;
+import planner.ical.AppointmentDetailRecord;
+import planner.ical.ICalEvent;
+
+import com.uvc.core.AbstractApplication;
+import com.uvc.utils.LocaleUtils;
+import com.uvc.utils.StringUtils;
+import com.uvc.utils.TimeZoneUtils;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Random;
+import java.util.TimeZone;
+
+public class PlannerEvent extends Appointment {
+	short recordType;
+	int ownerId;
+	int creatorId;
+	short colorIndex;
+	short repeatType;
+	short iconIndex;
+	boolean allDay;
+	private Date reminderDate;
+	String extraText;
+	String notes;
+	boolean hasNotes;
+
+	PlannerEvent(int id, int createTime, int modifiedTime, int startTime, int endTime) {
+		this(id, createTime, modifiedTime, "", "", 0, 0, 1, 0, 0, 0, null, null, 0, 0, 0, 0, 0,
+				null, null, null, false);
+	}
+
+	PlannerEvent(int id, int createTime, int modifiedTime, String title, String category, int startTime, int endTime,
+			int priority, int flags, int repeatCount, int repeatInterval, Date startDate, Date endDate, int dayNum,
+			int recordType, int ownerId, int repeatData, int privateFlags, String privateCategory,
+			String privateData, String miniNote, boolean hasNotes) {
+		super(id, createTime, modifiedTime, title, category, startTime, endTime, priority, flags, repeatCount,
+				repeatInterval, startDate, endDate, dayNum, repeatData, privateFlags, privateCategory, privateData,
+				miniNote);
+		this.recordType = (short) recordType;
+		this.ownerId = ownerId;
+		this.hasNotes = hasNotes;
+	}
+
+	@Override
+	public int getItemType() {
+		return 1;
+	}
+
+	PlannerEvent(PlannerEvent other) {
+		super(other.id, other.createTime, other.typeFlags, other.title, other.location, other.accessFlags,
+				other.endTime, other.priority, other.flags, other.repeatCount, other.repeatInterval,
+				other.getStartDate(), other.getEndDate(), other.timeZoneIndex, other.repeatData, other.privateFlags,
+				other.privateCategory, other.privateData, other.miniNote);
+		this.recordType = other.recordType;
+		this.ownerId = other.ownerId;
+		this.creatorId = other.creatorId;
+		this.colorIndex = other.colorIndex;
+		this.repeatType = other.repeatType;
+		this.iconIndex = other.iconIndex;
+		this.allDay = other.allDay;
+		this.reminderDate = other.reminderDate;
+	}
+
+	@Override
+	public boolean isReadOnly() {
+		return (this.typeFlags & 0xf) != 2 || (this.typeFlags & 32) > 0
+				&& this.creatorId != AbstractApplication.getGlobalInstance().getGlobalPool().getUserIDCode();
+	}
+
+	Date getReminderDate() {
+		return this.reminderDate;
+	}
+
+	void setReminderDate(Date d) {
+		this.reminderDate = d;
+	}
+
+	@Override
+	public int getRecordType() {
+		return this.recordType;
+	}
+
+	@Override
+	public boolean isHidden() {
+		return (this.typeFlags & 0xf) == 1 && this.getRecordType() != 1;
+	}
+
+	public boolean isOwnedByMe() {
+		return this.ownerId != 0 && (this.getUserId() == this.ownerId || (this.accessFlags & 2) > 0);
+	}
+
+	@Override
+	public int getOwnerId() {
+		return this.ownerId;
+	}
+
+	@Override
+	public int getResponsibleId() {
+		return this.ownerId;
+	}
+
+	@Override
+	public String getDisplayTitle() {
+		return this.isHidden() ? "" : this.title;
+	}
+
+	@Override
+	public String getDisplayNote() {
+		return this.isHidden() ? "" : this.miniNote;
+	}
+
+	@Override
+	public String toString() {
+		if (this.isHidden()) {
+			return "";
+		} else {
+			StringBuilder s = new StringBuilder(this.title);
+			if (this.location.length() > 0) {
+				s.append(" (").append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Location:")).append(' ')
+						.append(this.location).append(')');
+			}
+
+			DateFormat fmt = this.getDateFormat(true, false);
+			Date st = this.getStartDate();
+			if (st != null) {
+				s.append(" ").append(fmt.format(st));
+			}
+
+			return s.toString();
+		}
+	}
+
+	@Override
+	public String getDetailsText() {
+		if (this.isHidden()) {
+			return "";
+		} else {
+			DateFormat fmt = LocaleUtils.getDateTimeFormat(0, 2);
+			StringBuilder s = new StringBuilder(this.title);
+			if (this.location.length() > 0) {
+				s.append("\r\n").append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Location:")).append(' ')
+						.append(this.location);
+			}
+
+			s.append("\r\n").append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Start_Date:")).append(' ')
+					.append(fmt.format(this.getStartDate()));
+			s.append("\r\n").append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "End_Date:")).append(' ')
+					.append(fmt.format(this.getEndDate()));
+			s.append("\r\n").append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Time_Zone:")).append(' ')
+					.append(ResourceManager.AppGlobals.getTextArray("TimeZoneText")[this.timeZoneIndex]);
+			s.append("\r\n");
+			return s.toString();
+		}
+	}
+
+	public static PlannerEvent fromRecord(ICalEvent icalItem) {
+		AppointmentDetailRecord details = new AppointmentDetailRecord();
+		icalItem.readDetails(details);
+		Calendar c1 = new GregorianCalendar(1970, 1, 1);
+		Calendar c2 = new GregorianCalendar(1970, 1, 1);
+		if (icalItem.summary == null) {
+			icalItem.summary = "";
+		}
+
+		if (icalItem.location == null) {
+			icalItem.location = "";
+		}
+
+		if (icalItem.description == null) {
+			icalItem.description = "";
+		}
+
+		int tz = 0;
+		String prefTZID = null;
+		// Without a time zone id, UTC times are read as GMT and shown in the local zone.
+		if (icalItem.timeZoneId == null && StringUtils.isUtc(icalItem.startText)) {
+			prefTZID = "GMT";
+			tz = TimeZoneUtils.getTimeZoneIndex(TimeZone.getDefault().getID());
+		} else {
+			tz = TimeZoneUtils.getTimeZoneIndex(icalItem.timeZoneId);
+		}
+
+		if (icalItem.startText != null) {
+			c1.setTime(StringUtils.parseDate(icalItem.startText, prefTZID));
+		}
+
+		if (icalItem.endText == null) {
+			c2.setTime(c1.getTime());
+			icalItem.applyDuration(c2);
+		} else {
+			c2.setTime(StringUtils.parseDate(icalItem.endText, prefTZID));
+		}
+
+		boolean allDay = isAllDay(c1, c2);
+		if (allDay && !c1.equals(c2)) {
+			c2.add(5, -1);
+		}
+
+		int uid;
+		if (icalItem.uid == null) {
+			uid = (new Random()).nextInt(32000);
+		} else {
+			uid = icalItem.uid.hashCode();
+		}
+
+		PlannerEvent event = new PlannerEvent(uid, 0, 36, icalItem.summary, icalItem.location, 0, 0,
+				icalItem.getPriority() & 3, icalItem.getFlags(), details.repeatCount, 0, c1.getTime(), c2.getTime(),
+				tz, 0, 0, 0, 0, "", "", null,
+				icalItem.description != null && icalItem.description.length() > 0);
+		event.notes = icalItem.description;
+		event.repeatCount = details.repeatCount;
+		event.colorIndex = details.colorIndex;
+		event.repeatType = details.repeatType;
+		event.iconIndex = details.iconIndex;
+		event.allDay = details.allDay;
+		event.setReminderDate(details.reminderDate);
+		return event;
+	}
+}

@@ -1,0 +1,28 @@
+package melrerio;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+// Watches for component resize and re-lays out grid cells
+class ResizeListener extends ComponentAdapter {
+
+	final MelreRioPanel3 owner;
+
+	ResizeListener(MelreRioPanel3 aOwner) {
+		super();
+		owner = aOwner;
+	}
+
+	@Override
+	public void componentResized(ComponentEvent event) {
+		if (owner.dirty || owner.settings == null)
+			return;
+
+		owner.updateLayout(
+			false,
+			false
+		);
+		owner.updateScrollPolicy();
+	}
+
+}

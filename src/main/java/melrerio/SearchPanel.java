@@ -1,0 +1,624 @@
+package melrerio;
+
+import common.ColumnHeaderManager;
+import common.SearchCriteria;
+import common.SearchKind;
+import common.SearchModeSwitcher;
+import common.SearchOptions;
+import common.SearchView;
+import common.UserPreferences;
+import common.event.Appointment;
+
+import com.uvc.AppContext;
+import com.uvc.core.RefreshScreenInterface;
+import com.uvc.data.UserInfoData;
+import com.uvc.services.UserPreferenceDataInterface;
+import com.uvc.swingext.SwingPluggableExtensions;
+import com.uvc.ui.PartialLineBorder;
+import com.uvc.ui.ScrollPaneConfigurer;
+import com.uvc.utils.DateUtils;
+import com.uvc.utils.LocaleUtils;
+import com.uvc.widgets.ActionFactory;
+import com.uvc.widgets.BaseTable;
+import com.uvc.widgets.CalendarField;
+import com.uvc.widgets.ColorUtil;
+import com.uvc.widgets.LabelField;
+import com.uvc.widgets.LabelStyle;
+import com.uvc.widgets.SearchTextField;
+import com.uvc.widgets.StyledPanel;
+import com.uvc.widgets.TableColumnEditor;
+import com.uvc.widgets.TableColumnFilter;
+import com.uvc.widgets.TableDataRefresher;
+import com.uvc.widgets.TableSorter;
+import com.uvc.widgets.search.SearchFieldListener;
+
+import gridview.scroll.GridScrollPane;
+
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+import javax.swing.border.TitledBorder;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+public final class SearchPanel
+  extends JPanel
+  implements ActionListener, KeyListener, ListSelectionListener
+{
+  final AppContext host;
+  private final Frame ownerFrame;
+  final MelreRioPanel controller;
+  private boolean pendingLoad;
+  private boolean active;
+  final ResultsTable table;
+  final AppointmentTableModel tableModel;
+  UserPreferences session;
+  private boolean updatingSelection = false;
+  String searchText = "";
+  Calendar fromDate;
+  Calendar toDate;
+  final TableSorter sorter;
+  final TableDataRefresher dataRefresher;
+  ColumnHeaderManager columnHeader;
+  private final CustomFieldList resultsModel;
+  private final SearchOptions searchOptions;
+  private final SearchView searchView;
+  private final SearchCriteria searchCriteria;
+  private final SearchFieldListener searchFieldListener;
+  private Properties preferences;
+  private boolean remoteStore;
+  private JPanel advancedPanel;
+  private JPanel basicPanel;
+  private JButton searchButton;
+  private CalendarField fromField;
+  private JLabel fromLabel;
+  private JLabel toLabel;
+  private JPanel southPanel;
+  private JPanel northPanel;
+  private JPanel contentPanel;
+  private JPanel datePanel;
+  private JScrollPane scrollPane;
+  private JPanel cardPanel;
+  private JPanel searchModePanel;
+  private JTextField searchField;
+  private JLabel statusLabel;
+  private CalendarField toField;
+  
+  public SearchPanel(Frame paramFrame, MelreRioPanel paramController, AppContext paramContext)
+  {
+    initComponents();
+    
+    setBorder(new PartialLineBorder(false, false, true, false, null));
+    this.datePanel.setBorder(new TitledBorder(LocaleUtils.getBundleString("Resources/MainPackage/LocaleInfo", "Date_Range")));
+    ((LabelField)this.fromLabel).setLocalizedText("Resources/MainPackage/LocaleInfo", "From:");
+    ((LabelField)this.toLabel).setLocalizedText("Resources/MainPackage/LocaleInfo", "To:");
+    
+    this.searchField.setActionCommand("FindAction");
+    this.searchField.addActionListener(this);
+    
+    this.searchField.putClientProperty("JTextField.variant", "search");
+    
+    this.searchFieldListener = new SearchFieldListener(this);
+    
+    this.host = paramContext;
+    this.controller = paramController;
+    
+    this.ownerFrame = paramFrame;
+    
+    this.pendingLoad = true;
+    
+    this.table = new ResultsTable(this);
+    this.tableModel = new AppointmentTableModel(this);
+    this.table.setAutoCreateColumnsFromModel(false);
+    this.table.setModel(this.tableModel);
+    this.table.setSelectionMode(2);
+    
+    this.sorter = new TableSorter(this.table);
+    TableColumnFilter columnFilter = new TableColumnFilter(this.sorter);
+    this.tableModel.columns[0].handler = columnFilter;
+    
+    this.dataRefresher = new TableDataRefresher(this.table);
+    this.dataRefresher.refresh(true);
+    
+    TableColumnEditor columnEditor = new TableColumnEditor(this.dataRefresher, true, false);
+    this.tableModel.columns[1].handler = columnEditor;
+    this.tableModel.columns[2].handler = columnEditor;
+    
+    this.columnHeader = new ColumnHeaderManager(this.tableModel.columns, this.host, 2);
+    this.table.setTableHeader(this.columnHeader);
+    
+    this.scrollPane.setViewportView(this.table);
+    this.columnHeader.attach(this.scrollPane);
+    
+    ScrollPaneConfigurer.configure(this.scrollPane, true, false, true, false, null, 160);
+    
+    this.table.installDefaults();
+    this.table.addKeyListener(this);
+    this.table.getSelectionModel().addListSelectionListener(this);
+    
+    // Default range: first day of the current month through three months later
+    Calendar localCalendar = Calendar.getInstance();
+    this.fromDate = new GregorianCalendar(localCalendar.get(1), localCalendar.get(2), 1);
+    this.fromField.setDate(this.fromDate);
+    
+    this.toDate = Calendar.getInstance();
+    this.toDate.setTime(this.fromDate.getTime());
+    this.toDate.add(2, 3);
+    this.toField.setDate(this.toDate);
+    
+    this.searchOptions = new SearchOptions(this.host, 2);
+    
+    this.searchCriteria = new SearchCriteria(0, LocaleUtils.getBundleString("Resources/LocaleInfo", "New_Search_View"), SearchKind.STANDARD, null, 0, 1, true);
+    
+    this.resultsModel = new CustomFieldList(this.host);
+    
+    this.searchView = new SearchView(this.searchCriteria, this.resultsModel, null, this.searchFieldListener, this.host);
+    this.advancedPanel.add(this.searchView, "North");
+    this.searchView.setMinimumSize(new Dimension(10, 10));
+    this.searchView.setPreferredSize(ColorUtil.isHighDpi() ? new Dimension(300, 160) : new Dimension(300, 120));
+    
+    AbstractButton basicButton = SwingPluggableExtensions.createButton((Action)null);
+    AbstractButton advancedButton = SwingPluggableExtensions.createButton((Action)null);
+    basicButton.setAction(ActionFactory.create("Resources/MainPackage/LocaleInfo", "BasicSearch", "BasicSearchAction", (SearchModeSwitcher)this.searchModePanel));
+    advancedButton.setAction(ActionFactory.create("Resources/MainPackage/LocaleInfo", "AdvancedSearch", "AdvancedSearchAction", (SearchModeSwitcher)this.searchModePanel));
+    
+    ((SearchModeSwitcher)this.searchModePanel).setup(this.cardPanel, new JPanel[] { this.basicPanel, this.advancedPanel }, new JComponent[] { this.searchField, null }, new AbstractButton[] { basicButton, advancedButton });
+    
+    this.searchView.getCriteria().addKeyListener(this);
+  }
+  
+  private Color getBackgroundColor(boolean paramBoolean)
+  {
+    Color localColor = UserPreferences.getColor(this.session.colorSettings, 2);
+    if ((localColor == null) && (paramBoolean)) {
+      localColor = Color.white;
+    }
+    return localColor;
+  }
+  
+  public void setPreferences(Properties paramProperties, boolean paramBoolean)
+  {
+    this.preferences = paramProperties;
+    this.remoteStore = paramBoolean;
+  }
+  
+  @Override
+  public void updateUI()
+  {
+    super.updateUI();
+  }
+  
+  private void updateTableStyle()
+  {
+    this.table.setHorizontalLinesVisible((this.session.viewMode == 1) || (this.session.viewMode == 3));
+    this.table.setVerticalLinesVisible((this.session.viewMode == 2) || (this.session.viewMode == 3));
+    
+    Color localColor = UserPreferences.getColor(this.session.colorSettings, 7);
+    if (localColor == null)
+    {
+      Color backgroundColor = getBackgroundColor(false);
+      if (backgroundColor != null) {
+        localColor = ColorUtil.darken((Color)backgroundColor, 0.85F);
+      } else {
+        localColor = UIManager.getColor("Table.gridColor");
+      }
+    }
+    this.table.setGridColor(localColor);
+    
+    GridScrollPane gridScrollPane = (GridScrollPane)this.scrollPane;
+    ((GridScrollPane)gridScrollPane).configureView(null, 0, this.table);
+    ((GridScrollPane)gridScrollPane).setViewportColor(getBackgroundColor(true));
+  }
+  
+  public void refreshTable()
+  {
+    this.table.setSortKey(0, 8);
+    updateTableStyle();
+    this.dataRefresher.refresh(true);
+  }
+  
+  public void setSession(UserPreferences paramUserPreferences)
+  {
+    this.session = paramUserPreferences;
+    
+    this.table.setSortKey(0, 8);
+    updateTableStyle();
+    this.dataRefresher.refresh(true);
+    
+    this.columnHeader.load(paramUserPreferences.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE), "CalendarDetailColumns");
+    if (this.columnHeader.getSortColumn() == -1) {
+      this.columnHeader.sortBy(1, true);
+    }
+  }
+  
+  public void onStoreChanged(UserPreferenceDataInterface.StoreType paramStoreType)
+  {
+    if (paramStoreType == UserPreferenceDataInterface.StoreType.REMOTESTORE) {
+      this.columnHeader.reload();
+    }
+  }
+  
+  public void onHidden() {}
+  
+  BaseTable getTable()
+  {
+    return this.table;
+  }
+  
+  private void initComponents()
+  {
+    this.contentPanel = new JPanel();
+    this.southPanel = new JPanel();
+    this.statusLabel = new LabelField(LabelStyle.STATUS);
+    this.northPanel = new JPanel();
+    this.datePanel = new JPanel();
+    this.fromLabel = new LabelField();
+    this.fromField = new CalendarField();
+    this.toLabel = new LabelField();
+    this.toField = new CalendarField();
+    this.searchModePanel = new SearchModeSwitcher();
+    this.cardPanel = new StyledPanel(true);
+    this.basicPanel = new StyledPanel(true);
+    this.searchField = new SearchTextField();
+    this.searchButton = new SearchFieldListener(this);
+    this.advancedPanel = new StyledPanel(true);
+    this.scrollPane = new GridScrollPane();
+    
+    setLayout(new BorderLayout());
+    
+    this.contentPanel.setLayout(new BorderLayout());
+    
+    this.southPanel.setLayout(new FlowLayout(3, 5, 0));
+    
+    this.statusLabel.setText(" ");
+    this.southPanel.add(this.statusLabel);
+    
+    this.contentPanel.add(this.southPanel, "South");
+    
+    this.northPanel.setBorder(BorderFactory.createEmptyBorder(2, 4, 5, 4));
+    this.northPanel.setLayout(new GridBagLayout());
+    
+    this.datePanel.setLayout(new FlowLayout(3));
+    
+    this.datePanel.add(this.fromLabel);
+    
+    this.datePanel.add(this.fromField);
+    
+    this.datePanel.add(this.toLabel);
+    
+    this.datePanel.add(this.toField);
+    
+    GridBagConstraints localGridBagConstraints = new GridBagConstraints();
+    localGridBagConstraints.gridx = 0;
+    localGridBagConstraints.gridy = 0;
+    localGridBagConstraints.anchor = 23;
+    this.northPanel.add(this.datePanel, localGridBagConstraints);
+    
+    this.searchModePanel.setLayout(new BorderLayout());
+    
+    this.cardPanel.setLayout(new CardLayout());
+    
+    this.basicPanel.setLayout(new FlowLayout(3, 5, 0));
+    
+    this.searchField.setColumns(20);
+    
+    this.basicPanel.add(this.searchField);
+    
+    this.basicPanel.add(this.searchButton);
+    
+    this.cardPanel.add(this.basicPanel, "BasicSearchCard");
+    
+    this.advancedPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 5, 5));
+    this.advancedPanel.setLayout(new BorderLayout());
+    
+    this.cardPanel.add(this.advancedPanel, "AdvancedSearchCard");
+    
+    this.searchModePanel.add(this.cardPanel, "Center");
+    
+    localGridBagConstraints = new GridBagConstraints();
+    localGridBagConstraints.gridx = 1;
+    localGridBagConstraints.gridy = 0;
+    localGridBagConstraints.fill = 2;
+    localGridBagConstraints.anchor = 11;
+    localGridBagConstraints.weightx = 1.0D;
+    localGridBagConstraints.weighty = 1.0D;
+    this.northPanel.add(this.searchModePanel, localGridBagConstraints);
+    
+    this.contentPanel.add(this.northPanel, "North");
+    
+    this.scrollPane.setPreferredSize(new Dimension(175, 50));
+    this.contentPanel.add(this.scrollPane, "Center");
+    
+    add(this.contentPanel, "Center");
+  }
+  
+  public void actionPerformed(ActionEvent paramActionEvent)
+  {
+    if (paramActionEvent.getActionCommand().equals("FindAction")) {
+      performSearch();
+    }
+  }
+  
+  private void performSearch()
+  {
+    if (isAdvancedMode()) {
+      this.searchView.update(true);
+    }
+    this.controller.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
+  }
+  
+  Calendar getFromDate()
+  {
+    return this.fromDate;
+  }
+  
+  Calendar getToDate()
+  {
+    return this.toDate;
+  }
+  
+  String getSearchText()
+  {
+    return this.searchText;
+  }
+  
+  SearchCriteria getSearchCriteria()
+  {
+    return this.searchView.getCriteria();
+  }
+  
+  SearchOptions getSearchOptions()
+  {
+    return this.searchOptions;
+  }
+  
+  boolean isAdvancedMode()
+  {
+    return ((SearchModeSwitcher)this.searchModePanel).getMode() == 1;
+  }
+  
+  void applySearchCriteria()
+  {
+    String text = this.searchField.getText().trim();
+    
+    Calendar fromDate = this.fromField.getDate();
+    Calendar toDate = this.toField.getDate();
+    
+    if (isAdvancedMode())
+    {
+      this.fromDate = fromDate;
+      this.toDate = toDate;
+      this.searchText = "";
+      this.controller.refreshCaches();
+    } else if ((!fromDate.equals(this.fromDate)) || (!toDate.equals(this.toDate)) || (!((String)text).equals(this.searchText)))
+    {
+      this.fromDate = fromDate;
+      this.toDate = toDate;
+      this.searchText = ((String)text);
+      this.controller.refreshCaches();
+    }
+  }
+  
+  void setResults(List paramList)
+  {
+    UserInfoData[] users = (UserInfoData[])paramList.toArray(new UserInfoData[paramList.size()]);
+    this.resultsModel.setUsers((UserInfoData[])users);
+    this.columnHeader.setUsers((UserInfoData[])users);
+  }
+  
+  void setActive(boolean paramBoolean)
+  {
+    this.active = paramBoolean;
+    if (paramBoolean) {
+      ((SearchModeSwitcher)this.searchModePanel).setAvailable(this.active, false);
+    }
+  }
+  
+  // Selects the first row showing the appointment; the day must match too unless its type is 0 or no day is given
+  void selectRow(Calendar paramCalendar, Appointment paramAppointment)
+  {
+    if (paramAppointment == null)
+    {
+      this.table.clearSelection();
+      return;
+    }
+    int i = this.table.getSelectedRow();
+    int j = 0;
+    
+    for (AppointmentRenderer localRenderer : (List<AppointmentRenderer>)(List)this.tableModel.getRows())
+    {
+      if ((localRenderer.item == paramAppointment) && (
+      
+        (paramAppointment.type == 0) || (paramCalendar == null) || (DateUtils.isSameDay(paramCalendar, localRenderer.startTime))))
+      {
+        if (j != i)
+        {
+          this.updatingSelection = true;
+          this.table.setRowSelectionInterval(j, j);
+          this.updatingSelection = false;
+          
+          Rectangle localRectangle = this.table.getCellRect(j, 0, false);
+          if (localRectangle != null) {
+            this.table.scrollRectToVisible(localRectangle);
+          }
+        }
+        return;
+      }
+      j++;
+    }
+  }
+  
+  void openRecord(ActionEvent paramActionEvent)
+  {
+    int i = this.table.getSelectedRow();
+    if (i == -1) {
+      return;
+    }
+    AppointmentRenderer localRenderer = this.tableModel.getItemAt(i);
+    
+    GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
+    
+    this.controller.openItem(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
+  }
+  
+  void onDetailsAction(ActionEvent paramActionEvent)
+  {
+    openRecordDetails(false);
+  }
+  
+  void highlightRecord(Appointment paramAppointment, boolean paramBoolean1, boolean paramBoolean2)
+  {
+    this.columnHeader.setSelectedItem(paramAppointment);
+  }
+  
+  void showPopupMenu(MouseEvent paramMouseEvent)
+  {
+    if (paramMouseEvent.isPopupTrigger())
+    {
+      Point localPoint = paramMouseEvent.getPoint();
+      int i;
+      if (paramMouseEvent.getComponent() == this.table)
+      {
+        i = this.table.rowAtPoint(localPoint);
+        if ((i != -1) && (i != this.table.getSelectedRow()) && (this.table.getSelectedRowCount() <= 1)) {
+          this.table.setRowSelectionInterval(i, i);
+        }
+      } else {
+        i = this.table.getSelectedRow();
+      }
+      Appointment localAppointment = null;
+      if (i != -1)
+      {
+        AppointmentRenderer localRenderer = this.tableModel.getItemAt(i);
+        localAppointment = localRenderer.item;
+      }
+      
+      ColorUtil.showPopup(this.controller.getContextMenu(localAppointment, true), paramMouseEvent.getComponent(), paramMouseEvent.getPoint());
+    }
+  }
+  
+  final void openRecordDetails(boolean paramBoolean)
+  {
+    int i = this.table.getSelectedRow();
+    if (i == -1) {
+      return;
+    }
+    AppointmentRenderer localRenderer = this.tableModel.getItemAt(i);
+    
+    GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
+    
+    this.controller.createEvent(localRenderer.item, localRenderer.item.getEventInfo(), false, false, this.controller.getCurrentUser().getUserCode(), localGregorianCalendar, localGregorianCalendar, null, null, true);
+  }
+  
+  public void onRefresh(RefreshScreenInterface.RefreshType paramRefreshType)
+  {
+    if (this.active) {
+      applySearchCriteria();
+    }
+    if ((isShowing()) && (this.active)) {
+      loadDataInBackground();
+    } else {
+      this.pendingLoad = true;
+    }
+  }
+  
+  private void loadDataInBackground()
+  {
+    this.pendingLoad = false;
+    
+    this.table.setCursor(Cursor.getPredefinedCursor(3));
+    
+    this.host.getThreadPool().invokeInBackground(new SearchTask(this));
+  }
+  
+  final void updateStatus()
+  {
+    StringBuilder localStringBuilder = new StringBuilder();
+    localStringBuilder.append(this.table.getRowCount()).append(' ').append(LocaleUtils.getString("Record(s)_found"));
+    int i = this.table.getSelectedRowCount();
+    if (i > 1) {
+      localStringBuilder.append("          ").append(i).append(' ').append(LocaleUtils.getString("items_selected"));
+    }
+    this.statusLabel.setText(localStringBuilder.toString());
+  }
+  
+  public void keyPressed(KeyEvent paramKeyEvent)
+  {
+    int i = paramKeyEvent.getKeyCode();
+    if (paramKeyEvent.getSource() == this.searchView.getCriteria())
+    {
+      if (i == 10)
+      {
+        performSearch();
+        paramKeyEvent.consume();
+      }
+      return;
+    }
+    if ((!this.table.isCellEditing()) && (ColorUtil.isNavigationKey(i)))
+    {
+      int j = this.table.getSelectedRow();
+      if (j == -1) {
+        return;
+      }
+      AppointmentRenderer localRenderer = this.tableModel.getItemAt(j);
+      
+      GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
+      
+      this.controller.openItem(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
+      paramKeyEvent.consume();
+    }
+  }
+  
+  public void keyReleased(KeyEvent paramKeyEvent) {}
+  
+  public void keyTyped(KeyEvent paramKeyEvent) {}
+  
+  public void onShown(boolean paramBoolean)
+  {
+    if ((paramBoolean) && (this.pendingLoad)) {
+      loadDataInBackground();
+    }
+  }
+  
+  public void valueChanged(ListSelectionEvent paramListSelectionEvent)
+  {
+    if ((!this.updatingSelection) && (!paramListSelectionEvent.getValueIsAdjusting()))
+    {
+      int i = this.table.getSelectedRow();
+      if (i != -1)
+      {
+        AppointmentRenderer localRenderer = this.tableModel.getItemAt(i);
+        this.controller.selectItem(localRenderer.startTime, localRenderer.item, true);
+      }
+      updateStatus();
+    }
+  }
+}

@@ -1,0 +1,95 @@
+package melrerio;
+
+import com.uvc.ActionHelper;
+import com.uvc.ui.ActionStateListener;
+import com.uvc.ui.GlassPaneFactory;
+
+import javax.swing.JComponent;
+
+class TabActionHandler implements ActionStateListener
+{
+  boolean active;
+  final ActionHelper helper;
+
+  final static int ACTION_OK = 0;
+  final static int ACTION_APPLY = 1;
+  final static int ACTION_VALIDATE = 4;
+  final static int ACTION_SAVE = 5;
+  final static int ACTION_SAVE_NEW = 6;
+  final static int ACTION_SAVE_CLOSE = 7;
+  final static int ACTION_CANCEL = 2;
+  final static int ACTION_CLOSE = 3;
+
+  final static int STATE_DONE = 100;
+
+  private int tabIndex;
+  final AppointmentPanel panel;
+
+  TabActionHandler(AppointmentPanel p)
+  {
+    panel = p;
+
+    active = false;
+    helper = new ActionHelper();
+    tabIndex = 0;
+  }
+
+  final void setTabIndex(int index)
+  {
+    tabIndex = index;
+  }
+
+  public void handleAction(int action, int state)
+  {
+    switch (action)
+    {
+      case ACTION_OK:
+      case ACTION_APPLY:
+      case ACTION_SAVE:
+      case ACTION_SAVE_NEW:
+      case ACTION_SAVE_CLOSE:
+      case ACTION_VALIDATE:
+
+        if (state == 1)
+          panel.tabbedPane.setSelectedIndex(tabIndex);
+
+        else
+        if (state == 0 || state == STATE_DONE)
+        {
+          JComponent glassPane = GlassPaneFactory.create(panel.appContext.mainFrame, false);
+          panel.parentInterface.setGlassPane(glassPane);
+
+          glassPane.setVisible(true);
+
+          panel.application.getThreadPool().invokeInBackground(new SaveEntryTask2(this, glassPane, action));
+        }
+
+        break;
+
+      case ACTION_CANCEL:
+        if (state == 0)
+          panel.validateAndSave(1, true, false);
+
+        else if (state == 1)
+          panel.parentInterface.doClose(false);
+
+        break;
+
+      case ACTION_CLOSE:
+
+        if (state == 1)
+          panel.parentInterface.doClose(false);
+
+        else if (state == 0 || state == STATE_DONE)
+        {
+          JComponent glassPane = GlassPaneFactory.create(panel.appContext.mainFrame, false);
+          panel.parentInterface.setGlassPane(glassPane);
+
+          glassPane.setVisible(true);
+          panel.application.getThreadPool().invokeInBackground(new CloseAfterSaveTask(this, glassPane));
+        }
+        break;
+    }
+  }
+
+}

@@ -1,0 +1,80 @@
+package melrerio;
+
+import com.uvc.data.UserInfoData;
+import com.uvc.services.MessengerModuleInterface;
+import com.uvc.ui.TaskCallback;
+import com.uvc.ui.text.HtmlTextConverter;
+
+import common.EventQuery;
+
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+
+import javax.swing.JTextPane;
+import javax.swing.ToolTipManager;
+
+class ToolTipLoader
+    implements
+        TaskCallback
+{
+    JTextPane textPane;
+    HtmlTextConverter htmlRenderer;
+    final PlannerEvent appointment;
+    final MouseEvent mouseEvent;
+    final MelreRioPanel owner;
+
+    ToolTipLoader(MelreRioPanel dayplannerpanel, PlannerEvent dayplannerevent, MouseEvent mouseevent)
+    {
+        owner = dayplannerpanel;
+        appointment = dayplannerevent;
+        mouseEvent = mouseevent;
+        textPane = new JTextPane();
+        htmlRenderer = new HtmlTextConverter();
+    }
+
+    @Override
+    public void run()
+    {
+        if(!owner.globalPool.isDisconnected() && appointment.getParticipantCount() != 0 && appointment.participantsTooltip == null)
+        {
+            UserInfoData auserinfodata[] = owner.application.getMessengerModule().getUserInfoData(MessengerModuleInterface.UserInfoType.UVCLISTSTATIC);
+            UserInfoData auserinfodata1[] = new UserInfoData[auserinfodata.length + 1];
+            auserinfodata1[0] = owner.getMyUserInfo();
+            System.arraycopy(auserinfodata, 0, auserinfodata1, 1, auserinfodata.length);
+            ArrayList arraylist = EventQuery.loadParticipants(owner.globalPool, true, appointment.getId(), appointment.getUserId(), auserinfodata1);
+            appointment.participantsTooltip = EventQuery.formatParticipants(EventQuery.filterParticipants(null, arraylist, 0, appointment.getUserId(), false, false, 0), appointment.getUserId());
+        }
+        if(appointment.hasNotes && appointment.notesTooltip == null)
+        {
+            EntryDataLoader entrydataloader = new EntryDataLoader(owner.application, true);
+            entrydataloader.load(appointment.getId(), appointment.getUserId(), appointment.getFolderId());
+            String s = "";
+            s = entrydataloader.data.notes;
+            if(s != null)
+            {
+                // fragments starting with <body need an <html> root to be parsed
+                if(s.length() > 10 && s.substring(0, "<body".length()).equalsIgnoreCase("<body"))
+                    s = "<html>" + s;
+                appointment.notesTooltip = htmlRenderer.toPlainText(s, "", textPane);
+                if(appointment.notesTooltip.length() > 100)
+                    appointment.notesTooltip = appointment.notesTooltip.substring(0, 100);
+                appointment.notesTooltip = appointment.notesTooltip.replace('\r', ' ');
+                appointment.notesTooltip = appointment.notesTooltip.replace('\n', ' ');
+            }
+            if(appointment.notesTooltip == null)
+                appointment.notesTooltip = "";
+        }
+    }
+
+    @Override
+    public void runSwingUpdate()
+    {
+        owner.hoverQueue.remove(appointment);
+        if(owner.hoveredItem == appointment && appointment.notesTooltip != null && appointment.notesTooltip.length() != 0)
+        {
+            ToolTipManager.sharedInstance().setEnabled(false);
+            ToolTipManager.sharedInstance().setEnabled(true);
+            ToolTipManager.sharedInstance().mouseMoved(mouseEvent);
+        }
+    }
+}
