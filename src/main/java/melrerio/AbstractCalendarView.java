@@ -1,6 +1,6 @@
 package melrerio;
 
-import calendar.UserPreferences;
+import common.UserPreferences;
 import calendar.records.CalendarItem;
 
 import com.uvc.core.RefreshScreenInterface.RefreshType;
@@ -20,12 +20,12 @@ public abstract class AbstractCalendarView extends TransitionPanel {
     public abstract void persistPreferences(StoreType storeType);
 
     abstract void handleAction(ActionEvent e);
-    abstract CalendarItem getModel();
+    abstract Appointment getModel();
     abstract Calendar getCurrentDate();
-    abstract boolean isAllowed(CalendarItem event);
+    abstract boolean isAllowed(Appointment event);
     abstract void setCurrentDate(Calendar date);
     abstract Calendar getEndDate();
-    abstract void select(CalendarItem item, boolean scrollTo);
+    abstract void select(Appointment item, boolean scrollTo);
 
     void createSnapshot() {
     }

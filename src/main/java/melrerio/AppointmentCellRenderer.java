@@ -2,7 +2,7 @@ package melrerio;
 
 import com.uvc.data.CategoryData;
 import com.uvc.ui.table.IconCellValue;
-import com.uvc.ui.table.IconLabel;
+import com.uvc.ui.widgets.IconLabel;
 
 import grid.table.cell.CellColors;
 import grid.table.cell.CellFonts;

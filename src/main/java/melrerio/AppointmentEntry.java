@@ -1,6 +1,6 @@
 package melrerio;
 
-import app.calendar.Appointment;
+import melrerio.Appointment;
 
 import com.dlsc.djt.a.b;
 
@@ -25,7 +25,7 @@ class AppointmentEntry extends b
     super(appointment.getTitle(), start, end);
     this.planner = planner;
     this.appointment = appointment;
-    tooltip = AppointmentRenderer.buildHtml(start, end, appointment, 1, planner.context.timeFormat, true);
+    tooltip = AppointmentRenderer.buildHtml(start, end, appointment, 1, planner.context.timeZoneIndex, true);
     this.setBackground(AppointmentCellRenderer.statusColors[appointment.getStatus()]);
   }
   

@@ -20,13 +20,13 @@ import javax.swing.ImageIcon;
 
 import shared.AlertPanel;
 import shared.PersistentSplitPane;
-import shared.RepeatPanel;
+import common.RepeatPanel;
 
 class AppointmentFormUpdater implements TaskCallback
 {
-  final AppointmentPanel panel;
+  final EntryDialog panel;
 
-  AppointmentFormUpdater(AppointmentPanel ap)
+  AppointmentFormUpdater(EntryDialog ap)
   {
     panel = ap;
   }
@@ -34,44 +34,44 @@ class AppointmentFormUpdater implements TaskCallback
   @Override
   public void run()
   {
-    panel.parentData.loadById(panel.item.getRecordId(), panel.item.getOwnerCode(), panel.item.getEntryId());
-    panel.attachmentPanel.loadAttachments(panel.item.getRecordId(), panel.item.getOwnerCode(), 0, false);
-    if ((panel.item.typeFlags & 0xf) == 2
-        && panel.appContext.convertAcceptedInvites
-        && (((panel.appointment.flags >> 8) & 7) == 5))
-      panel.item.typeFlags = 4;
+    panel.dataLoader.loadById(panel.parentEvent.getRecordId(), panel.parentEvent.getOwnerCode(), panel.parentEvent.getUserCode());
+    panel.attachmentPanel.loadAttachments(panel.parentEvent.getRecordId(), panel.parentEvent.getOwnerCode(), 0, false);
+    if ((panel.parentEvent.typeFlags & 0xf) == 2
+        && panel.userPrefs.convertAcceptedInvites
+        && (((panel.appointment.status >> 8) & 7) == 5))
+      panel.parentEvent.typeFlags = 4;
 
 
-    if( panel.useCurrentTime )
+    if( panel.newEntry )
     {
       panel.appointment.flags |= 1;
 
 
       panel.appointment.id = 0;
-      panel.repeat.repeatType = 0;
+      panel.detailRecord.recurrenceType = 0;
 
       Calendar now = (Calendar) panel.startCalendar.clone();
       Calendar dueCal = new GregorianCalendar();
 
-      dueCal.setTime(panel.appointment.startTime);
+      dueCal.setTime(panel.appointment.startDate);
 
       now.set(Calendar.HOUR_OF_DAY, dueCal.get(Calendar.HOUR_OF_DAY));
       now.set(Calendar.MINUTE, dueCal.get(Calendar.MINUTE));
       now.set(Calendar.SECOND, 0);
 
 
-      if( panel.alarm.minutesBefore > 0 && panel.alarm.alarmTime != null )
+      if( panel.alertInfo.leadTime > 0 && panel.alertInfo.reminderDate != null )
       {
-        long m = panel.alarm.alarmTime.getTime();
-        long n = panel.appointment.startTime.getTime();
+        long m = panel.alertInfo.reminderDate.getTime();
+        long n = panel.appointment.startDate.getTime();
 
-        panel.alarm.alarmTime = new Date( now.getTimeInMillis() + (m - n) );
+        panel.alertInfo.reminderDate = new Date( now.getTimeInMillis() + (m - n) );
       }
 
-      long diff = panel.appointment.endTime.getTime() - panel.appointment.startTime.getTime();
+      long diff = panel.appointment.endDate.getTime() - panel.appointment.startDate.getTime();
 
-      panel.appointment.startTime = now.getTime();
-      panel.appointment.endTime = new Date(now.getTimeInMillis() + diff);
+      panel.appointment.startDate = now.getTime();
+      panel.appointment.endDate = new Date(now.getTimeInMillis() + diff);
 
     }
 
@@ -80,23 +80,23 @@ class AppointmentFormUpdater implements TaskCallback
   @Override
   public void runSwingUpdate()
   {
-    if( panel.item != null && panel.item.isReadOnly() )
+    if( panel.parentEvent != null && panel.parentEvent.isReadOnly() )
       panel.attachmentPanel.setEditable(false, false);
-    if( panel.item != null && panel.item.isLocalOnly() )
+    if( panel.parentEvent != null && panel.parentEvent.isLocalOnly() )
     {
-      panel.parentData.fromPlannerEvent( panel.item );
+      panel.dataLoader.fromPlannerEvent( (PlannerEvent)panel.parentEvent );
     }
     else
     {
-      if( panel.item == null || panel.appointment.id == 0 )
+      if( panel.parentEvent == null || panel.appointment.id == 0 )
       {
         panel.newItem = true;
       }
-      if( panel.appointment.id == 0 || panel.repeat.id == 0 )
+      if( panel.appointment.id == 0 || panel.detailRecord.id == 0 )
       {
         panel.repeatDisabled = true;
       }
-      if( panel.appointment.id == 0 || panel.alarm.id == 0 )
+      if( panel.appointment.id == 0 || panel.alertInfo.id == 0 )
       {
         panel.alarmDisabled = true;
       }
@@ -104,7 +104,7 @@ class AppointmentFormUpdater implements TaskCallback
 
     panel.setupListeners();
 
-    if( !panel.appContext.isSubscribedUser( "CRM01", false, "", null ) || panel.newItem )
+    if( !panel.userPrefs.isSubscribedUser( "CRM01", false, "", null ) || panel.newItem )
     {
       panel.deleteButton.setEnabled( false );
     }
@@ -112,17 +112,17 @@ class AppointmentFormUpdater implements TaskCallback
     {
       if( ( panel.appointment.reminderFlags & 0x1c0 ) > 0 )
       {
-        panel.templatePanel.setVisible( true );
+        panel.linkedMessagesPanel.setVisible( true );
       }
     }
     else
     {
       panel.recurrenceButton.setEnabled( false );
-      panel.templatePanel.setVisible((panel.template != null));
+      panel.linkedMessagesPanel.setVisible((panel.linkedRecord != null));
     }
 
     ArrayList ownerList = new ArrayList();
-    Iterator iterator = panel.users.iterator();
+    Iterator iterator = java.util.Arrays.asList( panel.allUsers ).iterator();
     do
     {
       if( !iterator.hasNext() )
@@ -130,44 +130,44 @@ class AppointmentFormUpdater implements TaskCallback
         break;
       }
       UserInfoData userInfo = ( UserInfoData )iterator.next();
-      if( !panel.newItem || !panel.getAvailableFolders( userInfo ).isEmpty() )
+      if( !panel.newItem || !panel.loadFoldersForUser( userInfo ).isEmpty() )
       {
         UserInfoData ownerData = new UserInfoData( userInfo );
         ownerData.setName( ownerData.getFullName() );
         ownerList.add( ownerData );
       }
     } while( true );
-    panel.owners = new UserInfoData[ownerList.size()];
-    ownerList.toArray( panel.owners );
-    panel.ownerComboBox.setModel( new UserListModel( panel.owners, true ) );
-    if( panel.item != null && ( panel.appointment.id != 0 || panel.item.isLocalOnly() ) )
+    panel.users = new UserInfoData[ownerList.size()];
+    ownerList.toArray( panel.users );
+    panel.ownerComboBox.setModel( new UserListModel( panel.users, true ) );
+    if( panel.parentEvent != null && ( panel.appointment.id != 0 || panel.parentEvent.isLocalOnly() ) )
     {
-      panel.ownerText = panel.parentData.ownerName;
+      panel.displayName = panel.dataLoader.ownerName;
       panel.ownerComboBox.setEnabled( false );
     }
 
 
-    panel.alertPanel = new AlertPanel( panel.alarmDisabled, panel.alarm, true );
-    panel.tabbedPane.addTab( LocaleUtils.getString( "Resources/LocaleInfo", "Alert" ), new ImageIcon( getClass().getResource( "/Icons/alarm.gif" ) ), panel.alertPanel );
+    panel.alertEditor = new AlertPanel( panel.alarmDisabled, panel.alertInfo, true );
+    panel.tabbedPane.addTab( LocaleUtils.getString( "Resources/LocaleInfo", "Alert" ), new ImageIcon( getClass().getResource( "/Icons/alarm.gif" ) ), panel.alertEditor );
 
-    panel.repeatPanel = new RepeatPanel( panel.repeatDisabled, panel.repeat, false );
+    panel.repeatPanel = new RepeatPanel( panel.repeatDisabled, panel.detailRecord, false );
     panel.tabbedPane.addTab( LocaleUtils.getString( "Resources/LocaleInfo", "Repeat" ), new ImageIcon( getClass().getResource( "/Icons/Repeat.png" ) ), panel.repeatPanel );
 
-    panel.attendeesPanel = new InvitationPanel( panel.parentFrame, panel.appContext, panel.item, panel.calendarData, panel.application );
+    panel.invitationPanel = new InvitationPanel( panel.parentFrame, panel.userPrefs, (PlannerEvent)panel.parentEvent, panel.plannerPanel, panel.application );
     if( !panel.application.isSandboxRestricted() )
     {
-      panel.parentPanel = new AttendeeTimePanel( panel.parentFrame, panel.globalPool, panel.appContext, panel.attendeesPanel, panel, panel.users, panel.calendarData, panel.application );
+      panel.timePanel = new AttendeeTimePanel( panel.parentFrame, panel.globalPool, panel.userPrefs, panel.invitationPanel, panel, java.util.Arrays.asList( panel.allUsers ), panel.plannerPanel, panel.application );
     }
-    if( ( panel.item == null || !panel.item.isLocalOnly() ) && !panel.globalPool.isWorkingOffline() )
+    if( ( panel.parentEvent == null || !panel.parentEvent.isLocalOnly() ) && !panel.globalPool.isWorkingOffline() )
     {
-      panel.tabbedPane.addTab( panel.localeBundle.getString( "Attendees" ), new ImageIcon( getClass().getResource( "/Icons/Recipient.png" ) ), panel.attendeesPanel );
-      if( panel.parentPanel != null )
+      panel.tabbedPane.addTab( panel.localeBundle.getString( "Attendees" ), new ImageIcon( getClass().getResource( "/Icons/Recipient.png" ) ), panel.invitationPanel );
+      if( panel.timePanel != null )
       {
-        panel.tabbedPane.addTab( panel.localeBundle.getString( "Available_Time" ), null, panel.parentPanel );
+        panel.tabbedPane.addTab( panel.localeBundle.getString( "Available_Time" ), null, panel.timePanel );
       }
     }
 
-    panel.addStartTimeListener();
+    panel.addTimeListeners();
 
 
     for( PluggablePanelInterface pluggable : panel.pluggablePanels )
@@ -184,20 +184,20 @@ class AppointmentFormUpdater implements TaskCallback
     panel.currentTab = panel.defaultTab;
 
     panel.setAllDay( panel.allDayCheckBox.isSelected() );
-    if( !panel.showAttendees )
+    if( !panel.fromGroup )
     {
-      panel.timePanel.setVisible( false );
+      panel.checkBoxPanel.setVisible( false );
     }
     else
     {
-      panel.attendeesToggle.setSelected( true );
-      panel.timeToggle.setSelected( true );
+      panel.autoSendCheckBox.setSelected( true );
+      panel.autoCreateCheckBox.setSelected( true );
       panel.refreshAttendees();
     }
     DateFormat dateFormat = LocaleUtils.getDateFormat();
-    panel.startLabel.setText( panel.parentData.startDate != null ? dateFormat.format( panel.parentData.startDate ) : "" );
-    panel.endLabel.setText( panel.parentData.endDate != null ? dateFormat.format( panel.parentData.endDate ) : "" );
-    panel.ownerLabel.setText( panel.ownerText );
+    panel.createdDateField.setText( panel.dataLoader.created != null ? dateFormat.format( panel.dataLoader.created ) : "" );
+    panel.modifiedDateField.setText( panel.dataLoader.lastModified != null ? dateFormat.format( panel.dataLoader.lastModified ) : "" );
+    panel.createdByField.setText( panel.displayName );
     int i = 250;
     ( ( StyledComboBox )panel.ownerComboBox ).setPopupWidth( i );
     ( ( StyledComboBox )panel.folderComboBox ).setPopupWidth( i );
@@ -210,11 +210,11 @@ class AppointmentFormUpdater implements TaskCallback
 
 
     panel.parentInterface.setupWindowLocation( true, 0 );
-    panel.refreshTimes( true );
+    panel.updateAlertEditor( true );
     panel.updatePriorityLabel();
-    panel.alertPanel.setDefaults( ( panel.newItem ? panel.appContext.defaultAlertMinutes : 0 ), panel.appContext.defaultAlertPopup, panel.appContext.defaultAlertSound, panel.appContext.defaultAlertSoundFile, panel.appContext.defaultAlertEmail, panel.appContext.defaultAlertPhone, panel.appContext.defaultAlertNote );
+    panel.alertEditor.setDefaults( ( panel.newItem ? panel.userPrefs.defaultAlertMinutes : 0 ), panel.userPrefs.defaultAlertPopup, panel.userPrefs.defaultAlertSound, panel.userPrefs.defaultAlertSoundFile, panel.userPrefs.defaultAlertEmail, panel.userPrefs.defaultAlertPhone, panel.userPrefs.defaultAlertNote );
 
-    ( ( PersistentSplitPane )panel.splitPane ).restoreLayout( panel.appContext.getUserProperties( StoreType.LOCALSTORE ), "AppointmentFileAttachmentSplitPane", panel.notesEditor, panel.attachmentPanel );
+    ( ( PersistentSplitPane )panel.splitPane ).restoreLayout( panel.userPrefs.getUserProperties( StoreType.LOCALSTORE ), "AppointmentFileAttachmentSplitPane", panel.notesEditor, panel.attachmentPanel );
     panel.splitPane.setMinimumSize( new Dimension( 100, 150 ) );
     panel.splitPane.setPreferredSize( new Dimension( 100, 150 ) );
 

@@ -50,7 +50,7 @@ class AppointmentList extends EditableList implements AnimationTarget
     {
         if (!(elemData instanceof AppointmentRenderer))
             return super.getItemToolTip(index, elemData);
-        return ((AppointmentRenderer) elemData).getTooltipText(1, owner.preferences.timeFormatSetting, true);
+        return ((AppointmentRenderer) elemData).getTooltipText(1, owner.preferences.timeZoneIndex, true);
     }
 
     private void resetSelection()
@@ -136,7 +136,7 @@ class AppointmentList extends EditableList implements AnimationTarget
         Component editorComp = super.getEditorComponent(index);
         if (editorComp instanceof JTextField)
         {
-            ((JTextField) editorComp).setText(((AppointmentRenderer) getModel().getElementAt(index)).item.text);
+            ((JTextField) editorComp).setText(((AppointmentRenderer) getModel().getElementAt(index)).item.title);
         }
         return editorComp;
     }

@@ -40,9 +40,9 @@ class AppointmentListModel extends AbstractListModel implements EditableListMode
     {
         AppointmentRenderer appointmentData = ((AppointmentRenderer) appointments.get(idx));
         String newValue = value.toString();
-        if (newValue.length() == 0 || newValue.equals(appointmentData.item.text))
+        if (newValue.length() == 0 || newValue.equals(appointmentData.item.title))
             return;
-        appointmentData.item.text = newValue;
+        appointmentData.item.title = newValue;
         GregorianCalendar model = new GregorianCalendar(appointmentData.startTime.get(Calendar.YEAR),
                                                         appointmentData.startTime.get(Calendar.MONTH),
                                                         appointmentData.startTime.get(Calendar.DAY_OF_MONTH));

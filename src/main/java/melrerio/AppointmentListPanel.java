@@ -53,8 +53,8 @@ import javax.swing.SwingUtilities;
 
 import common.Clock;
 import common.UserPreferences;
-import common.sorting.AppointmentComparator;
-import config.AppGlobals;
+import app.calendar.AppointmentComparator;
+import resources.AppGlobals;
 
 /**
  * Panel containing the appointment list of the current day,
@@ -235,7 +235,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
             {
                 if (folderCode.getRecordType() == recordType)
                 {
-                    if (appointment.folderId == folderCode.getFolderCode()
+                    if (appointment.getFolderId() == folderCode.getFolderCode()
                         && appointment.getUserCode() == folderCode.getUserCode())
                     {
                         return true;
@@ -266,7 +266,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
                 appItem = new AppointmentRenderer(tmpApp);
                 startGregCal = new GregorianCalendar(1970, Calendar.FEBRUARY, 1);
                 endGregCal = new GregorianCalendar(1970, Calendar.FEBRUARY, 1);
-                if (EventSchedule.findNextOccurrence(tmpApp, queryDate, preferences.recurrenceSetting, preferences.timeFormatSetting, startGregCal, endGregCal) != null)
+                if (EventSchedule.findNextOccurrence(tmpApp, queryDate, preferences.weekStartDay, preferences.timeZoneIndex, startGregCal, endGregCal) != null)
                 {
                     appItem.startTime = startGregCal;
                     appItem.endTime = endGregCal;
@@ -324,8 +324,8 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
         Calendar endDate = new GregorianCalendar();
 
         Calendar cal = now();
-        cal.set(Calendar.HOUR_OF_DAY, preferences.defaultStartHour);
-        cal.set(Calendar.MINUTE, preferences.defaultStartMinute);
+        cal.set(Calendar.HOUR_OF_DAY, preferences.activeDayStartHour);
+        cal.set(Calendar.MINUTE, preferences.activeDayStartMinute);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
 
@@ -374,7 +374,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
         m_Status = new StyledMenu(resBundle, "Status", null, false);
         ButtonGroup statusGroup = new ButtonGroup();
         StyledRadioMenuItem m_Subitem;
-        for (String str : AppGlobals.getStringList("AppointmentStatusText"))
+        for (String str : AppGlobals.getStringArray("AppointmentStatusText"))
         {
             if (str.length() == 0)
             {
@@ -492,7 +492,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
                 aSelItem.getUserCode(),
                 aSelItem.isHidden(),
                 aSelItem.getOwnerCode(),
-                aSelItem.folder);
+                aSelItem.getFolderCode());
             application.showPrintDialog(StyledOptionPane.getFrameForComponent(this),
                 calendarView.getItemPrintingPreferencePanels(new ModuleItemData[]{itemData}), false, null);
         }

@@ -1,6 +1,6 @@
 package melrerio;
 
-import app.calendar.Appointment;
+import melrerio.Appointment;
 
 import com.uvc.data.UserInfoData;
 import com.uvc.ui.TaskCallback;
@@ -56,12 +56,12 @@ class AppointmentLoader implements TaskCallback {
 		if (currentRetriever == null)
 			return;
 
-		panel.dayTable.cachedItems = null;
-		panel.allDayTable.cachedRows = null;
+		panel.dayTable.hoveredItem = null;
+		panel.allDayTable.hoveredCell = null;
 
 		// Save the previous lists
-		panel.dayTable.previousItems = new ArrayList(panel.itemList);
-		panel.allDayTable.previousSelection = new ArrayList(panel.selectionList);
+		panel.dayTable.highlightedItems = new ArrayList(panel.itemList);
+		panel.allDayTable.fadeExcludedCells = new ArrayList(panel.selectionList);
 
 		// Refill the item and selection lists from every day
 		panel.itemList.clear();
@@ -91,9 +91,9 @@ class AppointmentLoader implements TaskCallback {
 		if (
 			previousRetriever == null ||
 			previousRetriever.dates.size() != currentRetriever.dates.size() ||
-			panel.dayTable.getRowCount() != panel.dayTable.expectedRows
+			panel.dayTable.getRowCount() != panel.dayTable.slotCount
 		) {
-			panel.resizeColumns(currentRetriever.dates.size());
+			panel.showHour(currentRetriever.dates.size());
 			sizeChanged = true;
 		} else {
 			// Check if the range was shifted
@@ -104,7 +104,7 @@ class AppointmentLoader implements TaskCallback {
 						currentRetriever.getDate(0)
 					)
 				) {
-					scrollOffset = panel.adjustForShift(
+					scrollOffset = panel.startTransition(
 						previousRetriever.getDate(0).before(currentRetriever.getDate(0))
 					);
 				}
@@ -125,9 +125,9 @@ class AppointmentLoader implements TaskCallback {
 			}
 		}
 
-		panel.dayTable.setData(
+		panel.dayTable.layoutItems(
 			currentRetriever,
-			(panel.settings.optionFlags & 1) > 0
+			(panel.settings.overlayFlags & 1) > 0
 		);
 
 		synchronized (panel.lock) {
@@ -153,14 +153,14 @@ class AppointmentLoader implements TaskCallback {
 				isToday = today2;
 
 			Color color = today2
-				? PlannerColors.orangeColor
+				? MelreRioPanel.orangeColor
 				: null;
 
 			// Use the user's color when a user name is shown
 			if (desc != null)
 				color = user.getColor();
 
-			panel.dayTable.addCell(
+			panel.dayTable.setHeaderInfo(
 				desc,
 				date,
 				desc == null || currentRetriever.days.length > 1,
@@ -175,12 +175,12 @@ class AppointmentLoader implements TaskCallback {
 		panel.overlay.setVisible(false);
 
 		if (scrollOffset) {
-			panel.dayTable.rangeShifted = true;
-			panel.allDayTable.refreshPending = true;
-			panel.refreshLayout();
+			panel.dayTable.paintSuspended = true;
+			panel.allDayTable.paintSuppressed = true;
+			panel.scheduleTransition();
 		} else {
-			panel.dayTable.resetCells();
-			panel.allDayTable.resetCells();
+			panel.dayTable.scheduleRefresh();
+			panel.allDayTable.scheduleRepaint();
 			panel.dayTable.getTableHeader().repaint();
 		}
 
@@ -198,7 +198,7 @@ class AppointmentLoader implements TaskCallback {
 			if (sizeChanged) // Target top of scroll pane
 				panel.dayTable.scrollRectToVisible(new Rectangle(0, 0, 10, 10));
 
-			panel.updateLayout(
+			panel.resizeRows(
 				sizeChanged,
 				previousRetriever == null ||
 				previousRetriever.maxRow != currentRetriever.maxRow

@@ -1,7 +1,8 @@
 package melrerio;
 
-import app.UserPreferences;
-import app.records.Appointment;
+import resources.ResourceManager;
+import common.UserPreferences;
+import melrerio.Appointment;
 
 import com.uvc.data.CategoryData;
 import com.uvc.data.GroupFolderData;
@@ -81,7 +82,7 @@ public final class AppointmentRenderer
 
 	public boolean spansMultipleDays()
 	{
-		if (item.getTableRef() == 2 && (options.viewFlags & 1) > 0)
+		if (item.getTableRef() == 2 && (options.viewOptions & 1) > 0)
 		{
 			return true;
 		}
@@ -89,7 +90,7 @@ public final class AppointmentRenderer
 		{
 			return false;
 		}
-		if (item.isDateBased())
+		if (item.isAllDay())
 		{
 			return !DateUtils.isSameDay(startTime, endTime);
 		} else
@@ -106,10 +107,10 @@ public final class AppointmentRenderer
 	{
 		if (!(item instanceof PlannerEvent))
 		{
-			return item.occursOn(options.viewMode,
-					(options.viewFlags & 1) > 0,
-					(options.viewFlags & 2) > 0,
-					(options.viewFlags & 4) > 0,
+			return item.isVisibleOn(options.viewType,
+					(options.viewOptions & 1) > 0,
+					(options.viewOptions & 2) > 0,
+					(options.viewOptions & 4) > 0,
 					true, day.getTime());
 		}
 		if (startsAtMidnight() && !item.isAllDay())
@@ -165,7 +166,7 @@ public final class AppointmentRenderer
 				htmlbuff.append("</font>");
 				htmlbuff.append(' ');
 			}
-			userData = dataCache.getUserInfo(item.getCategories());
+			userData = dataCache.findUser(item.getUserCode());
 			if (userData != null && userData.getFullName().length() > 0)
 			{
 				htmlbuff.append(HtmlEscaper.escape(userData.getFullName())).append(": ");
@@ -194,14 +195,14 @@ public final class AppointmentRenderer
 				appendRow(htmlbuff, LocaleUtils.getString("Resources/MelreRio/LocaleInfo",
 						"Location:"), item.getLocation(), true, true);
 			}
-			GroupFolderData folderData = dataCache.findGroupFolder(item.getCategories(), item.isAllDay(),
+			GroupFolderData folderData = dataCache.findRecord(item.getUserCode(), item.getFolderCode(),
 					ModuleUtils.getRecordTypeFromTableRef(item.getTableRef()));
 			if (folderData == null)
 			{
-				folderData = dataCache.getGroupFolder(item.getCategories(), GroupFolderData.RecordType.CALENDAR);
+				folderData = dataCache.findRecordById(item.getFolderCode(), GroupFolderData.RecordType.CALENDAR);
 			}
 			String userName = "";
-			userData = dataCache.getUserInfo(item.getCategories());
+			userData = dataCache.findUser(item.getUserCode());
 			if (userData != null && userData.getFullName().length() > 0)
 			{
 				// appendRow escapes the label itself
@@ -220,15 +221,15 @@ public final class AppointmentRenderer
 					appendRow(htmlbuff, LocaleUtils.getString("Resources/MelreRio/LocaleInfo",
 							"CategoryType:"),
 							ResourceManager.appGlobals.getStringArray("AppointmentCategoryText")[item.category], true, true);
-					i = (item.status >> 8) & 7;
+					i = (item.accessFlags >> 8) & 7;
 					if (i > 0)
 					{
 						appendRow(htmlbuff, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
 								"Status:"),
-								ResourceManager.appGlobals.getStringArray("AppointmentStatusText")[(item.status >> 8)
+								ResourceManager.appGlobals.getStringArray("AppointmentStatusText")[(item.accessFlags >> 8)
 										& 7], true, true);
 					}
-					userData = dataCache.getUserInfo(event.creatorId);
+					userData = dataCache.findUser(event.creatorId);
 					if (userData != null)
 					{
 						appendRow(htmlbuff, LocaleUtils.getString(
@@ -275,13 +276,13 @@ public final class AppointmentRenderer
 							ResourceManager.appGlobals.getStringArray("TaskPriorityText")[item.priority], true, true);
 					appendRow(htmlbuff, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
 							"Status:"),
-							ResourceManager.appGlobals.getStringArray("TaskStatusText")[item.status], true, true);
+							ResourceManager.appGlobals.getStringArray("TaskStatusText")[item.getStatus()], true, true);
 				}
-				if (item.getCategories() != null && item.getCategories().length() > 0)
+				if (item.getCategoryLinks() != null && item.getCategoryLinks().length() > 0)
 				{
 					appendRow(htmlbuff, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
 							"Linked_Categories:"),
-							item.getCategories(), true, true);
+							item.getCategoryLinks(), true, true);
 				}
 				if (item.getContactIds() != null && item.getContactIds().length() > 0)
 				{
@@ -426,11 +427,11 @@ public final class AppointmentRenderer
 				baseStyle.removeAttribute(StyleConstants.Foreground);
 			}
 			// draw the category icons first
-			if (item.getCategories() != null && item.getCategories().length() > 0)
+			if (item.getCategoryLinks() != null && item.getCategoryLinks().length() > 0)
 			{
 				Icon catIcon;
 				catIcon = CategoryData.getIcon(CategoryData.getCategoriesFromString(dataCache.getCategories(),
-						item.getCategories(), false), 100, (smFont ? 14 : 16));
+						item.getCategoryLinks(), false), 100, (smFont ? 14 : 16));
 				if (catIcon != null)
 				{
 					Style catStyle = styles.getStyle("CategoriesIcon");
@@ -440,7 +441,7 @@ public final class AppointmentRenderer
 				}
 			}
 			// now check cancellations
-			mins = item.status >> 8;
+			mins = item.accessFlags >> 8;
 			if (!item.isBusyBlock())
 			{
 				if (mins == 3 || mins == 4)
@@ -516,11 +517,11 @@ public final class AppointmentRenderer
 					{
 						showStart = showEnd = true;
 					}
-					if ((options.timeLabelFlags & 2) > 0)
+					if ((options.dayWeekCellFlags & 2) > 0)
 					{
 						showStart = true;
 					}
-					if ((options.timeLabelFlags & 4) > 0)
+					if ((options.dayWeekCellFlags & 4) > 0)
 					{
 						showEnd = true;
 					}
@@ -612,17 +613,17 @@ public final class AppointmentRenderer
 				doc.insertString(doc.getLength(), " ", styles.getStyle("PrivateIcon"));
 				doc.insertString(doc.getLength(), " ", baseStyle);
 			}
-			if (item.hasAttachment())
+			if (item.hasNotes())
 			{
 				doc.insertString(doc.getLength(), " ", styles.getStyle("AttachmentIcon"));
 				doc.insertString(doc.getLength(), " ", baseStyle);
 			}
-			if (item.recurrence > 0)
+			if (item.repeatCount > 0)
 			{
 				doc.insertString(doc.getLength(), " ", styles.getStyle("RepeatIcon"));
 				doc.insertString(doc.getLength(), " ", baseStyle);
 			}
-			if (item.alarm > 0)
+			if (item.getReminder() > 0)
 			{
 				doc.insertString(doc.getLength(), " ", styles.getStyle("AlertIcon"));
 				doc.insertString(doc.getLength(), " ", baseStyle);

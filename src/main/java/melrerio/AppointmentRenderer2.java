@@ -108,9 +108,9 @@ class AppointmentRenderer2 extends OpaquePanel implements ListCellRenderer {
 			StringBuilder itemText = new StringBuilder();
 
 			if (!item.item.isPrivate()) {
-				if (item.item.getOwnerCode() != null && item.item.getOwnerCode().length() > 0) {
+				if (item.item.getSource() != null && item.item.getSource().length() > 0) {
 					itemText
-					.append(item.item.getOwnerName())
+					.append(item.item.getSourceLabel())
 					.append(" - ");
 				}
 
@@ -183,7 +183,7 @@ class AppointmentRenderer2 extends OpaquePanel implements ListCellRenderer {
 				tempFont = tempFont.deriveFont(Font.BOLD);
 
 			if (item != null) {
-				styleType = item.item.styleFlags >> 8;
+				styleType = item.item.accessFlags >> 8;
 
 				if (!item.item.isPrivate() && styleType >= 2 && styleType <= 4) { // Style!
 					Map map = tempFont.getAttributes();

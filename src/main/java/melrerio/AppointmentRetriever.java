@@ -1,7 +1,7 @@
 package melrerio;
 
-import app.UserPreferences;
-import app.calendar.Appointment;
+import common.UserPreferences;
+import melrerio.Appointment;
 import app.calendar.AppointmentComparator;
 
 import com.uvc.core.ApplicationInterface.ModuleType;
@@ -133,7 +133,7 @@ class AppointmentRetriever {
 				appointments,
 				ModuleType.CALENDAR,
 				panel.application.getModuleItemHandlers(2),
-				(options.filterFlags & 4) > 0? 1 : 0,
+				(options.viewOptions & 4) > 0? 1 : 0,
 				dataSource
 			);
 
@@ -240,7 +240,7 @@ class AppointmentRetriever {
 
 					try {
 						if (
-							appt.appliesTo(
+							appt.isActiveOn(
 								0,
 								date.getTime()
 							) &&
@@ -260,8 +260,8 @@ class AppointmentRetriever {
 							Object occurrence = EventSchedule.findNextOccurrence(
 								appt,
 								date,
-								options.viewOffset,
-								options.zoneIndex,
+								options.weekStartDay,
+								options.timeZoneIndex,
 								startDate,
 								endDate
 							);
@@ -312,11 +312,11 @@ class AppointmentRetriever {
 							appt != extraItem &&
 							(
 								!appt.isVisibleOn(
-									options.filterMode,
-									(options.filterFlags & 1) > 0,
-									(options.filterFlags & 2) > 0,
-									(options.filterFlags & 4) > 0,
-									(options.filterFlags & 8) > 0,
+									options.viewType,
+									(options.viewOptions & 1) > 0,
+									(options.viewOptions & 2) > 0,
+									(options.viewOptions & 4) > 0,
+									(options.viewOptions & 8) > 0,
 									date.getTime()
 								) ||
 								!dataSource.canModify(appt)
@@ -394,8 +394,8 @@ class AppointmentRetriever {
 			nextDate = EventSchedule.findNextOccurrence(
 				appt2,
 				date,
-				options.viewOffset,
-				options.zoneIndex,
+				options.weekStartDay,
+				options.timeZoneIndex,
 				startDate,
 				endDate
 			);
@@ -409,9 +409,9 @@ class AppointmentRetriever {
 			else endDate.setTime(new GregorianCalendar(2100, 1, 1).getTime());
 
 			// Apply the zone offset if appropriate
-			if (options.zoneIndex != -1) {
+			if (options.timeZoneIndex != -1) {
 				int offset = appt.getOffsetMinutes(
-					options.zoneIndex,
+					options.timeZoneIndex,
 					startDate
 				);
 

@@ -1,6 +1,6 @@
 package melrerio;
 
-import common.items.Appointment;
+import melrerio.Appointment;
 import resources.AppGlobals;
 
 import com.uvc.core.ApplicationInterface.ModuleType;
@@ -27,7 +27,7 @@ import java.util.List;
 class AppointmentTableModel
 extends BaseTableModel {
     final com.uvc.ui.model.ResourceStrings[] columns = new com.uvc.ui.model.ResourceStrings[]{new com.uvc.ui.model.ResourceStrings("Resources/MainPackage/LocaleInfo", "Description", 200, 10, true), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "Start", 100, 10, true), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "End", 100, 10, true), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "Recurrence", 100, 10, true), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "Location", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "CategoryType", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MainPackage/LocaleInfo", "Priority", 50, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "User_Name", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MainPackage/LocaleInfo", "Status", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/LocaleInfo", "Calendar", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MainPackage/LocaleInfo", "Linked_Contacts", 100, 10, true), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "Duration", 100, 10, true), new com.uvc.ui.model.ResourceStrings("Resources/LocaleInfo", "Created_By", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MelreRio/LocaleInfo", "Contact_List", 100, 10, false), new com.uvc.ui.model.ResourceStrings("Resources/MainPackage/LocaleInfo", "Categories", 50, 10, false)};
-    common.recurrence.AppointmentDetailRecord recurrenceHelper = new common.recurrence.AppointmentDetailRecord();
+    common.calendar.AppointmentDetailRecord recurrenceHelper = new common.calendar.AppointmentDetailRecord();
     final SearchPanel owner;
 
     AppointmentTableModel(SearchPanel searchPanel) {
@@ -92,7 +92,7 @@ extends BaseTableModel {
     public Object getCellValue(Object object, int columnIndex) {
         AppointmentRenderer appointmentRenderer = (AppointmentRenderer)object;
         if (columnIndex >= this.columns.length) {
-            return this.owner.columnHeader.getColumnValue(columnIndex, appointmentRenderer.item, appointmentRenderer.item.getExtraData());
+            return this.owner.columnHeader.getColumnValue(columnIndex, appointmentRenderer.item, appointmentRenderer.item.getNotes());
         }
         switch (columnIndex) {
             case 0: {
@@ -105,24 +105,24 @@ extends BaseTableModel {
                 return appointmentRenderer.endTime.getTime();
             }
             case 3: {
-                if (appointmentRenderer.item.recurrenceFlag == 0 || !(appointmentRenderer.item instanceof PlannerEvent)) {
+                if (appointmentRenderer.item.repeatCount == 0 || !(appointmentRenderer.item instanceof PlannerEvent)) {
                     return LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "None");
                 }
                 PlannerEvent gcItem = (PlannerEvent)appointmentRenderer.item;
-                this.recurrenceHelper.colorIndex = gcItem.colorIndex;
-                this.recurrenceHelper.repeatType = gcItem.repeatType;
-                this.recurrenceHelper.iconIndex = gcItem.iconIndex;
-                this.recurrenceHelper.recurrenceFlag = appointmentRenderer.item.recurrenceFlag;
-                return this.recurrenceHelper.describe();
+                this.recurrenceHelper.interval = gcItem.colorIndex;
+                this.recurrenceHelper.dayOfWeek = gcItem.repeatType;
+                this.recurrenceHelper.monthInterval = gcItem.iconIndex;
+                this.recurrenceHelper.recurrenceType = (short)appointmentRenderer.item.repeatCount;
+                return this.recurrenceHelper.getRepeatText();
             }
             case 4: {
-                return appointmentRenderer.item.getEnd();
+                return appointmentRenderer.item.getLocation();
             }
             case 5: {
-                return AppGlobals.getStringArray("AppointmentCategoryText")[appointmentRenderer.item.categoryIndex];
+                return AppGlobals.getStringArray("AppointmentCategoryText")[appointmentRenderer.item.category];
             }
             case 6: {
-                return AppGlobals.getStringArray("AppointmentPriorityText")[appointmentRenderer.item.priorityIndex];
+                return AppGlobals.getStringArray("AppointmentPriorityText")[appointmentRenderer.item.priority];
             }
             case 7: {
                 UserInfoData userInfoData = this.owner.controller.findUser(appointmentRenderer.item.getOwnerId());
@@ -130,7 +130,7 @@ extends BaseTableModel {
             }
             case 8: {
                 // the status is kept in bits 8 to 10 of the status flags
-                return AppGlobals.getStringArray("AppointmentStatusText")[appointmentRenderer.item.statusFlags >> 8 & 7];
+                return AppGlobals.getStringArray("AppointmentStatusText")[appointmentRenderer.item.accessFlags >> 8 & 7];
             }
             case 9: {
                 GroupFolderData groupFolderData = this.owner.controller.findRecord(appointmentRenderer.item.getOwnerId(), appointmentRenderer.item.getRecordId(), ModuleUtils.getRecordTypeFromTableRef(appointmentRenderer.item.getTableRef()));
@@ -140,7 +140,7 @@ extends BaseTableModel {
                 return groupFolderData != null ? groupFolderData.getDescription() : "";
             }
             case 10: {
-                return appointmentRenderer.item.getFlags();
+                return appointmentRenderer.item.getContactNames();
             }
             case 11: {
                 return this.formatTimeUntil(appointmentRenderer.item);
@@ -202,7 +202,7 @@ extends BaseTableModel {
         ArrayList rao = new ArrayList();
         ArrayList objs = new ArrayList();
         try {
-            ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(2), (this.owner.session.flags & 4) > 0 ? 1 : 0, this.owner.controller);
+            ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(2), (this.owner.session.viewOptions & 4) > 0 ? 1 : 0, this.owner.controller);
             ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(5), null, this.owner.controller);
         }
         catch (Throwable throwable2) {
@@ -211,13 +211,13 @@ extends BaseTableModel {
         }
         for (PlannerEvent event : (ArrayList<PlannerEvent>)this.owner.controller.getItemsInRange(calendar, calendar2)) {
             try {
-                if (!event.isValidFor(2, (Date)null) || !this.owner.controller.canModify(event)) continue;
-                if (event.recurrenceFlag > 0) {
+                if (!event.isActiveOn(2, (Date)null) || !this.owner.controller.canModify(event)) continue;
+                if (event.repeatCount > 0) {
                     Calendar sTime = (Calendar)calendar.clone();
                     while (sTime.before(calendar2)) {
                         GregorianCalendar gregorianCalendar = new GregorianCalendar(1970, 1, 1);
                         Calendar eTime = new GregorianCalendar(1970, 1, 1);
-                        EventSchedule schedule = EventSchedule.findNextOccurrence(event, sTime, this.owner.session.startOffset, this.owner.session.zoneOffset, gregorianCalendar, eTime);
+                        Calendar schedule = EventSchedule.findNextOccurrence(event, sTime, this.owner.session.weekStartDay, this.owner.session.timeZoneIndex, gregorianCalendar, eTime);
                         if (schedule != null && !this.owner.controller.hasItemOnDate(event, sTime) && (sTime.equals(calendar) || gregorianCalendar.get(5) == sTime.get(5))) {
                             AppointmentRenderer ar = new AppointmentRenderer(event);
                             ar.startTime = gregorianCalendar;
@@ -234,9 +234,9 @@ extends BaseTableModel {
                 Calendar sTime = new GregorianCalendar(1970, 1, 1);
                 Calendar _calendar = new GregorianCalendar(1970, 1, 1);
                 sTime.setTime(event.getStart());
-                sTime.add(12, event.getOffsetMinutes(this.owner.session.zoneOffset, sTime));
+                sTime.add(12, event.getOffsetMinutes(this.owner.session.timeZoneIndex, sTime));
                 _calendar.setTime(event.getEnd());
-                _calendar.add(12, event.getOffsetMinutes(this.owner.session.zoneOffset, _calendar));
+                _calendar.add(12, event.getOffsetMinutes(this.owner.session.timeZoneIndex, _calendar));
                 AppointmentRenderer ar2 = new AppointmentRenderer(event);
                 ar2.startTime = sTime;
                 ar2.endTime = _calendar;
@@ -248,7 +248,7 @@ extends BaseTableModel {
         }
         for (Appointment event : (ArrayList<Appointment>)objs) {
             try {
-                if (!event.isValidFor(2, (Date)null) || !this.owner.controller.canModify(event)) continue;
+                if (!event.isActiveOn(2, (Date)null) || !this.owner.controller.canModify(event)) continue;
                 Calendar sTime = new GregorianCalendar(1970, 1, 1);
                 Calendar _calendar = new GregorianCalendar(1970, 1, 1);
                 if (event.getStart() != null) {
@@ -261,8 +261,8 @@ extends BaseTableModel {
                 } else {
                     _calendar.setTime(new GregorianCalendar(2100, 1, 1).getTime());
                 }
-                if (this.owner.session.zoneOffset != -1) {
-                    int n2 = event.getOffsetMinutes(this.owner.session.zoneOffset, sTime);
+                if (this.owner.session.timeZoneIndex != -1) {
+                    int n2 = event.getOffsetMinutes(this.owner.session.timeZoneIndex, sTime);
                     sTime.add(12, n2);
                     _calendar.add(12, n2);
                 }

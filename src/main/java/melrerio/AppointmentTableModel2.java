@@ -1,6 +1,6 @@
 package melrerio;
 
-import core.appointments.Appointment;
+import melrerio.Appointment;
 
 import table.cell.model.AttributiveTableModel;
 
@@ -55,6 +55,6 @@ class AppointmentTableModel2 extends AttributiveTableModel {
                 table.selectedCell.startTime.get(Calendar.YEAR),
                 table.selectedCell.startTime.get(Calendar.MONTH),
                 table.selectedCell.startTime.get(Calendar.DAY_OF_MONTH));
-        table.callbacks.renameAppointment(a, text, cal, 0);
+        table.callbacks.addEntry(a, text, cal, 0);
     }
 }

@@ -1,5 +1,6 @@
 package melrerio;
 
+import resources.ResourceManager;
 import com.uvc.data.CategoryData;
 import com.uvc.ui.ColorUtil;
 import com.uvc.ui.WrapEditorKit;
@@ -71,11 +72,11 @@ class AppointmentTextPane extends JTextPane {
 
     Color categoryColor = null;
 
-    if (!owner.hideCategory && owner.appointment != null && owner.appointment.item.categories != null
-        && owner.appointment.item.categories.length() > 0) {
+    if (!owner.hideCategory && owner.appointment != null && owner.appointment.item.categoryLinks != null
+        && owner.appointment.item.categoryLinks.length() > 0) {
       int n = 0;
       CategoryData[] cats = CategoryData.getCategoriesFromString(AppointmentCellRenderer.categories,
-          owner.appointment.item.categories, false);
+          owner.appointment.item.categoryLinks, false);
       if (cats.length > n && cats[n].color != null)
         categoryColor = cats[n].color;
     }

@@ -1,6 +1,6 @@
 package melrerio;
 
-import appcontext.AppGlobals;
+import resources.AppGlobals;
 
 import com.uvc.borders.PartialLineBorder;
 import com.uvc.core.AbstractApplication;
@@ -13,7 +13,7 @@ import com.uvc.data.UserInfoData;
 import com.uvc.module.SaveRunnable;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.ui.ActionFactory;
-import com.uvc.ui.CalendarField;
+import com.uvc.gui.CalendarField;
 import com.uvc.ui.LabelField;
 import com.uvc.ui.LabelStyle;
 import com.uvc.ui.StyledButton;
@@ -51,9 +51,9 @@ import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 
-import shared.AttendeeEntry;
-import shared.UserPreferences;
-import shared.items.Appointment;
+import common.AttendeeEntry;
+import common.UserPreferences;
+import melrerio.Appointment;
 
 public class AttendeeTimePanel extends StyledPanel implements PlannerController, ActionListener, ComponentListener
 {
@@ -77,7 +77,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	private JPanel					centerPanel;
 	private JPanel					bottomPanel;
 	private JSeparator				separator;
-	private final AppointmentPanel			appointmentPanel;
+	private final EntryDialog			appointmentPanel;
 	private final MelreRioPanel				calendarData;
 
 	public AttendeeTimePanel(
@@ -85,7 +85,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 		GlobalPoolInterface globalPool,
 		UserPreferences appContext,
 		InvitationPanel invitations,
-		AppointmentPanel refreshInterface,
+		EntryDialog refreshInterface,
 		List users,
 		MelreRioPanel calendarPanel,AbstractApplication app)
 	{
@@ -104,15 +104,21 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	{
 		if (timeGrid != null)
 		{
-			timeGrid.clearItems();
+			timeGrid.o();
 			calendarData.clearItemCache();
-			timeGrid.reloadItems();
+			timeGrid.refreshAppointments();
 		}
 	}
 
 	boolean isInitialized()
 	{
 		return initialized;
+	}
+
+	// the editor is closed: stop listening to this panel
+	void dispose()
+	{
+		removeComponentListener(this);
 	}
 
 	private void buildLayout()
@@ -193,7 +199,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 		selectedDate = appointmentPanel.getStartDate();
 		timeGrid.setViewDate(selectedDate);
 		resetAttendees();
-		timeGrid.setLoading(true);
+		timeGrid.showSelection(true);
 		jumpToField.setLabel(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Jump_to"));
 		jumpToField.addPropertyChangeListener(new PropertyChangeListener()
 		{
@@ -216,7 +222,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	{
 		attendees = null;
 		attendeeFolders = null;
-		timeGrid.refresh(RefreshType.NORMAL);
+		timeGrid.refreshScreen(RefreshType.NORMAL);
 	}
 
 	@Override
@@ -372,7 +378,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	}
 
 	@Override
-	public AppointmentPanel createEvent(Appointment itemData, boolean calEntry, boolean absoluteTime, boolean deselect,
+	public EntryDialog createEvent(Appointment itemData, boolean calEntry, boolean absoluteTime, boolean deselect,
 			int colorFlagId, Calendar startTime, Calendar endTime, ContactInfoData contactId[],
 			SaveRunnable onclose, boolean permissionsOnly)
 	{

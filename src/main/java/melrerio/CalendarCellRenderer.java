@@ -1,12 +1,12 @@
 package melrerio;
 
 import com.uvc.data.CategoryData;
-import com.uvc.gui.icons.IconLoader;
+import com.uvc.ui.icons.IconLoader;
 import com.uvc.gui.icons.IconScaler;
-import com.uvc.gui.widgets.IconLabel;
+import com.uvc.ui.widgets.IconLabel;
 import com.uvc.utils.DateUtils;
 
-import core.appointments.Appointment;
+import melrerio.Appointment;
 
 import localization.LocaleSettings;
 
@@ -227,7 +227,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
             } else {
                 tc.setFont(itemFont);
             }
-            if (rec.getType() == 2) {
+            if (rec.getKind() == 2) {
                 if (rec.getLocation() == null
                         || (DateUtils.isMidnight(currentRow.endTime) && DateUtils.isSameDay(currentDate,
                         currentRow.endTime))) {
@@ -272,9 +272,9 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                 } else {
                     leftLabel.setIcon(null);
                 }
-                if (rec.alertCount > 0) {
+                if (rec.getReminder() > 0) {
                     rightLabel.setIcon(flagIcon);
-                } else if (rec.recurrenceCount > 0) {
+                } else if (rec.repeatCount > 0) {
                     rightLabel.setIcon(noteIcon);
                 } else {
                     rightLabel.setIcon(null);
@@ -309,12 +309,12 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
             panel.accentColor = null;
             if (!noCategories
                     && currentRow != null
-                    && currentRow.item.categories != null
-                    && currentRow.item.categories
+                    && currentRow.item.categoryLinks != null
+                    && currentRow.item.categoryLinks
                     .length() > 0) {
                 CategoryData[] apptc = CategoryData
                         .getCategoriesFromString(categories,
-                                currentRow.item.categories, false);
+                                currentRow.item.categoryLinks, false);
                 if (apptc.length > 0 && apptc[0].color != null) {
                     panel.accentColor = apptc[0].color;
                 }
@@ -375,7 +375,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                         .get(Calendar.MONTH)
                         && currentDate.get(Calendar.DATE) == realCal
                         .get(Calendar.DATE)) {
-                    fg = CalendarDataManager.todayColor;
+                    fg = MelreRioPanel.todayColor;
                     setFont(todayFont);
                 } else {
                     setFont(font != null ? font : table.getFont());

@@ -1,8 +1,8 @@
 package melrerio;
 
-import app.UserPreferences;
-import app.entries.Appointment;
-import app.entries.AppointmentComparator;
+import common.UserPreferences;
+import melrerio.Appointment;
+import app.calendar.AppointmentComparator;
 
 import com.uvc.core.ApplicationInterface;
 import com.uvc.module.ModuleUtils;
@@ -54,7 +54,7 @@ class CalendarDataBuilder {
         cal.setTime(startDate.getTime());
         for(int i = 0; i < 7; i++) {
             int day = cal.get(7) - 1;
-            if(all || (settings.visibleWeekdays & 64 >> day) > 0)
+            if(all || (settings.workWeekDays & 64 >> day) > 0)
                 visibleDays.add(Integer.valueOf(i));
             cal.add(5, 1);
             if(cal.get(11) == 23)
@@ -65,9 +65,9 @@ class CalendarDataBuilder {
     final void loadData(boolean all, Calendar calDate, boolean showAllDays) {
         currentDate = calDate;
         startDate.setTime(currentDate.getTime());
-        if(currentDate.get(7) - 1 < settings.firstDayOfWeek)
+        if(currentDate.get(7) - 1 < settings.weekStartDay)
             startDate.add(5, -7);
-        startDate.add(5, -currentDate.get(7) + settings.firstDayOfWeek + 1);
+        startDate.add(5, -currentDate.get(7) + settings.weekStartDay + 1);
         buildVisibleDays(showAllDays);
         for(int i = 0; i < 7; i++) {
             for(int j = 0; j < 6; j++)
@@ -78,7 +78,7 @@ class CalendarDataBuilder {
 
         ArrayList moduleItems = new ArrayList();
         try {
-            boolean resolveAll = (settings.taskFilterFlags & 4) > 0;
+            boolean resolveAll = (settings.viewOptions & 4) > 0;
             ModuleUtils.populateModuleDataVector(moduleItems, ApplicationInterface.ModuleType.CALENDAR, owner.application.getModuleItemHandlers(2), resolveAll ? 1 : 0, dataSource);
             ModuleUtils.populateModuleDataVector(moduleItems, ApplicationInterface.ModuleType.CALENDAR, owner.application.getModuleItemHandlers(5), null, dataSource);
             Collections.sort(moduleItems, new AppointmentComparator(false));
@@ -119,7 +119,7 @@ class CalendarDataBuilder {
                             if(item.isActiveOn(0, dt.getTime()) && dataSource.canModify(item)) {
                                 GregorianCalendar startTime = new GregorianCalendar(1970, 1, 1);
                                 GregorianCalendar endTime = new GregorianCalendar(1970, 1, 1);
-                                if(EventSchedule.findNextOccurrence(item, dt, settings.firstDayOfWeek, settings.scheduleMode, startTime, endTime) != null) {
+                                if(EventSchedule.findNextOccurrence(item, dt, settings.weekStartDay, settings.timeZoneIndex, startTime, endTime) != null) {
                                     status = addItem(item, startTime, endTime, dt, previousItems, i, j, status);
                                     itemCounts[j]++;
                                 }
@@ -132,7 +132,7 @@ class CalendarDataBuilder {
                     for(Iterator it = moduleItems.iterator(); it.hasNext();) {
                         Appointment item = (Appointment)it.next();
                         try {
-                            if(item.matchesFilter(settings.taskFilterMode, (settings.taskFilterFlags & 1) > 0, (settings.taskFilterFlags & 2) > 0, (settings.taskFilterFlags & 4) > 0, (settings.taskFilterFlags & 8) > 0, dt.getTime()) && dataSource.canModify(item)) {
+                            if(item.isVisibleOn(settings.viewType, (settings.viewOptions & 1) > 0, (settings.viewOptions & 2) > 0, (settings.viewOptions & 4) > 0, (settings.viewOptions & 8) > 0, dt.getTime()) && dataSource.canModify(item)) {
                                 GregorianCalendar startTime = new GregorianCalendar(1970, 1, 1);
                                 GregorianCalendar endTime = new GregorianCalendar(1970, 1, 1);
                                 PlannerPanel.prepareDates(item, dt, startTime, endTime, settings);
@@ -212,7 +212,7 @@ class CalendarDataBuilder {
         apr.startTime = startTime;
         apr.endTime = endTime;
         // multi-day items: flag 8 marks a continuation of an item already placed, flag 4 its first placement
-        if(apr.spansMultipleDays() && settings.joinMultiDayItems) {
+        if(apr.spansMultipleDays() && settings.spanMultiDayAppointments) {
             for(Iterator it = previousItems.iterator(); it.hasNext();) {
                 AppointmentRenderer previousItem = (AppointmentRenderer)it.next();
                 if(previousItem.item == item) {

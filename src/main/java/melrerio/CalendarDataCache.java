@@ -8,7 +8,7 @@ import com.uvc.data.GroupFolderData;
 import com.uvc.data.GroupFolderData.RecordType;
 import com.uvc.data.UserInfoData;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.gui.ColorUtil;
+import com.uvc.ui.ColorUtil;
 import com.uvc.gui.ErrorDialog;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
@@ -130,7 +130,7 @@ public final class CalendarDataCache
         boolean hasCached = false;
         for (EventSchedule repeatCache : getEvents(folder.getUserCode(), folder.getFolderCode(), EventKind.REPEATEVENTS)) {
           hasRepeatCached = true;
-          if (repeatCache.hasEventOn(day, settings.dayStart, settings.dayEnd)) {
+          if (repeatCache.hasEventOn(day, settings.weekStartDay, settings.timeZoneIndex)) {
             event = true;
             break;
           }
@@ -142,7 +142,7 @@ public final class CalendarDataCache
           if (!day.before(cache.getStartDate()) && day.before(cache.getEndDate())) {
             hasCached = true;
           }
-          if (cache.hasEventOn(day, settings.dayStart, settings.dayEnd)) {
+          if (cache.hasEventOn(day, settings.weekStartDay, settings.timeZoneIndex)) {
             event = true;
             break;
           }
@@ -223,7 +223,7 @@ public final class CalendarDataCache
     return monthCount;
   }
 
-  private ArrayList loadEvents(final UserInfoData[] users,  final GroupFolderData[] folders, final CalendarDataManager manager,
+  private ArrayList loadEvents(final UserInfoData[] users,  final GroupFolderData[] folders, final MelreRioPanel manager,
                                  Calendar firstDate, Calendar lastDate, ArrayList cached, boolean extended) 
   {
     calendarRead.setReady(true);
@@ -264,7 +264,7 @@ public final class CalendarDataCache
     return toLoad;
   }
   
-  private ArrayList loadRepeatEvents(final CalendarDataManager manager, final UserInfoData[] users, final GroupFolderData[] folders, ArrayList cached) {
+  private ArrayList loadRepeatEvents(final MelreRioPanel manager, final UserInfoData[] users, final GroupFolderData[] folders, ArrayList cached) {
     eventsRead.setReady(true);
     repeatRead.setReady(true);
     repeatLoaded = true;
@@ -306,7 +306,7 @@ public final class CalendarDataCache
     return toLoad;
   }
   
-  private ArrayList loadFollowUps(CalendarDataManager manager, Calendar firstDate, Calendar lastDate, ArrayList cached, boolean extended) {
+  private ArrayList loadFollowUps(MelreRioPanel manager, Calendar firstDate, Calendar lastDate, ArrayList cached, boolean extended) {
     followUpRead.setReady(true);
     MonthCache cache = findGroup(application.getGlobalPool().getUserIDCode(), 0, EventKind.FOLLOWUPS);
     if (cache == null) {
@@ -367,7 +367,7 @@ public final class CalendarDataCache
     return status;
   }
   
-  synchronized ArrayList loadSubscriptions(final CalendarDataManager manager, GroupFolderData[] folders) {
+  synchronized ArrayList loadSubscriptions(final MelreRioPanel manager, GroupFolderData[] folders) {
     subscriptionRead.setReady(true);
     ArrayList toLoad = new ArrayList();
     for (final GroupFolderData folder : folders) {
@@ -404,17 +404,17 @@ public final class CalendarDataCache
                 reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
               }
               while (true) {
-                Appointment event;
+                PlannerEvent event;
                 ICalEvent icalEvent = new ICalEvent();
                 icalString = ICalEvent.readEntry(reader);
                 if (icalString != null) {
                   icalEvent.parseLine(icalString);
-                  event = Appointment.fromRecord(icalEvent);
+                  event = PlannerEvent.fromRecord(icalEvent);
                 } else {
                   break;
                 }
-                event.userAccess = 36;
-                event.folderCode = schedule.getFolder().getFolderCode();
+                event.typeFlags = 36;
+                event.repeatData = schedule.getFolder().getFolderCode();
                 schedule.addEvent(event, true);
               }
             } catch (Throwable e) {
@@ -451,7 +451,7 @@ public final class CalendarDataCache
     }
   }
   
-  synchronized void fillEvents(UserInfoData[] users, GroupFolderData[] folders, CalendarDataManager manager,
+  synchronized void fillEvents(UserInfoData[] users, GroupFolderData[] folders, MelreRioPanel manager,
                                  Calendar firstDate, Calendar lastDate, boolean forEach, ArrayList calendars) 
   {
     ArrayList tempCalendars = new ArrayList();
@@ -473,19 +473,19 @@ public final class CalendarDataCache
       if (forEach && schedule.getMonthCache().getKind() == EventKind.REPEATEVENTS) {
         calendars.addAll(Arrays.asList(schedule.getEvents()));
       } else if (schedule.getMonthCache().getKind() == EventKind.EVENTS) {
-        schedule.collectEvents(firstDate, lastDate, settings.dayStart, settings.dayEnd, calendars);
+        schedule.collectEvents(firstDate, lastDate, settings.weekStartDay, settings.timeZoneIndex, calendars);
       }
     }
   }
   
-  synchronized void fillSubscriptions(GroupFolderData[] folders, CalendarDataManager manager, Calendar firstDate, Calendar lastDate, ArrayList subscriptions, ArrayList calendars) {
+  synchronized void fillSubscriptions(GroupFolderData[] folders, MelreRioPanel manager, Calendar firstDate, Calendar lastDate, ArrayList subscriptions, ArrayList calendars) {
     waitForReads(false, false, true, false);
     subscriptionEntries.addAll(subscriptions);
     for (GroupFolderData folder : folders) {
       for (EventSchedule schedule: (ArrayList<EventSchedule>) subscriptionEntries) {
         if (schedule.getFolder().getURL() == folder.getURL()) {
           if (firstDate != null && lastDate != null) {
-            schedule.collectEvents(firstDate, lastDate, settings.dayStart, settings.dayEnd, calendars);
+            schedule.collectEvents(firstDate, lastDate, settings.weekStartDay, settings.timeZoneIndex, calendars);
           } else {
             calendars.addAll(Arrays.asList(schedule.getEvents()));
           }                
@@ -494,30 +494,30 @@ public final class CalendarDataCache
     }
   }
 
-  synchronized void fillFollowUps(CalendarDataManager manager, Calendar firstDate, Calendar lastDate, ArrayList calendars) {
+  synchronized void fillFollowUps(MelreRioPanel manager, Calendar firstDate, Calendar lastDate, ArrayList calendars) {
     ArrayList tempCalendars = new ArrayList();
     ArrayList calendarsToLoad = loadFollowUps(manager, firstDate, lastDate, tempCalendars, true);
     waitForReads(false, false, false, true);
     addToCache(calendarsToLoad);
     tempCalendars.addAll(calendarsToLoad);
     for (EventSchedule schedule : (ArrayList<EventSchedule>) tempCalendars) {
-      schedule.collectEvents(firstDate, lastDate, settings.dayStart, settings.dayEnd, calendars);
+      schedule.collectEvents(firstDate, lastDate, settings.weekStartDay, settings.timeZoneIndex, calendars);
     }
   }
 
-  synchronized void fillSubscriptionsAt(GroupFolderData[] folders, CalendarDataManager manager, Calendar date, ArrayList subscriptions, ArrayList calendars) {
+  synchronized void fillSubscriptionsAt(GroupFolderData[] folders, MelreRioPanel manager, Calendar date, ArrayList subscriptions, ArrayList calendars) {
     waitForReads(false, false, true, false);
     subscriptionEntries.addAll(subscriptions);
     for (GroupFolderData folder : folders) {
       for (EventSchedule schedule: (ArrayList<EventSchedule>) subscriptionEntries) {
         if (schedule.getFolder().getURL() == folder.getURL()) {
-          schedule.collectEventsOn(date, settings.dayStart, settings.dayEnd, calendars);
+          schedule.collectEventsOn(date, settings.weekStartDay, settings.timeZoneIndex, calendars);
         }
       }
     }
   }
   
-  synchronized void fillRepeatEvents(UserInfoData[] users,  GroupFolderData[] folders, CalendarDataManager manager,
+  synchronized void fillRepeatEvents(UserInfoData[] users,  GroupFolderData[] folders, MelreRioPanel manager,
                                        Calendar date, ArrayList calendars, boolean forEach) 
   {
     ArrayList tempCalendars = new ArrayList();
@@ -545,18 +545,18 @@ public final class CalendarDataCache
       tempCalendars.addAll(repeatsToLoad);
     }
     for (EventSchedule schedule : (ArrayList<EventSchedule>) tempCalendars) {
-      schedule.collectEventsOn(date, settings.dayStart, settings.dayEnd, calendars);
+      schedule.collectEventsOn(date, settings.weekStartDay, settings.timeZoneIndex, calendars);
     }
   }
 
-  synchronized void fillFollowUpsOn(CalendarDataManager manager, Calendar date, ArrayList calendars) {
+  synchronized void fillFollowUpsOn(MelreRioPanel manager, Calendar date, ArrayList calendars) {
     ArrayList tempCalendars = new ArrayList();
     ArrayList calendarsToLoad = loadFollowUps(manager, date, date, tempCalendars, true);
     waitForReads(false, false, false, true);
     addToCache(calendarsToLoad);
     tempCalendars.addAll(calendarsToLoad);
     for (EventSchedule schedule : (ArrayList<EventSchedule>) tempCalendars) {
-      schedule.collectEventsOn(date, settings.dayStart, settings.dayEnd, calendars);
+      schedule.collectEventsOn(date, settings.weekStartDay, settings.timeZoneIndex, calendars);
     }
   }
 
@@ -577,20 +577,20 @@ public final class CalendarDataCache
         }
       }
     }
-    if (event.repeatIndex <= 0) {
+    if (event.repeatCount <= 0) {
       EventSchedule[] events = getEvents(event.getUserCode(), event.getFolderCode(), EventKind.EVENTS);
       for (EventSchedule schedule : events) {
         if (schedule.getStartDate().getTimeInMillis() <= event.getDate().getTime() &&
             schedule.getEndDate().getTimeInMillis()   >  event.getDate().getTime()) 
         {
-          schedule.addEvent(event, false);
+          schedule.addEvent((PlannerEvent) event, false);
           break;
         }
       }
     } else {
       EventSchedule [] repeats = getEvents(event.getUserCode(), event.getFolderCode(), EventKind.REPEATEVENTS);
       if (repeats.length > 0) {
-        repeats[0].addEvent(event, false);
+        repeats[0].addEvent((PlannerEvent) event, false);
       }
     }
     return oldEvent;
@@ -601,7 +601,7 @@ public final class CalendarDataCache
     ExportRecord rec = new ExportRecord(followUp, application.getGlobalPool().getUserIDCode());
     Appointment oldEvent = null;
     for (EventSchedule schedule : followUps) {
-      oldEvent = schedule.matchFollowUp(rec);
+      oldEvent = schedule.removeEvent(rec);
       if (oldEvent != null) {
         break;
       }
@@ -610,7 +610,7 @@ public final class CalendarDataCache
       if (schedule.getStartDate().getTimeInMillis() <= rec.getDate().getTime() &&
           schedule.getEndDate().getTimeInMillis()   >  rec.getDate().getTime()) 
       {
-        schedule.addFollowUpRecord(rec, false);
+        schedule.addEvent(rec, false);
         break;
       }
     }
@@ -736,7 +736,7 @@ public final class CalendarDataCache
     return null;
   }
   
-  private boolean loadRepeatRows(CalendarDataManager manager, EventSchedule[] repeats, UserInfoData[] users, GroupFolderData[] folders, Calendar firstDate, Calendar lastDate) {
+  private boolean loadRepeatRows(MelreRioPanel manager, EventSchedule[] repeats, UserInfoData[] users, GroupFolderData[] folders, Calendar firstDate, Calendar lastDate) {
     ResultSetInterface rs = new AppointmentQuery(2, firstDate.getTime(), lastDate.getTime(), users, folders, application).execute();
     if (rs == null) {
       return false;
@@ -776,7 +776,7 @@ public final class CalendarDataCache
           FollowUpData data = new FollowUpData(followupId, senderCode, userCode, recordType, recordId, date, title, senderName);
           EventSchedule schedule = findMatchingEvent(events, application.getGlobalPool().getUserIDCode(), 0, EventKind.FOLLOWUPS, date);
           if (schedule != null) {
-            schedule.addFollowUpRecord(new ExportRecord(data, application.getGlobalPool().getUserIDCode()), true);
+            schedule.addEvent(new ExportRecord(data, application.getGlobalPool().getUserIDCode()), true);
           }
         } catch (Throwable ex) {
           UVCLogger.log(ex, "selectFollowUp: " + ex, false);
@@ -878,12 +878,12 @@ public final class CalendarDataCache
         if (folder == null) {
           continue;
         }
-        Appointment event = new Appointment(id, userCode, 0, subject, location, category, customerType, settings & 3, priority, visibility, 
+        PlannerEvent event = new PlannerEvent(id, userCode, 0, subject, location, category, customerType, settings & 3, priority, visibility, 
                             repeatFlag, date1, date2, userType, status, parent, customerID, orderID, customerName, orderNo, parameters, lockedStatus);
         event.ownerId = ownerId;
-        event.userAccess = folder.getUserAccess();
-        if ((event.userAccess & 0xF) == 2 && this.settings.restrictCategoryAccess && (category >> 8 & 7) == 5) {
-          event.userAccess = 4;
+        event.typeFlags = folder.getUserAccess();
+        if ((event.typeFlags & 0xF) == 2 && this.settings.convertAcceptedInvites && (category >> 8 & 7) == 5) {
+          event.typeFlags = 4;
         }
         event.colorIndex = backgroundColorNo;
         event.repeatType = foregroundColorNo;

@@ -1,7 +1,7 @@
 package melrerio;
 
 import common.GroupFolderTree;
-import common.items.Appointment;
+import melrerio.Appointment;
 
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.GroupFolderData.RecordType;
@@ -45,9 +45,9 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
     }
 
     final void resetModels() {
-        this.view.weekPanel.refresh();
-        this.view.monthPanel.refresh();
-        this.view.availablePanel.refresh();
+        this.view.weekPanel.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL);
+        this.view.monthPanel.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL);
+        this.view.availablePanel.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL);
     }
 
     protected void reloadSelection() {
@@ -125,10 +125,10 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
             }
         }
 
-        this.view.actionComponents.goldItem.setEnabled(this.view.userPrefs.isSubscribedUser("GOLD1", false, null, null));
-        this.view.actionComponents.editFolderItem.setEnabled(this.view.editingFolder != null);
-        this.view.actionComponents.removeFolderItem.setEnabled(this.view.editingFolder != null && this.view.editingFolder.getFolderCode() != 0);
-        this.view.actionComponents.showPopup(this.view.actionComponents.popupMenu);
+        this.view.actionComponents.subscriptionAction.setEnabled(this.view.userPrefs.isSubscribedUser("GOLD1", false, null, null));
+        this.view.actionComponents.editFolderAction.setEnabled(this.view.editingFolder != null);
+        this.view.actionComponents.deleteFolderAction.setEnabled(this.view.editingFolder != null && this.view.editingFolder.getFolderCode() != 0);
+        this.view.actionComponents.updateTaskViewOptions(this.view.actionComponents.taskViewMenu);
         super.showContextMenu(c, pt, obj);
     }
 
@@ -238,9 +238,9 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
 
     boolean canDropOn(Appointment source, GroupFolderData target, boolean copy) {
         RecordType sourceType = RecordType.CALENDAR;
-        if(source.getType() == 5) {
+        if(source.getRecordType() == 2) {
             sourceType = RecordType.TASK;
-        } else if(source.getType() == 5) {
+        } else if(source.getRecordType() == 5) {
             sourceType = RecordType.PROJECT;
         }
 

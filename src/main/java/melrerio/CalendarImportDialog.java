@@ -1,5 +1,6 @@
 package melrerio;
 
+import resources.ResourceManager;
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.GroupFolderData;
@@ -11,7 +12,7 @@ import com.uvc.ui.StyledSeparator;
 import com.uvc.ui.UVCFileChooser;
 import com.uvc.utils.LocaleUtils;
 
-import shared.filters.ExtensionFileFilter;
+import common.filter.ExtensionFileFilter;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

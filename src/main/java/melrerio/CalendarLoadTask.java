@@ -1,6 +1,6 @@
 package melrerio;
 
-import app.entries.Appointment;
+import melrerio.Appointment;
 
 import com.uvc.ui.TaskCallback;
 import com.uvc.utils.DateUtils;
@@ -30,7 +30,7 @@ class CalendarLoadTask implements TaskCallback {
         // waits up to 30 seconds for the grid lock; it is released in runSwingUpdate
         if(!this.owner.lock.tryAcquire(30000))
             return;
-        previousData = this.owner.getCurrentGrid();
+        previousData = this.owner.currentGrid();
         currentData = new CalendarDataBuilder(this.owner, this.owner.controller, this.owner.settings);
         currentData.loadData(false, this.owner.controller.getSelectedDate(), owner.controller.isEditable());
     }
@@ -39,8 +39,8 @@ class CalendarLoadTask implements TaskCallback {
     public void runSwingUpdate() {
         if(currentData == null)
             return;
-        owner.table.cellEditor = null;
-        owner.table.previousItems = new ArrayList(owner.entries);
+        owner.table.hoveredCell = null;
+        owner.table.fadeExcludedCells = new ArrayList(owner.entries);
         owner.entries.clear();
 
         boolean scrolledBack = false;
@@ -51,7 +51,7 @@ class CalendarLoadTask implements TaskCallback {
         if(previousData != null && previousData.visibleDays.size() == currentData.visibleDays.size()) {
             try {
                 if(!DateUtils.isSameMonth(previousData.currentDate, currentData.currentDate))
-                    scrolledBack = owner.scrollBackward(previousData.currentDate.before(currentData.currentDate));
+                    scrolledBack = owner.startTransition(previousData.currentDate.before(currentData.currentDate));
             } catch(Throwable x) {
                 UVCLogger.log(x, null, true);
             }
@@ -63,12 +63,12 @@ class CalendarLoadTask implements TaskCallback {
                 rowToSelect = owner.table.getSelectedRow();
             }
         } else {
-            owner.table.setRowsForWeeks(owner.weekRows, currentData.visibleDays.size());
+            owner.table.buildColumns(owner.weekRows, currentData.visibleDays.size());
         }
-        owner.table.headerRenderer.setMonth(currentData.currentDate.get(Calendar.MONTH));
+        owner.table.cellRenderer.setHighlightMonth(currentData.currentDate.get(Calendar.MONTH));
 
         for(int i = 0; i < currentData.visibleDays.size() && i < currentData.itemCounts.length; i++)
-            owner.table.setColumnData(currentData.getDateForCell(0, i), i, null, null);
+            owner.table.setHeaderDate(currentData.getDateForCell(0, i), i, null, null);
 
         for(int i = 0; i < 6; i++) {
             for(int j = 0; j < currentData.visibleDays.size(); j++) {
@@ -86,10 +86,10 @@ class CalendarLoadTask implements TaskCallback {
         owner.overlayLabel.setVisible(false);
 
         if(scrolledBack) {
-            owner.table.pendingRedraw = true;
-            owner.refreshLayout();
+            owner.table.paintSuppressed = true;
+            owner.scheduleTransition();
         } else {
-            owner.table.refreshCells();
+            owner.table.scheduleRepaint();
             owner.table.getTableHeader().repaint();
         }
         DefaultTableModel model = (DefaultTableModel)owner.table.getModel();

@@ -1,8 +1,9 @@
 package melrerio;
 
+import resources.AppGlobals;
 import common.CategoryToolbarButton;
 import common.UserPreferences;
-import common.item.Appointment;
+import melrerio.Appointment;
 
 import com.uvc.AppContext;
 import com.uvc.core.ApplicationInterface.ModuleType;
@@ -22,7 +23,7 @@ import com.uvc.ui.ToolbarItem;
 import com.uvc.ui.ToolbarSeparator;
 import com.uvc.ui.ToolbarToggleButton;
 import com.uvc.ui.VerticalSpacer;
-import com.uvc.ui.button.ButtonStyle;
+import com.uvc.ui.controls.ButtonStyle;
 import com.uvc.ui.button.QuickLinkButton;
 import com.uvc.module.ModuleActionComponentInterface;
 import com.uvc.module.ModuleActionComponentInterface.LoadingPhase;
@@ -83,7 +84,7 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
    ActionMenuItem newFolderAction;
    ActionMenuItem editFolderAction;
    ActionMenuItem deleteFolderAction;
-   private ActionMenuItem subscriptionAction;
+   ActionMenuItem subscriptionAction;
    private ActionMenuItem folderAction;
    private ActionMenuItem changeColorsAction;
    private ActionMenuItem refreshAction;
@@ -194,12 +195,12 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 			((ActionRadioMenuItem)this.showSpaceAsMenu.getMenuComponent(appointment.getShowAsIndex())).setSelected(true);
 		 }
 
-		 if(this.categoryTypeMenu.getMenuComponentCount() > appointment.categoryIndex) {
-			((ActionRadioMenuItem)this.categoryTypeMenu.getMenuComponent(appointment.categoryIndex)).setSelected(true);
+		 if(this.categoryTypeMenu.getMenuComponentCount() > appointment.category) {
+			((ActionRadioMenuItem)this.categoryTypeMenu.getMenuComponent(appointment.category)).setSelected(true);
 		 }
 
 		 // the status index is kept in bits 8-10
-		 int statusIndex = appointment.statusBits >> 8 & 7;
+		 int statusIndex = appointment.accessFlags >> 8 & 7;
 		 if(this.statusMenu.getMenuComponentCount() > statusIndex) {
 			((ActionRadioMenuItem)this.statusMenu.getMenuComponent(statusIndex)).setSelected(true);
 		 }
@@ -514,9 +515,9 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 		 this.sortByMenu.setEnabled(this.findToolbarItem.isSelected());
 	  } else if(type == ParentType.DEFAULT) {
 		 if(menu == this.headersMenu) {
-			this.actionHost.searchPanel.viewHost.applyHeadersSelection(this.headersMenu);
+			this.actionHost.searchPanel.columnHeader.applyHeadersSelection(this.headersMenu);
 		 } else if(menu == this.sortByMenu) {
-			this.actionHost.searchPanel.viewHost.applySortBySelection(this.sortByMenu);
+			this.actionHost.searchPanel.columnHeader.applySortBySelection(this.sortByMenu);
 		 } else if(menu == this.taskViewSubMenu) {
 			this.updateTaskViewOptions(this.taskViewSubMenu);
 		 } else if(menu == this.timeDivisionMenu) {
@@ -571,7 +572,7 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 
 	  ((ActionRadioMenuItem)menu.getMenuComponent(index)).setSelected(true);
 	  // index 7 is the fit-to-window item after the separator
-	  ((ActionCheckMenuItem)menu.getMenuComponent(7)).setSelected(this.userPreferences.fitWindowFlag == 0);
+	  ((ActionCheckMenuItem)menu.getMenuComponent(7)).setSelected(this.userPreferences.fitCalendarWindow == 0);
    }
 
    public List setupToolbarItems(LoadingPhase phase) {

@@ -2,9 +2,9 @@ package melrerio;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.GroupFolderData;
-import com.uvc.gui.ColorUtil;
-import com.uvc.gui.DialogUtils;
-import com.uvc.gui.LimitedDocument;
+import com.uvc.ui.ColorUtil;
+import com.uvc.ui.DialogUtils;
+import com.uvc.ui.LimitedDocument;
 import com.uvc.gui.StyledToolTip;
 import com.uvc.gui.WrapTextArea;
 import com.uvc.gui.graphics.ImageUtils;
@@ -16,8 +16,8 @@ import com.uvc.utils.DateUtils;
 import com.uvc.utils.SystemUtils;
 import com.uvc.utils.UVCLogger;
 import melrerio.AbstractCalendarView;
-import common.calendar.CalendarItem;
-import common.hover.HoverTracker;
+import calendar.records.CalendarItem;
+import widgets.ui.ToolTipHelper;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -228,7 +228,7 @@ public final class CalendarTable
       if (pressedCell != null && pressedCell != hoveredCell)
       {
          pressedCell = null;
-         HoverTracker.restart(e);
+         ToolTipHelper.refresh(e);
          return null;
       }
 
@@ -556,11 +556,11 @@ public final class CalendarTable
       if (appt == null || isEditing())
          return;
 
-      if (!(appt.item instanceof Appointment))
+      if (!(appt.item instanceof PlannerEvent))
       {
          boolean calendarsInstalled = false;
          ModuleItemHandlerInterface[] handlers =
-            (appt.item.type < 5) ?
+            (appt.item.getKind() < 5) ?
             application.getModuleItemHandlers(2) :
             application.getModuleItemHandlers(5);
 
@@ -797,7 +797,7 @@ public final class CalendarTable
                      if (selectedCell != null &&
                          temp.item.getId() == selectedCell.item.getId())
                      {
-                        if (temp.item.recurrenceType == 0)
+                        if (temp.item.getRecurrence() == 0)
                            isSelected = true;
                         else
                            isSelected = temp.isSameAs(selectedCell);
@@ -1005,7 +1005,7 @@ public final class CalendarTable
                   }
 
                   callbacks.applyRange(
-                     new CalendarItem[] {
+                     new Appointment[] {
                      src.source.item }, toDate.getTime(), fromDate.getTime(), userCode, folderCode);
                }
             }
@@ -1077,7 +1077,7 @@ public final class CalendarTable
       {
          if (cellRenderer.selectedRow != null)
          {
-            if (cellRenderer.selectedRow.isMultiDay())
+            if (cellRenderer.selectedRow.spansMultipleDays())
                repaint();
             else
                repaint(getCellBounds(cellRenderer.selectedRow, true));
@@ -1087,7 +1087,7 @@ public final class CalendarTable
 
          if (hoveredCell != null)
          {
-            if (hoveredCell.isMultiDay())
+            if (hoveredCell.spansMultipleDays())
                repaint();
             else
                repaint(getCellBounds(hoveredCell, true));
@@ -1153,7 +1153,7 @@ public final class CalendarTable
 
          if (pendingSelectionCell != null)
          {
-            final CalendarItem item = pendingSelectionCell.item;
+            final Appointment item = pendingSelectionCell.item;
 
             if (pendingSelectionCell != selectedCell)
             {
@@ -1176,7 +1176,7 @@ public final class CalendarTable
                repaint();
             }
 
-            final CalendarItem item = null;
+            final Appointment item = null;
             ColorUtil.showPopup(callbacks.createContextMenu(item, false), e.getComponent(), e.getPoint());
          }
       }
@@ -1189,7 +1189,7 @@ public final class CalendarTable
    public void mouseExited(MouseEvent e)
    {
       // notify the hover tracker of the exit
-      HoverTracker.exit();
+      ToolTipHelper.dismiss();
 
       if (cellRenderer.selectedRow != null)
       {

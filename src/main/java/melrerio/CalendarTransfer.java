@@ -21,10 +21,10 @@ import common.CustomField;
 import common.CustomFieldUtils;
 import common.UserPreferences;
 import common.calendar.AlertInfo;
-import common.calendar.AppointmentComparator;
+import app.calendar.AppointmentComparator;
 import common.calendar.AppointmentData;
 import common.calendar.AppointmentDetailRecord;
-import common.calendar.ICalEvent;
+import common.ical.ICalEvent;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -136,7 +136,7 @@ public class CalendarTransfer {
          }
       }
       
-      ArrayList<AppointmentRecord> appointments = new ArrayList<AppointmentRecord>();
+      ArrayList<EntryDataLoader> appointments = new ArrayList<EntryDataLoader>();
       RemoteProcedureInterface proc;
       
       if(calendarCode != 0) {
@@ -201,12 +201,12 @@ public class CalendarTransfer {
       }
 
       while(proc.moveNext()) {
-         AppointmentRecord appointment = new AppointmentRecord(application, true);
+         EntryDataLoader appointment = new EntryDataLoader(application, true);
          if(!appointment.load(proc, folderList)) {
             continue;
          }
 
-         if(calendarCode == 0 && expandRepeats && appointment.detail.recurrenceType != 0) {
+         if(calendarCode == 0 && expandRepeats && appointment.details.recurrenceType != 0) {
             // Expand the repeating appointment into one record per occurrence
             PlannerEvent plannerEvent = appointment.toPlannerEvent((MelreRioPanel)null);
             Calendar calTest = (Calendar)calStart.clone();
@@ -216,10 +216,10 @@ public class CalendarTransfer {
             UserPreferences prefs = (UserPreferences)application.getUserPreferenceData();
 
             do {
-               if(schedule.occursOn(plannerEvent, calTest, prefs.plannerSettings, -1)) {
-                  EventSchedule.findNextOccurrence(plannerEvent, calTest, prefs.plannerSettings, -1, after, before);
+               if(schedule.occursOn(plannerEvent, calTest, prefs.weekStartDay, -1)) {
+                  EventSchedule.findNextOccurrence(plannerEvent, calTest, prefs.weekStartDay, -1, after, before);
                   if(calTest.equals(calStart) || after.get(5) == calTest.get(5)) {
-                     AppointmentRecord appointment2 = new AppointmentRecord(application, true);
+                     EntryDataLoader appointment2 = new EntryDataLoader(application, true);
                      appointment2.data.copyFrom(appointment.data);
                      appointment2.data.startDate = after.getTime();
                      appointment2.data.endDate = before.getTime();
@@ -247,10 +247,10 @@ public class CalendarTransfer {
          UVCLogger.log(e, null, true);
       }
 
-      for(AppointmentRecord record : appointments) {
+      for(EntryDataLoader record : appointments) {
          try {
             AppointmentData data = record.data;
-            AppointmentDetailRecord detail = record.detail;
+            AppointmentDetailRecord detail = record.details;
             AlertInfo alert = record.alert;
             line.delete(0, line.length());
             GregorianCalendar calStartTest = new GregorianCalendar(1970, 1, 1);
@@ -284,13 +284,13 @@ public class CalendarTransfer {
                   } else if(fieldName.equals("Type")) {
                      fieldValue = Integer.toString(data.type);
                   } else if(fieldName.equals("Description")) {
-                     fieldValue = data.description;
+                     fieldValue = data.notes;
                   } else if(fieldName.equals("Show time as")) {
                      fieldValue = AppGlobals.getStringArray("ShowTimeAsText")[data.showTimeAs];
                   } else if(fieldName.equals("Private")) {
-                     fieldValue = (data.flags & 1) > 0 ? "True" : "False";
+                     fieldValue = (data.accessFlags & 1) > 0 ? "True" : "False";
                   } else if(fieldName.equals("Categories")) {
-                     fieldValue = data.categories;
+                     fieldValue = data.categoryLinks;
                   } else if(fieldName.equals("ContactLinks")) {
                      fieldValue = PlannerEvent.formatContactLinks(data.contactLinks);
                   } else if(fieldName.equals("ContactLinkCodes")) {
@@ -415,7 +415,7 @@ public class CalendarTransfer {
          return false;
       }
 
-      AppointmentRecord appointment = new AppointmentRecord(application, true);
+      EntryDataLoader appointment = new EntryDataLoader(application, true);
       RemoteProcedureInterface proc = globalPool.getRemoteProcedure("GV_SelectVCalendar_410", 4, null);
       proc.setParamValue(0, startDate, false);
       Calendar endDatePlus1 = new GregorianCalendar(1970, 1, 1);
@@ -434,7 +434,7 @@ public class CalendarTransfer {
       GregorianCalendar calDteToUseForRecurrenceInfo = new GregorianCalendar();
       GregorianCalendar calDateCreated = new GregorianCalendar();
       AppointmentData data = appointment.data;
-      AppointmentDetailRecord detail = appointment.detail;
+      AppointmentDetailRecord detail = appointment.details;
 
       try {
          this.writer.write(ICalEvent.header("PUBLISH", "GREGORIAN"));
@@ -482,8 +482,8 @@ public class CalendarTransfer {
             }
 
             event.description = null;
-            if(!hidePrivate && data.description != null && data.description.length() > 0) {
-               note.setNote(data.description);
+            if(!hidePrivate && data.notes != null && data.notes.length() > 0) {
+               note.setNote(data.notes);
                event.description = note.getDocument().getText(0, note.getDocument().getLength());
             }
 
@@ -492,7 +492,7 @@ public class CalendarTransfer {
                   detail.hasEndDate, calDteToUseForRecurrenceInfo, calStart);
             event.uid = "UVC" + Integer.toString(data.id);
             event.timestamp = StringUtils.formatDateTime(Calendar.getInstance(), true);
-            event.classification = (data.flags & 1) > 0 ? "PRIVATE" : "PUBLIC";
+            event.classification = (data.accessFlags & 1) > 0 ? "PRIVATE" : "PUBLIC";
             String eventString = event.format(false, false);
             this.writer.write(eventString);
             this.writer.flush();
@@ -512,7 +512,7 @@ public class CalendarTransfer {
          int melreRioId, String prodId, String method
    ) {
       StringBuilder vCalendar = new StringBuilder();
-      AppointmentRecord appointment = new AppointmentRecord(application, true);
+      EntryDataLoader appointment = new EntryDataLoader(application, true);
       if(!appointment.loadById(melreRioId, userGroupCode, userCode)) {
          return "";
       } else {
@@ -524,7 +524,7 @@ public class CalendarTransfer {
          GregorianCalendar calDteToUseForRecurrenceInfo = new GregorianCalendar();
          GregorianCalendar calDateCreated = new GregorianCalendar();
          AppointmentData data = appointment.data;
-         AppointmentDetailRecord detail = appointment.detail;
+         AppointmentDetailRecord detail = appointment.details;
 
          try {
             calStart.setTime(data.startDate);
@@ -558,8 +558,8 @@ public class CalendarTransfer {
             event.attendees = "";
             event.setType(data.type);
             event.description = null;
-            if(data.description != null && data.description.length() > 0) {
-               note.setNote(data.description);
+            if(data.notes != null && data.notes.length() > 0) {
+               note.setNote(data.notes);
                event.description = note.getDocument().getText(0, note.getDocument().getLength());
             }
 
@@ -568,7 +568,7 @@ public class CalendarTransfer {
                   detail.hasEndDate, calDteToUseForRecurrenceInfo, calStart);
             event.uid = "UVC" + Integer.toString(data.id);
             event.timestamp = StringUtils.formatDateTime(Calendar.getInstance(), true);
-            event.classification = (data.flags & 1) > 0 ? "PRIVATE" : "PUBLIC";
+            event.classification = (data.accessFlags & 1) > 0 ? "PRIVATE" : "PUBLIC";
             event.prodId = prodId;
             event.method = method;
             String eventString = event.format(true, true);
@@ -654,7 +654,7 @@ public class CalendarTransfer {
 
    }
 
-   public boolean readVEvent(AppointmentRecord appointment, int groupCode, AbstractApplication application) {
+   public boolean readVEvent(EntryDataLoader appointment, int groupCode, AbstractApplication application) {
       ICalEvent event = new ICalEvent();
       String vEventInfo = ICalEvent.readEvent(this.reader);
       if(vEventInfo == null) {
@@ -662,7 +662,7 @@ public class CalendarTransfer {
       } else {
          event.parse(vEventInfo);
          AppointmentData data = appointment.data;
-         AppointmentDetailRecord detail = appointment.detail;
+         AppointmentDetailRecord detail = appointment.details;
          AlertInfo alert = appointment.alert;
          Calendar calStartDate = new GregorianCalendar(1970, 1, 1);
          Calendar calEndDate = new GregorianCalendar(1970, 1, 1);
@@ -694,18 +694,18 @@ public class CalendarTransfer {
          data.priority = event.getPriority();
          data.status = 0;
          data.type = event.getType();
-         data.description = event.description;
-         if(data.description != null && data.description.length() > application.getUserPreferenceData().getNoteSizeLimit(1)) {
-            data.description = data.description.substring(0, application.getUserPreferenceData().getNoteSizeLimit(1));
+         data.notes = event.description;
+         if(data.notes != null && data.notes.length() > application.getUserPreferenceData().getNoteSizeLimit(1)) {
+            data.notes = data.notes.substring(0, application.getUserPreferenceData().getNoteSizeLimit(1));
          }
 
-         data.groupCode = groupCode;
+         data.userCode = groupCode;
          event.copyRecurrenceTo(detail);
          return true;
       }
    }
 
-   public boolean readCsvEvent(AppointmentRecord appointment, int groupCode, CSVParser csv,
+   public boolean readCsvEvent(EntryDataLoader appointment, int groupCode, CSVParser csv,
          DateFormat dateFormat, String datePattern, ArrayList errors, AbstractApplication application) {
       try {
          String tempText = csv.readRecord(this.reader);
@@ -713,7 +713,7 @@ public class CalendarTransfer {
             return false;
          } else {
             AppointmentData data = appointment.data;
-            AppointmentDetailRecord detail = appointment.detail;
+            AppointmentDetailRecord detail = appointment.details;
             AlertInfo alert = appointment.alert;
             Calendar calStartDate = new GregorianCalendar(1970, 1, 1);
             Calendar calEndDate = new GregorianCalendar(1970, 1, 1);
@@ -786,10 +786,10 @@ public class CalendarTransfer {
                data.priority = 2;
             }
 
-            data.flags = 0;
+            data.accessFlags = 0;
             startTimeText = csv.getField("Private", null, null);
             if("1".equals(startTimeText) || "True".equalsIgnoreCase(startTimeText)) {
-               data.flags = 1;
+               data.accessFlags = 1;
             }
 
             data.status = 0;
@@ -809,12 +809,12 @@ public class CalendarTransfer {
                data.timeZoneId = NumberUtils.parseInt(startTimeText, 0);
             }
 
-            data.description = csv.getField("Description", null, null);
-            if(data.description != null && data.description.length() > application.getUserPreferenceData().getNoteSizeLimit(1)) {
-               data.description = data.description.substring(0, application.getUserPreferenceData().getNoteSizeLimit(1));
+            data.notes = csv.getField("Description", null, null);
+            if(data.notes != null && data.notes.length() > application.getUserPreferenceData().getNoteSizeLimit(1)) {
+               data.notes = data.notes.substring(0, application.getUserPreferenceData().getNoteSizeLimit(1));
             }
 
-            data.categories = csv.getField("Categories", null, null);
+            data.categoryLinks = csv.getField("Categories", null, null);
             data.contactLinks = csv.getField("ContactLinks", null, null);
             detail.recurrenceType = 0;
             startTimeText = csv.getField("IsRecurring", null, null);
@@ -891,7 +891,7 @@ public class CalendarTransfer {
                alert.reminderSet = 1;
             }
 
-            data.groupCode = groupCode;
+            data.userCode = groupCode;
             return true;
          }
       } catch(Throwable e) {
@@ -975,7 +975,7 @@ public class CalendarTransfer {
          this.appendXmlElement(xml, "End", text);
       }
 
-      this.appendXmlElement(xml, "Body", appointmentData.description);
+      this.appendXmlElement(xml, "Body", appointmentData.notes);
       int status = 0;
       if(appointmentData.showTimeAs == 0) {
          status = 2;
@@ -984,9 +984,9 @@ public class CalendarTransfer {
       }
 
       this.appendXmlElement(xml, "BusyStatus", Integer.toString(status));
-      this.appendXmlElement(xml, "Categories", appointmentData.categories);
+      this.appendXmlElement(xml, "Categories", appointmentData.categoryLinks);
       this.appendXmlElement(xml, "Importance", Integer.toString(appointmentData.priority));
-      this.appendXmlElement(xml, "Sensitivity", (appointmentData.flags & 1) > 0 ? "2" : "0");
+      this.appendXmlElement(xml, "Sensitivity", (appointmentData.accessFlags & 1) > 0 ? "2" : "0");
       xml.append(this.recurrenceToXml(appointmentDetailRecord));
       Iterator iterator;
       if(customFieldList != null && customFieldList.size() > 0) {

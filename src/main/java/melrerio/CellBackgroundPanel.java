@@ -1,6 +1,6 @@
 package melrerio;
 
-import com.uvc.gui.ColorUtil;
+import com.uvc.ui.ColorUtil;
 import com.uvc.gui.widgets.BasePanel;
 
 import java.awt.Color;

@@ -48,8 +48,8 @@ class ContactLinkActionProvider
     {
         if(actionevent.getActionCommand().equals("NewContactLinkAppointmentAction"))
         {
-            if(owner.userPrefs.preferredUserId != 0)
-                i = owner.userPrefs.preferredUserId;
+            if(owner.userPrefs.defaultAppointmentUserCode != 0)
+                i = owner.userPrefs.defaultAppointmentUserCode;
             UserInfoData userinfodata = owner.findUser(i);
             if(userinfodata == null || (userinfodata.getAccessType() & 0xf) != 2)
                 i = owner.globalPool.getUserIDCode();

@@ -45,8 +45,8 @@ implements ModuleActionComponentLinkInterface {
     public void moduleUILinkActionPerformed(ActionEvent event, int crtRowModuleIndex, Object[] selectedItems, SaveRunnable saveRunnable) {
         UserInfoData user;
         if (event.getActionCommand().equals("NewContactLinkAppointmentAction")) {
-            if (this.owner.userPrefs.defaultUserId != 0) {
-                crtRowModuleIndex = this.owner.userPrefs.defaultUserId;
+            if (this.owner.userPrefs.defaultAppointmentUserCode != 0) {
+                crtRowModuleIndex = this.owner.userPrefs.defaultAppointmentUserCode;
             }
             user = this.owner.findUser(crtRowModuleIndex);
             if (user == null || (user.getAccessType() & 15) != 2) {
@@ -68,13 +68,13 @@ implements ModuleActionComponentLinkInterface {
                 if (address.length() > 0) {
                     linkedContacts = this.owner.application.getAddressBookModule().getContactsFromEmail(address, true);
                 }
-                AppointmentPanel panel = this.owner.createEvent(null, false, false, true, crtRowModuleIndex, start, end, linkedContacts, saveRunnable,false);
+                EntryDialog panel = this.owner.createEvent(null, false, false, true, crtRowModuleIndex, start, end, linkedContacts, saveRunnable,false);
                 String msgText = msg.getMessageString(2);
                 if (msg.isEncrypted() || msg.getCmd() == 120) {
                     msgText = "";
                 }
                 String body = MessageUtils.formatBody(msg, null, msgText, false);
-                panel.setMessageFields(msg.getSubject(), "", body, msg.getMimeString());
+                panel.setContent(msg.getSubject(), "", body, msg.getMimeString());
                 panel.setAttachments(msg.getFileAttachments());
                 panel.setLinkedItem(new EntryRecord(0, 0, 100, msg.getDBCode(), 1, 0, msg.isSent() ? msg.getDestUserIDCode() : msg.getSrcUserIDCode(), this.owner.globalPool.getUserIDCode(), msg.isPrivate()));
                 panel.setFieldValue(3, msg.getCategoryLinks());

@@ -1,6 +1,6 @@
 package melrerio;
 
-import common.entry.Appointment;
+import melrerio.Appointment;
 
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.GroupFolderData;
@@ -49,7 +49,7 @@ class CopyEntriesTask
             {
                 Calendar calendar = new GregorianCalendar(1970, 1, 1);
                 calendar.setTime(startDate);
-                date = MelreRioPanel.access$700(owner, appointment, calendar);
+                date = owner.shiftRepeatEnd(appointment, calendar);
             }
             PlannerEvent dayplannerevent = new PlannerEvent((PlannerEvent)appointment);
             if(dayplannerevent.isReadOnly())
@@ -65,8 +65,8 @@ class CopyEntriesTask
             dayplannerevent.flags &= -4097;
             if(AppointmentQuery.copyEntry(owner.globalPool, 11, dayplannerevent, dayIndex, folderIndex, startDate, endDate, date, -1, 0, true))
             {
-                dayplannerevent.userId = dayIndex;
-                dayplannerevent.folderId = folderIndex;
+                dayplannerevent.createTime = dayIndex;
+                dayplannerevent.repeatData = folderIndex;
                 addedEntries.add(dayplannerevent);
             }
         }

@@ -25,7 +25,7 @@ class DateCellEditor extends CellEditorBase {
         }
 
         if(obj != null) {
-            String title = this.table.textField.getText();
+            String title = this.table.cellEditorArea.getText();
             if(!title.equals(obj.item.getTitle())) {
                 obj.needsRebuild = true;
                 GregorianCalendar date = obj.startTime == null?null:new GregorianCalendar(obj.startTime.get(1), obj.startTime.get(2), obj.startTime.get(5));

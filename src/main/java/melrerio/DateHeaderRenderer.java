@@ -1,9 +1,10 @@
 package melrerio;
 
+import resources.ResourceManager;
 import com.uvc.borders.InsetBorder;
-import com.uvc.swing.ColorUtil;
-import com.uvc.swing.StyledPanel;
-import com.uvc.swing.labels.IconLabel;
+import com.uvc.ui.ColorUtil;
+import com.uvc.ui.StyledPanel;
+import com.uvc.ui.widgets.IconLabel;
 import com.uvc.utils.LookUtils;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package melrerio;
 
-import records.items.Appointment;
+import melrerio.Appointment;
 
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.GroupFolderData.RecordType;
@@ -28,7 +28,7 @@ class DuplicateMenuPopulator implements MenuListener
         JMenu menu = (JMenu)event.getSource();
         menu.removeAll();
         Appointment item = this.owner.actionHost.getActiveItem();
-        if(item != null && item.getRecordId() != 0 && !item.isProtected()) {
+        if(item != null && item.getRecordId() != 0 && !item.isLocked()) {
             for(UserInfoData currProfile : (List<UserInfoData>) this.owner.actionHost.getLoadedItems()) {
                 SubMenu select = new SubMenu(null, currProfile.toString(), (String)null, false);
                 GroupFolderData[] folders = this.owner.actionHost.calendarFolders;

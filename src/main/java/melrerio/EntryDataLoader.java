@@ -3,7 +3,7 @@ package melrerio;
 import com.uvc.core.AbstractApplication;
 import com.uvc.database.ResultSetInterface;
 
-import melrerio.query.AppointmentQuery;
+import melrerio.db.AppointmentQuery;
 
 import shared.data.BaseEntryLoader;
 
@@ -18,21 +18,21 @@ public class EntryDataLoader extends BaseEntryLoader
   {
     //load entry data into object
     PlannerEvent entry = new PlannerEvent(data.id,
-                               data.folderId,
-                               0, data.subject, data.location, data.flags, data.recordType,
-                               data.state & 3,
-                               data.priority, details.extraInfo, options.timeZone,
-                               data.startTime, data.endTime,
-                               data.accessLevel, data.repeatFlags, data.reminderMinutes,
-                               data.colorFlags, data.reminderFlags, data.recurrenceText,
-                               data.extraText, data.ownerList, data.notes != null && data.notes.length() > 0);
+                               data.userCode,
+                               0, data.subject, data.location, data.status | data.accessFlags, data.showTimeAs,
+                               data.priority,
+                               data.flags, details.recurrenceType, data.reminderMinutes,
+                               data.startDate, data.endDate,
+                               data.timeZoneId, data.id, data.ownerId,
+                               data.folderCode, data.reminderFlags, data.recurrenceText,
+                               data.extraText, data.miniNote, data.notes != null && data.notes.length() > 0);
 
     entry.creatorId = data.creatorId;
-    entry.colorIndex = details.colorIndex;
-    entry.repeatType = details.repeatType;
-    entry.iconIndex = details.iconIndex;
-    entry.allDay = details.allDay;
-    entry.setReminderDate(details.reminderDate);
+    entry.colorIndex = details.interval;
+    entry.repeatType = details.dayOfWeek;
+    entry.iconIndex = details.monthInterval;
+    entry.allDay = details.hasEndDate;
+    entry.setReminderDate(details.patternEndDate);
 
     return entry;
   }
@@ -49,18 +49,18 @@ public class EntryDataLoader extends BaseEntryLoader
     //load entry data into edit data structure for editing
     data.subject = entry.getSubject();
     data.location = entry.location;
-    data.startTime = entry.getStartTime();
-    data.endTime = entry.getEndTime();
-    data.accessLevel = entry.accessLevel;
+    data.startDate = entry.getStartDate();
+    data.endDate = entry.getEndDate();
+    data.timeZoneId = entry.timeZoneIndex;
     data.notes = entry.notes;
-    data.priority = 7;
+    data.priority = entry.priority;
 
-    details.extraInfo = entry.extraInfo;
-    details.colorIndex = entry.colorIndex;
-    details.repeatType = entry.repeatType;
-    details.iconIndex = entry.iconIndex;
-    details.allDay = entry.allDay;
-   details.reminderDate = entry.getReminderDate();
+    details.recurrenceType = (short)entry.repeatCount;
+    details.interval = entry.colorIndex;
+    details.dayOfWeek = entry.repeatType;
+    details.monthInterval = entry.iconIndex;
+    details.hasEndDate = entry.allDay;
+   details.patternEndDate = entry.getReminderDate();
 
     data.extraText =  data.recurrenceText = ownerName = "";
   

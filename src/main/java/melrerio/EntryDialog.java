@@ -16,7 +16,7 @@ import com.uvc.module.SaveRunnable;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.services.WindowMenuInterface;
 import com.uvc.ui.ActionFactory;
-import com.uvc.ui.CalendarField;
+import com.uvc.gui.CalendarField;
 import com.uvc.ui.ComboModel;
 import com.uvc.ui.DropDownButton;
 import com.uvc.ui.FlowPanel;
@@ -65,13 +65,13 @@ import common.RepeatPanel;
 import common.UserPreferences;
 import common.attachments.AttachmentFile;
 import common.attachments.AttachmentPanel;
-import common.links.EntryValue;
+import common.entry.EntryValue;
 import common.links.LinkRecord;
-import common.records.AlertInfo;
-import common.records.AppointmentData;
-import common.records.AppointmentDetailRecord;
+import common.calendar.AlertInfo;
+import common.calendar.AppointmentData;
+import common.calendar.AppointmentDetailRecord;
 
-import melrerio.print.DetailPrintPanel;
+import app.calendar.print.CalendarDetailPrintPanel;
 
 import frames.ModuleFrame;
 
@@ -133,6 +133,8 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
     boolean newItem = false;
     boolean pendingSave = false;
     boolean attendeesChanged = false;
+    boolean repeatDisabled = false; // no recurrence stored for this appointment yet
+    boolean alarmDisabled = false; // no reminder stored for this appointment yet
 
 
     final List items;
@@ -145,7 +147,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
     UserInfoData[] users;
     private GroupFolderData[] groupFolders; // the current groups/folders
     
-    private final UserInfoData[] allUsers;
+    final UserInfoData[] allUsers;
     private final GroupFolderData[] allGroupFolders;
     SaveRunnable saveRunnable;     // runnable called when this appointment is saved
     String displayName; //   current user's full name
@@ -180,7 +182,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
     
     UIMenuItem applyTemplateItem;
     private UIMenuItem markCompleteAppointmentCopyItem, markCompleteAppointmentItem, markCompleteTaskItem, markCompleteTaskCopyItem;
-    private ToolbarButton deleteButton, printButton, saveButton, saveToolbarButton, categoryTypeButton, contactsButton, attachButton;
+    ToolbarButton deleteButton, printButton, saveButton, saveToolbarButton, categoryTypeButton, contactsButton, attachButton;
     private DropDownButton markCompleteButton;
    
     
@@ -209,9 +211,9 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         
         displayName = userPrefs.firstName + ' ' + userPrefs.lastName;
         dataLoader = new EntryDataLoader(application);  // contains appointment data
-        appointment = dataLoader.appointment;
-        detailRecord = dataLoader.detailRecord;
-        alertInfo = dataLoader.alertInfo;
+        appointment = dataLoader.data;
+        detailRecord = dataLoader.details;
+        alertInfo = dataLoader.alert;
         
         appointment.userCode = userCode;
         appointment.folderCode = folderCode;
@@ -232,7 +234,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         if (isAllDay) {
             appointment.showTimeAs = userPrefs.allDayShowTimeAs;
         }
-        appointment.timeZone = userPrefs.timeZone;
+        appointment.timeZoneId = userPrefs.timeZoneIndex;
     }
     
     
@@ -245,9 +247,9 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         modified = true;
         
         this.dataLoader = dataLoader;
-        appointment = dataLoader.appointment;
-        detailRecord = dataLoader.detailRecord;
-        alertInfo = dataLoader.alertInfo;
+        appointment = dataLoader.data;
+        detailRecord = dataLoader.details;
+        alertInfo = dataLoader.alert;
         
         // update special components with reminder & repeat data
         alertEditor.setAlert(alertInfo);
@@ -258,7 +260,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
 
     // set the current list of attachment files
     void setAttachments(AttachmentFile[] attachmentFiles) {
-        attachmentPanel.setAttachments(appointment.recordCode, appointment.userCode, attachmentFiles, true);
+        attachmentPanel.setAttachments(appointment.id, appointment.userCode, attachmentFiles, true);
     }
 
     // set subject, location and notes
@@ -266,7 +268,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         modified = true;
         appointment.notes = contents;
         notesFormat = contentFormat;
-        appointment.description = subject;
+        appointment.subject = subject;
         appointment.location = location;
         
         if (descriptionField != null) {
@@ -287,21 +289,21 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
     // set display and details attributes for appointment
     void setDetails(int cflags, int category, AppointmentDetailRecord detail, AlertInfo reminder) {
         modified = true;
-        appointment.statusFlags = cflags;
+        appointment.status = cflags;
         categoryCombo.setSelectedIndex(category);
         
         // set repeating and reminder data
-        detailRecord.repeatType = detail.repeatType;
-        detailRecord.repeatDays = detail.repeatDays;
-        detailRecord.repeatUntil = detail.repeatUntil;
-        detailRecord.repeatInterval = detail.repeatInterval;
-        detailRecord.repeatCount = detail.repeatCount;
+        detailRecord.recurrenceType = detail.recurrenceType;
+        detailRecord.dayOfWeek = detail.dayOfWeek;
+        detailRecord.patternEndDate = detail.patternEndDate;
+        detailRecord.interval = detail.interval;
+        detailRecord.recurrenceType = detail.recurrenceType;
         detailRecord.repeatStart = detail.repeatStart;
-        alertInfo.reminderTime = reminder.reminderTime;
+        alertInfo.leadTime = reminder.leadTime;
         alertInfo.reminderUnit = reminder.reminderUnit;
         alertInfo.soundFile = reminder.soundFile;
         alertInfo.snoozeMinutes = reminder.snoozeMinutes;
-        alertInfo.reminderFlags = reminder.reminderFlags;
+        alertInfo.reminderSet = reminder.reminderSet;
         alertInfo.reminderText = reminder.reminderText;
         alertInfo.reminderDate = reminder.reminderDate;
     }
@@ -330,7 +332,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         pluggablePanels = application.getPluggablePanels(PluggablePanelType.APPOINTMENTFRAME);
         attachmentPanel = new AttachmentPanel(1, application);
         TaskCallback callback = new AppointmentFormUpdater(this);
-        if (parentEvent != null && parentEvent.getItemCode() != 0 && !parentEvent.isLoaded()) {
+        if (parentEvent != null && parentEvent.getId() != 0 && !parentEvent.isLoaded()) {
             application.getThreadPool().invokeInBackground(callback);
         } else {
             callback.runSwingUpdate();
@@ -362,7 +364,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         editorKit.init(null, this, application.getThreadPool(), false, application.isSandboxRestricted());
         notesEditor.setEditorKit(editorKit);
         // set the font size from the user's settings
-        float fontSize = userPrefs.fontSizes[userPrefs.fontSizeIndex];
+        float fontSize = userPrefs.fontSizes[userPrefs.calendarFontSize];
         editorKit.setFontSize(fontSize);
         Font plainFont = UserPreferences.getFont(userPrefs.fontName);
         if (plainFont != null) {
@@ -409,9 +411,9 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         
         // get all flag combos from shared definitions
         String[] actions = AppGlobals.getStringArray("AppointmentPriorityText");
-        IconItem[] categories = new IconItem[plannerPanel.calendarModel.priorityCodes.length];
-        for (int i = 0; i < plannerPanel.calendarModel.priorityCodes.length; ++i) {
-            categories[i] = new IconItem(plannerPanel.calendarModel.priorityCodes[i], actions[i]);
+        IconItem[] categories = new IconItem[plannerPanel.calendarModel.priorityIcons.length];
+        for (int i = 0; i < plannerPanel.calendarModel.priorityIcons.length; ++i) {
+            categories[i] = new IconItem(plannerPanel.calendarModel.priorityIcons[i], actions[i]);
         }
         priorityComboBox.setModel(new ComboModel(categories, true));
 
@@ -425,9 +427,9 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         statusCombo.setModel(new ComboModel(actions, true));
 
         actions = AppGlobals.getStringArray("AppointmentCategoryText");
-        categories = new IconItem[plannerPanel.calendarModel.categoryCodes.length];
-        for (int i = 0; i < plannerPanel.calendarModel.categoryCodes.length; ++i) {
-                categories[i] = new IconItem(plannerPanel.calendarModel.categoryCodes[i], actions[i]);
+        categories = new IconItem[plannerPanel.calendarModel.categoryIcons.length];
+        for (int i = 0; i < plannerPanel.calendarModel.categoryIcons.length; ++i) {
+                categories[i] = new IconItem(plannerPanel.calendarModel.categoryIcons[i], actions[i]);
         }
         categoryCombo.setModel(new ComboModel(categories, true));
 
@@ -441,7 +443,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
     }
 
     // pass the new start time on to the alert editor
-    private void updateAlertEditor(boolean force) {
+    void updateAlertEditor(boolean force) {
         if (!timesSynced && !force) {
             return;
         }
@@ -544,15 +546,15 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         showTimeAsCombo.setSelectedIndex(appointment.showTimeAs > 4 ? 0 : appointment.showTimeAs);
 
         // set fields that appear under first tab
-        descriptionField.setText(appointment.description);
+        descriptionField.setText(appointment.subject);
         locationField.setText(appointment.location);
         privateCheckBox.setSelected((appointment.accessFlags & 1) > 0);
 
-        timeZoneComboBox.setSelectedIndex(appointment.timeZone);
-        boolean visible = timeZoneComboBox.getSelectedIndex() != 0 && appointment.timeZone != userPrefs.timeZone;
+        timeZoneComboBox.setSelectedIndex(appointment.timeZoneId);
+        boolean visible = timeZoneComboBox.getSelectedIndex() != 0 && appointment.timeZoneId != userPrefs.timeZoneIndex;
         timeZoneComboBox.setVisible(visible);
         showTimeZoneButton.setVisible(!visible);
-        statusCombo.setSelectedIndex((appointment.statusFlags >> 8) & 7);
+        statusCombo.setSelectedIndex((appointment.status >> 8) & 7);
         int i;
         for (i = 0; i < users.length; ++i) {
             if (users[i].getUserCode() == appointment.userCode) {
@@ -608,9 +610,9 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         }
         
         int flags = statusCombo.getSelectedIndex();
-        if ((appointment.statusFlags >> 8) != flags) {
-            appointment.statusFlags &= 255;
-            appointment.statusFlags |= (flags << 8);
+        if ((appointment.status >> 8) != flags) {
+            appointment.status &= 255;
+            appointment.status |= (flags << 8);
             appointment.setFieldDirty("Status", true);
             ++kept;
         }
@@ -637,8 +639,8 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         }
 
         flags = timeZoneComboBox.getSelectedIndex();
-        if (appointment.timeZone != flags) {
-            appointment.timeZone = flags;
+        if (appointment.timeZoneId != flags) {
+            appointment.timeZoneId = flags;
             appointment.setFieldDirty("TimeZoneID", true);
             ++kept;
         }
@@ -655,8 +657,8 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         }
         
         String subject = descriptionField.getText();
-        if (!subject.equals(appointment.description)) {
-            appointment.description = subject;
+        if (!subject.equals(appointment.subject)) {
+            appointment.subject = subject;
             appointment.setFieldDirty("Description", true);
             if (!newItem || subject.length() > 0) {
                 ++kept;
@@ -721,14 +723,14 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         if (customFields != null) {
             String customInfo = customFields.getValues();
             if (customFields.isModified()) {
-                appointment.customFieldValues = customInfo;
+                appointment.customFields = customInfo;
                 appointment.setFieldDirty("CustomFieldValues", true);
                 ++kept;
             }
         }
         
-        appointment.contactLinkData = ContactLinkUtils.toLinkData(contacts, newItem);
-        if (appointment.contactLinkData != null) {
+        String contactLinkData = ContactLinkUtils.toLinkData(contacts, newItem);
+        if (contactLinkData != null) {
             String linkValue = ContactLinkUtils.toLinkString(contacts);
             if (!linkValue.equals(appointment.contactLinks) || newItem) {
                 appointment.contactLinks = linkValue;
@@ -1477,7 +1479,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
     }
     
     
-    private ArrayList loadFoldersForUser(UserInfoData u) {
+    ArrayList loadFoldersForUser(UserInfoData u) {
         return plannerPanel.getFoldersForUser(u.getUserCode(), newItem, true, GroupFolderData.RecordType.CALENDAR); 
     }
         
@@ -1494,16 +1496,16 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
             if (customFields == null) {
                 customFields = new CustomFieldUtils(tabbedPane, extraPanel);
             }
-            customFields.setTemplates(templates, appointment.customFieldValues);
+            customFields.setTemplates(templates, appointment.customFields);
         }
         this.validate();
-        invitationPanel.setOwner(user.getUserCode(), ((GroupFolderData)folderComboBox.getSelectedItem()).getFolderCode(), user.toString());
+        invitationPanel.setOwnerAttendee(user.getUserCode(), ((GroupFolderData)folderComboBox.getSelectedItem()).getFolderCode(), user.toString());
         updateEnabledState();
     }
     
     private void onFolderChanged(ActionEvent ev) {
         UserInfoData user = (UserInfoData)ownerComboBox.getSelectedItem();
-        invitationPanel.setOwner(user.getUserCode(), ((GroupFolderData)folderComboBox.getSelectedItem()).getFolderCode(), user.toString());
+        invitationPanel.setOwnerAttendee(user.getUserCode(), ((GroupFolderData)folderComboBox.getSelectedItem()).getFolderCode(), user.toString());
         updateEnabledState();
     }
     
@@ -1548,16 +1550,16 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
     * Recalculate attendees when the auto selection flags change
     */
     final void refreshAttendees() {
-        invitationPanel.clearAutoAttendees();
+        invitationPanel.clearUnsentInvitations();
         if (autoCreateCheckBox.isSelected() || autoSendCheckBox.isSelected()) {
-            invitationPanel.addAutoAttendees(allUsers, allGroupFolders, autoCreateCheckBox.isSelected());
+            invitationPanel.addUsers(allUsers, allGroupFolders, autoCreateCheckBox.isSelected());
         }
     }
     
     /**
     * Cleanup for all day event changes.
     */
-    private void setAllDay(boolean allDay) {
+    void setAllDay(boolean allDay) {
         updatingTimes = true;
         // hide the start and end times
         startTimePicker.setTimeVisible(!allDay);
@@ -1622,7 +1624,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
     public boolean componentClosing(boolean canCancel) {        
         if (canCancel && saveToolbarButton.isEnabled() && (parentEvent == null || !parentEvent.isReadOnly())) {
             if (isModified(0)) {
-                if (newItem || appointment.groupCode == 0) {
+                if (newItem || appointment.ownerId == 0) {
                     OptionPane.showOptionMessage(this, 
                     mainBundle.getString("You_have_made_some_changes._Do_you_want_to_save_your_modifications?"),
                         mainBundle.getString("Info"), 
@@ -1643,7 +1645,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
                 }
                 return false;
             } else {
-                if (!newItem && invitationPanel.isModified()) {
+                if (!newItem && invitationPanel.hasPendingChanges()) {
                      OptionPane.showOptionMessage(this, 
                         localeBundle.getString("You_have_made_some_changes_to_your_attendee_list._Do_you_want_to_save_your_modifications?"),
                         mainBundle.getString("Info"), 
@@ -1735,7 +1737,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
             c = ContactLinkUtils.fromLinkString(appointment.contactLinks);
         }
         ActionTemplateDialog td = new ActionTemplateDialog(OptionPane.getFrameForComponent(this),
-                false, 1, appointment.recordCode, 
+                false, 1, appointment.id, 
                 appointment.userCode, c, application);
         td.showDialog(application.getDesktopExtensions().getGlassPaneParent(this), null, false);
         
@@ -1761,7 +1763,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
     private void editContacts(ActionEvent evt) {
         final ContactLinkUtils contactDialog =  new ContactLinkUtils(parentFrame, false, 
             globalPool, ((UserInfoData)ownerComboBox.getSelectedItem()).getUserCode(), application);
-        contactDialog.setContacts(1, appointment.recordCode, contacts);
+        contactDialog.setContacts(1, appointment.id, contacts);
 
         Runnable mainCallback = new Runnable() {
             public void run() {
@@ -1824,11 +1826,11 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
             }
         }
         Properties window = new Properties();
-        panels[0] = new DetailPrintPanel(
+        panels[0] = new CalendarDetailPrintPanel(
             application, window, userPrefs, items, 
             new UserInfoData[] {(UserInfoData)ownerComboBox.getSelectedItem()}, folder, dataList, 
             plannerPanel, startTimePicker.getCalendar(), 5, 
-            new Appointment[] {parentEvent}, notesEditor, true, true);
+            new PlannerEvent[] {(PlannerEvent)parentEvent}, notesEditor, true, true);
         
         
         setCursor(null);
@@ -1881,9 +1883,9 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         if (!saveToolbarButton.isEnabled() || (parentEvent != null && parentEvent.isReadOnly())) {
             parentInterface.doClose(false);
         } else if (!isModified(0)) {
-            if (!newItem && invitationPanel.isModified()) {
+            if (!newItem && invitationPanel.hasPendingChanges()) {
                 TabActionHandler t = new TabActionHandler(this);
-                t.perform(3, 100);
+                t.handleAction(3, 100);
             } else if (code == 1) {
                 parentInterface.doClose(false);
             } else if (code == 4 
@@ -1898,7 +1900,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         }
     }
     
-    private void duplicateAppointment(int mode) {
+    void duplicateAppointment(int mode) {
         if (mode == 4 || mode == 6) {
             ModuleActionComponentLinkInterface link = application.getModuleUILink(ModuleType.TASK, ModuleType.CONTACT);
             if (link == null){
@@ -1953,10 +1955,10 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         // a repeating reminder without a time zone needs confirmation
         final TabActionHandler handler = new TabActionHandler(this);
         
-        if (alertInfo.reminderTime > 0 
-            && detailRecord.repeatInterval > 0
-            && appointment.timeZone == 0) {
-            handler.setMode(0);
+        if (alertInfo.leadTime > 0 
+            && detailRecord.interval > 0
+            && appointment.timeZoneId == 0) {
+            handler.setTabIndex(0);
             OptionPane.showOptionMessage(this, 
                 localeBundle.getString("RepeatAlertNoTimezoneWarning") + "\n ",
                 mainBundle.getString("Warning"), 
@@ -1970,10 +1972,10 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         if (newItem
             && autoSendCheckBox.isSelected()
             && !invitationPanel.isInvitationSent() 
-            && invitationPanel.getAttendees().size() >= 2
+            && invitationPanel.getAttendeeList().size() >= 2
             ){
                 
-            handler.setMode(4);
+            handler.setTabIndex(4);
             OptionPane.showOptionMessage(this, 
                 localeBundle.getString("An_appointment_request_will_be_automatically_sent_to_selected_attendees.\nWould_you_like_to_continue?\n\nIf"
                     + "_you_would_like_to_confirm_your_attendee_list_or_if_you_want_to_include_additional_\ninvitation_instruction_then_select_'No'") + "\n ",
@@ -1985,7 +1987,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
                 true);
         } else {
             // group appointment edit
-            if (!newItem && !forceSave && appointment.groupCode != 0) {
+            if (!newItem && !forceSave && appointment.ownerId != 0) {
                 OptionPane.showOptionMessage(this, 
                     localeBundle.getString("This_appointment_belongs_to_a_group_appointment._Do_you_still_want_to_make_modification?"),
                     mainBundle.getString("Info"), 
@@ -1995,7 +1997,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
                     handler, 
                     true);
             } else {
-                handler.perform(code, 100);
+                handler.handleAction(code, 100);
             }
         }
         

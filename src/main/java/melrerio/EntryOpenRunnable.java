@@ -19,7 +19,7 @@ class EntryOpenRunnable extends SaveRunnable
     @Override
     public void run()
     {
-        PlannerEvent dayplannerevent = entry.getEvent();
+        PlannerEvent dayplannerevent = (PlannerEvent)entry.getParentEvent();
         owner.openEntry(0, viewIndex, dayplannerevent);
     }
 }

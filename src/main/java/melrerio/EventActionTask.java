@@ -1,9 +1,9 @@
 package melrerio;
 
-import calendar.EventQuery;
-import calendar.folders.EventFolderActions;
+import common.EventQuery;
+import app.folders.EventFolderActions;
 import calendar.records.CalendarItem;
-import melrerio.store.AppointmentQuery;
+import melrerio.db.AppointmentQuery;
 
 import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.data.GroupFolderData;
@@ -44,16 +44,16 @@ class EventActionTask implements TaskCallback {
                         this.task.onComplete.run();
                     }
                     if (this.mode == 6) {
-                        final Date startTime = MelreRioPanel.access$700(this.task.owner, this.task.event, this.task.endTime);
+                        final Date startTime = this.task.owner.shiftRepeatEnd(this.task.event, this.task.endTime);
                         if (!this.task.owner.checkDoubleBooking(this.task.owner, null, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), this.task.owner.getFolder(this.task.event.isShared(), this.task.event.getFolderId(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
                             return;
                         }
-                        this.task.copiedEvent = new Appointment(this.task.event);
+                        this.task.copiedEvent = new PlannerEvent((PlannerEvent)this.task.event);
                         if (AppointmentQuery.insertAppointment(this.task.owner.globalPool, 10, this.task.copiedEvent, this.task.event.isShared(), this.task.event.getFolderId(), this.task.endTime.getTime(), this.task.repeatEnd.getTime(), startTime, (this.task.event.getReminder() != 0) ? this.task.owner.userPrefs.defaultReminder : 0, this.task.event.flags | 0x1, true)) {
                             this.task.copiedEvent.setStart(this.task.endTime.getTime());
                             this.task.copiedEvent.setEnd(this.task.repeatEnd.getTime());
-                            if (this.task.copiedEvent.reminder != 0) {
-                                this.task.copiedEvent.reminder = (short)this.task.owner.userPrefs.defaultReminder;
+                            if (this.task.copiedEvent.repeatInterval != 0) {
+                                this.task.copiedEvent.repeatInterval = (short)this.task.owner.userPrefs.defaultReminder;
                             }
                             final Appointment copiedEvent = this.task.copiedEvent;
                             copiedEvent.state = 0;
@@ -63,7 +63,7 @@ class EventActionTask implements TaskCallback {
                         }
                         break;
                     }
-                    this.refreshFolder = this.task.event.isShared();
+                    this.refreshFolder = this.task.event.isShared() != this.task.owner.globalPool.getUserIDCode();
                     if (this.refreshFolder) {
                         this.task.owner.userPrefs.removeEntry(1, this.task.event.getId());
                     }
@@ -83,7 +83,7 @@ class EventActionTask implements TaskCallback {
             }
             case 3:
             case 4: {
-                this.task.succeeded = InvitationPanel.processInvitationChanges(this.task.owner.frame, this.task.owner, this.task.owner.application, this.task.event, this.task.copiedEvent, this.mode == 4, this.task.actionMode, this.task.startTime);
+                this.task.succeeded = InvitationPanel.processInvitationChanges(this.task.owner.frame, this.task.owner, this.task.owner.application, (PlannerEvent)this.task.event, (PlannerEvent)this.task.copiedEvent, this.mode == 4, this.task.actionMode, this.task.startTime);
                 break;
             }
             case 5: {
@@ -92,14 +92,14 @@ class EventActionTask implements TaskCallback {
                 }
                 if (this.task.event.isOwnedByMe()) {
                     final ArrayList invitations = EventQuery.queryInvitations(this.task.owner.application, null, this.task.event.getId(), this.task.event.isShared(), false, false, 0);
-                    final Appointment replacementEvent = new Appointment(this.task.event);
+                    final PlannerEvent replacementEvent = new PlannerEvent((PlannerEvent)this.task.event);
                     replacementEvent.setStart(this.task.endTime.getTime());
                     replacementEvent.setEnd(this.task.repeatEnd.getTime());
                     if (!InvitationPanel.checkAttendeeConflicts(invitations, replacementEvent, this.task.owner, this.task.owner)) {
                         return;
                     }
                 }
-                final Date startTime2 = MelreRioPanel.access$700(this.task.owner, this.task.event, this.task.endTime);
+                final Date startTime2 = this.task.owner.shiftRepeatEnd(this.task.event, this.task.endTime);
                 this.startDate = this.task.event.getStart();
                 this.endDate = this.task.event.getEnd();
                 if (AppointmentQuery.rescheduleAppointment(this.task.owner.globalPool, this.task.event, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), startTime2, this.task.offset, true)) {
@@ -108,7 +108,7 @@ class EventActionTask implements TaskCallback {
                     }
                     this.task.event.setStart(this.task.endTime.getTime());
                     this.task.event.setEnd(this.task.repeatEnd.getTime());
-                    this.task.event.reminder = (short)this.task.offset;
+                    this.task.event.repeatInterval = (short)this.task.offset;
                     this.task.succeeded = true;
                     break;
                 }
@@ -129,19 +129,19 @@ class EventActionTask implements TaskCallback {
                 case 6: {
                     if (this.mode == 6) {
                         this.task.owner.updateItem(this.task.copiedEvent, true, true);
-                        MelreRioPanel.access$3000(this.task.owner, this.task.event, this.task.copiedEvent, this.task.startTime, 105);
+                        this.task.owner.notifyInvitees(this.task.event, this.task.copiedEvent, this.task.startTime, 105);
                     }
                     else {
                         if (this.task.actionMode == 0) {
                             this.task.owner.application.getUndoManager().addEdit(new EventUndoableEdit(this.task.owner, "DeleteAction", new CalendarItem[] { this.task.event }));
                         }
-                        MelreRioPanel.access$3000(this.task.owner, this.task.event, null, this.task.startTime, (this.task.actionMode == 1) ? 103 : 104);
+                        this.task.owner.notifyInvitees(this.task.event, null, this.task.startTime, (this.task.actionMode == 1) ? 103 : 104);
                         this.task.owner.refreshScreen(RefreshType.NORMAL, null);
                     }
                     if (this.refreshFolder) {
                         this.task.owner.userPrefs.refreshEntry(1, this.task.event.getKey(), false, true);
                     }
-                    final WindowInterface wi = MelreRioPanel.access$500(this.task.owner, this.task.event);
+                    final WindowInterface wi = this.task.owner.findOpenWindow(this.task.event);
                     if (wi != null) {
                         wi.doClose(false);
                         break;
@@ -162,7 +162,7 @@ class EventActionTask implements TaskCallback {
                         this.task.owner.application.getUndoManager().addEdit(new EventUndoableEdit(this.task.owner, "MoveAction", this.task.event, this.startDate, this.endDate));
                     }
                     this.task.owner.updateItem(this.task.event, false, true);
-                    final WindowInterface wi = MelreRioPanel.access$500(this.task.owner, this.task.event);
+                    final WindowInterface wi = this.task.owner.findOpenWindow(this.task.event);
                     if (wi != null) {
                         wi.doClose(false);
                         break;

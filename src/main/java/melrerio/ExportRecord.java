@@ -1,7 +1,7 @@
 package melrerio;
 
 class ExportRecord
-  extends Appointment
+  extends PlannerEvent
 {
   ExportRecord(followup.FollowUpData followUp, int code)
   {

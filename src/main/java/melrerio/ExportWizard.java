@@ -1,5 +1,6 @@
 package melrerio;
 
+import resources.ResourceManager;
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.GroupFolderData.RecordType;
@@ -7,10 +8,10 @@ import com.uvc.gui.CalendarField;
 import com.uvc.gui.FileChooser;
 import com.uvc.gui.ListComboModel;
 import com.uvc.gui.LocalizedScrollHeader;
-import com.uvc.gui.MessageDialog;
+import com.uvc.ui.MessageDialog;
 import com.uvc.gui.SectionHeader;
-import com.uvc.gui.StyledComboBox;
-import com.uvc.gui.WindowUtils;
+import com.uvc.ui.StyledComboBox;
+import com.uvc.ui.WindowUtils;
 import com.uvc.gui.WizardDialog;
 import com.uvc.gui.checklist.CheckListItem;
 import com.uvc.gui.list.CheckBoxList;

@@ -6,7 +6,7 @@ import com.uvc.ui.ActionPopupMenu;
 import com.uvc.ui.ColorUtil;
 import com.uvc.ui.RadioMenuItem;
 import com.uvc.ui.icons.ArrowIcon;
-import com.uvc.ui.toolbar.ButtonStyle;
+import com.uvc.ui.controls.ButtonStyle;
 import com.uvc.ui.toolbar.ToolBarButton;
 
 import java.awt.Component;

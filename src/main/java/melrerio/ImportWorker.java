@@ -1,9 +1,9 @@
 package melrerio;
 
-import model.UserPreferences;
-import model.records.AlertInfo;
-import model.records.AppointmentData;
-import model.records.AppointmentDetailRecord;
+import common.UserPreferences;
+import common.calendar.AlertInfo;
+import common.calendar.AppointmentData;
+import common.calendar.AppointmentDetailRecord;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
@@ -64,8 +64,8 @@ class ImportWorker implements TaskCallback {
                 boolean isCsv = file.getName().toLowerCase().endsWith(".csv");
                 CSVParser csvParser = new CSVParser();
                 EntryDataLoader entryDataLoader = new EntryDataLoader(this.application);
-                AppointmentData appointmentData = entryDataLoader.appointment;
-                AppointmentDetailRecord appointmentDetailRecord = entryDataLoader.detail;
+                AppointmentData appointmentData = entryDataLoader.data;
+                AppointmentDetailRecord appointmentDetailRecord = entryDataLoader.details;
                 AlertInfo alertInfo = entryDataLoader.alert;
                 appointmentData.userCode = this.userCode;
                 appointmentData.folderCode = this.folderCode;
@@ -107,13 +107,13 @@ class ImportWorker implements TaskCallback {
                         } else if (!this.importer.readVEvent(entryDataLoader, this.userCode, this.application)) {
                             break;
                         }
-                        existsQuery.setParamValue(0, appointmentData.code, false);
-                        existsQuery.setParamValue(1, appointmentData.sequence, false);
-                        existsQuery.setParamValue(2, appointmentData.key);
+                        existsQuery.setParamValue(0, appointmentData.startDate, false);
+                        existsQuery.setParamValue(1, appointmentData.endDate, false);
+                        existsQuery.setParamValue(2, appointmentData.subject);
                         existsQuery.setParamValue(3, this.userCode);
                         existsQuery.executeQuery(true);
                         if (existsQuery.moveNext()) {
-                            str = this.importer.bundle.getString("Appointment_exists:") + ' ' + appointmentData.key;
+                            str = this.importer.bundle.getString("Appointment_exists:") + ' ' + appointmentData.subject;
                             this.skippedCount++;
                         } else if (!userPreferences.checkAvailableSpace(8, this.userCode, true, true)) {
                             break;
@@ -123,7 +123,7 @@ class ImportWorker implements TaskCallback {
                             appointmentDetailRecord.setParamValues(appointmentTransaction, 1 + appointmentData.getNumFields());
                             alertInfo.setParamValues(appointmentTransaction, 1 + appointmentData.getNumFields() + appointmentDetailRecord.getNumFields());
                             if (appointmentTransaction.executeSql(2) != 0) {
-                                str = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_failed_for:") + ' ' + appointmentData.key;
+                                str = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_failed_for:") + ' ' + appointmentData.subject;
                             } else {
                                 userPreferences.updateSpaceUsage(8, this.userCode, false);
                                 this.importedCount++;
@@ -135,7 +135,7 @@ class ImportWorker implements TaskCallback {
                             str = arrayList.get(0).toString();
                         }
                         if (str == null) {
-                            str = this.importer.bundle.getString("Exception_in_appointment_entry:") + ' ' + appointmentData.key;
+                            str = this.importer.bundle.getString("Exception_in_appointment_entry:") + ' ' + appointmentData.subject;
                         }
                     }
                     try {

@@ -1,5 +1,6 @@
 package melrerio;
 
+import resources.ResourceManager;
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.MessageRecipientData;
@@ -82,7 +83,7 @@ public class InvitationPanel extends StyledPanel
 	final ResourceBundle localeBundle = ResourceManager.AppGlobals.getBundle("Resources/MelreRio/LocaleInfo");
 	private JCheckBox autoApproveCheckBox;
 	private JButton cancelButton;
-	private JPanel notesPanel;
+	JPanel notesPanel;
 	private JButton inviteButton;
 	JTextArea notesArea;
 	private JLabel notesLabel;
@@ -153,7 +154,20 @@ public class InvitationPanel extends StyledPanel
 	}
 
 	final boolean isEventLinked() {
-		return this.event != null && this.event.getLinkedId() != 0 && this.event.getLinkedId() != this.event.recordType();
+		return this.event != null && this.event.getOwnerId() != 0 && this.event.getOwnerId() != this.event.getId();
+	}
+
+	// invitations of this appointment were sent: it is shared (flag bit 1)
+	boolean isInvitationSent() {
+		return this.event != null && (this.event.flags & 2) != 0;
+	}
+
+	// the editor is closed: stop listening to this panel and its table
+	void dispose() {
+		this.removeComponentListener(this);
+		if (this.initialized) {
+			this.attendeeTable.getSelectionModel().removeListSelectionListener(this);
+		}
 	}
 
 	// ---- UI construction ----
@@ -256,7 +270,7 @@ public class InvitationPanel extends StyledPanel
 		List invitations = this.getAttendeeList();
 		if (allowDoubleBooking) {
 			invitations = EventQuery.findInvitations(this.application, this.initialized ? invitations : null,
-			  this.event.recordType(), this.event.getOwnerUserCode(), false, false, 0);
+			  this.event.getId(), this.event.getOwnerUserCode(), false, false, 0);
 		}
 		return InvitationPanel.checkAttendeeConflicts(invitations, this.event, this.calendarData, this);
 	}
@@ -432,7 +446,7 @@ public class InvitationPanel extends StyledPanel
 		this.attendeeModel.columns[3].cellEditor = recipEditor;
 		DefaultCellEditor accessEditor = new DefaultCellEditor(this.accessCombo);
 		this.attendeeModel.columns[4].cellEditor = accessEditor;
-		if (this.event != null && this.event.recordType() != 0) {
+		if (this.event != null && this.event.getId() != 0) {
 			this.notesPanel.setVisible(false);
 			this.setCursor(Cursor.getPredefinedCursor(3));
 			this.application.getThreadPool().invokeInBackground(new ContactListLoadTask(this));
@@ -474,7 +488,7 @@ public class InvitationPanel extends StyledPanel
 			  planner.getFoldersForUser(entry.userCode, true, true, GroupFolderData.RecordType.CALENDAR).isEmpty()) continue;
 			GroupFolderData el = planner.findRecord(entry.userCode, entry.folderCode, GroupFolderData.RecordType.CALENDAR);
 			boolean existing = planner.checkDoubleBooking(component, event, event.getStartDate(), event.getEndDate(),
-			  el, event.recordType() != 0 ? event : null);
+			  el, event.getId() != 0 ? event : null);
 			if (!existing) return false;
 		}
 		return true;
@@ -507,12 +521,12 @@ public class InvitationPanel extends StyledPanel
 			ArrayList invitations = planner.getFoldersForUser(attendee.userCode, true, true, GroupFolderData.RecordType.CALENDAR);
 			if (attendee.persisted && !invitations.isEmpty()) {
 				deleteProcedure.setParamValue(0, (short) (attendee.action == 104 ? 5 : 6));
-				deleteProcedure.setParamValue(1, event.recordType());
+				deleteProcedure.setParamValue(1, event.getId());
 				deleteProcedure.setParamValue(2, attendee.userCode);
 				deleteProcedure.setParamValue(3, null, false);
 				if (deleteProcedure.executeSql(2) != 0) continue;
 				appliedChanges.add(attendee);
-				EntryService.AppointmentQuery.markChanged(globalPool, attendee.userCode, false);
+				melrerio.db.AppointmentQuery.markChanged(globalPool, attendee.userCode, false);
 				planner.invalidateUserCache(attendee.userCode);
 				planner.sendRealtimeMessage(8, 0, attendee.userCode, attendee.folderCode, attendee.folderCode, false);
 				continue;
@@ -520,7 +534,7 @@ public class InvitationPanel extends StyledPanel
 			if (invitations.isEmpty()) continue;
 			copyProcedure.setParamValue(0, (short) (attendee.action != 101 ? 1 : 0));
 			copyProcedure.setParamValue(1, 0);
-			copyProcedure.setParamValue(2, event.recordType());
+			copyProcedure.setParamValue(2, event.getId());
 			copyProcedure.setParamValue(3, event.getOwnerUserCode());
 			copyProcedure.setParamValue(4, attendee.userCode);
 			copyProcedure.setParamValue(5, attendee.folderCode);
@@ -535,17 +549,17 @@ public class InvitationPanel extends StyledPanel
 				appliedChanges.add(attendee);
 				PlannerEvent invitation = new PlannerEvent(event);
 				invitation.id = invitationId;
-				invitation.ownerId = event.recordType();
-				invitation.attendeeCode = attendee.userCode;
-				invitation.folderCode = attendee.folderCode;
+				invitation.ownerId = event.getId();
+				invitation.createTime = attendee.userCode;
+				invitation.repeatData = attendee.folderCode;
 				invitation.creatorId = globalPool.getUserIDCode();
-				EntryService.AppointmentQuery.markChanged(globalPool, invitation.getOwnerUserCode(), true);
+				melrerio.db.AppointmentQuery.markChanged(globalPool, invitation.getOwnerUserCode(), true);
 				planner.saveEvent(invitation, true, false);
 				continue;
 			}
 			if (copyProcedure.executeSql(2) != 0) continue;
 			appliedChanges.add(attendee);
-			EntryService.AppointmentQuery.markChanged(globalPool, attendee.userCode, true);
+			melrerio.db.AppointmentQuery.markChanged(globalPool, attendee.userCode, true);
 			planner.invalidateUserCache(attendee.userCode);
 			planner.sendRealtimeMessage(8, 0, attendee.userCode, attendee.folderCode, attendee.folderCode, false);
 		}
@@ -580,7 +594,7 @@ public class InvitationPanel extends StyledPanel
 			RemoteProcedureInterface rp = application.getGlobalPool().getRemoteProcedure("GV_Invitation_710", 11, null);
 			rp.setParamValue(0, (short) 2);
 			rp.setParamValue(1, (short) 1);
-			rp.setParamValue(2, event.recordType());
+			rp.setParamValue(2, event.getId());
 			rp.setParamValue(3, (short) removed.recipientType);
 			rp.setParamValue(4, removed.userCode);
 			rp.setParamValue(5, removed.name);
@@ -601,7 +615,7 @@ public class InvitationPanel extends StyledPanel
 				GroupFolderData el = planner.findRecord(attendee.userCode, attendee.folderCode, GroupFolderData.RecordType.CALENDAR);
 				forceNew = el == null || !el.isMeetingRoom();
 			}
-			if (!EventQuery.sendMessage(application, attendee, InvitationPanel.buildInvitationSubject(event, attendee.action), event.recordType(), 0, null, additionalText, forceNew)) continue;
+			if (!EventQuery.sendMessage(application, attendee, InvitationPanel.buildInvitationSubject(event, attendee.action), event.getId(), 0, null, additionalText, forceNew)) continue;
 			if ((attendee.added || attendee.persisted) && attendee.isByName()) {
 				byName.add(attendee);
 			}
@@ -612,7 +626,7 @@ public class InvitationPanel extends StyledPanel
 			if (!attendee.persisted) continue;
 			sentInvitations.add(attendee);
 		}
-		EventQuery.notifyAttendees(application, byName, event.recordType(), event.getOwnerUserCode(), event.getFolderCode());
+		EventQuery.notifyAttendees(application, byName, event.getId(), event.getOwnerUserCode(), event.getFolderCode());
 		return sentInvitations;
 	}
 
@@ -646,7 +660,7 @@ public class InvitationPanel extends StyledPanel
 		RemoteProcedureInterface copyProcedure = this.globalPool.getRemoteProcedure("GV_CopyCalendar_550", 11, null);
 		copyProcedure.setParamValue(0, (short) 5);
 		copyProcedure.setParamValue(1, 0);
-		copyProcedure.setParamValue(2, this.event.recordType());
+		copyProcedure.setParamValue(2, this.event.getId());
 		copyProcedure.setParamValue(3, this.event.getOwnerUserCode());
 		copyProcedure.setParamValue(4, this.event.getOwnerUserCode());
 		copyProcedure.setParamValue(5, 0);
@@ -657,22 +671,22 @@ public class InvitationPanel extends StyledPanel
 		copyProcedure.setParamValue(10, (short) (this.event.flags | 2));
 		copyProcedure.executeSql(2);
 		copyProcedure.close();
-		this.event.ownerId = this.event.recordType();
+		this.event.ownerId = this.event.getId();
 		this.event.flags |= 2;
-		EntryService.AppointmentQuery.markChanged(this.globalPool, this.event.getOwnerUserCode(), false);
+		melrerio.db.AppointmentQuery.markChanged(this.globalPool, this.event.getOwnerUserCode(), false);
 	}
 
 	static boolean processInvitationChanges(Frame parentFrame, MelreRioPanel calendarData, AbstractApplication application,
 	  PlannerEvent event, PlannerEvent oldEvent, boolean force, int weekNumber, Calendar exceptionDate) {
-		ArrayList invitations = EventQuery.findInvitations(application, null, event.recordType(), event.getOwnerUserCode(), true, force, weekNumber);
+		ArrayList invitations = EventQuery.findInvitations(application, null, event.getId(), event.getOwnerUserCode(), true, force, weekNumber);
 		ArrayList changes = InvitationPanel.applyAttendeeChanges(invitations, event, calendarData, application.getGlobalPool());
 		ArrayList<AttendeeEntry> byName = new ArrayList<AttendeeEntry>();
 		for (AttendeeEntry invitation : (ArrayList<AttendeeEntry>) invitations) {
 			int oldId = 0;
-			int newId = event.recordType();
+			int newId = event.getId();
 			if (oldEvent != null) {
-				newId = oldEvent.recordType();
-				oldId = event.recordType();
+				newId = oldEvent.getId();
+				oldId = event.getId();
 			}
 			invitation.status = changes.contains(invitation) ? 16 : 0;
 			boolean noForce = true;
@@ -684,7 +698,7 @@ public class InvitationPanel extends StyledPanel
 				byName.add(invitation);
 			}
 		}
-		EventQuery.notifyAttendees(application, byName, event.recordType(), event.getOwnerUserCode(), event.getFolderCode());
+		EventQuery.notifyAttendees(application, byName, event.getId(), event.getOwnerUserCode(), event.getFolderCode());
 		return !invitations.isEmpty();
 	}
 

@@ -11,10 +11,10 @@ import shared.query.ItemLinkQuery;
 
 class ItemOpenTask implements TaskCallback
 {
-  final AppointmentPanel panel;
+  final EntryDialog panel;
   private Record record;
 
-  ItemOpenTask(AppointmentPanel ap)
+  ItemOpenTask(EntryDialog ap)
   {
     panel = ap;
   }
@@ -25,15 +25,15 @@ class ItemOpenTask implements TaskCallback
     if (panel.newItem)
     {
 
-      record = new Record(0, 0, 1, 0, panel.template.flags, panel.template.folderId, panel.globalPool.getUserIDCode(), panel.template.parentId, panel.template.entryIndex);
+      record = new Record(panel.linkedRecord.itemId, panel.linkedRecord.moduleId, 1, 0, panel.linkedRecord.flags, panel.linkedRecord.folderId, panel.globalPool.getUserIDCode(), 0, 0);
     }
 
     else
 
     {
-      ItemLinkQuery.prepare(panel.globalPool, panel.item.getOwnerCode());
+      ItemLinkQuery.prepare(panel.globalPool, panel.parentEvent.getOwnerCode());
 
-      ResultSetInterface result = new ItemLinkQuery(0, 1, 1, panel.item.getRecordId(), panel.item.getOwnerCode(), panel.application).openResultSet();
+      ResultSetInterface result = new ItemLinkQuery(0, 1, 1, panel.parentEvent.getRecordId(), panel.parentEvent.getOwnerCode(), panel.application).openResultSet();
 
       if (result != null)
       {
@@ -48,7 +48,7 @@ class ItemOpenTask implements TaskCallback
             int parent = (int)result.getLong(4);
             int entryIndex =  (int)result.getLong(5);
 
-            record = new Record(id, colorFlags, 1, panel.item.getRecordId(), flags, folder, panel.item.getOwnerCode(), parent, entryIndex);
+            record = new Record(id, colorFlags, 1, panel.parentEvent.getRecordId(), flags, folder, panel.parentEvent.getOwnerCode(), parent, entryIndex);
           }
           catch (Throwable thr)
           {

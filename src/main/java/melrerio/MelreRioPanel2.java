@@ -3,7 +3,7 @@ package melrerio;
 import com.uvc.ui.ColorUtil;
 import com.uvc.ui.StyledPanel;
 import com.uvc.utils.LocaleUtils;
-import common.AppGlobals;
+import resources.AppGlobals;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,8 +1,8 @@
 package melrerio;
 
-import model.UserPreferences;
+import common.UserPreferences;
 
-import model.entries.Appointment;
+import melrerio.Appointment;
 
 import com.uvc.AppContext;
 import com.uvc.BusyLock;
@@ -19,13 +19,13 @@ import com.uvc.services.UserPreferenceDataInterface.StoreType;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.NetworkUtils;
 import com.uvc.utils.TimeZoneUtils;
-import com.uvc.widgets.BusyIndicatorFactory;
-import com.uvc.widgets.ColorUtil;
+import com.uvc.ui.BusyIndicatorFactory;
+import com.uvc.ui.ColorUtil;
 import com.uvc.widgets.HeaderCornerPanel;
 import com.uvc.widgets.Indicators;
 import com.uvc.widgets.LocalizedLabel;
 import com.uvc.widgets.SlotConfig;
-import com.uvc.widgets.StyledPanel;
+import com.uvc.ui.StyledPanel;
 import com.uvc.widgets.layout.OverlayScrollPaneLayout;
 
 import config.PropertyParser;
@@ -112,7 +112,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 	private int dragStartScroll = -1;
 	private JPanel mainPanel;
 
-	public MelreRioPanel3(PlannerController cont, PlannerSource source, boolean r, AbstractApplication app) {
+	public MelreRioPanel3(PlannerController cont, IconSet source, boolean r, AbstractApplication app) {
 		initLayout();
 
 		application = app;
@@ -174,7 +174,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 		allDayTable.addKeyListener(this);
 	}
 
-	private void showHour(int numberOfDaysToDisplay) {
+	void showHour(int numberOfDaysToDisplay) {
 		allDayTable.buildColumns(1, numberOfDaysToDisplay);
 		dayTable.rebuildColumns(numberOfDaysToDisplay);
 	}
@@ -193,21 +193,21 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 		}
 	}
 
-	private void resizeRows(boolean reset, boolean forceRepaint) {
+	void resizeRows(boolean reset, boolean forceRepaint) {
 		AppointmentRetriever dayData = getDayData();
 		if (dayData == null || dayData.cellsByDay == null)
 			return;
 
 		int rh = dayTable.getRowHeight();
-		int start = settings.workdayStartHour * settings.slotsPerHour + settings.workdayStartMinute
+		int start = settings.activeDayStartHour * settings.timeDivision + settings.activeDayStartMinute
 		/ dayTable.minutesPerSlot;
-		int end = (settings.workdayEndHour - dayTable.startHour) * settings.slotsPerHour + settings.workdayEndMinute
+		int end = (settings.activeDayEndHour - dayTable.startHour) * settings.timeDivision + settings.activeDayEndMinute
 		/ dayTable.minutesPerSlot;
 
 		int peek = 0;
 		int slotHeight = 64;
 
-		if (settings.rowHeightMode == 0) {
+		if (settings.fitCalendarWindow == 0) {
 			if (forceRepaint) {
 				peek = headerScrollPane.getHeight() - headerOffset;
 				if (headerScrollPane.getColumnHeader() != null)
@@ -225,29 +225,29 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			if (dayData.cellsByDay.length < 4)
 				slotHeight = 44;
 
-			if (settings.slotsPerHour > 1)
-				slotHeight /= settings.slotsPerHour;
-			if (settings.slotsPerHour == 4)
+			if (settings.timeDivision > 1)
+				slotHeight /= settings.timeDivision;
+			if (settings.timeDivision == 4)
 				slotHeight += 3;
 
-			if (settings.slotsPerHour > 4)
+			if (settings.timeDivision > 4)
 				slotHeight *= 2;
 		}
 
 		if (reset || slotHeight != rh) {
-			if (settings.slotsPerHour > 4) {
+			if (settings.timeDivision > 4) {
 				primaryTimeBar.setSlotHeight(slotHeight * 2);
-				primaryTimeBar.setSubdivisions(settings.slotsPerHour / 2);
+				primaryTimeBar.setSubdivisions(settings.timeDivision / 2);
 				secondaryTimeBar.setSlotHeight(slotHeight * 2);
-				secondaryTimeBar.setSubdivisions(settings.slotsPerHour / 2);
+				secondaryTimeBar.setSubdivisions(settings.timeDivision / 2);
 			} else {
 				primaryTimeBar.setSlotHeight(slotHeight);
-				primaryTimeBar.setSubdivisions(settings.slotsPerHour);
+				primaryTimeBar.setSubdivisions(settings.timeDivision);
 				secondaryTimeBar.setSlotHeight(slotHeight);
-				secondaryTimeBar.setSubdivisions(settings.slotsPerHour);
+				secondaryTimeBar.setSubdivisions(settings.timeDivision);
 			}
 
-			SlotConfig.slotsPerHour = settings.slotsPerHour >= 2 ? settings.slotsPerHour : 2;
+			SlotConfig.slotsPerHour = settings.timeDivision >= 2 ? settings.timeDivision : 2;
 
 			dayTable.setRowHeight(slotHeight);
 			primaryTimeBar.setSize(primaryTimeBar.getPreferredSize());
@@ -255,7 +255,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 			int firstRow = 0;
 			if (reset || (rh == 5)) {
-				firstRow = settings.workdayStartHour * settings.slotsPerHour + settings.workdayStartMinute / dayTable.minutesPerSlot;
+				firstRow = settings.activeDayStartHour * settings.timeDivision + settings.activeDayStartMinute / dayTable.minutesPerSlot;
 			} else if (rh > 0) {
 				firstRow = gridScrollPane.getViewport().getViewPosition().y / rh;
 			}
@@ -266,7 +266,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 		// pixels left over after fitting whole slots into the visible area
 		int oldOffset = headerOffset;
-		if (settings.rowHeightMode == 0 && slotHeight > 5) {
+		if (settings.fitCalendarWindow == 0 && slotHeight > 5) {
 			headerOffset = (gridScrollPane.getViewport().getExtentSize().height + peek + headerOffset)
 			% (end - start);
 		} else
@@ -279,7 +279,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 	}
 
 	Color getBackgroundColor(boolean allDayColor, boolean allowDefault) {
-		Color baseColor = UserPreferences.getColor(settings.colorScheme, allDayColor ? 3 : 0);
+		Color baseColor = UserPreferences.getColor(settings.calendarStyleSettings, allDayColor ? 3 : 0);
 		if (baseColor == null && properties != null)
 			baseColor = PropertyParser.parseColor(properties
 					.getProperty("MelreRioBackgroundColor"));
@@ -335,7 +335,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 		primaryTimeBar.setWidth(h);
 		secondaryTimeBar.setWidth(h);
 
-		if (settings.showSecondTimeZone) {
+		if (settings.showAdditionalTimeZone) {
 			leftHeaderPanel.add(secondaryTimeBar);
 			columnHeader.add(footerLabel);
 			fixedTimeBar.setWidth(h * 2 + w);
@@ -355,7 +355,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 	}
 
 	final void updateTimeBars(boolean currentVisible) {
-		if (settings.showSecondTimeZone) {
+		if (settings.showAdditionalTimeZone) {
 			long date = controller.getSelectedDate().getTimeInMillis() + 21600000L;
 			int adjustOld, adjustNew;
 			if (settings.timeZoneIndex > 0)
@@ -364,8 +364,8 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			else
 				adjustOld = TimeZone.getDefault().getOffset(date);
 
-			if (settings.secondTimeZoneIndex > 0)
-				adjustNew = TimeZone.getTimeZone(TimeZoneUtils.ZONE_IDS[settings.secondTimeZoneIndex])
+			if (settings.additionalTimeZoneIndex > 0)
+				adjustNew = TimeZone.getTimeZone(TimeZoneUtils.ZONE_IDS[settings.additionalTimeZoneIndex])
 				.getOffset(date);
 			else
 				adjustNew = TimeZone.getDefault().getOffset(date);
@@ -380,11 +380,11 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 	@Override
 	public void onHide() {
-		primaryTimeBar.setTimeFormat(settings.clockFormat, settings.clockStyle,
-				settings.clockFlags);
-		secondaryTimeBar.setTimeFormat(settings.clockFormat, settings.clockStyle,
-				settings.clockFlags);
-		fixedTimeBar.setTimeFormat(settings.clockFormat, settings.clockStyle, settings.clockFlags);
+		primaryTimeBar.setTimeFormat(settings.amPmFormat, settings.gradientType,
+				settings.viewFlags);
+		secondaryTimeBar.setTimeFormat(settings.amPmFormat, settings.gradientType,
+				settings.viewFlags);
+		fixedTimeBar.setTimeFormat(settings.amPmFormat, settings.gradientType, settings.viewFlags);
 
 		if (settings.timeZoneLabel != null && settings.timeZoneLabel.length() > 0) {
 			headerLabel.setResourceKey(null, null);
@@ -392,14 +392,14 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 		} else
 			headerLabel.setResourceKey("Resources/MelreRio/LocaleInfo", "Time");
 
-		if (settings.secondTimeZoneLabel != null && settings.secondTimeZoneLabel.length() > 0) {
+		if (settings.additionalTimeZoneLabel != null && settings.additionalTimeZoneLabel.length() > 0) {
 			footerLabel.setResourceKey(null, null);
-			footerLabel.setText(settings.secondTimeZoneLabel);
+			footerLabel.setText(settings.additionalTimeZoneLabel);
 		} else
 			footerLabel.setResourceKey("Resources/MelreRio/LocaleInfo", "Time");
 
-		dayTable.minutesPerSlot = 60 / settings.slotsPerHour;
-		dayTable.slotCount = (dayTable.hoursPerDay - dayTable.startHour) * settings.slotsPerHour;
+		dayTable.minutesPerSlot = 60 / settings.timeDivision;
+		dayTable.slotCount = (dayTable.hoursPerDay - dayTable.startHour) * settings.timeDivision;
 		layoutHeaders();
 		dayTable.updateFonts();
 		updateBackground();
@@ -481,25 +481,25 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 		AppointmentRenderer.dataCache = controller;
 		dayTable.applySettings(prefs);
 		dayData = new AppointmentRetriever(new Calendar[0], new UserInfoData[0], new GroupFolderData[0], readOnly, null, this, controller, settings);
-		primaryTimeBar.setTimeFormat(settings.clockFormat, settings.clockStyle,
-				settings.clockFlags);
-		secondaryTimeBar.setTimeFormat(settings.clockFormat, settings.clockStyle,
-				settings.clockFlags);
-		fixedTimeBar.setTimeFormat(settings.clockFormat, settings.clockStyle,
-				settings.clockFlags);
+		primaryTimeBar.setTimeFormat(settings.amPmFormat, settings.gradientType,
+				settings.viewFlags);
+		secondaryTimeBar.setTimeFormat(settings.amPmFormat, settings.gradientType,
+				settings.viewFlags);
+		fixedTimeBar.setTimeFormat(settings.amPmFormat, settings.gradientType,
+				settings.viewFlags);
 
 		if (settings.timeZoneLabel != null && settings.timeZoneLabel.length() > 0) {
 			headerLabel.setResourceKey(null, null);
 			headerLabel.setText(settings.timeZoneLabel);
 		}
 
-		if (settings.secondTimeZoneLabel != null && settings.secondTimeZoneLabel.length() > 0) {
+		if (settings.additionalTimeZoneLabel != null && settings.additionalTimeZoneLabel.length() > 0) {
 			footerLabel.setResourceKey(null, null);
-			footerLabel.setText(settings.secondTimeZoneLabel);
+			footerLabel.setText(settings.additionalTimeZoneLabel);
 		}
 
-		dayTable.minutesPerSlot = 60 / settings.slotsPerHour;
-		dayTable.slotCount = (dayTable.hoursPerDay - dayTable.startHour) * settings.slotsPerHour;
+		dayTable.minutesPerSlot = 60 / settings.timeDivision;
+		dayTable.slotCount = (dayTable.hoursPerDay - dayTable.startHour) * settings.timeDivision;
 
 		layoutHeaders();
 		updateBackground();
@@ -525,13 +525,13 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 		dayTable.startHour = start;
 		dayTable.hoursPerDay = end;
-		dayTable.minutesPerSlot = 60 / settings.slotsPerHour;
+		dayTable.minutesPerSlot = 60 / settings.timeDivision;
 		dayTable.slotCount = (dayTable.hoursPerDay - dayTable.startHour)
-		* settings.slotsPerHour;
+		* settings.timeDivision;
 
 		dayTable.renderer.setFlat(compactMode, 208);
 		if (compactMode)
-			allDayTable.cellRenderer.setCompact();
+			allDayTable.cellRenderer.markPast();
 
 		dayTable.applySettings(prefs);
 		dayData = new AppointmentRetriever(days, users, folders, readOnly, filter, this, controller, settings);
@@ -560,7 +560,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			if (maxRow == 1)
 				maxRow++;
 
-			maxRow = 14 + maxRow * (allDayTable.cellRenderer.getLineHeight() + 6);
+			maxRow = 14 + maxRow * (allDayTable.cellRenderer.itemFontSize() + 6);
 		}
 
 		if (maxRow > size.height / 2)
@@ -578,15 +578,15 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 		dayTable.setSize(size.width - 65, requiredHeight);
 		dayTable.sizeColumnsToFit(-1);
 
-		if (settings.slotsPerHour > 4) {
+		if (settings.timeDivision > 4) {
 			primaryTimeBar = new MelreRioPanel2(60, seekedPrefferedRowHeight * 2, false, compactMode);
-			primaryTimeBar.setSubdivisions(settings.slotsPerHour / 2);
+			primaryTimeBar.setSubdivisions(settings.timeDivision / 2);
 		} else {
 			primaryTimeBar = new MelreRioPanel2(60, seekedPrefferedRowHeight, false, compactMode);
-			primaryTimeBar.setSubdivisions(settings.slotsPerHour);
+			primaryTimeBar.setSubdivisions(settings.timeDivision);
 		}
 		primaryTimeBar.setDoubleBuffered(false);
-		primaryTimeBar.setTimeFormat(settings.clockFormat, settings.clockStyle, 0);
+		primaryTimeBar.setTimeFormat(settings.amPmFormat, settings.gradientType, 0);
 		primaryTimeBar.setScrollPosition(start, 0);
 		primaryTimeBar.setEndHour(end);
 		primaryTimeBar.setSize(primaryTimeBar.getPreferredSize());
@@ -816,14 +816,14 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			} else {
 				start = Calendar.getInstance();
 			}
-			srow = (settings.workdayStartHour - dayTable.startHour) * settings.slotsPerHour;
+			srow = (settings.activeDayStartHour - dayTable.startHour) * settings.timeDivision;
 			erow = srow + 1;
 		} else
 			start = getCalendarForColumn(scol);
 
-		start.set(Calendar.HOUR_OF_DAY, dayTable.startHour + srow / settings.slotsPerHour);
+		start.set(Calendar.HOUR_OF_DAY, dayTable.startHour + srow / settings.timeDivision);
 		start.set(Calendar.MINUTE, dayTable.minutesPerSlot
-		* (srow % settings.slotsPerHour));
+		* (srow % settings.timeDivision));
 		start.set(Calendar.SECOND, 0);
 		start.set(Calendar.MILLISECOND, 0);
 
@@ -833,8 +833,8 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			end = getCalendarForColumn(ecol);
 		}
 
-		end.set(Calendar.HOUR_OF_DAY, erow / settings.slotsPerHour);
-		end.set(Calendar.MINUTE, dayTable.minutesPerSlot * (erow % settings.slotsPerHour));
+		end.set(Calendar.HOUR_OF_DAY, erow / settings.timeDivision);
+		end.set(Calendar.MINUTE, dayTable.minutesPerSlot * (erow % settings.timeDivision));
 		end.set(Calendar.SECOND, 0);
 		end.set(Calendar.MILLISECOND, 0);
 
@@ -1160,13 +1160,13 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 				}
 
 				start = getCalendarForColumn(scol);
-				start.set(Calendar.HOUR_OF_DAY, dayTable.startHour + srow / settings.slotsPerHour);
-				start.set(Calendar.MINUTE, dayTable.minutesPerSlot * (srow % settings.slotsPerHour));
+				start.set(Calendar.HOUR_OF_DAY, dayTable.startHour + srow / settings.timeDivision);
+				start.set(Calendar.MINUTE, dayTable.minutesPerSlot * (srow % settings.timeDivision));
 				start.set(Calendar.SECOND, 0);
 				start.set(Calendar.MILLISECOND, 0);
 				end = getCalendarForColumn(ecol);
-				end.add(Calendar.HOUR_OF_DAY, erow / settings.slotsPerHour);
-				end.add(Calendar.MINUTE, dayTable.minutesPerSlot * (erow % settings.slotsPerHour));
+				end.add(Calendar.HOUR_OF_DAY, erow / settings.timeDivision);
+				end.add(Calendar.MINUTE, dayTable.minutesPerSlot * (erow % settings.timeDivision));
 				end.set(Calendar.SECOND, 0);
 				end.set(Calendar.MILLISECOND, 0);
 
@@ -1212,12 +1212,12 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 		Rectangle rect = allDayTable.getCellRect(cell.startHour, column, true);
 
-		int delta = 5 + cell.status * (allDayTable.cellRenderer.getLineHeight() + 6);
-		if (delta + allDayTable.cellRenderer.getLineHeight() + 8 > rect.height)
+		int delta = 5 + cell.status * (allDayTable.cellRenderer.itemFontSize() + 6);
+		if (delta + allDayTable.cellRenderer.itemFontSize() + 8 > rect.height)
 			return new Rectangle(0, 0, 0, 0);
 
 		rect.y += delta;
-		rect.height = allDayTable.cellRenderer.getLineHeight() + 6;
+		rect.height = allDayTable.cellRenderer.itemFontSize() + 6;
 		if ((cell.priority & 0x20) > 0)
 			rect.height *= 2;
 

@@ -5,13 +5,13 @@ import com.uvc.anim.RepaintHandler;
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
-import com.uvc.gui.ColorUtil;
+import com.uvc.ui.ColorUtil;
 import com.uvc.gui.ColumnHeader;
 import com.uvc.gui.CustomToolTip;
 import com.uvc.gui.EditorTextArea;
-import com.uvc.gui.LimitedDocument;
+import com.uvc.ui.LimitedDocument;
 import com.uvc.gui.WindowUtil;
-import com.uvc.gui.icons.IconLoader;
+import com.uvc.ui.icons.IconLoader;
 import com.uvc.gui.icons.IconScaler;
 import com.uvc.gui.image.ComponentSnapshot;
 import com.uvc.module.ModuleItemHandlerInterface;
@@ -82,12 +82,12 @@ import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 
-import app.UserPreferences;
+import common.UserPreferences;
 import melrerio.AbstractCalendarView;
-import app.entries.CalendarEntry;
+import melrerio.Appointment;
 import widgets.ui.ToolTipHelper;
 import widgets.ui.table.CellAttributeModel;
-import widgets.ui.table.ColoredCell;
+import table.cell.model.ColoredCell;
 import widgets.ui.table.ExtendedTable;
 import widgets.ui.table.ResettableAttribute;
 
@@ -106,10 +106,10 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     private Color selectionBackground;
     private final ComponentRendererPane overlayPainter = new ComponentRendererPane();
     JTextArea cellEditorArea;
-    Appointment hoveredItem;
-    Appointment pressedItem;
-    Appointment selectedItem;
-    Appointment editingItem;
+    AppointmentRenderer hoveredItem;
+    AppointmentRenderer pressedItem;
+    AppointmentRenderer selectedItem;
+    AppointmentRenderer editingItem;
     ArrayList itemsUnderMouse = new ArrayList();
     ArrayList highlightedItems = new ArrayList();
     private float fadeAlpha = 1.0F;
@@ -136,7 +136,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     private StyleContext styles = new StyleContext();
     private static final Color defaultGridColor = new Color(224, 224, 224);
     private Color cellShade;
-    private Appointment tooltipItem;
+    private AppointmentRenderer tooltipItem;
     private long tooltipShownAt;
     private ListSelectionEvent lastColumnEvent;
     private ListSelectionEvent lastRowEvent;
@@ -230,7 +230,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
 
         int[] flatSizes = new int[]{9, 10, 12};
-        int sizeIndex = this.settings.fontSizeIndex;
+        int sizeIndex = this.settings.calendarFontSize;
         Font font;
         if (!this.renderer.isFlat()) {
             font = UIManager.getFont("Table.font");
@@ -250,14 +250,14 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
         this.setFont(font);
         this.allDayTable.setFont(font);
-        Appointment.applyStyles(this.styles, font, (this.settings.displayFlags & 8) > 0, this.renderer.isFlat());
+        AppointmentRenderer.applyStyles(this.styles, font, (this.settings.dayWeekCellFlags & 8) > 0, this.renderer.isFlat());
     }
 
     void updateColors() {
-        this.setRowMargin(this.settings.gridStyle == 0 ? 0 : 1);
+        this.setRowMargin(this.settings.borderType == 0 ? 0 : 1);
         Color gridColor;
         if (!this.renderer.isFlat()) {
-            gridColor = UserPreferences.getColor(this.settings.colors, 6);
+            gridColor = UserPreferences.getColor(this.settings.calendarStyleSettings, 6);
             Color allDayGridColor = gridColor;
             if (gridColor == null) {
                 Color fallback = UIManager.getColor("Table.gridColor");
@@ -285,9 +285,9 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             }
 
             this.cellShade = new Color(gridColor.getRed(), gridColor.getGreen(), gridColor.getBlue(), 144);
-            this.renderer.configure(this.settings.gridStyle, this.settings.slotsPerHour, 0, this.settings.entryStyle, this.settings.fontSizeIndex, this.settings.timeZoneIndex, gridColor, this.settings.displayOptions, this.styles);
+            this.renderer.configure(this.settings.borderType, this.settings.timeDivision, 0, this.settings.gradientType, this.settings.calendarFontSize, this.settings.timeZoneIndex, gridColor, this.settings.displayOptions, this.styles);
             Font boldFont = this.allDayTable.getFont();
-            if ((this.settings.displayFlags & 8) > 0) {
+            if ((this.settings.dayWeekCellFlags & 8) > 0) {
                 boldFont = boldFont.deriveFont(1);
             }
 
@@ -295,7 +295,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         } else {
             this.cellShade = defaultGridColor;
             gridColor = new Color(208, 208, 208);
-            this.renderer.configure(0, this.settings.slotsPerHour, 0, 0, this.settings.fontSizeIndex, this.settings.timeZoneIndex, gridColor, this.settings.displayOptions, this.styles);
+            this.renderer.configure(0, this.settings.timeDivision, 0, 0, this.settings.calendarFontSize, this.settings.timeZoneIndex, gridColor, this.settings.displayOptions, this.styles);
             this.allDayTable.cellRenderer.configure(this.allDayTable.getFont(), this.allDayTable.getFont(), this.iconSet, gridColor, null, this.settings.displayOptions);
         }
 
@@ -336,12 +336,12 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     void setHeaderInfo(String title, Calendar date, boolean highlighted, int column, Color fillColor, Color titleColor, int markerType) {
         if (column < this.getColumnCount()) {
             DateHeaderRenderer headerRenderer = (DateHeaderRenderer)this.getColumnModel().getColumn(column).getHeaderRenderer();
-            headerRenderer.setHighlighted(highlighted);
-            headerRenderer.setTitle(title);
-            headerRenderer.setDate(date);
-            headerRenderer.setFillColor(fillColor);
-            headerRenderer.setTitleColor(titleColor);
-            headerRenderer.setMarkerType(markerType);
+            headerRenderer.setLabelsVisible(highlighted);
+            headerRenderer.setTitleText(title);
+            headerRenderer.setCalendar(date);
+            headerRenderer.setBackgroundColor(fillColor);
+            headerRenderer.setForegroundColor(titleColor);
+            headerRenderer.setBadgeCount(markerType);
         }
     }
 
@@ -359,7 +359,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         ColoredCell cellAttribute = (ColoredCell)((CellAttributeModel)this.getModel()).getCellAttribute();
         if (!this.renderer.isFlat()) {
             // shade the rows outside of working hours
-            int workStartRow = (this.settings.workStartHour - this.startHour) * this.settings.slotsPerHour + this.settings.workStartMinute / this.minutesPerSlot;
+            int workStartRow = (this.settings.activeDayStartHour - this.startHour) * this.settings.timeDivision + this.settings.activeDayStartMinute / this.minutesPerSlot;
 
             for(int row = 0; row < workStartRow; ++row) {
                 for(int column = 0; column < retriever.cellsByDay.length; ++column) {
@@ -367,7 +367,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 }
             }
 
-            int workEndRow = (this.settings.workEndHour - this.startHour) * this.settings.slotsPerHour + this.settings.workEndMinute / this.minutesPerSlot;
+            int workEndRow = (this.settings.activeDayEndHour - this.startHour) * this.settings.timeDivision + this.settings.activeDayEndMinute / this.minutesPerSlot;
             if (workEndRow > 0) {
                 for(int row = workEndRow; row < this.slotCount; ++row) {
                     for(int column = 0; column < retriever.cellsByDay.length; ++column) {
@@ -379,7 +379,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
         for (ArrayList items : retriever.cellsByDay) {
             for (Object element : items) {
-                Appointment item = (Appointment)element;
+                AppointmentRenderer item = (AppointmentRenderer)element;
                 item.zoneOffset = -1;
                 item.status = -1;
             }
@@ -402,7 +402,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         ArrayList overlapping = new ArrayList();
 
         for (Object element : items) {
-            Appointment item = (Appointment)element;
+            AppointmentRenderer item = (AppointmentRenderer)element;
             if (row <= item.endHour && row >= item.startHour) {
                 overlapping.add(item);
                 if (item.status != -1) {
@@ -416,7 +416,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
         // items without a lane take the lowest free one
         for (Object element : overlapping) {
-            Appointment item = (Appointment)element;
+            AppointmentRenderer item = (AppointmentRenderer)element;
             if (item.status == -1) {
                 int lane = 0;
                 while (usedLanes.contains(lane)) {
@@ -432,7 +432,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
 
         for (Object element : overlapping) {
-            Appointment item = (Appointment)element;
+            AppointmentRenderer item = (AppointmentRenderer)element;
             if (item.zoneOffset < laneCount) {
                 item.zoneOffset = laneCount;
             }
@@ -444,7 +444,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         ArrayList overlapping = new ArrayList();
 
         for (Object element : items) {
-            Appointment item = (Appointment)element;
+            AppointmentRenderer item = (AppointmentRenderer)element;
             if (row <= item.endHour && row >= item.startHour) {
                 overlapping.add(item);
                 if (item.zoneOffset > laneCount) {
@@ -454,7 +454,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
 
         for (Object element : overlapping) {
-            Appointment item = (Appointment)element;
+            AppointmentRenderer item = (AppointmentRenderer)element;
             if (item.zoneOffset < laneCount) {
                 item.zoneOffset = laneCount;
             }
@@ -475,7 +475,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             }
         }
 
-        int row = (time.get(11) - this.startHour) * this.settings.slotsPerHour;
+        int row = (time.get(11) - this.startHour) * this.settings.timeDivision;
         int minute = time.get(12);
         row += minute / this.minutesPerSlot;
         if (row < 0) {
@@ -489,7 +489,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
     }
 
-    private Rectangle getItemBounds(Appointment item) {
+    private Rectangle getItemBounds(AppointmentRenderer item) {
         Rectangle bounds = this.getCellRect(item.startHour, item.endMinute, true);
         bounds.height += (item.endHour - item.startHour) * this.getRowHeight();
         int laneWidth = item.zoneOffset == -1 ? bounds.width : bounds.width / (item.zoneOffset + 1);
@@ -504,11 +504,11 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             bounds.x += bounds.width * item.status;
         }
 
-        if (this.settings.gridStyle == 0) {
+        if (this.settings.borderType == 0) {
             --bounds.y;
             --bounds.width;
             ++bounds.height;
-        } else if (this.settings.gridStyle == 1) {
+        } else if (this.settings.borderType == 1) {
             --bounds.height;
         }
 
@@ -527,7 +527,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 Iterator iterator = retriever.cellsByDay[column].iterator();
 
                 while(iterator.hasNext()) {
-                    Appointment item = (Appointment)iterator.next();
+                    AppointmentRenderer item = (AppointmentRenderer)iterator.next();
                     if (row >= item.startHour && row <= item.endHour) {
                         result.add(item);
                     }
@@ -609,7 +609,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             this.tooltipShownAt = 0L;
             this.tooltipItem = this.hoveredItem;
             StringBuilder builder = new StringBuilder("<html><font color=black>");
-            this.controller.showPopup(this.hoveredItem.entry, this, event);
+            this.controller.showPopup(this.hoveredItem.item, this, event);
             String text = this.hoveredItem.getTooltipText(1, this.settings.timeZoneIndex, false);
             if (text != null) {
                 builder.append(text);
@@ -653,7 +653,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
                 this.cellEditorArea.setBackground(background);
                 this.cellEditorArea.setForeground(foreground);
-                this.cellEditorArea.setText(this.selectedItem.entry.getTitle());
+                this.cellEditorArea.setText(this.selectedItem.item.getTitle());
             } else {
                 this.cellEditorArea.setBackground(this.controller.getCurrentUser().getColor());
                 this.cellEditorArea.setForeground(this.controller.getCurrentUser().getTextColor());
@@ -796,7 +796,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                         Iterator iterator = this.getDayData().cellsByDay[column].iterator();
 
                         while(iterator.hasNext()) {
-                            Appointment item = (Appointment)iterator.next();
+                            AppointmentRenderer item = (AppointmentRenderer)iterator.next();
                             if (item.startHour <= this.pressedItem.endHour && item.endHour >= this.pressedItem.startHour && item.maxLines == 0) {
                                 item.maxLines = this.pressedItem.maxLines;
                             }
@@ -814,7 +814,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                         this.repaintSelection();
                     }
 
-                    this.controller.moveToDate(this.selectedItem.startTime, this.selectedItem.entry, false);
+                    this.controller.moveToDate(this.selectedItem.startTime, this.selectedItem.item, false);
                 } else {
                     this.selectedItem = null;
                     this.controller.moveToDate(null, null, false);
@@ -826,7 +826,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
     }
 
-    private void createDragImage(String title, Appointment item, int height) {
+    private void createDragImage(String title, AppointmentRenderer item, int height) {
         if (item != null) {
             int selectedRow = this.getSelectedRow();
             int selectedColumn = this.getSelectedColumn();
@@ -844,7 +844,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
     @Override
     public void dragGestureRecognized(DragGestureEvent event) {
-        Appointment item;
+        AppointmentRenderer item;
         if (this.cursorType == 8) {
             item = this.hoveredItem;
         } else {
@@ -854,13 +854,13 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             }
         }
 
-        if (item.entry.isLocked()) {
+        if (item.item.isLocked()) {
             return;
         }
 
-        if (!(item.entry instanceof PlannerEvent)) {
+        if (!(item.item instanceof PlannerEvent)) {
             ModuleItemHandlerInterface[] handlers;
-            if (item.entry.kind < 5) {
+            if (item.item.getKind() < 5) {
                 handlers = this.application.getModuleItemHandlers(2);
             } else {
                 handlers = this.application.getModuleItemHandlers(5);
@@ -880,17 +880,17 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             }
         }
 
-        this.createDragImage(item.entry.getTitle(), item, -1);
+        this.createDragImage(item.item.getTitle(), item, -1);
         TransferableSelection selection = new TransferableSelection(this.application, item, this.controller, this);
         Calendar start = new GregorianCalendar();
         Calendar end = new GregorianCalendar();
-        AppointmentRetriever.applyRange(selection.source.entry, this.getDayCalendar(selection.source.endMinute), start, end, this.settings);
+        AppointmentRetriever.applyRange(selection.source.item, this.getDayCalendar(selection.source.endMinute), start, end, this.settings);
         selection.dragOffsetX = this.rowIndexFor(null, start, false);
         selection.dragOffsetY = this.rowIndexFor(null, end, true);
         Calendar startDay = new GregorianCalendar(start.get(1), start.get(2), start.get(5));
-        startDay.setFirstDayOfWeek(this.settings.firstDayOfWeek + 1);
+        startDay.setFirstDayOfWeek(this.settings.weekStartDay + 1);
         Calendar endDay = new GregorianCalendar(end.get(1), end.get(2), end.get(5));
-        endDay.setFirstDayOfWeek(this.settings.firstDayOfWeek + 1);
+        endDay.setFirstDayOfWeek(this.settings.weekStartDay + 1);
         selection.columnIndex = -1;
         selection.rowIndex = -1;
         int index = 0;
@@ -918,7 +918,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
 
         JLabel label = new JLabel();
-        label.setText(item.entry.getTitle());
+        label.setText(item.item.getTitle());
         label.setIcon(IconLoader.getIcon("Calendar/New.LARGE"));
         label.setSize(label.getPreferredSize());
         ColorUtil.startDrag(event, cursor, ComponentSnapshot.capture(label, UIManager.getColor("Table.selectionBackground"), 0.5F), new Point(-5, -5), selection, selection);
@@ -1096,7 +1096,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         int y = area.y;
 
         for(int row = firstRow; row <= lastRow; ++row) {
-            if ((row + 1) % this.settings.slotsPerHour == 0) {
+            if ((row + 1) % this.settings.timeDivision == 0) {
                 graphics.setColor(hourLineColor);
             } else {
                 graphics.setColor(this.getGridColor());
@@ -1169,7 +1169,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             super.paintComponent(graphics);
         }
 
-        if (this.settings.gridStyle == 0 || this.renderer.isFlat()) {
+        if (this.settings.borderType == 0 || this.renderer.isFlat()) {
             this.paintGridLines(graphics);
         }
 
@@ -1205,7 +1205,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     int layer = -1;
 
                     for(Iterator iterator = retriever.cellsByDay[column].iterator(); iterator.hasNext(); ) {
-                        Appointment item = (Appointment)iterator.next();
+                        AppointmentRenderer item = (AppointmentRenderer)iterator.next();
                         if (item.maxLines > layer) {
                             layer = item.maxLines;
                         }
@@ -1216,10 +1216,10 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                         Iterator iterator = retriever.cellsByDay[column].iterator();
 
                         while(iterator.hasNext()) {
-                            Appointment item = (Appointment)iterator.next();
+                            AppointmentRenderer item = (AppointmentRenderer)iterator.next();
                             boolean selected = false;
-                            if (this.selectedItem != null && item.entry.getId() == this.selectedItem.entry.getId()) {
-                                if (item.entry.recurrence == 0 || item.isSameAs(this.selectedItem)) {
+                            if (this.selectedItem != null && item.item.getId() == this.selectedItem.item.getId()) {
+                                if (item.item.getRecurrence() == 0 || item.isSameAs(this.selectedItem)) {
                                     selected = true;
                                 }
 
@@ -1238,7 +1238,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                                 if (this.fadeAlpha != 1.0F && !this.highlightedItems.contains(item)) {
                                     graphics2d.setComposite(AlphaComposite.getInstance(3, this.fadeAlpha));
                                     this.translucent = true;
-                                } else if (selection != null && selection.source.entry.getId() == item.entry.getId() && this.dragImage != null) {
+                                } else if (selection != null && selection.source.item.getId() == item.item.getId() && this.dragImage != null) {
                                     graphics2d.setComposite(AlphaComposite.getInstance(3, 0.6F));
                                     if (this.cursorType == 8 && item.endMinute == selection.rowIndex && this.dragRect.getWidth() != 0.0D) {
                                         GradientPaint paint;
@@ -1281,7 +1281,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 if (this.cursorType != 8) {
                     ((Graphics2D)graphics).drawImage(this.dragImage, null, (int)this.dragRect.getX(), (int)this.dragRect.getY());
                 } else if (selection != null && this.dragRect.height > 0) {
-                    this.createDragImage(selection.source.entry.getTitle(), selection.source, this.dragRect.height);
+                    this.createDragImage(selection.source.item.getTitle(), selection.source, this.dragRect.height);
                     ((Graphics2D)graphics).drawImage(this.dragImage, null, this.dragRect.x, this.dragRect.y);
                 }
             }
@@ -1334,18 +1334,18 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 Calendar start = new GregorianCalendar();
                 Calendar end = new GregorianCalendar();
                 Calendar sourceDay = this.getDayCalendar(selection.rowIndex);
-                AppointmentRetriever.applyRange(selection.source.entry, sourceDay, start, end, this.settings);
+                AppointmentRetriever.applyRange(selection.source.item, sourceDay, start, end, this.settings);
                 if (this.cursorType == 8) {
                     if (this.dropBeforeTarget) {
                         ++row;
                         end = this.getDayCalendar(column);
-                        end.set(11, this.startHour + row / this.settings.slotsPerHour);
-                        end.set(12, this.minutesPerSlot * (row % this.settings.slotsPerHour));
+                        end.set(11, this.startHour + row / this.settings.timeDivision);
+                        end.set(12, this.minutesPerSlot * (row % this.settings.timeDivision));
                         end.set(13, 0);
                     } else {
                         start = this.getDayCalendar(column);
-                        start.set(11, this.startHour + row / this.settings.slotsPerHour);
-                        start.set(12, this.minutesPerSlot * (row % this.settings.slotsPerHour));
+                        start.set(11, this.startHour + row / this.settings.timeDivision);
+                        start.set(12, this.minutesPerSlot * (row % this.settings.timeDivision));
                         start.set(13, 0);
                     }
 
@@ -1355,11 +1355,11 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     }
                 } else {
                     start = this.getDayCalendar(column);
-                    start.set(11, this.startHour + row / this.settings.slotsPerHour);
-                    start.set(12, this.minutesPerSlot * (row % this.settings.slotsPerHour));
+                    start.set(11, this.startHour + row / this.settings.timeDivision);
+                    start.set(12, this.minutesPerSlot * (row % this.settings.timeDivision));
                     start.set(13, 0);
                     if (selection.table != this.allDayTable) {
-                        long duration = selection.source.entry.getEnd().getTime() - selection.source.entry.getStart().getTime();
+                        long duration = selection.source.item.getEnd().getTime() - selection.source.item.getStart().getTime();
                         end.setTime(new Date(start.getTimeInMillis() + duration));
                     } else {
                         end.setTime(start.getTime());
@@ -1367,7 +1367,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     }
                 }
 
-                if (selection.source.entry.getTimeZoneIndex() != 0 && selection.source.entry.getTimeZoneIndex() != this.settings.timeZoneIndex) {
+                if (selection.source.item.getTimeZoneIndex() != 0 && selection.source.item.getTimeZoneIndex() != this.settings.timeZoneIndex) {
                     String zoneId;
                     if (this.settings.timeZoneIndex == 0) {
                         zoneId = TimeZone.getDefault().getID();
@@ -1375,7 +1375,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                         zoneId = TimeZoneUtils.TIME_ZONE_IDS[this.settings.timeZoneIndex];
                     }
 
-                    int offset = TimeZoneUtils.getOffsetMinutes(TimeZoneUtils.TIME_ZONE_IDS[selection.source.entry.getTimeZoneIndex()], zoneId, start);
+                    int offset = TimeZoneUtils.getOffsetMinutes(TimeZoneUtils.TIME_ZONE_IDS[selection.source.item.getTimeZoneIndex()], zoneId, start);
                     start.add(12, offset);
                     end.add(12, offset);
                 }
@@ -1383,7 +1383,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 event.acceptDrop(event.getDropAction());
                 event.getDropTargetContext().dropComplete(true);
                 if (event.getDropAction() == 2) {
-                    this.controller.updateTimes(selection.source.entry, sourceDay, start, end, selection.source.entry.getTimeZoneIndex());
+                    this.controller.updateTimes(selection.source.item, sourceDay, start, end, selection.source.item.getTimeZoneIndex());
                 } else {
                     int userCode = this.controller.getCurrentUser().getUserCode();
                     int folderCode = -1;
@@ -1393,11 +1393,11 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     }
 
                     if (folderCode == -1) {
-                        userCode = selection.source.entry.getUserCode();
-                        folderCode = selection.source.entry.getFolderCode();
+                        userCode = selection.source.item.getUserCode();
+                        folderCode = selection.source.item.getFolderCode();
                     }
 
-                    this.controller.applyRange(new CalendarEntry[]{selection.source.entry}, start.getTime(), end.getTime(), userCode, folderCode);
+                    this.controller.applyRange(new Appointment[]{selection.source.item}, start.getTime(), end.getTime(), userCode, folderCode);
                 }
 
                 return;
@@ -1419,7 +1419,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 if (fileList != null) {
                     File[] files = new File[fileList.size()];
                     fileList.toArray(files);
-                    dialog.importFiles(files);
+                    dialog.updateSelectedFiles(files);
                 }
 
                 return;
@@ -1467,7 +1467,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 int topLane = 0;
 
                 for(Iterator iterator = this.itemsUnderMouse.iterator(); iterator.hasNext(); ) {
-                    Appointment item = (Appointment)iterator.next();
+                    AppointmentRenderer item = (AppointmentRenderer)iterator.next();
                     Rectangle bounds = this.getItemBounds(item);
                     if (point.x >= bounds.x && point.x <= bounds.x + bounds.width && topLane <= item.status) {
                         topLane = item.status;
@@ -1476,7 +1476,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 }
             }
 
-            if (!this.isEditing() && this.hoveredItem != null && !this.hoveredItem.entry.isLocked()) {
+            if (!this.isEditing() && this.hoveredItem != null && !this.hoveredItem.item.isLocked()) {
                 Rectangle bounds = this.getItemBounds(this.hoveredItem);
                 Rectangle visibleRect = ((JViewport)this.getParent()).getVisibleRect();
                 // near the top or bottom edge of an item: offer resizing
@@ -1569,7 +1569,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             Point point = event.getPoint();
             this.mouseMoved(event);
             this.pressedItem = this.hoveredItem;
-            CalendarEntry entry = null;
+            Appointment entry = null;
             if (this.pressedItem == null) {
                 int row = this.rowAtPoint(point);
                 int column = this.columnAtPoint(point);
@@ -1578,7 +1578,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     this.repaint();
                 }
             } else {
-                entry = this.pressedItem.entry;
+                entry = this.pressedItem.item;
                 if (this.pressedItem != this.selectedItem) {
                     this.changeSelection(this.pressedItem.startHour, this.pressedItem.endMinute, false, false);
                     this.repaint();

@@ -1,11 +1,12 @@
 package melrerio;
 
+import resources.ResourceManager;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.gui.PlaceholderButton;
 import com.uvc.gui.ToggleActionButton;
-import com.uvc.gui.LabelField;
-import com.uvc.gui.LabelStyle;
-import com.uvc.gui.ActionFactory;
+import com.uvc.ui.LabelField;
+import com.uvc.ui.LabelStyle;
+import com.uvc.ui.ActionFactory;
 import com.uvc.swingext.ButtonStripHandlerInterface;
 import com.uvc.swingext.SwingPluggableExtensions;
 import com.uvc.utils.LocaleUtils;
@@ -36,7 +37,7 @@ public class MelreRioToolBar implements ActionListener, Runnable  {
 
     private final JComponent viewPanel;
     private final JToolBar toolBar;
-    private final CalendarDataManager manager;
+    private final MelreRioPanel manager;
     private int selectedIndex = 0;
     boolean fullWeekInWeekView = false;
     boolean fullWeekInMonthView = true;
@@ -48,7 +49,7 @@ public class MelreRioToolBar implements ActionListener, Runnable  {
     private DateFormat dateFormat;
     private DateFormat rangeFormat;
 
-    public MelreRioToolBar(CalendarDataManager manager, JComponent viewPanel, JToolBar toolBar, boolean availableTimeEnabled) {
+    public MelreRioToolBar(MelreRioPanel manager, JComponent viewPanel, JToolBar toolBar, boolean availableTimeEnabled) {
         this.manager = manager;
         this.viewPanel = viewPanel;
         this.toolBar = toolBar;
@@ -74,8 +75,8 @@ public class MelreRioToolBar implements ActionListener, Runnable  {
         else {
             toolBar.add(buttonPanel);
         }
-        ImageIcon nextIcon = isLeftToRight ? com.uvc.gui.icons.IconLoader.getIcon("Next") :com.uvc.gui.icons.IconLoader.getIcon("Previous");
-        previousButton = buttonHandler.createButton(null, "", isLeftToRight?com.uvc.gui.icons.IconLoader.getIcon("Previous"):com.uvc.gui.icons.IconLoader.getIcon("Next"), isLeftToRight, !isLeftToRight, this);
+        ImageIcon nextIcon = isLeftToRight ? com.uvc.ui.icons.IconLoader.getIcon("Next") :com.uvc.ui.icons.IconLoader.getIcon("Previous");
+        previousButton = buttonHandler.createButton(null, "", isLeftToRight?com.uvc.ui.icons.IconLoader.getIcon("Previous"):com.uvc.ui.icons.IconLoader.getIcon("Next"), isLeftToRight, !isLeftToRight, this);
         todayButton = buttonHandler.createButton("Resources/MainPackage/LocaleInfo", "Today", null, false, false, this);
         nextButton = buttonHandler.createButton(null, "", nextIcon, !isLeftToRight, isLeftToRight, this);
         if (!isLeftToRight && buttonPanel!= toolBar) {

@@ -1,6 +1,6 @@
 package melrerio;
 
-import model.events.Appointment;
+import melrerio.Appointment;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.GroupFolderData;
@@ -18,7 +18,7 @@ import gui.calendar.DateListener;
 import gui.calendar.MonthSpinnerModel;
 import gui.calendar.MonthView;
 
-import common.AppGlobals;
+import resources.AppGlobals;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -56,7 +56,7 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
   private Calendar[] cachedMonths=new Calendar[4];
   private final LabelField[] monthLabels= new LabelField[4];
   private boolean suppressEvents;
-  private CalendarDataManager controller;
+  private MelreRioPanel controller;
   private final ArrayList selectedDates=new ArrayList();
   private final AbstractApplication app;
   private SimpleDateFormat monthFormat=new SimpleDateFormat("MMMM yyyy");
@@ -72,7 +72,7 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
   private JPanel headerPanel;
   private JSpinner yearSpinner;
 
-  public MiniCalendarPanel(CalendarDataManager controller, AbstractApplication app) {
+  public MiniCalendarPanel(MelreRioPanel controller, AbstractApplication app) {
 
     initComponents();
 
@@ -395,9 +395,9 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
 
     TransferableSelection transferData=(TransferableSelection)app.getDragObject();
     Calendar startCal=new GregorianCalendar();
-    startCal.setTime(transferData.source.appointment.getStartTime());
+    startCal.setTime(transferData.source.item.getStartTime());
 
-    if (!(transferData.source.appointment.type==0)||DateUtils.isSameDay(startCal,currDate)) {
+    if (!(transferData.source.item.repeatCount==0)||DateUtils.isSameDay(startCal,currDate)) {
       e.rejectDrag();
       return false;
     }
@@ -420,18 +420,18 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
     Calendar startCal=new GregorianCalendar();
     Calendar endCal=new GregorianCalendar();
     startCal.setTime(cal.getTime());
-    endCal.setTime(transferData.source.appointment.getStartTime());
+    endCal.setTime(transferData.source.item.getStartTime());
     //copy the old times into the start time calendar
     startCal.set(Calendar.HOUR_OF_DAY,endCal.get(Calendar.HOUR_OF_DAY));
     startCal.set(Calendar.MINUTE,endCal.get(Calendar.MINUTE));
     //clear the seconds
     startCal.set(Calendar.SECOND,0);
 
-    long diff=transferData.source.appointment.getEndTime().getTime()-transferData.source.appointment.getStartTime().getTime();
+    long diff=transferData.source.item.getEndTime().getTime()-transferData.source.item.getStartTime().getTime();
     endCal.setTime(new Date(startCal.getTimeInMillis()+diff));
 
     if (e.getDropAction()==DnDConstants.ACTION_MOVE) {
-      controller.moveItem(transferData.source.appointment,null,startCal,endCal,transferData.source.appointment.getRepeatRule());
+      controller.moveItem(transferData.source.item,null,startCal,endCal,transferData.source.item.getRecurrence());
     }
     else {
       int userCode=controller.getCurrentUser().getUserCode();
@@ -442,10 +442,10 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
       }
 
       if (folderCode==-1) {
-        userCode=transferData.source.appointment.getUserCode();
-        folderCode=transferData.source.appointment.getFolderCode();
+        userCode=transferData.source.item.getUserCode();
+        folderCode=transferData.source.item.getFolderCode();
       }
-      controller.moveItems(new Appointment[]{transferData.source.appointment},startCal.getTime(),endCal.getTime(),userCode,folderCode);
+      controller.moveItems(new Appointment[]{transferData.source.item},startCal.getTime(),endCal.getTime(),userCode,folderCode);
     }
 
     return true;

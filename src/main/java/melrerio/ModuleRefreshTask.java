@@ -33,7 +33,7 @@ class ModuleRefreshTask implements TaskCallback {
 
     public void run() {
         this.owner.view.applyModuleSelections(this.users, this.taskFolders, this.projectFolders, this.notify);
-        Iterator handlers = this.owner.view.application.getModuleItemHandlers(2).iterator();
+        Iterator handlers = java.util.Arrays.asList(this.owner.view.application.getModuleItemHandlers(2)).iterator();
 
         ModuleItemHandlerInterface handler;
         while(handlers.hasNext()) {
@@ -43,7 +43,7 @@ class ModuleRefreshTask implements TaskCallback {
             }
         }
 
-        handlers = this.owner.view.application.getModuleItemHandlers(5).iterator();
+        handlers = java.util.Arrays.asList(this.owner.view.application.getModuleItemHandlers(5)).iterator();
 
         while(handlers.hasNext()) {
             handler = (ModuleItemHandlerInterface)handlers.next();
@@ -53,7 +53,7 @@ class ModuleRefreshTask implements TaskCallback {
         }
 
         this.owner.view.setFolderSelectMode(!this.owner.view.folderTree.isSingleSelect());
-        this.owner.loadPreferences(this.owner.view.localPrefs, "");
+        this.owner.restoreExpansion(this.owner.view.localPrefs, "");
     }
 
     public void runSwingUpdate() {

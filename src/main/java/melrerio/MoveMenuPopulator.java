@@ -1,6 +1,6 @@
 package melrerio;
 
-import records.items.Appointment;
+import melrerio.Appointment;
 
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.GroupFolderData.RecordType;

@@ -1,6 +1,6 @@
 package melrerio;
 
-import common.entry.Appointment;
+import melrerio.Appointment;
 
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.GroupFolderData;
@@ -56,7 +56,7 @@ class MoveToFolderTask
             if(owner.checkDoubleBooking(owner, (PlannerEvent)appointment1, appointment1.getStartDate(), appointment1.getEndDate(), owner.findRecord(appointment1.getUserId(), targetFolderId, GroupFolderData.RecordType.CALENDAR), null) && AppointmentQuery.updateFolder(owner.globalPool, 2, (PlannerEvent)appointment1, appointment1.getFolderId(), targetFolderId, true))
             {
                 movedId = appointment1.getFolderId();
-                appointment1.folderId = targetFolderId;
+                appointment1.repeatData = targetFolderId;
                 moved = true;
             }
         }
@@ -81,7 +81,7 @@ class MoveToFolderTask
                 if(appointment == null || !(appointment instanceof PlannerEvent))
                     continue;
                 PlannerEvent dayplannerevent = (PlannerEvent)appointment;
-                WindowInterface windowinterface = MelreRioPanel.access$500(owner, dayplannerevent);
+                WindowInterface windowinterface = owner.findOpenWindow(dayplannerevent);
                 if(windowinterface != null)
                     windowinterface.doClose(false);
                 owner.updateItemState(appointment, false, false);

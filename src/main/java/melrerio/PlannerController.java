@@ -1,6 +1,6 @@
 package melrerio;
 
-import planner.appointments.Appointment;
+import melrerio.Appointment;
 
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.CategoryData;
@@ -51,7 +51,7 @@ public interface PlannerController extends RefreshScreenInterface {
 
 	void openSettings();
 
-	AppointmentPanel createEvent(Appointment appointment, boolean isNew, boolean readOnly, boolean allDay, int type, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean modal);
+	EntryDialog createEvent(Appointment appointment, boolean isNew, boolean readOnly, boolean allDay, int type, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean modal);
 
 	void scheduleAt(Appointment appointment, Calendar date, Runnable callback);
 

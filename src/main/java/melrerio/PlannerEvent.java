@@ -1,8 +1,9 @@
 package melrerio;
 
-import planner.appointments.Appointment;
-import planner.ical.AppointmentDetailRecord;
-import planner.ical.ICalEvent;
+import resources.ResourceManager;
+import melrerio.Appointment;
+import common.calendar.AppointmentDetailRecord;
+import common.ical.ICalEvent;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.utils.LocaleUtils;
@@ -152,7 +153,7 @@ public class PlannerEvent extends Appointment {
 			s.append("\r\n").append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "End_Date:")).append(' ')
 					.append(fmt.format(this.getEndDate()));
 			s.append("\r\n").append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Time_Zone:")).append(' ')
-					.append(ResourceManager.AppGlobals.getTextArray("TimeZoneText")[this.timeZoneIndex]);
+					.append(ResourceManager.AppGlobals.getStringArray("TimeZoneText")[this.timeZoneIndex]);
 			s.append("\r\n");
 			return s.toString();
 		}
@@ -178,22 +179,22 @@ public class PlannerEvent extends Appointment {
 		int tz = 0;
 		String prefTZID = null;
 		// Without a time zone id, UTC times are read as GMT and shown in the local zone.
-		if (icalItem.timeZoneId == null && StringUtils.isUtc(icalItem.startText)) {
+		if (icalItem.timeZone == null && StringUtils.isUtc(icalItem.start)) {
 			prefTZID = "GMT";
 			tz = TimeZoneUtils.getTimeZoneIndex(TimeZone.getDefault().getID());
 		} else {
-			tz = TimeZoneUtils.getTimeZoneIndex(icalItem.timeZoneId);
+			tz = TimeZoneUtils.getTimeZoneIndex(icalItem.timeZone);
 		}
 
-		if (icalItem.startText != null) {
-			c1.setTime(StringUtils.parseDate(icalItem.startText, prefTZID));
+		if (icalItem.start != null) {
+			c1.setTime(StringUtils.parseDate(icalItem.start, prefTZID));
 		}
 
-		if (icalItem.endText == null) {
+		if (icalItem.end == null) {
 			c2.setTime(c1.getTime());
 			icalItem.applyDuration(c2);
 		} else {
-			c2.setTime(StringUtils.parseDate(icalItem.endText, prefTZID));
+			c2.setTime(StringUtils.parseDate(icalItem.end, prefTZID));
 		}
 
 		boolean allDay = isAllDay(c1, c2);
@@ -209,16 +210,16 @@ public class PlannerEvent extends Appointment {
 		}
 
 		PlannerEvent event = new PlannerEvent(uid, 0, 36, icalItem.summary, icalItem.location, 0, 0,
-				icalItem.getPriority() & 3, icalItem.getFlags(), details.repeatCount, 0, c1.getTime(), c2.getTime(),
+				icalItem.getPriority() & 3, icalItem.getFlags(), details.recurrenceType, 0, c1.getTime(), c2.getTime(),
 				tz, 0, 0, 0, 0, "", "", null,
 				icalItem.description != null && icalItem.description.length() > 0);
 		event.notes = icalItem.description;
-		event.repeatCount = details.repeatCount;
-		event.colorIndex = details.colorIndex;
-		event.repeatType = details.repeatType;
-		event.iconIndex = details.iconIndex;
-		event.allDay = details.allDay;
-		event.setReminderDate(details.reminderDate);
+		event.repeatCount = details.recurrenceType;
+		event.colorIndex = details.interval;
+		event.repeatType = details.dayOfWeek;
+		event.iconIndex = details.monthInterval;
+		event.allDay = details.hasEndDate;
+		event.setReminderDate(details.patternEndDate);
 		return event;
 	}
 }

@@ -1,7 +1,7 @@
 package melrerio;
 
-import model.UserPreferences;
-import model.entries.Appointment;
+import common.UserPreferences;
+import melrerio.Appointment;
 
 import com.uvc.LoadState;
 import com.uvc.borders.PartialLineBorder;
@@ -14,14 +14,14 @@ import com.uvc.services.UserPreferenceDataInterface.StoreType;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.LookUtils;
 import com.uvc.utils.NetworkUtils;
-import com.uvc.widgets.ColorUtil;
+import com.uvc.ui.ColorUtil;
 import com.uvc.widgets.PlannerTableHeader;
 import com.uvc.widgets.SpinnerFactory;
 import com.uvc.widgets.SpinnerStyle;
 import com.uvc.widgets.layout.OverlayScrollPaneLayout;
-import com.uvc.widgets.table.HeaderRenderer;
+import com.uvc.gui.table.HeaderRenderer;
 import config.PropertyValues;
-import ui.panes.GridScrollPane;
+import gui.scroll.GridScrollPane;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -108,20 +108,20 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
     
 	@Override
     public void onHide() {
-		applyCellStyle(settings.cellSize);
+		applyCellStyle(settings.calendarFontSize);
 		applyBackground();
 		refreshScreen(RefreshScreenInterface.RefreshType.NORMAL);
     }
 	
 	private void applyBackground(){
 		String backgroundName = properties.getProperty("MelreRioBackground");
-		int paintMode = PropertyValues.parsePosition(properties.getProperty("MelreRioBackgroundPos"));
+		int paintMode = PropertyValues.parseInt(properties.getProperty("MelreRioBackgroundPos"));
 		((GridScrollPane)scrollPane).setBackgroundImage(NetworkUtils.loadResource(propsFlag, backgroundName, getClass()), paintMode, table);
 		((GridScrollPane)scrollPane).setBackgroundColor(resolveBackground(true));
 	}
 	
 	private Color resolveBackground(boolean returnDefaultColor){
-		Color backgroundColor = UserPreferences.getColor(settings.colors, 1);
+		Color backgroundColor = UserPreferences.getColor(settings.calendarStyleSettings, 1);
 		if (backgroundColor == null) {
 			backgroundColor = PropertyValues.parseColor(properties.getProperty("MelreRioBackgroundColor"));
 			if(backgroundColor == null && returnDefaultColor){
@@ -149,7 +149,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		
 		userId = globalPool.getUserIDCode();
 		settings = sModel;
-		applyCellStyle(settings.cellSize);
+		applyCellStyle(settings.calendarFontSize);
 		applyBackground();
 	}
 	
@@ -158,10 +158,10 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		settings = sModel;
 		printMode = true;
 		table.todayHighlightDisabled = true;
-		table.cellRenderer.reset();
+		table.cellRenderer.markPast();
 		GregorianCalendar date = new GregorianCalendar(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), 1);
-		table.cellRenderer.setMonth(date.get(Calendar.MONTH));
-		applyCellStyle(settings.cellSize);
+		table.cellRenderer.setHighlightMonth(date.get(Calendar.MONTH));
+		applyCellStyle(settings.calendarFontSize);
 		monthGrid = new CalendarDataBuilder(this, controller, sModel);
 		monthGrid.loadData(false, date, showDate);
 		table.buildColumns(weekRows, monthGrid.visibleDays.size());
@@ -238,7 +238,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 			for (ArrayList col : grid.cellItems[r]) {
 				if (col != null) for (Object next : col) {
 					AppointmentRenderer nextEntry = (AppointmentRenderer)next;
-					remains = (nextEntry.status+1) * (table.cellRenderer.getLineHeight() + 6) + table.getItemHeight() + 5;
+					remains = (nextEntry.status+1) * (table.cellRenderer.itemFontSize() + 6) + table.getItemHeight() + 5;
 					if(remains > rowHeight[r]){
 						rowHeight[r] = remains;
 					}
@@ -335,7 +335,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 			cnt = (int)(mFnt.getSize()*cellAdj[cellSize]);
 			tcnt = (int)(mFnt.getSize()*headerAdj[cellSize]);
 			
-			oColor = UserPreferences.getColor(settings.colors, 6);
+			oColor = UserPreferences.getColor(settings.calendarStyleSettings, 6);
 			if (oColor == null) {
 				Color background = resolveBackground(false);
 				if (background != null) {
@@ -356,7 +356,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		}
 		table.setGridColor(oColor);
 		Font dFnt;
-		if ((settings.fontFlags & 8) > 0) {
+		if ((settings.dayWeekCellFlags & 8) > 0) {
 			dFnt = mFnt.deriveFont(Font.BOLD, tcnt);
 		}
 		else {
@@ -369,7 +369,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 	public void updateUI() {
 		super.updateUI();
 		if (settings != null) {
-			applyCellStyle(settings.cellSize);
+			applyCellStyle(settings.calendarFontSize);
 		}
 	}
 
@@ -435,8 +435,8 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		MenuSelectionManager.defaultManager().clearSelectedPath();
 		Calendar myDate = this.getEndDate();
 		GregorianCalendar myDateEnd = new GregorianCalendar();
-		myDate.set(Calendar.HOUR_OF_DAY, settings.defaultStartHour);
-		myDate.set(Calendar.MINUTE, settings.defaultStartMinute);
+		myDate.set(Calendar.HOUR_OF_DAY, settings.activeDayStartHour);
+		myDate.set(Calendar.MINUTE, settings.activeDayStartMinute);
 		myDate.set(Calendar.SECOND, 0);
         myDate.set(Calendar.MILLISECOND, 0);
 		myDateEnd.setTime(myDate.getTime());
@@ -613,7 +613,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 			StringBuilder temp = new StringBuilder("<html><font size=-2 color=black>");
             for (int i = 0; i < grid.cellItems[row][col].size(); i++) {
                 String txt = ((AppointmentRenderer)grid.cellItems[row][col].get(i)).getTooltipText(2,
-                        settings.alertMode, false);
+                        settings.timeZoneIndex, false);
                 if (txt != null) {
 					if (i > 0) {
 						temp.append("</font><br><font size=-2 color=black>");
@@ -631,7 +631,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		StringBuilder myStr = new StringBuilder("<html><font color=black>");
 		controller.showPopup((table.hoveredCell).item, table, evt);
 		String txt = table.hoveredCell.getTooltipText(1,
-			settings.alertMode, false);
+			settings.timeZoneIndex, false);
 		if (txt != null) {
 			myStr.append(txt);
 		}
@@ -641,8 +641,8 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 
 	static Object prepareDates(Appointment first, Calendar dayDate, Calendar startDate, Calendar endDate, UserPreferences settings) {
 		if (first instanceof PlannerEvent) {
-			return EventSchedule.findNextOccurrence((PlannerEvent)first, dayDate, settings.recurrenceMode,
-					settings.alertMode, startDate, endDate);
+			return EventSchedule.findNextOccurrence((PlannerEvent)first, dayDate, settings.weekStartDay,
+					settings.timeZoneIndex, startDate, endDate);
 		}
 		else {
 			startDate.setTime(first.getStartDate());
@@ -652,8 +652,8 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 			else {
 				endDate.setTime(new GregorianCalendar(2100, 1, 1).getTime());
 			}
-			if (settings.alertMode != -1) {
-				int min = first.getAlertOffset(settings.alertMode, startDate);
+			if (settings.timeZoneIndex != -1) {
+				int min = first.getAlertOffset(settings.timeZoneIndex, startDate);
 				startDate.add(Calendar.MINUTE, min);
 				endDate.add(Calendar.MINUTE, min);
 			}
@@ -729,13 +729,13 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		}
 
 		rect = table.getCellRect(entry.startHour, minute, true);
-		int height = table.getItemHeight() + entry.status * (table.cellRenderer.getLineHeight() + 6);
+		int height = table.getItemHeight() + entry.status * (table.cellRenderer.itemFontSize() + 6);
 
-		if ((height + table.cellRenderer.getLineHeight() + 8) > rect.height) {
+		if ((height + table.cellRenderer.itemFontSize() + 8) > rect.height) {
 			return new Rectangle(0, 0, 0, 0);
 		}
 		rect.y += height;
-		rect.height = table.cellRenderer.getLineHeight() + 6;
+		rect.height = table.cellRenderer.itemFontSize() + 6;
 		if ((entry.priority & 0x20) > 0) {
 			rect.height *= 2;
 		}

@@ -1,11 +1,11 @@
 package melrerio;
 
-import app.UserPreferences;
-import app.calendar.Appointment;
+import common.UserPreferences;
+import melrerio.Appointment;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface.RefreshType;
-import com.uvc.helpers.ColorUtil;
+import com.uvc.ui.ColorUtil;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.services.UserPreferenceDataInterface;
 import com.uvc.utils.LocaleUtils;
@@ -73,7 +73,7 @@ public class PlannerPanel2 extends com.dlsc.djt.a.E implements com.dlsc.djt.a.C,
     monthStart.add(Calendar.MONTH, 1);
     monthStart.add(Calendar.DATE, -1);
     a().d(monthStart);
-    if (controller instanceof CalendarDataManager)
+    if (controller instanceof MelreRioPanel)
       a().a(true, 60000);
     a().a(true);
     getTimeline().a(getTimeline().c()).b(200);
@@ -134,16 +134,16 @@ public class PlannerPanel2 extends com.dlsc.djt.a.E implements com.dlsc.djt.a.C,
   {
   	if (context == null) return;
   	
-  	getTimeline().a(context.viewMode == 1||context.viewMode == 3, context.viewMode == 2||context.viewMode == 3);
-  	a().f(context.viewMode == 2||context.viewMode == 3);
+  	getTimeline().a(context.availableTimeGridStyle == 1||context.availableTimeGridStyle == 3, context.availableTimeGridStyle == 2||context.availableTimeGridStyle == 3);
+  	a().f(context.availableTimeGridStyle == 2||context.availableTimeGridStyle == 3);
 
-	  Color c1 = UserPreferences.getColor(context.colorScheme, 4);
+	  Color c1 = UserPreferences.getColor(context.calendarStyleSettings, 4);
 		if (c1 == null) c1 = Color.white;
-		Color c2 = UserPreferences.getColor(context.colorScheme, 5);
+		Color c2 = UserPreferences.getColor(context.calendarStyleSettings, 5);
 		if (c2 == null) c2 = Color.white;
 		a(c1, c2);
 		
-		Color gridColor = UserPreferences.getColor(context.colorScheme, 8);
+		Color gridColor = UserPreferences.getColor(context.calendarStyleSettings, 8);
 		if (gridColor == null) gridColor = new Color(0xE0,0xE0,0xE0);
 
 		getTimeline().d(gridColor);
@@ -164,7 +164,7 @@ public class PlannerPanel2 extends com.dlsc.djt.a.E implements com.dlsc.djt.a.C,
    */
   private Font applyFont( boolean applyOnly, int scale)
   {
-  	int ft = context.fontSize;
+  	int ft = context.calendarFontSize;
   	int bt[] = new int[]{10,12,14};
   	Font font;
   	if (!applyOnly)
@@ -354,8 +354,8 @@ public class PlannerPanel2 extends com.dlsc.djt.a.E implements com.dlsc.djt.a.C,
   {
     start = start - (start % SLOTS_PER_DAY) - SLOTS_PER_DAY * 2;
 
-    long begin = (context.dayStartHour * SLOTS_PER_HOUR) + (context.dayStartMinute*SLOTS_PER_HOUR/60);
-    long finish = SLOTS_PER_DAY + (context.dayEndHour * SLOTS_PER_HOUR) + (context.dayEndMinute * SLOTS_PER_HOUR/60);
+    long begin = (context.activeDayEndHour * SLOTS_PER_HOUR) + (context.activeDayEndMinute*SLOTS_PER_HOUR/60);
+    long finish = SLOTS_PER_DAY + (context.activeDayStartHour * SLOTS_PER_HOUR) + (context.activeDayStartMinute * SLOTS_PER_HOUR/60);
     
     ArrayList<com.dlsc.djt.a.Z> periodList = new ArrayList<com.dlsc.djt.a.Z>();
     
@@ -369,7 +369,7 @@ public class PlannerPanel2 extends com.dlsc.djt.a.E implements com.dlsc.djt.a.C,
       int dayOfWeek = now.get(Calendar.DAY_OF_WEEK) - 1;
       Calendar start2 = (Calendar)now.clone();
       now.add(Calendar.DAY_OF_MONTH, 1);
-      if ((context.workDays & (0x40 >> dayOfWeek)) == 0)
+      if ((context.workWeekDays & (0x40 >> dayOfWeek)) == 0)
       {
       	com.dlsc.djt.a.Z period = 
           new com.dlsc.djt.a.Z(a().a(start2), a().a(now), Color.LIGHT_GRAY);

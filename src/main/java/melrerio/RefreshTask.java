@@ -4,7 +4,7 @@ import app.calendar.AppointmentComparator;
 
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
-import com.uvc.helpers.TaskCallback;
+import com.uvc.ui.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -87,9 +87,9 @@ class RefreshTask implements TaskCallback
 		planner.a().b(planner.viewStart);
 		for (Calendar now = (Calendar)planner.viewStart.clone(); !now.after(planner.viewEnd); now.add(Calendar.DATE, 1))
 		{
-  		ArrayList<CalendarEntry> list = planner.controller.getItemsForDate(now);
+  		ArrayList<PlannerEvent> list = planner.controller.getItemsForDate(now);
   		Collections.sort(list, new AppointmentComparator(false));
-  		for (CalendarEntry appointment:list)
+  		for (PlannerEvent appointment:list)
   		{
   			if (!planner.controller.canModify(appointment) || appointment.getStatus() == 2)
   				continue;
@@ -97,14 +97,14 @@ class RefreshTask implements TaskCallback
   			for (ResourceRow row:resourceRows)
   			{
   				boolean b =
-  						(!CalendarEntry.isFolderAccess(row.userInfo.getAccessType())&&appointment.getOwnerCode() == row.userInfo.getUserCode()) ||
-  						(CalendarEntry.isFolderAccess(row.userInfo.getAccessType())&&appointment.getFolderCode() == row.userInfo.getFolderCode());
+  						(!Appointment.isFolderAccess(row.userInfo.getAccessType())&&appointment.getOwnerCode() == row.userInfo.getUserCode()) ||
+  						(Appointment.isFolderAccess(row.userInfo.getAccessType())&&appointment.getFolderCode() == row.userInfo.getFolderCode());
   				if (!b)
   					continue;
 
   		    Calendar startBlock = new GregorianCalendar(1970, Calendar.FEBRUARY, 1);
   		    Calendar endBlock = new GregorianCalendar(1970, Calendar.FEBRUARY, 1); 
-  		  	Calendar nextStartDate = EventSchedule.findNextOccurrence(appointment, now, planner.context.repeatStep, planner.context.timeFormat, startBlock, endBlock);
+  		  	Calendar nextStartDate = EventSchedule.findNextOccurrence(appointment, now, planner.context.weekStartDay, planner.context.timeZoneIndex, startBlock, endBlock);
   		  	if ( nextStartDate == null)
   		  		continue;
   		  	if ( now.after(planner.viewStart) && startBlock.get(Calendar.DAY_OF_MONTH) != now.get(Calendar.DAY_OF_MONTH))

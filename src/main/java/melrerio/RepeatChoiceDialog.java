@@ -1,5 +1,6 @@
 package melrerio;
 
+import resources.ResourceManager;
 import com.uvc.ui.BaseDialog;
 import com.uvc.ui.ColorUtil;
 import com.uvc.ui.StyledPanel;

@@ -18,7 +18,7 @@ class ResizeListener extends ComponentAdapter {
 		if (owner.dirty || owner.settings == null)
 			return;
 
-		owner.updateLayout(
+		owner.resizeRows(
 			false,
 			false
 		);

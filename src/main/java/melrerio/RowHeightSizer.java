@@ -1,6 +1,6 @@
 package melrerio;
 
-import gui.calendar.GridScrollPane;
+import gui.scroll.GridScrollPane;
 
 import java.awt.Dimension;
 
@@ -47,7 +47,7 @@ class RowHeightSizer extends GridScrollPane {
     }
 
     int rowHeight =
-      headerOffset + 14 +(moAllDayEvent) * (owner.allDayTable.settings.getFontHeight() + 6);
+      headerOffset + 14 +(moAllDayEvent) * (owner.allDayTable.cellRenderer.itemFontSize() + 6);
 
     if (dayData == null || dayData.maxRow < 0) {
       rowHeight -= 10;
@@ -66,8 +66,8 @@ class RowHeightSizer extends GridScrollPane {
 
       if (dayData != null &&
         dayData.maxRow >= 5  &&  
-        computedRowHeight <  15 + ((dayData.maxRow + 1) * (owner.allDayTable.settings.getFontHeight() + 6))) {
-    	  owner.allDayTable.setRowHeight(5 + 3 + 5 +((dayData.maxRow + 1) * (owner.allDayTable.settings.getFontHeight() + 6)));
+        computedRowHeight <  15 + ((dayData.maxRow + 1) * (owner.allDayTable.cellRenderer.itemFontSize() + 6))) {
+    	  owner.allDayTable.setRowHeight(5 + 3 + 5 +((dayData.maxRow + 1) * (owner.allDayTable.cellRenderer.itemFontSize() + 6)));
       }
       else 
     	  owner.allDayTable.setRowHeight(computedRowHeight - 2);

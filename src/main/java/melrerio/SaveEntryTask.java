@@ -1,10 +1,10 @@
 package melrerio;
 
 import common.ContactLinkUtils;
-import common.data.AlertInfo;
-import common.data.AppointmentData;
-import common.data.AppointmentDetailRecord;
-import common.entry.Appointment;
+import common.calendar.AlertInfo;
+import common.calendar.AppointmentData;
+import common.calendar.AppointmentDetailRecord;
+import melrerio.Appointment;
 import common.entry.EntryValue;
 
 import com.uvc.data.ContactInfoData;
@@ -43,12 +43,11 @@ class SaveEntryTask
         AppointmentData appointmentdata = loader.data;
         if(item.getId() != 0 && loader.load(item.getId(), item.getUserId(), item.getFolderId()) && linkInfo != null)
         {
-            loader.details.repeatType = linkInfo.repeatType;
-            loader.details.repeatInterval = linkInfo.repeatInterval;
-            loader.details.repeatDays = linkInfo.repeatDays;
-            loader.details.repeatEnd = linkInfo.repeatEnd;
-            loader.details.repeatCount = linkInfo.repeatCount;
-            loader.details.repeatExceptions = linkInfo.repeatExceptions;
+            loader.details.recurrenceType = linkInfo.recurrenceType;
+            loader.details.interval = linkInfo.interval;
+            loader.details.dayOfWeek = linkInfo.dayOfWeek;
+            loader.details.patternEndDate = linkInfo.patternEndDate;
+            loader.details.recurrenceType = linkInfo.recurrenceType;
         }
         if(appointmentdata.id == 0)
         {
@@ -58,12 +57,12 @@ class SaveEntryTask
                 owner.setupAlert(loader.alert, item.getStartDate());
             if(linkInfo != null)
                 loader.details = linkInfo;
-            appointmentdata.userId = item.getUserId();
-            appointmentdata.folderId = item.getFolderId();
+            appointmentdata.userCode = item.getUserId();
+            appointmentdata.folderCode = item.getFolderId();
         }
         appointmentdata.subject = item.getSubject();
-        appointmentdata.dueDate = item.getEndDate();
-        appointmentdata.description = item.description;
+        appointmentdata.endDate = item.getEndDate();
+        appointmentdata.notes = item.getNotes();
         appointmentdata.startDate = item.getStartDate();
         appointmentdata.endDate = item.getEndDate();
         appointmentdata.status = item.getStatus();
@@ -75,8 +74,7 @@ class SaveEntryTask
             appointmentdata.notes = entryvalue.toString();
         if(contacts != null)
         {
-            appointmentdata.contactIds = ContactLinkUtils.toContactIds(contacts);
-            appointmentdata.contactNames = ContactLinkUtils.toContactNames(contacts, appointmentdata.id == 0);
+            appointmentdata.contactLinks = ContactLinkUtils.toLinkString(contacts);
         }
         saved = AppointmentQuery.save(owner.globalPool, loader, appointmentdata.id == 0);
         EntryValue entryvalue1 = item.getValue(4);

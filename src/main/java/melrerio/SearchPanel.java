@@ -7,32 +7,32 @@ import common.SearchModeSwitcher;
 import common.SearchOptions;
 import common.SearchView;
 import common.UserPreferences;
-import common.event.Appointment;
+import melrerio.Appointment;
 
 import com.uvc.AppContext;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.UserInfoData;
 import com.uvc.services.UserPreferenceDataInterface;
 import com.uvc.swingext.SwingPluggableExtensions;
-import com.uvc.ui.PartialLineBorder;
+import com.uvc.borders.PartialLineBorder;
 import com.uvc.ui.ScrollPaneConfigurer;
 import com.uvc.utils.DateUtils;
 import com.uvc.utils.LocaleUtils;
-import com.uvc.widgets.ActionFactory;
+import com.uvc.ui.ActionFactory;
 import com.uvc.widgets.BaseTable;
-import com.uvc.widgets.CalendarField;
-import com.uvc.widgets.ColorUtil;
-import com.uvc.widgets.LabelField;
-import com.uvc.widgets.LabelStyle;
-import com.uvc.widgets.SearchTextField;
-import com.uvc.widgets.StyledPanel;
+import com.uvc.gui.CalendarField;
+import com.uvc.ui.ColorUtil;
+import com.uvc.ui.LabelField;
+import com.uvc.ui.LabelStyle;
+import com.uvc.ui.SearchTextField;
+import com.uvc.ui.StyledPanel;
 import com.uvc.widgets.TableColumnEditor;
 import com.uvc.widgets.TableColumnFilter;
 import com.uvc.widgets.TableDataRefresher;
 import com.uvc.widgets.TableSorter;
 import com.uvc.widgets.search.SearchFieldListener;
 
-import gridview.scroll.GridScrollPane;
+import gui.scroll.GridScrollPane;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -197,7 +197,7 @@ public final class SearchPanel
   
   private Color getBackgroundColor(boolean paramBoolean)
   {
-    Color localColor = UserPreferences.getColor(this.session.colorSettings, 2);
+    Color localColor = UserPreferences.getColor(this.session.calendarStyleSettings, 2);
     if ((localColor == null) && (paramBoolean)) {
       localColor = Color.white;
     }
@@ -218,10 +218,10 @@ public final class SearchPanel
   
   private void updateTableStyle()
   {
-    this.table.setHorizontalLinesVisible((this.session.viewMode == 1) || (this.session.viewMode == 3));
-    this.table.setVerticalLinesVisible((this.session.viewMode == 2) || (this.session.viewMode == 3));
+    this.table.setHorizontalLinesVisible((this.session.searchListGridStyle == 1) || (this.session.searchListGridStyle == 3));
+    this.table.setVerticalLinesVisible((this.session.searchListGridStyle == 2) || (this.session.searchListGridStyle == 3));
     
-    Color localColor = UserPreferences.getColor(this.session.colorSettings, 7);
+    Color localColor = UserPreferences.getColor(this.session.calendarStyleSettings, 7);
     if (localColor == null)
     {
       Color backgroundColor = getBackgroundColor(false);
@@ -457,7 +457,7 @@ public final class SearchPanel
     {
       if ((localRenderer.item == paramAppointment) && (
       
-        (paramAppointment.type == 0) || (paramCalendar == null) || (DateUtils.isSameDay(paramCalendar, localRenderer.startTime))))
+        (paramAppointment.repeatCount == 0) || (paramCalendar == null) || (DateUtils.isSameDay(paramCalendar, localRenderer.startTime))))
       {
         if (j != i)
         {
@@ -535,7 +535,7 @@ public final class SearchPanel
     
     GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
     
-    this.controller.createEvent(localRenderer.item, localRenderer.item.getEventInfo(), false, false, this.controller.getCurrentUser().getUserCode(), localGregorianCalendar, localGregorianCalendar, null, null, true);
+    this.controller.createEvent(localRenderer.item, localRenderer.item.isNew(), false, false, this.controller.getCurrentUser().getUserCode(), localGregorianCalendar, localGregorianCalendar, null, null, true);
   }
   
   public void onRefresh(RefreshScreenInterface.RefreshType paramRefreshType)

@@ -2,7 +2,7 @@ package melrerio;
 
 import java.util.List;
 
-import com.uvc.widgets.TaskCallback;
+import com.uvc.ui.TaskCallback;
 
 class SearchTask
   implements TaskCallback

@@ -1,6 +1,7 @@
 package melrerio;
 
 import com.uvc.ActionHelper;
+import com.uvc.WaitObject;
 import com.uvc.ui.ActionStateListener;
 import com.uvc.ui.GlassPaneFactory;
 
@@ -23,9 +24,11 @@ class TabActionHandler implements ActionStateListener
   final static int STATE_DONE = 100;
 
   private int tabIndex;
-  final AppointmentPanel panel;
+  final EntryDialog panel;
+  boolean result;
+  final WaitObject waitLock = new WaitObject();
 
-  TabActionHandler(AppointmentPanel p)
+  TabActionHandler(EntryDialog p)
   {
     panel = p;
 
@@ -56,7 +59,7 @@ class TabActionHandler implements ActionStateListener
         else
         if (state == 0 || state == STATE_DONE)
         {
-          JComponent glassPane = GlassPaneFactory.create(panel.appContext.mainFrame, false);
+          JComponent glassPane = GlassPaneFactory.create(panel.parentFrame, false);
           panel.parentInterface.setGlassPane(glassPane);
 
           glassPane.setVisible(true);
@@ -82,7 +85,7 @@ class TabActionHandler implements ActionStateListener
 
         else if (state == 0 || state == STATE_DONE)
         {
-          JComponent glassPane = GlassPaneFactory.create(panel.appContext.mainFrame, false);
+          JComponent glassPane = GlassPaneFactory.create(panel.parentFrame, false);
           panel.parentInterface.setGlassPane(glassPane);
 
           glassPane.setVisible(true);

@@ -2,8 +2,8 @@ package melrerio;
 
 import common.ContactLinkUtils;
 import common.EntryRecord;
-import common.items.Appointment;
-import common.items.EntryValue;
+import melrerio.Appointment;
+import common.entry.EntryValue;
 
 import com.uvc.data.ContactInfoData;
 import com.uvc.data.ModuleActionComponentData;
@@ -46,8 +46,8 @@ implements ModuleActionComponentLinkInterface {
     public void moduleUILinkActionPerformed(ActionEvent event, int crtRowModuleIndex, Object[] selectedItems, SaveRunnable saveRunnable) {
         UserInfoData user;
         if (event.getActionCommand().equals("NewContactLinkAppointmentAction")) {
-            if (this.owner.userPrefs.defaultUserId != 0) {
-                crtRowModuleIndex = this.owner.userPrefs.defaultUserId;
+            if (this.owner.userPrefs.defaultAppointmentUserCode != 0) {
+                crtRowModuleIndex = this.owner.userPrefs.defaultAppointmentUserCode;
             }
             user = this.owner.findUser(crtRowModuleIndex);
             if (user == null || (user.getAccessType() & 15) != 2) {
@@ -61,11 +61,11 @@ implements ModuleActionComponentLinkInterface {
             if (selectedItems.length > 0) {
                 linkedContacts = ContactLinkUtils.getContacts(((Appointment)selectedItems[0]).getContactLinks());
             }
-            AppointmentPanel panel = this.owner.createEvent(null, false, false, true, crtRowModuleIndex, start, end, linkedContacts, saveRunnable, false);
+            EntryDialog panel = this.owner.createEvent(null, false, false, true, crtRowModuleIndex, start, end, linkedContacts, saveRunnable, false);
             if (selectedItems.length > 0 && ((Appointment)selectedItems[0]).getId() != 0) {
                 Appointment task = (Appointment)selectedItems[0];
                 EntryValue valDesc = task.getFieldValue(1);
-                panel.setMessageFields(task.getSubject(), task.getEnd(), valDesc == null ? "" : valDesc.toString(), null);
+                panel.setContent(task.getSubject(), "", valDesc == null ? "" : valDesc.toString(), null);
                 panel.setLinkedItem(new EntryRecord(0, 0, 2, task.getId(), 1, 0, task.getContactLinks(), this.owner.globalPool.getUserIDCode(), task.getRecordId()));
                 panel.setFieldValue(3, task.getCategoryLinks());
             }

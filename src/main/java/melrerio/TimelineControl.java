@@ -1,6 +1,6 @@
 package melrerio;
 
-import com.uvc.helpers.ColorUtil;
+import com.uvc.ui.ColorUtil;
 import com.uvc.utils.LocaleUtils;
 
 import gui.gantt.base.GanttTimeline;

@@ -1,7 +1,7 @@
 package melrerio;
 
 import com.dlsc.djt.a.b;
-import com.uvc.helpers.ColorUtil;
+import com.uvc.ui.ColorUtil;
 
 import gui.gantt.base.GanttView;
 

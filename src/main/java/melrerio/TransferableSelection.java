@@ -78,7 +78,7 @@ class TransferableSelection extends DragSourceTransferable {
         if (files != null && !files.isEmpty() && useTempFile) {
             useTempFile = false;
             UVCLogger.log("Creating file for Stub");
-            CalendarDataManager.exportIcsFile(application, source.item, FileUtils.getTempDirectory());
+            MelreRioPanel.exportIcsFile(application, source.item, FileUtils.getTempDirectory());
         }
     }
 
@@ -91,19 +91,19 @@ class TransferableSelection extends DragSourceTransferable {
             return this;
         }
         else if (flavor.equals(calendarFlavor)) {
-            String result = CalendarTransfer.buildVEvent(application, source.item.getTitle(), source.item.getStart(),
-                    source.item.getEnd(), null, null);
+            String result = CalendarTransfer.buildVEvent(application, source.item.getFolderId(), source.item.getUserCode(),
+                    source.item.getId(), null, null);
             return new ByteArrayInputStream(result.getBytes());
         }
         else if(flavor.equals(DataFlavor.javaFileListFlavor)) {
             if (files == null) {
                 files = new ArrayList();
                 if (SystemUtils.isMacOS()) {
-                    files.add(CalendarDataManager.getIcsFile(source.item,
+                    files.add(MelreRioPanel.getIcsFile(source.item,
                             FileUtils.getTempDirectory()));
                     useTempFile = true;
                 } else {
-                    files.add(CalendarDataManager.exportIcsFile(application,
+                    files.add(MelreRioPanel.exportIcsFile(application,
                             source.item, FileUtils.getTempDirectory()));
                 }
             }

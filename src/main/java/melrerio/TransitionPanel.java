@@ -4,7 +4,7 @@ import com.uvc.animation.AnimationListener;
 import com.uvc.animation.AnimationStyle;
 import com.uvc.animation.Animator;
 import com.uvc.utils.SystemUtils;
-import com.uvc.widgets.StyledPanel;
+import com.uvc.ui.StyledPanel;
 
 import java.awt.Dimension;
 import java.awt.Graphics;

@@ -1,8 +1,8 @@
 package melrerio;
 
-import records.appointments.AlertInfo;
-import records.appointments.AppointmentData;
-import records.appointments.AppointmentDetailRecord;
+import common.calendar.AlertInfo;
+import common.calendar.AppointmentData;
+import common.calendar.AppointmentDetailRecord;
 
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.GroupFolderData.RecordType;
@@ -14,7 +14,7 @@ import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.NumberUtils;
 import com.uvc.utils.StringUtils;
 
-import planner.data.AppointmentQuery;
+import melrerio.db.AppointmentQuery;
 
 import java.awt.Cursor;
 import java.util.Calendar;
@@ -76,27 +76,27 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
                 this.updated = true;
                 switch(this.field) {
                 case 0:
-                    this.oldValue = this.entry.subject;
-                    this.entry.subject = this.newValue;
+                    this.oldValue = this.entry.title;
+                    this.entry.title = this.newValue;
                     break;
                 case 1:
                     this.oldValue = Integer.toString(this.entry.flags);
                     this.entry.flags = (short)NumberUtils.parseInt(this.newValue, 0);
                     if(!this.entry.hasFixedStatus() && this.view.userPrefs.autoStatus && (this.entry.flags >> 8 & 7) == 5) {
-                        this.entry.status = 4;
+                        this.entry.state = 4;
                     }
                     break;
                 case 3:
-                    this.oldValue = this.entry.category;
-                    this.entry.category = this.newValue;
+                    this.oldValue = this.entry.categoryLinks;
+                    this.entry.categoryLinks = this.newValue;
                     break;
                 case 4:
                     this.oldValue = Integer.toString(this.entry.priority);
                     this.entry.priority = (short)NumberUtils.parseInt(this.newValue, 0);
                     break;
                 case 5:
-                    this.oldValue = Integer.toString(this.entry.sensitivity);
-                    this.entry.sensitivity = (short)NumberUtils.parseInt(this.newValue, 0);
+                    this.oldValue = Integer.toString(this.entry.accessFlags);
+                    this.entry.accessFlags = (short)NumberUtils.parseInt(this.newValue, 0);
                     break;
                 case 6:
                     this.oldValue = Integer.toString(this.entry.colorCode);
@@ -105,17 +105,17 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
             }
         } else {
             // new entry: insert it into a writable calendar folder
-            this.entry.folderCode = 0;
+            this.entry.repeatData = 0;
             this.folder = this.view.getActiveFolder(this.entry.getUserCode(), true);
             if(this.folder != null) {
-                this.entry.folderCode = this.folder.getFolderCode();
+                this.entry.repeatData = this.folder.getFolderCode();
             }
 
-            if(this.entry.userId != this.view.globalPool.getUserIDCode() && (this.folder == null || this.folder.isReadOnly())) {
+            if(this.entry.createTime != this.view.globalPool.getUserIDCode() && (this.folder == null || this.folder.isReadOnly())) {
                 if(this.view.getViewType() != 3 && this.view.isUserSubscribed(this.view.globalPool.getUserIDCode())) {
                     this.folder = this.view.getActiveFolder(this.view.globalPool.getUserIDCode(), true);
-                    this.entry.userId = this.view.globalPool.getUserIDCode();
-                    this.entry.folderCode = this.folder == null?0:this.folder.getFolderCode();
+                    this.entry.createTime = this.view.globalPool.getUserIDCode();
+                    this.entry.repeatData = this.folder == null?0:this.folder.getFolderCode();
                 } else {
                     String message = this.view.currentUser.toString();
                     if(this.folder != null) {
@@ -131,41 +131,41 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
             }
 
             if(this.view.categoryCombo.getSelectedIndex() > 0) {
-                this.entry.category = this.view.categoryCombo.getSelectedItem().toString();
+                this.entry.category = this.view.categoryCombo.getSelectedIndex();
             }
 
-            this.entry.status = 2;
-            this.entry.subject = this.newValue;
+            this.entry.state = 2;
+            this.entry.title = this.newValue;
             if(!this.view.userPrefs.checkAvailableSpace(8, this.entry.getUserCode(), true, true)) {
                 return;
             }
 
-            if(!this.view.checkTimeSlot(this.view, this.entry, this.entry.getStartTime(), this.entry.getEndTime(), this.view.findFolder(this.entry.getUserCode(), this.entry.getGroupCode(), RecordType.CALENDAR), null)) {
+            if(!this.view.checkDoubleBooking(this.view, this.entry, this.entry.getStartTime(), this.entry.getEndTime(), this.view.findRecord(this.entry.getUserCode(), this.entry.getGroupCode(), RecordType.CALENDAR), null)) {
                 return;
             }
 
             EntryDataLoader loader = new EntryDataLoader(this.view.application);
-            AppointmentData appointment = loader.appointment;
-            AppointmentDetailRecord detail = loader.detail;
+            AppointmentData appointment = loader.data;
+            AppointmentDetailRecord detail = loader.details;
             AlertInfo alert = loader.alert;
             appointment.userCode = this.entry.getUserCode();
             appointment.subject = this.newValue;
-            appointment.description = this.entry.description;
-            appointment.startTime = this.entry.getStartTime();
-            appointment.endTime = this.entry.getEndTime();
+            appointment.notes = this.entry.notes;
+            appointment.startDate = this.entry.getStartTime();
+            appointment.endDate = this.entry.getEndTime();
             appointment.location = this.entry.location;
             appointment.colorCode = this.entry.colorCode;
-            appointment.createdBy = this.view.globalPool.getUserIDCode();
-            appointment.visibility = this.entry.visibility;
-            appointment.groupCode = this.entry.getGroupCode();
+            appointment.creatorId = this.view.globalPool.getUserIDCode();
+            appointment.accessFlags = this.entry.accessFlags;
+            appointment.folderCode = this.entry.getGroupCode();
             appointment.category = this.entry.category;
-            if(this.entry.reminder > 0) {
-                this.view.scheduleAlert(alert, this.entry.getStartTime());
+            if(this.entry.repeatInterval > 0) {
+                this.view.setupAlert(alert, this.entry.getStartTime());
             }
 
             this.added = true;
             if(AppointmentQuery.insert(this.view.globalPool, loader, true)) {
-                this.entry.recordId = appointment.recordId;
+                this.entry.id = appointment.id;
                 this.updated = true;
             } else {
                 ColorUtil.showMessage(this.view, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Add/Update_Failed"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0);

@@ -1,13 +1,13 @@
 package app.calendar;
 
-import preferences.UserPreferences;
+import common.UserPreferences;
 import resources.AppGlobals;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.UserInfoData;
 import com.uvc.module.AbstractPreferencePanel;
 import com.uvc.module.PluggablePanelInterface;
-import com.uvc.ui.SectionHeader;
+import com.uvc.gui.SectionHeader;
 import com.uvc.ui.StyledCheckBox;
 import com.uvc.ui.StyledComboBox;
 import com.uvc.ui.StyledComboModel;
@@ -43,11 +43,11 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
 
     private final AbstractApplication application;
 
-    private final CalendarHost host;
+    private final melrerio.MelreRioPanel host;
 
     private final ResourceBundle resources = AppGlobals.getBundle("Resources/MelreRio/LocaleInfo");
 
-    public CalendarOptionsPanel(CalendarHost host, UserPreferences settings, AbstractApplication application) {
+    public CalendarOptionsPanel(melrerio.MelreRioPanel host, UserPreferences settings, AbstractApplication application) {
         this.settings = settings;
         this.application = application;
         this.host = host;

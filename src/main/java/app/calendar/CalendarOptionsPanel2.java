@@ -1,6 +1,6 @@
 package app.calendar;
 
-import ResourceManager.AppGlobals;
+import resources.AppGlobals;
 import common.UserPreferences;
 import common.GroupFolderTree;
 
@@ -104,9 +104,9 @@ protected void initializeComponents(){
 }
 
 void loadCalendarTree(){
-	UserInfoData[] userlist=new UserInfoData[preferences.getUsers().size()];
-	preferences.getUsers().toArray(userlist);
-	List folders=preferences.getFolders(false);
+	UserInfoData[] userlist=new UserInfoData[preferences.getLoadedItems().size()];
+	preferences.getLoadedItems().toArray(userlist);
+	List folders=preferences.getAllFolders(false);
 	GroupFolderData activeFolder=(GroupFolderData) folders.get(0);
 	GroupFolderData[] activeList=GroupFolderTree.loadSelectedFolders(activeFolder,folders,
 			userProperties.getUserProperties(StoreType.REMOTESTORE),

@@ -3,10 +3,10 @@ package app.calendar;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.GroupFolderData.RecordType;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.gui.table.ResourceStrings;
+import com.uvc.ui.model.ResourceStrings;
 import com.uvc.utils.UVCLogger;
 
-import common.db.EventFolderActions;
+import app.folders.EventFolderActions;
 
 import java.util.ArrayList;
 
@@ -156,7 +156,7 @@ class CalendarSubscriptionTableModel extends AbstractTableModel {
 
 		EventFolderActions actions = new EventFolderActions(
 				4, idCode,
-				owner.session);
+				owner.application);
 		ResultSetInterface result = actions.getResultSet();
 
 		if (result != null) {

@@ -1,11 +1,12 @@
 package app.calendar;
 
+import resources.ResourceManager;
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
-import com.uvc.ui.BaseTable;
+import com.uvc.widgets.BaseTable;
 import com.uvc.ui.StyledPanel;
-import com.uvc.ui.TableColumnFilter;
-import com.uvc.ui.TableSorter;
+import com.uvc.widgets.TableColumnFilter;
+import com.uvc.widgets.TableSorter;
 import com.uvc.ui.icons.IconLoader;
 import com.uvc.module.AbstractPreferencePanel;
 import com.uvc.module.PluggablePanelInterface;

@@ -1,6 +1,6 @@
 package app.calendar;
 
-import app.UserPreferences;
+import common.UserPreferences;
 import app.folders.EventFolderActions;
 
 import com.uvc.core.RefreshScreenInterface.RefreshType;
@@ -25,7 +25,7 @@ class SaveSubscriptionsTask implements TaskCallback
 	@Override
 	public void run()
 	{
-      	for( GroupFolderData subscription : owner.model.rows)
+      	for( GroupFolderData subscription : (GroupFolderData[]) owner.model.rows.toArray(new GroupFolderData[0]))
        		if(subscription.bModified || subscription.getFolderCode() == 0)
        		{
        			saved = true;

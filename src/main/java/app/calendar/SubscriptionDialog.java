@@ -1,5 +1,6 @@
 package app.calendar;
 
+import resources.ResourceManager;
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.GroupFolderData;
@@ -10,8 +11,8 @@ import com.uvc.ui.LimitedDocument;
 import com.uvc.ui.MessageDialogs;
 import com.uvc.ui.SearchTextField;
 import com.uvc.ui.StyledComboBox;
-import com.uvc.ui.buttons.ButtonStyle;
-import com.uvc.ui.buttons.StyledButton;
+import com.uvc.ui.controls.ButtonStyle;
+import com.uvc.ui.StyledButton;
 import com.uvc.ui.panels.LoadAttendeesTask;
 import com.uvc.utils.LocaleUtils;
 

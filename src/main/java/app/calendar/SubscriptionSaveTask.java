@@ -1,6 +1,6 @@
 package app.calendar;
 
-import app.UserPreferences;
+import common.UserPreferences;
 import app.folders.EventFolderActions;
 
 import com.uvc.core.RefreshScreenInterface.RefreshType;

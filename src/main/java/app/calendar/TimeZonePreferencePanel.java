@@ -1,6 +1,6 @@
 package app.calendar;
 
-import ResourceManager.AppGlobals;
+import resources.AppGlobals;
 import common.UserPreferences;
 
 import com.uvc.gui.AppCheckBox;
@@ -8,10 +8,10 @@ import com.uvc.gui.AppComboBox;
 import com.uvc.gui.AppPanel;
 import com.uvc.gui.AppSeparator;
 import com.uvc.gui.AppTextField;
-import com.uvc.gui.LimitedDocument;
+import com.uvc.ui.LimitedDocument;
 import com.uvc.gui.ResourceComboBoxModel;
 import com.uvc.gui.SectionHeader;
-import com.uvc.gui.icons.IconLoader;
+import com.uvc.ui.icons.IconLoader;
 import com.uvc.module.AbstractPreferencePanel;
 import com.uvc.module.PluggablePanelInterface.IconType;
 

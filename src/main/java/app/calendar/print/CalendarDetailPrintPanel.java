@@ -1,13 +1,13 @@
 package app.calendar.print;
 
-import model.CustomField;
-import model.CustomFieldUtils;
-import model.UserPreferences;
-import model.appointment.AlertInfo;
-import model.appointment.AppointmentComparator;
-import model.appointment.AppointmentData;
-import model.appointment.AppointmentDetailRecord;
-import model.entry.Appointment;
+import common.CustomField;
+import common.CustomFieldUtils;
+import common.UserPreferences;
+import common.calendar.AlertInfo;
+import app.calendar.AppointmentComparator;
+import common.calendar.AppointmentData;
+import common.calendar.AppointmentDetailRecord;
+import melrerio.Appointment;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.GroupFolderData;
@@ -20,19 +20,19 @@ import com.uvc.print.TextPanePrintable;
 import com.uvc.gui.BodyTextUtils;
 import com.uvc.gui.CalendarField;
 import com.uvc.gui.PrintEditorPane;
-import com.uvc.gui.StyledPanel;
-import com.uvc.gui.StyledRadioButton;
+import com.uvc.ui.StyledPanel;
+import com.uvc.ui.StyledRadioButton;
 import com.uvc.gui.text.HtmlUtils;
 import com.uvc.gui.text.RichTextEditorKit;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
 
-import melrerio.AppointmentRecord;
+import melrerio.EntryDataLoader;
 import melrerio.MelreRioPanel;
 import melrerio.EventSchedule;
 import melrerio.PlannerController;
 import melrerio.PlannerEvent;
-import melrerio.entryservice.AppointmentQuery;
+import melrerio.db.AppointmentQuery;
 
 import printing.AbstractPrintPanel;
 
@@ -335,7 +335,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
 
     while ((results != null) && (results.moveNext())) {
       try {
-        final AppointmentRecord appt = new AppointmentRecord(application, true);
+        final EntryDataLoader appt = new EntryDataLoader(application, true);
 
         if (!appt.load(results, groupFolders)) {
           continue;
@@ -356,7 +356,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
           // Put the appointment into all the applicable days in the range.
           for (int index = 0; index < 31; index++) {
             if ((scheduler.occursOn(evt, startDate, settings.weekStartDay, -1)) &&
-                    (appointmentFilter.accepts(evt))) {
+                    (appointmentFilter.canModify(evt))) {
               EventSchedule.findNextOccurrence(evt, startDate, settings.weekStartDay, -1, start, end);
 
               if (startDate.equals(queryStart) || (start.get(Calendar.DATE) == startDate.get(Calendar.DATE))) {
@@ -390,7 +390,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
           appointmentsByDay[0].add(selectedItems.get(0));
         }
       } else {
-        for (AppointmentRecord appt : (ArrayList<AppointmentRecord>) selectedItems) {
+        for (EntryDataLoader appt : (ArrayList<EntryDataLoader>) selectedItems) {
           try {
             final PlannerEvent evt = appt.toPlannerEvent((MelreRioPanel) null);
             final Calendar startDate = (Calendar) queryStart.clone();
@@ -398,7 +398,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
             // Put the appointment into all the applicable days in the range.
             for (int index = 0; index < 31; index++) {
               if ((scheduler.occursOn(evt, startDate, settings.weekStartDay, -1)) &&
-                      (appointmentFilter.accepts(evt))) {
+                      (appointmentFilter.canModify(evt))) {
                 if (appointmentsByDay[index] == null) {
                   appointmentsByDay[index] = new ArrayList();
                 }
@@ -473,7 +473,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
       return getUserFieldsPrintable(pageIndex / 2);
     }
 
-    final AppointmentRecord appt = getAppointmentAt(pageIndex / 2);
+    final EntryDataLoader appt = getAppointmentAt(pageIndex / 2);
 
     if (appt == null) {
       return null;
@@ -497,7 +497,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
       defaultDocument.setEditorKit(kit);
     }
 
-    String body = appt.data.body;
+    String body = appt.data.notes;
 
     if (body == null) {
       body = "";
@@ -519,7 +519,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
     return defaultDocument.createPrintable(kit, body, true);
   }
 
-  private AppointmentRecord getAppointmentAt(int index) {
+  private EntryDataLoader getAppointmentAt(int index) {
     int dayIndex;
     int itemIndex = 0;
 
@@ -527,7 +527,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
       if (appointmentsByDay[dayIndex] != null) {
         for (Iterator itr = appointmentsByDay[dayIndex].iterator();
              itr.hasNext(); itemIndex++) {
-          AppointmentRecord appt = (AppointmentRecord) itr.next();
+          EntryDataLoader appt = (EntryDataLoader) itr.next();
 
           if (itemIndex == index) {
             return appt;
@@ -545,14 +545,14 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
       return null;
     }
 
-    final AppointmentRecord appt = getAppointmentAt(index / 2);
+    final EntryDataLoader appt = getAppointmentAt(index / 2);
 
     if (appt == null) {
       return null;
     }
 
     final AppointmentData appointmentData = appt.data;
-    final AppointmentDetailRecord appointmentDetail = appt.detail;
+    final AppointmentDetailRecord appointmentDetail = appt.details;
     final AlertInfo alertData = appt.alert;
     String ownerName = null;
 
@@ -604,14 +604,14 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
 
       // Insert the title.
       document.insertString(document.getLength(),
-          appointmentData.title + "\n\n", titleAttr);
+          appointmentData.subject + "\n\n", titleAttr);
 
       // Document the status.
-      if (((appointmentData.flags >> 8) & 7) > 0) {
+      if (((appointmentData.status >> 8) & 7) > 0) {
         document.insertString(document.getLength(), LocaleUtils.getString(
             "Resources/MainPackage/LocaleInfo", "Status:") + '\t', headerAttr);
         document.insertString(document.getLength(), (AppGlobals.getStringArray(
-                "AppointmentStatusText")[(appointmentData.flags >> 8) & 7]) + '\n', normal);
+                "AppointmentStatusText")[(appointmentData.status >> 8) & 7]) + '\n', normal);
       }
 
       // Document the owner.
@@ -632,7 +632,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
       final Calendar start = new GregorianCalendar(1970, 1, 1);
       final Calendar stop = new GregorianCalendar(1970, 1, 1);
 
-      if (!selectedAppointmentButton.isSelected() && (appointmentDetail.repeatCount > 0)) {
+      if (!selectedAppointmentButton.isSelected() && (appointmentDetail.recurrenceType > 0)) {
         // For repeating appointments, set the start and stop dates
         // according to the repeating settings.
         final PlannerEvent evt = appt.toPlannerEvent((MelreRioPanel) null);
@@ -667,7 +667,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
       document.insertString(document.getLength(), LocaleUtils.getString(
           "Resources/MelreRio/LocaleInfo", "Time_Zone:") + '\t', headerAttr);
       document.insertString(document.getLength(), AppGlobals.getStringArray(
-          "TimeZoneText")[appointmentData.timeZone] + '\n', normal);
+          "TimeZoneText")[appointmentData.timeZoneId] + '\n', normal);
 
       // Document the priority.
       document.insertString(document.getLength(), LocaleUtils.getString(
@@ -682,19 +682,19 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
           "AppointmentCategoryText")[appointmentData.category] + '\n', normal);
 
       // Document the linked categories.
-      if ((appointmentData.linkedCategories != null) && (appointmentData.linkedCategories.length() > 0)) {
+      if ((appointmentData.categoryLinks != null) && (appointmentData.categoryLinks.length() > 0)) {
         document.insertString(document.getLength(), LocaleUtils.getString(
             "Resources/MainPackage/LocaleInfo", "Linked_Categories:") + '\t', headerAttr);
-        document.insertString(document.getLength(), appointmentData.linkedCategories + '\n',
+        document.insertString(document.getLength(), appointmentData.categoryLinks + '\n',
             normal);
       }
 
       // Document the linked contacts.
-      if ((appointmentData.linkedContacts != null) && (appointmentData.linkedContacts.length() > 0)) {
+      if ((appointmentData.contactLinks != null) && (appointmentData.contactLinks.length() > 0)) {
         document.insertString(document.getLength(), LocaleUtils.getString(
             "Resources/MainPackage/LocaleInfo", "Linked_Contacts:") + '\t', headerAttr);
         document.insertString(document.getLength(), Appointment.formatContacts(
-            appointmentData.linkedContacts) + '\n', normal);
+            appointmentData.contactLinks) + '\n', normal);
       }
 
       // Document the creator of the appointment.
@@ -703,7 +703,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
       document.insertString(document.getLength(), appt.createdBy + '\n', normal);
 
       // Insert the alarm settings.
-      if ((alertData.type > 0) && (alertData.recipients != null)) {
+      if ((alertData.reminderSet > 0) && (alertData.recipients != null)) {
         // Insert an empty line.
         document.insertString(document.getLength(), "\n", normal);
 
@@ -736,7 +736,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
       }
 
       // Do not document the repeat if the appointment does not repeat.
-      if (appointmentDetail.repeatCount > 0) {
+      if (appointmentDetail.recurrenceType > 0) {
         // Insert an empty line.
         document.insertString(document.getLength(), "\n", normal);
 
@@ -754,13 +754,13 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
         document.insertString(document.getLength(), appointmentDetail.getRepeatText() + '\n',
             normal);
 
-        if (appointmentDetail.hasStopDate) {
+        if (appointmentDetail.hasEndDate) {
           // Document the stop date of repeats.
-          if (appointmentDetail.stopDate != null) {
+          if (appointmentDetail.patternEndDate != null) {
             document.insertString(document.getLength(), LocaleUtils.getString(
                 "Resources/MelreRio/LocaleInfo", "Stop_Repeat_on:") + '\t', headerAttr);
             document.insertString(document.getLength(),
-                dateFormatter.format(appointmentDetail.stopDate) + '\n', normal);
+                dateFormatter.format(appointmentDetail.patternEndDate) + '\n', normal);
           }
         }
       }
@@ -772,7 +772,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
   }
 
   private Printable getUserFieldsPrintable(int index) {
-    final AppointmentRecord appt = getAppointmentAt(index);
+    final EntryDataLoader appt = getAppointmentAt(index);
 
     if (appt == null) {
       return null;

@@ -1,7 +1,7 @@
 package app.calendar.print;
 
 import common.calendar.AlertInfo;
-import common.calendar.AppointmentComparator;
+import app.calendar.AppointmentComparator;
 import common.calendar.AppointmentData;
 import common.calendar.AppointmentDetailRecord;
 import common.CustomField;
@@ -18,22 +18,22 @@ import com.uvc.core.AbstractApplication;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.widgets.StyledCheckBox;
-import com.uvc.widgets.StyledPanel;
-import com.uvc.widgets.StyledRadioButton;
+import com.uvc.ui.StyledCheckBox;
+import com.uvc.ui.StyledPanel;
+import com.uvc.ui.StyledRadioButton;
 import com.uvc.widgets.RichTextPane;
-import com.uvc.widgets.CalendarField;
+import com.uvc.gui.CalendarField;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
 
-import melrerio.AppointmentRecord;
-import melrerio.EventContext;
+import melrerio.EntryDataLoader;
+import melrerio.MelreRioPanel;
 import melrerio.EventSchedule;
 import melrerio.PlannerController;
 import melrerio.PlannerEvent;
-import melrerio.data.AppointmentQuery;
+import melrerio.db.AppointmentQuery;
 
-import common.entries.Appointment;
+import melrerio.Appointment;
 
 import printing.BasePanel;
 
@@ -237,7 +237,7 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
         final Calendar to = this.toDate.getCalendar();
         if(this.selectedRadio.isSelected()) {
             if(this.selectedItems != null && this.selectedItems.length > 0) {
-                results = (new AppointmentQuery(3, this.selectedItems[0].getRecordType(), this.selectedItems[0].getRecordId(), this.selectedItems[0].getFolder(), this.app)).execute();
+                results = (new AppointmentQuery(3, this.selectedItems[0].getRecordId(), this.selectedItems[0].getUserCode(), this.selectedItems[0].getFolderCode(), this.app)).execute();
             }
         } else {
             // Repeat items are added to the schedule in the background
@@ -250,7 +250,7 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
                         try {
                             int itemId = (int)repeatResults.getLong(0);
                             repeatResults.getLong(1);
-                            schedule.addRepeatItem(itemId, repeatResults.getDate(2), repeatResults.getShort(3), true);
+                            schedule.addFollowUp(itemId, repeatResults.getDate(2), repeatResults.getShort(3), true);
                         } catch (Throwable ex) {
                             UVCLogger.log(ex, "SelectUserCalendarRepeatItems: " + ex, false);
                         }
@@ -267,19 +267,19 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
 
         while(results != null && results.moveNext()) {
             try {
-                AppointmentRecord record = new AppointmentRecord(this.app, true);
+                EntryDataLoader record = new EntryDataLoader(this.app, true);
                 if(record.load(results, this.groupFolders)) {
                     if(this.selectedRadio.isSelected()) {
                         dayLists[0].add(record);
                     } else {
-                        PlannerEvent event = record.toEvent((EventContext)null);
+                        PlannerEvent event = record.toEvent((MelreRioPanel)null);
                         Calendar day = (Calendar)from.clone();
                         Calendar occurrenceStart = new GregorianCalendar(1970, 1, 1);
                         GregorianCalendar occurrenceEnd = new GregorianCalendar(1970, 1, 1);
 
                         for(int dayIndex = 0; dayIndex < 31; ++dayIndex) {
-                            if(schedule.occursOn(event, day, this.moduleContext.userId, -1) && this.filter.canModify(event)) {
-                                EventSchedule.findNextOccurrence(event, day, this.moduleContext.userId, -1, occurrenceStart, occurrenceEnd);
+                            if(schedule.occursOn(event, day, this.moduleContext.weekStartDay, -1) && this.filter.canModify(event)) {
+                                EventSchedule.findNextOccurrence(event, day, this.moduleContext.weekStartDay, -1, occurrenceStart, occurrenceEnd);
                                 if(day.equals(from) || occurrenceStart.get(5) == day.get(5)) {
                                     if(dayLists[dayIndex] == null) {
                                         dayLists[dayIndex] = new ArrayList();
@@ -314,14 +314,14 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
                 Iterator selectedIterator = this.selectedAppointments.iterator();
 
                 while(selectedIterator.hasNext()) {
-                    AppointmentRecord record = (AppointmentRecord)selectedIterator.next();
+                    EntryDataLoader record = (EntryDataLoader)selectedIterator.next();
 
                     try {
-                        PlannerEvent event = record.toEvent((EventContext)null);
+                        PlannerEvent event = record.toEvent((MelreRioPanel)null);
                         Calendar day = (Calendar)from.clone();
 
                         for(int dayIndex = 0; dayIndex < 31; ++dayIndex) {
-                            if(schedule.occursOn(event, day, this.moduleContext.userId, -1) && this.filter.canModify(event)) {
+                            if(schedule.occursOn(event, day, this.moduleContext.weekStartDay, -1) && this.filter.canModify(event)) {
                                 if(dayLists[dayIndex] == null) {
                                     dayLists[dayIndex] = new ArrayList();
                                 }
@@ -344,7 +344,7 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
         Calendar currentDay = (Calendar)from.clone();
         DateFormat dateFormat = LocaleUtils.getDateFormat(0);
         DateFormat dateTimeFormat = LocaleUtils.getDateTimeFormat(0, 2);
-        DateFormat alertFormat = ResourceManager.getDateTimeFormat(false);
+        DateFormat alertFormat = ResourceManager.getDateFormat(false);
         RichTextPane notesPane = new RichTextPane();
         ArrayList customFields = null;
         int templateOwner = 0;
@@ -366,10 +366,10 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
 
             while(recordIterator.hasNext()) {
                 try {
-                    AppointmentRecord record = (AppointmentRecord)recordIterator.next();
+                    EntryDataLoader record = (EntryDataLoader)recordIterator.next();
                     AppointmentData data = record.data;
-                    AppointmentDetailRecord detail = record.detailRecord;
-                    AlertInfo alert = record.alertInfo;
+                    AppointmentDetailRecord detail = record.details;
+                    AlertInfo alert = record.alert;
                     double[] widths = new double[1];
                     widths[0] = 5.0D;
                     JCPageTable table = new JCPageTable(this.document, JCUnit.doublesToMeasures(JCUnit.INCHES, widths), JCTableStyle.STYLE_1);
@@ -378,7 +378,7 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
                     JCFrame headerFrame = headers.getCellFrame(0, 0);
                     this.headerStyle = (JCTextStyle)JCTextStyle.HEADING5.clone();
                     this.headerStyle.setFontFamily("Arial");
-                    headerFrame.print(JCTextStyle.HEADING5, data.description);
+                    headerFrame.print(JCTextStyle.HEADING5, data.subject);
                     String ownerName = null;
                     int userIndex;
                     if(this.users != null) {
@@ -387,14 +387,14 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
 
                         for(userIndex = 0; userIndex < userCount; ++userIndex) {
                             UserInfoData user = userList[userIndex];
-                            if(user.getUserCode() == data.ownerId) {
+                            if(user.getUserCode() == data.userCode) {
                                 ownerName = user.getFullName();
                                 break;
                             }
                         }
                     }
 
-                    if(record.excluded) {
+                    if(record.hidden) {
                         continue;
                     }
 
@@ -414,10 +414,10 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
                         this.bodyStyle.addTab(1, new JCUnit.Measure(JCUnit.INCHES, 4.0D));
                     }
 
-                    this.addRow(frame, this.mainResources.getString("Description:"), data.description, leftToRight);
+                    this.addRow(frame, this.mainResources.getString("Description:"), data.subject, leftToRight);
                     // Status is kept in bits 8-10 of the flags
-                    if((data.statusFlags >> 8 & 7) > 0) {
-                        this.addRow(frame, this.mainResources.getString("Status:"), ResourceManager.getStringArray("AppointmentStatusText")[data.statusFlags >> 8 & 7], leftToRight);
+                    if((data.status >> 8 & 7) > 0) {
+                        this.addRow(frame, this.mainResources.getString("Status:"), ResourceManager.getStringArray("AppointmentStatusText")[data.status >> 8 & 7], leftToRight);
                     }
 
                     if(ownerName != null) {
@@ -430,8 +430,8 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
 
                     Calendar occurrenceStart = new GregorianCalendar(1970, 1, 1);
                     Calendar occurrenceEnd = new GregorianCalendar(1970, 1, 1);
-                    if(!this.selectedRadio.isSelected() && detail.repeatCount > 0) {
-                        if(EventSchedule.findNextOccurrence(record.toEvent((EventContext)null), currentDay, this.moduleContext.userId, -1, occurrenceStart, occurrenceEnd) == null) {
+                    if(!this.selectedRadio.isSelected() && detail.recurrenceType > 0) {
+                        if(EventSchedule.findNextOccurrence(record.toEvent((MelreRioPanel)null), currentDay, this.moduleContext.weekStartDay, -1, occurrenceStart, occurrenceEnd) == null) {
                             continue;
                         }
                     } else {
@@ -449,21 +449,21 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
                         this.addRow(frame, this.melreRioResources.getString("End_Date:"), dateTimeFormat.format(occurrenceEnd.getTime()), leftToRight);
                     }
 
-                    this.addRow(frame, this.melreRioResources.getString("Time_Zone:"), ResourceManager.getStringArray("TimeZoneText")[data.timeZone], leftToRight);
+                    this.addRow(frame, this.melreRioResources.getString("Time_Zone:"), ResourceManager.getStringArray("TimeZoneText")[data.timeZoneId], leftToRight);
                     this.addRow(frame, this.mainResources.getString("Priority:"), ResourceManager.getStringArray("AppointmentPriorityText")[data.priority], leftToRight);
                     this.addRow(frame, this.melreRioResources.getString("CategoryType:"), ResourceManager.getStringArray("AppointmentCategoryText")[data.category], leftToRight);
-                    if(data.linkedCategories != null && data.linkedCategories.length() > 0) {
-                        this.addRow(frame, this.mainResources.getString("Linked_Categories:"), data.linkedCategories, leftToRight);
+                    if(data.categoryLinks != null && data.categoryLinks.length() > 0) {
+                        this.addRow(frame, this.mainResources.getString("Linked_Categories:"), data.categoryLinks, leftToRight);
                     }
 
-                    if(data.linkedContacts != null && data.linkedContacts.length() > 0) {
-                        this.addRow(frame, this.mainResources.getString("Linked_Contacts:"), Appointment.formatContacts(data.linkedContacts), leftToRight);
+                    if(data.contactLinks != null && data.contactLinks.length() > 0) {
+                        this.addRow(frame, this.mainResources.getString("Linked_Contacts:"), Appointment.formatContacts(data.contactLinks), leftToRight);
                     }
 
                     this.addRow(frame, this.melreRioResources.getString("Created_By:"), record.createdBy, leftToRight);
                     if(alert.leadTime > 0 && alert.recipients != null) {
                         frame.newLine(this.headerStyle);
-                        this.addRow(frame, this.melreRioResources.getString("Alert_Time:"), alertFormat.format(alert.getAlertTime()), leftToRight);
+                        this.addRow(frame, this.melreRioResources.getString("Alert_Time:"), alertFormat.format(alert.getAlertDate()), leftToRight);
                         String channels = "";
                         if(alert.instantMessage) {
                             channels = channels + LocaleUtils.getString("Resources/LocaleInfo", "UVC_Instant_Message") + ' ';
@@ -480,24 +480,24 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
                         this.addRow(frame, this.melreRioResources.getString("Alert_Sent_Using:"), channels, leftToRight);
                     }
 
-                    if(detail.repeatCount > 0) {
+                    if(detail.recurrenceType > 0) {
                         frame.newLine(this.headerStyle);
                         if(data.startDate != null) {
                             this.addRow(frame, this.melreRioResources.getString("Repeat_Start_Date:"), dateTimeFormat.format(data.startDate), leftToRight);
                         }
 
                         this.addRow(frame, this.melreRioResources.getString("Repeat:"), detail.getRepeatText(), leftToRight);
-                        if(detail.hasStopDate) {
-                            if(detail.stopDate != null) {
-                                this.addRow(frame, this.melreRioResources.getString("Stop_Repeat_on:"), dateFormat.format(detail.stopDate), leftToRight);
+                        if(detail.hasEndDate) {
+                            if(detail.patternEndDate != null) {
+                                this.addRow(frame, this.melreRioResources.getString("Stop_Repeat_on:"), dateFormat.format(detail.patternEndDate), leftToRight);
                             }
                         }
                     }
 
                     // Custom field templates are reloaded only when the owner changes
-                    if(data.ownerId != templateOwner) {
-                        customFields = CustomFieldUtils.parseTemplates(this.moduleContext.getModuleCustomFieldsTemplates(2, data.ownerId), true);
-                        templateOwner = data.ownerId;
+                    if(data.userCode != templateOwner) {
+                        customFields = CustomFieldUtils.parseTemplates(this.moduleContext.getModuleCustomFieldsTemplates(2, data.userCode), true);
+                        templateOwner = data.userCode;
                     }
 
                     if(customFields != null) {

@@ -1,16 +1,16 @@
 package app.calendar.print;
 
-import app.UserPreferences;
+import common.UserPreferences;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.UserInfoData;
-import com.uvc.widgets.CalendarField;
-import com.uvc.widgets.StyledPanel;
-import com.uvc.widgets.StyledCheckBox;
-import com.uvc.widgets.StyledSpinner;
+import com.uvc.gui.CalendarField;
+import com.uvc.ui.StyledPanel;
+import com.uvc.ui.StyledCheckBox;
+import com.uvc.ui.StyledSpinner;
 import com.uvc.utils.LocaleUtils;
 
-import common.AppGlobals;
+import resources.AppGlobals;
 import melrerio.MelreRioPanel;
 
 import java.awt.BorderLayout;
@@ -34,7 +34,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.border.TitledBorder;
 
-import printpanel.AbstractPrintPanel;
+import printing.AbstractPrintPanel;
 
 /**
  * Print panel for the day, week and month calendar views.
@@ -90,8 +90,8 @@ public class CalendarPrintPanel extends AbstractPrintPanel {
     this.printType = printType;
     this.properties = properties;
     this.date = date;
-    startHour = ((UserPreferences)application.getUserPreferenceData()).dayStartHour;
-    endHour = ((UserPreferences)application.getUserPreferenceData()).dayEndHour;
+    startHour = ((UserPreferences)application.getUserPreferenceData()).activeDayStartHour;
+    endHour = ((UserPreferences)application.getUserPreferenceData()).activeDayEndHour;
 
   }
 
@@ -264,7 +264,7 @@ public class CalendarPrintPanel extends AbstractPrintPanel {
       startDate = startDateField.getCalendar();
       endDate = endDateField.getCalendar();
       if (printType == 1) {
-        int first = AppGlobals.getFirstDayOfWeekOffset() + Calendar.SUNDAY;
+        int first = AppGlobals.getFirstDayOfWeek() + Calendar.SUNDAY;
         if (startDate.get(Calendar.DAY_OF_WEEK) != first)
           startDate.set(Calendar.DAY_OF_WEEK, first);
       } else if (printType == 2) {

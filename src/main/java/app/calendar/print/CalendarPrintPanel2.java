@@ -1,15 +1,15 @@
 package app.calendar.print;
 
-import settings.UserPreferences;
+import common.UserPreferences;
 
 import com.klg.jclass.page.JCFlow;
 import com.klg.jclass.page.JCTextStyle;
 import com.klg.jclass.page.JCUnit;
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.UserInfoData;
-import com.uvc.gui.StyledCheckBox;
-import com.uvc.gui.StyledPanel;
-import com.uvc.gui.StyledSpinner;
+import com.uvc.ui.StyledCheckBox;
+import com.uvc.ui.StyledPanel;
+import com.uvc.ui.StyledSpinner;
 import com.uvc.gui.CalendarField;
 import com.uvc.utils.LocaleUtils;
 
@@ -19,7 +19,7 @@ import printing.BasePanel;
 
 import output.render.preview.PreviewTarget;
 
-import util.AppGlobals;
+import resources.AppGlobals;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -87,8 +87,8 @@ public class CalendarPrintPanel2 extends BasePanel {
 	this.properties = props;
 	this.defaultCalendar = cal;
 
-	startHour = ((UserPreferences) application.getUserPreferenceData()).plannerStartHour;
-	endHour = ((UserPreferences) application.getUserPreferenceData()).plannerEndHour;
+	startHour = ((UserPreferences) application.getUserPreferenceData()).activeDayStartHour;
+	endHour = ((UserPreferences) application.getUserPreferenceData()).activeDayEndHour;
     }
 
     private void createComponents() {
@@ -305,7 +305,7 @@ public class CalendarPrintPanel2 extends BasePanel {
 	    flow.setCurrentTextStyle(JCTextStyle.HEADING5);
 	    flow.print(dateString);
 
-	    JComponent comp = contentProvider.createPrintComponent(dayWeekMonth, (Calendar) startDate.clone(),
+	    JComponent comp = contentProvider.createPrintView(dayWeekMonth, (Calendar) startDate.clone(),
 						       startHour, endHour, showHiddenCheckBox.isSelected(),
 						       new Dimension((int) pageSize.width,
 								     (int) pageSize.height));

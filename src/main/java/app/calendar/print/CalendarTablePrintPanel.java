@@ -4,12 +4,12 @@ import com.klg.jclass.page.JCDrawStyle;
 import com.klg.jclass.page.JCFlow;
 import com.klg.jclass.page.JCPageTable;
 import com.uvc.core.AbstractApplication;
-import com.uvc.widgets.StyledPanel;
+import com.uvc.ui.StyledPanel;
 import com.uvc.utils.LocaleUtils;
 
-import common.AppGlobals;
+import resources.AppGlobals;
 import gui.table.export.CalendarTableFactory;
-import printpanel.BasePanel;
+import printing.BasePanel;
 
 import java.awt.BorderLayout;
 import java.awt.print.PageFormat;

@@ -1,0 +1,691 @@
+package melrerio;
+
+import calendar.records.CalendarItem;
+import com.uvc.core.AbstractApplication;
+import com.uvc.utils.TimeZoneUtils;
+import com.uvc.data.ContactInfoData;
+import common.ContactLinkUtils;
+import common.entry.EntryValue;
+import common.links.LinkRecord;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * An item of the calendar views: an appointment (PlannerEvent), a follow-up (ExportRecord) or an item of another module.
+ * createTime holds the owner's user code, typeFlags the user's access to it (&0xf: 1 free/busy, 2 full, 4 read-only;
+ * 32 creator only), accessFlags the flag word (bit 0 private, bit 1 owned, the status in bits 8-10), flags bit 0
+ * exception copy / bit 1 shared (invitations sent),
+ * repeatCount the recurrence type, repeatInterval the reminder minutes, repeatData the folder code and endTime the
+ * show-time-as value.
+ */
+public class Appointment
+  implements CalendarItem, LinkRecord
+{
+  public int id;
+  public int createTime;
+  public int typeFlags;
+  public String title;
+  public String location;
+  public int accessFlags;
+  public int endTime;
+  public int priority;
+  public int flags;
+  public int repeatCount;
+  public int repeatInterval;
+  public int timeZoneIndex;
+  public int repeatData;
+  public int privateFlags;
+  public String privateCategory;
+  public String privateData;
+  public String miniNote;
+  public int category;
+  public String categoryLinks = "";
+  public String contactLinks = "";
+  public int state;
+  public int savedId;
+  public int colorCode;
+  public String participantsTooltip;
+  public String notesTooltip;
+  private Date startDate;
+  private Date endDate;
+  private int itemKind;
+  private int masterId;
+  private boolean notesAttached;
+  private List fieldValues = new ArrayList();
+  
+  public Appointment(int id, int createTime, int modifiedTime, String title, String category, int startTime, int endTime, int priority, int flags, int repeatCount, int repeatInterval, Date startDate, Date endDate, int dayNum, int repeatData, int privateFlags, String privateCategory, String privateData, String miniNote)
+  {
+    this.id = id;
+    this.createTime = createTime;
+    this.typeFlags = modifiedTime;
+    this.title = title == null ? "" : title;
+    this.location = category == null ? "" : category;
+    this.accessFlags = startTime;
+    this.endTime = endTime;
+    this.priority = priority;
+    this.flags = flags;
+    this.repeatCount = repeatCount;
+    this.repeatInterval = repeatInterval;
+    this.startDate = startDate;
+    this.endDate = endDate;
+    this.timeZoneIndex = dayNum;
+    this.repeatData = repeatData;
+    this.privateFlags = privateFlags;
+    this.privateCategory = privateCategory;
+    this.privateData = privateData;
+    this.miniNote = miniNote;
+  }
+  
+  public Appointment(int id, int createTime, int modifiedTime, String title, String category, int startTime, int endTime, int priority, int flags, int repeatCount, int repeatInterval, Date startDate, Date endDate, int dayNum, int recordType, int ownerId, int repeatData, int privateFlags, String privateCategory, String privateData, String miniNote, boolean hasNotes)
+  {
+    this(id, createTime, modifiedTime, title, category, startTime, endTime, priority, flags, repeatCount, repeatInterval, startDate, endDate, dayNum, repeatData, privateFlags, privateCategory, privateData, miniNote);
+    this.itemKind = recordType;
+    this.masterId = ownerId;
+    this.notesAttached = hasNotes;
+  }
+  
+  public int getId()
+  {
+    return this.id;
+  }
+  
+  public int getRecordId()
+  {
+    return this.id;
+  }
+  
+  public int getKey()
+  {
+    return this.id;
+  }
+  
+  public int getItemType()
+  {
+    return this.itemKind;
+  }
+  
+  public int getRecordType()
+  {
+    return this.itemKind;
+  }
+  
+  public int getDefaultIndex()
+  {
+    return this.itemKind;
+  }
+  
+  public int getOwnerId()
+  {
+    return this.masterId;
+  }
+  
+  public int getResponsibleId()
+  {
+    return this.masterId;
+  }
+  
+  public boolean hasNotes()
+  {
+    return this.notesAttached;
+  }
+  
+  public int getUserCode()
+  {
+    return this.createTime;
+  }
+  
+  public int getUserId()
+  {
+    return this.createTime;
+  }
+  
+  public int getOwnerCode()
+  {
+    return this.createTime;
+  }
+  
+  public int getOwnerUserCode()
+  {
+    return this.createTime;
+  }
+  
+  public int isShared()
+  {
+    return this.createTime;
+  }
+  
+  public int getFolderCode()
+  {
+    return this.repeatData;
+  }
+  
+  public int getFolderId()
+  {
+    return this.repeatData;
+  }
+  
+  public int getGroupCode()
+  {
+    return this.repeatData;
+  }
+  
+  public String getSubject()
+  {
+    return this.title;
+  }
+  
+  public String getTitle()
+  {
+    return this.title;
+  }
+  
+  public String getDisplayTitle()
+  {
+    return this.title;
+  }
+  
+  public String getDisplayText()
+  {
+    return getDisplayTitle();
+  }
+  
+  /** True for an invitation copy (its master is another appointment): its status follows the invitee's response. */
+  public boolean hasFixedStatus()
+  {
+    return (getOwnerId() != 0) && (getOwnerId() != this.id);
+  }
+  
+  public String getDisplayNote()
+  {
+    return this.miniNote;
+  }
+  
+  public String getLocation()
+  {
+    return this.location;
+  }
+  
+  public String getContactLinks()
+  {
+    return this.contactLinks;
+  }
+  
+  public String getCategoryLinks()
+  {
+    return this.categoryLinks;
+  }
+  
+  public String getContactIds()
+  {
+    return ContactLinkUtils.toContactIds(ContactLinkUtils.getContacts(this.contactLinks));
+  }
+  
+  public String getContactNames()
+  {
+    return ContactLinkUtils.toContactNames(ContactLinkUtils.getContacts(this.contactLinks), false);
+  }
+  
+  /** True for an item of a subscribed (internet) calendar (access 36). */
+  public boolean isRemote()
+  {
+    return this.typeFlags == 36;
+  }
+  
+  /** True when only the busy time is shown: free/busy access, or a private item in a calendar without full access. */
+  public boolean isBusyBlock()
+  {
+    return (isFreeBusy()) || ((isPrivate()) && ((this.typeFlags & 0xF) != 2));
+  }
+  
+  public Date getStartDate()
+  {
+    return this.startDate;
+  }
+  
+  public Date getEndDate()
+  {
+    return this.endDate;
+  }
+  
+  public Date getStart()
+  {
+    return this.startDate;
+  }
+  
+  public Date getEnd()
+  {
+    return this.endDate;
+  }
+  
+  public Date getStartTime()
+  {
+    return this.startDate;
+  }
+  
+  public Date getEndTime()
+  {
+    return this.endDate;
+  }
+  
+  public Date getDate()
+  {
+    return this.startDate;
+  }
+  
+  public void setStartDate(Date d)
+  {
+    this.startDate = d;
+  }
+  
+  public void setEndDate(Date d)
+  {
+    this.endDate = d;
+  }
+  
+  public void setStart(Date d)
+  {
+    this.startDate = d;
+  }
+  
+  public void setEnd(Date d)
+  {
+    this.endDate = d;
+  }
+  
+  public int getStatus()
+  {
+    return this.accessFlags >> 8 & 0x7;
+  }
+  
+  public int getShowTimeAs()
+  {
+    return this.endTime;
+  }
+  
+  public int getFlags()
+  {
+    return this.flags;
+  }
+  
+  public int getReminder()
+  {
+    return this.repeatInterval;
+  }
+  
+  public int getTimeZoneIndex()
+  {
+    return this.timeZoneIndex;
+  }
+  
+  public boolean isPrivate()
+  {
+    return (this.accessFlags & 0x1) != 0;
+  }
+  
+  public boolean isReadOnly()
+  {
+    return (this.typeFlags & 0xF) != 2;
+  }
+  
+  public boolean isLocked()
+  {
+    return isReadOnly();
+  }
+  
+  public boolean isHidden()
+  {
+    return (this.typeFlags & 0xF) == 1;
+  }
+  
+  public boolean isFreeBusy()
+  {
+    return (this.typeFlags & 0xF) == 1;
+  }
+  
+  public boolean isNew()
+  {
+    return this.id == 0;
+  }
+  
+  public boolean isRecurring()
+  {
+    return this.repeatCount > 0;
+  }
+  
+  public int getRecurrence()
+  {
+    return this.repeatCount;
+  }
+  
+  public boolean isAllDay()
+  {
+    if ((this.startDate == null) || (this.endDate == null)) {
+      return false;
+    }
+    Calendar s = Calendar.getInstance();
+    s.setTime(this.startDate);
+    Calendar e = Calendar.getInstance();
+    e.setTime(this.endDate);
+    return isAllDay(s, e);
+  }
+  
+  /** True when both times fall on midnight: an all-day item (the end is its last day, or the next midnight in iCalendar). */
+  public static boolean isAllDay(Calendar start, Calendar end)
+  {
+    return (start.get(11) == 0) && (start.get(12) == 0) && (start.get(13) == 0) && (end.get(11) == 0) && (end.get(12) == 0) && (end.get(13) == 0) && (!end.before(start));
+  }
+  
+  public static boolean isAllDayRange(Calendar start, Calendar end)
+  {
+    return isAllDay(start, end);
+  }
+  
+  public static boolean isSameDay(Calendar start, Calendar end)
+  {
+    return isAllDay(start, end);
+  }
+  
+  /** The names of the contacts of a link string (ContactLinkUtils), ", "-separated. */
+  public static String formatContacts(String contactLinks)
+  {
+    ContactInfoData[] c = ContactLinkUtils.getContacts(contactLinks);
+    StringBuffer s = new StringBuffer();
+    for (int i = 0; i < c.length; i++) {
+      s.append(i > 0 ? ", " : "").append(c[i].getName());
+    }
+    return s.toString();
+  }
+  
+  public static String formatContactLinks(String contactLinks)
+  {
+    return formatContacts(contactLinks);
+  }
+  
+  /** True when the end falls on a later day than the start. */
+  public static boolean crossesMidnight(Calendar start, Calendar end)
+  {
+    return (end.get(1) > start.get(1)) || ((end.get(1) == start.get(1)) && (end.get(6) > start.get(6)));
+  }
+  
+  /** The item's time-zone index (TimeZoneUtils.ZONE_IDS; 0 = the local zone). */
+  public int getTimeZone()
+  {
+    return this.timeZoneIndex;
+  }
+  
+  private static TimeZone zone(int index)
+  {
+    if ((index <= 0) || (index >= TimeZoneUtils.ZONE_IDS.length)) {
+      return TimeZone.getDefault();
+    }
+    return TimeZone.getTimeZone(TimeZoneUtils.ZONE_IDS[index]);
+  }
+  
+  /** Minutes to add to a wall-clock time of this item's zone to get the wall-clock time of the zone with the given index, at the given instant. */
+  public int getOffsetMinutes(int zone, Calendar at)
+  {
+    long t = at.getTimeInMillis();
+    return (zone(zone).getOffset(t) - zone(this.timeZoneIndex).getOffset(t)) / 60000;
+  }
+  
+  public int getShiftMinutes(int zone, Calendar at)
+  {
+    return getOffsetMinutes(zone, at);
+  }
+  
+  public int getZoneOffsetMinutes(int zone, Calendar at)
+  {
+    return getOffsetMinutes(zone, at);
+  }
+  
+  /** The item kind: 1 appointment, 2 task, 5 project (the table the item comes from). */
+  public int getKind()
+  {
+    return getRecordType();
+  }
+  
+  public int getEntryType()
+  {
+    return getRecordType();
+  }
+  
+  public int getTableRef()
+  {
+    return getRecordType();
+  }
+  
+  public int getShowAsIndex()
+  {
+    return getShowTimeAs();
+  }
+  
+  public int getStatusIndex()
+  {
+    return getStatus();
+  }
+  
+  public int getAlertOffset(int zone, Calendar at)
+  {
+    return getOffsetMinutes(zone, at);
+  }
+  
+  /** The format of this item's times: with the date when the item spans several days. */
+  public DateFormat getTimeFormat(boolean withDate, boolean longDate)
+  {
+    return withDate ? DateFormat.getDateTimeInstance(longDate ? 1 : 3, 3) : DateFormat.getTimeInstance(3);
+  }
+  
+  /** The format of this item's times: the date (long or short) with the time unless timeOnly; all-day items show the date only. */
+  public DateFormat getDateFormat(boolean longDate, boolean timeOnly)
+  {
+    DateFormat f;
+    if (timeOnly) {
+      f = DateFormat.getTimeInstance(3);
+    } else if (isAllDay()) {
+      f = DateFormat.getDateInstance(longDate ? 1 : 3);
+    } else {
+      f = DateFormat.getDateTimeInstance(longDate ? 1 : 3, 3);
+    }
+    return f;
+  }
+  
+  public EntryValue getValue(int fieldId)
+  {
+    for (Iterator it = this.fieldValues.iterator(); it.hasNext();)
+    {
+      EntryValue v = (EntryValue)it.next();
+      if (v.fieldId == fieldId) {
+        return v;
+      }
+    }
+    return null;
+  }
+  
+  public EntryValue getFieldValue(int fieldId)
+  {
+    return getValue(fieldId);
+  }
+  
+  public void setFieldValues(List values)
+  {
+    this.fieldValues = new ArrayList(values);
+  }
+  
+  public boolean isRepeating()
+  {
+    return this.repeatCount > 0;
+  }
+  
+  /**
+   * The filter of the calendar views for an appointment on day (every day when null): mode 0 the grids, which show
+   * busy blocks too, 2 the lists, which show only items whose details the user may see. A series counts from its
+   * start to its end date, a single item on the days from its start to its end.
+   */
+  public boolean isActiveOn(int mode, Date day)
+  {
+    if ((mode == 2) && (isBusyBlock())) {
+      return false;
+    }
+    if ((day == null) || (this.startDate == null)) {
+      return true;
+    }
+    Calendar from = new GregorianCalendar();
+    from.setTime(day);
+    from.set(11, 0);
+    from.set(12, 0);
+    from.set(13, 0);
+    from.set(14, 0);
+    Calendar to = (Calendar)from.clone();
+    to.add(5, 1);
+    if (!this.startDate.before(to.getTime())) {
+      return false;
+    }
+    if (isRepeating()) {
+      Date until = getReminderDate();
+      return (until == null) || (!(this instanceof PlannerEvent)) || (!((PlannerEvent)this).allDay) || (!from.getTime().after(until));
+    }
+    Date end = this.endDate == null ? this.startDate : this.endDate;
+    return !end.before(from.getTime());
+  }
+  
+  /**
+   * The task filter of the calendar views for an item of the task or project module on day (every day when null):
+   * viewType 0 shows it on its start date, 1 on its due date, 2 on both, 3 on every day from start to due;
+   * earlyStart shows it from 7 days before those dates, startOnly shows an item without due date on its start date
+   * only (else on every day from its start), showCompleted shows completed items (status 2) and showAssigned the
+   * items the user assigned to someone else.
+   */
+  public boolean isVisibleOn(int viewType, boolean earlyStart, boolean startOnly, boolean showCompleted, boolean showAssigned, Date day)
+  {
+    if ((!showCompleted) && (getStatus() == 2)) {
+      return false;
+    }
+    if ((!showAssigned) && (this.masterId != 0) && (this.masterId != this.createTime)) {
+      return false;
+    }
+    if (day == null) {
+      return true;
+    }
+    Date start = this.startDate == null ? this.endDate : this.startDate;
+    if (start == null) {
+      return false;
+    }
+    Calendar from = new GregorianCalendar();
+    from.setTime(day);
+    from.set(11, 0);
+    from.set(12, 0);
+    from.set(13, 0);
+    from.set(14, 0);
+    Calendar to = (Calendar)from.clone();
+    to.add(5, 1);
+    int lead = earlyStart ? 7 : 0;
+    if (this.endDate == null) {
+      if (startOnly) {
+        return isWithin(start, lead, from, to);
+      }
+      return start.before(to.getTime());
+    }
+    switch (viewType)
+    {
+    case 0: 
+      return isWithin(start, lead, from, to);
+    case 1: 
+      return isWithin(this.endDate, lead, from, to);
+    case 3: 
+      Calendar first = new GregorianCalendar();
+      first.setTime(start);
+      first.add(5, -lead);
+      return (first.getTime().before(to.getTime())) && (!this.endDate.before(from.getTime()));
+    }
+    return (isWithin(start, lead, from, to)) || (isWithin(this.endDate, lead, from, to));
+  }
+  
+  /** True when date, or one of the lead days before it, falls on the day from..to. */
+  private static boolean isWithin(Date date, int lead, Calendar from, Calendar to)
+  {
+    Calendar first = new GregorianCalendar();
+    first.setTime(date);
+    first.add(5, -lead);
+    return (first.getTime().before(to.getTime())) && (!date.before(from.getTime()));
+  }
+  
+  public Calendar getStartCalendar()
+  {
+    Calendar c = Calendar.getInstance();
+    c.setTime(this.startDate);
+    return c;
+  }
+  
+  /** True when invitations were sent for the item (flags bit 1). */
+  public boolean hasAttendees()
+  {
+    return (this.flags & 0x2) != 0;
+  }
+  
+  /** 1 when the item has participants (invitations were sent, flags bit 1), else 0; the rows themselves come from EventQuery. */
+  public int getParticipantCount()
+  {
+    return hasAttendees() ? 1 : 0;
+  }
+  
+  /** True when the signed-in user owns the item. */
+  public boolean isOwnedByMe()
+  {
+    return this.createTime == AbstractApplication.getGlobalInstance().getGlobalPool().getUserIDCode();
+  }
+  
+  /** The end of the item's series; items other than appointments have none (null). */
+  Date getReminderDate()
+  {
+    return null;
+  }
+  
+  /** The notes of the item: an appointment's notes, else its field 1. */
+  public String getNotes()
+  {
+    if ((this instanceof PlannerEvent)) {
+      return ((PlannerEvent)this).notes == null ? "" : ((PlannerEvent)this).notes;
+    }
+    EntryValue v = getValue(1);
+    return v == null ? "" : v.toString();
+  }
+  
+  /** The module an item of another module comes from ("Task" for kind 2, "Project" for kind 5); "" for the calendar's own items. */
+  public String getSource()
+  {
+    if ((this instanceof PlannerEvent)) {
+      return "";
+    }
+    int kind = getKind();
+    return kind == 2 ? "Task" : kind == 5 ? "Project" : "";
+  }
+  
+  /** The shown name of getSource(). */
+  public String getSourceLabel()
+  {
+    String source = getSource();
+    return source.length() == 0 ? "" : com.uvc.utils.LocaleUtils.getString("Resources/MelreRio/LocaleInfo", source);
+  }
+  
+  public String getDetailsText()
+  {
+    return toString();
+  }
+  
+  public String toString()
+  {
+    return this.title;
+  }
+  
+  /** True for the access to a group folder (bit 32: its items are matched by folder, not by owner). */
+  public static boolean isFolderAccess(int accessType)
+  {
+    return (accessType & 32) != 0;
+  }
+}

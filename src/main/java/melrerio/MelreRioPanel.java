@@ -1,0 +1,1442 @@
+package melrerio;
+
+import app.calendar.CalendarOptionsPanel;
+import app.calendar.CalendarOptionsPanel2;
+import app.calendar.TimeZonePreferencePanel;
+import app.calendar.print.CalendarDetailPrintPanel;
+import app.calendar.print.CalendarPrintPanel;
+import app.calendar.print.CalendarTablePrintPanel;
+import app.folders.EventFolderActions;
+
+import calendar.records.CalendarItem;
+
+import common.GroupFolderTree;
+import common.UserPreferences;
+import common.calendar.AlertInfo;
+
+import com.uvc.AppContext;
+import com.uvc.MainApplication;
+import com.uvc.core.AbstractApplication;
+import com.uvc.core.ApplicationInterface.ModuleType;
+import com.uvc.data.CategoryData;
+import com.uvc.data.ContactInfoData;
+import com.uvc.data.GroupFolderData;
+import com.uvc.data.GroupFolderData.RecordType;
+import com.uvc.data.ModuleItemData;
+import com.uvc.data.UserInfoData;
+import com.uvc.gui.tree.FolderTreeNode;
+import com.uvc.module.ModuleCacheInterface;
+import com.uvc.module.ModuleItemHandlerInterface;
+import com.uvc.module.PluggablePanelInterface;
+import com.uvc.module.SaveRunnable;
+import com.uvc.services.GlobalPoolInterface;
+import com.uvc.services.UserPreferenceDataInterface.StoreType;
+import com.uvc.services.WindowInterface;
+import com.uvc.ui.MessageDialog;
+import com.uvc.ui.StyledPanel;
+import com.uvc.ui.TaskCallback;
+import com.uvc.ui.UVCFileChooser;
+import com.uvc.ui.tree.CheckTreeNode;
+import com.uvc.utils.LocaleUtils;
+import com.uvc.utils.PreferenceProperties;
+
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JSplitPane;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+
+public class MelreRioPanel
+  extends StyledPanel
+  implements PlannerController, ActionListener, ModuleItemHandlerInterface, ModuleCacheInterface
+{
+  public static final Color orangeColor = new Color(255, 153, 0);
+  public static final Color todayColor = orangeColor;
+  
+  final AppContext application;
+  final GlobalPoolInterface globalPool;
+  final UserPreferences userPrefs;
+  final PreferenceProperties localPrefs;
+  final Frame frame;
+  final boolean readOnly;
+  final IconSet calendarModel;
+  final CalendarDataCache dataCache;
+  final CalendarFolderTree folderTree;
+  final CalendarModuleActions actionComponents;
+  final MelreRioPanel3 weekPanel;
+  final PlannerPanel monthPanel;
+  final PlannerPanel2 availablePanel;
+  final MelreRioToolBar viewState;
+  final MiniCalendarPanel miniCalendar;
+  final GroupByMenu groupByMenu;
+  final SearchPanel searchPanel;
+  final ContactLinkHandler contactLinkHandler;
+  final TaskLinkHandler taskLinkHandler;
+  final ContactLinkActionProvider noteLinkHandler;
+  final JPanel viewPanel = new JPanel(new CardLayout());
+  final MainPanel mainPanel;
+  final JComponent toolbarPanel;
+  final JToolBar toolBar = new JToolBar();
+  final JPanel viewButtonPanel = new JPanel();
+  CheckTreeNode subscriptionsNode;
+  Calendar today = Calendar.getInstance();
+  Calendar selectedDate = Calendar.getInstance();
+  Calendar[] selectedDates;
+  UserInfoData currentUser;
+  UserInfoData[] selectedUsers = new UserInfoData[0];
+  GroupFolderData[] selectedFolders = new GroupFolderData[0];
+  GroupFolderData[] defaultFolders = new GroupFolderData[0];
+  GroupFolderData[] calendarFolders = new GroupFolderData[0];
+  GroupFolderData[] taskFolders = new GroupFolderData[0];
+  GroupFolderData[] projectFolders = new GroupFolderData[0];
+  GroupFolderData editingFolder;
+  boolean updatingCategories;
+  int groupingMode;
+  javax.swing.JComboBox categoryCombo;
+  final ArrayList hoverQueue = new ArrayList();
+  PlannerEvent hoveredItem;
+  final Hashtable detailWindows = new Hashtable();
+  ArrayList loadedUsers = new ArrayList();
+  private AbstractCalendarView activeView;
+  private int viewType = 1;
+  private boolean folderSelectMode;
+  private AppointmentListPanel appointmentListPanel;
+  
+  public MelreRioPanel(AppContext application, Frame frame, boolean readOnly)
+  {
+    this.application = application;
+    this.frame = frame;
+    this.readOnly = readOnly;
+    this.globalPool = application.getGlobalPool();
+    this.userPrefs = ((UserPreferences)application.getUserPreferenceData());
+    this.localPrefs = application.getUserPreferenceData().getUserProperties(StoreType.LOCALSTORE);
+    setLayout(new BorderLayout());
+    
+    this.currentUser = this.userPrefs.findUser(this.globalPool.getUserIDCode(), 0);
+    this.loadedUsers = new ArrayList(this.userPrefs.getUsers(1, true, false));
+    this.selectedUsers = new UserInfoData[] { this.currentUser };
+    loadFolders();
+    this.selectedFolders = this.defaultFolders;
+    
+    this.calendarModel = new IconSet();
+    this.dataCache = new CalendarDataCache(application, this.userPrefs);
+    this.folderTree = new CalendarFolderTree(this, null);
+    this.actionComponents = new CalendarModuleActions(this, this.folderTree, application);
+    
+    this.weekPanel = new MelreRioPanel3(this, this.calendarModel, readOnly, application);
+    this.monthPanel = new PlannerPanel(this, this.calendarModel, application);
+    this.availablePanel = new PlannerPanel2(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Available_Time"), this, this.globalPool, application);
+    this.weekPanel.bindModel(this.userPrefs);
+    this.monthPanel.bindModel(this.userPrefs);
+    this.availablePanel.setContext(this.userPrefs);
+    this.viewPanel.add(this.weekPanel, "0");
+    this.viewPanel.add(this.monthPanel, "2");
+    this.viewPanel.add(this.availablePanel, "4");
+    
+    this.viewState = new MelreRioToolBar(this, this.viewButtonPanel, this.toolBar, true);
+    this.miniCalendar = new MiniCalendarPanel(this, application);
+    this.groupByMenu = new GroupByMenu(this);
+    this.searchPanel = new SearchPanel(frame, this, application);
+    this.searchPanel.setVisible(false);
+    
+    this.toolbarPanel = new JPanel(new BorderLayout());
+    this.toolbarPanel.add(this.toolBar, BorderLayout.CENTER);
+    this.toolbarPanel.add(this.viewButtonPanel, BorderLayout.EAST);
+    
+    this.mainPanel = new MainPanel();
+    this.mainPanel.add(this.searchPanel, BorderLayout.NORTH);
+    this.mainPanel.add(this.viewPanel, BorderLayout.CENTER);
+    add(this.toolbarPanel, BorderLayout.NORTH);
+    add(this.mainPanel, BorderLayout.CENTER);
+    
+    this.contactLinkHandler = new ContactLinkHandler(this);
+    this.taskLinkHandler = new TaskLinkHandler(this);
+    this.noteLinkHandler = new ContactLinkActionProvider(this);
+    
+    this.viewState.selectView(this.localPrefs.getInt("Calendar", "View", 1));
+    fillFolderTree();
+  }
+  
+  // ---------------------------------------------------------------- host side
+  
+  public CalendarModuleActions getActionComponent()
+  {
+    return this.actionComponents;
+  }
+  
+  public JComponent getFolderTree()
+  {
+    return this.folderTree;
+  }
+  
+  public JComponent getMiniCalendar()
+  {
+    return this.miniCalendar;
+  }
+  
+  public Object[] getLinkHandlers()
+  {
+    return new Object[] { this.contactLinkHandler, this.taskLinkHandler, this.noteLinkHandler };
+  }
+  
+  public PluggablePanelInterface[] getPreferencePanels()
+  {
+    return new PluggablePanelInterface[] { new CalendarOptionsPanel(this, this.userPrefs, this.application), new TimeZonePreferencePanel(this.userPrefs), new app.calendar.EntryDataLoader(this, this.application) };
+  }
+  
+  public AppointmentListPanel getAppointmentListPanel()
+  {
+    if (this.appointmentListPanel == null) {
+      this.appointmentListPanel = new AppointmentListPanel(this, (MainApplication)this.application);
+    }
+    return this.appointmentListPanel;
+  }
+  
+  public PluggablePanelInterface getAppointmentListOptionsPanel()
+  {
+    return new CalendarOptionsPanel2(this, getAppointmentListPanel(), this.userPrefs, this.application);
+  }
+  
+  public String[] getCalendarStyleValues()
+  {
+    String[] values = { "0", "0", "0", "0", "0", "0" };
+    String style = this.userPrefs.calendarStyleSettings;
+    if ((style != null) && (style.length() > 3))
+    {
+      String[] stored = style.substring(3).split("\t");
+      for (int i = 0; (i < values.length) && (i < stored.length); i++) {
+        values[i] = stored[i];
+      }
+    }
+    return values;
+  }
+  
+  private void loadFolders()
+  {
+    int userCode = this.currentUser.getUserCode();
+    this.calendarFolders = this.userPrefs.getGroupFolderData(RecordType.CALENDAR, false);
+    this.taskFolders = this.userPrefs.getGroupFolderData(RecordType.TASK, false);
+    this.projectFolders = this.userPrefs.getGroupFolderData(RecordType.PROJECT, false);
+    GroupFolderData folder = this.userPrefs.getDefaultFolder(RecordType.CALENDAR, userCode, userCode);
+    this.defaultFolders = folder == null ? new GroupFolderData[0] : new GroupFolderData[] { folder };
+  }
+  
+  // ---------------------------------------------------------------- actions
+  
+  public void actionPerformed(ActionEvent e)
+  {
+    String command = e.getActionCommand();
+    if ((command == "ShowAction") || (command == "ShowAction2") || (command == "ShowAction3") || (command == "ShowAction4"))
+    {
+      int view = command == "ShowAction" ? 0 : command == "ShowAction2" ? 1 : command == "ShowAction3" ? 2 : 3;
+      this.viewState.selectView(view);
+    }
+    else if ((command == "NewAction") || (command == "OpenAction") || (command == "DeleteAction") || (command == "NewEventAction") || (command == "NewGroupMeetingAction"))
+    {
+      if ((command == "DeleteAction") && (this.activeView != this.weekPanel) && (getActiveItem() != null)) {
+        deleteItem(getActiveItem(), this.selectedDate, null);
+      } else {
+        this.activeView.handleAction(e);
+      }
+    }
+    else if (command == "NewTaskAction")
+    {
+      ModuleItemHandlerInterface[] handlers = this.application.getModuleItemHandlers(2);
+      if (handlers.length > 0) {
+        handlers[0].openItem(new ModuleItemData(2, 0, this.currentUser.getUserCode(), 0, (int)(this.selectedDate.getTimeInMillis() / 1000L)), true, this.selectedDate);
+      }
+    }
+    else if (command == "ViewUserApprovalAction")
+    {
+      Appointment item = getActiveItem();
+      if (item != null) {
+        EntryDialog dialog = openEntryDialog(item, false, false, false, item.getUserCode(), null, null, null, null, false);
+        if (dialog != null) {
+          dialog.showAttendeesTab();
+        }
+      }
+    }
+    else if (command == "PrintAction")
+    {
+      this.application.showPrintDialog(this.frame, getPrintPanels(), false, null);
+    }
+    else if (command == "CategoryAction")
+    {
+      if (getActiveItem() != null) {
+        editCategories(getActiveItem(), this.selectedDate, this.frame);
+      }
+    }
+    else if (command == "ForwardICSAction")
+    {
+      if (getActiveItem() != null) {
+        forwardAsIcs(getActiveItem());
+      }
+    }
+    else if (command == "PrivateAction")
+    {
+      Appointment item = getActiveItem();
+      if (item != null) {
+        updateEntry(item, String.valueOf(item.flags ^ 0x4), this.selectedDate, 1);
+      }
+    }
+    else if (command == "ExportToExcelAction")
+    {
+      exportSearchList();
+    }
+    else if ((command == "ShowTimeAsAction") || (command == "CategoryTypeAction") || (command == "StatusAction"))
+    {
+      Appointment item = getActiveItem();
+      if (item != null) {
+        int field = command == "ShowTimeAsAction" ? 2 : command == "CategoryTypeAction" ? 3 : 4;
+        int index = ((JComponent)e.getSource()).getParent() == null ? 0 : ((JComponent)e.getSource()).getParent().getComponentZOrder((Component)e.getSource());
+        updateEntry(item, String.valueOf(index), this.selectedDate, field);
+      }
+    }
+    else if (command.startsWith("TimeAction"))
+    {
+      this.userPrefs.timeDivision = Integer.parseInt(command.substring(10));
+      this.userPrefs.storeSettings();
+      refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS, null);
+    }
+    else if (command == "FitWindowAction")
+    {
+      this.userPrefs.fitCalendarWindow = this.userPrefs.fitCalendarWindow == 0 ? -1 : 0;
+      this.userPrefs.storeSettings();
+      refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS, null);
+    }
+    else if ((command == "TimeZoneAction") || (command == "ChangeColorsAction") || (command == "FolderAction") || (command == "SubscriptionAction"))
+    {
+      openSettings(command);
+    }
+    else if (command == "ShowTaskAction")
+    {
+      this.actionComponents.updateTaskViewOptions(this.actionComponents.taskViewMenu);
+      refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null);
+    }
+    else if (command == "NewFolderAction")
+    {
+      String name = JOptionPane.showInputDialog(this.frame, LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "New_Calendar_Folder..."));
+      if ((name != null) && (name.trim().length() > 0)) {
+        new BackgroundEventAction(this, new GroupFolderData(0, this.currentUser.getUserCode(), 0, name.trim(), 0, RecordType.CALENDAR)).onComplete(20, 0);
+      }
+    }
+    else if (command == "EditFolderAction")
+    {
+      if (this.editingFolder != null)
+      {
+        String name = JOptionPane.showInputDialog(this.frame, LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Edit_Calendar_Folder..."), this.editingFolder.getDescription());
+        if ((name != null) && (name.trim().length() > 0))
+        {
+          this.editingFolder.setDescription(name.trim());
+          new BackgroundEventAction(this, this.editingFolder).onComplete(20, 0);
+        }
+      }
+    }
+    else if (command == "DeleteFolderAction")
+    {
+      if ((this.editingFolder != null) && (MessageDialog.showConfirmDialog(this.frame, LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Delete_Calendar_Folder..."), this.editingFolder.getDescription(), 0) == 0) && (EventFolderActions.deleteFolder(this.globalPool, this.editingFolder, true)))
+      {
+        this.userPrefs.reloadFolders();
+        refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS, null);
+        this.userPrefs.storeFolders();
+      }
+    }
+    else if (command == "RefreshAction")
+    {
+      refreshCaches();
+      refreshAll();
+    }
+    else if (command == "FindToggleButtonAction")
+    {
+      this.actionComponents.findToolbarItem.setSelected(!this.searchPanel.isVisible());
+    }
+  }
+  
+  private void exportSearchList()
+  {
+    UVCFileChooser chooser = UVCFileChooser.getInstance(this, true);
+    chooser.setSelectedFile(new File(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Export_to_Excel").replace(' ', '_') + ".csv"));
+    if (chooser.showSaveDialog(this.frame) != UVCFileChooser.APPROVE_OPTION) {
+      return;
+    }
+    javax.swing.JTable table = this.searchPanel.table;
+    try
+    {
+      Writer out = new OutputStreamWriter(new FileOutputStream(chooser.getSelectedFile()), "UTF-8");
+      try
+      {
+        for (int col = 0; col < table.getColumnCount(); col++) {
+          out.write((col > 0 ? "," : "") + csvValue(table.getColumnName(col)));
+        }
+        out.write("\r\n");
+        for (int row = 0; row < table.getRowCount(); row++)
+        {
+          for (int col = 0; col < table.getColumnCount(); col++) {
+            out.write((col > 0 ? "," : "") + csvValue(table.getValueAt(row, col)));
+          }
+          out.write("\r\n");
+        }
+      }
+      finally
+      {
+        out.close();
+      }
+    }
+    catch (java.io.IOException e)
+    {
+      MessageDialog.showMessage(this.frame, e.getMessage(), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0);
+    }
+  }
+  
+  private static String csvValue(Object value)
+  {
+    String text = value == null ? "" : value.toString();
+    return "\"" + text.replace("\"", "\"\"") + "\"";
+  }
+  
+  public void onFindToggled(ItemEvent e)
+  {
+    boolean show = e.getStateChange() == ItemEvent.SELECTED;
+    this.searchPanel.setVisible(show);
+    if (show) {
+      this.searchPanel.onShown(true);
+    } else {
+      this.searchPanel.onHidden();
+    }
+    this.mainPanel.revalidate();
+  }
+  
+  public ActionListener getViewState()
+  {
+    return this.viewState;
+  }
+  
+  public void addToolbar(JComponent toolbar)
+  {
+    this.toolbarPanel.add(toolbar, BorderLayout.WEST);
+  }
+  
+  public void onComponentShown(ComponentEvent e, boolean shown)
+  {
+    if (this.viewType == 4) {
+      return;
+    }
+    if (shown) {
+      this.activeView.onShow();
+    } else {
+      this.activeView.onHide();
+    }
+  }
+  
+  // ---------------------------------------------------------------- views and navigation
+  
+  void showCard(int view)
+  {
+    if ((this.viewType == 4) && (view != 4)) {
+      this.availablePanel.saveUserSettings();
+    } else if ((this.activeView != null) && ((view == 4) || ((view == 2) != (this.viewType == 2)))) {
+      this.activeView.onHide();
+    }
+    this.viewType = view;
+    if (view != 4) {
+      this.activeView = (view == 2 ? (AbstractCalendarView)this.monthPanel : (AbstractCalendarView)this.weekPanel);
+    }
+    ((CardLayout)this.viewPanel.getLayout()).show(this.viewPanel, view == 2 ? "2" : view == 4 ? "4" : "0");
+    this.localPrefs.setInt("Calendar", "View", view);
+    this.selectedDates = null;
+    if (view != 4) {
+      this.activeView.onShow();
+    }
+    reloadViews();
+  }
+  
+  public int getViewType()
+  {
+    return this.viewType;
+  }
+  
+  void showNext()
+  {
+    moveSelectedDate(1);
+  }
+  
+  void showPrevious()
+  {
+    moveSelectedDate(-1);
+  }
+  
+  void showToday()
+  {
+    setStartDate(Calendar.getInstance());
+  }
+  
+  private void moveSelectedDate(int direction)
+  {
+    Calendar date = (Calendar)this.selectedDate.clone();
+    if (this.viewType == 2) {
+      date.add(Calendar.MONTH, direction);
+    } else if (this.viewType == 1) {
+      date.add(Calendar.DAY_OF_MONTH, 7 * direction);
+    } else {
+      date.add(Calendar.DAY_OF_MONTH, direction);
+    }
+    setStartDate(date);
+  }
+  
+  void setStartDate(Calendar date)
+  {
+    this.selectedDate = (Calendar)date.clone();
+    this.selectedDates = null;
+    this.miniCalendar.setSelectedDate(this.selectedDate);
+    reloadViews();
+  }
+  
+  void setSelectedDates(Calendar[] dates)
+  {
+    this.selectedDates = dates;
+    this.selectedDate = (Calendar)dates[0].clone();
+    reloadViews();
+  }
+  
+  void reloadViews()
+  {
+    if (this.viewType == 4)
+    {
+      this.availablePanel.setViewDate(this.selectedDate);
+      this.availablePanel.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL);
+    }
+    else
+    {
+      this.activeView.setCurrentDate(this.selectedDate);
+      this.activeView.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL);
+    }
+    this.viewState.updateDateLabel();
+  }
+  
+  public Calendar getSelectedDate()
+  {
+    return (Calendar)this.selectedDate.clone();
+  }
+  
+  public Calendar[] getDateRange()
+  {
+    if (this.selectedDates != null) {
+      return this.selectedDates;
+    }
+    Calendar start = new GregorianCalendar(this.selectedDate.get(Calendar.YEAR), this.selectedDate.get(Calendar.MONTH), this.selectedDate.get(Calendar.DAY_OF_MONTH));
+    if ((this.viewType != 1) || (this.userPrefs == null)) {
+      return new Calendar[] { start };
+    }
+    while (start.get(Calendar.DAY_OF_WEEK) - 1 != this.userPrefs.weekStartDay) {
+      start.add(Calendar.DAY_OF_MONTH, -1);
+    }
+    ArrayList days = new ArrayList();
+    for (int i = 0; i < 7; i++)
+    {
+      if ((isEditable()) || ((this.userPrefs.workWeekDays & 64 >> start.get(Calendar.DAY_OF_WEEK) - 1) > 0)) {
+        days.add(start.clone());
+      }
+      start.add(Calendar.DAY_OF_MONTH, 1);
+    }
+    return (Calendar[])days.toArray(new Calendar[days.size()]);
+  }
+  
+  public boolean isEditable()
+  {
+    return this.viewState.isFullWeekSelected();
+  }
+  
+  public void refreshAll()
+  {
+    this.miniCalendar.refreshDays(true);
+    reloadViews();
+  }
+  
+  public void refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType type, Object source)
+  {
+    if (!SwingUtilities.isEventDispatchThread())
+    {
+      SwingUtilities.invokeLater(() -> refreshScreen(type, source));
+      return;
+    }
+    if ((type == com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS) || (type == com.uvc.core.RefreshScreenInterface.RefreshType.REFRESHCACHE)) {
+      refreshCaches();
+    }
+    if (type == com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS)
+    {
+      loadFolders();
+      this.weekPanel.bindModel(this.userPrefs);
+      this.monthPanel.bindModel(this.userPrefs);
+      this.availablePanel.setContext(this.userPrefs);
+    }
+    if (this.appointmentListPanel != null) {
+      this.appointmentListPanel.refreshScreen(type, source);
+    }
+    this.miniCalendar.refreshDays(true);
+    if (this.viewType == 4) {
+      this.availablePanel.refreshScreen(type);
+    } else {
+      this.activeView.refreshScreen(type);
+    }
+    this.viewState.updateDateLabel();
+  }
+  
+  public void closeDialog()
+  {
+    showNext();
+  }
+  
+  public void clearSelection()
+  {
+    showPrevious();
+  }
+  
+  public void openSettings()
+  {
+    setCursor(null);
+    this.actionComponents.updateToolbarEnabled(getActiveItem());
+  }
+  
+  private void openSettings(String command)
+  {
+    this.application.showPreferences(this.frame, getPreferencePanels(), command == "TimeZoneAction" ? 1 : command == "SubscriptionAction" ? 2 : 0);
+  }
+  
+  public boolean isViewActive(int printType)
+  {
+    return this.viewType == printType;
+  }
+  
+  public JComponent createPrintView(int type, Calendar start, int startHour, int endHour, boolean showHidden, Dimension size)
+  {
+    if (type == 2) {
+      return new PlannerPanel(this, this.calendarModel, this.application).createMonthPanel(7, this.userPrefs, start, showHidden, size);
+    }
+    int numDays = type == 1 ? 7 : 1;
+    Calendar[] days = new Calendar[numDays];
+    Calendar day = (Calendar)start.clone();
+    for (int i = 0; i < numDays; i++)
+    {
+      days[i] = (Calendar)day.clone();
+      day.add(Calendar.DAY_OF_MONTH, 1);
+    }
+    return new MelreRioPanel3(this, this.calendarModel, this.readOnly, this.application).buildPanel(numDays, days, this.selectedUsers, this.selectedFolders, null, this.userPrefs, startHour, endHour, size);
+  }
+  
+  public void endPrinting(int type)
+  {
+    refreshAll();
+  }
+  
+  PluggablePanelInterface[] getPrintPanels()
+  {
+    Properties props = this.localPrefs;
+    PluggablePanelInterface[] panels = new PluggablePanelInterface[4];
+    panels[0] = new CalendarPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 0);
+    panels[1] = new CalendarPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 1);
+    panels[2] = new CalendarPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 2);
+    Appointment item = getActiveItem();
+    panels[3] = new CalendarDetailPrintPanel(this.application, props, this.userPrefs, getItemsForDate(this.selectedDate), this.selectedUsers, this.selectedFolders, null, this, getSelectedDate(), 5, item == null ? new PlannerEvent[0] : new PlannerEvent[] { (PlannerEvent)item }, null, false, false);
+    return panels;
+  }
+  
+  // ---------------------------------------------------------------- users and folders
+  
+  public UserInfoData getCurrentUser()
+  {
+    return this.currentUser;
+  }
+  
+  UserInfoData getMyUserInfo()
+  {
+    return findUser(this.globalPool.getUserIDCode());
+  }
+  
+  void setCurrentUser(UserInfoData user, boolean async)
+  {
+    this.currentUser = user;
+    this.selectedUsers = new UserInfoData[] { user };
+    refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null);
+  }
+  
+  public UserInfoData[] getUsers()
+  {
+    return this.selectedUsers;
+  }
+  
+  public GroupFolderData[] getGroupFolders()
+  {
+    return this.selectedFolders;
+  }
+  
+  public GroupFolderData[] getVisibleGroupFolders()
+  {
+    ArrayList list = new ArrayList();
+    for (int i = 0; i < this.selectedFolders.length; i++) {
+      if (this.selectedFolders[i].getURL() == null) {
+        list.add(this.selectedFolders[i]);
+      }
+    }
+    return (GroupFolderData[])list.toArray(new GroupFolderData[list.size()]);
+  }
+  
+  public List getLoadedItems()
+  {
+    return this.loadedUsers;
+  }
+  
+  ArrayList loadItems()
+  {
+    this.userPrefs.reloadFolders();
+    this.loadedUsers = new ArrayList(this.userPrefs.getUsers(1, true, false));
+    return this.loadedUsers;
+  }
+  
+  void rebuildFolderTree()
+  {
+    loadFolders();
+    fillFolderTree();
+  }
+  
+  /** One node per user with the user's calendar, task and project folders below it, then the subscriptions. */
+  void fillFolderTree()
+  {
+    FolderTreeNode root = this.folderTree.getRootNode();
+    root.removeAllChildren();
+    GroupFolderData[][] lists = { this.calendarFolders, this.taskFolders, this.projectFolders };
+    for (Iterator it = this.loadedUsers.iterator(); it.hasNext();)
+    {
+      UserInfoData user = (UserInfoData)it.next();
+      CheckTreeNode userNode = new CheckTreeNode(user, user.getColor(), user.getTextColor(), user.getIcon());
+      userNode.setBold(true);
+      userNode.setCheckBoxMode(0);
+      ArrayList folderNodes = new ArrayList();
+      for (int l = 0; l < lists.length; l++) {
+        for (int i = 0; i < lists[l].length; i++) {
+          if ((lists[l][i].getUserCode() == user.getUserCode()) && (lists[l][i].getURL() == null))
+          {
+            CheckTreeNode node = new CheckTreeNode(lists[l][i], lists[l][i].getColor(), null, lists[l][i].getIcon());
+            node.setCheckBoxMode(0);
+            folderNodes.add(node);
+          }
+        }
+      }
+      for (int i = 0; i < folderNodes.size(); i++)
+      {
+        CheckTreeNode node = (CheckTreeNode)folderNodes.get(i);
+        if (((GroupFolderData)node.getUserObject()).getParentCode() == 0) {
+          userNode.add(node);
+        } else {
+          GroupFolderTree.attachToParent(node, folderNodes, userNode, null, null);
+        }
+      }
+      FolderTreeNode.sortChildren(userNode);
+      root.add(userNode);
+    }
+    this.subscriptionsNode = new CheckTreeNode(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Subscriptions"), null, null, null);
+    this.subscriptionsNode.setBold(true);
+    for (int i = 0; i < this.calendarFolders.length; i++) {
+      if (this.calendarFolders[i].getURL() != null)
+      {
+        CheckTreeNode node = new CheckTreeNode(this.calendarFolders[i], this.calendarFolders[i].getColor(), null, this.calendarFolders[i].getIcon());
+        node.setCheckBoxMode(0);
+        this.subscriptionsNode.add(node);
+      }
+    }
+    root.add(this.subscriptionsNode);
+    this.folderTree.rebuild();
+  }
+  
+  public List getAllFolders(boolean all)
+  {
+    ArrayList list = new ArrayList(Arrays.asList(this.calendarFolders));
+    if (!all) {
+      for (Iterator it = list.iterator(); it.hasNext();) {
+        if (((GroupFolderData)it.next()).getURL() != null) {
+          it.remove();
+        }
+      }
+    }
+    return list;
+  }
+  
+  static void addMatchingUsers(ArrayList out, List users, int userCode)
+  {
+    for (Iterator it = users.iterator(); it.hasNext();)
+    {
+      UserInfoData user = (UserInfoData)it.next();
+      if (user.getUserCode() == userCode) {
+        out.add(user);
+      }
+    }
+  }
+  
+  static void addFolderItems(ArrayList out, List users, int userCode)
+  {
+    addMatchingUsers(out, users, userCode);
+  }
+  
+  ArrayList getFoldersForUser(int userCode, boolean includeShared, boolean writableOnly, RecordType type)
+  {
+    GroupFolderData[] folders = type == RecordType.TASK ? this.taskFolders : type == RecordType.PROJECT ? this.projectFolders : this.calendarFolders;
+    ArrayList list = new ArrayList();
+    for (int i = 0; i < folders.length; i++) {
+      if ((folders[i].getUserCode() == userCode) && (folders[i].getURL() == null) && ((!writableOnly) || (!folders[i].isReadOnly()))) {
+        list.add(folders[i]);
+      }
+    }
+    return list;
+  }
+  
+  GroupFolderData getDefaultFolder(int userCode, RecordType type)
+  {
+    return this.userPrefs.getDefaultFolder(type, userCode, userCode);
+  }
+  
+  GroupFolderData getActiveFolder(int userCode, boolean create)
+  {
+    for (int i = 0; i < this.selectedFolders.length; i++) {
+      if (this.selectedFolders[i].getUserCode() == userCode) {
+        return this.selectedFolders[i];
+      }
+    }
+    return getDefaultFolder(userCode, RecordType.CALENDAR);
+  }
+  
+  GroupFolderData getFolder(int userCode, int folderCode, RecordType type)
+  {
+    return findRecord(userCode, folderCode, type);
+  }
+  
+  boolean hasFolder(int userCode, int folderCode, RecordType type)
+  {
+    for (int i = 0; i < this.selectedFolders.length; i++) {
+      if ((this.selectedFolders[i].getUserCode() == userCode) && (this.selectedFolders[i].getFolderCode() == folderCode)) {
+        return true;
+      }
+    }
+    return false;
+  }
+  
+  GroupFolderData[] getSelectedSubscriptions(boolean all)
+  {
+    ArrayList list = new ArrayList();
+    for (int i = 0; i < this.calendarFolders.length; i++) {
+      if ((this.calendarFolders[i].getURL() != null) && ((all) || (Arrays.asList(this.selectedFolders).contains(this.calendarFolders[i])))) {
+        list.add(this.calendarFolders[i]);
+      }
+    }
+    return (GroupFolderData[])list.toArray(new GroupFolderData[list.size()]);
+  }
+  
+  void setFolderSelectMode(boolean folderMode)
+  {
+    this.folderSelectMode = folderMode;
+  }
+  
+  boolean selectUserNode(boolean select, boolean refresh)
+  {
+    if (refresh) {
+      refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null);
+    }
+    return this.folderSelectMode;
+  }
+  
+  void applyModuleSelections(ArrayList users, ArrayList folders, ArrayList subscriptions, boolean notify)
+  {
+    if (!users.isEmpty()) {
+      this.selectedUsers = ((UserInfoData[])users.toArray(new UserInfoData[users.size()]));
+    }
+    ArrayList all = new ArrayList(folders);
+    all.addAll(subscriptions);
+    this.selectedFolders = ((GroupFolderData[])all.toArray(new GroupFolderData[all.size()]));
+    this.dataCache.removeStaleUsers(this.selectedUsers);
+    this.dataCache.removeStaleSubscriptions(getSelectedSubscriptions(false));
+    if (notify) {
+      refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null);
+    }
+  }
+  
+  boolean isUserSubscribed(int userCode)
+  {
+    for (int i = 0; i < this.selectedUsers.length; i++) {
+      if (this.selectedUsers[i].getUserCode() == userCode) {
+        return true;
+      }
+    }
+    return false;
+  }
+  
+  void invalidateUserCache(int userCode)
+  {
+    this.dataCache.removeUser(userCode);
+  }
+  
+  public GroupFolderData findGroupFolder(int userCode, boolean create)
+  {
+    return getActiveFolder(userCode, create);
+  }
+  
+  GroupFolderData findGroupFolder(int folderCode, boolean create, RecordType type)
+  {
+    GroupFolderData[] folders = type == RecordType.TASK ? this.taskFolders : type == RecordType.PROJECT ? this.projectFolders : this.calendarFolders;
+    for (int i = 0; i < folders.length; i++) {
+      if (folders[i].getFolderCode() == folderCode) {
+        return folders[i];
+      }
+    }
+    return null;
+  }
+  
+  GroupFolderData getGroupFolder(int folderCode, RecordType type)
+  {
+    return findGroupFolder(folderCode, false, type);
+  }
+  
+  public GroupFolderData findRecord(int userCode, int folderCode, RecordType type)
+  {
+    GroupFolderData[] folders = type == RecordType.TASK ? this.taskFolders : type == RecordType.PROJECT ? this.projectFolders : this.calendarFolders;
+    for (int i = 0; i < folders.length; i++) {
+      if ((folders[i].getUserCode() == userCode) && (folders[i].getFolderCode() == folderCode)) {
+        return folders[i];
+      }
+    }
+    return getDefaultFolder(userCode, type);
+  }
+  
+  public GroupFolderData findRecordById(int folderCode, RecordType type)
+  {
+    return findGroupFolder(folderCode, false, type);
+  }
+  
+  public UserInfoData findUser(int userCode)
+  {
+    for (Iterator it = this.loadedUsers.iterator(); it.hasNext();)
+    {
+      UserInfoData user = (UserInfoData)it.next();
+      if (user.getUserCode() == userCode) {
+        return user;
+      }
+    }
+    return null;
+  }
+  
+  UserInfoData getUserInfo(int userCode)
+  {
+    return findUser(userCode);
+  }
+  
+  public CategoryData[] getCategories()
+  {
+    return this.userPrefs.getCategoryData(CategoryData.ViewType.CALENDAR);
+  }
+  
+  // ---------------------------------------------------------------- items
+  
+  public ArrayList collectItems(Calendar date, UserInfoData[] users, GroupFolderData[] folders, boolean forEach)
+  {
+    ArrayList items = new ArrayList();
+    this.dataCache.fillRepeatEvents(users, folders, this, date, items, forEach);
+    this.dataCache.fillSubscriptionsAt(getSelectedSubscriptions(false), this, date, this.dataCache.loadSubscriptions(this, getSelectedSubscriptions(false)), items);
+    this.dataCache.fillFollowUpsOn(this, date, items);
+    return items;
+  }
+  
+  public ArrayList getItemsForDate(Calendar date)
+  {
+    return collectItems(date, this.selectedUsers, this.selectedFolders, true);
+  }
+  
+  ArrayList getItemsInRange(Calendar start, Calendar end)
+  {
+    ArrayList items = new ArrayList();
+    this.dataCache.fillEvents(this.selectedUsers, this.selectedFolders, this, start, end, true, items);
+    this.dataCache.fillSubscriptions(getSelectedSubscriptions(false), this, start, end, this.dataCache.loadSubscriptions(this, getSelectedSubscriptions(false)), items);
+    this.dataCache.fillFollowUps(this, start, end, items);
+    return items;
+  }
+  
+  boolean hasItemOnDate(PlannerEvent event, Calendar date)
+  {
+    return this.dataCache.isRepeatedOn(event, date);
+  }
+  
+  ArrayList getMonthItems(int year, int month)
+  {
+    return this.dataCache.getEventDays(new GregorianCalendar(year, month, 1), this.selectedUsers, this.selectedFolders);
+  }
+  
+  public boolean checkSlot(int year, int month, boolean load, boolean multiple)
+  {
+    return this.dataCache.hasEventAt(new GregorianCalendar(year, month, 1), this.selectedUsers, this.selectedFolders);
+  }
+  
+  public boolean canModify(Appointment item)
+  {
+    if (isUserSubscribed(item.getUserCode())) {
+      return true;
+    }
+    for (int i = 0; i < this.selectedFolders.length; i++) {
+      if (this.selectedFolders[i].getFolderCode() == item.getFolderId()) {
+        return true;
+      }
+    }
+    return false;
+  }
+  
+  public Appointment getActiveItem()
+  {
+    return this.activeView == null ? null : (Appointment)this.activeView.getModel();
+  }
+  
+  void selectItem(Calendar date, Appointment item, boolean scrollTo)
+  {
+    setStartDate(date);
+    this.activeView.select(item, scrollTo);
+  }
+  
+  public JPopupMenu createContextMenu(Appointment item, boolean editable)
+  {
+    return this.actionComponents.createContextMenu(item, editable);
+  }
+  
+  JPopupMenu getContextMenu(Appointment item, boolean editable)
+  {
+    return createContextMenu(item, editable);
+  }
+  
+  public void showPopup(Appointment item, Component component, MouseEvent event)
+  {
+    this.actionComponents.updateToolbarEnabled(item);
+    if ((event != null) && (event.isPopupTrigger())) {
+      createContextMenu(item, canModify(item)).show(component, event.getX(), event.getY());
+    }
+  }
+  
+  public void handleMouse(MouseEvent event)
+  {
+    Object source = event.getSource();
+    if ((source instanceof PlannerEvent) && (event.getID() == MouseEvent.MOUSE_ENTERED))
+    {
+      this.hoveredItem = ((PlannerEvent)source);
+      this.hoverQueue.add(this.hoveredItem);
+      this.application.getThreadPool().invokeInBackground(new ToolTipLoader(this, this.hoveredItem, event));
+    }
+    else if (event.getID() == MouseEvent.MOUSE_EXITED)
+    {
+      this.hoveredItem = null;
+    }
+  }
+  
+  public void processEntry(AppointmentRenderer renderer, boolean open, boolean copy, boolean repaint)
+  {
+    if (open) {
+      openItem(renderer.item, renderer.startTime, null);
+    } else {
+      this.actionComponents.updateToolbarEnabled(renderer.item);
+    }
+  }
+  
+  // ---------------------------------------------------------------- entry editor
+  
+  public EntryDialog createEvent(Appointment item, boolean isNew, boolean readOnly, boolean allDay, int userCode, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean fromGroup)
+  {
+    return openEntryDialog(item, isNew, readOnly, allDay, userCode, start, end, contacts, onSave, fromGroup);
+  }
+  
+  EntryDialog openEntryDialog(Appointment item, boolean isNew, boolean readOnly, boolean allDay, int userCode, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean fromGroup)
+  {
+    if (item != null)
+    {
+      WindowInterface window = getOpenEntryWindow((PlannerEvent)item);
+      if (window != null)
+      {
+        window.activate();
+        return (EntryDialog)window.getDetailPanel();
+      }
+    }
+    if (start == null) {
+      start = getSelectedDate();
+    }
+    if (end == null) {
+      end = start;
+    }
+    GroupFolderData folder = getActiveFolder(userCode, true);
+    EntryDialog dialog = new EntryDialog(this.globalPool, item, getLoadedItems(), this.selectedUsers, this.selectedFolders, userCode, folder == null ? 0 : folder.getFolderCode(), allDay, fromGroup, this.userPrefs, this, start, end, null, contacts, isNew, this.application);
+    this.application.showWindowDetailPanel(this.frame, dialog, getDetailWindowRegistry());
+    if (onSave != null) {
+      dialog.saveRunnable = onSave;
+    }
+    return dialog;
+  }
+  
+  Hashtable getDetailWindowRegistry()
+  {
+    return this.detailWindows;
+  }
+  
+  WindowInterface getOpenEntryWindow(PlannerEvent event)
+  {
+    for (Iterator it = this.detailWindows.values().iterator(); it.hasNext();)
+    {
+      WindowInterface window = (WindowInterface)it.next();
+      EntryDialog dialog = (EntryDialog)window.getDetailPanel();
+      if ((dialog.getParentEvent() != null) && (dialog.getParentEvent().getId() == event.getId())) {
+        return window;
+      }
+    }
+    return null;
+  }
+  
+  void setDefaultTimes(Calendar start, Calendar end)
+  {
+    int slot = 60 / Math.max(1, this.userPrefs.timeDivision);
+    start.set(Calendar.MINUTE, start.get(Calendar.MINUTE) / slot * slot);
+    start.set(Calendar.SECOND, 0);
+    start.set(Calendar.MILLISECOND, 0);
+    end.setTime(start.getTime());
+    end.add(Calendar.MINUTE, slot);
+  }
+  
+  void openEntry(int userCode, int viewIndex, PlannerEvent event)
+  {
+    if ((viewIndex >= 0) && (viewIndex != this.viewType) && (viewIndex <= 3)) {
+      this.viewState.selectView(viewIndex);
+    }
+    selectItem(event.getStartCalendar(), event, true);
+  }
+  
+  public boolean openItem(Appointment item, Calendar date, Runnable onDone)
+  {
+    openEntryDialog(item, false, !canModify(item), item.isAllDay(), item.getUserCode(), date, null, null, null, false);
+    if (onDone != null) {
+      onDone.run();
+    }
+    return true;
+  }
+  
+  public boolean openItem(ModuleItemData data, boolean show, Object context)
+  {
+    EntryDataLoader loader = new EntryDataLoader(this.application);
+    if (!loader.loadById(data.getItemCode(), data.getFolderCode(), data.getUserCode())) {
+      return false;
+    }
+    openEntry(data.getUserCode(), 0, loader.toPlannerEvent(this));
+    return true;
+  }
+  
+  // ---------------------------------------------------------------- item operations
+  
+  public void scheduleAt(Appointment item, Calendar date, Runnable onDone)
+  {
+    deleteItem(item, date, null);
+    if (onDone != null) {
+      onDone.run();
+    }
+  }
+  
+  void deleteItem(Appointment item, Calendar date, SaveRunnable onDone)
+  {
+    final Calendar start = date == null ? item.getStartCalendar() : date;
+    if (item.isRepeating())
+    {
+      final RepeatChoiceDialog choice = new RepeatChoiceDialog(this.frame, true, 0);
+      choice.showDialog(this, () -> {
+        if (choice.isConfirmed()) {
+          new BackgroundEventAction(this, item, null, start, choice.selectedChoice, onDone).onComplete(1, 0);
+        }
+      }, true);
+    }
+    else if (MessageDialog.showConfirmDialog(this.frame, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Delete"), item.getSubject(), 0) == 0)
+    {
+      new BackgroundEventAction(this, item, null, start, 0, onDone).onComplete(1, 0);
+    }
+  }
+  
+  public void moveToDate(Calendar date, Appointment item, boolean copy)
+  {
+    Calendar start = item.getStartCalendar();
+    Calendar newStart = (Calendar)date.clone();
+    newStart.set(Calendar.HOUR_OF_DAY, start.get(Calendar.HOUR_OF_DAY));
+    newStart.set(Calendar.MINUTE, start.get(Calendar.MINUTE));
+    Calendar newEnd = (Calendar)newStart.clone();
+    newEnd.setTimeInMillis(newStart.getTimeInMillis() + item.getEnd().getTime() - item.getStart().getTime());
+    if (copy) {
+      moveItems(new Appointment[] { item }, newStart.getTime(), newEnd.getTime(), item.getUserCode(), item.getFolderId());
+    } else {
+      updateTimes(item, date, newStart, newEnd, 0);
+    }
+  }
+  
+  public void updateTimes(Appointment item, Calendar date, Calendar start, Calendar end, int mode)
+  {
+    new BackgroundEventAction(this, item, date, mode, start, end, item.getReminder(), true).onComplete(5, 0);
+  }
+  
+  public void applyRange(Appointment[] items, Date start, Date end, int userCode, int folderCode)
+  {
+    moveItems(items, start, end, userCode, folderCode);
+  }
+  
+  public void addEntry(Appointment item, String text, Calendar date, int field)
+  {
+    updateEntry(item, text, date, field);
+  }
+  
+  void updateEntry(Appointment item, String value, Calendar date, int field)
+  {
+    new UpdateEntryEdit(this, (PlannerEvent)item, value, field, date, true).execute();
+  }
+  
+  void moveItems(CalendarItem[] items, int folderCode, boolean undoable)
+  {
+    Appointment[] appointments = new Appointment[items.length];
+    System.arraycopy(items, 0, appointments, 0, items.length);
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    this.application.getThreadPool().invokeInBackground(new MoveToFolderTask(this, appointments, folderCode, undoable));
+  }
+  
+  void moveItems(Appointment[] items, Date start, Date end, int userCode, int folderCode)
+  {
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    this.application.getThreadPool().invokeInBackground(new CopyEntriesTask(this, items, start, end, userCode, folderCode));
+  }
+  
+  void moveItemsToFolder(Appointment[] items, Date start, Date end, int userCode, int folderCode)
+  {
+    moveItems(items, start, end, userCode, folderCode);
+  }
+  
+  void moveItem(Appointment item, Calendar date, int mode)
+  {
+    this.dataCache.deleteOccurrence(item, date == null ? null : date.getTime(), mode);
+  }
+  
+  void moveItem(Appointment item, Calendar date, Calendar start, Calendar end, Object repeatRule)
+  {
+    updateTimes(item, date == null ? start : date, start, end, 0);
+  }
+  
+  void editCategories(Appointment item, Calendar date, Frame owner)
+  {
+    openEntryDialog(item, false, !canModify(item), item.isAllDay(), item.getUserCode(), date, null, null, null, false);
+  }
+  
+  void forwardAsIcs(Appointment item)
+  {
+    File file = exportIcsFile(this.application, item, new File(System.getProperty("java.io.tmpdir")));
+    if (file != null) {
+      this.application.getMessengerModule().sendMessage(null, item.getSubject(), item.getNotes(), new File[] { file });
+    }
+  }
+  
+  static File getIcsFile(Appointment item, File dir)
+  {
+    String name = item.getSubject() == null ? "appointment" : item.getSubject().replaceAll("[^A-Za-z0-9_\\- ]", "_");
+    return new File(dir, name + ".ics");
+  }
+  
+  static File exportIcsFile(AbstractApplication application, Appointment item, File dir)
+  {
+    File file = getIcsFile(item, dir);
+    try
+    {
+      Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+      try
+      {
+        out.write(CalendarTransfer.buildVEvent(application, item.getFolderId(), item.getUserCode(), item.getId(), null, null));
+      }
+      finally
+      {
+        out.close();
+      }
+      return file;
+    }
+    catch (Exception e)
+    {
+      com.uvc.utils.UVCLogger.log(e, "exportIcsFile: ", true);
+    }
+    return null;
+  }
+  
+  void updateItem(Appointment item, boolean added, boolean refresh)
+  {
+    this.dataCache.updateEvent(item, false);
+    if (refresh) {
+      refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null);
+    }
+  }
+  
+  void updateItemState(Appointment item, boolean added, boolean refresh)
+  {
+    updateItem(item, added, refresh);
+  }
+  
+  void refreshEntry(PlannerEvent event, boolean added, boolean refresh)
+  {
+    updateItem(event, added, refresh);
+  }
+  
+  void saveEvent(PlannerEvent event, boolean added, boolean refresh)
+  {
+    updateItem(event, added, refresh);
+  }
+  
+  void clearFolderCache(int type, int folderCode, Appointment item)
+  {
+    this.dataCache.reset();
+  }
+  
+  void clearItemCache()
+  {
+    this.dataCache.reset();
+  }
+  
+  void refreshCaches()
+  {
+    for (int i = 0; i < this.selectedUsers.length; i++) {
+      this.dataCache.removeUser(this.selectedUsers[i].getUserCode());
+    }
+    this.dataCache.removeStaleSubscriptions(new GroupFolderData[0]);
+  }
+  
+  void refreshModuleViews()
+  {
+    refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null);
+  }
+  
+  void setupAlert(AlertInfo alert, Date start)
+  {
+    this.application.getClock().schedule(alert, start);
+  }
+  
+  void sendRealtimeMessage(int type, int itemId, int userCode, int folderCode, int oldFolderCode, boolean notify)
+  {
+    if (userCode != this.globalPool.getUserIDCode()) {
+      invalidateUserCache(userCode);
+    }
+  }
+  
+  boolean checkDoubleBooking(Component parent, Appointment event, Date start, Date end, GroupFolderData folder, Appointment exclude)
+  {
+    if (folder == null) {
+      return true;
+    }
+    Calendar from = Calendar.getInstance();
+    from.setTime(start);
+    Calendar to = Calendar.getInstance();
+    to.setTime(end);
+    ArrayList items = new ArrayList();
+    this.dataCache.fillEvents(new UserInfoData[] { findUser(folder.getUserCode()) }, new GroupFolderData[] { folder }, this, from, to, true, items);
+    for (Iterator it = items.iterator(); it.hasNext();)
+    {
+      PlannerEvent other = (PlannerEvent)it.next();
+      if (((exclude == null) || (other.getId() != exclude.getId())) && (other.getStart().before(end)) && (other.getEnd().after(start))) {
+        return MessageDialog.showConfirmDialog(parent, LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Double_Booking"), other.getSubject(), 0) == 0;
+      }
+    }
+    return true;
+  }
+  
+  /** The detail window open for this event, or null (was access$500). */
+  WindowInterface findOpenWindow(Appointment item)
+  {
+    return getOpenEntryWindow((PlannerEvent)item);
+  }
+  
+  /** The series end shifted by the move of its start (was access$700). */
+  Date shiftRepeatEnd(Appointment item, Calendar newStart)
+  {
+    Date repeatEnd = item.getReminderDate();
+    if ((repeatEnd == null) || (newStart == null)) {
+      return repeatEnd;
+    }
+    return new Date(repeatEnd.getTime() + newStart.getTimeInMillis() - item.getStart().getTime());
+  }
+  
+  /** Tells the invitees of a change to an event the user owns (was access$3000). */
+  void notifyInvitees(Appointment event, Appointment newEvent, Calendar date, int action)
+  {
+    if ((event.isOwnedByMe()) && (event.hasAttendees())) {
+      new BackgroundEventAction(this, event, newEvent, date, action == 104 ? 0 : 1, null).onComplete(action == 104 ? 4 : 3, 0);
+    }
+  }
+  
+  // ---------------------------------------------------------------- module handler for the host
+  
+  public void setModuleSelectedUsers(ModuleType type, UserInfoData[] users, GroupFolderData[] folders)
+  {
+    if (type == ModuleType.DASHBOARD) {
+      return;
+    }
+    this.selectedUsers = users;
+    this.selectedFolders = folders;
+    refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null);
+  }
+  
+  public List getModuleDataVector(ModuleType type, Calendar date, com.uvc.core.RefreshScreenInterface listener)
+  {
+    if (type == ModuleType.DASHBOARD) {
+      return collectItems(date, new UserInfoData[] { this.currentUser }, this.defaultFolders, true);
+    }
+    return getItemsForDate(date);
+  }
+  
+  public PluggablePanelInterface[] getItemPrintingPreferencePanels(ModuleItemData[] items)
+  {
+    ArrayList events = new ArrayList();
+    for (int i = 0; i < items.length; i++)
+    {
+      EntryDataLoader loader = new EntryDataLoader(this.application);
+      if (loader.loadById(items[i].getItemCode(), items[i].getFolderCode(), items[i].getUserCode())) {
+        events.add(loader.toPlannerEvent(this));
+      }
+    }
+    PlannerEvent[] selected = (PlannerEvent[])events.toArray(new PlannerEvent[events.size()]);
+    return new PluggablePanelInterface[] { new CalendarDetailPrintPanel(this.application, this.localPrefs, this.userPrefs, events, this.selectedUsers, this.selectedFolders, null, this, getSelectedDate(), 5, selected, null, true, false) };
+  }
+  
+  /** The panel of the search bar and the views: refreshing it refreshes the module's views. */
+  final class MainPanel
+    extends JPanel
+  {
+    MainPanel()
+    {
+      super(new BorderLayout());
+    }
+    
+    void refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType type, Object source)
+    {
+      MelreRioPanel.this.refreshScreen(type, source);
+    }
+  }
+}

@@ -1,0 +1,93 @@
+package melrerio;
+
+import com.uvc.ui.TaskCallback;
+
+import melrerio.db.AppointmentQuery;
+
+import javax.swing.JComponent;
+
+/**
+ * Save / Save & Close of the appointment editor: stores the appointment the editor holds (its records were filled
+ * from the fields by EntryDialog.isModified), sends the attendee changes, then applies the action: 0 keeps the
+ * editor open, 1 closes it, 4-7 close it and go on with the follow-up item (EntryDialog.duplicateAppointment).
+ */
+class SaveEntryTask2 implements TaskCallback
+{
+  final TabActionHandler handler;
+  final JComponent glassPane;
+  final int action;
+  private final boolean isNew;
+  private final boolean attendeesChanged;
+  private boolean saved;
+  private PlannerEvent event;
+
+  SaveEntryTask2(TabActionHandler handler, JComponent glassPane, int action)
+  {
+    this.handler = handler;
+    this.glassPane = glassPane;
+    this.action = action;
+    EntryDialog panel = handler.panel;
+    this.isNew = panel.dataLoader.data.id == 0;
+    this.attendeesChanged = panel.invitationPanel != null && panel.invitationPanel.hasPendingChanges();
+  }
+
+  public void run()
+  {
+    EntryDialog panel = this.handler.panel;
+    EntryDataLoader loader = panel.dataLoader;
+    try
+    {
+      loader.data = panel.appointment;
+      loader.details = panel.detailRecord;
+      loader.alert = panel.alertInfo;
+      loader.data.modifiedBy = panel.globalPool.getUserIDCode();
+      if (this.isNew) {
+        loader.data.creatorId = loader.data.modifiedBy;
+      }
+      this.saved = AppointmentQuery.save(panel.globalPool, loader, this.isNew);
+      if (this.saved)
+      {
+        this.event = loader.toEvent(panel.plannerPanel);
+        if (panel.invitationPanel != null)
+        {
+          panel.invitationPanel.setEvent(this.event);
+          if (this.attendeesChanged) {
+            panel.invitationPanel.commitInvitations();
+          }
+        }
+      }
+    }
+    finally
+    {
+      this.handler.result = this.saved;
+      this.handler.waitLock.signal();
+    }
+  }
+
+  public void runSwingUpdate()
+  {
+    EntryDialog panel = this.handler.panel;
+    this.glassPane.setVisible(false);
+    if (!this.saved) {
+      return;
+    }
+    panel.parentEvent = this.event;
+    panel.newItem = false;
+    panel.modified = false;
+    panel.plannerPanel.updateItemState(this.event, this.isNew, true);
+    if (panel.saveRunnable != null)
+    {
+      panel.saveRunnable.setSavedData(this.event);
+      panel.saveRunnable.run();
+    }
+    if (this.action == 1)
+    {
+      panel.parentInterface.doClose(false);
+    }
+    else if (this.action >= 4 && this.action <= 7)
+    {
+      panel.parentInterface.doClose(false);
+      panel.duplicateAppointment(this.action);
+    }
+  }
+}

@@ -1,0 +1,524 @@
+// Stand-in for the groupware client's application (com.uvc): the services, the other modules and the windows of the host around the calendar module.
+package com.uvc;
+
+import com.uvc.core.AbstractApplication;
+import com.uvc.core.ApplicationInterface.ModuleType;
+import com.uvc.core.ApplicationInterface.PluggablePanelType;
+import com.uvc.core.BrowserHandler;
+import com.uvc.core.DesktopExtensions;
+import com.uvc.core.MenuBuilder;
+import com.uvc.core.ThreadPool;
+import com.uvc.data.ModuleActionComponentData;
+import com.uvc.host.AddressBookModule;
+import com.uvc.host.DetailWindow;
+import com.uvc.host.MessengerModule;
+import com.uvc.host.PreferencesDialog;
+import com.uvc.host.PrintDialog;
+import com.uvc.host.TaskModule;
+import com.uvc.module.AbstractDetailPanel;
+import com.uvc.module.ModuleActionComponentInterface;
+import com.uvc.module.ModuleActionComponentInterface.LoadingPhase;
+import com.uvc.module.ModuleActionComponentInterface.ParentType;
+import com.uvc.module.ModuleActionComponentLinkInterface;
+import com.uvc.module.ModuleItemHandlerInterface;
+import com.uvc.module.PluggablePanelInterface;
+import com.uvc.server.GroupwareServer;
+import com.uvc.services.GlobalPoolInterface;
+import com.uvc.services.MessengerModuleInterface;
+import com.uvc.services.UserPreferenceDataInterface;
+import com.uvc.utils.LocaleUtils;
+import com.uvc.utils.PreferenceProperties;
+
+import common.Clock;
+import common.UserPreferences;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.BoxLayout;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+import javax.swing.undo.UndoManager;
+
+import pool.impl.GlobalPool;
+
+public class AppContext
+  extends AbstractApplication
+{
+  static final String MODULE_CLASS = "melrerio.MelreRioPanel";
+  static final String MAIN_BUNDLE = "Resources/MainPackage/LocaleInfo";
+
+  /** The main window of the client. */
+  public final JFrame mainFrame = new JFrame();
+  private final GroupwareServer server;
+  private final GlobalPool globalPool;
+  private final ThreadPool threadPool = new ThreadPool();
+  private final UndoManager undoManager = new UndoManager();
+  private final UserPreferences preferences;
+  private final Clock clock;
+  private final DesktopExtensions desktopExtensions = new DesktopExtensions(this.mainFrame);
+  private final BrowserHandler browserHandler = new BrowserHandler();
+  private final MenuBuilder menuBuilder = new MenuBuilder("MelreRio Calendar");
+  private final MessengerModule messengerModule;
+  private final AddressBookModule addressBookModule;
+  private final TaskModule taskModule;
+  private final TaskModule projectModule;
+  private Object dragObject;
+  private JComponent modulePanel;
+  private ModuleActionComponentInterface moduleActions;
+
+  /** Connects to a new server stand-in and signs in the user login (null: the first user of the server's users file). */
+  public AppContext(String login)
+  {
+    this.server = new GroupwareServer();
+    if (login == null) {
+      login = (String)((Object[])this.server.query("SV_SelectUsers", new Object[0], 0).get(0))[9];
+    }
+    int userCode = this.server.findUserCode(login);
+    if (userCode == 0) {
+      throw new IllegalArgumentException("No user signs in as " + login + " on the server");
+    }
+    this.globalPool = new GlobalPool(this.server, userCode);
+    this.preferences = new UserPreferences(this.globalPool, createLocalStore(login), createRemoteStore(login));
+    this.preferences.mainFrame = this.mainFrame;
+    this.clock = new Clock();
+    this.messengerModule = new MessengerModule(this);
+    this.addressBookModule = new AddressBookModule(this);
+    this.taskModule = new TaskModule(this, 2);
+    this.projectModule = new TaskModule(this, 5);
+  }
+
+  /** The user's settings on this computer: ~/.melrerio/LOGIN.local.properties. */
+  private static PreferenceProperties createLocalStore(String login)
+  {
+    File home = new File(System.getProperty("user.home"), ".melrerio");
+    home.mkdirs();
+    return new PreferenceProperties(new File(home, login + ".local.properties"));
+  }
+
+  /** The user's settings kept by the server: they live as long as the server stand-in, which starts fresh with each run. */
+  private static PreferenceProperties createRemoteStore(String login)
+  {
+    try
+    {
+      File file = File.createTempFile(login + ".remote", ".properties");
+      file.deleteOnExit();
+      return new PreferenceProperties(file);
+    }
+    catch (IOException e)
+    {
+      throw new UncheckedIOException("Cannot create the server's settings store", e);
+    }
+  }
+
+  // ---------------------------------------------------------------- services
+
+  public GlobalPoolInterface getGlobalPool()
+  {
+    return this.globalPool;
+  }
+
+  public ThreadPool getThreadPool()
+  {
+    return this.threadPool;
+  }
+
+  public UserPreferenceDataInterface getUserPreferenceData()
+  {
+    return this.preferences;
+  }
+
+  public UndoManager getUndoManager()
+  {
+    return this.undoManager;
+  }
+
+  public Clock getClock()
+  {
+    return this.clock;
+  }
+
+  public DesktopExtensions getDesktopExtensions()
+  {
+    return this.desktopExtensions;
+  }
+
+  public BrowserHandler getBrowserHandler()
+  {
+    return this.browserHandler;
+  }
+
+  public MenuBuilder getMenuBuilder()
+  {
+    return this.menuBuilder;
+  }
+
+  public Object getDragObject()
+  {
+    return this.dragObject;
+  }
+
+  public void setDragObject(Object dragObject)
+  {
+    this.dragObject = dragObject;
+  }
+
+  /** The spell checker for text editors: none is installed in this client, so editors check nothing. */
+  public Object getSpellCheck()
+  {
+    return null;
+  }
+
+  /** The client runs as a desktop program, not in a browser's sandbox: files and mail are allowed. */
+  public boolean isSandboxRestricted()
+  {
+    return false;
+  }
+
+  // ---------------------------------------------------------------- the other modules
+
+  /** The handlers of the module moduleId: the task (2) and project (5) stand-ins; no other module registers one. */
+  public ModuleItemHandlerInterface[] getModuleItemHandlers(int moduleId)
+  {
+    if (moduleId == this.taskModule.getModuleId()) {
+      return new ModuleItemHandlerInterface[] { this.taskModule };
+    }
+    if (moduleId == this.projectModule.getModuleId()) {
+      return new ModuleItemHandlerInterface[] { this.projectModule };
+    }
+    return new ModuleItemHandlerInterface[0];
+  }
+
+  /** Calendar, tasks and contacts are installed; the dashboard is not. */
+  public boolean isModuleActive(ModuleType moduleType)
+  {
+    if (moduleType == ModuleType.CALENDAR) {
+      return this.modulePanel != null;
+    }
+    return (moduleType == ModuleType.TASK) || (moduleType == ModuleType.CONTACT);
+  }
+
+  /** The link by which the module of type owner creates its items from items of type source (tasks from contact-linked items). */
+  public ModuleActionComponentLinkInterface getModuleUILink(ModuleType owner, ModuleType source)
+  {
+    if (owner == ModuleType.TASK) {
+      return this.taskModule;
+    }
+    return null;
+  }
+
+  /** The panels other modules plug into windows of type: no installed module plugs any. */
+  public PluggablePanelInterface[] getPluggablePanels(PluggablePanelType type)
+  {
+    return new PluggablePanelInterface[0];
+  }
+
+  public MessengerModuleInterface getMessengerModule()
+  {
+    return this.messengerModule;
+  }
+
+  public AddressBookModule getAddressBookModule()
+  {
+    return this.addressBookModule;
+  }
+
+  // ---------------------------------------------------------------- windows
+
+  /** Shows the module name and the signed-in user in the main window's title. */
+  public void modulePanelShown(Component panel)
+  {
+    this.mainFrame.setTitle(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Day_Planner") + " - " + this.preferences.findUser(this.globalPool.getUserIDCode(), 0).getFullName());
+  }
+
+  public void showWindowDetailPanel(Frame parent, AbstractDetailPanel detailPanel, Hashtable registry)
+  {
+    new DetailWindow(parent, detailPanel, registry).open();
+  }
+
+  /** The print dialog for panels (the first one selected); preview: open the preview at once. */
+  public void showPrintDialog(Frame parent, PluggablePanelInterface[] panels, boolean preview, Object restore)
+  {
+    new PrintDialog(parent, panels, restore).open(preview);
+  }
+
+  /** The Preferences dialog for panels, the panel selected first shown. */
+  public void showPreferences(Frame parent, PluggablePanelInterface[] panels, int selected)
+  {
+    new PreferencesDialog(parent, panels).open(selected);
+  }
+
+  /** A horizontal swipe (a sideways wheel or touchpad move, shift + wheel) over component tells listener "SwipeLeft" or "SwipeRight". */
+  public void addGestureListener(final Component component, final PropertyChangeListener listener)
+  {
+    component.addMouseWheelListener(new MouseWheelListener()
+    {
+      private long lastSwipe;
+
+      public void mouseWheelMoved(MouseWheelEvent e)
+      {
+        if (!e.isShiftDown() || (e.getWhen() - this.lastSwipe < 500L)) {
+          return;
+        }
+        this.lastSwipe = e.getWhen();
+        String name = e.getWheelRotation() > 0 ? "SwipeLeft" : "SwipeRight";
+        listener.propertyChange(new PropertyChangeEvent(component, name, Boolean.FALSE, Boolean.TRUE));
+      }
+    });
+  }
+
+  // ---------------------------------------------------------------- the main window
+
+  /** Creates the calendar module and shows it in the main window: menus, toolbar, quick links, folder tree and mini calendar, views. */
+  void openMainWindow()
+  {
+    this.mainFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+    this.mainFrame.addWindowListener(new WindowAdapter()
+    {
+      public void windowClosing(WindowEvent e)
+      {
+        exit();
+      }
+    });
+    this.modulePanel = createModule();
+    JMenuBar menuBar = new JMenuBar();
+    JToolBar toolBar = new JToolBar();
+    toolBar.setFloatable(false);
+    JMenu fileMenu = new JMenu(LocaleUtils.getString(MAIN_BUNDLE, "File"));
+    JMenu editMenu = createEditMenu();
+    final JMenu viewMenu = new JMenu(LocaleUtils.getString(MAIN_BUNDLE, "View"));
+    JMenu goMenu = new JMenu(LocaleUtils.getString(MAIN_BUNDLE, "Go"));
+    menuBar.add(fileMenu);
+    menuBar.add(editMenu);
+    menuBar.add(viewMenu);
+    menuBar.add(goMenu);
+    JPanel quickLinks = new JPanel();
+    quickLinks.setLayout(new BoxLayout(quickLinks, BoxLayout.Y_AXIS));
+    JPanel left = new JPanel(new BorderLayout());
+    if (this.modulePanel == null)
+    {
+      this.mainFrame.getContentPane().add(new JLabel(MODULE_CLASS + " is missing", SwingConstants.CENTER), BorderLayout.CENTER);
+    }
+    else
+    {
+      this.moduleActions = (ModuleActionComponentInterface)callModule("getActionComponent");
+      List items = this.moduleActions.setupMainMenuItems(LoadingPhase.PHASE1);
+      for (Iterator it = items.iterator(); it.hasNext();)
+      {
+        ModuleActionComponentData item = (ModuleActionComponentData)it.next();
+        JMenu parent = item.getParentType() == ParentType.VIEW ? viewMenu : item.getParentType() == ParentType.GO ? goMenu : null;
+        if (parent == null) {
+          menuBar.add(item.getComponent());
+        } else if (item.getPosition() < 0) {
+          parent.add(item.getComponent());
+        } else {
+          parent.add(item.getComponent(), item.getPosition());
+        }
+      }
+      viewMenu.addMenuListener(new MenuListener()
+      {
+        public void menuSelected(MenuEvent e)
+        {
+          AppContext.this.moduleActions.updateUIMainMenu(viewMenu, ParentType.VIEW);
+        }
+
+        public void menuDeselected(MenuEvent e)
+        {
+        }
+
+        public void menuCanceled(MenuEvent e)
+        {
+        }
+      });
+      items = this.moduleActions.setupToolbarItems(LoadingPhase.PHASE1);
+      for (Iterator it = items.iterator(); it.hasNext();) {
+        toolBar.add(((ModuleActionComponentData)it.next()).getComponent());
+      }
+      this.moduleActions.setupQuickLinks(quickLinks, 4);
+      left.add(quickLinks, BorderLayout.NORTH);
+      left.add(new JScrollPane((JComponent)callModule("getFolderTree")), BorderLayout.CENTER);
+      left.add((JComponent)callModule("getMiniCalendar"), BorderLayout.SOUTH);
+      JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, this.modulePanel);
+      split.setDividerLocation(230);
+      this.mainFrame.getContentPane().add(split, BorderLayout.CENTER);
+      this.moduleActions.applyOrientation(LocaleUtils.getOrientation());
+    }
+    addFileItems(fileMenu);
+    menuBar.add(this.menuBuilder.getHelpMenu());
+    this.mainFrame.setJMenuBar(menuBar);
+    this.mainFrame.getContentPane().add(toolBar, BorderLayout.NORTH);
+    this.mainFrame.setSize(new Dimension(1200, 800));
+    this.mainFrame.setLocationRelativeTo(null);
+    modulePanelShown(this.modulePanel);
+    this.mainFrame.setVisible(true);
+  }
+
+  /** The module's main panel made with its constructor (application, frame, readOnly); null when the module is not installed. */
+  private JComponent createModule()
+  {
+    try
+    {
+      Constructor[] constructors = Class.forName(MODULE_CLASS).getConstructors();
+      for (int i = 0; i < constructors.length; i++)
+      {
+        Class[] types = constructors[i].getParameterTypes();
+        if ((types.length == 3) && (types[0].isInstance(this)) && (types[1] == Frame.class) && (types[2] == Boolean.TYPE)) {
+          return (JComponent)constructors[i].newInstance(new Object[] { this, this.mainFrame, Boolean.FALSE });
+        }
+      }
+      throw new IllegalStateException(MODULE_CLASS + " has no constructor (application, Frame, boolean)");
+    }
+    catch (ClassNotFoundException e)
+    {
+      return null;
+    }
+    catch (InvocationTargetException e)
+    {
+      throw new IllegalStateException("the calendar module failed to start", e.getCause());
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new IllegalStateException("the calendar module cannot be created: " + e, e);
+    }
+  }
+
+  /** Calls the module's public no-argument method name (the module's side of the host contract). */
+  private Object callModule(String name)
+  {
+    try
+    {
+      return this.modulePanel.getClass().getMethod(name, new Class[0]).invoke(this.modulePanel, new Object[0]);
+    }
+    catch (InvocationTargetException e)
+    {
+      throw new IllegalStateException(MODULE_CLASS + "." + name + " failed", e.getCause());
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new IllegalStateException(MODULE_CLASS + "." + name + " is missing: " + e, e);
+    }
+  }
+
+  private JMenu createEditMenu()
+  {
+    JMenu menu = new JMenu(LocaleUtils.getString(MAIN_BUNDLE, "Edit"));
+    final JMenuItem undo = new JMenuItem(LocaleUtils.getString(MAIN_BUNDLE, "Undo"));
+    final JMenuItem redo = new JMenuItem(LocaleUtils.getString(MAIN_BUNDLE, "Redo"));
+    undo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK));
+    redo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK));
+    undo.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        if (AppContext.this.undoManager.canUndo()) {
+          AppContext.this.undoManager.undo();
+        }
+      }
+    });
+    redo.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        if (AppContext.this.undoManager.canRedo()) {
+          AppContext.this.undoManager.redo();
+        }
+      }
+    });
+    menu.addMenuListener(new MenuListener()
+    {
+      public void menuSelected(MenuEvent e)
+      {
+        undo.setEnabled(AppContext.this.undoManager.canUndo());
+        undo.setText(AppContext.this.undoManager.getUndoPresentationName());
+        redo.setEnabled(AppContext.this.undoManager.canRedo());
+        redo.setText(AppContext.this.undoManager.getRedoPresentationName());
+      }
+
+      public void menuDeselected(MenuEvent e)
+      {
+      }
+
+      public void menuCanceled(MenuEvent e)
+      {
+      }
+    });
+    menu.add(undo);
+    menu.add(redo);
+    return menu;
+  }
+
+  private void addFileItems(JMenu fileMenu)
+  {
+    JMenuItem preferencesItem = new JMenuItem(LocaleUtils.getString(MAIN_BUNDLE, "Preferences..."));
+    preferencesItem.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        showPreferences(AppContext.this.mainFrame, (PluggablePanelInterface[])callModule("getPreferencePanels"), 0);
+      }
+    });
+    preferencesItem.setEnabled(this.modulePanel != null);
+    JMenuItem printItem = new JMenuItem(LocaleUtils.getString(MAIN_BUNDLE, "Print..."));
+    printItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_DOWN_MASK));
+    printItem.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        ((ActionListener)AppContext.this.modulePanel).actionPerformed(new ActionEvent(AppContext.this.modulePanel, ActionEvent.ACTION_PERFORMED, "PrintAction"));
+      }
+    });
+    printItem.setEnabled(this.modulePanel != null);
+    JMenuItem exitItem = new JMenuItem(LocaleUtils.getString(MAIN_BUNDLE, "Exit"));
+    exitItem.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        exit();
+      }
+    });
+    fileMenu.add(preferencesItem);
+    fileMenu.add(printItem);
+    fileMenu.addSeparator();
+    fileMenu.add(exitItem);
+  }
+
+  /** Closing the main window ends the program. */
+  void exit()
+  {
+    this.globalPool.setFullExitInProgress(true);
+    this.mainFrame.dispose();
+    System.exit(0);
+  }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the vendor framework's wait object (com.uvc): the read signal as a one-shot signal, pending from its creation.
+package com.uvc;
+
+public class WaitObject
+  extends ReadSignal
+{
+  public WaitObject()
+  {
+    setReady(false);
+  }
+
+  /** The awaited work is done. */
+  public void signal()
+  {
+    markReady();
+  }
+
+  /**
+   * Waits at most timeout milliseconds for signal().
+   * @return whether it came
+   */
+  public boolean waitFor(int timeout)
+  {
+    return waitReady(timeout);
+  }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the vendor framework's combo box model, com.uvc.ui.StyledComboModel under another name (com.uvc UI toolkit).
+package com.uvc.gui;
+
+import com.uvc.ui.StyledComboModel;
+import java.util.List;
+
+public class ListComboModel extends StyledComboModel
+{
+  public ListComboModel(Object[] items, boolean flag)
+  {
+    super(items, flag);
+  }
+
+  public ListComboModel(List items)
+  {
+    super(items);
+  }
+}

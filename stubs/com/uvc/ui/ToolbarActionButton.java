@@ -1,0 +1,9 @@
+// Stand-in for the vendor framework's toolbar button, ToolbarButton under another name (com.uvc UI toolkit).
+package com.uvc.ui;
+
+public class ToolbarActionButton extends ToolbarItem
+{
+  public ToolbarActionButton()
+  {
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the vendor framework's localized menu, ActionMenu under another name (com.uvc UI toolkit).
+package com.uvc.ui;
+
+public class UIMenu extends ActionMenu
+{
+  public UIMenu()
+  {
+  }
+
+  public UIMenu(String bundle, String key, String actionCommand, boolean topLevel)
+  {
+    super(bundle, key, actionCommand, topLevel);
+  }
+}
