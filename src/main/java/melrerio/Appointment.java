@@ -237,6 +237,43 @@ public class Appointment
     return this.typeFlags == 36;
   }
   
+  /** True for an item that lives only in the client (a subscribed calendar's item): it is not in the server. */
+  public boolean isLocalOnly()
+  {
+    return isRemote();
+  }
+  
+  /** True when the item itself holds all its data (a client-only item), so the editor does not load it from the server. */
+  public boolean isLoaded()
+  {
+    return isLocalOnly();
+  }
+  
+  /** True when the item's status is not shown: only its busy time may be seen. */
+  public boolean isStatusHidden()
+  {
+    return isBusyBlock();
+  }
+  
+  /** True when the bar for exception copies and assigned items is not drawn: busy blocks and subscribed items. */
+  public boolean isTopBarHidden()
+  {
+    return (isBusyBlock()) || (isRemote());
+  }
+  
+  /** The user who entered the appointment into this calendar when that is another user than the calendar's, else 0. */
+  public int getAssignedId()
+  {
+    int creator = (this instanceof PlannerEvent) ? ((PlannerEvent)this).creatorId : 0;
+    return creator != this.createTime ? creator : 0;
+  }
+  
+  /** True for an item shown as free time: it is drawn as an outline only. */
+  public boolean isOutline()
+  {
+    return getShowTimeAs() == 1;
+  }
+  
   /** True when only the busy time is shown: free/busy access, or a private item in a calendar without full access. */
   public boolean isBusyBlock()
   {

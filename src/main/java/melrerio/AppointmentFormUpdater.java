@@ -20,7 +20,7 @@ import javax.swing.ImageIcon;
 
 import shared.AlertPanel;
 import shared.PersistentSplitPane;
-import common.RepeatPanel;
+import shared.RepeatPanel;
 
 class AppointmentFormUpdater implements TaskCallback
 {
@@ -117,7 +117,7 @@ class AppointmentFormUpdater implements TaskCallback
     }
     else
     {
-      panel.recurrenceButton.setEnabled( false );
+      panel.forwardItem.setEnabled( false );
       panel.linkedMessagesPanel.setVisible((panel.linkedRecord != null));
     }
 
@@ -150,7 +150,7 @@ class AppointmentFormUpdater implements TaskCallback
     panel.alertEditor = new AlertPanel( panel.alarmDisabled, panel.alertInfo, true );
     panel.tabbedPane.addTab( LocaleUtils.getString( "Resources/LocaleInfo", "Alert" ), new ImageIcon( getClass().getResource( "/Icons/alarm.gif" ) ), panel.alertEditor );
 
-    panel.repeatPanel = new RepeatPanel( panel.repeatDisabled, panel.detailRecord, false );
+    panel.repeatPanel = panel.recurrenceEditor = new RepeatPanel( panel.repeatDisabled, panel.detailRecord, false );
     panel.tabbedPane.addTab( LocaleUtils.getString( "Resources/LocaleInfo", "Repeat" ), new ImageIcon( getClass().getResource( "/Icons/Repeat.png" ) ), panel.repeatPanel );
 
     panel.invitationPanel = new InvitationPanel( panel.parentFrame, panel.userPrefs, (PlannerEvent)panel.parentEvent, panel.plannerPanel, panel.application );
@@ -181,7 +181,7 @@ class AppointmentFormUpdater implements TaskCallback
 
 
     panel.populateFields();
-    panel.currentTab = panel.defaultTab;
+    panel.tabbedPane.setSelectedIndex( 0 );
 
     panel.setAllDay( panel.allDayCheckBox.isSelected() );
     if( !panel.fromGroup )

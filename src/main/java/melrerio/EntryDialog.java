@@ -61,7 +61,7 @@ import common.ContactListView;
 import common.CustomFieldUtils;
 import common.EntryRecord;
 import common.RecurrenceEditor;
-import common.RepeatPanel;
+import shared.RepeatPanel;
 import common.UserPreferences;
 import common.attachments.AttachmentFile;
 import common.attachments.AttachmentPanel;
@@ -72,6 +72,7 @@ import common.calendar.AppointmentData;
 import common.calendar.AppointmentDetailRecord;
 
 import app.calendar.print.CalendarDetailPrintPanel;
+import shared.PersistentSplitPane;
 
 import frames.ModuleFrame;
 
@@ -949,6 +950,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
     private JLabel folderGroupLabel;
     JComboBox folderComboBox;
     JPanel repeatPanel; // contains the recurrence panel
+    JComponent splitPane; // holds the notes editor and the attachments
     private JPanel sizedPanel;
     private JPanel spacerPanel;
     private JButton showTimeZoneButton;
@@ -1014,7 +1016,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         autoCreateCheckBox = new UICheckBox();
         folderGroupLabel = new JLabel();
         folderComboBox = new UIComboBox();
-        repeatPanel = new RepeatPanel();
+        splitPane = new PersistentSplitPane();
         sizedPanel = new StyledPanel();
         spacerPanel = new StyledPanel();
         showTimeZoneButton = new LinkButton(ButtonStyle.PLAIN, 16);
@@ -1222,7 +1224,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.weighty = 1.0;
         gridBagConstraints1.insets = new Insets(20, 0, 0, 0);
-        generalPanel.add(repeatPanel, gridBagConstraints1);
+        generalPanel.add(splitPane, gridBagConstraints1);
 
         sizedPanel.setMinimumSize(new Dimension(250, 0));
         sizedPanel.setPreferredSize(new Dimension(250, 0));

@@ -175,7 +175,6 @@ public class MelreRioPanel
     this.mainPanel = new MainPanel();
     this.mainPanel.add(this.searchPanel, BorderLayout.NORTH);
     this.mainPanel.add(this.viewPanel, BorderLayout.CENTER);
-    add(this.toolbarPanel, BorderLayout.NORTH);
     add(this.mainPanel, BorderLayout.CENTER);
     
     this.contactLinkHandler = new ContactLinkHandler(this);

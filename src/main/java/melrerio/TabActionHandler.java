@@ -53,8 +53,10 @@ class TabActionHandler implements ActionStateListener
       case ACTION_SAVE_CLOSE:
       case ACTION_VALIDATE:
 
-        if (state == 1)
+        if (state == 1) {
           panel.tabbedPane.setSelectedIndex(tabIndex);
+          waitLock.signal();
+        }
 
         else
         if (state == 0 || state == STATE_DONE)

@@ -33,7 +33,7 @@ public class CalendarField
 {
   private final JLabel label;
   private final JTextField dateText;
-  private final JTextField timeText;
+  private final TimeField timeText;
   private final JButton popupButton;
   private final DateFormat dateFormat;
   private final DateFormat timeFormat;
@@ -53,7 +53,7 @@ public class CalendarField
     this.label = new JLabel();
     this.label.setVisible(false);
     this.dateText = new JTextField(9);
-    this.timeText = new JTextField(6);
+    this.timeText = new TimeField(6);
     this.popupButton = new JButton("...");
     this.popupButton.setMargin(new java.awt.Insets(0, 2, 0, 2));
     add(this.label);
@@ -304,5 +304,25 @@ public class CalendarField
     }
     this.dateText.requestFocusInWindow();
     return false;
+  }
+  
+  public TimeField getTimeField()
+  {
+    return this.timeText;
+  }
+  
+  public static class TimeField
+    extends JTextField
+  {
+    TimeField(int columns)
+    {
+      super(columns);
+    }
+    
+    public void setFieldWidth(int width)
+    {
+      setPreferredSize(new java.awt.Dimension(width, getPreferredSize().height));
+      revalidate();
+    }
   }
 }

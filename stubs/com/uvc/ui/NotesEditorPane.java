@@ -291,4 +291,10 @@ public class NotesEditorPane extends com.uvc.gui.PrintEditorPane implements Docu
     this.menuItems.clear();
     this.toolbarItems.clear();
   }
+
+  /** Prints the given body through a pane of its own, so that the notes being edited keep their kit, text and modified flag. */
+  public java.awt.print.Printable createPrintable(javax.swing.text.EditorKit kit, String body, boolean html)
+  {
+    return new com.uvc.gui.PrintEditorPane().createPrintable(kit, body, html);
+  }
 }

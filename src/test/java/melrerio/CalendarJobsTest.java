@@ -1,0 +1,120 @@
+package melrerio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.uvc.MainApplication;
+import com.uvc.module.ModuleActionComponentInterface.LoadingPhase;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import melrerio.db.AppointmentQuery;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The calendar's jobs, run through the module as the host stand-in creates it, against a fresh server. */
+class CalendarJobsTest
+{
+  MainApplication application;
+  MelreRioPanel panel;
+  
+  @BeforeEach
+  void start() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      this.application = new MainApplication("anna");
+      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
+    });
+  }
+  
+  /** Stores an appointment of the signed-in user in the default folder, as the editor's save does. */
+  EntryDataLoader save(String subject, Calendar start, int minutes)
+  {
+    EntryDataLoader loader = new EntryDataLoader(this.application);
+    loader.data.subject = subject;
+    loader.data.userCode = this.panel.currentUser.getUserCode();
+    loader.data.folderCode = this.panel.defaultFolders[0].getFolderCode();
+    loader.data.startDate = start.getTime();
+    Calendar end = (Calendar)start.clone();
+    end.add(Calendar.MINUTE, minutes);
+    loader.data.endDate = end.getTime();
+    assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
+    return loader;
+  }
+  
+  static List subjects(List items)
+  {
+    ArrayList list = new ArrayList();
+    for (Iterator it = items.iterator(); it.hasNext();) {
+      list.add(((Appointment)it.next()).getSubject());
+    }
+    return list;
+  }
+  
+  static Calendar todayAt(int hour)
+  {
+    Calendar day = Calendar.getInstance();
+    return new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), hour, 0);
+  }
+  
+  @Test
+  void startShowsTheWeekViewAndTheModuleMenus()
+  {
+    assertEquals(1, this.panel.getViewType());
+    assertTrue(this.panel.getDateRange().length >= 5);
+    assertFalse(this.panel.getActionComponent().setupMainMenuItems(LoadingPhase.PHASE1).isEmpty());
+    assertFalse(this.panel.getActionComponent().setupToolbarItems(LoadingPhase.PHASE1).isEmpty());
+  }
+  
+  @Test
+  void savedAppointmentIsInTheViewsOfItsDayOnly()
+  {
+    save("Dentist", todayAt(9), 60);
+    this.panel.refreshCaches();
+    assertTrue(subjects(this.panel.getItemsForDate(todayAt(0))).contains("Dentist"));
+    Calendar tomorrow = todayAt(0);
+    tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+    assertFalse(subjects(this.panel.getItemsForDate(tomorrow)).contains("Dentist"));
+  }
+  
+  @Test
+  void navigationMovesTheSelectedDateByTheView()
+  {
+    Calendar before = this.panel.getSelectedDate();
+    this.panel.showNext();
+    assertEquals(7, daysBetween(before, this.panel.getSelectedDate()));
+    this.panel.showCard(2);
+    this.panel.showPrevious();
+    assertEquals(2, this.panel.getViewType());
+    this.panel.showToday();
+    assertEquals(0, daysBetween(Calendar.getInstance(), this.panel.getSelectedDate()));
+  }
+  
+  static long daysBetween(Calendar a, Calendar b)
+  {
+    return Math.round((b.getTimeInMillis() - a.getTimeInMillis()) / 86400000.0);
+  }
+  
+  @Test
+  void deletedAppointmentLeavesTheViewAndComesBackWhenRestored()
+  {
+    EntryDataLoader loader = save("Call Bob", todayAt(14), 30);
+    int id = loader.data.id;
+    assertNotNull(loader.data);
+    assertTrue(AppointmentQuery.removeAppointment(this.panel.globalPool, 0, id, loader.data.userCode, loader.data.startDate, false));
+    this.panel.refreshCaches();
+    assertFalse(subjects(this.panel.getItemsForDate(todayAt(0))).contains("Call Bob"));
+    assertTrue(AppointmentQuery.restoreAppointment(this.panel.globalPool, id, loader.data.userCode, null, false));
+    this.panel.refreshCaches();
+    assertTrue(subjects(this.panel.getItemsForDate(todayAt(0))).contains("Call Bob"));
+  }
+}
