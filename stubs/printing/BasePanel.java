@@ -95,6 +95,18 @@ public abstract class BasePanel extends JPanel implements PluggablePanelInterfac
     setupPage(name, header, headerText, paper, landscape, top, left, bottom, right);
   }
 
+  /** the host's print dialog opens on the first default panel */
+  public boolean isDefaultPanel()
+  {
+    return this.bDefaultPanel;
+  }
+
+  /** the page format of the page setup tab: the host prepares and prints the panel's pages in it */
+  public PageFormat getPageSetup()
+  {
+    return this.pageSetupPanel.getPageSettings();
+  }
+
   /**
    * stores the page setup in the properties
    */

@@ -7,15 +7,18 @@ import com.uvc.core.ApplicationInterface.PluggablePanelType;
 import com.uvc.core.BrowserHandler;
 import com.uvc.core.DesktopExtensions;
 import com.uvc.core.MenuBuilder;
+import com.uvc.core.RefreshScreenInterface;
 import com.uvc.core.ThreadPool;
 import com.uvc.data.ModuleActionComponentData;
 import com.uvc.host.AddressBookModule;
 import com.uvc.host.DetailWindow;
 import com.uvc.host.MessengerModule;
+import com.uvc.host.NotesModule;
 import com.uvc.host.PreferencesDialog;
 import com.uvc.host.PrintDialog;
 import com.uvc.host.TaskModule;
 import com.uvc.module.AbstractDetailPanel;
+import com.uvc.module.AbstractPreferencePanel;
 import com.uvc.module.ModuleActionComponentInterface;
 import com.uvc.module.ModuleActionComponentInterface.LoadingPhase;
 import com.uvc.module.ModuleActionComponentInterface.ParentType;
@@ -35,6 +38,7 @@ import common.UserPreferences;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -57,6 +61,7 @@ import java.util.List;
 
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -95,6 +100,7 @@ public class AppContext
   private final AddressBookModule addressBookModule;
   private final TaskModule taskModule;
   private final TaskModule projectModule;
+  private final NotesModule notesModule;
   private Object dragObject;
   private JComponent modulePanel;
   private ModuleActionComponentInterface moduleActions;
@@ -118,6 +124,7 @@ public class AppContext
     this.addressBookModule = new AddressBookModule(this);
     this.taskModule = new TaskModule(this, 2);
     this.projectModule = new TaskModule(this, 5);
+    this.notesModule = new NotesModule(this);
   }
 
   /** The user's settings on this computer: ~/.melrerio/LOGIN.local.properties. */
@@ -128,19 +135,12 @@ public class AppContext
     return new PreferenceProperties(new File(home, login + ".local.properties"));
   }
 
-  /** The user's settings kept by the server: they live as long as the server stand-in, which starts fresh with each run. */
+  /** The user's settings kept by the server: ~/.melrerio/LOGIN.remote.properties, so they outlive a restart as on the real server. */
   private static PreferenceProperties createRemoteStore(String login)
   {
-    try
-    {
-      File file = File.createTempFile(login + ".remote", ".properties");
-      file.deleteOnExit();
-      return new PreferenceProperties(file);
-    }
-    catch (IOException e)
-    {
-      throw new UncheckedIOException("Cannot create the server's settings store", e);
-    }
+    File home = new File(System.getProperty("user.home"), ".melrerio");
+    home.mkdirs();
+    return new PreferenceProperties(new File(home, login + ".remote.properties"));
   }
 
   // ---------------------------------------------------------------- services
@@ -209,7 +209,7 @@ public class AppContext
 
   // ---------------------------------------------------------------- the other modules
 
-  /** The handlers of the module moduleId: the task (2) and project (5) stand-ins; no other module registers one. */
+  /** The handlers of the module moduleId: the task (2), project (5), notes (3) and mail (100) stand-ins; no other module registers one. */
   public ModuleItemHandlerInterface[] getModuleItemHandlers(int moduleId)
   {
     if (moduleId == this.taskModule.getModuleId()) {
@@ -217,6 +217,12 @@ public class AppContext
     }
     if (moduleId == this.projectModule.getModuleId()) {
       return new ModuleItemHandlerInterface[] { this.projectModule };
+    }
+    if (moduleId == NotesModule.MODULE_ID) {
+      return new ModuleItemHandlerInterface[] { this.notesModule };
+    }
+    if (moduleId == MessengerModule.MODULE_ID) {
+      return new ModuleItemHandlerInterface[] { this.messengerModule };
     }
     return new ModuleItemHandlerInterface[0];
   }
@@ -278,6 +284,17 @@ public class AppContext
   public void showPreferences(Frame parent, PluggablePanelInterface[] panels, int selected)
   {
     new PreferencesDialog(parent, panels).open(selected);
+    for (int i = 0; i < panels.length; i++) {
+      if ((panels[i] instanceof AbstractPreferencePanel) && (((AbstractPreferencePanel)panels[i]).isModified(1)))
+      {
+        // the host keeps the changed settings and tells the module to redraw with them
+        this.preferences.storeSettings();
+        if (this.modulePanel instanceof RefreshScreenInterface) {
+          ((RefreshScreenInterface)this.modulePanel).refreshScreen(RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS, null);
+        }
+        return;
+      }
+    }
   }
 
   /** A horizontal swipe (a sideways wheel or touchpad move, shift + wheel) over component tells listener "SwipeLeft" or "SwipeRight". */
@@ -368,13 +385,20 @@ public class AppContext
       }
       this.moduleActions.setupQuickLinks(quickLinks, 4);
       left.add(quickLinks, BorderLayout.NORTH);
-      left.add(new JScrollPane((JComponent)callModule("getFolderTree")), BorderLayout.CENTER);
-      left.add((JComponent)callModule("getMiniCalendar"), BorderLayout.SOUTH);
+      JSplitPane sidebar = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane((JComponent)callModule("getFolderTree")), (JComponent)callModule("getMiniCalendar"));
+      sidebar.setResizeWeight(1.0);
+      sidebar.setDividerLocation(260);
+      left.add(sidebar, BorderLayout.CENTER);
       JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, this.modulePanel);
       split.setDividerLocation(230);
       this.mainFrame.getContentPane().add(split, BorderLayout.CENTER);
       this.moduleActions.applyOrientation(LocaleUtils.getOrientation());
+      Object[] linkHandlers = (Object[])callModule("getLinkHandlers");
+      this.messengerModule.setLinkHandler((ModuleActionComponentLinkInterface)linkHandlers[0]);
+      this.taskModule.setLinkHandler((ModuleActionComponentLinkInterface)linkHandlers[1]);
+      this.notesModule.setLinkHandler((ModuleActionComponentLinkInterface)linkHandlers[2]);
     }
+    menuBar.add(createModulesMenu(), menuBar.getMenuCount());
     addFileItems(fileMenu);
     menuBar.add(this.menuBuilder.getHelpMenu());
     this.mainFrame.setJMenuBar(menuBar);
@@ -429,6 +453,71 @@ public class AppContext
     {
       throw new IllegalStateException(MODULE_CLASS + "." + name + " is missing: " + e, e);
     }
+  }
+
+  /** The other modules of the client: each opens its window, where the calendar's link items act on the selected item. */
+  private JMenu createModulesMenu()
+  {
+    JMenu menu = new JMenu("Modules");
+    JMenuItem mail = new JMenuItem("Mail");
+    mail.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        AppContext.this.messengerModule.openWindow();
+      }
+    });
+    JMenuItem tasks = new JMenuItem("Tasks");
+    tasks.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        AppContext.this.taskModule.openWindow();
+      }
+    });
+    JMenuItem notes = new JMenuItem("Notes");
+    notes.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        AppContext.this.notesModule.openWindow();
+      }
+    });
+    JMenuItem dashboard = new JMenuItem("Dashboard");
+    dashboard.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        openDashboard();
+      }
+    });
+    dashboard.setEnabled(this.modulePanel != null);
+    menu.add(mail);
+    menu.add(tasks);
+    menu.add(notes);
+    menu.add(dashboard);
+    return menu;
+  }
+
+  /** The Dashboard window: the module's today's-appointments list, its options in the Preferences dialog. */
+  void openDashboard()
+  {
+    final JFrame frame = new JFrame("Dashboard");
+    JButton options = new JButton(LocaleUtils.getString(MAIN_BUNDLE, "Preferences..."));
+    options.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        showPreferences(frame, new PluggablePanelInterface[] { (PluggablePanelInterface)callModule("getAppointmentListOptionsPanel") }, 0);
+      }
+    });
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+    buttons.add(options);
+    frame.getContentPane().add((JComponent)callModule("getAppointmentListPanel"), BorderLayout.CENTER);
+    frame.getContentPane().add(buttons, BorderLayout.SOUTH);
+    frame.setSize(new Dimension(420, 500));
+    frame.setLocationRelativeTo(this.mainFrame);
+    frame.setVisible(true);
   }
 
   private JMenu createEditMenu()
@@ -500,6 +589,8 @@ public class AppContext
       }
     });
     printItem.setEnabled(this.modulePanel != null);
+    JMenuItem importItem = moduleCommandItem(LocaleUtils.getString(MAIN_BUNDLE, "Import") + "...", "ImportAction");
+    JMenuItem exportItem = moduleCommandItem(LocaleUtils.getString(MAIN_BUNDLE, "Export") + "...", "ExportAction");
     JMenuItem exitItem = new JMenuItem(LocaleUtils.getString(MAIN_BUNDLE, "Exit"));
     exitItem.addActionListener(new ActionListener()
     {
@@ -511,7 +602,25 @@ public class AppContext
     fileMenu.add(preferencesItem);
     fileMenu.add(printItem);
     fileMenu.addSeparator();
+    fileMenu.add(importItem);
+    fileMenu.add(exportItem);
+    fileMenu.addSeparator();
     fileMenu.add(exitItem);
+  }
+
+  /** A File menu item that hands its command to the module's actionPerformed (the host's Import/Export items). */
+  private JMenuItem moduleCommandItem(String text, final String command)
+  {
+    JMenuItem item = new JMenuItem(text);
+    item.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        ((ActionListener)AppContext.this.modulePanel).actionPerformed(new ActionEvent(AppContext.this.modulePanel, ActionEvent.ACTION_PERFORMED, command));
+      }
+    });
+    item.setEnabled(this.modulePanel != null);
+    return item;
   }
 
   /** Closing the main window ends the program. */

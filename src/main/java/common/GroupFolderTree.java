@@ -409,8 +409,8 @@ public class GroupFolderTree
       Color text = node.getTextColor();
       boolean marked = (selected) || (node == GroupFolderTree.this.dropTargetNode);
       this.label.setForeground(marked ? UIManager.getColor("Tree.selectionForeground") : text != null ? text : tree.getForeground());
-      this.label.setBackground(marked ? UIManager.getColor("Tree.selectionBackground") : tree.getBackground());
-      this.label.setOpaque(marked);
+      this.label.setBackground(marked ? UIManager.getColor("Tree.selectionBackground") : text != null && node.getColor() != null ? node.getColor() : tree.getBackground());
+      this.label.setOpaque(marked || (text != null && node.getColor() != null));
       return this;
     }
   }

@@ -30,4 +30,10 @@ public class SearchCriteria
   {
     this.fieldId = fieldId;
   }
+  
+  /** The field the text is looked for in (a field number of the module's CustomFieldProvider). */
+  public int getField()
+  {
+    return this.fieldId;
+  }
 }

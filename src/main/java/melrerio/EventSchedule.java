@@ -113,7 +113,7 @@ public final class EventSchedule {
     synchronized (events) {
       for (Iterator it = events.iterator(); it.hasNext();) {
         PlannerEvent e = (PlannerEvent) it.next();
-        if (e.getRecordType() == event.getRecordType()) {
+        if (e.getRecordId() == event.getRecordId()) {
           it.remove();
           invalidateCache();
           modifiedAt = Calendar.getInstance();

@@ -59,7 +59,7 @@ class EventUndoableEdit extends AbstractUndoableEdit {
             this.owner.moveItems(this.events, this.folderId, false);
         }
         else if (this.actionName == "CopyAction") {
-            new BackgroundEventAction(this.owner, (Appointment)this.events[0], null, null, 0, null).onComplete(1, 100);
+            new BackgroundEventAction(this.owner, (Appointment)this.events[0], null, ((Appointment)this.events[0]).getStartCalendar(), 0, null).onComplete(1, 100);
         }
         else if (this.actionName == "DeleteAction") {
             new BackgroundEventAction(this.owner, (Appointment)this.events[0], null, null, 10, null).onComplete(2, 100);

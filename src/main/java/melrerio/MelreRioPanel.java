@@ -44,6 +44,7 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -155,6 +156,8 @@ public class MelreRioPanel
     this.weekPanel = new MelreRioPanel3(this, this.calendarModel, readOnly, application);
     this.monthPanel = new PlannerPanel(this, this.calendarModel, application);
     this.availablePanel = new PlannerPanel2(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Available_Time"), this, this.globalPool, application);
+    this.weekPanel.applyProperties(this.localPrefs, false);
+    this.monthPanel.applyProperties(this.localPrefs, false);
     this.weekPanel.bindModel(this.userPrefs);
     this.monthPanel.bindModel(this.userPrefs);
     this.availablePanel.setContext(this.userPrefs);
@@ -163,9 +166,11 @@ public class MelreRioPanel
     this.viewPanel.add(this.availablePanel, "4");
     
     this.viewState = new MelreRioToolBar(this, this.viewButtonPanel, this.toolBar, true);
+    this.viewState.initFormats();
     this.miniCalendar = new MiniCalendarPanel(this, application);
     this.groupByMenu = new GroupByMenu(this);
     this.searchPanel = new SearchPanel(frame, this, application);
+    this.searchPanel.setSession(this.userPrefs);
     this.searchPanel.setVisible(false);
     
     this.toolbarPanel = new JPanel(new BorderLayout());
@@ -242,7 +247,7 @@ public class MelreRioPanel
   private void loadFolders()
   {
     int userCode = this.currentUser.getUserCode();
-    this.calendarFolders = this.userPrefs.getGroupFolderData(RecordType.CALENDAR, false);
+    this.calendarFolders = this.userPrefs.getGroupFolderData(RecordType.CALENDAR, true);
     this.taskFolders = this.userPrefs.getGroupFolderData(RecordType.TASK, false);
     this.projectFolders = this.userPrefs.getGroupFolderData(RecordType.PROJECT, false);
     GroupFolderData folder = this.userPrefs.getDefaultFolder(RecordType.CALENDAR, userCode, userCode);
@@ -263,6 +268,16 @@ public class MelreRioPanel
     {
       if ((command == "DeleteAction") && (this.activeView != this.weekPanel) && (getActiveItem() != null)) {
         deleteItem(getActiveItem(), this.selectedDate, null);
+      } else if ((this.viewType == 4) && (command != "DeleteAction")) {
+        if (command == "OpenAction") {
+          this.availablePanel.editSelectedAppointment();
+        } else if (command == "NewEventAction") {
+          this.availablePanel.createAppointmentToday(e);
+        } else if (command == "NewGroupMeetingAction") {
+          this.availablePanel.createAppointmentForRange(e);
+        } else {
+          this.availablePanel.createAppointmentForSelection();
+        }
       } else {
         this.activeView.handleAction(e);
       }
@@ -270,8 +285,8 @@ public class MelreRioPanel
     else if (command == "NewTaskAction")
     {
       ModuleItemHandlerInterface[] handlers = this.application.getModuleItemHandlers(2);
-      if (handlers.length > 0) {
-        handlers[0].openItem(new ModuleItemData(2, 0, this.currentUser.getUserCode(), 0, (int)(this.selectedDate.getTimeInMillis() / 1000L)), true, this.selectedDate);
+      if ((handlers.length > 0) && (handlers[0].openItem(new ModuleItemData(0, this.currentUser.getUserCode(), this.currentUser.getUserCode(), 0, (int)(this.selectedDate.getTimeInMillis() / 1000L)), true, this.selectedDate))) {
+        refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null);
       }
     }
     else if (command == "ViewUserApprovalAction")
@@ -311,6 +326,14 @@ public class MelreRioPanel
     {
       exportSearchList();
     }
+    else if (command == "ImportAction")
+    {
+      new CalendarImportDialog(this.frame, true, this.application, this).setVisible(true);
+    }
+    else if (command == "ExportAction")
+    {
+      new ExportWizard(this.frame, true, this.application.getGlobalPool(), this.application).setVisible(true);
+    }
     else if ((command == "ShowTimeAsAction") || (command == "CategoryTypeAction") || (command == "StatusAction"))
     {
       Appointment item = getActiveItem();
@@ -326,6 +349,19 @@ public class MelreRioPanel
       this.userPrefs.storeSettings();
       refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS, null);
     }
+    else if (command.startsWith("MoveAction") && (command.length() > 10))
+    {
+      if (getActiveItem() != null) {
+        moveItems(new CalendarItem[] { getActiveItem() }, Integer.parseInt(command.substring(10)), true);
+      }
+    }
+    else if (command.startsWith("DuplicateAction"))
+    {
+      if (getActiveItem() != null) {
+        int split = command.indexOf('_');
+        moveItemsToFolder(new Appointment[] { getActiveItem() }, null, null, Integer.parseInt(command.substring(15, split)), Integer.parseInt(command.substring(split + 1)));
+      }
+    }
     else if (command == "FitWindowAction")
     {
       this.userPrefs.fitCalendarWindow = this.userPrefs.fitCalendarWindow == 0 ? -1 : 0;
@@ -338,6 +374,14 @@ public class MelreRioPanel
     }
     else if (command == "ShowTaskAction")
     {
+      Component item = (Component)e.getSource();
+      int index = ((Container)item.getParent()).getComponentZOrder(item);
+      if (index < 4) {
+        this.userPrefs.viewType = index;
+      } else {
+        this.userPrefs.viewOptions ^= 1 << (index - 5);
+      }
+      this.userPrefs.storeSettings();
       this.actionComponents.updateTaskViewOptions(this.actionComponents.taskViewMenu);
       refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null);
     }
@@ -418,7 +462,7 @@ public class MelreRioPanel
   
   private static String csvValue(Object value)
   {
-    String text = value == null ? "" : value.toString();
+    String text = value == null ? "" : value instanceof Date ? LocaleUtils.getDateTimeFormat().format((Date)value) : value.toString();
     return "\"" + text.replace("\"", "\"\"") + "\"";
   }
   
@@ -426,6 +470,7 @@ public class MelreRioPanel
   {
     boolean show = e.getStateChange() == ItemEvent.SELECTED;
     this.searchPanel.setVisible(show);
+    this.searchPanel.setActive(show);
     if (show) {
       this.searchPanel.onShown(true);
     } else {
@@ -466,12 +511,13 @@ public class MelreRioPanel
       this.activeView.onHide();
     }
     this.viewType = view;
-    if (view != 4) {
+    if ((view != 4) || (this.activeView == null)) {
       this.activeView = (view == 2 ? (AbstractCalendarView)this.monthPanel : (AbstractCalendarView)this.weekPanel);
     }
     ((CardLayout)this.viewPanel.getLayout()).show(this.viewPanel, view == 2 ? "2" : view == 4 ? "4" : "0");
     this.localPrefs.setInt("Calendar", "View", view);
     this.selectedDates = null;
+    this.miniCalendar.configureGrids(0, Calendar.SUNDAY + this.userPrefs.weekStartDay, view == 1 ? 3 : 1);
     if (view != 4) {
       this.activeView.onShow();
     }
@@ -587,7 +633,7 @@ public class MelreRioPanel
       SwingUtilities.invokeLater(() -> refreshScreen(type, source));
       return;
     }
-    if ((type == com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS) || (type == com.uvc.core.RefreshScreenInterface.RefreshType.REFRESHCACHE)) {
+    if ((type == com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS) || (type == com.uvc.core.RefreshScreenInterface.RefreshType.REFRESHCACHE) || (type == com.uvc.core.RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE)) {
       refreshCaches();
     }
     if (type == com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS)
@@ -600,6 +646,7 @@ public class MelreRioPanel
     if (this.appointmentListPanel != null) {
       this.appointmentListPanel.refreshScreen(type, source);
     }
+    this.searchPanel.onRefresh(type);
     this.miniCalendar.refreshDays(true);
     if (this.viewType == 4) {
       this.availablePanel.refreshScreen(type);
@@ -640,14 +687,17 @@ public class MelreRioPanel
     if (type == 2) {
       return new PlannerPanel(this, this.calendarModel, this.application).createMonthPanel(7, this.userPrefs, start, showHidden, size);
     }
-    int numDays = type == 1 ? 7 : 1;
-    Calendar[] days = new Calendar[numDays];
+    ArrayList list = new ArrayList();
     Calendar day = (Calendar)start.clone();
-    for (int i = 0; i < numDays; i++)
+    for (int i = 0; i < (type == 1 ? 7 : 1); i++)
     {
-      days[i] = (Calendar)day.clone();
+      if ((type == 0) || (showHidden) || ((this.userPrefs.workWeekDays & 64 >> day.get(Calendar.DAY_OF_WEEK) - 1) > 0)) {
+        list.add(day.clone());
+      }
       day.add(Calendar.DAY_OF_MONTH, 1);
     }
+    int numDays = list.size();
+    Calendar[] days = (Calendar[])list.toArray(new Calendar[numDays]);
     return new MelreRioPanel3(this, this.calendarModel, this.readOnly, this.application).buildPanel(numDays, days, this.selectedUsers, this.selectedFolders, null, this.userPrefs, startHour, endHour, size);
   }
   
@@ -664,7 +714,7 @@ public class MelreRioPanel
     panels[1] = new CalendarPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 1);
     panels[2] = new CalendarPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 2);
     Appointment item = getActiveItem();
-    panels[3] = new CalendarDetailPrintPanel(this.application, props, this.userPrefs, getItemsForDate(this.selectedDate), this.selectedUsers, this.selectedFolders, null, this, getSelectedDate(), 5, item == null ? new PlannerEvent[0] : new PlannerEvent[] { (PlannerEvent)item }, null, false, false);
+    panels[3] = new CalendarDetailPrintPanel(this.application, props, this.userPrefs, getItemsForDate(this.selectedDate), this.selectedUsers, this.selectedFolders, null, this, getDateRange()[0], this.viewType, item == null ? new PlannerEvent[0] : new PlannerEvent[] { (PlannerEvent)item }, null, item != null, false);
     return panels;
   }
   
@@ -682,8 +732,13 @@ public class MelreRioPanel
   
   void setCurrentUser(UserInfoData user, boolean async)
   {
+    if ((user.getUserCode() != this.globalPool.getUserIDCode()) && (!this.userPrefs.isSubscribedUser("GOLD1", true, LocaleUtils.a("Resources/LocaleInfo", "This_feature_is_only_available_in_the_UVC_Gold_Edition."), this.frame))) {
+      return;
+    }
     this.currentUser = user;
     this.selectedUsers = new UserInfoData[] { user };
+    ArrayList folders = getFoldersForUser(user.getUserCode(), true, false, RecordType.CALENDAR);
+    this.selectedFolders = ((GroupFolderData[])folders.toArray(new GroupFolderData[folders.size()]));
     refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null);
   }
   
@@ -981,7 +1036,46 @@ public class MelreRioPanel
     this.dataCache.fillEvents(this.selectedUsers, this.selectedFolders, this, start, end, true, items);
     this.dataCache.fillSubscriptions(getSelectedSubscriptions(false), this, start, end, this.dataCache.loadSubscriptions(this, getSelectedSubscriptions(false)), items);
     this.dataCache.fillFollowUps(this, start, end, items);
+    if (this.searchPanel.isVisible()) {
+      for (Iterator it = items.iterator(); it.hasNext();) {
+        if (!matchesSearch((Appointment)it.next())) {
+          it.remove();
+        }
+      }
+    }
     return items;
+  }
+  
+  /** Whether the item matches the search bar: the text in its subject, location or notes (basic), or the criteria in the chosen field (advanced). */
+  boolean matchesSearch(Appointment item)
+  {
+    String text = this.searchPanel.isAdvancedMode() ? this.searchPanel.getSearchCriteria().getText() : this.searchPanel.getSearchText();
+    if ((text == null) || (text.trim().length() == 0)) {
+      return true;
+    }
+    text = text.trim().toLowerCase();
+    if (!this.searchPanel.isAdvancedMode()) {
+      return (contains(item.getSubject(), text)) || (contains(item.getLocation(), text)) || (contains(item.getNotes(), text)) || (contains(item.miniNote, text));
+    }
+    switch (this.searchPanel.getSearchCriteria().getField())
+    {
+    case 1: 
+      return (contains(item.getNotes(), text)) || (contains(item.miniNote, text));
+    case 2: 
+      return (item.getStart() != null) && (contains(LocaleUtils.getDateFormat().format(item.getStart()), text));
+    case 3: 
+      return (item.getEnd() != null) && (contains(LocaleUtils.getDateFormat().format(item.getEnd()), text));
+    case 4: 
+      return text.equals(String.valueOf(item.priority));
+    case 5: 
+      return text.equals(String.valueOf(item.getStatus()));
+    }
+    return contains(item.getSubject(), text);
+  }
+  
+  private static boolean contains(String value, String lowerText)
+  {
+    return (value != null) && (value.toLowerCase().indexOf(lowerText) >= 0);
   }
   
   boolean hasItemOnDate(PlannerEvent event, Calendar date)
@@ -1014,6 +1108,9 @@ public class MelreRioPanel
   
   public Appointment getActiveItem()
   {
+    if (this.viewType == 4) {
+      return this.availablePanel.getSelectedAppointment();
+    }
     return this.activeView == null ? null : (Appointment)this.activeView.getModel();
   }
   
@@ -1036,6 +1133,12 @@ public class MelreRioPanel
   public void showPopup(Appointment item, Component component, MouseEvent event)
   {
     this.actionComponents.updateToolbarEnabled(item);
+    this.hoveredItem = item instanceof PlannerEvent ? (PlannerEvent)item : null;
+    if ((this.hoveredItem != null) && (event != null) && (((this.hoveredItem.hasNotes) && (this.hoveredItem.notes == null)) || ((this.hoveredItem.getParticipantCount() != 0) && (this.hoveredItem.participantsTooltip == null))) && (!this.hoverQueue.contains(this.hoveredItem)))
+    {
+      this.hoverQueue.add(this.hoveredItem);
+      this.application.getThreadPool().invokeInBackground(new ToolTipLoader(this, this.hoveredItem, event));
+    }
     if ((event != null) && (event.isPopupTrigger())) {
       createContextMenu(item, canModify(item)).show(component, event.getX(), event.getY());
     }
@@ -1056,13 +1159,14 @@ public class MelreRioPanel
     }
   }
   
-  public void processEntry(AppointmentRenderer renderer, boolean open, boolean copy, boolean repaint)
+  public void processEntry(AppointmentRenderer renderer, boolean allDay, boolean compact, boolean repaint)
   {
-    if (open) {
-      openItem(renderer.item, renderer.startTime, null);
-    } else {
-      this.actionComponents.updateToolbarEnabled(renderer.item);
+    GroupFolderData folder = findRecord(renderer.item.getUserCode(), renderer.item.getFolderCode(), RecordType.CALENDAR);
+    if (folder != null) {
+      renderer.textColor = folder.getColor();
     }
+    renderer.location = renderer.item.getLocation();
+    renderer.needsRebuild = repaint;
   }
   
   // ---------------------------------------------------------------- entry editor
@@ -1181,23 +1285,29 @@ public class MelreRioPanel
     }
   }
   
-  public void moveToDate(Calendar date, Appointment item, boolean copy)
+  /** The views' selection call: item (or none) selected at date; showDay (day header click, double-click on a day): show that day in the Day view. */
+  public void moveToDate(Calendar date, Appointment item, boolean showDay)
   {
-    Calendar start = item.getStartCalendar();
-    Calendar newStart = (Calendar)date.clone();
-    newStart.set(Calendar.HOUR_OF_DAY, start.get(Calendar.HOUR_OF_DAY));
-    newStart.set(Calendar.MINUTE, start.get(Calendar.MINUTE));
-    Calendar newEnd = (Calendar)newStart.clone();
-    newEnd.setTimeInMillis(newStart.getTimeInMillis() + item.getEnd().getTime() - item.getStart().getTime());
-    if (copy) {
-      moveItems(new Appointment[] { item }, newStart.getTime(), newEnd.getTime(), item.getUserCode(), item.getFolderId());
-    } else {
-      updateTimes(item, date, newStart, newEnd, 0);
+    if ((showDay) && (date != null))
+    {
+      this.viewState.selectView(0);
+      setStartDate(date);
     }
+    this.actionComponents.updateToolbarEnabled(item);
   }
   
   public void updateTimes(Appointment item, Calendar date, Calendar start, Calendar end, int mode)
   {
+    if (item.isRepeating())
+    {
+      final RepeatChoiceDialog choice = new RepeatChoiceDialog(this.frame, true, 1);
+      choice.showDialog(this, () -> {
+        if (choice.isConfirmed()) {
+          new BackgroundEventAction(this, item, date, choice.selectedChoice, start, end, item.getReminder(), true).onComplete(choice.selectedChoice == 1 ? 6 : 5, 0);
+        }
+      }, true);
+      return;
+    }
     new BackgroundEventAction(this, item, date, mode, start, end, item.getReminder(), true).onComplete(5, 0);
   }
   
@@ -1237,7 +1347,11 @@ public class MelreRioPanel
   
   void moveItem(Appointment item, Calendar date, int mode)
   {
-    this.dataCache.deleteOccurrence(item, date == null ? null : date.getTime(), mode);
+    if ((mode == 0) || (!item.isRepeating())) {
+      this.dataCache.findEvent(item, true);
+    } else {
+      this.dataCache.deleteOccurrence(item, date == null ? null : date.getTime(), mode);
+    }
   }
   
   void moveItem(Appointment item, Calendar date, Calendar start, Calendar end, Object repeatRule)
@@ -1349,6 +1463,11 @@ public class MelreRioPanel
   {
     if (folder == null) {
       return true;
+    }
+    if (start == null)
+    {
+      start = event.getStart();
+      end = event.getEnd();
     }
     Calendar from = Calendar.getInstance();
     from.setTime(start);

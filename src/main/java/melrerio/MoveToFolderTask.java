@@ -70,7 +70,7 @@ class MoveToFolderTask
         if(moved)
         {
             if(undoable)
-                owner.application.getUndoManager().addEdit(new EventUndoableEdit(owner, "MoveToFolderAction", entries, entries[0].getFolderId(), targetFolderId));
+                owner.application.getUndoManager().addEdit(new EventUndoableEdit(owner, "MoveToFolderAction", entries, movedId, targetFolderId));
             if(entries.length > 1)
                 owner.sendRealtimeMessage(8, 0, 0, targetFolderId, movedId, false);
             else

@@ -44,7 +44,7 @@ class ToolTipLoader
             ArrayList arraylist = EventQuery.loadParticipants(owner.globalPool, true, appointment.getId(), appointment.getUserId(), auserinfodata1);
             appointment.participantsTooltip = EventQuery.formatParticipants(EventQuery.filterParticipants(null, arraylist, 0, appointment.getUserId(), false, false, 0), appointment.getUserId());
         }
-        if(appointment.hasNotes && appointment.notesTooltip == null)
+        if(appointment.hasNotes && appointment.notes == null)
         {
             EntryDataLoader entrydataloader = new EntryDataLoader(owner.application, true);
             entrydataloader.load(appointment.getId(), appointment.getUserId(), appointment.getFolderId());
@@ -55,14 +55,14 @@ class ToolTipLoader
                 // fragments starting with <body need an <html> root to be parsed
                 if(s.length() > 10 && s.substring(0, "<body".length()).equalsIgnoreCase("<body"))
                     s = "<html>" + s;
-                appointment.notesTooltip = htmlRenderer.toPlainText(s, "", textPane);
-                if(appointment.notesTooltip.length() > 100)
-                    appointment.notesTooltip = appointment.notesTooltip.substring(0, 100);
-                appointment.notesTooltip = appointment.notesTooltip.replace('\r', ' ');
-                appointment.notesTooltip = appointment.notesTooltip.replace('\n', ' ');
+                appointment.notes = htmlRenderer.toPlainText(s, "", textPane);
+                if(appointment.notes.length() > 100)
+                    appointment.notes = appointment.notes.substring(0, 100);
+                appointment.notes = appointment.notes.replace('\r', ' ');
+                appointment.notes = appointment.notes.replace('\n', ' ');
             }
-            if(appointment.notesTooltip == null)
-                appointment.notesTooltip = "";
+            if(appointment.notes == null)
+                appointment.notes = "";
         }
     }
 
@@ -70,7 +70,7 @@ class ToolTipLoader
     public void runSwingUpdate()
     {
         owner.hoverQueue.remove(appointment);
-        if(owner.hoveredItem == appointment && appointment.notesTooltip != null && appointment.notesTooltip.length() != 0)
+        if(owner.hoveredItem == appointment && appointment.notes != null && appointment.notes.length() != 0)
         {
             ToolTipManager.sharedInstance().setEnabled(false);
             ToolTipManager.sharedInstance().setEnabled(true);

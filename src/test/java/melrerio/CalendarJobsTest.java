@@ -117,4 +117,36 @@ class CalendarJobsTest
     this.panel.refreshCaches();
     assertTrue(subjects(this.panel.getItemsForDate(todayAt(0))).contains("Call Bob"));
   }
+  
+  @Test
+  void weeklySeriesShowsEachWeekAndLosesADeletedOccurrence()
+  {
+    Calendar start = todayAt(10);
+    EntryDataLoader loader = new EntryDataLoader(this.application);
+    loader.details.recurrenceType = 1;
+    loader.details.interval = 1;
+    loader.details.dayOfWeek = (short)(1 << (start.get(Calendar.DAY_OF_WEEK) - 1));
+    loader.details.repeatStart = start.getTime();
+    loader.data.subject = "Team meeting";
+    loader.data.userCode = this.panel.currentUser.getUserCode();
+    loader.data.folderCode = this.panel.defaultFolders[0].getFolderCode();
+    loader.data.startDate = start.getTime();
+    loader.data.endDate = todayAt(11).getTime();
+    assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
+    Calendar nextWeek = todayAt(0);
+    nextWeek.add(Calendar.DAY_OF_MONTH, 7);
+    Calendar weekAfter = todayAt(0);
+    weekAfter.add(Calendar.DAY_OF_MONTH, 14);
+    Calendar tomorrow = todayAt(0);
+    tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+    this.panel.refreshCaches();
+    assertTrue(subjects(this.panel.getItemsForDate(nextWeek)).contains("Team meeting"));
+    assertFalse(subjects(this.panel.getItemsForDate(tomorrow)).contains("Team meeting"));
+    Calendar occurrence = (Calendar)nextWeek.clone();
+    occurrence.set(Calendar.HOUR_OF_DAY, 10);
+    assertTrue(AppointmentQuery.removeAppointment(this.panel.globalPool, 1, loader.data.id, loader.data.userCode, occurrence.getTime(), false));
+    this.panel.refreshCaches();
+    assertFalse(subjects(this.panel.getItemsForDate(nextWeek)).contains("Team meeting"));
+    assertTrue(subjects(this.panel.getItemsForDate(weekAfter)).contains("Team meeting"));
+  }
 }

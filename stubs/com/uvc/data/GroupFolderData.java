@@ -176,7 +176,12 @@ public class GroupFolderData
   /** A small square in the folder colour, null when it has none. */
   public Icon getIcon()
   {
-    final Color c = getColor();
+    return colorIcon(getColor());
+  }
+
+  /** A small square in the colour c, null when c is null. */
+  static Icon colorIcon(final Color c)
+  {
     if (c == null) {
       return null;
     }

@@ -2,8 +2,6 @@
 package com.uvc.data;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Graphics;
 import javax.swing.Icon;
 
 public class UserInfoData
@@ -113,30 +111,7 @@ public class UserInfoData
   /** A small square in the user's colour, null when the user has none. */
   public Icon getIcon()
   {
-    final Color c = getColor();
-    if (c == null) {
-      return null;
-    }
-    return new Icon()
-    {
-      public void paintIcon(Component comp, Graphics g, int x, int y)
-      {
-        g.setColor(c);
-        g.fillRect(x + 1, y + 1, 10, 10);
-        g.setColor(c.darker());
-        g.drawRect(x + 1, y + 1, 10, 10);
-      }
-
-      public int getIconWidth()
-      {
-        return 12;
-      }
-
-      public int getIconHeight()
-      {
-        return 12;
-      }
-    };
+    return GroupFolderData.colorIcon(getColor());
   }
 
   /** Sets the name shown by toString(). */

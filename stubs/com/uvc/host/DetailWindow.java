@@ -25,6 +25,7 @@ public class DetailWindow
   private final Hashtable registry;
   private final JToolBar toolBar = new JToolBar();
   private boolean located;
+  private boolean pending;
 
   /** A window for detailPanel over parent; while it is open it is registered in registry under detailPanel. */
   public DetailWindow(Frame parent, AbstractDetailPanel detailPanel, Hashtable registry)
@@ -45,15 +46,21 @@ public class DetailWindow
     getContentPane().add(detailPanel, BorderLayout.CENTER);
   }
 
-  /** Lets the panel build itself for this window, registers and shows the window. */
+  /** Lets the panel build itself for this window, registers the window and shows it once the panel has placed it (a panel that loads its item in the background places it when built). */
   public void open()
   {
     this.registry.put(this.detailPanel, this);
     this.detailPanel.initialize(this, null);
-    setTitle(this.detailPanel.getTitle());
-    if (!this.located) {
-      setupWindowLocation(true, 0);
+    if (this.located) {
+      showPanel();
+    } else {
+      this.pending = true;
     }
+  }
+
+  private void showPanel()
+  {
+    setTitle(this.detailPanel.getTitle());
     setVisible(true);
     this.detailPanel.componentShown();
   }
@@ -113,6 +120,11 @@ public class DetailWindow
     }
     setLocation(getX() + offset, getY() + offset);
     this.located = true;
+    if (this.pending)
+    {
+      this.pending = false;
+      showPanel();
+    }
   }
 
   public void setGlassPane(JComponent glassPane)

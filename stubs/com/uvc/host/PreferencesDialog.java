@@ -62,6 +62,9 @@ public class PreferencesDialog
       this.tabs.setSelectedIndex(selected);
     }
     pack();
+    // the dialog never grows past the screen, so OK and Cancel stay in reach
+    java.awt.Rectangle screen = getGraphicsConfiguration().getBounds();
+    setSize(Math.min(getWidth(), screen.width * 9 / 10), Math.min(getHeight(), screen.height * 9 / 10));
     setLocationRelativeTo(getOwner());
     setVisible(true);
   }

@@ -92,6 +92,9 @@ public class PrintDialog
     {
       this.panels[i].initialize(this, this.restore);
       this.tabs.addTab(this.panels[i].getTitle(), this.panels[i].getPanel());
+      if (this.tabs.getSelectedIndex() == 0 && i > 0 && ((BasePanel)this.panels[i]).isDefaultPanel() && !((BasePanel)this.panels[0]).isDefaultPanel()) {
+        this.tabs.setSelectedIndex(i);
+      }
     }
     pack();
     setLocationRelativeTo(getOwner());
@@ -194,17 +197,18 @@ public class PrintDialog
     if (!panel.doOk(false)) {
       return null;
     }
-    Object document = ((BasePanel)panel).prepareDocument(target, this.pageFormat, 0);
+    PageFormat pageFormat = ((BasePanel)panel).getPageSetup();
+    Object document = ((BasePanel)panel).prepareDocument(target, pageFormat, 0);
     panel.doOk(true);
     List pages = new ArrayList();
-    if (panel instanceof PrintablePageProvider)
+    if (!(document instanceof Pageable) && panel instanceof PrintablePageProvider)
     {
       PrintablePageProvider provider = (PrintablePageProvider)panel;
       for (int i = 0; provider.hasPage(i, 0) || provider.hasPage(i + 1, 0); i++)
       {
         Printable printable = provider.getPrintable(i);
         if (printable != null) {
-          pages.add(new Object[] { printable, Integer.valueOf(0), this.pageFormat });
+          pages.add(new Object[] { printable, Integer.valueOf(0), pageFormat });
         }
       }
     }
@@ -224,12 +228,12 @@ public class PrintDialog
         for (int i = 0;; i++)
         {
           Graphics2D g = probe.createGraphics();
-          int result = printable.print(g, this.pageFormat, i);
+          int result = printable.print(g, pageFormat, i);
           g.dispose();
           if (result == Printable.NO_SUCH_PAGE) {
             break;
           }
-          pages.add(new Object[] { printable, Integer.valueOf(i), this.pageFormat });
+          pages.add(new Object[] { printable, Integer.valueOf(i), pageFormat });
         }
       }
       catch (PrinterException e)

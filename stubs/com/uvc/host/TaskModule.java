@@ -44,6 +44,7 @@ public class TaskModule
   private final AbstractApplication application;
   private final int moduleId;
   private UserInfoData[] selectedUsers = new UserInfoData[0];
+  private ModuleActionComponentLinkInterface linkHandler;
 
   /** The module moduleId: 2 tasks, 5 projects. */
   public TaskModule(AbstractApplication application, int moduleId)
@@ -55,6 +56,54 @@ public class TaskModule
   public int getModuleId()
   {
     return this.moduleId;
+  }
+
+  /** The calendar's link ("New Appointment for Task...") this module offers on its items. */
+  public void setLinkHandler(ModuleActionComponentLinkInterface linkHandler)
+  {
+    this.linkHandler = linkHandler;
+  }
+
+  /** Opens the module's window: the signed-in user's items, "New", and the calendar's link on the selected item. */
+  public ModuleItemsWindow openWindow()
+  {
+    ModuleItemsWindow window = new ModuleItemsWindow(this.moduleId == 5 ? "Projects" : "Tasks", this.moduleId == 5 ? "New Project..." : "New Task...", this.linkHandler, this.application.getGlobalPool().getUserIDCode())
+    {
+      protected List loadItems()
+      {
+        List rows = selectItems("", null, null, 0);
+        ArrayList items = new ArrayList();
+        for (int i = 0; i < rows.size(); i++) {
+          items.add(toItem((Object[])rows.get(i)));
+        }
+        return items;
+      }
+
+      protected String itemText(Object item)
+      {
+        Appointment task = (Appointment)item;
+        DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
+        return task.getSubject() + "   (" + format.format(task.getStartDate()) + " - " + format.format(task.getEndDate()) + ")";
+      }
+
+      protected boolean createItem()
+      {
+        return editNewItem(TaskModule.this.application.getGlobalPool().getUserIDCode(), "", "", new Date(), new Date()) != 0;
+      }
+    };
+    window.open();
+    return window;
+  }
+
+  /** The item of row as a calendar item: its status in the access flags (bits 8-10), its notes as field 1. */
+  private Appointment toItem(Object[] row)
+  {
+    String notes = (String)row[3];
+    Appointment item = new Appointment(((Integer)row[0]).intValue(), ((Integer)row[1]).intValue(), 2, (String)row[2], "", ((Short)row[6]).intValue() << 8, 0, 0, 0, 0, 0, (Date)row[4], (Date)row[5], 0, this.moduleId, 0, 0, 0, null, null, null, (notes != null) && (notes.length() > 0));
+    ArrayList values = new ArrayList();
+    values.add(new EntryValue(1, notes));
+    item.setFieldValues(values);
+    return item;
   }
 
   // ---------------------------------------------------------------- for the calendar
@@ -85,9 +134,7 @@ public class TaskModule
     ArrayList items = new ArrayList();
     for (int i = 0; i < rows.size(); i++)
     {
-      Object[] row = (Object[])rows.get(i);
-      String notes = (String)row[3];
-      items.add(new Appointment(((Integer)row[0]).intValue(), ((Integer)row[1]).intValue(), 2, (String)row[2], "", 0, 0, 0, 0, 0, 0, (Date)row[4], (Date)row[5], 0, this.moduleId, 0, 0, 0, null, null, null, (notes != null) && (notes.length() > 0)));
+      items.add(toItem((Object[])rows.get(i)));
     }
     return items;
   }

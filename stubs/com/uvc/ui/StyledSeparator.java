@@ -9,8 +9,9 @@ public class StyledSeparator extends JSeparator
   {
   }
 
+  /** orientation: VERTICAL, or a horizontal line (the callers' 5: the line under a form's section) */
   public StyledSeparator(int orientation)
   {
-    super(orientation);
+    super(orientation == VERTICAL ? VERTICAL : HORIZONTAL);
   }
 }

@@ -3,11 +3,11 @@ package table.cell.model;
 
 import grid.table.cell.CellStyle;
 import grid.table.cell.CellStyleTableModel;
-import javax.swing.table.AbstractTableModel;
+import javax.swing.table.DefaultTableModel;
 import widgets.ui.table.CellAttributeModel;
 
 public abstract class AttributiveTableModel
-  extends AbstractTableModel
+  extends DefaultTableModel
   implements CellAttributeModel, CellStyleTableModel
 {
   private int rowCount;

@@ -216,7 +216,7 @@ public class f_2 extends JComponent implements Scrollable
   /**
    * @return the start of the tick containing the time
    */
-  static Calendar floor(Calendar c, int field, int step)
+  public static Calendar floor(Calendar c, int field, int step)
   {
     c.set(Calendar.MILLISECOND, 0);
     c.set(Calendar.SECOND, 0);

@@ -278,7 +278,7 @@ public class f_2 extends JComponent
       int half = h / 2;
       SimpleDateFormat upperFormat = new SimpleDateFormat(upperPattern(upper), f_2.this.locale);
       SimpleDateFormat tickFormat = new SimpleDateFormat(tickPattern(field), f_2.this.locale);
-      Calendar c = floor(model.a(0), upper, 1);
+      Calendar c = com.dlsc.djt.a.f_2.floor(model.a(0), upper, 1);
       for (int guard = 0; guard < 500; guard++)
       {
         int x = map.a(c).intValue();
@@ -294,7 +294,7 @@ public class f_2 extends JComponent
         band.drawString(label, 3, half - fm.getDescent() - 2);
         band.dispose();
       }
-      c = floor(model.a(0), field, step);
+      c = com.dlsc.djt.a.f_2.floor(model.a(0), field, step);
       for (int guard = 0; guard < 2000; guard++)
       {
         int x = map.a(c).intValue();
@@ -346,34 +346,5 @@ public class f_2 extends JComponent
       case Calendar.YEAR: return "yyyy";
       default: return "d";
     }
-  }
-
-  static Calendar floor(Calendar c, int field, int step)
-  {
-    c.set(Calendar.MILLISECOND, 0);
-    c.set(Calendar.SECOND, 0);
-    if (field == Calendar.MINUTE)
-    {
-      c.set(Calendar.MINUTE, c.get(Calendar.MINUTE) / step * step);
-      return c;
-    }
-    c.set(Calendar.MINUTE, 0);
-    if (field == Calendar.HOUR_OF_DAY || field == Calendar.HOUR)
-    {
-      c.set(Calendar.HOUR_OF_DAY, c.get(Calendar.HOUR_OF_DAY) / step * step);
-      return c;
-    }
-    c.set(Calendar.HOUR_OF_DAY, 0);
-    if (field == Calendar.WEEK_OF_YEAR)
-    {
-      while (c.get(Calendar.DAY_OF_WEEK) != c.getFirstDayOfWeek())
-        c.add(Calendar.DATE, -1);
-      return c;
-    }
-    if (field == Calendar.MONTH)
-      c.set(Calendar.DAY_OF_MONTH, 1);
-    if (field == Calendar.YEAR)
-      c.set(Calendar.DAY_OF_YEAR, 1);
-    return c;
   }
 }

@@ -31,7 +31,7 @@ public class WizardButtonPanel
     this.finishAnyTime = finishAnyTime;
     this.step = 0;
     setBorder(BorderFactory.createEmptyBorder(0, 10, 5, 5));
-    this.backButton = new JButton("< " + LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Back"));
+    this.backButton = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Back"));
     this.nextButton = new JButton(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Next") + " >");
     this.finishButton = new JButton(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Finish"));
     this.cancelButton = new JButton(UIManager.getString("OptionPane.cancelButtonText"));

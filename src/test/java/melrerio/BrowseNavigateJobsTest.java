@@ -1,0 +1,233 @@
+package melrerio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.uvc.MainApplication;
+import com.uvc.services.UserPreferenceDataInterface.StoreType;
+import com.uvc.ui.tree.CheckTreeNode;
+
+import gui.calendar.MonthView;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+
+import melrerio.db.AppointmentQuery;
+
+import resources.AppGlobals;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Browsing and navigating (issue 8): the views, the dates, the mini calendar, the folder tree, against a fresh server. */
+class BrowseNavigateJobsTest
+{
+  MainApplication application;
+  MelreRioPanel panel;
+  JFrame window;
+  
+  @BeforeEach
+  void start() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      this.application = new MainApplication("anna");
+      this.application.getUserPreferenceData().getUserProperties(StoreType.LOCALSTORE).setInt("Calendar", "View", 1);
+      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
+      this.window = new JFrame();
+      this.window.add(this.panel);
+      this.window.add(this.panel.miniCalendar, BorderLayout.WEST);
+      this.window.setSize(1100, 700);
+      this.window.setVisible(true);
+    });
+  }
+  
+  @AfterEach
+  void close() throws Exception
+  {
+    ui(() -> this.window.dispose());
+  }
+  
+  void save(String subject, Calendar start, int minutes)
+  {
+    save(subject, start, minutes, this.panel.defaultFolders[0]);
+  }
+  
+  void save(String subject, Calendar start, int minutes, com.uvc.data.GroupFolderData folder)
+  {
+    EntryDataLoader loader = new EntryDataLoader(this.application);
+    loader.data.subject = subject;
+    loader.data.notes = "Bring the insurance card";
+    loader.data.userCode = folder.getUserCode();
+    loader.data.folderCode = folder.getFolderCode();
+    loader.data.startDate = start.getTime();
+    loader.data.endDate = new java.util.Date(start.getTimeInMillis() + minutes * 60000L);
+    assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
+  }
+  
+  static Calendar todayAt(int hour)
+  {
+    Calendar day = Calendar.getInstance();
+    return new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), hour, 0);
+  }
+  
+  void ui(Runnable r) throws Exception
+  {
+    SwingUtilities.invokeAndWait(r);
+  }
+  
+  /** The subjects the week/day view laid out, after its background load finished. */
+  List viewSubjects(String expected) throws Exception
+  {
+    ArrayList subjects = new ArrayList();
+    for (int i = 0; i < 100 && !subjects.contains(expected); i++) {
+      Thread.sleep(50);
+      ui(() -> {});
+      subjects.clear();
+      AppointmentRetriever data = this.panel.weekPanel.getDayData();
+      collect(data.cellsByDay, subjects);
+      collect(data.rowsByDay, subjects);
+    }
+    return subjects;
+  }
+  
+  static void collect(Object o, List out)
+  {
+    if (o instanceof AppointmentRenderer) {
+      out.add(((AppointmentRenderer)o).item.getSubject());
+    } else if (o instanceof Object[]) {
+      for (Object x : (Object[])o) collect(x, out);
+    } else if (o instanceof List) {
+      for (Object x : (List)o) collect(x, out);
+    }
+  }
+  
+  static List find(Component c, Class type, List out)
+  {
+    if (type.isInstance(c)) out.add(c);
+    if (c instanceof Container) for (Component x : ((Container)c).getComponents()) find(x, type, out);
+    return out;
+  }
+  
+  @Test
+  void weekViewShowsTheSavedAppointmentWithoutOpeningIt() throws Exception
+  {
+    save("Dentist", todayAt(9), 60);
+    ui(() -> { this.panel.refreshCaches(); this.panel.refreshAll(); });
+    assertTrue(viewSubjects("Dentist").contains("Dentist"));
+    assertTrue(this.panel.getDetailWindowRegistry().isEmpty());
+  }
+  
+  @Test
+  void dayByUserShowsOnlyTheOwnColumnInTheStandardEdition() throws Exception
+  {
+    ui(() -> this.panel.viewState.selectView(3));
+    viewSubjects("");
+    assertEquals(1, this.panel.weekPanel.getDayData().userInfos.length);
+    assertEquals(this.panel.currentUser.getUserCode(), this.panel.weekPanel.getDayData().userInfos[0].getUserCode());
+  }
+  
+  @Test
+  void goMenuMovesByTheViewAndBackToToday() throws Exception
+  {
+    Calendar before = this.panel.getSelectedDate();
+    ui(() -> this.panel.viewState.actionPerformed(new ActionEvent(this, 0, "NextAction")));
+    assertEquals(7, CalendarJobsTest.daysBetween(before, this.panel.getSelectedDate()));
+    ui(() -> this.panel.viewState.actionPerformed(new ActionEvent(this, 0, "TodayAction")));
+    assertEquals(0, CalendarJobsTest.daysBetween(before, this.panel.getSelectedDate()));
+  }
+  
+  @Test
+  void miniCalendarFollowsTheDateAndMarksDaysWithAppointments() throws Exception
+  {
+    save("Dentist", todayAt(9), 60);
+    Calendar later = todayAt(0);
+    later.add(Calendar.MONTH, 1);
+    ui(() -> { this.panel.refreshCaches(); this.panel.setStartDate(later); });
+    JSpinner month = (JSpinner)find(this.panel.miniCalendar, JSpinner.class, new ArrayList()).get(0);
+    assertEquals(AppGlobals.getMonthNames(0)[later.get(Calendar.MONTH)], month.getValue());
+    ui(() -> this.panel.setStartDate(todayAt(0)));
+    MonthView first = (MonthView)find(this.panel.miniCalendar, MonthView.class, new ArrayList()).get(0);
+    for (int i = 0; i < 100 && first.getEventDates() == null; i++) Thread.sleep(50);
+    ui(() -> {});
+    assertNotNull(first.getEventDates());
+    assertEquals(1, first.getEventDates().size());
+  }
+  
+  @Test
+  void uncheckingTheDefaultFolderHidesItsAppointments() throws Exception
+  {
+    save("Dentist", todayAt(9), 60);
+    CheckTreeNode folderNode = null;
+    for (Enumeration e = this.panel.folderTree.getRootNode().preorderEnumeration(); e.hasMoreElements();) {
+      CheckTreeNode node = (CheckTreeNode)e.nextElement();
+      if (node.getUserObject() == this.panel.defaultFolders[0]) folderNode = node;
+    }
+    assertTrue(folderNode.isChecked());
+    final CheckTreeNode node = folderNode;
+    ui(() -> { node.setChecked(false); this.panel.folderTree.refreshModules(true); });
+    for (int i = 0; i < 100 && this.panel.selectedFolders.length > 0; i++) Thread.sleep(50);
+    assertFalse(CalendarJobsTest.subjects(this.panel.getItemsForDate(todayAt(0))).contains("Dentist"));
+  }
+  
+  @Test
+  void startInTheStoredMonthViewShowsTheMonthName() throws Exception
+  {
+    ui(() -> {
+      this.application.getUserPreferenceData().getUserProperties(StoreType.LOCALSTORE).setInt("Calendar", "View", 2);
+      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
+    });
+    assertEquals(2, this.panel.getViewType());
+  }
+  
+  @Test
+  void timeDivisionFromTheViewMenuChangesTheSlots() throws Exception
+  {
+    ui(() -> this.panel.actionPerformed(new ActionEvent(this, 0, "TimeAction4")));
+    viewSubjects("");
+    assertEquals(15, this.panel.weekPanel.dayTable.minutesPerSlot);
+  }
+  
+  @Test
+  void hoverPreviewLoadsTheStartOfTheNotes() throws Exception
+  {
+    save("Dentist", todayAt(9), 60);
+    this.panel.getActionComponent().setupToolbarItems(com.uvc.module.ModuleActionComponentInterface.LoadingPhase.PHASE1);
+    this.panel.refreshCaches();
+    PlannerEvent item = (PlannerEvent)this.panel.getItemsForDate(todayAt(0)).get(0);
+    ui(() -> this.panel.showPopup(item, this.panel.weekPanel.dayTable, new java.awt.event.MouseEvent(this.panel.weekPanel.dayTable, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false)));
+    for (int i = 0; i < 100 && item.notes == null; i++) Thread.sleep(50);
+    ui(() -> {});
+    assertTrue(new AppointmentRenderer(item).getTooltipText(1, 0, false).contains("Bring the insurance card"));
+  }
+  
+  @Test
+  void pickingAnotherUserShowsTheirCalendarInTheGoldEdition() throws Exception
+  {
+    ((common.UserPreferences)this.application.getUserPreferenceData()).subscriptions.add("GOLD1");
+    com.uvc.data.UserInfoData ben = (com.uvc.data.UserInfoData)this.panel.loadedUsers.get(1);
+    save("Ben's review", todayAt(11), 30, this.panel.getDefaultFolder(ben.getUserCode(), com.uvc.data.GroupFolderData.RecordType.CALENDAR));
+    ui(() -> {
+      UserCalendarPanel picker = new UserCalendarPanel(this.window, this.panel.globalPool, this.panel, this.application);
+      UserComboLoader loader = new UserComboLoader(picker);
+      loader.run();
+      loader.runSwingUpdate();
+      picker.selectUser(ben, false);
+    });
+    this.panel.refreshCaches();
+    assertEquals(List.of("Ben's review"), CalendarJobsTest.subjects(this.panel.getItemsForDate(todayAt(0))));
+  }
+}

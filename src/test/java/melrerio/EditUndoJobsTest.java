@@ -1,0 +1,193 @@
+package melrerio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.folders.EventFolderActions;
+import calendar.records.CalendarItem;
+import com.uvc.MainApplication;
+import com.uvc.core.RefreshScreenInterface.RefreshType;
+import com.uvc.data.GroupFolderData;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import melrerio.db.AppointmentQuery;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J17-J20: delete, reschedule, copy, move to a folder and undo, through the module as MelreRioPanel joins them. */
+class EditUndoJobsTest
+{
+  MainApplication application;
+  MelreRioPanel panel;
+  
+  @BeforeEach
+  void start() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      this.application = new MainApplication("anna");
+      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
+    });
+  }
+  
+  static Calendar at(int day, int hour)
+  {
+    Calendar now = Calendar.getInstance();
+    Calendar c = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), hour, 0);
+    c.add(Calendar.DAY_OF_MONTH, day);
+    return c;
+  }
+  
+  /** Saves an hour-long appointment today at hour and returns it as the week view holds it. */
+  Appointment saved(String subject, int hour) throws Exception
+  {
+    EntryDataLoader loader = new EntryDataLoader(this.application);
+    loader.data.subject = subject;
+    loader.data.userCode = this.panel.currentUser.getUserCode();
+    loader.data.folderCode = this.panel.defaultFolders[0].getFolderCode();
+    loader.data.startDate = at(0, hour).getTime();
+    loader.data.endDate = at(0, hour + 1).getTime();
+    assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
+    return (Appointment)items(0, subject).get(0);
+  }
+  
+  /** The entries named subject that the view shows on day (today + day), read afresh from the server. */
+  List items(int day, String subject) throws Exception
+  {
+    List found = new ArrayList();
+    SwingUtilities.invokeAndWait(() -> {
+      this.panel.refreshCaches();
+      for (Iterator it = this.panel.getItemsForDate(at(day, 0)).iterator(); it.hasNext();) {
+        Appointment item = (Appointment)it.next();
+        if (item.getSubject().equals(subject)) {
+          found.add(item);
+        }
+      }
+    });
+    return found;
+  }
+  
+  static void await(Supplier<Boolean> done) throws Exception
+  {
+    long end = System.currentTimeMillis() + 5000;
+    while (!done.get() && System.currentTimeMillis() < end) {
+      Thread.sleep(50);
+    }
+    SwingUtilities.invokeAndWait(() -> {});
+    assertTrue(done.get());
+  }
+  
+  int count(int day, String subject)
+  {
+    try {
+      return items(day, subject).size();
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+  
+  int folder(String subject)
+  {
+    try {
+      List found = items(0, subject);
+      return found.isEmpty() ? -1 : ((Appointment)found.get(0)).getFolderId();
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+  
+  /** Answers the next confirmation box with its first button (Yes). */
+  static void answerYes()
+  {
+    new Thread(() -> {
+      for (int i = 0; i < 100; i++) {
+        for (Window w : Window.getWindows()) {
+          if (w.isShowing() && w instanceof JDialog && ((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane) {
+            JOptionPane pane = (JOptionPane)((JDialog)w).getContentPane().getComponent(0);
+            SwingUtilities.invokeLater(() -> pane.setValue(Integer.valueOf(JOptionPane.YES_OPTION)));
+            return;
+          }
+        }
+        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+      }
+    }).start();
+  }
+  
+  void undo() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> this.application.getUndoManager().undo());
+  }
+  
+  @Test
+  void deleteRemovesTheEntryAndUndoBringsItBack() throws Exception
+  {
+    Appointment item = saved("Dentist", 9);
+    answerYes();
+    SwingUtilities.invokeAndWait(() -> this.panel.scheduleAt(item, at(0, 0), null));
+    await(() -> count(0, "Dentist") == 0);
+    await(() -> this.application.getUndoManager().canUndo());
+    undo();
+    await(() -> count(0, "Dentist") == 1);
+  }
+  
+  @Test
+  void dragToAnotherDayReschedulesAndUndoMovesBack() throws Exception
+  {
+    Appointment item = saved("Review", 10);
+    SwingUtilities.invokeAndWait(() -> this.panel.updateTimes(item, at(0, 0), at(1, 15), at(1, 16), 0));
+    await(() -> count(1, "Review") == 1 && count(0, "Review") == 0);
+    assertEquals(at(1, 15).getTime(), ((Appointment)items(1, "Review").get(0)).getStart());
+    undo();
+    await(() -> count(0, "Review") == 1 && count(1, "Review") == 0);
+  }
+  
+  @Test
+  void ctrlDragCopiesAndUndoDeletesTheCopy() throws Exception
+  {
+    Appointment item = saved("Lunch", 12);
+    SwingUtilities.invokeAndWait(() -> this.panel.applyRange(new Appointment[] { item }, at(1, 13).getTime(), at(1, 14).getTime(), item.getUserCode(), item.getFolderId()));
+    await(() -> count(1, "Lunch") == 1 && count(0, "Lunch") == 1);
+    undo();
+    await(() -> count(1, "Lunch") == 0 && count(0, "Lunch") == 1);
+  }
+  
+  @Test
+  void moveToFolderMenuMovesTheEntryAndUndoMovesItBack() throws Exception
+  {
+    Appointment item = saved("Budget", 11);
+    int home = item.getFolderId();
+    GroupFolderData work = new GroupFolderData(0, item.getUserCode(), 0, "Work", 0, GroupFolderData.RecordType.CALENDAR);
+    assertTrue(EventFolderActions.saveFolder(this.panel.globalPool, work, true, false));
+    SwingUtilities.invokeAndWait(() -> {
+      this.panel.userPrefs.reloadFolders();
+      this.panel.refreshScreen(RefreshType.UPDATEPREFFOLDERS, null);
+      this.panel.applyModuleSelections(new ArrayList(), new ArrayList(Arrays.asList(this.panel.defaultFolders[0], work)), new ArrayList(), false);
+    });
+    SwingUtilities.invokeAndWait(() -> this.panel.moveItems(new CalendarItem[] { item }, work.getFolderCode(), true));
+    await(() -> folder("Budget") == work.getFolderCode());
+    undo();
+    await(() -> folder("Budget") == home);
+  }
+  
+  @Test
+  void subjectChangeIsUndone() throws Exception
+  {
+    Appointment item = saved("Gym", 18);
+    SwingUtilities.invokeAndWait(() -> this.panel.addEntry(item, "Swim", at(0, 0), 0));
+    await(() -> count(0, "Swim") == 1);
+    undo();
+    await(() -> count(0, "Gym") == 1 && count(0, "Swim") == 0);
+  }
+}

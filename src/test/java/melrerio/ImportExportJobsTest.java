@@ -1,0 +1,233 @@
+package melrerio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.uvc.MainApplication;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J27-J29: import calendar files (dialog, file drop), the export wizard, sharing one entry as iCalendar. */
+class ImportExportJobsTest
+{
+  @TempDir
+  File dir;
+  MainApplication application;
+  MelreRioPanel panel;
+  
+  @BeforeEach
+  void start() throws Exception
+  {
+    this.panel = startModule();
+  }
+  
+  MelreRioPanel startModule() throws Exception
+  {
+    MelreRioPanel[] made = new MelreRioPanel[1];
+    SwingUtilities.invokeAndWait(() -> {
+      this.application = new MainApplication("anna");
+      made[0] = new MelreRioPanel(this.application, this.application.mainFrame, false);
+    });
+    return made[0];
+  }
+  
+  File write(String name, String text) throws Exception
+  {
+    File file = new File(this.dir, name);
+    Files.write(file.toPath(), text.getBytes("UTF-8"));
+    return file;
+  }
+  
+  File ics() throws Exception
+  {
+    String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+    return write("mine.ics", "BEGIN:VCALENDAR\nVERSION:2.0\nBEGIN:VEVENT\nDTSTART:" + day + "T100000\nDTEND:" + day + "T110000\nSUMMARY:Dentist\nLOCATION:Main street\nEND:VEVENT\n"
+      + "BEGIN:VEVENT\nDTSTART:" + day + "T140000\nDTEND:" + day + "T150000\nSUMMARY:Review\nEND:VEVENT\nEND:VCALENDAR\n");
+  }
+  
+  static void waitFor(BooleanSupplier done) throws Exception
+  {
+    for (int i = 0; (i < 200) && (!done.getAsBoolean()); i++) {
+      Thread.sleep(50);
+    }
+    SwingUtilities.invokeAndWait(() -> {});
+    assertTrue(done.getAsBoolean(), "timed out");
+  }
+  
+  /** The texts of the message boxes now showing, which are then closed. */
+  static String closeMessages() throws Exception
+  {
+    StringBuilder text = new StringBuilder();
+    SwingUtilities.invokeAndWait(() -> {
+      for (Window w : Window.getWindows()) {
+        if ((w.isShowing()) && (w instanceof JDialog) && (((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane)) {
+          text.append(((JOptionPane)((JDialog)w).getContentPane().getComponent(0)).getMessage()).append('\n');
+          w.dispose();
+        }
+      }
+    });
+    return text.toString();
+  }
+  
+  static Component find(Container c, Class type)
+  {
+    for (Component k : c.getComponents()) {
+      Component found = type.isInstance(k) ? k : k instanceof Container ? find((Container)k, type) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+  
+  List subjectsToday(MelreRioPanel p)
+  {
+    Calendar from = CalendarJobsTest.todayAt(0);
+    Calendar to = (Calendar)from.clone();
+    to.add(Calendar.DATE, 1);
+    return CalendarJobsTest.subjects(p.getItemsInRange(from, to));
+  }
+  
+  /** Drops the files on the day/week grid, as a file manager does, and runs the import dialog it opens; returns the summary shown. */
+  String dropAndImport(MelreRioPanel p, File... files) throws Exception
+  {
+    MelreRioTable grid = (MelreRioTable)find(p.weekPanel, MelreRioTable.class);
+    Transferable data = new StringSelection("") {
+      public boolean isDataFlavorSupported(DataFlavor flavor) { return DataFlavor.javaFileListFlavor.equals(flavor); }
+      public Object getTransferData(DataFlavor flavor) { return Arrays.asList(files); }
+    };
+    SwingUtilities.invokeAndWait(() -> grid.drop(new DropTargetDropEvent(new DropTarget(grid, null).getDropTargetContext(), new Point(5, 5), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+      public Transferable getTransferable() { return data; }
+      public void acceptDrop(int action) {}
+      public void dropComplete(boolean success) {}
+    }));
+    CalendarImportDialog[] dialog = new CalendarImportDialog[1];
+    waitFor(() -> (dialog[0] = (CalendarImportDialog)Arrays.stream(Window.getWindows()).filter(w -> w instanceof CalendarImportDialog && w.isShowing()).findFirst().orElse(null)) != null);
+    SwingUtilities.invokeAndWait(() -> dialog[0].startImport());
+    waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof JDialog && ((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane));
+    String summary = closeMessages();
+    waitFor(() -> !find(dialog[0], javax.swing.JProgressBar.class).isVisible());
+    SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+    return summary;
+  }
+  
+  @Test
+  void droppedIcsFileImportsIntoTheViewsAndAgainSkipsWhatExists() throws Exception
+  {
+    File file = ics();
+    assertTrue(dropAndImport(this.panel, file).contains("2 Entries Imported"));
+    assertEquals(Arrays.asList("Dentist", "Review"), subjectsToday(this.panel));
+    String again = dropAndImport(this.panel, file);
+    assertTrue(again.contains("2 Entries Skipped") && again.contains("0 Entries Imported"), again);
+    assertEquals(2, subjectsToday(this.panel).size());
+  }
+  
+  @Test
+  void wizardExportsIcsThatImportsBackToTheSameAppointments() throws Exception
+  {
+    dropAndImport(this.panel, ics());
+    File out = new File(this.dir, "out");
+    runWizard(0, out);
+    assertTrue(closeMessages().contains("Export completed"));
+    MelreRioPanel fresh = startModule();
+    assertTrue(dropAndImport(fresh, new File(this.dir, "out.ics")).contains("2 Entries Imported"));
+    assertEquals(subjectsToday(this.panel), subjectsToday(fresh));
+    assertEquals(this.panel.getItemsInRange(CalendarJobsTest.todayAt(0), CalendarJobsTest.todayAt(23)).stream().map(i -> ((Appointment)i).getStart()).collect(java.util.stream.Collectors.toList()),
+      fresh.getItemsInRange(CalendarJobsTest.todayAt(0), CalendarJobsTest.todayAt(23)).stream().map(i -> ((Appointment)i).getStart()).collect(java.util.stream.Collectors.toList()));
+  }
+  
+  void runWizard(int format, File file) throws Exception
+  {
+    ExportWizard wizard = new ExportWizard(this.application.mainFrame, false, this.application.getGlobalPool(), this.application);
+    java.lang.reflect.Field combo = ExportWizard.class.getDeclaredField("formatCombo");
+    java.lang.reflect.Field name = ExportWizard.class.getDeclaredField("filenameField");
+    combo.setAccessible(true);
+    name.setAccessible(true);
+    SwingUtilities.invokeAndWait(() -> {
+      ((JComboBox)get(combo, wizard)).setSelectedIndex(format);
+      ((JTextField)get(name, wizard)).setText(file.getPath());
+      wizard.nextStep(0);
+    });
+    SwingUtilities.invokeLater(() -> wizard.nextStep(1));
+    Thread.sleep(800);
+  }
+  
+  static Object get(java.lang.reflect.Field field, Object owner)
+  {
+    try {
+      return field.get(owner);
+    } catch (IllegalAccessException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+  
+  @Test
+  void csvExportNeedsTheGoldEditionThenWritesTheAppointments() throws Exception
+  {
+    dropAndImport(this.panel, ics());
+    runWizard(1, new File(this.dir, "list"));
+    assertTrue(closeMessages().contains("Gold Edition"));
+    assertFalse(new File(this.dir, "list.csv").exists());
+    ((common.UserPreferences)this.application.getUserPreferenceData()).subscriptions.add("GOLD1");
+    runWizard(1, new File(this.dir, "list"));
+    closeMessages();
+    String csv = new String(Files.readAllBytes(new File(this.dir, "list.csv").toPath()), "UTF-8");
+    assertTrue(csv.contains("Subject") && csv.contains("Dentist") && csv.contains("Review"), csv);
+  }
+  
+  @Test
+  void forwardAndDragOutGiveTheEntryAsICalendar() throws Exception
+  {
+    dropAndImport(this.panel, ics());
+    Appointment item = (Appointment)this.panel.getItemsInRange(CalendarJobsTest.todayAt(0), CalendarJobsTest.todayAt(23)).get(0);
+    SwingUtilities.invokeAndWait(() -> this.panel.forwardAsIcs(item));
+    String sent = new String(Files.readAllBytes(MelreRioPanel.getIcsFile(item, new File(System.getProperty("java.io.tmpdir"))).toPath()), "UTF-8");
+    assertTrue(sent.contains("SUMMARY:Dentist") && sent.contains("LOCATION:Main street"), sent);
+    TransferableSelection drag = new TransferableSelection(this.application, new AppointmentRenderer(item), this.panel, null);
+    String calendar = new String(((java.io.InputStream)drag.getTransferData(new DataFlavor("text/calendar"))).readAllBytes(), "UTF-8");
+    assertTrue(calendar.contains("BEGIN:VEVENT") && calendar.contains("SUMMARY:Dentist"), calendar);
+    assertTrue(((File)((List)drag.getTransferData(DataFlavor.javaFileListFlavor)).get(0)).getName().endsWith(".ics"));
+    SwingUtilities.invokeAndWait(() -> {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof javax.swing.JFrame && String.valueOf(((javax.swing.JFrame)w).getTitle()).startsWith("Message sent")) {
+          w.dispose();
+        }
+      }
+    });
+  }
+  
+  @Test
+  void fileThatIsNoCalendarImportsNothing() throws Exception
+  {
+    String summary = dropAndImport(this.panel, write("notes.txt", "hello\nno calendar here\n"));
+    assertTrue(summary.contains("0 Entries Imported"), summary);
+    assertTrue(subjectsToday(this.panel).isEmpty());
+  }
+}

@@ -1,0 +1,202 @@
+package melrerio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.uvc.MainApplication;
+import com.uvc.data.MessageRecipientData;
+import com.uvc.database.RemoteProcedureInterface;
+import com.uvc.mail.MailMessage;
+import com.uvc.module.ModuleActionComponentInterface.LoadingPhase;
+import com.uvc.module.ModuleActionComponentLinkInterface;
+import com.uvc.services.UserPreferenceDataInterface.StoreType;
+
+import common.attachments.AttachmentFile;
+import common.data.LinkData;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs that cross to the client's other modules (issue 12): tasks on the calendar, new task, mark complete, linked items, appointments from mail, tasks and notes. */
+class ModuleLinkJobsTest
+{
+  MainApplication application;
+  MelreRioPanel panel;
+
+  @BeforeEach
+  void start() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      this.application = new MainApplication("anna");
+      this.application.getUserPreferenceData().getUserProperties(StoreType.LOCALSTORE).setInt("Calendar", "View", 1);
+      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
+      this.panel.getActionComponent().setupMainMenuItems(LoadingPhase.PHASE1);
+      this.panel.getActionComponent().setupToolbarItems(LoadingPhase.PHASE1);
+      this.application.mainFrame.getContentPane().add(this.panel);
+      this.application.mainFrame.setSize(1000, 700);
+      this.application.mainFrame.setVisible(true);
+      this.panel.refreshAll();
+    });
+  }
+
+  @AfterEach
+  void stop() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        w.dispose();
+      }
+    });
+  }
+
+  /** Stores an item of the task module (2) as that module saves it. */
+  int saveTask(String subject, Date start, Date due, int status)
+  {
+    RemoteProcedureInterface rp = this.panel.globalPool.getRemoteProcedure("SV_SaveModuleItem", 8, null);
+    rp.setParamValue(0, 0);
+    rp.setParamValue(1, (short)2);
+    rp.setParamValue(2, this.panel.currentUser.getUserCode());
+    rp.setParamValue(3, subject);
+    rp.setParamValue(4, "notes of " + subject);
+    rp.setParamValue(5, start, false);
+    rp.setParamValue(6, due, false);
+    rp.setParamValue(7, (short)status);
+    int id = rp.executeSqlWithPKey();
+    rp.close();
+    return id;
+  }
+
+  Date day(int index)
+  {
+    return this.panel.getDateRange()[index].getTime();
+  }
+
+  /** The subjects the week view laid out on each of its days, once it was reloaded after before and day shows expected (or 10 s passed). */
+  List[] weekSubjects(Object before, int day, String expected) throws Exception
+  {
+    List[] days = new List[0];
+    for (int i = 0; (i < 200) && ((days.length == 0) || !days[day].contains(expected)); i++)
+    {
+      Thread.sleep(50);
+      SwingUtilities.invokeAndWait(() -> {});
+      AppointmentRetriever data = this.panel.weekPanel.getDayData();
+      days = new List[data.dates.size()];
+      for (int d = 0; (data.cellsByDay != null) && (d < days.length); d++)
+      {
+        days[d] = new ArrayList();
+        for (Iterator it = data.cellsByDay[d].iterator(); it.hasNext();) {
+          days[d].add(((AppointmentRenderer)it.next()).item.getSubject());
+        }
+        for (Iterator it = data.rowsByDay[d].iterator(); it.hasNext();) {
+          days[d].add(((AppointmentRenderer)it.next()).item.getSubject());
+        }
+      }
+      if ((data.cellsByDay == null) || (data == before)) {
+        days = new List[0];
+      }
+    }
+    return days;
+  }
+
+  /** Clicks item index of the folder popup's Task View Options; the week view's data before the click. */
+  Object taskOption(int index) throws Exception
+  {
+    Object before = this.panel.weekPanel.getDayData();
+    SwingUtilities.invokeAndWait(() -> ((JMenuItem)this.panel.actionComponents.taskViewMenu.getMenuComponent(index)).doClick());
+    return before;
+  }
+
+  @Test
+  void taskViewOptionsDecideTheDaysATaskShowsOn() throws Exception
+  {
+    saveTask("Report", day(0), day(2), 0);
+    saveTask("Done already", day(1), day(1), 2);
+    List[] days = weekSubjects(taskOption(1), 2, "Report");
+    assertTrue(days[2].contains("Report"));
+    assertFalse(days[0].contains("Report"));
+    assertFalse(days[1].contains("Done already"));
+    taskOption(3);
+    days = weekSubjects(taskOption(7), 0, "Report");
+    assertTrue(days[0].contains("Report") && days[1].contains("Report") && days[2].contains("Report"));
+    assertTrue(days[1].contains("Done already"));
+    assertEquals(3, this.panel.userPrefs.viewType);
+    assertEquals(4, this.panel.userPrefs.viewOptions);
+  }
+
+  /** The entry editor the module opened last, waited for. */
+  EntryDialog openEditor() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {});
+    return (EntryDialog)this.panel.getDetailWindowRegistry().keySet().iterator().next();
+  }
+
+  /** Saves editor as Save & Close does and gives the appointment saved (null after 10 s). */
+  Appointment saveAndClose(EntryDialog editor, Appointment[] saved) throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> editor.doOk(true));
+    for (int i = 0; (i < 200) && (saved[0] == null); i++) {
+      Thread.sleep(50);
+    }
+    return saved[0];
+  }
+
+  /** The module and item the stored appointment links to. */
+  int[] storedLink(Appointment item)
+  {
+    com.uvc.database.ResultSetInterface rs = new shared.query.ItemLinkQuery(0, 1, 1, item.getRecordId(), item.getOwnerCode(), this.application).openResultSet();
+    assertTrue(rs.moveNext());
+    int[] link = { rs.getShort(3), (int)rs.getLong(0) };
+    rs.close();
+    return link;
+  }
+
+  @Test
+  void appointmentsFromMailTaskAndNoteOpenPrefilledAndStoreTheLink() throws Exception
+  {
+    Object[] handlers = this.panel.getLinkHandlers();
+    MessageRecipientData ben = new MessageRecipientData(0, "Ben", "ben.keller@example.com", 0, 0);
+    MailMessage mail = new MailMessage(0, 77, 1, 2, new MessageRecipientData[] { ben }, new MessageRecipientData[] { ben }, "Budget", new String[] { "", "", "Bring Q3" }, null, new AttachmentFile[0], "", false, false, true);
+    int taskId = saveTask("Write report", day(0), day(1), 0);
+    Appointment task = (Appointment)this.application.getModuleItemHandlers(2)[0].getModuleDataVector(null, null, null).get(0);
+    LinkData note = new LinkData();
+    note.noteId = 55;
+    note.subject = "Idea";
+    note.text = "Try it";
+    note.contactIds = "";
+    note.category = "";
+    Object[][] items = { { mail }, { task }, { note } };
+    String[] subjects = { "Budget", "Write report", "Idea" };
+    int[][] links = { { 100, 77 }, { 2, taskId }, { 3, 55 } };
+    for (int k = 0; k < 3; k++)
+    {
+      Appointment[] saved = new Appointment[1];
+      ModuleActionComponentLinkInterface handler = (ModuleActionComponentLinkInterface)handlers[k];
+      Object[] selected = items[k];
+      SwingUtilities.invokeAndWait(() -> handler.moduleUILinkActionPerformed(new ActionEvent(this, 0, "NewContactLinkAppointmentAction"), this.panel.currentUser.getUserCode(), selected, new com.uvc.module.SaveRunnable()
+      {
+        public void run()
+        {
+          saved[0] = (Appointment)getSavedData();
+        }
+      }));
+      EntryDialog editor = openEditor();
+      assertEquals(subjects[k], editor.appointment.subject);
+      Appointment stored = saveAndClose(editor, saved);
+      assertEquals(subjects[k], stored.getSubject());
+      assertEquals(links[k][0], storedLink(stored)[0]);
+      assertEquals(links[k][1], storedLink(stored)[1]);
+    }
+  }
+}

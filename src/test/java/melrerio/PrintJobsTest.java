@@ -1,0 +1,130 @@
+package melrerio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.uvc.MainApplication;
+import com.uvc.module.PluggablePanelInterface;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
+import java.util.Calendar;
+import java.util.Properties;
+
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import printing.BasePanel;
+
+/** Printing the calendar, an appointment's details and the search list, as the host's print dialog does it (pages painted into an image). */
+class PrintJobsTest
+{
+  MainApplication application;
+  MelreRioPanel panel;
+  
+  @BeforeEach
+  void start() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      this.application = new MainApplication("anna");
+      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
+    });
+  }
+  
+  /** Pixels of the pages matching the test: 0 white, 1 dark (text, lines), 2 strong blue (appointments). */
+  static int count(Printable printable, PageFormat format, int page, int kind) throws Exception
+  {
+    BufferedImage image = new BufferedImage((int)format.getWidth(), (int)format.getHeight(), BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    g.setColor(java.awt.Color.white);
+    g.fillRect(0, 0, image.getWidth(), image.getHeight());
+    g.setColor(java.awt.Color.black);
+    assertEquals(Printable.PAGE_EXISTS, printable.print(g, format, page));
+    g.dispose();
+    int n = 0;
+    for (int x = 0; x < image.getWidth(); x++) {
+      for (int y = 0; y < image.getHeight(); y++)
+      {
+        java.awt.Color c = new java.awt.Color(image.getRGB(x, y));
+        if (kind == 1 ? c.getRed() + c.getGreen() + c.getBlue() < 200 : c.getBlue() > 150 && c.getRed() < 100) {
+          n++;
+        }
+      }
+    }
+    return n;
+  }
+  
+  /** The host dialog's steps: show the panel, check, prepare the document, store; the pixels of kind on its pages. */
+  static int print(PluggablePanelInterface panel, int kind) throws Exception
+  {
+    int[] result = new int[1];
+    Exception[] error = new Exception[1];
+    SwingUtilities.invokeAndWait(() -> {
+      try
+      {
+        panel.initialize(new JDialog(), null);
+        PageFormat format = ((BasePanel)panel).getPageSetup();
+        assertTrue(panel.doOk(false));
+        Object document = ((BasePanel)panel).prepareDocument(new Object(), format, 0);
+        assertTrue(panel.doOk(true));
+        int n = 0;
+        if (!(document instanceof Pageable)) {
+          n += count((Printable)document, format, 0, kind);
+        } else {
+          for (int i = 0; i < ((Pageable)document).getNumberOfPages(); i++) {
+            n += count(((Pageable)document).getPrintable(i), ((Pageable)document).getPageFormat(i), i, kind);
+          }
+        }
+        result[0] = n;
+      }
+      catch (Exception e)
+      {
+        error[0] = e;
+      }
+    });
+    if (error[0] != null) {
+      throw error[0];
+    }
+    return result[0];
+  }
+  
+  EntryDataLoader dentist(Calendar start)
+  {
+    return new CalendarJobsTest() { { this.application = PrintJobsTest.this.application; this.panel = PrintJobsTest.this.panel; } }.save("Dentist Dr. Miller", start, 60);
+  }
+  
+  @Test
+  void weekCalendarPagesPaintTheAppointment() throws Exception
+  {
+    assertEquals(0, print(this.panel.getPrintPanels()[1], 2));
+    dentist(CalendarJobsTest.todayAt(9));
+    this.panel.refreshCaches();
+    assertTrue(print(this.panel.getPrintPanels()[1], 2) > 1000);
+  }
+  
+  @Test
+  void detailPanelOfTheCalendarPrintsTheDaysAppointment() throws Exception
+  {
+    int empty = print(this.panel.getPrintPanels()[3], 1);
+    dentist(CalendarJobsTest.todayAt(10));
+    this.panel.refreshCaches();
+    assertTrue(print(this.panel.getPrintPanels()[3], 1) > empty + 200);
+  }
+  
+  @Test
+  void searchListPrintsItsRowsWhenTheEditionIsSubscribed() throws Exception
+  {
+    ((common.UserPreferences)this.application.getUserPreferenceData()).subscriptions.add("GOLD1");
+    Object[] columns = { "Subject", "Date" };
+    int empty = print(new app.calendar.print.CalendarTablePrintPanel(this.application, new Properties(), new JTable(new Object[0][], columns), true), 1);
+    JTable table = new JTable(new Object[][] { { "Dentist Dr. Miller", "12/11/26" } }, columns);
+    assertTrue(print(new app.calendar.print.CalendarTablePrintPanel(this.application, new Properties(), table, true), 1) > empty + 100);
+  }
+}

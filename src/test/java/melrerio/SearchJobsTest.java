@@ -1,0 +1,177 @@
+package melrerio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.uvc.MainApplication;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import melrerio.db.AppointmentQuery;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J30, J31: the search bar, its results table with Headers/Sort by, and the search list exported for a spreadsheet. */
+class SearchJobsTest
+{
+  @TempDir
+  File dir;
+  MainApplication application;
+  MelreRioPanel panel;
+  List menuItems;
+  
+  @BeforeEach
+  void start() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      this.application = new MainApplication("anna");
+      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
+      save("Dentist", "Main street", "", 10);
+      save("Review", "", "budget for next year", 14);
+      save("Lunch", "Cafe", "", 12);
+      this.menuItems = this.panel.getActionComponent().setupMainMenuItems(com.uvc.module.ModuleActionComponentInterface.LoadingPhase.PHASE1);
+      this.panel.getActionComponent().setupToolbarItems(com.uvc.module.ModuleActionComponentInterface.LoadingPhase.PHASE1);
+      this.application.mainFrame.getContentPane().add(this.panel);
+      this.application.mainFrame.setSize(1000, 700);
+      this.application.mainFrame.setVisible(true);
+    });
+  }
+  
+  @AfterEach
+  void close() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> this.application.mainFrame.dispose());
+  }
+  
+  void save(String subject, String location, String notes, int hour)
+  {
+    EntryDataLoader loader = new EntryDataLoader(this.application);
+    loader.data.subject = subject;
+    loader.data.location = location;
+    loader.data.notes = notes;
+    loader.data.userCode = this.panel.currentUser.getUserCode();
+    loader.data.folderCode = this.panel.defaultFolders[0].getFolderCode();
+    loader.data.startDate = CalendarJobsTest.todayAt(hour).getTime();
+    loader.data.endDate = CalendarJobsTest.todayAt(hour + 1).getTime();
+    assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
+  }
+  
+  /** Types the text in the search field (or the advanced criteria), presses Enter, and returns the subjects listed once the search ran. */
+  List find(String text, boolean advanced) throws Exception
+  {
+    java.lang.reflect.Field field = SearchPanel.class.getDeclaredField("searchField");
+    field.setAccessible(true);
+    JTextField input = advanced ? this.panel.searchPanel.getSearchCriteria() : (JTextField)field.get(this.panel.searchPanel);
+    SwingUtilities.invokeAndWait(() -> {
+      input.setText(text);
+      this.panel.searchPanel.actionPerformed(new java.awt.event.ActionEvent(input, 0, "FindAction"));
+    });
+    return listed();
+  }
+  
+  List listed() throws Exception
+  {
+    for (int i = 0; (i < 100) && (this.panel.searchPanel.table.isCursorSet()); i++) {
+      Thread.sleep(50);
+    }
+    SwingUtilities.invokeAndWait(() -> {});
+    ArrayList subjects = new ArrayList();
+    for (int row = 0; row < this.panel.searchPanel.table.getRowCount(); row++) {
+      subjects.add(this.panel.searchPanel.table.getValueAt(row, 0));
+    }
+    return subjects;
+  }
+  
+  void showSearchBar() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> this.panel.actionComponents.findToolbarItem.setSelected(true));
+    Thread.sleep(200);
+  }
+  
+  @Test
+  void findToggleShowsTheBarAndTheTextFiltersTheList() throws Exception
+  {
+    showSearchBar();
+    assertTrue(this.panel.searchPanel.isShowing());
+    assertEquals(new java.util.HashSet(Arrays.asList("Dentist", "Lunch", "Review")), new java.util.HashSet(listed()));
+    assertEquals(Arrays.asList("Dentist"), find("dent", false));
+    assertEquals(Arrays.asList("Lunch"), find("cafe", false));
+    assertEquals(Arrays.asList(), find("holiday", false));
+  }
+  
+  @Test
+  void advancedCriteriaSearchTheChosenField() throws Exception
+  {
+    showSearchBar();
+    java.lang.reflect.Field mode = SearchPanel.class.getDeclaredField("searchModePanel");
+    mode.setAccessible(true);
+    common.SearchModeSwitcher switcher = (common.SearchModeSwitcher)mode.get(this.panel.searchPanel);
+    SwingUtilities.invokeAndWait(() -> switcher.actionPerformed(new java.awt.event.ActionEvent(switcher, 0, "AdvancedSearchAction")));
+    assertTrue(this.panel.searchPanel.isAdvancedMode());
+    javax.swing.JComboBox fields = (javax.swing.JComboBox)((java.awt.Container)this.panel.searchPanel.getSearchCriteria().getParent()).getComponent(0);
+    SwingUtilities.invokeAndWait(() -> fields.setSelectedIndex(1));
+    for (Object o : this.panel.getItemsInRange(CalendarJobsTest.todayAt(0), CalendarJobsTest.todayAt(23))) System.out.println("DBG " + ((Appointment)o).getSubject() + " notes=" + ((Appointment)o).getNotes() + " mini=" + ((Appointment)o).miniNote + " field=" + this.panel.searchPanel.getSearchCriteria().getField()+" adv="+this.panel.searchPanel.isAdvancedMode());
+    System.out.println("DBG2 " + find("Rev", true));
+    assertEquals(Arrays.asList("Review"), find("budget", true));
+    SwingUtilities.invokeAndWait(() -> fields.setSelectedIndex(0));
+    assertEquals(Arrays.asList(), find("budget", true));
+  }
+  
+  @Test
+  void sortByMenuOrdersTheListThatExportsToASpreadsheet() throws Exception
+  {
+    showSearchBar();
+    listed();
+    javax.swing.JMenu[] menu = new javax.swing.JMenu[1];
+    SwingUtilities.invokeAndWait(() -> {
+      for (Object item : this.menuItems) {
+        Component c = ((com.uvc.data.ModuleActionComponentData)item).getComponent();
+        if ((c instanceof javax.swing.JMenu) && ("Sort by".equals(((javax.swing.JMenu)c).getText()))) {
+          menu[0] = (javax.swing.JMenu)c;
+        }
+      }
+    });
+    javax.swing.JMenu sortBy = menu[0];
+    SwingUtilities.invokeAndWait(() -> {
+      this.panel.actionComponents.updateUIMainMenu(sortBy, com.uvc.module.ModuleActionComponentInterface.ParentType.DEFAULT);
+      ((AbstractButton)sortBy.getMenuComponent(0)).doClick();
+      ((AbstractButton)sortBy.getMenuComponent(sortBy.getMenuComponentCount() - 1)).doClick();
+    });
+    assertEquals(Arrays.asList("Review", "Lunch", "Dentist"), listed());
+    File file = new File(this.dir, "list.csv");
+    SwingUtilities.invokeLater(() -> this.panel.actionPerformed(new java.awt.event.ActionEvent(this.panel, 0, "ExportToExcelAction")));
+    JFileChooser[] chooser = new JFileChooser[1];
+    for (int i = 0; (i < 100) && (chooser[0] == null); i++) {
+      Thread.sleep(50);
+      for (Window w : Window.getWindows()) {
+        if (w.isShowing() && (w instanceof javax.swing.JDialog) && (((javax.swing.JDialog)w).getContentPane().getComponent(0) instanceof JFileChooser)) {
+          chooser[0] = (JFileChooser)((javax.swing.JDialog)w).getContentPane().getComponent(0);
+        }
+      }
+    }
+    SwingUtilities.invokeAndWait(() -> {
+      chooser[0].setSelectedFile(file);
+      chooser[0].approveSelection();
+    });
+    SwingUtilities.invokeAndWait(() -> {});
+    List lines = Files.readAllLines(file.toPath());
+    assertEquals(4, lines.size());
+    assertTrue(((String)lines.get(0)).startsWith("\"Description\",\"Start\""), (String)lines.get(0));
+    assertTrue(((String)lines.get(1)).startsWith("\"Review\",\"" + com.uvc.utils.LocaleUtils.getDateTimeFormat().format(CalendarJobsTest.todayAt(14).getTime())), (String)lines.get(1));
+  }
+}
