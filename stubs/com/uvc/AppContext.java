@@ -513,11 +513,16 @@ public class AppContext
     });
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
     buttons.add(options);
-    frame.getContentPane().add((JComponent)callModule("getAppointmentListPanel"), BorderLayout.CENTER);
+    JComponent list = (JComponent)callModule("getAppointmentListPanel");
+    frame.getContentPane().add(list, BorderLayout.CENTER);
     frame.getContentPane().add(buttons, BorderLayout.SOUTH);
     frame.setSize(new Dimension(420, 500));
     frame.setLocationRelativeTo(this.mainFrame);
     frame.setVisible(true);
+    // the host tells a module panel when it is shown (as its dashboard does), so the list loads
+    if (list instanceof java.awt.event.ComponentListener) {
+      ((java.awt.event.ComponentListener)list).componentShown(new java.awt.event.ComponentEvent(list, java.awt.event.ComponentEvent.COMPONENT_SHOWN));
+    }
   }
 
   private JMenu createEditMenu()

@@ -39,10 +39,10 @@ public class AttendeeEntry
     this.creatorCode = creatorCode;
   }
   
-  /** False for a cancellation (of the appointment or of one occurrence). */
+  /** False for a cancelled occurrence (103); a cancellation of the invitation (104) is still a change the editor and the save apply. */
   public boolean isActive()
   {
-    return (this.action != 103) && (this.action != 104);
+    return this.action != 103;
   }
   
   /** True for an outside recipient, matched by name. */

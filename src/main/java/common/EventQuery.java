@@ -55,6 +55,9 @@ public class EventQuery
   public static ArrayList findInvitations(AbstractApplication application, List current, int appointmentId, int ownerUserCode, boolean forChange, boolean force, int weekNumber)
   {
     ArrayList stored = appointmentId == 0 ? new ArrayList() : select(application.getGlobalPool(), appointmentId);
+    for (Iterator it = stored.iterator(); it.hasNext();) {
+      ((AttendeeEntry)it.next()).persisted = forChange; // only a change rewrites the stored invitations; in the editor they stand unchanged
+    }
     return filterParticipants(current, stored, appointmentId, ownerUserCode, forChange, force, weekNumber);
   }
   
@@ -88,7 +91,7 @@ public class EventQuery
       {
         it.remove();
       }
-      else if ((forChange) && (entry.isActive()) && (entry.userCode != ownerUserCode))
+      else if ((forChange) && (entry.isActive()) && (entry.action != 104) && (entry.userCode != ownerUserCode))
       {
         entry.action = 102;
         entry.modified = true;

@@ -383,7 +383,7 @@ public class UserPreferences
     return (GroupFolderData[]) list.toArray(new GroupFolderData[list.size()]);
   }
 
-  /** The user's default folder of that kind. */
+  /** The user's default folder of that kind, null when the user has none (as for a subscription's entries, user 0). */
   public GroupFolderData getDefaultFolder(RecordType recordType, int userCode, int accessFlags)
   {
     for (int i = 0; i < this.folders.size(); i++) {
@@ -392,7 +392,7 @@ public class UserPreferences
         return f;
       }
     }
-    throw new IllegalStateException("User " + userCode + " has no default " + recordType + " folder");
+    return null;
   }
 
   /** The users the signed-in user may see, in the server's order. */

@@ -23,6 +23,8 @@ class AppointmentRequestDialog extends BaseDialog
     getContentPane().setLayout(new BorderLayout());
     getContentPane().add(invitationPanel, BorderLayout.CENTER);
     getContentPane().add(new ButtonPanel(this, false), BorderLayout.SOUTH);
+    // the editor builds its table and loads the invitations when first shown, as on a tab of the entry editor
+    invitationPanel.componentShown(null);
     ColorUtil.applyColors(this);
     ColorUtil.applyDialogColors(this, true, true);
     pack();

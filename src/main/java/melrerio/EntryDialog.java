@@ -223,6 +223,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         appointment.categoryLinks = linkNotes;
 
         if (linkedContacts != null && linkedContacts.length > 0) {
+            contacts = linkedContacts;
             appointment.contactLinks = ContactLinkUtils.toLinkString(linkedContacts);
         }
         

@@ -122,7 +122,7 @@ public class MelreRioPanel
   GroupFolderData editingFolder;
   boolean updatingCategories;
   int groupingMode;
-  javax.swing.JComboBox categoryCombo;
+  javax.swing.JComboBox categoryCombo = new javax.swing.JComboBox(resources.AppGlobals.getStringArray("AppointmentCategoryText"));
   final ArrayList hoverQueue = new ArrayList();
   PlannerEvent hoveredItem;
   final Hashtable detailWindows = new Hashtable();
@@ -131,6 +131,8 @@ public class MelreRioPanel
   private int viewType = 1;
   private boolean folderSelectMode;
   private AppointmentListPanel appointmentListPanel;
+  private UserInfoData[] dashboardUsers;
+  private GroupFolderData[] dashboardFolders;
   
   public MelreRioPanel(AppContext application, Frame frame, boolean readOnly)
   {
@@ -293,10 +295,9 @@ public class MelreRioPanel
     {
       Appointment item = getActiveItem();
       if (item != null) {
-        EntryDialog dialog = openEntryDialog(item, false, false, false, item.getUserCode(), null, null, null, null, false);
-        if (dialog != null) {
-          dialog.showAttendeesTab();
-        }
+        AppointmentRequestDialog dialog = new AppointmentRequestDialog(this.frame, new InvitationPanel(this.frame, this.userPrefs, (PlannerEvent)item, this, this.application));
+        dialog.setLocationRelativeTo(this);
+        dialog.setVisible(true);
       }
     }
     else if (command == "PrintAction")
@@ -636,9 +637,9 @@ public class MelreRioPanel
     if ((type == com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS) || (type == com.uvc.core.RefreshScreenInterface.RefreshType.REFRESHCACHE) || (type == com.uvc.core.RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE)) {
       refreshCaches();
     }
-    if (type == com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS)
+    if ((type == com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS) || (type == com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREF2))
     {
-      loadFolders();
+      rebuildFolderTree();
       this.weekPanel.bindModel(this.userPrefs);
       this.monthPanel.bindModel(this.userPrefs);
       this.availablePanel.setContext(this.userPrefs);
@@ -709,12 +710,15 @@ public class MelreRioPanel
   PluggablePanelInterface[] getPrintPanels()
   {
     Properties props = this.localPrefs;
-    PluggablePanelInterface[] panels = new PluggablePanelInterface[4];
+    PluggablePanelInterface[] panels = new PluggablePanelInterface[this.searchPanel.isVisible() ? 5 : 4];
     panels[0] = new CalendarPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 0);
     panels[1] = new CalendarPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 1);
     panels[2] = new CalendarPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 2);
     Appointment item = getActiveItem();
     panels[3] = new CalendarDetailPrintPanel(this.application, props, this.userPrefs, getItemsForDate(this.selectedDate), this.selectedUsers, this.selectedFolders, null, this, getDateRange()[0], this.viewType, item == null ? new PlannerEvent[0] : new PlannerEvent[] { (PlannerEvent)item }, null, item != null, false);
+    if (this.searchPanel.isVisible()) {
+      panels[4] = new CalendarTablePrintPanel(this.application, props, this.searchPanel.table, true);
+    }
     return panels;
   }
   
@@ -752,15 +756,26 @@ public class MelreRioPanel
     return this.selectedFolders;
   }
   
+  /** The selected folders shown as rows of their own: not subscriptions, and not a folder of a selected user (that user's row shows it). */
   public GroupFolderData[] getVisibleGroupFolders()
   {
     ArrayList list = new ArrayList();
     for (int i = 0; i < this.selectedFolders.length; i++) {
-      if (this.selectedFolders[i].getURL() == null) {
+      if ((this.selectedFolders[i].getURL() == null) && (!isSelectedUser(this.selectedFolders[i].getUserCode()))) {
         list.add(this.selectedFolders[i]);
       }
     }
     return (GroupFolderData[])list.toArray(new GroupFolderData[list.size()]);
+  }
+  
+  private boolean isSelectedUser(int userCode)
+  {
+    for (int i = 0; i < this.selectedUsers.length; i++) {
+      if (this.selectedUsers[i].getUserCode() == userCode) {
+        return true;
+      }
+    }
+    return false;
   }
   
   public List getLoadedItems()
@@ -1055,12 +1070,12 @@ public class MelreRioPanel
     }
     text = text.trim().toLowerCase();
     if (!this.searchPanel.isAdvancedMode()) {
-      return (contains(item.getSubject(), text)) || (contains(item.getLocation(), text)) || (contains(item.getNotes(), text)) || (contains(item.miniNote, text));
+      return (contains(item.getSubject(), text)) || (contains(item.getLocation(), text)) || (contains(notesOf(item), text));
     }
     switch (this.searchPanel.getSearchCriteria().getField())
     {
     case 1: 
-      return (contains(item.getNotes(), text)) || (contains(item.miniNote, text));
+      return contains(notesOf(item), text);
     case 2: 
       return (item.getStart() != null) && (contains(LocaleUtils.getDateFormat().format(item.getStart()), text));
     case 3: 
@@ -1071,6 +1086,19 @@ public class MelreRioPanel
       return text.equals(String.valueOf(item.getStatus()));
     }
     return contains(item.getSubject(), text);
+  }
+  
+  /** The item's notes; the views' items come without them, so the stored notes are read. */
+  private String notesOf(Appointment item)
+  {
+    if ((item.getNotes().length() == 0) && (item.getId() != 0))
+    {
+      EntryDataLoader loader = new EntryDataLoader(this.application, true);
+      if (loader.loadById(item.getId(), item.getFolderId(), item.getUserCode())) {
+        return loader.data.notes;
+      }
+    }
+    return item.getNotes();
   }
   
   private static boolean contains(String value, String lowerText)
@@ -1132,7 +1160,6 @@ public class MelreRioPanel
   
   public void showPopup(Appointment item, Component component, MouseEvent event)
   {
-    this.actionComponents.updateToolbarEnabled(item);
     this.hoveredItem = item instanceof PlannerEvent ? (PlannerEvent)item : null;
     if ((this.hoveredItem != null) && (event != null) && (((this.hoveredItem.hasNotes) && (this.hoveredItem.notes == null)) || ((this.hoveredItem.getParticipantCount() != 0) && (this.hoveredItem.participantsTooltip == null))) && (!this.hoverQueue.contains(this.hoveredItem)))
     {
@@ -1171,9 +1198,10 @@ public class MelreRioPanel
   
   // ---------------------------------------------------------------- entry editor
   
-  public EntryDialog createEvent(Appointment item, boolean isNew, boolean readOnly, boolean allDay, int userCode, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean fromGroup)
+  /** The views' call (MelreRioPanel3.createEvent, PlannerPanel.onNewEvent ...): allDay for a new event, meeting for a new group meeting, isNew for a new entry copied from item or linked. */
+  public EntryDialog createEvent(Appointment item, boolean allDay, boolean meeting, boolean isNew, int userCode, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean fromSearch)
   {
-    return openEntryDialog(item, isNew, readOnly, allDay, userCode, start, end, contacts, onSave, fromGroup);
+    return openEntryDialog(item, isNew, false, allDay, userCode, start, end, contacts, onSave, meeting);
   }
   
   EntryDialog openEntryDialog(Appointment item, boolean isNew, boolean readOnly, boolean allDay, int userCode, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean fromGroup)
@@ -1514,6 +1542,8 @@ public class MelreRioPanel
   public void setModuleSelectedUsers(ModuleType type, UserInfoData[] users, GroupFolderData[] folders)
   {
     if (type == ModuleType.DASHBOARD) {
+      this.dashboardUsers = users;
+      this.dashboardFolders = folders;
       return;
     }
     this.selectedUsers = users;
@@ -1524,7 +1554,7 @@ public class MelreRioPanel
   public List getModuleDataVector(ModuleType type, Calendar date, com.uvc.core.RefreshScreenInterface listener)
   {
     if (type == ModuleType.DASHBOARD) {
-      return collectItems(date, new UserInfoData[] { this.currentUser }, this.defaultFolders, true);
+      return this.dashboardFolders == null ? collectItems(date, new UserInfoData[] { this.currentUser }, this.defaultFolders, true) : collectItems(date, this.dashboardUsers, this.dashboardFolders, true);
     }
     return getItemsForDate(date);
   }

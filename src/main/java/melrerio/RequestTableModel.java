@@ -128,7 +128,7 @@ class RequestTableModel extends AbstractTableModel
       case 0:
         return entry.name;
       case 1:
-        return this.owner.localeBundle.getString(entry.action == 101 ? "InvitationNew" : (entry.isActive() ? "InvitationChange" : "InvitationCancelled"));
+        return this.owner.localeBundle.getString(entry.action == 101 ? "InvitationNew" : (entry.action != 104 ? "InvitationChange" : "InvitationCancelled"));
       case 2:
         return entry.date;
       default:

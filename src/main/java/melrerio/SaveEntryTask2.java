@@ -44,10 +44,16 @@ class SaveEntryTask2 implements TaskCallback
       if (this.isNew) {
         loader.data.creatorId = loader.data.modifiedBy;
       }
+      if (this.isNew && (panel.linkedRecord != null)) {
+        loader.data.reminderFlags |= 0x40;
+      }
       this.saved = AppointmentQuery.save(panel.globalPool, loader, this.isNew);
       if (this.saved)
       {
         this.event = loader.toEvent(panel.plannerPanel);
+        if (this.isNew && (panel.linkedRecord != null)) {
+          saveLink(panel, panel.linkedRecord);
+        }
         if (panel.invitationPanel != null)
         {
           panel.invitationPanel.setEvent(this.event);
@@ -61,6 +67,25 @@ class SaveEntryTask2 implements TaskCallback
     {
       this.handler.result = this.saved;
       this.handler.waitLock.signal();
+    }
+  }
+
+  /** Stores the link of the new appointment to the mail, task or note it was made from (read back by ItemLinkQuery). */
+  private void saveLink(EntryDialog panel, common.EntryRecord link)
+  {
+    com.uvc.database.RemoteProcedureInterface rp = panel.globalPool.getRemoteProcedure("SV_SaveItemLink", 8, null);
+    rp.setParamValue(0, this.event.getRecordId());
+    rp.setParamValue(1, this.event.getOwnerCode());
+    rp.setParamValue(2, link.moduleId);
+    rp.setParamValue(3, link.itemId);
+    rp.setParamValue(4, link.folderId);
+    rp.setParamValue(5, 0);
+    rp.setParamValue(6, 0);
+    rp.setParamValue(7, link.flags);
+    int id = rp.executeSqlWithPKey();
+    rp.close();
+    if (id == 0) {
+      throw new IllegalStateException("The server did not store the link of " + this.event.getSubject());
     }
   }
 

@@ -211,7 +211,10 @@ class BrowseNavigateJobsTest
     ui(() -> this.panel.showPopup(item, this.panel.weekPanel.dayTable, new java.awt.event.MouseEvent(this.panel.weekPanel.dayTable, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false)));
     for (int i = 0; i < 100 && item.notes == null; i++) Thread.sleep(50);
     ui(() -> {});
-    assertTrue(new AppointmentRenderer(item).getTooltipText(1, 0, false).contains("Bring the insurance card"));
+    AppointmentRenderer preview = new AppointmentRenderer(item);
+    preview.startTime = todayAt(9);
+    preview.endTime = todayAt(10);
+    assertTrue(preview.getTooltipText(1, 0, false).contains("Bring the insurance card"));
   }
   
   @Test

@@ -30,6 +30,7 @@ class CalendarJobsTest
   @BeforeEach
   void start() throws Exception
   {
+    new java.io.File(System.getProperty("user.home"), ".melrerio/anna.local.properties").delete();
     SwingUtilities.invokeAndWait(() -> {
       this.application = new MainApplication("anna");
       this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);

@@ -63,12 +63,11 @@ class EditUndoJobsTest
     return (Appointment)items(0, subject).get(0);
   }
   
-  /** The entries named subject that the view shows on day (today + day), read afresh from the server. */
+  /** The entries named subject that the views show on day (today + day). */
   List items(int day, String subject) throws Exception
   {
     List found = new ArrayList();
     SwingUtilities.invokeAndWait(() -> {
-      this.panel.refreshCaches();
       for (Iterator it = this.panel.getItemsForDate(at(day, 0)).iterator(); it.hasNext();) {
         Appointment item = (Appointment)it.next();
         if (item.getSubject().equals(subject)) {
@@ -179,6 +178,8 @@ class EditUndoJobsTest
     await(() -> folder("Budget") == work.getFolderCode());
     undo();
     await(() -> folder("Budget") == home);
+    SwingUtilities.invokeAndWait(() -> this.panel.moveItemsToFolder(new Appointment[] { item }, null, null, item.getUserCode(), work.getFolderCode()));
+    await(() -> count(0, "Budget") == 2);
   }
   
   @Test

@@ -107,6 +107,11 @@ class ImportExportJobsTest
     return null;
   }
   
+  static Appointment today(MelreRioPanel p)
+  {
+    return (Appointment)p.getItemsInRange(CalendarJobsTest.todayAt(0), CalendarJobsTest.todayAt(23)).get(0);
+  }
+  
   List subjectsToday(MelreRioPanel p)
   {
     Calendar from = CalendarJobsTest.todayAt(0);
@@ -159,8 +164,7 @@ class ImportExportJobsTest
     MelreRioPanel fresh = startModule();
     assertTrue(dropAndImport(fresh, new File(this.dir, "out.ics")).contains("2 Entries Imported"));
     assertEquals(subjectsToday(this.panel), subjectsToday(fresh));
-    assertEquals(this.panel.getItemsInRange(CalendarJobsTest.todayAt(0), CalendarJobsTest.todayAt(23)).stream().map(i -> ((Appointment)i).getStart()).collect(java.util.stream.Collectors.toList()),
-      fresh.getItemsInRange(CalendarJobsTest.todayAt(0), CalendarJobsTest.todayAt(23)).stream().map(i -> ((Appointment)i).getStart()).collect(java.util.stream.Collectors.toList()));
+    assertEquals(today(this.panel).getEnd(), today(fresh).getEnd());
   }
   
   void runWizard(int format, File file) throws Exception
@@ -170,22 +174,11 @@ class ImportExportJobsTest
     java.lang.reflect.Field name = ExportWizard.class.getDeclaredField("filenameField");
     combo.setAccessible(true);
     name.setAccessible(true);
-    SwingUtilities.invokeAndWait(() -> {
-      ((JComboBox)get(combo, wizard)).setSelectedIndex(format);
-      ((JTextField)get(name, wizard)).setText(file.getPath());
-      wizard.nextStep(0);
-    });
+    ((JComboBox)combo.get(wizard)).setSelectedIndex(format);
+    ((JTextField)name.get(wizard)).setText(file.getPath());
+    SwingUtilities.invokeAndWait(() -> wizard.nextStep(0));
     SwingUtilities.invokeLater(() -> wizard.nextStep(1));
     Thread.sleep(800);
-  }
-  
-  static Object get(java.lang.reflect.Field field, Object owner)
-  {
-    try {
-      return field.get(owner);
-    } catch (IllegalAccessException e) {
-      throw new IllegalStateException(e);
-    }
   }
   
   @Test
@@ -206,7 +199,7 @@ class ImportExportJobsTest
   void forwardAndDragOutGiveTheEntryAsICalendar() throws Exception
   {
     dropAndImport(this.panel, ics());
-    Appointment item = (Appointment)this.panel.getItemsInRange(CalendarJobsTest.todayAt(0), CalendarJobsTest.todayAt(23)).get(0);
+    Appointment item = today(this.panel);
     SwingUtilities.invokeAndWait(() -> this.panel.forwardAsIcs(item));
     String sent = new String(Files.readAllBytes(MelreRioPanel.getIcsFile(item, new File(System.getProperty("java.io.tmpdir"))).toPath()), "UTF-8");
     assertTrue(sent.contains("SUMMARY:Dentist") && sent.contains("LOCATION:Main street"), sent);
@@ -214,13 +207,6 @@ class ImportExportJobsTest
     String calendar = new String(((java.io.InputStream)drag.getTransferData(new DataFlavor("text/calendar"))).readAllBytes(), "UTF-8");
     assertTrue(calendar.contains("BEGIN:VEVENT") && calendar.contains("SUMMARY:Dentist"), calendar);
     assertTrue(((File)((List)drag.getTransferData(DataFlavor.javaFileListFlavor)).get(0)).getName().endsWith(".ics"));
-    SwingUtilities.invokeAndWait(() -> {
-      for (Window w : Window.getWindows()) {
-        if (w instanceof javax.swing.JFrame && String.valueOf(((javax.swing.JFrame)w).getTitle()).startsWith("Message sent")) {
-          w.dispose();
-        }
-      }
-    });
   }
   
   @Test

@@ -87,7 +87,7 @@ class ModuleLinkJobsTest
   List[] weekSubjects(Object before, int day, String expected) throws Exception
   {
     List[] days = new List[0];
-    for (int i = 0; (i < 200) && ((days.length == 0) || !days[day].contains(expected)); i++)
+    for (int i = 0; (i < 200) && ((days.length == 0) || ((expected != null) && !days[day].contains(expected))); i++)
     {
       Thread.sleep(50);
       SwingUtilities.invokeAndWait(() -> {});
@@ -123,6 +123,8 @@ class ModuleLinkJobsTest
   {
     saveTask("Report", day(0), day(2), 0);
     saveTask("Done already", day(1), day(1), 2);
+    this.panel.userPrefs.viewOptions = 0;
+    weekSubjects(null, 0, null);
     List[] days = weekSubjects(taskOption(1), 2, "Report");
     assertTrue(days[2].contains("Report"));
     assertFalse(days[0].contains("Report"));
@@ -198,5 +200,102 @@ class ModuleLinkJobsTest
       assertEquals(links[k][0], storedLink(stored)[0]);
       assertEquals(links[k][1], storedLink(stored)[1]);
     }
+  }
+
+  @Test
+  void reopenedAppointmentKeepsItsContactsAndOpensTheTaskItCameFrom() throws Exception
+  {
+    int taskId = saveTask("Call supplier", day(0), day(0), 0);
+    Appointment task = (Appointment)this.application.getModuleItemHandlers(2)[0].getModuleDataVector(null, null, null).get(0);
+    Appointment[] saved = new Appointment[1];
+    SwingUtilities.invokeAndWait(() -> this.panel.createEvent(null, false, false, false, this.panel.currentUser.getUserCode(), null, null, common.ContactLinkUtils.getContacts("2:2:Ben Keller"), new com.uvc.module.SaveRunnable()
+    {
+      public void run()
+      {
+        saved[0] = (Appointment)getSavedData();
+      }
+    }, false).setLinkedItem(new common.EntryRecord(0, 0, 2, taskId, 1, 0, "", this.panel.currentUser.getUserCode(), taskId)));
+    Appointment stored = saveAndClose(openEditor(), saved);
+    SwingUtilities.invokeAndWait(() -> this.panel.openItem(stored, this.panel.getSelectedDate(), null));
+    EntryDialog editor = openEditor();
+    for (int i = 0; (i < 100) && ((editor.linkedMessagesPanel == null) || !editor.linkedMessagesPanel.isVisible()); i++) {
+      Thread.sleep(50);
+      SwingUtilities.invokeAndWait(() -> {});
+    }
+    assertEquals("2:2:Ben Keller", editor.appointment.contactLinks);
+    assertTrue(editor.linkedMessagesPanel.isVisible());
+    SwingUtilities.invokeAndWait(() -> editor.actionPerformed(new ActionEvent(this, 0, "LinksAction")));
+    boolean shown = false;
+    for (int i = 0; (i < 100) && !shown; i++)
+    {
+      Thread.sleep(50);
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        shown |= w.isShowing() && (w instanceof java.awt.Frame) && ((java.awt.Frame)w).getTitle().equals("Task: Call supplier");
+      }
+    }
+    assertTrue(shown);
+  }
+
+  @Test
+  void markCompletePlusNextAppointmentStoresTheStatusAndOpensTheNextWithTheNotes() throws Exception
+  {
+    Appointment[] saved = new Appointment[1];
+    SwingUtilities.invokeAndWait(() -> this.panel.createEvent(null, false, false, false, this.panel.currentUser.getUserCode(), null, null, null, new com.uvc.module.SaveRunnable()
+    {
+      public void run()
+      {
+        saved[0] = (Appointment)getSavedData();
+      }
+    }, false).setContent("Visit client", "", "Agenda: pricing", null));
+    EntryDialog editor = openEditor();
+    SwingUtilities.invokeAndWait(() -> editor.actionPerformed(new ActionEvent(this, 0, "MarkCompleteAction3")));
+    for (int i = 0; (i < 200) && (saved[0] == null); i++) {
+      Thread.sleep(50);
+    }
+    assertEquals(5, saved[0].getStatus());
+    SwingUtilities.invokeAndWait(() -> {});
+    EntryDialog next = openEditor();
+    assertTrue(next != editor);
+    assertTrue(next.appointment.notes.contains("Agenda: pricing"));
+  }
+
+  @Test
+  void newTaskGoesToTheTaskModuleOnTheSelectedDayAndShowsInTheWeek() throws Exception
+  {
+    weekSubjects(null, 0, null);
+    Object before = this.panel.weekPanel.getDayData();
+    SwingUtilities.invokeLater(() -> this.panel.actionPerformed(new ActionEvent(this, 0, "NewTaskAction")));
+    javax.swing.JDialog form = null;
+    for (int i = 0; (i < 100) && (form == null); i++)
+    {
+      Thread.sleep(50);
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        if (w.isShowing() && (w instanceof javax.swing.JDialog) && ((javax.swing.JDialog)w).getTitle().equals("New task")) {
+          form = (javax.swing.JDialog)w;
+        }
+      }
+    }
+    javax.swing.JDialog dialog = form;
+    SwingUtilities.invokeAndWait(() -> {
+      ((javax.swing.JTextField)find(dialog, javax.swing.JTextField.class)).setText("Order paper");
+      ((javax.swing.JOptionPane)find(dialog, javax.swing.JOptionPane.class)).setValue(Integer.valueOf(javax.swing.JOptionPane.OK_OPTION));
+    });
+    int today = 0;
+    while (this.panel.getDateRange()[today].get(Calendar.DAY_OF_YEAR) != this.panel.getSelectedDate().get(Calendar.DAY_OF_YEAR)) {
+      today++;
+    }
+    assertTrue(weekSubjects(before, today, "Order paper")[today].contains("Order paper"));
+  }
+
+  static Object find(java.awt.Container c, Class type)
+  {
+    for (java.awt.Component k : c.getComponents())
+    {
+      Object f = type.isInstance(k) ? k : (k instanceof java.awt.Container ? find((java.awt.Container)k, type) : null);
+      if (f != null) {
+        return f;
+      }
+    }
+    return null;
   }
 }

@@ -12,10 +12,8 @@ import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.awt.print.Printable;
 import java.util.Calendar;
-import java.util.Properties;
 
 import javax.swing.JDialog;
-import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -122,9 +120,20 @@ class PrintJobsTest
   void searchListPrintsItsRowsWhenTheEditionIsSubscribed() throws Exception
   {
     ((common.UserPreferences)this.application.getUserPreferenceData()).subscriptions.add("GOLD1");
-    Object[] columns = { "Subject", "Date" };
-    int empty = print(new app.calendar.print.CalendarTablePrintPanel(this.application, new Properties(), new JTable(new Object[0][], columns), true), 1);
-    JTable table = new JTable(new Object[][] { { "Dentist Dr. Miller", "12/11/26" } }, columns);
-    assertTrue(print(new app.calendar.print.CalendarTablePrintPanel(this.application, new Properties(), table, true), 1) > empty + 100);
+    SwingUtilities.invokeAndWait(() -> {
+      this.application.mainFrame.getContentPane().add(this.panel);
+      this.application.mainFrame.setSize(1000, 700);
+      this.application.mainFrame.setVisible(true);
+    });
+    SwingUtilities.invokeAndWait(() -> this.panel.onFindToggled(new java.awt.event.ItemEvent(new javax.swing.JToggleButton(), 0, null, java.awt.event.ItemEvent.SELECTED)));
+    int empty = print(this.panel.getPrintPanels()[4], 1);
+    dentist(CalendarJobsTest.todayAt(11));
+    this.panel.refreshCaches();
+    SwingUtilities.invokeAndWait(() -> this.panel.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null));
+    for (int i = 0; i < 100 && this.panel.searchPanel.table.getRowCount() == 0; i++) {
+      Thread.sleep(100);
+    }
+    assertTrue(print(this.panel.getPrintPanels()[4], 1) > empty + 100);
+    SwingUtilities.invokeAndWait(() -> this.application.mainFrame.dispose());
   }
 }

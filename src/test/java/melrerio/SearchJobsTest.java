@@ -125,8 +125,6 @@ class SearchJobsTest
     assertTrue(this.panel.searchPanel.isAdvancedMode());
     javax.swing.JComboBox fields = (javax.swing.JComboBox)((java.awt.Container)this.panel.searchPanel.getSearchCriteria().getParent()).getComponent(0);
     SwingUtilities.invokeAndWait(() -> fields.setSelectedIndex(1));
-    for (Object o : this.panel.getItemsInRange(CalendarJobsTest.todayAt(0), CalendarJobsTest.todayAt(23))) System.out.println("DBG " + ((Appointment)o).getSubject() + " notes=" + ((Appointment)o).getNotes() + " mini=" + ((Appointment)o).miniNote + " field=" + this.panel.searchPanel.getSearchCriteria().getField()+" adv="+this.panel.searchPanel.isAdvancedMode());
-    System.out.println("DBG2 " + find("Rev", true));
     assertEquals(Arrays.asList("Review"), find("budget", true));
     SwingUtilities.invokeAndWait(() -> fields.setSelectedIndex(0));
     assertEquals(Arrays.asList(), find("budget", true));

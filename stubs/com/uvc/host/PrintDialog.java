@@ -99,7 +99,13 @@ public class PrintDialog
     pack();
     setLocationRelativeTo(getOwner());
     if (preview) {
-      preview();
+      javax.swing.SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          preview();
+        }
+      });
     }
     setVisible(true);
   }
@@ -150,7 +156,7 @@ public class PrintDialog
     JScrollPane scroll = new JScrollPane(sheets);
     scroll.getVerticalScrollBar().setUnitIncrement(20);
     window.getContentPane().add(scroll, BorderLayout.CENTER);
-    window.setSize(Math.min(900, (int)this.pageFormat.getWidth() + 60), 800);
+    window.setSize(Math.min(900, sheets.getPreferredSize().width + 60), 800);
     window.setLocationRelativeTo(this);
     window.setVisible(true);
   }

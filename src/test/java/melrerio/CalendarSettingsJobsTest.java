@@ -1,0 +1,180 @@
+package melrerio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.calendar.CalendarOptionsPanel;
+import app.calendar.TimeZonePreferencePanel;
+import app.folders.EventFolderActions;
+import com.sun.net.httpserver.HttpServer;
+import com.uvc.MainApplication;
+import com.uvc.data.GroupFolderData;
+import com.uvc.data.GroupFolderData.RecordType;
+import common.UserPreferences;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Calendar options, time zones, folders, web subscriptions and the dashboard list, through the module as the host joins it. */
+class CalendarSettingsJobsTest
+{
+  MainApplication application;
+  MelreRioPanel panel;
+  
+  @BeforeEach
+  void start() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      this.application = new MainApplication("anna");
+      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
+    });
+  }
+  
+  static java.awt.Component find(java.awt.Container c, Class type, int index)
+  {
+    List found = new ArrayList();
+    collect(c, type, found);
+    return (java.awt.Component)found.get(index);
+  }
+  
+  static void collect(java.awt.Container c, Class type, List found)
+  {
+    for (java.awt.Component child : c.getComponents())
+    {
+      if (type.isInstance(child)) {
+        found.add(child);
+      }
+      if (child instanceof java.awt.Container) {
+        collect((java.awt.Container)child, type, found);
+      }
+    }
+  }
+  
+  /** J35/J36: options and time zones set in the Preferences panels are kept by the host and read again after a restart. */
+  @Test
+  void optionsAndTimeZonesOutliveRestart() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      CalendarOptionsPanel options = (CalendarOptionsPanel)this.panel.getPreferencePanels()[0];
+      TimeZonePreferencePanel zones = (TimeZonePreferencePanel)this.panel.getPreferencePanels()[1];
+      options.initialize(new JDialog(), null);
+      zones.initialize(new JDialog(), null);
+      ((JSpinner)find(options, JSpinner.class, 0)).setValue(Integer.valueOf(6));
+      ((JCheckBox)find(zones, JCheckBox.class, 0)).doClick();
+      assertTrue(options.doOk(true) && zones.doOk(true) && options.isModified(1));
+      this.panel.userPrefs.storeSettings();
+    });
+    UserPreferences again = (UserPreferences)new MainApplication("anna").getUserPreferenceData();
+    assertEquals(6, again.activeDayStartHour);
+    assertTrue(again.showAdditionalTimeZone);
+    again.activeDayStartHour = 8;
+    again.showAdditionalTimeZone = false;
+    again.storeSettings();
+  }
+  
+  /** J37: a new folder is stored through the folder action and shows in the folder list; deleting removes it. */
+  @Test
+  void newFolderAppearsAndDeleteRemovesIt() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> new BackgroundEventAction(this.panel, new GroupFolderData(0, this.panel.currentUser.getUserCode(), 0, "Projects", 0, RecordType.CALENDAR)).onComplete(20, 0));
+    GroupFolderData made = null;
+    for (long end = System.currentTimeMillis() + 5000; (made == null) && (System.currentTimeMillis() < end); Thread.sleep(50)) {
+      SwingUtilities.invokeAndWait(() -> {});
+      for (GroupFolderData f : this.panel.calendarFolders) {
+        if ("Projects".equals(f.getDescription())) {
+          made = f;
+        }
+      }
+    }
+    assertTrue(made != null);
+    assertTrue(EventFolderActions.deleteFolder(this.panel.globalPool, made, false));
+    this.panel.userPrefs.reloadFolders();
+    SwingUtilities.invokeAndWait(() -> this.panel.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS, null));
+    SwingUtilities.invokeAndWait(() -> {});
+    for (GroupFolderData f : this.panel.calendarFolders) {
+      assertTrue(!"Projects".equals(f.getDescription()));
+    }
+  }
+  
+  /** J38: a subscription to an .ics served over http is fetched with Sardine and its event is given to the views; the tree lists it. */
+  @Test
+  void subscriptionFeedIsFetchedAndListed() throws Exception
+  {
+    byte[] ics = ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nUID:t1\r\nDTSTART:20261210T100000\r\nDTEND:20261210T113000\r\n"
+      + "SUMMARY:Web Feed Meeting\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n").getBytes(StandardCharsets.UTF_8);
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/feed.ics", x -> { x.sendResponseHeaders(200, ics.length); x.getResponseBody().write(ics); x.close(); });
+    server.start();
+    try
+    {
+      GroupFolderData feed = new GroupFolderData(0, 0, 0, "Feed", 0, RecordType.CALENDAR);
+      feed.setPublishSubscribeDetails(0, "http://127.0.0.1:" + server.getAddress().getPort() + "/feed.ics", "", "", "", 0, false, false);
+      assertTrue(EventFolderActions.saveFolder(this.panel.globalPool, feed, true, false));
+      this.panel.userPrefs.reload();
+      SwingUtilities.invokeAndWait(() -> this.panel.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREF2, null));
+      SwingUtilities.invokeAndWait(() -> {});
+      assertEquals(1, this.panel.subscriptionsNode.getChildCount());
+      GroupFolderData[] subs = this.panel.getSelectedSubscriptions(true);
+      ArrayList items = new ArrayList();
+      this.panel.dataCache.fillSubscriptions(subs, this.panel, new GregorianCalendar(2026, 11, 7), new GregorianCalendar(2026, 11, 13), this.panel.dataCache.loadSubscriptions(this.panel, subs), items);
+      assertEquals(Arrays.asList("Web Feed Meeting"), subjects(items));
+    }
+    finally
+    {
+      server.stop(0);
+    }
+  }
+  
+  /** J39: today's appointment of the user's calendar is in the dashboard list. */
+  @Test
+  void dashboardListsTodaysAppointment()
+  {
+    EntryDataLoader loader = new EntryDataLoader(this.application);
+    loader.data.subject = "Dashboard Call";
+    loader.data.userCode = this.panel.currentUser.getUserCode();
+    loader.data.folderCode = this.panel.defaultFolders[0].getFolderCode();
+    Calendar start = this.application.getClock().getCurrentTime();
+    loader.data.startDate = start.getTime();
+    loader.data.endDate = new java.util.Date(start.getTimeInMillis() + 3600000L);
+    assertTrue(melrerio.db.AppointmentQuery.save(this.panel.globalPool, loader, true));
+    AppointmentListPanel list = this.panel.getAppointmentListPanel();
+    AppointmentListLoader load = new AppointmentListLoader(list);
+    load.run();
+    List names = new ArrayList();
+    for (Iterator it = list.buildAppointmentList(0).iterator(); it.hasNext();) {
+      names.add(((AppointmentRenderer)it.next()).item.getSubject());
+    }
+    assertTrue(names.contains("Dashboard Call"), names.toString());
+  }
+  
+  /** A subscription's entries belong to no user: looking up their folder falls back to no folder instead of failing. */
+  @Test
+  void entryOfNoUserHasNoDefaultFolder()
+  {
+    assertNull(this.panel.findRecord(0, 0, RecordType.CALENDAR));
+  }
+  
+  static List subjects(List items)
+  {
+    ArrayList list = new ArrayList();
+    for (Iterator it = items.iterator(); it.hasNext();) {
+      list.add(((Appointment)it.next()).getSubject());
+    }
+    return list;
+  }
+}

@@ -1,0 +1,123 @@
+package melrerio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.uvc.MainApplication;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Creating and editing appointments (J11, J14, J15, J16) through the module as MelreRioPanel joins it. */
+class EntryEditorJobsTest
+{
+  MainApplication application;
+  MelreRioPanel panel;
+  CalendarJobsTest store = new CalendarJobsTest();
+  
+  @BeforeEach
+  void start() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      this.application = new MainApplication("anna");
+      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
+    });
+    this.store.application = this.application;
+    this.store.panel = this.panel;
+  }
+  
+  /** Polls cond on the event thread for up to 10 s. */
+  static boolean await(Callable cond) throws Exception
+  {
+    for (int i = 0; i < 100; i++)
+    {
+      final boolean[] ok = new boolean[1];
+      SwingUtilities.invokeAndWait(() -> { try { ok[0] = Boolean.TRUE.equals(cond.call()); } catch (Exception e) { } });
+      if (ok[0]) {
+        return true;
+      }
+      Thread.sleep(100);
+    }
+    return false;
+  }
+  
+  static JTextField description(EntryDialog dialog) throws Exception
+  {
+    Field f = EntryDialog.class.getDeclaredField("descriptionField");
+    f.setAccessible(true);
+    return (JTextField)f.get(dialog);
+  }
+  
+  List todaysSubjects()
+  {
+    this.panel.refreshCaches();
+    return CalendarJobsTest.subjects(this.panel.getItemsForDate(CalendarJobsTest.todayAt(0)));
+  }
+  
+  Appointment stored(String subject)
+  {
+    this.panel.refreshCaches();
+    for (Object o : this.panel.getItemsForDate(CalendarJobsTest.todayAt(0))) {
+      if (subject.equals(((Appointment)o).getSubject())) {
+        return (Appointment)o;
+      }
+    }
+    return null;
+  }
+  
+  @Test
+  void newAppointmentSavedAndClosedFromTheEditorIsInTheView() throws Exception
+  {
+    final EntryDialog[] dialog = new EntryDialog[1];
+    SwingUtilities.invokeAndWait(() -> dialog[0] = this.panel.createEvent(null, true, false, false, this.panel.currentUser.getUserCode(), CalendarJobsTest.todayAt(10), CalendarJobsTest.todayAt(11), null, null, false));
+    assertTrue(await(() -> description(dialog[0]) != null && dialog[0].isShowing()));
+    SwingUtilities.invokeAndWait(() -> { try { description(dialog[0]).setText("Team sync"); } catch (Exception e) { } dialog[0].doOk(true); });
+    assertTrue(await(() -> todaysSubjects().contains("Team sync")));
+    assertTrue(await(() -> this.panel.getDetailWindowRegistry().isEmpty()));
+  }
+  
+  @Test
+  void openingAStoredAppointmentShowsTheEditorLoadedWithIt() throws Exception
+  {
+    this.store.save("Dentist", CalendarJobsTest.todayAt(9), 60);
+    final Appointment item = stored("Dentist");
+    final EntryDialog[] dialog = new EntryDialog[1];
+    SwingUtilities.invokeAndWait(() -> dialog[0] = this.panel.openEntryDialog(item, false, false, false, item.getUserCode(), null, null, null, null, false));
+    assertTrue(await(() -> dialog[0].isShowing() && "Dentist".equals(description(dialog[0]).getText())));
+    assertTrue(SwingUtilities.getWindowAncestor(dialog[0]) instanceof java.awt.Frame);
+    assertEquals("Dentist - " + dialog[0].localeBundle.getString("Appointment"), ((java.awt.Frame)SwingUtilities.getWindowAncestor(dialog[0])).getTitle());
+  }
+  
+  @Test
+  void renameInPlaceAndQuickAddStoreTheSubject() throws Exception
+  {
+    this.store.save("Lunch", CalendarJobsTest.todayAt(12), 60);
+    final Appointment item = stored("Lunch");
+    SwingUtilities.invokeAndWait(() -> this.panel.addEntry(item, "Lunch with Ben", null, 0));
+    assertTrue(await(() -> todaysSubjects().contains("Lunch with Ben")));
+    SwingUtilities.invokeAndWait(() -> this.panel.addEntry(new PlannerEvent(0, this.panel.currentUser.getUserCode(), 0, "", "", 0, 0, 1, 0, 0, 0, CalendarJobsTest.todayAt(15).getTime(), CalendarJobsTest.todayAt(16).getTime(), 0, 0, 0, 0, 0, "", "", null, false), "Call Bob", null, 0));
+    assertTrue(await(() -> todaysSubjects().contains("Call Bob")));
+  }
+  
+  @Test
+  void selectingAnEntryOrAnEmptySlotLeavesTheEntryWhereItIs() throws Exception
+  {
+    this.store.save("Review", CalendarJobsTest.todayAt(13), 30);
+    final Appointment item = stored("Review");
+    SwingUtilities.invokeAndWait(() -> {
+      this.panel.getActionComponent().setupToolbarItems(com.uvc.module.ModuleActionComponentInterface.LoadingPhase.PHASE1);
+      this.panel.moveToDate(CalendarJobsTest.todayAt(13), item, false);
+      this.panel.moveToDate(null, null, false);
+    });
+    Thread.sleep(500);
+    assertEquals(CalendarJobsTest.todayAt(13).getTime(), stored("Review").getStart());
+  }
+}

@@ -1,0 +1,173 @@
+package melrerio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.uvc.MainApplication;
+import com.uvc.data.GroupFolderData;
+import com.uvc.data.UserInfoData;
+
+import common.AttendeeEntry;
+import common.EventQuery;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import melrerio.db.AppointmentQuery;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Invitations, invitee status and the Available-time planner, through the module as the host creates it. */
+class InvitationJobsTest
+{
+  MainApplication application;
+  MelreRioPanel panel;
+  
+  @BeforeEach
+  void start() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      this.application = new MainApplication("anna");
+      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
+    });
+  }
+  
+  static Calendar at(int days, int hour)
+  {
+    Calendar d = Calendar.getInstance();
+    Calendar c = new GregorianCalendar(d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DAY_OF_MONTH), hour, 0);
+    c.add(Calendar.DAY_OF_MONTH, days);
+    return c;
+  }
+  
+  /** A stored appointment of anna, as the editor's save leaves it, wrapped as the views hold it. */
+  PlannerEvent meeting(String subject)
+  {
+    EntryDataLoader loader = new EntryDataLoader(this.application);
+    loader.data.subject = subject;
+    loader.data.userCode = this.panel.currentUser.getUserCode();
+    loader.data.folderCode = this.panel.defaultFolders[0].getFolderCode();
+    loader.data.startDate = at(1, 10).getTime();
+    loader.data.endDate = at(1, 11).getTime();
+    assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
+    this.panel.refreshCaches();
+    for (Iterator it = this.panel.getItemsForDate(at(1, 0)).iterator(); it.hasNext();) {
+      PlannerEvent e = (PlannerEvent)it.next();
+      if (subject.equals(e.getSubject())) {
+        return e;
+      }
+    }
+    throw new AssertionError(subject + " is not in the calendar");
+  }
+  
+  List subjectsOf(String login)
+  {
+    UserInfoData user = null;
+    for (Iterator it = this.panel.loadedUsers.iterator(); it.hasNext();) {
+      UserInfoData u = (UserInfoData)it.next();
+      if (u.getFullName().toLowerCase().startsWith(login)) {
+        user = u;
+      }
+    }
+    this.panel.invalidateUserCache(user.getUserCode());
+    ArrayList folders = this.panel.getFoldersForUser(user.getUserCode(), true, false, GroupFolderData.RecordType.CALENDAR);
+    ArrayList subjects = new ArrayList();
+    for (Iterator it = this.panel.collectItems(at(1, 0), new UserInfoData[] { user }, (GroupFolderData[])folders.toArray(new GroupFolderData[0]), true).iterator(); it.hasNext();) {
+      subjects.add(((Appointment)it.next()).getSubject());
+    }
+    return subjects;
+  }
+  
+  InvitationPanel shown(PlannerEvent event) throws Exception
+  {
+    InvitationPanel[] p = new InvitationPanel[1];
+    SwingUtilities.invokeAndWait(() -> {
+      p[0] = new InvitationPanel(this.panel.frame, this.panel.userPrefs, event, this.panel, this.application);
+      new AppointmentRequestDialog(this.panel.frame, p[0]);
+    });
+    Thread.sleep(500);
+    SwingUtilities.invokeAndWait(() -> {});
+    return p[0];
+  }
+  
+  @Test
+  void invitedUserFindsTheMeetingAndGetsTheMessage() throws Exception
+  {
+    PlannerEvent event = meeting("Planning");
+    InvitationPanel invitations = shown(event);
+    SwingUtilities.invokeAndWait(() -> invitations.addUsers(new UserInfoData[] { this.panel.findUser(2) }, this.panel.calendarFolders, true));
+    assertTrue(invitations.commitInvitations());
+    assertTrue(subjectsOf("ben").contains("Planning"));
+    assertFalse(subjectsOf("clara").contains("Planning"));
+    assertEquals(1, EventQuery.findInvitations(this.application, null, event.getId(), event.getOwnerUserCode(), false, false, 0).size());
+  }
+  
+  @Test
+  void inviteeStatusIsShownAndACancelTakesTheMeetingOut() throws Exception
+  {
+    PlannerEvent event = meeting("Review");
+    InvitationPanel first = shown(event);
+    SwingUtilities.invokeAndWait(() -> first.addUsers(new UserInfoData[] { this.panel.findUser(2) }, this.panel.calendarFolders, true));
+    first.commitInvitations();
+    InvitationPanel status = shown(event);
+    assertEquals(1, status.attendeeModel.getRowCount());
+    assertEquals("Accepted", status.attendeeModel.getValueAt(0, 4));
+    assertFalse(status.hasPendingChanges());
+    SwingUtilities.invokeAndWait(() -> {
+      ((javax.swing.JTable)find(status, javax.swing.JTable.class)).setRowSelectionInterval(0, 0);
+      status.actionPerformed(new java.awt.event.ActionEvent(status, 0, "DeleteAction"));
+    });
+    assertEquals(104, ((AttendeeEntry)status.getAttendeeList().get(1)).action);
+    status.commitInvitations();
+    assertFalse(subjectsOf("ben").contains("Review"));
+  }
+  
+  static void collect(java.awt.Container c, Class k, List out)
+  {
+    for (int i = 0; i < c.getComponentCount(); i++) {
+      if (k.isInstance(c.getComponent(i))) {
+        out.add(c.getComponent(i));
+      } else if (c.getComponent(i) instanceof java.awt.Container) {
+        collect((java.awt.Container)c.getComponent(i), k, out);
+      }
+    }
+  }
+  
+  static Object find(java.awt.Container c, Class k)
+  {
+    for (int i = 0; i < c.getComponentCount(); i++) {
+      Object o = k.isInstance(c.getComponent(i)) ? c.getComponent(i) : c.getComponent(i) instanceof java.awt.Container ? find((java.awt.Container)c.getComponent(i), k) : null;
+      if (o != null) {
+        return o;
+      }
+    }
+    return null;
+  }
+  
+  @Test
+  void plannerShowsOneRowPerUserWithTheBarsAndCreatesFromTheSelection() throws Exception
+  {
+    meeting("Dentist");
+    this.panel.getActionComponent().setupToolbarItems(com.uvc.module.ModuleActionComponentInterface.LoadingPhase.PHASE1);
+    SwingUtilities.invokeAndWait(() -> this.panel.viewState.selectView(4));
+    RefreshTask task = new RefreshTask(this.panel.availablePanel);
+    task.run();
+    SwingUtilities.invokeAndWait(() -> task.runSwingUpdate());
+    SwingUtilities.invokeAndWait(() -> {});
+    ArrayList rows = new ArrayList();
+    collect(this.panel.availablePanel, ResourceRow.class, rows);
+    assertEquals(1, rows.size());
+    java.lang.reflect.Field bars = com.dlsc.djt.a.a_2.class.getDeclaredField("a");
+    bars.setAccessible(true);
+    Object[] entries = (Object[])bars.get(rows.get(0));
+    assertEquals(1, entries.length);
+    assertEquals("Dentist", ((AppointmentEntry)entries[0]).appointment.getSubject());
+  }
+}
