@@ -68,12 +68,7 @@ public class CategoryDialog
       }
       selected.add(Integer.valueOf(index));
     }
-    final JList list = new JList(model);
-    int[] indices = new int[selected.size()];
-    for (int i = 0; i < indices.length; i++) {
-      indices[i] = ((Integer)selected.get(i)).intValue();
-    }
-    list.setSelectedIndices(indices);
+    final JList list = selectingList(model, selected);
     Frame frame = this.owner != null ? this.owner : (Frame)SwingUtilities.getAncestorOfClass(Frame.class, parent);
     final JDialog dialog = new JDialog(frame, "Categories", true);
     JButton ok = new JButton("OK");
@@ -104,12 +99,30 @@ public class CategoryDialog
         dialog.dispose();
       }
     });
+    showListDialog(dialog, list, ok, cancel, parent, 280, 340, callback);
+  }
+
+  /** A list of model's items, those at the Integer indices of selected selected. */
+  static JList selectingList(DefaultListModel model, List selected)
+  {
+    JList list = new JList(model);
+    int[] indices = new int[selected.size()];
+    for (int i = 0; i < indices.length; i++) {
+      indices[i] = ((Integer)selected.get(i)).intValue();
+    }
+    list.setSelectedIndices(indices);
+    return list;
+  }
+
+  /** Lays out list (scrolled) above the OK and Cancel buttons in dialog, sized width x height on parent, shows it and, once it is closed, runs callback (when not null). */
+  static void showListDialog(JDialog dialog, JList list, JButton ok, JButton cancel, JRootPane parent, int width, int height, Runnable callback)
+  {
     JPanel buttons = new JPanel(new FlowLayout(2));
     buttons.add(ok);
     buttons.add(cancel);
     dialog.getContentPane().add(new JScrollPane(list), "Center");
     dialog.getContentPane().add(buttons, "South");
-    dialog.setSize(280, 340);
+    dialog.setSize(width, height);
     dialog.setLocationRelativeTo(parent);
     dialog.setVisible(true);
     if (callback != null) {

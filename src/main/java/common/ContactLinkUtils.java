@@ -3,7 +3,6 @@ package common;
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.ContactInfoData;
 import com.uvc.services.GlobalPoolInterface;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -13,9 +12,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JPanel;
 import javax.swing.JRootPane;
-import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -69,12 +66,7 @@ public class ContactLinkUtils
         }
       }
     }
-    final JList list = new JList(model);
-    int[] indices = new int[selected.size()];
-    for (int i = 0; i < indices.length; i++) {
-      indices[i] = ((Integer)selected.get(i)).intValue();
-    }
-    list.setSelectedIndices(indices);
+    final JList list = CategoryDialog.selectingList(model, selected);
     Frame frame = this.owner != null ? this.owner : (Frame)SwingUtilities.getAncestorOfClass(Frame.class, parent);
     final JDialog dialog = new JDialog(frame, "Contacts", true);
     JButton ok = new JButton("OK");
@@ -97,17 +89,7 @@ public class ContactLinkUtils
         dialog.dispose();
       }
     });
-    JPanel buttons = new JPanel(new FlowLayout(2));
-    buttons.add(ok);
-    buttons.add(cancel);
-    dialog.getContentPane().add(new JScrollPane(list), "Center");
-    dialog.getContentPane().add(buttons, "South");
-    dialog.setSize(320, 360);
-    dialog.setLocationRelativeTo(parent);
-    dialog.setVisible(true);
-    if (callback != null) {
-      callback.run();
-    }
+    CategoryDialog.showListDialog(dialog, list, ok, cancel, parent, 320, 360, callback);
   }
   /** The contacts of a link string (empty for none). */
   public static ContactInfoData[] getContacts(String links)

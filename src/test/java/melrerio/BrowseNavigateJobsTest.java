@@ -18,14 +18,11 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Enumeration;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
-
-import melrerio.db.AppointmentQuery;
 
 import resources.AppGlobals;
 
@@ -34,10 +31,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Browsing and navigating (issue 8): the views, the dates, the mini calendar, the folder tree, against a fresh server. */
-class BrowseNavigateJobsTest
+class BrowseNavigateJobsTest extends JobsTestBase
 {
-  MainApplication application;
-  MelreRioPanel panel;
   JFrame window;
   
   @BeforeEach
@@ -53,6 +48,7 @@ class BrowseNavigateJobsTest
       this.window.setSize(1100, 700);
       this.window.setVisible(true);
     });
+    awaitBackground();
   }
   
   @AfterEach
@@ -61,27 +57,10 @@ class BrowseNavigateJobsTest
     ui(() -> this.window.dispose());
   }
   
-  void save(String subject, Calendar start, int minutes)
+  /** The appointments of this class carry notes, for the hover preview. */
+  EntryDataLoader save(String subject, Calendar start, int minutes, com.uvc.data.GroupFolderData folder)
   {
-    save(subject, start, minutes, this.panel.defaultFolders[0]);
-  }
-  
-  void save(String subject, Calendar start, int minutes, com.uvc.data.GroupFolderData folder)
-  {
-    EntryDataLoader loader = new EntryDataLoader(this.application);
-    loader.data.subject = subject;
-    loader.data.notes = "Bring the insurance card";
-    loader.data.userCode = folder.getUserCode();
-    loader.data.folderCode = folder.getFolderCode();
-    loader.data.startDate = start.getTime();
-    loader.data.endDate = new java.util.Date(start.getTimeInMillis() + minutes * 60000L);
-    assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
-  }
-  
-  static Calendar todayAt(int hour)
-  {
-    Calendar day = Calendar.getInstance();
-    return new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), hour, 0);
+    return save(subject, null, "Bring the insurance card", start, minutes, folder);
   }
   
   void ui(Runnable r) throws Exception

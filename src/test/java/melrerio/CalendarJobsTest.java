@@ -5,53 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.uvc.MainApplication;
 import com.uvc.module.ModuleActionComponentInterface.LoadingPhase;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
-
 import melrerio.db.AppointmentQuery;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The calendar's jobs, run through the module as the host stand-in creates it, against a fresh server. */
-class CalendarJobsTest
+class CalendarJobsTest extends JobsTestBase
 {
-  MainApplication application;
-  MelreRioPanel panel;
-  
-  @BeforeEach
-  void start() throws Exception
-  {
-    new java.io.File(System.getProperty("user.home"), ".melrerio/anna.local.properties").delete();
-    SwingUtilities.invokeAndWait(() -> {
-      this.application = new MainApplication("anna");
-      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
-    });
-  }
-  
-  /** Stores an appointment of the signed-in user in the default folder, as the editor's save does. */
-  EntryDataLoader save(String subject, Calendar start, int minutes)
-  {
-    EntryDataLoader loader = new EntryDataLoader(this.application);
-    loader.data.subject = subject;
-    loader.data.userCode = this.panel.currentUser.getUserCode();
-    loader.data.folderCode = this.panel.defaultFolders[0].getFolderCode();
-    loader.data.startDate = start.getTime();
-    Calendar end = (Calendar)start.clone();
-    end.add(Calendar.MINUTE, minutes);
-    loader.data.endDate = end.getTime();
-    assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
-    return loader;
-  }
-  
   static List subjects(List items)
   {
     ArrayList list = new ArrayList();
@@ -59,12 +26,6 @@ class CalendarJobsTest
       list.add(((Appointment)it.next()).getSubject());
     }
     return list;
-  }
-  
-  static Calendar todayAt(int hour)
-  {
-    Calendar day = Calendar.getInstance();
-    return new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), hour, 0);
   }
   
   @Test

@@ -27,24 +27,11 @@ import javax.swing.JDialog;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Calendar options, time zones, folders, web subscriptions and the dashboard list, through the module as the host joins it. */
-class CalendarSettingsJobsTest
+class CalendarSettingsJobsTest extends JobsTestBase
 {
-  MainApplication application;
-  MelreRioPanel panel;
-  
-  @BeforeEach
-  void start() throws Exception
-  {
-    SwingUtilities.invokeAndWait(() -> {
-      this.application = new MainApplication("anna");
-      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
-    });
-  }
-  
   static java.awt.Component find(java.awt.Container c, Class type, int index)
   {
     List found = new ArrayList();
@@ -144,14 +131,7 @@ class CalendarSettingsJobsTest
   @Test
   void dashboardListsTodaysAppointment()
   {
-    EntryDataLoader loader = new EntryDataLoader(this.application);
-    loader.data.subject = "Dashboard Call";
-    loader.data.userCode = this.panel.currentUser.getUserCode();
-    loader.data.folderCode = this.panel.defaultFolders[0].getFolderCode();
-    Calendar start = this.application.getClock().getCurrentTime();
-    loader.data.startDate = start.getTime();
-    loader.data.endDate = new java.util.Date(start.getTimeInMillis() + 3600000L);
-    assertTrue(melrerio.db.AppointmentQuery.save(this.panel.globalPool, loader, true));
+    save("Dashboard Call", this.application.getClock().getCurrentTime(), 60);
     AppointmentListPanel list = this.panel.getAppointmentListPanel();
     AppointmentListLoader load = new AppointmentListLoader(list);
     load.run();

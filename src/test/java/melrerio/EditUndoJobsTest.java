@@ -5,15 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.folders.EventFolderActions;
 import calendar.records.CalendarItem;
-import com.uvc.MainApplication;
 import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.data.GroupFolderData;
 
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Supplier;
@@ -22,44 +19,15 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import melrerio.db.AppointmentQuery;
-
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J17-J20: delete, reschedule, copy, move to a folder and undo, through the module as MelreRioPanel joins them. */
-class EditUndoJobsTest
+class EditUndoJobsTest extends JobsTestBase
 {
-  MainApplication application;
-  MelreRioPanel panel;
-  
-  @BeforeEach
-  void start() throws Exception
-  {
-    SwingUtilities.invokeAndWait(() -> {
-      this.application = new MainApplication("anna");
-      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
-    });
-  }
-  
-  static Calendar at(int day, int hour)
-  {
-    Calendar now = Calendar.getInstance();
-    Calendar c = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), hour, 0);
-    c.add(Calendar.DAY_OF_MONTH, day);
-    return c;
-  }
-  
   /** Saves an hour-long appointment today at hour and returns it as the week view holds it. */
   Appointment saved(String subject, int hour) throws Exception
   {
-    EntryDataLoader loader = new EntryDataLoader(this.application);
-    loader.data.subject = subject;
-    loader.data.userCode = this.panel.currentUser.getUserCode();
-    loader.data.folderCode = this.panel.defaultFolders[0].getFolderCode();
-    loader.data.startDate = at(0, hour).getTime();
-    loader.data.endDate = at(0, hour + 1).getTime();
-    assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
+    save(subject, at(0, hour), 60);
     return (Appointment)items(0, subject).get(0);
   }
   
@@ -172,6 +140,9 @@ class EditUndoJobsTest
     SwingUtilities.invokeAndWait(() -> {
       this.panel.userPrefs.reloadFolders();
       this.panel.refreshScreen(RefreshType.UPDATEPREFFOLDERS, null);
+    });
+    awaitBackground();
+    SwingUtilities.invokeAndWait(() -> {
       this.panel.applyModuleSelections(new ArrayList(), new ArrayList(Arrays.asList(this.panel.defaultFolders[0], work)), new ArrayList(), false);
     });
     SwingUtilities.invokeAndWait(() -> this.panel.moveItems(new CalendarItem[] { item }, work.getFolderCode(), true));

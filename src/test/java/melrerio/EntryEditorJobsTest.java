@@ -3,37 +3,18 @@ package melrerio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.uvc.MainApplication;
-
 import java.lang.reflect.Field;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Creating and editing appointments (J11, J14, J15, J16) through the module as MelreRioPanel joins it. */
-class EntryEditorJobsTest
+class EntryEditorJobsTest extends JobsTestBase
 {
-  MainApplication application;
-  MelreRioPanel panel;
-  CalendarJobsTest store = new CalendarJobsTest();
-  
-  @BeforeEach
-  void start() throws Exception
-  {
-    SwingUtilities.invokeAndWait(() -> {
-      this.application = new MainApplication("anna");
-      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
-    });
-    this.store.application = this.application;
-    this.store.panel = this.panel;
-  }
-  
   /** Polls cond on the event thread for up to 10 s. */
   static boolean await(Callable cond) throws Exception
   {
@@ -87,7 +68,7 @@ class EntryEditorJobsTest
   @Test
   void openingAStoredAppointmentShowsTheEditorLoadedWithIt() throws Exception
   {
-    this.store.save("Dentist", CalendarJobsTest.todayAt(9), 60);
+    save("Dentist", CalendarJobsTest.todayAt(9), 60);
     final Appointment item = stored("Dentist");
     final EntryDialog[] dialog = new EntryDialog[1];
     SwingUtilities.invokeAndWait(() -> dialog[0] = this.panel.openEntryDialog(item, false, false, false, item.getUserCode(), null, null, null, null, false));
@@ -99,7 +80,7 @@ class EntryEditorJobsTest
   @Test
   void renameInPlaceAndQuickAddStoreTheSubject() throws Exception
   {
-    this.store.save("Lunch", CalendarJobsTest.todayAt(12), 60);
+    save("Lunch", CalendarJobsTest.todayAt(12), 60);
     final Appointment item = stored("Lunch");
     SwingUtilities.invokeAndWait(() -> this.panel.addEntry(item, "Lunch with Ben", null, 0));
     assertTrue(await(() -> todaysSubjects().contains("Lunch with Ben")));
@@ -110,7 +91,7 @@ class EntryEditorJobsTest
   @Test
   void selectingAnEntryOrAnEmptySlotLeavesTheEntryWhereItIs() throws Exception
   {
-    this.store.save("Review", CalendarJobsTest.todayAt(13), 30);
+    save("Review", CalendarJobsTest.todayAt(13), 30);
     final Appointment item = stored("Review");
     SwingUtilities.invokeAndWait(() -> {
       this.panel.getActionComponent().setupToolbarItems(com.uvc.module.ModuleActionComponentInterface.LoadingPhase.PHASE1);

@@ -18,7 +18,6 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -35,12 +34,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** J27-J29: import calendar files (dialog, file drop), the export wizard, sharing one entry as iCalendar. */
-class ImportExportJobsTest
+class ImportExportJobsTest extends JobsTestBase
 {
   @TempDir
   File dir;
-  MainApplication application;
-  MelreRioPanel panel;
   
   @BeforeEach
   void start() throws Exception
@@ -55,6 +52,7 @@ class ImportExportJobsTest
       this.application = new MainApplication("anna");
       made[0] = new MelreRioPanel(this.application, this.application.mainFrame, false);
     });
+    awaitBackground();
     return made[0];
   }
   

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.uvc.MainApplication;
 import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
 
@@ -12,51 +11,20 @@ import common.AttendeeEntry;
 import common.EventQuery;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-import melrerio.db.AppointmentQuery;
-
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Invitations, invitee status and the Available-time planner, through the module as the host creates it. */
-class InvitationJobsTest
+class InvitationJobsTest extends JobsTestBase
 {
-  MainApplication application;
-  MelreRioPanel panel;
-  
-  @BeforeEach
-  void start() throws Exception
-  {
-    SwingUtilities.invokeAndWait(() -> {
-      this.application = new MainApplication("anna");
-      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
-    });
-  }
-  
-  static Calendar at(int days, int hour)
-  {
-    Calendar d = Calendar.getInstance();
-    Calendar c = new GregorianCalendar(d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DAY_OF_MONTH), hour, 0);
-    c.add(Calendar.DAY_OF_MONTH, days);
-    return c;
-  }
-  
   /** A stored appointment of anna, as the editor's save leaves it, wrapped as the views hold it. */
   PlannerEvent meeting(String subject)
   {
-    EntryDataLoader loader = new EntryDataLoader(this.application);
-    loader.data.subject = subject;
-    loader.data.userCode = this.panel.currentUser.getUserCode();
-    loader.data.folderCode = this.panel.defaultFolders[0].getFolderCode();
-    loader.data.startDate = at(1, 10).getTime();
-    loader.data.endDate = at(1, 11).getTime();
-    assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
+    save(subject, at(1, 10), 60);
     this.panel.refreshCaches();
     for (Iterator it = this.panel.getItemsForDate(at(1, 0)).iterator(); it.hasNext();) {
       PlannerEvent e = (PlannerEvent)it.next();

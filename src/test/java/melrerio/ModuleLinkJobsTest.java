@@ -30,11 +30,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs that cross to the client's other modules (issue 12): tasks on the calendar, new task, mark complete, linked items, appointments from mail, tasks and notes. */
-class ModuleLinkJobsTest
+class ModuleLinkJobsTest extends JobsTestBase
 {
-  MainApplication application;
-  MelreRioPanel panel;
-
   @BeforeEach
   void start() throws Exception
   {
@@ -49,6 +46,7 @@ class ModuleLinkJobsTest
       this.application.mainFrame.setVisible(true);
       this.panel.refreshAll();
     });
+    awaitBackground();
   }
 
   @AfterEach

@@ -3,7 +3,6 @@ package melrerio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.uvc.MainApplication;
 import com.uvc.module.PluggablePanelInterface;
 
 import java.awt.Graphics2D;
@@ -16,26 +15,13 @@ import java.util.Calendar;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import printing.BasePanel;
 
 /** Printing the calendar, an appointment's details and the search list, as the host's print dialog does it (pages painted into an image). */
-class PrintJobsTest
+class PrintJobsTest extends JobsTestBase
 {
-  MainApplication application;
-  MelreRioPanel panel;
-  
-  @BeforeEach
-  void start() throws Exception
-  {
-    SwingUtilities.invokeAndWait(() -> {
-      this.application = new MainApplication("anna");
-      this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
-    });
-  }
-  
   /** Pixels of the pages matching the test: 0 white, 1 dark (text, lines), 2 strong blue (appointments). */
   static int count(Printable printable, PageFormat format, int page, int kind) throws Exception
   {
@@ -95,7 +81,7 @@ class PrintJobsTest
   
   EntryDataLoader dentist(Calendar start)
   {
-    return new CalendarJobsTest() { { this.application = PrintJobsTest.this.application; this.panel = PrintJobsTest.this.panel; } }.save("Dentist Dr. Miller", start, 60);
+    return save("Dentist Dr. Miller", start, 60);
   }
   
   @Test

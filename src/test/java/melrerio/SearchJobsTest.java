@@ -11,7 +11,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -19,20 +18,16 @@ import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import melrerio.db.AppointmentQuery;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** J30, J31: the search bar, its results table with Headers/Sort by, and the search list exported for a spreadsheet. */
-class SearchJobsTest
+class SearchJobsTest extends JobsTestBase
 {
   @TempDir
   File dir;
-  MainApplication application;
-  MelreRioPanel panel;
   List menuItems;
   
   @BeforeEach
@@ -50,6 +45,7 @@ class SearchJobsTest
       this.application.mainFrame.setSize(1000, 700);
       this.application.mainFrame.setVisible(true);
     });
+    awaitBackground();
   }
   
   @AfterEach
@@ -60,15 +56,7 @@ class SearchJobsTest
   
   void save(String subject, String location, String notes, int hour)
   {
-    EntryDataLoader loader = new EntryDataLoader(this.application);
-    loader.data.subject = subject;
-    loader.data.location = location;
-    loader.data.notes = notes;
-    loader.data.userCode = this.panel.currentUser.getUserCode();
-    loader.data.folderCode = this.panel.defaultFolders[0].getFolderCode();
-    loader.data.startDate = CalendarJobsTest.todayAt(hour).getTime();
-    loader.data.endDate = CalendarJobsTest.todayAt(hour + 1).getTime();
-    assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
+    save(subject, location, notes, todayAt(hour), 60, this.panel.defaultFolders[0]);
   }
   
   /** Types the text in the search field (or the advanced criteria), presses Enter, and returns the subjects listed once the search ran. */

@@ -35,31 +35,29 @@ public class ThreadPool
   /** Runs task.run() on a worker thread, then task.runSwingUpdate() on the event thread. */
   public void invokeInBackground(final TaskCallback task)
   {
-    this.workers.execute(new Runnable()
+    execute(new Runnable()
     {
       public void run()
       {
-        try
-        {
-          task.run();
-        }
-        catch (RuntimeException e)
-        {
-          report(e);
-        }
-        SwingUtilities.invokeLater(new Runnable()
-        {
-          public void run()
-          {
-            task.runSwingUpdate();
-          }
-        });
+        task.run();
+      }
+    }, new Runnable()
+    {
+      public void run()
+      {
+        task.runSwingUpdate();
       }
     });
   }
 
   /** Runs task on a worker thread. */
-  public void invokeInBackground(final Runnable task)
+  public void invokeInBackground(Runnable task)
+  {
+    execute(task, null);
+  }
+
+  /** Runs work on a worker thread (its runtime exceptions reported), then swingUpdate (when not null) on the event thread. */
+  private void execute(final Runnable work, final Runnable swingUpdate)
   {
     this.workers.execute(new Runnable()
     {
@@ -67,11 +65,14 @@ public class ThreadPool
       {
         try
         {
-          task.run();
+          work.run();
         }
         catch (RuntimeException e)
         {
           report(e);
+        }
+        if (swingUpdate != null) {
+          SwingUtilities.invokeLater(swingUpdate);
         }
       }
     });

@@ -5,7 +5,6 @@ import com.uvc.core.AbstractApplication;
 import com.uvc.core.ApplicationInterface.ModuleType;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.ModuleItemData;
-import com.uvc.database.RemoteProcedureInterface;
 import com.uvc.mail.MailMessage;
 import com.uvc.module.ModuleActionComponentLinkInterface;
 import com.uvc.module.ModuleItemHandlerInterface;
@@ -152,20 +151,7 @@ public class MessengerModule
   {
     int me = this.application.getGlobalPool().getUserIDCode();
     UserInfoData sender = ((UserPreferences)this.application.getUserPreferenceData()).findUser(me, 0);
-    RemoteProcedureInterface rp = this.application.getGlobalPool().getRemoteProcedure("SV_SaveModuleItem", 8, null);
-    rp.setParamValue(0, 0);
-    rp.setParamValue(1, (short)MODULE_ID);
-    rp.setParamValue(2, me);
-    rp.setParamValue(3, subject == null ? "" : subject);
-    rp.setParamValue(4, body == null ? "" : body);
-    rp.setParamValue(5, new Date(), false);
-    rp.setParamValue(6, new Date(), false);
-    rp.setParamValue(7, (short)0);
-    int id = rp.executeSqlWithPKey();
-    rp.close();
-    if (id == 0) {
-      throw new IllegalStateException("The server did not keep the message " + subject);
-    }
+    int id = ModuleItems.save(this.application.getGlobalPool(), MODULE_ID, me, subject == null ? "" : subject, body == null ? "" : body, new Date(), new Date(), "The server did not keep the message " + subject);
     MessageRecipientData from = new MessageRecipientData(0, sender.getFullName(), sender.getEmail(), me, me);
     int dest = (recipients == null) || (recipients.length == 0) ? 0 : recipients[0].getUserCode();
     String[] parts = { "", "", body == null ? "" : body };

@@ -109,21 +109,8 @@ public class NotesModule
   /** Saves a note of the signed-in user (its contacts a link string kept after the text's "\u0000"); its id. */
   public int saveNote(String subject, String text, String contacts)
   {
-    RemoteProcedureInterface rp = this.application.getGlobalPool().getRemoteProcedure("SV_SaveModuleItem", 8, null);
-    rp.setParamValue(0, 0);
-    rp.setParamValue(1, (short)MODULE_ID);
-    rp.setParamValue(2, this.application.getGlobalPool().getUserIDCode());
-    rp.setParamValue(3, subject);
-    rp.setParamValue(4, text + "\u0000" + contacts);
-    rp.setParamValue(5, new Date(), false);
-    rp.setParamValue(6, new Date(), false);
-    rp.setParamValue(7, (short)0);
-    int id = rp.executeSqlWithPKey();
-    rp.close();
-    if (id == 0) {
-      throw new IllegalStateException("The server did not save the note " + subject);
-    }
-    return id;
+    return ModuleItems.save(this.application.getGlobalPool(), MODULE_ID, this.application.getGlobalPool().getUserIDCode(), subject, text + "\u0000" + contacts, new Date(), new Date(), "The server did not save the note " + subject);
+
   }
 
   /** The signed-in user's notes (id 0), or the note id, as LinkData. */

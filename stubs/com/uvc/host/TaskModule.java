@@ -218,20 +218,7 @@ public class TaskModule
       {
         Date startDate = format.parse(startField.getText());
         Date dueDate = format.parse(dueField.getText());
-        RemoteProcedureInterface rp = this.application.getGlobalPool().getRemoteProcedure("SV_SaveModuleItem", 8, null);
-        rp.setParamValue(0, 0);
-        rp.setParamValue(1, (short)this.moduleId);
-        rp.setParamValue(2, userCode);
-        rp.setParamValue(3, subjectField.getText());
-        rp.setParamValue(4, notes == null ? "" : notes);
-        rp.setParamValue(5, startDate, false);
-        rp.setParamValue(6, dueDate, false);
-        rp.setParamValue(7, (short)0);
-        int id = rp.executeSqlWithPKey();
-        rp.close();
-        if (id == 0) {
-          throw new IllegalStateException("The server did not save the item " + subjectField.getText());
-        }
+        int id = ModuleItems.save(this.application.getGlobalPool(), this.moduleId, userCode, subjectField.getText(), notes == null ? "" : notes, startDate, dueDate, "The server did not save the item " + subjectField.getText());
         showItem((Object[])selectItems("", null, null, id).get(0));
         return id;
       }
