@@ -37,6 +37,7 @@ import common.UserPreferences;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -103,6 +104,7 @@ public class AppContext
   private final NotesModule notesModule;
   private Object dragObject;
   private JComponent modulePanel;
+  private JComponent shownPanel;
   private ModuleActionComponentInterface moduleActions;
 
   /** Connects to a new server stand-in and signs in the user login (null: the first user of the server's users file). */
@@ -344,6 +346,7 @@ public class AppContext
     JPanel quickLinks = new JPanel();
     quickLinks.setLayout(new BoxLayout(quickLinks, BoxLayout.Y_AXIS));
     JPanel left = new JPanel(new BorderLayout());
+    JSplitPane sidebar = null;
     if (this.modulePanel == null)
     {
       this.mainFrame.getContentPane().add(new JLabel(MODULE_CLASS + " is missing", SwingConstants.CENTER), BorderLayout.CENTER);
@@ -385,12 +388,12 @@ public class AppContext
       }
       this.moduleActions.setupQuickLinks(quickLinks, 4);
       left.add(quickLinks, BorderLayout.NORTH);
-      JSplitPane sidebar = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane((JComponent)callModule("getFolderTree")), (JComponent)callModule("getMiniCalendar"));
+      sidebar = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane((JComponent)callModule("getFolderTree")), (JComponent)callModule("getMiniCalendar"));
       sidebar.setResizeWeight(1.0);
       sidebar.setDividerLocation(260);
       left.add(sidebar, BorderLayout.CENTER);
-      JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, this.modulePanel);
-      split.setDividerLocation(230);
+      JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, createUserCalendarPanel());
+      split.setDividerLocation(left.getPreferredSize().width);
       this.mainFrame.getContentPane().add(split, BorderLayout.CENTER);
       this.moduleActions.applyOrientation(LocaleUtils.getOrientation());
       Object[] linkHandlers = (Object[])callModule("getLinkHandlers");
@@ -403,10 +406,43 @@ public class AppContext
     menuBar.add(this.menuBuilder.getHelpMenu());
     this.mainFrame.setJMenuBar(menuBar);
     this.mainFrame.getContentPane().add(toolBar, BorderLayout.NORTH);
-    this.mainFrame.setSize(new Dimension(1200, 800));
+    this.mainFrame.setSize(new Dimension(1200, 880));
     this.mainFrame.setLocationRelativeTo(null);
     modulePanelShown(this.modulePanel);
     this.mainFrame.setVisible(true);
+    if (sidebar != null)
+    {
+      // the mini calendar gets the height of its months (its own preferred size is a fixed minimum), the folder tree the rest
+      Container mini = (Container)sidebar.getBottomComponent();
+      sidebar.setDividerLocation(sidebar.getHeight() - sidebar.getDividerSize() - mini.getLayout().preferredLayoutSize(mini).height);
+    }
+    // the host tells the shown module panel that it is shown, so the user picker loads its users
+    if (this.shownPanel instanceof java.awt.event.ComponentListener) {
+      ((java.awt.event.ComponentListener)this.shownPanel).componentShown(new java.awt.event.ComponentEvent(this.shownPanel, java.awt.event.ComponentEvent.COMPONENT_SHOWN));
+    }
+  }
+
+  /** The panel the main window shows: the module's calendar with the user picker in its toolbar, melrerio.UserCalendarPanel(frame, pool, calendar, application). */
+  private JComponent createUserCalendarPanel()
+  {
+    try
+    {
+      Constructor[] constructors = Class.forName("melrerio.UserCalendarPanel").getConstructors();
+      for (int i = 0; i < constructors.length; i++) {
+        if (constructors[i].getParameterTypes().length == 4) {
+          this.shownPanel = (JComponent)constructors[i].newInstance(new Object[] { this.mainFrame, this.globalPool, this.modulePanel, this });
+        }
+      }
+      return this.shownPanel;
+    }
+    catch (InvocationTargetException e)
+    {
+      throw new IllegalStateException("the calendar's user picker failed to start", e.getCause());
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new IllegalStateException("the calendar's user picker cannot be created: " + e, e);
+    }
   }
 
   /** The module's main panel made with its constructor (application, frame, readOnly); null when the module is not installed. */
@@ -562,6 +598,9 @@ public class AppContext
 
       public void menuDeselected(MenuEvent e)
       {
+        // closed: the shortcuts work again; the actions check canUndo/canRedo themselves
+        undo.setEnabled(true);
+        redo.setEnabled(true);
       }
 
       public void menuCanceled(MenuEvent e)

@@ -66,11 +66,11 @@ public class GridScrollPane
   {
     this.backgroundImage = image;
     this.paintMode = paintMode;
+    if (view != null) {
+      view.setOpaque(false);
+    }
     if (image != null)
     {
-      if (view != null) {
-        view.setOpaque(false);
-      }
       getViewport().setScrollMode(0);
     }
     getViewport().repaint();

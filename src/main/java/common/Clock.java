@@ -55,14 +55,14 @@ public class Clock
     this.listeners.remove(listener);
   }
 
-  public Calendar getCurrentTime()
+  public Calendar now()
   {
     return Calendar.getInstance();
   }
 
-  public Calendar now()
+  public Calendar getCurrentTime()
   {
-    return getCurrentTime();
+    return now();
   }
 
   /** Shows the reminder alert of the item starting at start at its alert date (none set: leadTime minutes before start); nothing when no reminder is set or its time has passed. */

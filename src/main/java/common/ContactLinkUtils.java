@@ -2,6 +2,7 @@ package common;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.ContactInfoData;
+import com.uvc.database.RemoteProcedureInterface;
 import com.uvc.services.GlobalPoolInterface;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -23,6 +24,8 @@ import javax.swing.SwingUtilities;
 public class ContactLinkUtils
 {
   private Frame owner;
+  private GlobalPoolInterface globalPool;
+  private int userCode;
   private AbstractApplication application;
   private ContactInfoData[] contacts = new ContactInfoData[0];
   private boolean confirmed;
@@ -31,12 +34,27 @@ public class ContactLinkUtils
   public ContactLinkUtils(Frame owner, boolean modal, GlobalPoolInterface globalPool, int userCode, AbstractApplication application)
   {
     this.owner = owner;
+    this.globalPool = globalPool;
+    this.userCode = userCode;
     this.application = application;
   }
   
-  /** The contacts linked to the item (module, item id) when the dialog opens. */
+  /** The contacts linked to the item (module, item id) when the dialog opens: contacts, or (null) those stored with the item (module 1: the appointment's contact links). */
   public void setContacts(int module, int itemId, ContactInfoData[] contacts)
   {
+    if ((contacts == null) && (itemId != 0))
+    {
+      RemoteProcedureInterface proc = this.globalPool.getRemoteProcedure("GV_SelectCalendar_550", 4, null);
+      proc.setParamValue(0, (short)0);
+      proc.setParamValue(1, itemId);
+      proc.setParamValue(2, this.userCode);
+      proc.setParamValue(3, this.globalPool.getUserIDCode());
+      if (proc.executeQuery(true) == 0) {
+        throw new IllegalStateException("The server did not answer GV_SelectCalendar_550");
+      }
+      contacts = proc.moveNext() ? getContacts(proc.getStringNoNull(13)) : null;
+      proc.close();
+    }
     this.contacts = contacts == null ? new ContactInfoData[0] : contacts;
   }
   
@@ -144,10 +162,10 @@ public class ContactLinkUtils
     return s.toString();
   }
   
-  /** The link string of the contacts, or null when there are none and the item is not new (nothing to store). */
+  /** The link string of the contacts, or null when they were not chosen (null) and the item is not new (nothing to store). */
   public static String toLinkData(ContactInfoData[] contacts, boolean newItem)
   {
-    if (((contacts == null) || (contacts.length == 0)) && (!newItem)) {
+    if ((contacts == null) && (!newItem)) {
       return null;
     }
     return toLinkString(contacts);

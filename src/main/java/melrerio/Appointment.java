@@ -518,16 +518,16 @@ public class Appointment
     return withDate ? DateFormat.getDateTimeInstance(longDate ? 1 : 3, 3) : DateFormat.getTimeInstance(3);
   }
   
-  /** The format of this item's times: the date (long or short) with the time unless timeOnly; all-day items show the date only. */
-  public DateFormat getDateFormat(boolean longDate, boolean timeOnly)
+  /** The format of this item's times: the time, with the date when withDate (the views pass false inside a day's cell) unless timeOnly; all-day items show the date only. */
+  public DateFormat getDateFormat(boolean withDate, boolean timeOnly)
   {
     DateFormat f;
-    if (timeOnly) {
+    if (timeOnly || !withDate && !isAllDay()) {
       f = DateFormat.getTimeInstance(3);
     } else if (isAllDay()) {
-      f = DateFormat.getDateInstance(longDate ? 1 : 3);
+      f = DateFormat.getDateInstance(3);
     } else {
-      f = DateFormat.getDateTimeInstance(longDate ? 1 : 3, 3);
+      f = DateFormat.getDateTimeInstance(3, 3);
     }
     return f;
   }

@@ -406,7 +406,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
         m_Print.setEnabled(aSelItem != null);
         if (aSelItem != null)
         {
-            int selIndex = (aSelItem.flags >> 8) & 0x07;
+            int selIndex = (aSelItem.accessFlags >> 8) & 0x07;
             if (m_Status.getMenuComponentCount() > selIndex)
                 ((StyledRadioMenuItem) m_Status.getMenuComponent(selIndex)).setSelected(true);
         }
@@ -478,7 +478,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
                 if (aCurButton.isSelected())
                 {
                     selIndex = aVal;
-                    int newFlags = (aSelItem.flags &= 255) | (selIndex << 8);
+                    int newFlags = (aSelItem.accessFlags &= 255) | (selIndex << 8);
                     calendarView.updateEntry(aSelItem, Integer.toString(newFlags), getSelectedDate(), 1);
                     break;
                 }

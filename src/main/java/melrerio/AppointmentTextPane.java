@@ -130,7 +130,7 @@ class AppointmentTextPane extends JTextPane {
     }
 
     if (owner.appointment != null && !owner.appointment.item.isStatusHidden()
-        && owner.appointment.item.flags >> 8 == 5) {
+        && owner.appointment.item.accessFlags >> 8 == 5) {
       if (b.getRed() + b.getBlue() + b.getGreen() > 276) {
         g.setColor(b.darker());
       } else {
@@ -176,12 +176,12 @@ class AppointmentTextPane extends JTextPane {
     }
 
     if (owner.appointment != null && !owner.appointment.item.isStatusHidden()
-        && owner.appointment.item.flags >> 8 > 0) {
-        if (owner.appointment.item.flags >> 8 == 5) {
+        && owner.appointment.item.accessFlags >> 8 > 0) {
+        if (owner.appointment.item.accessFlags >> 8 == 5) {
         } else {
           g.setFont(monoFont);
 
-          String statusName = ResourceManager.AppGlobals.getStringArray("AppointmentStatusText")[owner.appointment.item.flags >> 8
+          String statusName = ResourceManager.AppGlobals.getStringArray("AppointmentStatusText")[owner.appointment.item.accessFlags >> 8
               & 0x7];
 
           if (statusName.length() > 0) {
@@ -227,7 +227,7 @@ class AppointmentTextPane extends JTextPane {
               at.setToRotation(-Math.PI / (3 + getWidth() * 2 / getHeight()));
               g2.transform(at);
             }
-            if (owner.appointment.item.flags >> 8 == 3) {
+            if (owner.appointment.item.accessFlags >> 8 == 3) {
               g.setColor(warningColor);
             } else {
               g.setColor(foregroundColor.brighter());

@@ -270,7 +270,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 			if (!iterator.hasNext())
 				break;
 			attendeeEntry = (AttendeeEntry)iterator.next();
-			if (attendeeEntry.status < 5)
+			if ((attendeeEntry.status >> 4 & 3) != 2)
 			{
 				Iterator userIterator = users.iterator();
 				do

@@ -218,7 +218,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
             JComponent tc = textLabel;
             Appointment rec = currentRow.item;
             leftLabel.setFont(baseFont);
-            int status = rec.flags >> 8;
+            int status = rec.accessFlags >> 8;
             if (!rec.isFreeBusy()
                     && (status == 3 || status == 4)) {
                 tc.setFont(strikeFont);
@@ -305,7 +305,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
             }
             panel.showTop = (selectedRow == currentRow);
             panel.stripes = (currentRow != null
-                    && !currentRow.item.isFreeBusy() && (currentRow.item.flags >> 8) == 5);
+                    && !currentRow.item.isFreeBusy() && (currentRow.item.accessFlags >> 8) == 5);
             panel.accentColor = null;
             if (!noCategories
                     && currentRow != null

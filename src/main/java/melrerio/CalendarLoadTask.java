@@ -32,7 +32,7 @@ class CalendarLoadTask implements TaskCallback {
             return;
         previousData = this.owner.currentGrid();
         currentData = new CalendarDataBuilder(this.owner, this.owner.controller, this.owner.settings);
-        currentData.loadData(false, this.owner.controller.getSelectedDate(), owner.controller.isEditable());
+        currentData.loadData(false, new java.util.GregorianCalendar(this.owner.controller.getSelectedDate().get(1), this.owner.controller.getSelectedDate().get(2), 1), owner.controller.isEditable());
     }
 
     @Override

@@ -43,11 +43,11 @@ class DuplicateMenuPopulator implements MenuListener
 
                 GroupFolderData userCalendar = this.owner.actionHost.getDefaultFolder(currProfile.getUserCode(), type);
                 if(userCalendar != null && !userCalendar.isReadOnly()) {
-                    select.add(new ActionMenuItem(ActionFactory.createAction((String)null, userCalendar.toString(), "DuplicateAction" + currProfile.getUserCode() + "_" + "0", this.owner.actionHost)));
+                    select.add(new ActionMenuItem(ActionFactory.createAction((String)null, userCalendar.toString(), "DuplicateAction" + currProfile.getUserCode() + "_" + userCalendar.getFolderCode(), this.owner.actionHost)));
                 }
 
                 for(GroupFolderData fi : folders) {
-                    if(fi.getFolderCode() != 0 && fi.getUserCode() == currProfile.getUserCode() && !fi.isReadOnly()) {
+                    if(!(fi instanceof GroupFolderData.DefaultGroupFolderData) && fi.getUserCode() == currProfile.getUserCode() && !fi.isReadOnly()) {
                         select.add(new ActionMenuItem(ActionFactory.createAction((String)null, fi.toString(), "DuplicateAction" + currProfile.getUserCode() + "_" + fi.getFolderCode(), this.owner.actionHost)));
                     }
                 }

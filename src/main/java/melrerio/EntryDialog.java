@@ -1919,7 +1919,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
             Calendar startDate = Calendar.getInstance();
             GregorianCalendar stopDate = new GregorianCalendar();
             plannerPanel.setDefaultTimes(startDate, stopDate);
-            EntryDialog duplicateDialog = plannerPanel.openEntryDialog(null, false, false, true, appointment.userCode, startDate, stopDate, ContactLinkUtils.fromLinkString(appointment.contactLinks), saveRunnable, false);
+            EntryDialog duplicateDialog = plannerPanel.createEvent(null, false, false, true, appointment.userCode, startDate, stopDate, ContactLinkUtils.fromLinkString(appointment.contactLinks), saveRunnable, false);
             duplicateDialog.setFieldValue(3, appointment.categoryLinks);
             if (mode == 7) {
                 // copy the notes

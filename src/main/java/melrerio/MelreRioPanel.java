@@ -3,8 +3,8 @@ package melrerio;
 import app.calendar.CalendarOptionsPanel;
 import app.calendar.CalendarOptionsPanel2;
 import app.calendar.TimeZonePreferencePanel;
-import app.calendar.print.CalendarDetailPrintPanel;
-import app.calendar.print.CalendarPrintPanel;
+import app.calendar.print.CalendarDetailPrintPanel2;
+import app.calendar.print.CalendarPrintPanel2;
 import app.calendar.print.CalendarTablePrintPanel;
 import app.folders.EventFolderActions;
 
@@ -36,6 +36,7 @@ import com.uvc.ui.MessageDialog;
 import com.uvc.ui.StyledPanel;
 import com.uvc.ui.TaskCallback;
 import com.uvc.ui.UVCFileChooser;
+import com.uvc.ui.color.ColorChooser;
 import com.uvc.ui.tree.CheckTreeNode;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.PreferenceProperties;
@@ -73,6 +74,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JSplitPane;
+import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
@@ -320,7 +322,7 @@ public class MelreRioPanel
     {
       Appointment item = getActiveItem();
       if (item != null) {
-        updateEntry(item, String.valueOf(item.flags ^ 0x4), this.selectedDate, 1);
+        updateEntry(item, String.valueOf(item.accessFlags ^ 0x1), this.selectedDate, 5);
       }
     }
     else if (command == "ExportToExcelAction")
@@ -339,9 +341,12 @@ public class MelreRioPanel
     {
       Appointment item = getActiveItem();
       if (item != null) {
-        int field = command == "ShowTimeAsAction" ? 2 : command == "CategoryTypeAction" ? 3 : 4;
         int index = ((JComponent)e.getSource()).getParent() == null ? 0 : ((JComponent)e.getSource()).getParent().getComponentZOrder((Component)e.getSource());
-        updateEntry(item, String.valueOf(index), this.selectedDate, field);
+        if (command == "StatusAction") {
+          updateEntry(item, String.valueOf((item.accessFlags & ~0x700) | (index << 8)), this.selectedDate, 1);
+        } else {
+          updateEntryType(item, command == "ShowTimeAsAction", index);
+        }
       }
     }
     else if (command.startsWith("TimeAction"))
@@ -388,21 +393,12 @@ public class MelreRioPanel
     }
     else if (command == "NewFolderAction")
     {
-      String name = JOptionPane.showInputDialog(this.frame, LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "New_Calendar_Folder..."));
-      if ((name != null) && (name.trim().length() > 0)) {
-        new BackgroundEventAction(this, new GroupFolderData(0, this.currentUser.getUserCode(), 0, name.trim(), 0, RecordType.CALENDAR)).onComplete(20, 0);
-      }
+      editFolder(new GroupFolderData(0, this.currentUser.getUserCode(), 0, "", 0, RecordType.CALENDAR), "New_Calendar_Folder...");
     }
     else if (command == "EditFolderAction")
     {
-      if (this.editingFolder != null)
-      {
-        String name = JOptionPane.showInputDialog(this.frame, LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Edit_Calendar_Folder..."), this.editingFolder.getDescription());
-        if ((name != null) && (name.trim().length() > 0))
-        {
-          this.editingFolder.setDescription(name.trim());
-          new BackgroundEventAction(this, this.editingFolder).onComplete(20, 0);
-        }
+      if (this.editingFolder != null) {
+        editFolder(this.editingFolder, "Edit_Calendar_Folder...");
       }
     }
     else if (command == "DeleteFolderAction")
@@ -512,6 +508,7 @@ public class MelreRioPanel
       this.activeView.onHide();
     }
     this.viewType = view;
+    this.weekPanel.readOnly = view == 3;
     if ((view != 4) || (this.activeView == null)) {
       this.activeView = (view == 2 ? (AbstractCalendarView)this.monthPanel : (AbstractCalendarView)this.weekPanel);
     }
@@ -575,6 +572,11 @@ public class MelreRioPanel
   
   void reloadViews()
   {
+    // the dates selected together in the mini calendar (a click selects one date: the view's own range)
+    ArrayList dates = new ArrayList();
+    this.miniCalendar.collectSelectedDates(dates);
+    java.util.Collections.sort(dates);
+    this.selectedDates = dates.size() > 1 ? (Calendar[])dates.toArray(new Calendar[dates.size()]) : null;
     if (this.viewType == 4)
     {
       this.availablePanel.setViewDate(this.selectedDate);
@@ -659,18 +661,39 @@ public class MelreRioPanel
   
   public void closeDialog()
   {
-    showNext();
+    showPrevious();
   }
   
   public void clearSelection()
   {
-    showPrevious();
+    showNext();
   }
   
   public void openSettings()
   {
     setCursor(null);
     this.actionComponents.updateToolbarEnabled(getActiveItem());
+  }
+  
+  /** The folder dialog: the folder's name and colour (a folder without one is offered the user's colour); OK stores the folder. */
+  private void editFolder(GroupFolderData folder, String titleKey)
+  {
+    JTextField name = new JTextField(folder.getDescription(), 24);
+    ColorChooser color = new ColorChooser();
+    Color shown = folder.getColor() != null ? folder.getColor() : this.currentUser.getColor();
+    if (shown != null) {
+      color.setColor(shown, null);
+    }
+    int offered = color.getColorValue();
+    Object[] message = { LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Description:"), name, color };
+    if ((JOptionPane.showConfirmDialog(this.frame, message, LocaleUtils.getString("Resources/MelreRio/LocaleInfo", titleKey), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) && (name.getText().trim().length() > 0))
+    {
+      folder.setDescription(name.getText().trim());
+      if ((color.getColorValue() != offered) || (folder.getColor() != null)) {
+        folder.setColorCode(color.getColorValue());
+      }
+      new BackgroundEventAction(this, folder).onComplete(20, 0);
+    }
   }
   
   private void openSettings(String command)
@@ -711,11 +734,11 @@ public class MelreRioPanel
   {
     Properties props = this.localPrefs;
     PluggablePanelInterface[] panels = new PluggablePanelInterface[this.searchPanel.isVisible() ? 5 : 4];
-    panels[0] = new CalendarPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 0);
-    panels[1] = new CalendarPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 1);
-    panels[2] = new CalendarPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 2);
+    panels[0] = new CalendarPrintPanel2(this.application, props, this.currentUser, getSelectedDate(), this, 0);
+    panels[1] = new CalendarPrintPanel2(this.application, props, this.currentUser, getSelectedDate(), this, 1);
+    panels[2] = new CalendarPrintPanel2(this.application, props, this.currentUser, getSelectedDate(), this, 2);
     Appointment item = getActiveItem();
-    panels[3] = new CalendarDetailPrintPanel(this.application, props, this.userPrefs, getItemsForDate(this.selectedDate), this.selectedUsers, this.selectedFolders, null, this, getDateRange()[0], this.viewType, item == null ? new PlannerEvent[0] : new PlannerEvent[] { (PlannerEvent)item }, null, item != null, false);
+    panels[3] = new CalendarDetailPrintPanel2(this.application, props, this.userPrefs, getItemsForDate(this.selectedDate), this.selectedUsers, this.selectedFolders, null, this, getDateRange()[0], this.viewType, item == null ? new PlannerEvent[0] : new PlannerEvent[] { (PlannerEvent)item }, item != null, false);
     if (this.searchPanel.isVisible()) {
       panels[4] = new CalendarTablePrintPanel(this.application, props, this.searchPanel.table, true);
     }
@@ -1171,19 +1194,11 @@ public class MelreRioPanel
     }
   }
   
+  /** A popup trigger on a time ruler of the day/week grid: the time-scale menu (new items, time division, fit to window). */
   public void handleMouse(MouseEvent event)
   {
-    Object source = event.getSource();
-    if ((source instanceof PlannerEvent) && (event.getID() == MouseEvent.MOUSE_ENTERED))
-    {
-      this.hoveredItem = ((PlannerEvent)source);
-      this.hoverQueue.add(this.hoveredItem);
-      this.application.getThreadPool().invokeInBackground(new ToolTipLoader(this, this.hoveredItem, event));
-    }
-    else if (event.getID() == MouseEvent.MOUSE_EXITED)
-    {
-      this.hoveredItem = null;
-    }
+    this.actionComponents.setTimeScale(this.userPrefs.timeDivision, this.userPrefs.fitCalendarWindow);
+    this.actionComponents.timeScaleMenu.show(event.getComponent(), event.getX(), event.getY());
   }
   
   public void processEntry(AppointmentRenderer renderer, boolean allDay, boolean compact, boolean repaint)
@@ -1354,6 +1369,44 @@ public class MelreRioPanel
     new UpdateEntryEdit(this, (PlannerEvent)item, value, field, date, true).execute();
   }
   
+  /** Stores the show-time-as value or the category type of the item as the editor does (its record loaded, changed, saved). */
+  void updateEntryType(final Appointment item, final boolean showTimeAs, final int index)
+  {
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    this.application.getThreadPool().invokeInBackground(new TaskCallback()
+    {
+      boolean saved;
+      
+      public void run()
+      {
+        EntryDataLoader loader = new EntryDataLoader(MelreRioPanel.this.application);
+        if (loader.loadById(item.getId(), item.getFolderId(), item.getUserCode()))
+        {
+          if (showTimeAs) {
+            loader.data.showTimeAs = index;
+          } else {
+            loader.data.category = index;
+          }
+          this.saved = melrerio.db.AppointmentQuery.save(MelreRioPanel.this.globalPool, loader, false);
+        }
+      }
+      
+      public void runSwingUpdate()
+      {
+        setCursor(null);
+        if (this.saved)
+        {
+          if (showTimeAs) {
+            item.endTime = index;
+          } else {
+            item.category = index;
+          }
+          updateItem(item, false, true);
+        }
+      }
+    });
+  }
+  
   void moveItems(CalendarItem[] items, int folderCode, boolean undoable)
   {
     Appointment[] appointments = new Appointment[items.length];
@@ -1387,9 +1440,18 @@ public class MelreRioPanel
     updateTimes(item, date == null ? start : date, start, end, 0);
   }
   
-  void editCategories(Appointment item, Calendar date, Frame owner)
+  void editCategories(final Appointment item, final Calendar date, Frame owner)
   {
-    openEntryDialog(item, false, !canModify(item), item.isAllDay(), item.getUserCode(), date, null, null, null, false);
+    final common.CategoryDialog dialog = new common.CategoryDialog(owner, false, CategoryData.ViewType.CALENDAR, new String[] { item.getCategoryLinks() }, this.application);
+    dialog.showDialog(this.application.getDesktopExtensions().getGlassPaneParent(this), new Runnable()
+    {
+      public void run()
+      {
+        if ((dialog.isConfirmed()) && (dialog.getCategories() != null)) {
+          updateEntry(item, dialog.getCategories(), date, 3);
+        }
+      }
+    }, false);
   }
   
   void forwardAsIcs(Appointment item)
@@ -1431,6 +1493,10 @@ public class MelreRioPanel
   
   void updateItem(Appointment item, boolean added, boolean refresh)
   {
+    GroupFolderData folder = findRecord(item.getUserCode(), item.getFolderCode(), RecordType.CALENDAR);
+    if ((folder != null) && ((item.typeFlags & 0xF) == 0)) {
+      item.typeFlags = folder.getUserAccess();
+    }
     this.dataCache.updateEvent(item, false);
     if (refresh) {
       refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.NORMAL, null);
@@ -1570,7 +1636,7 @@ public class MelreRioPanel
       }
     }
     PlannerEvent[] selected = (PlannerEvent[])events.toArray(new PlannerEvent[events.size()]);
-    return new PluggablePanelInterface[] { new CalendarDetailPrintPanel(this.application, this.localPrefs, this.userPrefs, events, this.selectedUsers, this.selectedFolders, null, this, getSelectedDate(), 5, selected, null, true, false) };
+    return new PluggablePanelInterface[] { new CalendarDetailPrintPanel2(this.application, this.localPrefs, this.userPrefs, events, this.selectedUsers, this.selectedFolders, null, this, getSelectedDate(), 5, selected, true, false) };
   }
   
   /** The panel of the search bar and the views: refreshing it refreshes the module's views. */

@@ -37,11 +37,11 @@ class MoveMenuPopulator implements MenuListener
 
             GroupFolderData def = this.owner.actionHost.getDefaultFolder(item.getOwnerCode(), type);
             if(def != null && !def.isReadOnly()) {
-                menu.add(new ActionMenuItem(ActionFactory.createAction((String)null, def.toString(), "MoveAction0", this.owner.actionHost)));
+                menu.add(new ActionMenuItem(ActionFactory.createAction((String)null, def.toString(), "MoveAction" + def.getFolderCode(), this.owner.actionHost)));
             }
 
             for(GroupFolderData folder : folders) {
-                if(folder.getFolderCode() != 0 && folder.getUserCode() == item.getUserCode() && !folder.isReadOnly()) {
+                if(!(folder instanceof GroupFolderData.DefaultGroupFolderData) && folder.getUserCode() == item.getUserCode() && !folder.isReadOnly()) {
                     menu.add(new ActionMenuItem(ActionFactory.createAction((String)null, folder.toString(), "MoveAction" + folder.getFolderCode(), this.owner.actionHost)));
                 }
             }

@@ -80,9 +80,9 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
                     this.entry.title = this.newValue;
                     break;
                 case 1:
-                    this.oldValue = Integer.toString(this.entry.flags);
-                    this.entry.flags = (short)NumberUtils.parseInt(this.newValue, 0);
-                    if(!this.entry.hasFixedStatus() && this.view.userPrefs.autoStatus && (this.entry.flags >> 8 & 7) == 5) {
+                    this.oldValue = Integer.toString(this.entry.accessFlags);
+                    this.entry.accessFlags = (short)NumberUtils.parseInt(this.newValue, 0);
+                    if(!this.entry.hasFixedStatus() && this.view.userPrefs.autoStatus && (this.entry.accessFlags >> 8 & 7) == 5) {
                         this.entry.state = 4;
                     }
                     break;
@@ -210,6 +210,12 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
     public void undo() {
         super.undo();
         (new UpdateEntryEdit(this.view, this.entry, this.oldValue, this.field, this.date, false)).execute();
+    }
+
+    @Override
+    public void redo() {
+        super.redo();
+        (new UpdateEntryEdit(this.view, this.entry, this.newValue, this.field, this.date, false)).execute();
     }
 
     @Override

@@ -147,6 +147,34 @@ class BrowseNavigateJobsTest extends JobsTestBase
   }
   
   @Test
+  void leftArrowAtTheFirstColumnShowsThePreviousWeek() throws Exception
+  {
+    this.panel.getActionComponent().setupToolbarItems(com.uvc.module.ModuleActionComponentInterface.LoadingPhase.PHASE1);
+    ui(() -> this.panel.weekPanel.dayTable.changeSelection(10, 0, false, false));
+    Calendar before = this.panel.getSelectedDate();
+    ui(() -> { this.panel.weekPanel.keyPressed(new java.awt.event.KeyEvent(this.panel.weekPanel.dayTable, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_LEFT, java.awt.event.KeyEvent.CHAR_UNDEFINED)); });
+    assertEquals(-7, CalendarJobsTest.daysBetween(before, this.panel.getSelectedDate()));
+  }
+  
+  @Test
+  void monthViewStartsWithTheWeekOfTheFirst() throws Exception
+  {
+    ui(() -> this.panel.viewState.selectView(2));
+    awaitBackground();
+    long days = CalendarJobsTest.daysBetween(this.panel.monthPanel.monthGrid.getDateForCell(0, 0), new java.util.GregorianCalendar(todayAt(0).get(Calendar.YEAR), todayAt(0).get(Calendar.MONTH), 1));
+    assertTrue((days >= 0) && (days < 7), "first cell " + days + " days before the 1st");
+  }
+  
+  @Test
+  void ctrlClickedDaysOfTheMiniCalendarAreTheDaysShown() throws Exception
+  {
+    MonthView month = (MonthView)find(this.panel.miniCalendar, MonthView.class, new ArrayList()).get(0);
+    ui(() -> { for (int row = 2; row <= 3; row++) month.dispatchEvent(new java.awt.event.MouseEvent(month, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.CTRL_DOWN_MASK, month.getWidth() / 2, month.getHeight() * row / 7 + 2, 1, false)); });
+    for (int i = 0; i < 100 && this.panel.weekPanel.getDayData().dates.size() != 2; i++) Thread.sleep(50);
+    assertEquals(2, this.panel.weekPanel.getDayData().dates.size());
+  }
+  
+  @Test
   void uncheckingTheDefaultFolderHidesItsAppointments() throws Exception
   {
     save("Dentist", todayAt(9), 60);
@@ -202,13 +230,15 @@ class BrowseNavigateJobsTest extends JobsTestBase
     ((common.UserPreferences)this.application.getUserPreferenceData()).subscriptions.add("GOLD1");
     com.uvc.data.UserInfoData ben = (com.uvc.data.UserInfoData)this.panel.loadedUsers.get(1);
     save("Ben's review", todayAt(11), 30, this.panel.getDefaultFolder(ben.getUserCode(), com.uvc.data.GroupFolderData.RecordType.CALENDAR));
+    UserCalendarPanel[] picker = new UserCalendarPanel[1];
     ui(() -> {
-      UserCalendarPanel picker = new UserCalendarPanel(this.window, this.panel.globalPool, this.panel, this.application);
-      UserComboLoader loader = new UserComboLoader(picker);
+      picker[0] = new UserCalendarPanel(this.window, this.panel.globalPool, this.panel, this.application);
+      UserComboLoader loader = new UserComboLoader(picker[0]);
       loader.run();
       loader.runSwingUpdate();
-      picker.selectUser(ben, false);
     });
+    awaitBackground();
+    ui(() -> picker[0].userCombo.setSelectedIndex(this.panel.loadedUsers.indexOf(ben)));
     this.panel.refreshCaches();
     assertEquals(List.of("Ben's review"), CalendarJobsTest.subjects(this.panel.getItemsForDate(todayAt(0))));
   }

@@ -61,6 +61,24 @@ class CalendarJobsTest extends JobsTestBase
     assertEquals(0, daysBetween(Calendar.getInstance(), this.panel.getSelectedDate()));
   }
   
+  @Test
+  void dayByUserShowsAColumnForEachSelectedUser() throws Exception
+  {
+    com.uvc.data.UserInfoData ben = this.panel.findUser(2);
+    ArrayList folders = this.panel.getFoldersForUser(1, true, false, com.uvc.data.GroupFolderData.RecordType.CALENDAR);
+    folders.addAll(this.panel.getFoldersForUser(2, true, false, com.uvc.data.GroupFolderData.RecordType.CALENDAR));
+    javax.swing.SwingUtilities.invokeAndWait(() -> {
+      this.panel.setModuleSelectedUsers(com.uvc.core.ApplicationInterface.ModuleType.CALENDAR, new com.uvc.data.UserInfoData[] { this.panel.currentUser, ben }, (com.uvc.data.GroupFolderData[])folders.toArray(new com.uvc.data.GroupFolderData[0]));
+      this.panel.actionPerformed(new java.awt.event.ActionEvent(this.panel, 0, "ShowAction4"));
+      this.panel.weekPanel.select(null, false);
+    });
+    for (int i = 0; i < 50 && this.panel.weekPanel.getDayData().getUser(1) == null; i++) {
+      awaitBackground();
+    }
+    assertEquals(3, this.panel.getViewType());
+    assertEquals(ben, this.panel.weekPanel.getDayData().getUser(1));
+  }
+  
   static long daysBetween(Calendar a, Calendar b)
   {
     return Math.round((b.getTimeInMillis() - a.getTimeInMillis()) / 86400000.0);

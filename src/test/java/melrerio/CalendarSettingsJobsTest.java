@@ -74,27 +74,25 @@ class CalendarSettingsJobsTest extends JobsTestBase
     again.storeSettings();
   }
   
-  /** J37: a new folder is stored through the folder action and shows in the folder list; deleting removes it. */
+  /** J37: a new folder is stored through the folder action and shows in the folder list; renamed and recoloured as the folder dialog does, the list shows it so; deleting removes it. */
   @Test
   void newFolderAppearsAndDeleteRemovesIt() throws Exception
   {
     SwingUtilities.invokeAndWait(() -> new BackgroundEventAction(this.panel, new GroupFolderData(0, this.panel.currentUser.getUserCode(), 0, "Projects", 0, RecordType.CALENDAR)).onComplete(20, 0));
-    GroupFolderData made = null;
-    for (long end = System.currentTimeMillis() + 5000; (made == null) && (System.currentTimeMillis() < end); Thread.sleep(50)) {
-      SwingUtilities.invokeAndWait(() -> {});
-      for (GroupFolderData f : this.panel.calendarFolders) {
-        if ("Projects".equals(f.getDescription())) {
-          made = f;
-        }
-      }
-    }
+    GroupFolderData made = folderNamed("Projects", null);
     assertTrue(made != null);
+    made.setDescription("Projekte");
+    made.setColorCode(0x22AA44);
+    GroupFolderData edited = made;
+    SwingUtilities.invokeAndWait(() -> new BackgroundEventAction(this.panel, edited).onComplete(20, 0));
+    made = folderNamed("Projekte", edited);
+    assertEquals(0x22AA44, made.getColorCode());
     assertTrue(EventFolderActions.deleteFolder(this.panel.globalPool, made, false));
     this.panel.userPrefs.reloadFolders();
     SwingUtilities.invokeAndWait(() -> this.panel.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS, null));
     SwingUtilities.invokeAndWait(() -> {});
     for (GroupFolderData f : this.panel.calendarFolders) {
-      assertTrue(!"Projects".equals(f.getDescription()));
+      assertTrue(!"Projekte".equals(f.getDescription()));
     }
   }
   
@@ -103,7 +101,7 @@ class CalendarSettingsJobsTest extends JobsTestBase
   void subscriptionFeedIsFetchedAndListed() throws Exception
   {
     byte[] ics = ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nUID:t1\r\nDTSTART:20261210T100000\r\nDTEND:20261210T113000\r\n"
-      + "SUMMARY:Web Feed Meeting\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n").getBytes(StandardCharsets.UTF_8);
+      + "SUMMARY:Web Feed Meeting\r\nEND:VEVENT\r\nBEGIN:VEVENT\r\nUID:t2\r\nDTSTART;VALUE=DATE:20261209\r\nDTEND;VALUE=DATE:20261210\r\nSUMMARY:Feed Holiday\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n").getBytes(StandardCharsets.UTF_8);
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/feed.ics", x -> { x.sendResponseHeaders(200, ics.length); x.getResponseBody().write(ics); x.close(); });
     server.start();
@@ -119,7 +117,8 @@ class CalendarSettingsJobsTest extends JobsTestBase
       GroupFolderData[] subs = this.panel.getSelectedSubscriptions(true);
       ArrayList items = new ArrayList();
       this.panel.dataCache.fillSubscriptions(subs, this.panel, new GregorianCalendar(2026, 11, 7), new GregorianCalendar(2026, 11, 13), this.panel.dataCache.loadSubscriptions(this.panel, subs), items);
-      assertEquals(Arrays.asList("Web Feed Meeting"), subjects(items));
+      assertEquals(Arrays.asList("Web Feed Meeting", "Feed Holiday"), subjects(items));
+      assertTrue(((Appointment)items.get(1)).isAllDay() && !((Appointment)items.get(0)).isAllDay());
     }
     finally
     {
@@ -147,6 +146,21 @@ class CalendarSettingsJobsTest extends JobsTestBase
   void entryOfNoUserHasNoDefaultFolder()
   {
     assertNull(this.panel.findRecord(0, 0, RecordType.CALENDAR));
+  }
+  
+  /** The user's calendar folder of that name (read again from the server: not old) once the folder action's background save has been shown, null when none comes. */
+  GroupFolderData folderNamed(String name, GroupFolderData old) throws Exception
+  {
+    for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50))
+    {
+      SwingUtilities.invokeAndWait(() -> {});
+      for (GroupFolderData f : this.panel.calendarFolders) {
+        if ((name.equals(f.getDescription())) && (f != old)) {
+          return f;
+        }
+      }
+    }
+    return null;
   }
   
   static List subjects(List items)

@@ -162,4 +162,23 @@ class EditUndoJobsTest extends JobsTestBase
     undo();
     await(() -> count(0, "Gym") == 1 && count(0, "Swim") == 0);
   }
+  
+  @Test
+  void redoRepeatsAnUndoneSubjectChangeAndDelete() throws Exception
+  {
+    Appointment item = saved("Yoga", 17);
+    SwingUtilities.invokeAndWait(() -> this.panel.addEntry(item, "Pilates", at(0, 0), 0));
+    await(() -> count(0, "Pilates") == 1);
+    undo();
+    await(() -> count(0, "Yoga") == 1);
+    SwingUtilities.invokeAndWait(() -> this.application.getUndoManager().redo());
+    await(() -> count(0, "Pilates") == 1 && count(0, "Yoga") == 0);
+    answerYes();
+    SwingUtilities.invokeAndWait(() -> this.panel.scheduleAt(item, at(0, 0), null));
+    await(() -> count(0, "Pilates") == 0);
+    undo();
+    await(() -> count(0, "Pilates") == 1);
+    SwingUtilities.invokeAndWait(() -> this.application.getUndoManager().redo());
+    await(() -> count(0, "Pilates") == 0);
+  }
 }

@@ -7,6 +7,9 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -86,6 +89,56 @@ class EntryEditorJobsTest extends JobsTestBase
     assertTrue(await(() -> todaysSubjects().contains("Lunch with Ben")));
     SwingUtilities.invokeAndWait(() -> this.panel.addEntry(new PlannerEvent(0, this.panel.currentUser.getUserCode(), 0, "", "", 0, 0, 1, 0, 0, 0, CalendarJobsTest.todayAt(15).getTime(), CalendarJobsTest.todayAt(16).getTime(), 0, 0, 0, 0, 0, "", "", null, false), "Call Bob", null, 0));
     assertTrue(await(() -> todaysSubjects().contains("Call Bob")));
+  }
+  
+  /** The menu item of the grid's context menu with that text (looked up in its submenus too). */
+  static JMenuItem menuItem(java.awt.Container menu, String text)
+  {
+    for (java.awt.Component c : menu instanceof JMenu ? ((JMenu)menu).getMenuComponents() : menu.getComponents()) {
+      if ((c instanceof JMenuItem) && (text.equals(((JMenuItem)c).getText()))) {
+        return (JMenuItem)c;
+      }
+    }
+    return null;
+  }
+  
+  @Test
+  void privateAndStatusFromTheGridsContextMenuAreStoredForAnEntryJustSavedInTheEditor() throws Exception
+  {
+    final EntryDialog[] dialog = new EntryDialog[1];
+    SwingUtilities.invokeAndWait(() -> dialog[0] = this.panel.createEvent(null, true, false, false, this.panel.currentUser.getUserCode(), CalendarJobsTest.todayAt(14), CalendarJobsTest.todayAt(15), null, null, false));
+    assertTrue(await(() -> description(dialog[0]) != null && dialog[0].isShowing()));
+    SwingUtilities.invokeAndWait(() -> { try { description(dialog[0]).setText("Budget"); } catch (Exception e) { } dialog[0].doOk(true); });
+    assertTrue(await(() -> this.panel.getDetailWindowRegistry().isEmpty()));
+    awaitBackground();
+    final Appointment shown = (Appointment)this.panel.getItemsForDate(CalendarJobsTest.todayAt(0)).get(0);
+    final JPopupMenu[] menu = new JPopupMenu[1];
+    SwingUtilities.invokeAndWait(() -> this.panel.getActionComponent().setupMainMenuItems(com.uvc.module.ModuleActionComponentInterface.LoadingPhase.PHASE1));
+    assertTrue(await(() -> { this.panel.selectItem(CalendarJobsTest.todayAt(0), shown, false); menu[0] = this.panel.createContextMenu(shown, false); return this.panel.getActiveItem() != null; }));
+    assertTrue(menuItem(menu[0], "Private").isEnabled());
+    SwingUtilities.invokeAndWait(() -> menuItem(menu[0], "Private").doClick());
+    assertTrue(await(() -> stored("Budget").isPrivate()));
+    awaitBackground();
+    final Appointment reloaded = stored("Budget");
+    assertTrue(await(() -> { this.panel.selectItem(CalendarJobsTest.todayAt(0), reloaded, false); menu[0] = this.panel.createContextMenu(reloaded, false); return this.panel.getActiveItem() != null; }));
+    SwingUtilities.invokeAndWait(() -> menuItem((JMenu)menuItem(menu[0], "Status"), "Tentative").doClick());
+    assertTrue(await(() -> stored("Budget").getStatus() == 2 && stored("Budget").isPrivate()));
+  }
+  
+  @Test
+  void theAvailableTimeTabShowsTheOwnerAndTheInvitedUsers() throws Exception
+  {
+    ((common.UserPreferences)this.application.getUserPreferenceData()).subscriptions.add("GOLD1");
+    final com.uvc.data.UserInfoData anna = this.panel.currentUser;
+    final com.uvc.data.UserInfoData ben = (com.uvc.data.UserInfoData)this.panel.loadedUsers.get(1);
+    final EntryDialog[] dialog = new EntryDialog[1];
+    SwingUtilities.invokeAndWait(() -> {
+      this.panel.setModuleSelectedUsers(com.uvc.core.ApplicationInterface.ModuleType.CALENDAR, new com.uvc.data.UserInfoData[] { anna, ben }, new com.uvc.data.GroupFolderData[] { this.panel.getDefaultFolder(anna.getUserCode(), com.uvc.data.GroupFolderData.RecordType.CALENDAR), this.panel.getDefaultFolder(ben.getUserCode(), com.uvc.data.GroupFolderData.RecordType.CALENDAR) });
+      dialog[0] = this.panel.createEvent(null, true, false, false, anna.getUserCode(), CalendarJobsTest.todayAt(10), CalendarJobsTest.todayAt(11), null, null, false);
+    });
+    assertTrue(await(() -> dialog[0].timePanel != null && dialog[0].invitationPanel != null));
+    SwingUtilities.invokeAndWait(() -> dialog[0].invitationPanel.addUsers(new com.uvc.data.UserInfoData[] { ben }, this.panel.selectedFolders, true));
+    assertEquals(List.of(anna, ben), java.util.Arrays.asList(dialog[0].timePanel.getUsers()));
   }
   
   @Test

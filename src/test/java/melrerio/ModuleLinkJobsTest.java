@@ -152,6 +152,30 @@ class ModuleLinkJobsTest extends JobsTestBase
     return saved[0];
   }
 
+  /** The editor of a new appointment linked to the contacts (a link string); saving puts the appointment into saved[0]. */
+  EntryDialog newEditor(String contacts, Appointment[] saved)
+  {
+    return this.panel.createEvent(null, false, false, false, this.panel.currentUser.getUserCode(), null, null, common.ContactLinkUtils.getContacts(contacts), new com.uvc.module.SaveRunnable()
+    {
+      public void run()
+      {
+        saved[0] = (Appointment)getSavedData();
+      }
+    }, false);
+  }
+
+  /** Opens the stored appointment as a double-click does; its editor once its data are loaded. */
+  EntryDialog reopen(Appointment item) throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> this.panel.openItem(item, this.panel.getSelectedDate(), null));
+    EntryDialog editor = openEditor();
+    for (int i = 0; (i < 100) && (editor.appointment.id == 0); i++) {
+      Thread.sleep(50);
+    }
+    awaitBackground();
+    return editor;
+  }
+
   /** The module and item the stored appointment links to. */
   int[] storedLink(Appointment item)
   {
@@ -204,47 +228,34 @@ class ModuleLinkJobsTest extends JobsTestBase
   void reopenedAppointmentKeepsItsContactsAndOpensTheTaskItCameFrom() throws Exception
   {
     int taskId = saveTask("Call supplier", day(0), day(0), 0);
-    Appointment task = (Appointment)this.application.getModuleItemHandlers(2)[0].getModuleDataVector(null, null, null).get(0);
     Appointment[] saved = new Appointment[1];
-    SwingUtilities.invokeAndWait(() -> this.panel.createEvent(null, false, false, false, this.panel.currentUser.getUserCode(), null, null, common.ContactLinkUtils.getContacts("2:2:Ben Keller"), new com.uvc.module.SaveRunnable()
-    {
-      public void run()
-      {
-        saved[0] = (Appointment)getSavedData();
-      }
-    }, false).setLinkedItem(new common.EntryRecord(0, 0, 2, taskId, 1, 0, "", this.panel.currentUser.getUserCode(), taskId)));
+    SwingUtilities.invokeAndWait(() -> newEditor("2:2:Ben Carter", saved).setLinkedItem(new common.EntryRecord(0, 0, 2, taskId, 1, 0, "", this.panel.currentUser.getUserCode(), taskId)));
     Appointment stored = saveAndClose(openEditor(), saved);
-    SwingUtilities.invokeAndWait(() -> this.panel.openItem(stored, this.panel.getSelectedDate(), null));
-    EntryDialog editor = openEditor();
-    for (int i = 0; (i < 100) && ((editor.linkedMessagesPanel == null) || !editor.linkedMessagesPanel.isVisible()); i++) {
-      Thread.sleep(50);
-      SwingUtilities.invokeAndWait(() -> {});
-    }
-    assertEquals("2:2:Ben Keller", editor.appointment.contactLinks);
+    EntryDialog editor = reopen(stored);
+    assertEquals("2:2:Ben Carter", editor.appointment.contactLinks);
     assertTrue(editor.linkedMessagesPanel.isVisible());
     SwingUtilities.invokeAndWait(() -> editor.actionPerformed(new ActionEvent(this, 0, "LinksAction")));
-    boolean shown = false;
-    for (int i = 0; (i < 100) && !shown; i++)
-    {
+    assertTrue(shown("Task: Call supplier") != null);
+    SwingUtilities.invokeLater(() -> editor.actionPerformed(new ActionEvent(this, 0, "ContactAction")));
+    javax.swing.JDialog contacts = (javax.swing.JDialog)shown("Contacts");
+    javax.swing.JList list = (javax.swing.JList)find(contacts, javax.swing.JList.class);
+    assertEquals("[Ben Carter]", list.getSelectedValuesList().toString());
+    SwingUtilities.invokeAndWait(() -> {
+      list.addSelectionInterval(2, 2);
+      ok(contacts).doClick();
+    });
+    SwingUtilities.invokeAndWait(() -> editor.doOk(true));
+    for (int i = 0; (i < 200) && !this.panel.getDetailWindowRegistry().isEmpty(); i++) {
       Thread.sleep(50);
-      for (java.awt.Window w : java.awt.Window.getWindows()) {
-        shown |= w.isShowing() && (w instanceof java.awt.Frame) && ((java.awt.Frame)w).getTitle().equals("Task: Call supplier");
-      }
     }
-    assertTrue(shown);
+    assertEquals("2:2:Ben Carter;3:3:Clara Diaz", reopen(stored).appointment.contactLinks);
   }
 
   @Test
   void markCompletePlusNextAppointmentStoresTheStatusAndOpensTheNextWithTheNotes() throws Exception
   {
     Appointment[] saved = new Appointment[1];
-    SwingUtilities.invokeAndWait(() -> this.panel.createEvent(null, false, false, false, this.panel.currentUser.getUserCode(), null, null, null, new com.uvc.module.SaveRunnable()
-    {
-      public void run()
-      {
-        saved[0] = (Appointment)getSavedData();
-      }
-    }, false).setContent("Visit client", "", "Agenda: pricing", null));
+    SwingUtilities.invokeAndWait(() -> newEditor("", saved).setContent("Visit client", "", "Agenda: pricing", null));
     EntryDialog editor = openEditor();
     SwingUtilities.invokeAndWait(() -> editor.actionPerformed(new ActionEvent(this, 0, "MarkCompleteAction3")));
     for (int i = 0; (i < 200) && (saved[0] == null); i++) {
@@ -255,6 +266,25 @@ class ModuleLinkJobsTest extends JobsTestBase
     EntryDialog next = openEditor();
     assertTrue(next != editor);
     assertTrue(next.appointment.notes.contains("Agenda: pricing"));
+    assertFalse(next.allDayCheckBox.isSelected());
+  }
+  
+  @Test
+  void appliedActionTemplateShowsItsFollowUpOnItsDate() throws Exception
+  {
+    ((common.UserPreferences)this.application.getUserPreferenceData()).subscriptions.add("CRM01");
+    Appointment[] saved = new Appointment[1];
+    SwingUtilities.invokeAndWait(() -> newEditor("2:2:Ben Carter", saved).setContent("Pitch", "", "", null));
+    EntryDialog editor = reopen(saveAndClose(openEditor(), saved));
+    SwingUtilities.invokeLater(() -> editor.actionPerformed(new ActionEvent(this, 0, "ActionTemplateAction")));
+    javax.swing.JDialog template = (javax.swing.JDialog)shown("Action Template");
+    SwingUtilities.invokeAndWait(() -> {
+      ((javax.swing.JTextArea)find(template, javax.swing.JTextArea.class)).setText("0 Call back");
+      ok(template).doClick();
+    });
+    Object before = this.panel.weekPanel.getDayData();
+    SwingUtilities.invokeAndWait(() -> this.panel.actionPerformed(new ActionEvent(this, 0, "RefreshAction")));
+    assertTrue(weekSubjects(before, today(), "Call back: Ben Carter")[today()].contains("Call back: Ben Carter"));
   }
 
   @Test
@@ -263,26 +293,44 @@ class ModuleLinkJobsTest extends JobsTestBase
     weekSubjects(null, 0, null);
     Object before = this.panel.weekPanel.getDayData();
     SwingUtilities.invokeLater(() -> this.panel.actionPerformed(new ActionEvent(this, 0, "NewTaskAction")));
-    javax.swing.JDialog form = null;
-    for (int i = 0; (i < 100) && (form == null); i++)
-    {
-      Thread.sleep(50);
-      for (java.awt.Window w : java.awt.Window.getWindows()) {
-        if (w.isShowing() && (w instanceof javax.swing.JDialog) && ((javax.swing.JDialog)w).getTitle().equals("New task")) {
-          form = (javax.swing.JDialog)w;
-        }
-      }
-    }
-    javax.swing.JDialog dialog = form;
+    javax.swing.JDialog dialog = (javax.swing.JDialog)shown("New task");
     SwingUtilities.invokeAndWait(() -> {
       ((javax.swing.JTextField)find(dialog, javax.swing.JTextField.class)).setText("Order paper");
       ((javax.swing.JOptionPane)find(dialog, javax.swing.JOptionPane.class)).setValue(Integer.valueOf(javax.swing.JOptionPane.OK_OPTION));
     });
+    assertTrue(weekSubjects(before, today(), "Order paper")[today()].contains("Order paper"));
+  }
+  
+  /** The week view's index of the selected day. */
+  int today()
+  {
     int today = 0;
     while (this.panel.getDateRange()[today].get(Calendar.DAY_OF_YEAR) != this.panel.getSelectedDate().get(Calendar.DAY_OF_YEAR)) {
       today++;
     }
-    assertTrue(weekSubjects(before, today, "Order paper")[today].contains("Order paper"));
+    return today;
+  }
+  
+  /** The window or dialog titled title once it shows (null after 5 s). */
+  static java.awt.Window shown(String title) throws Exception
+  {
+    for (int i = 0; i < 100; i++)
+    {
+      Thread.sleep(50);
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        if (w.isShowing() && title.equals(w instanceof java.awt.Frame ? ((java.awt.Frame)w).getTitle() : ((java.awt.Dialog)w).getTitle())) {
+          return w;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The OK button of the dialog. */
+  static javax.swing.JButton ok(javax.swing.JDialog dialog)
+  {
+    java.awt.Container buttons = (java.awt.Container)((java.awt.BorderLayout)dialog.getContentPane().getLayout()).getLayoutComponent(java.awt.BorderLayout.SOUTH);
+    return (javax.swing.JButton)buttons.getComponent(0);
   }
 
   static Object find(java.awt.Container c, Class type)

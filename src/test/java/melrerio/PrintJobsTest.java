@@ -48,7 +48,13 @@ class PrintJobsTest extends JobsTestBase
   /** The host dialog's steps: show the panel, check, prepare the document, store; the pixels of kind on its pages. */
   static int print(PluggablePanelInterface panel, int kind) throws Exception
   {
-    int[] result = new int[1];
+    return java.util.Arrays.stream(pages(panel, kind, new Object())).sum();
+  }
+  
+  /** The same for target (the printer, or the host's preview window); the pixels of kind on each page. */
+  static int[] pages(PluggablePanelInterface panel, int kind, Object target) throws Exception
+  {
+    int[][] result = new int[1][];
     Exception[] error = new Exception[1];
     SwingUtilities.invokeAndWait(() -> {
       try
@@ -56,17 +62,16 @@ class PrintJobsTest extends JobsTestBase
         panel.initialize(new JDialog(), null);
         PageFormat format = ((BasePanel)panel).getPageSetup();
         assertTrue(panel.doOk(false));
-        Object document = ((BasePanel)panel).prepareDocument(new Object(), format, 0);
+        Object document = ((BasePanel)panel).prepareDocument(target, format, 0);
         assertTrue(panel.doOk(true));
-        int n = 0;
         if (!(document instanceof Pageable)) {
-          n += count((Printable)document, format, 0, kind);
+          result[0] = new int[] { count((Printable)document, format, 0, kind) };
         } else {
-          for (int i = 0; i < ((Pageable)document).getNumberOfPages(); i++) {
-            n += count(((Pageable)document).getPrintable(i), ((Pageable)document).getPageFormat(i), i, kind);
+          result[0] = new int[((Pageable)document).getNumberOfPages()];
+          for (int i = 0; i < result[0].length; i++) {
+            result[0][i] = count(((Pageable)document).getPrintable(i), ((Pageable)document).getPageFormat(i), i, kind);
           }
         }
-        result[0] = n;
       }
       catch (Exception e)
       {
@@ -91,6 +96,14 @@ class PrintJobsTest extends JobsTestBase
     dentist(CalendarJobsTest.todayAt(9));
     this.panel.refreshCaches();
     assertTrue(print(this.panel.getPrintPanels()[1], 2) > 1000);
+  }
+  
+  @Test
+  void weekPreviewShowsTheCalendarOnThePageOfItsHeader() throws Exception
+  {
+    dentist(CalendarJobsTest.todayAt(9));
+    this.panel.refreshCaches();
+    assertTrue(pages(this.panel.getPrintPanels()[1], 2, new output.render.preview.PreviewTarget() {})[0] > 1000);
   }
   
   @Test

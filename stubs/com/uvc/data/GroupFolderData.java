@@ -173,6 +173,11 @@ public class GroupFolderData
     return this.color;
   }
 
+  public void setColorCode(int color)
+  {
+    this.color = color;
+  }
+
   /** A small square in the folder colour, null when it has none. */
   public Icon getIcon()
   {

@@ -124,4 +124,15 @@ public class UserInfoData
   {
     return this.name;
   }
+
+  /** The same user (the callers look users up in lists with contains and Arrays.equals). */
+  public boolean equals(Object other)
+  {
+    return (other instanceof UserInfoData) && (((UserInfoData)other).userCode == this.userCode);
+  }
+
+  public int hashCode()
+  {
+    return this.userCode;
+  }
 }

@@ -50,13 +50,13 @@ public class PreferencesDialog
     getRootPane().setDefaultButton(okButton);
   }
 
-  /** Builds every panel in its tab and shows the dialog with the panel selected in front (modal: returns when it is closed). */
+  /** Builds every panel in its tab (a title is a path Group\Name: the tab shows the name) and shows the dialog with the panel selected in front (modal: returns when it is closed). */
   public void open(int selected)
   {
     for (int i = 0; i < this.panels.length; i++)
     {
       this.panels[i].initialize(this, null);
-      this.tabs.addTab(this.panels[i].getTitle(), this.panels[i].getIcon(IconType.SMALL), this.panels[i].getPanel());
+      this.tabs.addTab(this.panels[i].getTitle().substring(this.panels[i].getTitle().lastIndexOf('\\') + 1), this.panels[i].getIcon(IconType.SMALL), this.panels[i].getPanel());
     }
     if ((selected >= 0) && (selected < this.panels.length)) {
       this.tabs.setSelectedIndex(selected);

@@ -85,13 +85,13 @@ public class PrintDialog
     getRootPane().setDefaultButton(printButton);
   }
 
-  /** Builds the panels and shows the dialog (modal); preview: the preview of the first panel opens at once. */
+  /** Builds the panels (a title is a path Group\Name: the tab shows the name) and shows the dialog (modal); preview: the preview of the first panel opens at once. */
   public void open(boolean preview)
   {
     for (int i = 0; i < this.panels.length; i++)
     {
       this.panels[i].initialize(this, this.restore);
-      this.tabs.addTab(this.panels[i].getTitle(), this.panels[i].getPanel());
+      this.tabs.addTab(this.panels[i].getTitle().substring(this.panels[i].getTitle().lastIndexOf('\\') + 1), this.panels[i].getPanel());
       if (this.tabs.getSelectedIndex() == 0 && i > 0 && ((BasePanel)this.panels[i]).isDefaultPanel() && !((BasePanel)this.panels[0]).isDefaultPanel()) {
         this.tabs.setSelectedIndex(i);
       }

@@ -33,6 +33,9 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
+
+import com.uvc.ui.text.HtmlTextConverter;
 
 import common.entry.EntryValue;
 
@@ -258,7 +261,8 @@ public class TaskModule
     text.append("Subject: ").append(row[2]).append('\n');
     text.append("Start: ").append(row[4] == null ? "" : format.format((Date)row[4])).append('\n');
     text.append("Due: ").append(row[5] == null ? "" : format.format((Date)row[5])).append("\n\n");
-    text.append(row[3]);
+    // notes written in the calendar's editor are HTML: shown as their text
+    text.append(((String)row[3]).startsWith("<html>") ? new HtmlTextConverter().toPlainText((String)row[3], "", new JTextPane()) : row[3]);
     JTextArea area = new JTextArea(text.toString(), 12, 50);
     area.setEditable(false);
     area.setLineWrap(true);

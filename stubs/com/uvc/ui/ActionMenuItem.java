@@ -26,13 +26,13 @@ public class ActionMenuItem extends JMenuItem
     }
   }
 
-  public void setIconKey(String iconKey)
-  {
-    setIcon(IconLoader.getIcon(iconKey));
-  }
-
   public void setIconName(String iconName)
   {
-    setIconKey(iconName);
+    setIcon(IconLoader.getIcon(iconName));
+  }
+
+  public void setIconKey(String iconKey)
+  {
+    setIconName(iconKey);
   }
 }

@@ -326,7 +326,8 @@ public class AppointmentQuery
     case 4: 
     case 5: 
       proc = column(gp, entry.getId(), field == 1 ? 10 : field == 4 ? 9 : 18);
-      proc.setParamValue(2, (short)Integer.parseInt(value.trim()));
+      // the item's flag word holds the status (bits 8-10, stored in the status column) and the access flags (bits 0-7)
+      proc.setParamValue(2, (short)(Integer.parseInt(value.trim()) & (field == 1 ? 0xFF00 : field == 5 ? 0xFF : 0xFFFF)));
       break;
     case 6: 
       proc = column(gp, entry.getId(), 20);

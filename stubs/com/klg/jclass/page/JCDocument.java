@@ -69,7 +69,7 @@ public class JCDocument implements Pageable, Printable
     if (this.header.length() > 0)
       g.drawString(this.header, 0f, 10f);
     String number = String.valueOf(this.firstPage + pageIndex + 1);
-    g.drawString(number, (float)(w - g.getFontMetrics().stringWidth(number)), (float)(this.format.getImageableHeight() - 4));
+    g.drawString(number, (float)(w - g.getFontMetrics().stringWidth(number)), (float)(this.format.getImageableHeight() + (this.format.getHeight() - this.format.getImageableY() - this.format.getImageableHeight()) / 2 + 3));
     double top = top();
     Vector items = (Vector)pages.get(pageIndex);
     for (int i = 0; i < items.size(); i++)
@@ -117,7 +117,7 @@ public class JCDocument implements Pageable, Printable
 
   private double height()
   {
-    return this.format.getImageableHeight() - top() - BAND;
+    return this.format.getImageableHeight() - top();
   }
 
   /**

@@ -27,4 +27,10 @@ public class ResourceStrings
   {
     return this.bundle == null ? this.key : LocaleUtils.getString(this.bundle, this.key);
   }
+
+  /** The header text (a table model names its column with it). */
+  public String toString()
+  {
+    return getText();
+  }
 }
