@@ -105,16 +105,6 @@ public class PageSetupPanel extends JPanel
     return pf;
   }
 
-  public PageFormat getSettings()
-  {
-    return getPageSettings();
-  }
-
-  public PageFormat getPrintOptions()
-  {
-    return getPageSettings();
-  }
-
   /**
    * @param oriented true: as the page lies (landscape turns it)
    * @return the paper in inches

@@ -335,6 +335,33 @@ public class AppContext
     JMenuBar menuBar = new JMenuBar();
     JToolBar toolBar = new JToolBar();
     toolBar.setFloatable(false);
+    // the module's toolbar is wider than the window: its items wrap into as many rows as they need
+    toolBar.setLayout(new FlowLayout(FlowLayout.LEADING, 0, 0)
+    {
+      public Dimension preferredLayoutSize(Container target)
+      {
+        int width = target.getParent() == null ? 0 : target.getParent().getWidth() - target.getInsets().left - target.getInsets().right;
+        int x = 0;
+        int rowHeight = 0;
+        int height = 0;
+        for (int i = 0; i < target.getComponentCount(); i++)
+        {
+          if (!target.getComponent(i).isVisible()) {
+            continue;
+          }
+          Dimension d = target.getComponent(i).getPreferredSize();
+          if ((x > 0) && (width > 0) && (x + d.width > width))
+          {
+            height += rowHeight;
+            x = 0;
+            rowHeight = 0;
+          }
+          x += d.width;
+          rowHeight = Math.max(rowHeight, d.height);
+        }
+        return new Dimension(width, height + rowHeight + target.getInsets().top + target.getInsets().bottom);
+      }
+    });
     JMenu fileMenu = new JMenu(LocaleUtils.getString(MAIN_BUNDLE, "File"));
     JMenu editMenu = createEditMenu();
     final JMenu viewMenu = new JMenu(LocaleUtils.getString(MAIN_BUNDLE, "View"));

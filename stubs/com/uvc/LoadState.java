@@ -7,9 +7,4 @@ public class LoadState
   public LoadState()
   {
   }
-
-  public boolean isLoading()
-  {
-    return isBusy();
-  }
 }

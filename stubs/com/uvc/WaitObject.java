@@ -9,18 +9,8 @@ public class WaitObject
     setReady(false);
   }
 
-  /** The awaited work is done. */
-  public void signal()
-  {
-    markReady();
-  }
-
   /**
    * Waits at most timeout milliseconds for signal().
    * @return whether it came
    */
-  public boolean waitFor(int timeout)
-  {
-    return waitReady(timeout);
-  }
 }

@@ -45,21 +45,11 @@ public class GridScrollPane
     repaint();
   }
   
-  public void setMode(int style)
-  {
-    setStyle(style);
-  }
-  
   public void setBackgroundColor(Color color)
   {
     this.backgroundColor = color;
     getViewport().setBackground(color);
     repaint();
-  }
-  
-  public void setViewportColor(Color color)
-  {
-    setBackgroundColor(color);
   }
   
   public void setBackgroundImage(Image image, int paintMode, JComponent view)
@@ -76,22 +66,12 @@ public class GridScrollPane
     getViewport().repaint();
   }
   
-  public void configureView(Image image, int paintMode, JComponent view)
-  {
-    setBackgroundImage(image, paintMode, view);
-  }
-  
   public void setTitle(String title, boolean repaintNow)
   {
     this.title = title;
     if (repaintNow) {
       getViewport().repaint();
     }
-  }
-  
-  public void setCaption(String title, boolean repaintNow)
-  {
-    setTitle(title, repaintNow);
   }
   
   class BackgroundViewport

@@ -60,11 +60,6 @@ public class Clock
     return Calendar.getInstance();
   }
 
-  public Calendar getCurrentTime()
-  {
-    return now();
-  }
-
   /** Shows the reminder alert of the item starting at start at its alert date (none set: leadTime minutes before start); nothing when no reminder is set or its time has passed. */
   public void schedule(final AlertInfo alert, final Date start)
   {

@@ -131,22 +131,6 @@ public class ContactLinkUtils
     return (ContactInfoData[])list.toArray(new ContactInfoData[list.size()]);
   }
   
-  public static ContactInfoData[] fromLinkString(String links)
-  {
-    return getContacts(links);
-  }
-  
-  public static ContactInfoData[] parseLinks(String links)
-  {
-    return getContacts(links);
-  }
-  
-  /** The contacts of a list of contact codes ("12;15"). */
-  public static ContactInfoData[] toContactData(String contactIds)
-  {
-    return getContacts(contactIds);
-  }
-  
   /** The link string of the contacts. */
   public static String toLinkString(ContactInfoData[] contacts)
   {

@@ -68,11 +68,6 @@ public class CustomFieldUtils
     return result;
   }
   
-  public static ArrayList createFields(String[] templates, boolean includeHidden)
-  {
-    return parseTemplates(templates, includeHidden);
-  }
-  
   /** The XML document of the text, or null when the text is empty or no XML. */
   public static Document parseDocument(String xml)
   {
@@ -87,11 +82,6 @@ public class CustomFieldUtils
     return null;
   }
   
-  public static Document parseXml(String xml)
-  {
-    return parseDocument(xml);
-  }
-  
   /** The element of that name: the document's root or the first one below it; null when there is none. */
   public static Element findRoot(Document doc, String name)
   {
@@ -104,11 +94,6 @@ public class CustomFieldUtils
     }
     NodeList list = root.getElementsByTagName(name);
     return list.getLength() > 0 ? (Element)list.item(0) : null;
-  }
-  
-  public static Element findElement(Document doc, String name)
-  {
-    return findRoot(doc, name);
   }
   
   /** Sets each field's value from the Field elements below the element (fields without one keep theirs). */
@@ -130,16 +115,6 @@ public class CustomFieldUtils
         }
       }
     }
-  }
-  
-  public static void fillValues(List fields, Element parent)
-  {
-    loadValues(fields, parent);
-  }
-  
-  public static void readValues(List fields, Element parent)
-  {
-    loadValues(fields, parent);
   }
   
   /** The label of the field of that name in the templates read so far (the name when none is known). */

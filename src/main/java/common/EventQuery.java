@@ -61,11 +61,6 @@ public class EventQuery
     return filterParticipants(current, stored, appointmentId, ownerUserCode, forChange, force, weekNumber);
   }
   
-  public static ArrayList queryInvitations(AbstractApplication application, List current, int appointmentId, int ownerUserCode, boolean forChange, boolean force, int weekNumber)
-  {
-    return findInvitations(application, current, appointmentId, ownerUserCode, forChange, force, weekNumber);
-  }
-  
   /** Merges current (may be null) with the list as findInvitations describes it. */
   public static ArrayList filterParticipants(List current, ArrayList list, int appointmentId, int ownerUserCode, boolean forChange, boolean force, int weekNumber)
   {

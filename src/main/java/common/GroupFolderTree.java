@@ -296,11 +296,6 @@ public class GroupFolderTree
     return (GroupFolderData[])list.toArray(new GroupFolderData[list.size()]);
   }
   
-  public static GroupFolderData[] build(GroupFolderData defaultFolder, List allFolders, PreferenceProperties prefs, String key)
-  {
-    return loadSelectedFolders(defaultFolder, allFolders, prefs, key);
-  }
-  
   public void saveSelectedFolders(GroupFolderData[] folders, PreferenceProperties prefs, String key)
   {
     StringBuilder value = new StringBuilder();

@@ -39,7 +39,7 @@ public final class MessageUtils
       if (i > 0) {
         text.append("; ");
       }
-      text.append(list[i].getEmailAddress());
+      text.append(list[i].getAddress());
     }
     return text.toString();
   }

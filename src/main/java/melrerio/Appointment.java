@@ -95,16 +95,6 @@ public class Appointment
     return this.id;
   }
   
-  public int getRecordId()
-  {
-    return this.id;
-  }
-  
-  public int getKey()
-  {
-    return this.id;
-  }
-  
   public int getItemType()
   {
     return this.itemKind;
@@ -140,37 +130,7 @@ public class Appointment
     return this.createTime;
   }
   
-  public int getUserId()
-  {
-    return this.createTime;
-  }
-  
-  public int getOwnerCode()
-  {
-    return this.createTime;
-  }
-  
-  public int getOwnerUserCode()
-  {
-    return this.createTime;
-  }
-  
-  public int isShared()
-  {
-    return this.createTime;
-  }
-  
   public int getFolderCode()
-  {
-    return this.repeatData;
-  }
-  
-  public int getFolderId()
-  {
-    return this.repeatData;
-  }
-  
-  public int getGroupCode()
   {
     return this.repeatData;
   }
@@ -180,19 +140,9 @@ public class Appointment
     return this.title;
   }
   
-  public String getTitle()
-  {
-    return this.title;
-  }
-  
   public String getDisplayTitle()
   {
     return this.title;
-  }
-  
-  public String getDisplayText()
-  {
-    return getDisplayTitle();
   }
   
   /** True for an invitation copy (its master is another appointment): its status follows the invitee's response. */
@@ -231,34 +181,16 @@ public class Appointment
     return ContactLinkUtils.toContactNames(ContactLinkUtils.getContacts(this.contactLinks), false);
   }
   
-  /** True for an item of a subscribed (internet) calendar (access 36). */
-  public boolean isRemote()
-  {
-    return this.typeFlags == 36;
-  }
-  
   /** True for an item that lives only in the client (a subscribed calendar's item): it is not in the server. */
   public boolean isLocalOnly()
   {
-    return isRemote();
-  }
-  
-  /** True when the item itself holds all its data (a client-only item), so the editor does not load it from the server. */
-  public boolean isLoaded()
-  {
-    return isLocalOnly();
-  }
-  
-  /** True when the item's status is not shown: only its busy time may be seen. */
-  public boolean isStatusHidden()
-  {
-    return isBusyBlock();
+    return this.typeFlags == 36;
   }
   
   /** True when the bar for exception copies and assigned items is not drawn: busy blocks and subscribed items. */
   public boolean isTopBarHidden()
   {
-    return (isBusyBlock()) || (isRemote());
+    return (isBusyBlock()) || (isLocalOnly());
   }
   
   /** The user who entered the appointment into this calendar when that is another user than the calendar's, else 0. */
@@ -280,16 +212,6 @@ public class Appointment
     return (isFreeBusy()) || ((isPrivate()) && ((this.typeFlags & 0xF) != 2));
   }
   
-  public Date getStartDate()
-  {
-    return this.startDate;
-  }
-  
-  public Date getEndDate()
-  {
-    return this.endDate;
-  }
-  
   public Date getStart()
   {
     return this.startDate;
@@ -298,31 +220,6 @@ public class Appointment
   public Date getEnd()
   {
     return this.endDate;
-  }
-  
-  public Date getStartTime()
-  {
-    return this.startDate;
-  }
-  
-  public Date getEndTime()
-  {
-    return this.endDate;
-  }
-  
-  public Date getDate()
-  {
-    return this.startDate;
-  }
-  
-  public void setStartDate(Date d)
-  {
-    this.startDate = d;
-  }
-  
-  public void setEndDate(Date d)
-  {
-    this.endDate = d;
   }
   
   public void setStart(Date d)
@@ -370,11 +267,6 @@ public class Appointment
     return (this.typeFlags & 0xF) != 2;
   }
   
-  public boolean isLocked()
-  {
-    return isReadOnly();
-  }
-  
   public boolean isHidden()
   {
     return (this.typeFlags & 0xF) == 1;
@@ -388,11 +280,6 @@ public class Appointment
   public boolean isNew()
   {
     return this.id == 0;
-  }
-  
-  public boolean isRecurring()
-  {
-    return this.repeatCount > 0;
   }
   
   public int getRecurrence()
@@ -418,16 +305,6 @@ public class Appointment
     return (start.get(11) == 0) && (start.get(12) == 0) && (start.get(13) == 0) && (end.get(11) == 0) && (end.get(12) == 0) && (end.get(13) == 0) && (!end.before(start));
   }
   
-  public static boolean isAllDayRange(Calendar start, Calendar end)
-  {
-    return isAllDay(start, end);
-  }
-  
-  public static boolean isSameDay(Calendar start, Calendar end)
-  {
-    return isAllDay(start, end);
-  }
-  
   /** The names of the contacts of a link string (ContactLinkUtils), ", "-separated. */
   public static String formatContacts(String contactLinks)
   {
@@ -439,21 +316,10 @@ public class Appointment
     return s.toString();
   }
   
-  public static String formatContactLinks(String contactLinks)
-  {
-    return formatContacts(contactLinks);
-  }
-  
   /** True when the end falls on a later day than the start. */
   public static boolean crossesMidnight(Calendar start, Calendar end)
   {
     return (end.get(1) > start.get(1)) || ((end.get(1) == start.get(1)) && (end.get(6) > start.get(6)));
-  }
-  
-  /** The item's time-zone index (TimeZoneUtils.ZONE_IDS; 0 = the local zone). */
-  public int getTimeZone()
-  {
-    return this.timeZoneIndex;
   }
   
   private static TimeZone zone(int index)
@@ -469,47 +335,6 @@ public class Appointment
   {
     long t = at.getTimeInMillis();
     return (zone(zone).getOffset(t) - zone(this.timeZoneIndex).getOffset(t)) / 60000;
-  }
-  
-  public int getShiftMinutes(int zone, Calendar at)
-  {
-    return getOffsetMinutes(zone, at);
-  }
-  
-  public int getZoneOffsetMinutes(int zone, Calendar at)
-  {
-    return getOffsetMinutes(zone, at);
-  }
-  
-  /** The item kind: 1 appointment, 2 task, 5 project (the table the item comes from). */
-  public int getKind()
-  {
-    return getRecordType();
-  }
-  
-  public int getEntryType()
-  {
-    return getRecordType();
-  }
-  
-  public int getTableRef()
-  {
-    return getRecordType();
-  }
-  
-  public int getShowAsIndex()
-  {
-    return getShowTimeAs();
-  }
-  
-  public int getStatusIndex()
-  {
-    return getStatus();
-  }
-  
-  public int getAlertOffset(int zone, Calendar at)
-  {
-    return getOffsetMinutes(zone, at);
   }
   
   /** The format of this item's times: with the date when the item spans several days. */
@@ -542,11 +367,6 @@ public class Appointment
       }
     }
     return null;
-  }
-  
-  public EntryValue getFieldValue(int fieldId)
-  {
-    return getValue(fieldId);
   }
   
   public void setFieldValues(List values)
@@ -699,7 +519,7 @@ public class Appointment
     if ((this instanceof PlannerEvent)) {
       return "";
     }
-    int kind = getKind();
+    int kind = getRecordType();
     return kind == 2 ? "Task" : kind == 5 ? "Project" : "";
   }
   

@@ -22,7 +22,7 @@ class AppointmentEntry extends b
    */
   AppointmentEntry(PlannerPanel2 planner, Appointment appointment, Calendar start, Calendar end)
   {
-    super(appointment.getTitle(), start, end);
+    super(appointment.getSubject(), start, end);
     this.planner = planner;
     this.appointment = appointment;
     tooltip = AppointmentRenderer.buildHtml(start, end, appointment, 1, planner.context.timeZoneIndex, true);

@@ -34,8 +34,8 @@ class AppointmentFormUpdater implements TaskCallback
   @Override
   public void run()
   {
-    panel.dataLoader.loadById(panel.parentEvent.getRecordId(), panel.parentEvent.getOwnerCode(), panel.parentEvent.getUserCode());
-    panel.attachmentPanel.loadAttachments(panel.parentEvent.getRecordId(), panel.parentEvent.getOwnerCode(), 0, false);
+    panel.dataLoader.loadById(panel.parentEvent.getId(), panel.parentEvent.getUserCode(), panel.parentEvent.getUserCode());
+    panel.attachmentPanel.loadAttachments(panel.parentEvent.getId(), panel.parentEvent.getUserCode(), 0, false);
     if ((panel.parentEvent.typeFlags & 0xf) == 2
         && panel.userPrefs.convertAcceptedInvites
         && (((panel.appointment.status >> 8) & 7) == 5))

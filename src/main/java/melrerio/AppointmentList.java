@@ -67,7 +67,7 @@ class AppointmentList extends EditableList implements AnimationTarget
 
     void initAnimation()
     {
-        fadeAnimation = SystemUtils.createAnimator(300, AnimationCurve.DEFAULT, this, true);
+        fadeAnimation = SystemUtils.animate(300, AnimationCurve.DEFAULT, this, true);
     }
 
     public void setZoom(float aValue)

@@ -27,7 +27,7 @@ class AppointmentListLoader implements TaskCallback
         if (owner.needsRefresh)
         {
             List allFolders = owner.calendarView.getAllFolders(false);
-            owner.calendarFolders = GroupFolderTree.build((GroupFolderData) allFolders.get(0), allFolders,
+            owner.calendarFolders = GroupFolderTree.loadSelectedFolders((GroupFolderData) allFolders.get(0), allFolders,
                                                           owner.application.getUserPreferenceData().getUserProperties(StoreType.REMOTESTORE),
                                                           "SelectedDashboardCalendarFolders");
             // Gather the users owning the selected folders

@@ -230,12 +230,12 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
         boolean isInFolders = false;
         if (calendarFolders != null)
         {
-            RecordType recordType = ModuleUtils.getRecordTypeFromTableRef(appointment.getTableRef());
+            RecordType recordType = ModuleUtils.getRecordTypeFromTableRef(appointment.getRecordType());
             for (GroupFolderData folderCode : calendarFolders)
             {
                 if (folderCode.getRecordType() == recordType)
                 {
-                    if (appointment.getFolderId() == folderCode.getFolderCode()
+                    if (appointment.getFolderCode() == folderCode.getFolderCode()
                         && appointment.getUserCode() == folderCode.getUserCode())
                     {
                         return true;
@@ -250,7 +250,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
     {
         eventCount = 0;
         ArrayList totalItems = new ArrayList();
-        Calendar today = clock.getCurrentTime();
+        Calendar today = clock.now();
         GregorianCalendar queryDate = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 
         List appVector = calendarView.getModuleDataVector(ModuleType.DASHBOARD, queryDate, this);
@@ -488,10 +488,10 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
         {
             if (aSelItem == null)
                 return;
-            ModuleItemData itemData = new ModuleItemData(aSelItem.getRecordId(),
+            ModuleItemData itemData = new ModuleItemData(aSelItem.getId(),
                 aSelItem.getUserCode(),
                 aSelItem.isHidden(),
-                aSelItem.getOwnerCode(),
+                aSelItem.getUserCode(),
                 aSelItem.getFolderCode());
             application.showPrintDialog(StyledOptionPane.getFrameForComponent(this),
                 calendarView.getItemPrintingPreferencePanels(new ModuleItemData[]{itemData}), false, null);

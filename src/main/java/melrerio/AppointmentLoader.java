@@ -109,7 +109,7 @@ class AppointmentLoader implements TaskCallback {
 					);
 				}
 			} catch (Throwable e) {
-				UVCLogger.logException(
+				UVCLogger.log(
 					e,
 					null,
 					true

@@ -72,7 +72,7 @@ public final class AppointmentRenderer
 
 	boolean startsAtMidnight()
 	{
-		if (item.getEndDate() == null)
+		if (item.getEnd() == null)
 		{
 			return false;
 		}
@@ -82,11 +82,11 @@ public final class AppointmentRenderer
 
 	public boolean spansMultipleDays()
 	{
-		if (item.getTableRef() == 2 && (options.viewOptions & 1) > 0)
+		if (item.getRecordType() == 2 && (options.viewOptions & 1) > 0)
 		{
 			return true;
 		}
-		if (item.getStartDate() == null || item.getEndDate() == null)
+		if (item.getStart() == null || item.getEnd() == null)
 		{
 			return false;
 		}
@@ -95,7 +95,7 @@ public final class AppointmentRenderer
 			return !DateUtils.isSameDay(startTime, endTime);
 		} else
 		{
-			return TimeSpan.daysBetween(startTime.getTime(),
+			return TimeSpan.a(startTime.getTime(),
 					endTime.getTime()) > 1;
 		}
 	}
@@ -156,7 +156,7 @@ public final class AppointmentRenderer
 		}
 		if (mode == 2)
 		{
-			if (!item.getStartDate().equals(item.getEndDate()) && item.getEndDate() != null)
+			if (!item.getStart().equals(item.getEnd()) && item.getEnd() != null)
 			{
 				htmlbuff.append("<font color=\"#FF0000\">");
 				DateFormat df = item.getDateFormat(start.get(Calendar.DATE) != end.get(Calendar.DATE), false);
@@ -177,7 +177,7 @@ public final class AppointmentRenderer
 			} else
 			{
 				htmlbuff.append("<b>");
-				htmlbuff.append(HtmlEscaper.escape(item.getTitle())).append("</b>");
+				htmlbuff.append(HtmlEscaper.escape(item.getSubject())).append("</b>");
 				if (item.getLocation().length() > 0)
 				{
 					htmlbuff.append(" (");
@@ -188,7 +188,7 @@ public final class AppointmentRenderer
 		} else
 		{
 			htmlbuff.append("<font size=+1><b>");
-			htmlbuff.append(item.isBusyBlock() ? ResourceManager.appGlobals.getStringArray("ShowTimeAsText")[item.getShowTimeAs()] : HtmlEscaper.escape(item.getTitle()));
+			htmlbuff.append(item.isBusyBlock() ? ResourceManager.appGlobals.getStringArray("ShowTimeAsText")[item.getShowTimeAs()] : HtmlEscaper.escape(item.getSubject()));
 			htmlbuff.append("</b></font><br><br><table width=\"100%\" border=\"0\" cellspacing=\"1\" cellpadding=\"1\">");
 			if (!item.isBusyBlock() && item.getLocation().length() > 0)
 			{
@@ -196,7 +196,7 @@ public final class AppointmentRenderer
 						"Location:"), item.getLocation(), true, true);
 			}
 			GroupFolderData folderData = dataCache.findRecord(item.getUserCode(), item.getFolderCode(),
-					ModuleUtils.getRecordTypeFromTableRef(item.getTableRef()));
+					ModuleUtils.getRecordTypeFromTableRef(item.getRecordType()));
 			if (folderData == null)
 			{
 				folderData = dataCache.findRecordById(item.getFolderCode(), GroupFolderData.RecordType.CALENDAR);
@@ -293,7 +293,7 @@ public final class AppointmentRenderer
 			}
 			htmlbuff.append("</table>");
 			// Date localized
-			if (!item.getStartDate().equals(item.getEndDate()) && item.getEndDate() != null)
+			if (!item.getStart().equals(item.getEnd()) && item.getEnd() != null)
 			{
 				htmlbuff.append(
 						"<br><table width=\"100%\" border=\"0\" cellspacing=\"1\" cellpadding=\"1\">");
@@ -304,13 +304,13 @@ public final class AppointmentRenderer
 						.append(' ').append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo",
 								"To")).append(' ').append(df.format(end.getTime()));
 				htmlbuff.append("</td></tr>");
-				if (mode != 2 && zone != item.getTimeZone()
-						&& item.getTimeZone() > 0)
+				if (mode != 2 && zone != item.getTimeZoneIndex()
+						&& item.getTimeZoneIndex() > 0)
 				{
 					// convert to calendar's default zone
 					Calendar calClone = (Calendar) start.clone();
 					Calendar calClone2 = (Calendar) end.clone();
-					int offset = item.getZoneOffsetMinutes(zone, start);
+					int offset = item.getOffsetMinutes(zone, start);
 					calClone.add(Calendar.MINUTE, -offset);
 					calClone2.add(Calendar.MINUTE, -offset);
 					htmlbuff.append("<tr><td nowrap><font color=\"#FF6600\">");
@@ -318,7 +318,7 @@ public final class AppointmentRenderer
 							LocaleUtils.getString("Resources/MelreRio/LocaleInfo",
 									"To")).append(' ').append(
 									df.format(calClone2.getTime()));
-					htmlbuff.append(' ').append(ResourceManager.appGlobals.getStringArray("TimeZoneText")[item.getTimeZone()]);
+					htmlbuff.append(' ').append(ResourceManager.appGlobals.getStringArray("TimeZoneText")[item.getTimeZoneIndex()]);
 					htmlbuff.append("</font></td></tr>");
 				}
 				htmlbuff.append("</table>");
@@ -451,8 +451,8 @@ public final class AppointmentRenderer
 			}
 			Calendar calStart = Calendar.getInstance();
 			Calendar calEnd = Calendar.getInstance();
-			calStart.setTime(item.getStartDate());
-			calEnd.setTime(item.getEndDate());
+			calStart.setTime(item.getStart());
+			calEnd.setTime(item.getEnd());
 
 			if (mode == 0)
 			{
@@ -462,7 +462,7 @@ public final class AppointmentRenderer
 							baseStyle);
 					return;
 				}
-				doc.insertString(doc.getLength(), item.getTitle(), baseStyle);
+				doc.insertString(doc.getLength(), item.getSubject(), baseStyle);
 				if (item.getLocation().length() > 0)
 				{
 					doc.insertString(doc.getLength(), " (" + item.getLocation() + ')', baseStyle);
@@ -476,9 +476,9 @@ public final class AppointmentRenderer
 					dateText.append(" \n").append(df.format(calStart.getTime()));
 					dateText.append(' ').append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo",
 							"To")).append(' ').append(df.format(calEnd.getTime()));
-					if (zone != item.getTimeZone() && item.getTimeZone() > 0)
+					if (zone != item.getTimeZoneIndex() && item.getTimeZoneIndex() > 0)
 					{
-						dateText.append(' ').append(ResourceManager.appGlobals.getStringArray("TimeZoneText")[item.getTimeZone()]);
+						dateText.append(' ').append(ResourceManager.appGlobals.getStringArray("TimeZoneText")[item.getTimeZoneIndex()]);
 					}
 					doc.insertString(doc.getLength(), dateText.toString(), timeStyle);
 				}
@@ -511,8 +511,8 @@ public final class AppointmentRenderer
 						showStart = showEnd = false;
 					}
 					// check if timezone shifted (or appointment spans multiple days)
-					if ((zone != item.getTimeZone()
-							&& item.getTimeZone() > 0)
+					if ((zone != item.getTimeZoneIndex()
+							&& item.getTimeZoneIndex() > 0)
 							|| startTime.get(Calendar.DATE) != endTime.get(Calendar.DATE))
 					{
 						showStart = showEnd = true;
@@ -565,9 +565,9 @@ public final class AppointmentRenderer
 								}
 								timeBuff.append(df.format(calEnd.getTime()).toLowerCase());
 							}
-							if (zone != item.getTimeZone() && item.getTimeZone() > 0)
+							if (zone != item.getTimeZoneIndex() && item.getTimeZoneIndex() > 0)
 							{
-								text = ResourceManager.appGlobals.getStringArray("TimeZoneText")[item.getTimeZone()];
+								text = ResourceManager.appGlobals.getStringArray("TimeZoneText")[item.getTimeZoneIndex()];
 								mins = text.indexOf(')');
 								if (mins != -1)
 								{
@@ -594,7 +594,7 @@ public final class AppointmentRenderer
 				{
 					doc.insertString(doc.getLength(), item.getContactNames() + " - ", baseStyle);
 				}
-				doc.insertString(doc.getLength(), item.getTitle(), baseStyle);
+				doc.insertString(doc.getLength(), item.getSubject(), baseStyle);
 				if (item.getLocation().length() > 0)
 				{
 					doc.insertString(doc.getLength(), " (" + item.getLocation() + ')', baseStyle);

@@ -26,7 +26,7 @@ class AppointmentRequestDialog extends BaseDialog
     // the editor builds its table and loads the invitations when first shown, as on a tab of the entry editor
     invitationPanel.componentShown(null);
     ColorUtil.applyColors(this);
-    ColorUtil.applyDialogColors(this, true, true);
+    ColorUtil.applyWindowColors(this, true, true);
     pack();
   }
 
@@ -35,6 +35,6 @@ class AppointmentRequestDialog extends BaseDialog
     if (!this.invitationPanel.commitInvitations()) {
       return false;
     }
-    return super.confirm();
+    return super.save();
   }
 }

@@ -153,7 +153,7 @@ class AppointmentRetriever {
 				new AppointmentComparator(false)
 			);
 		} catch (Throwable e) {
-			UVCLogger.logException(
+			UVCLogger.log(
 				e,
 				"getModuleItemHandlers: ",
 				true
@@ -197,7 +197,7 @@ class AppointmentRetriever {
 					new AppointmentComparator(true)
 				);
 			} catch (Throwable e) {
-				UVCLogger.logException(
+				UVCLogger.log(
 					e,
 					"getDayAppointments: ",
 					true
@@ -235,7 +235,7 @@ class AppointmentRetriever {
 				// First go through the day's events
 				for (PlannerEvent appt : (ArrayList<PlannerEvent>) tasks) {
 					// Limit to this user, if applicable
-					if (perUser && appt.getOwnerCode() != userInfos[user].getUserCode())
+					if (perUser && appt.getUserCode() != userInfos[user].getUserCode())
 						continue;
 
 					try {
@@ -292,7 +292,7 @@ class AppointmentRetriever {
 							}
 						}
 					} catch (Throwable e) {
-						UVCLogger.logException(
+						UVCLogger.log(
 							e,
 							"retrieveData: ",
 							true
@@ -303,7 +303,7 @@ class AppointmentRetriever {
 				// Appointment handler items
 				for (Appointment appt : (ArrayList<Appointment>) appointments) {
 					// Limit to current user if applicable
-					if (perUser && appt.getOwnerCode() != userInfos[user].getUserCode())
+					if (perUser && appt.getUserCode() != userInfos[user].getUserCode())
 							continue;
 
 					try {
@@ -366,7 +366,7 @@ class AppointmentRetriever {
 						if (!spansDays)
 							overflowCounts[colCount] ++;
 					} catch (Throwable e) {
-						UVCLogger.logException(
+						UVCLogger.log(
 							e,
 							"retrieveData: ",
 							true
@@ -400,12 +400,12 @@ class AppointmentRetriever {
 				endDate
 			);
 		} else {
-			if (appt.getStartDate() != null)
-				startDate.setTime(appt.getStartDate());
+			if (appt.getStart() != null)
+				startDate.setTime(appt.getStart());
 			else startDate.setTime(new GregorianCalendar(2100, 1, 1).getTime());
 
-			if (appt.getEndDate() != null)
-				endDate.setTime(appt.getEndDate());
+			if (appt.getEnd() != null)
+				endDate.setTime(appt.getEnd());
 			else endDate.setTime(new GregorianCalendar(2100, 1, 1).getTime());
 
 			// Apply the zone offset if appropriate

@@ -68,7 +68,7 @@ extends BaseTableModel {
                 break;
             }
             case 1: {
-                Calendar _calendar = this.owner.dataRefresher.getDate();
+                Calendar _calendar = this.owner.dataRefresher.getCalendar();
                 if (_calendar == null || _calendar.equals(ar.startTime)) break;
                 long l2 = ar.item.getEnd().getTime() - ar.item.getStart().getTime();
                 Date end = new Date(_calendar.getTimeInMillis() + l2);
@@ -79,7 +79,7 @@ extends BaseTableModel {
                 break;
             }
             case 2: {
-                Calendar _calendar = this.owner.dataRefresher.getDate();
+                Calendar _calendar = this.owner.dataRefresher.getCalendar();
                 if (_calendar == null || _calendar.equals(ar.endTime)) break;
                 if (_calendar.before(ar.startTime)) break;
                 GregorianCalendar startDate = new GregorianCalendar(ar.startTime.get(1), ar.startTime.get(2), ar.startTime.get(5));
@@ -133,7 +133,7 @@ extends BaseTableModel {
                 return AppGlobals.getStringArray("AppointmentStatusText")[appointmentRenderer.item.accessFlags >> 8 & 7];
             }
             case 9: {
-                GroupFolderData groupFolderData = this.owner.controller.findRecord(appointmentRenderer.item.getOwnerId(), appointmentRenderer.item.getRecordId(), ModuleUtils.getRecordTypeFromTableRef(appointmentRenderer.item.getTableRef()));
+                GroupFolderData groupFolderData = this.owner.controller.findRecord(appointmentRenderer.item.getOwnerId(), appointmentRenderer.item.getId(), ModuleUtils.getRecordTypeFromTableRef(appointmentRenderer.item.getRecordType()));
                 if (groupFolderData == null) {
                     groupFolderData = this.owner.controller.findRecordById(appointmentRenderer.item.getOwnerId(), GroupFolderData.RecordType.CALENDAR);
                 }
@@ -177,14 +177,14 @@ extends BaseTableModel {
 
     private String formatTimeUntil(Appointment gcItem) {
         String result;
-        int n2 = TimeSpan.getDays(gcItem.getStart(), gcItem.getEnd());
+        int n2 = TimeSpan.a(gcItem.getStart(), gcItem.getEnd());
         if (gcItem.isAllDay()) {
             ++n2;
         }
         if (n2 >= 1) {
             result = Integer.toString(n2) + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "day(s)");
         } else {
-            n2 = TimeSpan.getDifference(12, gcItem.getStart(), gcItem.getEnd());
+            n2 = TimeSpan.a(12, gcItem.getStart(), gcItem.getEnd());
             if (n2 < 0) {
                 n2 = 0;
             }
@@ -206,7 +206,7 @@ extends BaseTableModel {
             ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(5), null, this.owner.controller);
         }
         catch (Throwable throwable2) {
-            UVCLogger.logException(throwable2, "getModuleItemHandlers: ", true);
+            UVCLogger.log(throwable2, "getModuleItemHandlers: ", true);
             ColorUtil.showError(WindowUtils.getFrameForComponent(this.owner), "Error retrieving task data!", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0);
         }
         for (PlannerEvent event : (ArrayList<PlannerEvent>)this.owner.controller.getItemsInRange(calendar, calendar2)) {
@@ -243,7 +243,7 @@ extends BaseTableModel {
                 rao.add(ar2);
             }
             catch (Throwable throwable3) {
-                UVCLogger.logException(throwable3, "retrieveData: ", true);
+                UVCLogger.log(throwable3, "retrieveData: ", true);
             }
         }
         for (Appointment event : (ArrayList<Appointment>)objs) {
@@ -272,7 +272,7 @@ extends BaseTableModel {
                 rao.add(ar);
             }
             catch (Throwable throwable4) {
-                UVCLogger.logException(throwable4, "retrieveData: ", true);
+                UVCLogger.log(throwable4, "retrieveData: ", true);
             }
         }
         return rao;

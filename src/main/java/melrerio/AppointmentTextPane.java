@@ -129,7 +129,7 @@ class AppointmentTextPane extends JTextPane {
       }
     }
 
-    if (owner.appointment != null && !owner.appointment.item.isStatusHidden()
+    if (owner.appointment != null && !owner.appointment.item.isBusyBlock()
         && owner.appointment.item.accessFlags >> 8 == 5) {
       if (b.getRed() + b.getBlue() + b.getGreen() > 276) {
         g.setColor(b.darker());
@@ -175,7 +175,7 @@ class AppointmentTextPane extends JTextPane {
       g.translate(6, -top);
     }
 
-    if (owner.appointment != null && !owner.appointment.item.isStatusHidden()
+    if (owner.appointment != null && !owner.appointment.item.isBusyBlock()
         && owner.appointment.item.accessFlags >> 8 > 0) {
         if (owner.appointment.item.accessFlags >> 8 == 5) {
         } else {
@@ -243,7 +243,7 @@ class AppointmentTextPane extends JTextPane {
     int bottomGap = 0;
     int topGap = 0;
     if (owner.appointment != null && !owner.appointment.item.isOutline()) {
-      Color statusColor = AppointmentCellRenderer.statusColors[owner.appointment.item.getStatusIndex()];
+      Color statusColor = AppointmentCellRenderer.statusColors[owner.appointment.item.getStatus()];
       int minutesPerSlot = 60 / owner.slotsPerHour;
       if ((owner.appointment.priority & 1) == 0) {
         calendar.setTime(owner.appointment.item.getStart());

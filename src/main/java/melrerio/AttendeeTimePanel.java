@@ -208,7 +208,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 			{
 				if (pce.getPropertyName().equals("ActionEvent"))
 				{
-					selectedDate = jumpToField.getDate();
+					selectedDate = jumpToField.getCalendar();
 					timeGrid.setViewDate(selectedDate);
 					resetAttendees();
 				}

@@ -125,7 +125,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
             alarmIcon = icons.priorityIcons[2];
             repeatIcon = past ? icons.privateIconAlt : icons.privateIcon;
             this.icons = icons.categoryIcons;
-            flaggedIcon = IconLoader.load("Messenger/Flagged1");
+            flaggedIcon = IconLoader.getIcon("Messenger/Flagged1");
         }
         fallbackColor = back;
         borderColor = border;
@@ -227,7 +227,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
             } else {
                 tc.setFont(itemFont);
             }
-            if (rec.getKind() == 2) {
+            if (rec.getRecordType() == 2) {
                 if (rec.getLocation() == null
                         || (DateUtils.isMidnight(currentRow.endTime) && DateUtils.isSameDay(currentDate,
                         currentRow.endTime))) {

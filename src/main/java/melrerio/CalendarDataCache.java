@@ -406,9 +406,9 @@ public final class CalendarDataCache
               while (true) {
                 PlannerEvent event;
                 ICalEvent icalEvent = new ICalEvent();
-                icalString = ICalEvent.readEntry(reader);
+                icalString = ICalEvent.readEvent(reader);
                 if (icalString != null) {
-                  icalEvent.parseLine(icalString);
+                  icalEvent.parse(icalString);
                   event = PlannerEvent.fromRecord(icalEvent);
                 } else {
                   break;
@@ -567,7 +567,7 @@ public final class CalendarDataCache
       if (oldEvent != null && oldEvent.getFolderCode() != event.getFolderCode()) {
         ArrayList followups = new ArrayList();
         for (EventSchedule schedule : getEvents(oldEvent.getUserCode(), oldEvent.getFolderCode(), EventKind.REPEATEVENTS)) {
-          followups.addAll(schedule.takeFollowUps(oldEvent.getRecordId(), true));
+          followups.addAll(schedule.takeFollowUps(oldEvent.getId(), true));
         }
         if (followups.size() > 0) {
           EventSchedule [] repeats = getEvents(event.getUserCode(), event.getFolderCode(), EventKind.REPEATEVENTS);
@@ -580,8 +580,8 @@ public final class CalendarDataCache
     if (event.repeatCount <= 0) {
       EventSchedule[] events = getEvents(event.getUserCode(), event.getFolderCode(), EventKind.EVENTS);
       for (EventSchedule schedule : events) {
-        if (schedule.getStartDate().getTimeInMillis() <= event.getDate().getTime() &&
-            schedule.getEndDate().getTimeInMillis()   >  event.getDate().getTime()) 
+        if (schedule.getStartDate().getTimeInMillis() <= event.getStart().getTime() &&
+            schedule.getEndDate().getTimeInMillis()   >  event.getStart().getTime()) 
         {
           schedule.addEvent((PlannerEvent) event, false);
           break;
@@ -607,8 +607,8 @@ public final class CalendarDataCache
       }
     }
     for (EventSchedule schedule : followUps) {
-      if (schedule.getStartDate().getTimeInMillis() <= rec.getDate().getTime() &&
-          schedule.getEndDate().getTimeInMillis()   >  rec.getDate().getTime()) 
+      if (schedule.getStartDate().getTimeInMillis() <= rec.getStart().getTime() &&
+          schedule.getEndDate().getTimeInMillis()   >  rec.getStart().getTime()) 
       {
         schedule.addEvent(rec, false);
         break;
@@ -653,7 +653,7 @@ public final class CalendarDataCache
   synchronized boolean isRepeatedOn(final Appointment event, Calendar date) {
     EventSchedule [] repeats = getEvents(event.getUserCode(), event.getFolderCode(), EventKind.REPEATEVENTS);
     for (EventSchedule cache : repeats) {
-      if (cache.hasFollowUpOn(date, event.getRecordId())) {
+      if (cache.hasFollowUpOn(date, event.getId())) {
         return true;
       }
     }
@@ -663,7 +663,7 @@ public final class CalendarDataCache
   synchronized void deleteOccurrence(final Appointment event, Date date, int mode) {
     EventSchedule [] repeats = getEvents(event.getUserCode(), event.getFolderCode(), EventKind.REPEATEVENTS);
     for (EventSchedule cache : repeats) {
-      if (cache.addFollowUp(event.getRecordId(), date, mode, false)) {
+      if (cache.addFollowUp(event.getId(), date, mode, false)) {
         break;
       }
     }

@@ -91,20 +91,20 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
             CheckTreeNode node = (CheckTreeNode)path.getLastPathComponent();
             if(node != null && node.getUserObject() instanceof GroupFolderData) {
                 GroupFolderData gd = (GroupFolderData)node.getUserObject();
-                String accessStr = LocaleUtils.a("Resources/LocaleInfo", "Access_Level:") + ' ';
+                String accessStr = LocaleUtils.getString("Resources/LocaleInfo", "Access_Level:") + ' ';
                 String tip;
                 switch(gd.getUserAccess() & 15) {
                     case 1:
-                        tip = accessStr + LocaleUtils.a("Resources/MelreRio/LocaleInfo", "Available_Time");
+                        tip = accessStr + LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Available_Time");
                         break;
                     case 2:
-                        tip = accessStr + LocaleUtils.a("Resources/MelreRio/LocaleInfo", "Full");
+                        tip = accessStr + LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Full");
                         break;
                     case 3:
                     default:
                         return super.getToolTipText(e);
                     case 4:
-                        tip = accessStr + LocaleUtils.a("Resources/MelreRio/LocaleInfo", "Read_Only");
+                        tip = accessStr + LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Read_Only");
                 }
 
                 // the folder name is shown as HTML, so markup characters are escaped
@@ -188,7 +188,7 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
         }
 
         if(disabledChanged) {
-            this.view.userPrefs.isSubscribedUser("GOLD1", true, LocaleUtils.a("Resources/LocaleInfo", "This_feature_is_only_available_in_the_UVC_Gold_Edition."), WindowUtils.getFrameForComponent(this.view));
+            this.view.userPrefs.isSubscribedUser("GOLD1", true, LocaleUtils.getString("Resources/LocaleInfo", "This_feature_is_only_available_in_the_UVC_Gold_Edition."), WindowUtils.getFrameForComponent(this.view));
         }
 
         this.view.application.getThreadPool().invokeInBackground(new ModuleRefreshTask(this, usersList, usersActionList, tasksActionList, notify, tasksList, projectsList));
@@ -226,10 +226,10 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
             }
 
             if(target == null) {
-                selection.setDropCursor(DragSource.DefaultCopyNoDrop);
+                selection.setDragCursor(DragSource.DefaultCopyNoDrop);
                 evt.rejectDrag();
             } else {
-                selection.setDropCursor(copy ? DragSource.DefaultCopyDrop : DragSource.DefaultMoveDrop);
+                selection.setDragCursor(copy ? DragSource.DefaultCopyDrop : DragSource.DefaultMoveDrop);
                 evt.acceptDrag(evt.getDropAction());
             }
 
@@ -244,7 +244,7 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
             sourceType = RecordType.PROJECT;
         }
 
-        return (copy || target.getUserCode() == source.getOwnerCode()) && !source.isReadOnly() && target.getRecordType() == sourceType && !target.isReadOnly();
+        return (copy || target.getUserCode() == source.getUserCode()) && !source.isReadOnly() && target.getRecordType() == sourceType && !target.isReadOnly();
     }
 
     public void drop(DropTargetDropEvent evt) {
@@ -267,7 +267,7 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
             evt.acceptDrop(evt.getDropAction());
             evt.getDropTargetContext().dropComplete(true);
         } catch (Throwable ex) {
-            UVCLogger.a(ex, ex.toString(), false);
+            UVCLogger.log(ex, ex.toString(), false);
             ColorUtil.rejectDrop(evt);
             return;
         }

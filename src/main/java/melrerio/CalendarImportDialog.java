@@ -113,7 +113,7 @@ public class CalendarImportDialog extends BaseDialog implements ActionListener {
         this.closeButton.addActionListener(this);
         getContentPane().add(new com.uvc.ui.panels.HeaderPanel(null, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "This_wizard_allows_you_to_import_data_into_UVC."), null), "North");
         this.messageArea.setText(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "StartImportTextAreaMessage"));
-        ColorUtil.applyDialogColors(this, true, true);
+        ColorUtil.applyWindowColors(this, true, true);
     }
 
     void updateSelectedFiles(File[] files) {

@@ -169,30 +169,30 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
    }
 
    public JPopupMenu createContextMenu(Appointment appointment, boolean showExport) {
-	  this.deleteAction.setEnabled(appointment != null && !appointment.isLocked());
+	  this.deleteAction.setEnabled(appointment != null && !appointment.isReadOnly());
 	  this.openAction.setEnabled(appointment != null && !appointment.isReadOnly());
-	  this.inviteesAction.setEnabled(!this.userSession.getGlobalPool().isWorkingOffline() && appointment != null && !appointment.isLocked() && appointment instanceof PlannerEvent);
-	  this.categoriesAction.setEnabled(appointment != null && !appointment.isLocked());
-	  this.forwardAction.setEnabled(appointment != null && !this.userSession.isSandboxRestricted() && !appointment.isRemote() && !appointment.isReadOnly() && appointment instanceof PlannerEvent && !(appointment instanceof ExportRecord));
+	  this.inviteesAction.setEnabled(!this.userSession.getGlobalPool().isWorkingOffline() && appointment != null && !appointment.isReadOnly() && appointment instanceof PlannerEvent);
+	  this.categoriesAction.setEnabled(appointment != null && !appointment.isReadOnly());
+	  this.forwardAction.setEnabled(appointment != null && !this.userSession.isSandboxRestricted() && !appointment.isLocalOnly() && !appointment.isReadOnly() && appointment instanceof PlannerEvent && !(appointment instanceof ExportRecord));
 	  if(SystemUtils.showsDisabledMenuItems()) {
-		 this.moveToMenu.setEnabled(appointment != null && !appointment.isLocked());
+		 this.moveToMenu.setEnabled(appointment != null && !appointment.isReadOnly());
 		 this.copyToMenu.setEnabled(appointment != null && !(appointment instanceof ExportRecord));
-		 this.showSpaceAsMenu.setEnabled(appointment != null && !appointment.isLocked() && appointment instanceof PlannerEvent);
-		 this.categoryTypeMenu.setEnabled(appointment != null && !appointment.isLocked() && appointment instanceof PlannerEvent);
-		 this.statusMenu.setEnabled(appointment != null && !appointment.isLocked() && appointment instanceof PlannerEvent);
+		 this.showSpaceAsMenu.setEnabled(appointment != null && !appointment.isReadOnly() && appointment instanceof PlannerEvent);
+		 this.categoryTypeMenu.setEnabled(appointment != null && !appointment.isReadOnly() && appointment instanceof PlannerEvent);
+		 this.statusMenu.setEnabled(appointment != null && !appointment.isReadOnly() && appointment instanceof PlannerEvent);
 	  } else {
-		 this.moveToMenu.setVisible(appointment != null && !appointment.isLocked());
+		 this.moveToMenu.setVisible(appointment != null && !appointment.isReadOnly());
 		 this.copyToMenu.setVisible(appointment != null && !(appointment instanceof ExportRecord));
-		 this.showSpaceAsMenu.setVisible(appointment != null && !appointment.isLocked() && appointment instanceof PlannerEvent);
-		 this.categoryTypeMenu.setVisible(appointment != null && !appointment.isLocked() && appointment instanceof PlannerEvent);
-		 this.statusMenu.setVisible(appointment != null && !appointment.isLocked() && appointment instanceof PlannerEvent);
+		 this.showSpaceAsMenu.setVisible(appointment != null && !appointment.isReadOnly() && appointment instanceof PlannerEvent);
+		 this.categoryTypeMenu.setVisible(appointment != null && !appointment.isReadOnly() && appointment instanceof PlannerEvent);
+		 this.statusMenu.setVisible(appointment != null && !appointment.isReadOnly() && appointment instanceof PlannerEvent);
 	  }
 
-	  this.privateAction.setEnabled(appointment != null && !appointment.isLocked() && appointment instanceof PlannerEvent);
+	  this.privateAction.setEnabled(appointment != null && !appointment.isReadOnly() && appointment instanceof PlannerEvent);
 	  if(appointment != null) {
 		 this.privateAction.setSelected(appointment.isPrivate());
-		 if(this.showSpaceAsMenu.getMenuComponentCount() > appointment.getShowAsIndex()) {
-			((ActionRadioMenuItem)this.showSpaceAsMenu.getMenuComponent(appointment.getShowAsIndex())).setSelected(true);
+		 if(this.showSpaceAsMenu.getMenuComponentCount() > appointment.getShowTimeAs()) {
+			((ActionRadioMenuItem)this.showSpaceAsMenu.getMenuComponent(appointment.getShowTimeAs())).setSelected(true);
 		 }
 
 		 if(this.categoryTypeMenu.getMenuComponentCount() > appointment.category) {
@@ -446,13 +446,13 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 		 this.taskViewSubMenu.add(assignedItem);
 		 items.add(new ModuleActionComponentData(ParentType.GO, -1, new MenuSeparator()));
 		 ActionMenuItem previousItem = new ActionMenuItem(ActionFactory.createAction("Resources/MelreRio/LocaleInfo", "Previous", "Previous", "PreviousAction", this.actionHost.getViewState()));
-		 previousItem.setIconKey("Previous");
+		 previousItem.setIconName("Previous");
 		 items.add(new ModuleActionComponentData(ParentType.GO, -1, previousItem));
 		 ActionMenuItem todayItem = new ActionMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Today", "Today", "TodayAction", this.actionHost.getViewState()));
-		 todayItem.setIconKey("empty16");
+		 todayItem.setIconName("empty16");
 		 items.add(new ModuleActionComponentData(ParentType.GO, -1, todayItem));
 		 ActionMenuItem nextItem = new ActionMenuItem(ActionFactory.createAction("Resources/MelreRio/LocaleInfo", "Next", "Next", "NextAction", this.actionHost.getViewState()));
-		 nextItem.setIconKey("Next");
+		 nextItem.setIconName("Next");
 		 items.add(new ModuleActionComponentData(ParentType.GO, -1, nextItem));
 		 ActionMenuItem subscriptionItem = new ActionMenuItem(ActionFactory.createAction("Resources/MelreRio/LocaleInfo", "Setup_Calendar_Subscriptions...", "SubscriptionAction", this.actionHost));
 		 this.melreRioMenu.add(subscriptionItem);
@@ -526,18 +526,18 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 			// indices are the positions of the entries added to the Day Planner menu in setupMainMenuItems
 			Appointment activeItem = this.actionHost.getActiveItem();
 			((JMenuItem)menu.getMenuComponent(10)).setEnabled(activeItem != null && !activeItem.isReadOnly());
-			((JMenuItem)menu.getMenuComponent(11)).setEnabled(activeItem != null && !activeItem.isLocked());
+			((JMenuItem)menu.getMenuComponent(11)).setEnabled(activeItem != null && !activeItem.isReadOnly());
 			if(SystemUtils.showsDisabledMenuItems()) {
-			   this.moveToPopupMenu.setEnabled(activeItem != null && !activeItem.isLocked());
-			   this.copyToPopupMenu.setEnabled(activeItem != null && !activeItem.isRemote() && !(activeItem instanceof ExportRecord));
+			   this.moveToPopupMenu.setEnabled(activeItem != null && !activeItem.isReadOnly());
+			   this.copyToPopupMenu.setEnabled(activeItem != null && !activeItem.isLocalOnly() && !(activeItem instanceof ExportRecord));
 			} else {
-			   this.moveToPopupMenu.setVisible(activeItem != null && !activeItem.isLocked());
-			   this.copyToPopupMenu.setVisible(activeItem != null && !activeItem.isRemote() && !(activeItem instanceof ExportRecord));
+			   this.moveToPopupMenu.setVisible(activeItem != null && !activeItem.isReadOnly());
+			   this.copyToPopupMenu.setVisible(activeItem != null && !activeItem.isLocalOnly() && !(activeItem instanceof ExportRecord));
 			}
 
-			((JMenuItem)menu.getMenuComponent(15)).setEnabled(activeItem != null && !activeItem.isLocked());
-			((JMenuItem)menu.getMenuComponent(16)).setEnabled(!this.userSession.getGlobalPool().isWorkingOffline() && activeItem != null && !activeItem.isLocked() && activeItem instanceof PlannerEvent);
-			((JMenuItem)menu.getMenuComponent(18)).setEnabled(activeItem != null && !activeItem.isRemote() && !activeItem.isReadOnly() && activeItem instanceof PlannerEvent && !(activeItem instanceof ExportRecord));
+			((JMenuItem)menu.getMenuComponent(15)).setEnabled(activeItem != null && !activeItem.isReadOnly());
+			((JMenuItem)menu.getMenuComponent(16)).setEnabled(!this.userSession.getGlobalPool().isWorkingOffline() && activeItem != null && !activeItem.isReadOnly() && activeItem instanceof PlannerEvent);
+			((JMenuItem)menu.getMenuComponent(18)).setEnabled(activeItem != null && !activeItem.isLocalOnly() && !activeItem.isReadOnly() && activeItem instanceof PlannerEvent && !(activeItem instanceof ExportRecord));
 		 }
 
 	  }
@@ -582,25 +582,25 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 		 ArrayList items = new ArrayList();
 		 this.newAppointmentToolbarButton = new ToolbarActionButton();
 		 this.newAppointmentToolbarButton.setAction(ActionFactory.createAction("Resources/MelreRio/LocaleInfo", "New_Appointment", "New_Appointment...", "NewAction", this.actionHost, true, false, false));
-		 this.newAppointmentToolbarButton.setIconKey("Calendar/New");
+		 this.newAppointmentToolbarButton.setIconName("Calendar/New");
 		 items.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, this.newAppointmentToolbarButton));
 		 items.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, new ToolbarSeparator()));
 		 this.openToolbarButton = new ToolbarActionButton();
 		 this.openToolbarButton.setAction(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Open", "Open...", "OpenAction", this.actionHost));
-		 this.openToolbarButton.setIconKey("Calendar/Open");
+		 this.openToolbarButton.setIconName("Calendar/Open");
 		 items.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, this.openToolbarButton));
 		 this.deleteToolbarButton = new ToolbarActionButton();
 		 this.deleteToolbarButton.setAction(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Delete", "Delete...", "DeleteAction", this.actionHost));
-		 this.deleteToolbarButton.setIconKey("Calendar/Delete");
+		 this.deleteToolbarButton.setIconName("Calendar/Delete");
 		 items.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, this.deleteToolbarButton));
 		 items.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, new ToolbarSeparator()));
 		 this.forwardToolbarButton = new ToolbarActionButton();
 		 this.forwardToolbarButton.setAction(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Forward_via_e-mail", "Forward_via_e-mail...", "ForwardICSAction", this.actionHost));
-		 this.forwardToolbarButton.setIconKey("Calendar/Forward");
+		 this.forwardToolbarButton.setIconName("Calendar/Forward");
 		 items.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, this.forwardToolbarButton));
 		 this.printToolbarButton = new ToolbarActionButton();
 		 this.printToolbarButton.setAction(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Print", "Print...", "PrintAction", this.actionHost));
-		 this.printToolbarButton.setIconKey("Calendar/Print");
+		 this.printToolbarButton.setIconName("Calendar/Print");
 		 items.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, this.printToolbarButton));
 		 items.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, new ToolbarSeparator()));
 		 this.categoriesToolbarButton = new CategoryToolbarButton(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Categories", "Categories...", "CategoryAction", this.actionHost, true, false, false), "CategoryTypeAction", this.actionHost, this.userSession, ViewType.CALENDAR);
@@ -622,9 +622,9 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 
    void updateToolbarEnabled(Appointment appointment) {
 	  this.openToolbarButton.setEnabled(appointment != null && !appointment.isReadOnly());
-	  this.deleteToolbarButton.setEnabled(appointment != null && !appointment.isLocked());
-	  this.categoriesToolbarButton.setEnabled(appointment != null && !appointment.isLocked());
-	  this.forwardToolbarButton.setEnabled(appointment != null && !this.userSession.isSandboxRestricted() && !appointment.isRemote() && !appointment.isReadOnly() && !(appointment instanceof ExportRecord));
+	  this.deleteToolbarButton.setEnabled(appointment != null && !appointment.isReadOnly());
+	  this.categoriesToolbarButton.setEnabled(appointment != null && !appointment.isReadOnly());
+	  this.forwardToolbarButton.setEnabled(appointment != null && !this.userSession.isSandboxRestricted() && !appointment.isLocalOnly() && !appointment.isReadOnly() && !(appointment instanceof ExportRecord));
    }
 
    void setTimeScale(int timeDivision, int fitWindowFlag) {
@@ -652,12 +652,12 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 	  linksPanel.setLayout(new GridLayout(0, 1, 0, gap));
 	  QuickLinkButton newAppointmentLink = new QuickLinkButton(ButtonStyle.STANDARD, 32);
 	  newAppointmentLink.setAction(ActionFactory.createShortAction("Resources/MelreRio/LocaleInfo", "Create_new_Appointment", "NewAction", this.actionHost));
-	  newAppointmentLink.setIconKey("Calendar16");
+	  newAppointmentLink.setIconName("Calendar16");
 	  newAppointmentLink.setHorizontalAlignment(10);
 	  linksPanel.add(newAppointmentLink);
 	  QuickLinkButton newEventLink = new QuickLinkButton(ButtonStyle.STANDARD, 32);
 	  newEventLink.setAction(ActionFactory.createShortAction("Resources/MelreRio/LocaleInfo", "Create_new_All_Day_Event", "NewEventAction", this.actionHost));
-	  newEventLink.setIconKey("Calendar16");
+	  newEventLink.setIconName("Calendar16");
 	  newEventLink.setHorizontalAlignment(10);
 	  linksPanel.add(newEventLink);
 	  panel.add(linksPanel);

@@ -560,7 +560,7 @@ public final class CalendarTable
       {
          boolean calendarsInstalled = false;
          ModuleItemHandlerInterface[] handlers =
-            (appt.item.getKind() < 5) ?
+            (appt.item.getRecordType() < 5) ?
             application.getModuleItemHandlers(2) :
             application.getModuleItemHandlers(5);
 
@@ -966,9 +966,9 @@ public final class CalendarTable
                   toDate.set(Calendar.MINUTE, fromDate.get(Calendar.MINUTE));
                   toDate.set(Calendar.SECOND, 0);
 
-                  if (src.source.item.getEndDate() != null)
+                  if (src.source.item.getEnd() != null)
                   {
-                     long duration = (src.source.item.getEndDate().getTime() - src.source.item.getStartDate().getTime());
+                     long duration = (src.source.item.getEnd().getTime() - src.source.item.getStart().getTime());
                      fromDate.setTime(new Date(toDate.getTimeInMillis() + duration));
                   }
                   else
@@ -1100,7 +1100,7 @@ public final class CalendarTable
       if (!scrollingLocked)
       {
          // schedule a delayed repaint of the planner
-         SystemUtils.scheduleRepaint(300, RefreshQueue.DEFAULT, this, true);
+         SystemUtils.animate(300, RefreshQueue.DEFAULT, this, true);
       }
    }
 

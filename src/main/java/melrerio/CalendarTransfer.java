@@ -292,9 +292,9 @@ public class CalendarTransfer {
                   } else if(fieldName.equals("Categories")) {
                      fieldValue = data.categoryLinks;
                   } else if(fieldName.equals("ContactLinks")) {
-                     fieldValue = PlannerEvent.formatContactLinks(data.contactLinks);
+                     fieldValue = PlannerEvent.formatContacts(data.contactLinks);
                   } else if(fieldName.equals("ContactLinkCodes")) {
-                     fieldValue = ContactLinkUtils.formatCodes(ContactLinkUtils.parseLinks(data.contactLinks), true);
+                     fieldValue = ContactLinkUtils.formatCodes(ContactLinkUtils.getContacts(data.contactLinks), true);
                   } else if(fieldName.equals("TimeZoneID")) {
                      fieldValue = Integer.toString(data.timeZoneId);
                   } else if(fieldName.equals("IsRecurring")) {
@@ -483,7 +483,7 @@ public class CalendarTransfer {
 
             event.description = null;
             if(!hidePrivate && data.notes != null && data.notes.length() > 0) {
-               note.setNote(data.notes);
+               note.setContent(data.notes);
                event.description = note.getDocument().getText(0, note.getDocument().getLength());
             }
 
@@ -559,7 +559,7 @@ public class CalendarTransfer {
             event.setType(data.type);
             event.description = null;
             if(data.notes != null && data.notes.length() > 0) {
-               note.setNote(data.notes);
+               note.setContent(data.notes);
                event.description = note.getDocument().getText(0, note.getDocument().getLength());
             }
 

@@ -29,7 +29,7 @@ class CloseAfterSaveTask implements TaskCallback
     finally
     {
       this.handler.result = this.saved;
-      this.handler.waitLock.signal();
+      this.handler.waitLock.markReady();
     }
   }
 

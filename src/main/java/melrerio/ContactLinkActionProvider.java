@@ -57,7 +57,7 @@ class ContactLinkActionProvider
             gregoriancalendar.setTime(owner.getSelectedDate().getTime());
             GregorianCalendar gregoriancalendar1 = new GregorianCalendar();
             owner.setDefaultTimes(gregoriancalendar, gregoriancalendar1);
-            EntryDialog entrydialog = owner.createEvent(null, false, false, true, i, gregoriancalendar, gregoriancalendar1, aobj.length <= 0 ? null : ContactLinkUtils.toContactData(((LinkData)aobj[0]).contactIds), saverunnable, false);
+            EntryDialog entrydialog = owner.createEvent(null, false, false, true, i, gregoriancalendar, gregoriancalendar1, aobj.length <= 0 ? null : ContactLinkUtils.getContacts(((LinkData)aobj[0]).contactIds), saverunnable, false);
             if(aobj.length > 0 && ((LinkData)aobj[0]).noteId != 0)
             {
                 LinkData linkdata = (LinkData)aobj[0];

@@ -61,9 +61,9 @@ implements ModuleActionComponentLinkInterface {
                 String address = "";
                 ContactInfoData[] linkedContacts = null;
                 if (msg.getSrcUserIDCode() != -1 && msg.getRecipients() != null && msg.getRecipients().length != 0) {
-                    address = msg.getRecipients()[0].getEmailAddress();
+                    address = msg.getRecipients()[0].getAddress();
                 } else if (msg.isFromUserInfoSet()) {
-                    address = msg.getFrom()[0].getEmailAddress();
+                    address = msg.getFrom()[0].getAddress();
                 }
                 if (address.length() > 0) {
                     linkedContacts = this.owner.application.getAddressBookModule().getContactsFromEmail(address, true);

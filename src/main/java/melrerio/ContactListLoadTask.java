@@ -27,7 +27,7 @@ class ContactListLoadTask implements TaskCallback
     {
       current = new ArrayList(this.panel.attendeeModel.getEntries());
     }
-    this.invitations = EventQuery.findInvitations(this.panel.application, current, this.panel.event.getId(), this.panel.event.getOwnerUserCode(), false, false, 0);
+    this.invitations = EventQuery.findInvitations(this.panel.application, current, this.panel.event.getId(), this.panel.event.getUserCode(), false, false, 0);
   }
 
   public void runSwingUpdate()

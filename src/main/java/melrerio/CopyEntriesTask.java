@@ -56,8 +56,8 @@ class CopyEntriesTask
                 continue;
             if(startDate != null)
             {
-                dayplannerevent.setStartDate(startDate);
-                dayplannerevent.setEndDate(endDate);
+                dayplannerevent.setStart(startDate);
+                dayplannerevent.setEnd(endDate);
             }
             if(!owner.checkDoubleBooking(owner, dayplannerevent, startDate, endDate, owner.findRecord(dayIndex, folderIndex, GroupFolderData.RecordType.CALENDAR), null))
                 continue;
@@ -83,7 +83,7 @@ class CopyEntriesTask
             if(adayplannerevent.length > 1)
                 owner.sendRealtimeMessage(8, 0, 0, folderIndex, folderIndex, false);
             else
-                owner.sendRealtimeMessage(8, adayplannerevent[0].getId(), adayplannerevent[0].getUserId(), adayplannerevent[0].getFolderId(), adayplannerevent[0].getFolderId(), false);
+                owner.sendRealtimeMessage(8, adayplannerevent[0].getId(), adayplannerevent[0].getUserCode(), adayplannerevent[0].getFolderCode(), adayplannerevent[0].getFolderCode(), false);
             owner.application.getUndoManager().addEdit(new EventUndoableEdit(owner, "CopyAction", adayplannerevent));
             for(int i = 0; i < adayplannerevent.length; i++)
                 owner.updateItemState(adayplannerevent[i], true, false);

@@ -26,7 +26,7 @@ class DateCellEditor extends CellEditorBase {
 
         if(obj != null) {
             String title = this.table.cellEditorArea.getText();
-            if(!title.equals(obj.item.getTitle())) {
+            if(!title.equals(obj.item.getSubject())) {
                 obj.needsRebuild = true;
                 GregorianCalendar date = obj.startTime == null?null:new GregorianCalendar(obj.startTime.get(1), obj.startTime.get(2), obj.startTime.get(5));
                 this.table.controller.addEntry(obj.item, title, date, 0);

@@ -185,7 +185,7 @@ public final class DateHeaderRenderer extends StyledPanel implements TableCellRe
 		super.paintComponent(g);
 		Graphics2D g2 = (Graphics2D) g;
 		if (this.style > 0) {
-			ColorUtil.prepareGraphics(g, false);
+			ColorUtil.enableAntialiasing(g, false);
 			Color b0 = this.getBackground();
 			Color b1 = b0.brighter();
 			if (b0.equals(Color.white)) {

@@ -28,7 +28,7 @@ class DuplicateMenuPopulator implements MenuListener
         JMenu menu = (JMenu)event.getSource();
         menu.removeAll();
         Appointment item = this.owner.actionHost.getActiveItem();
-        if(item != null && item.getRecordId() != 0 && !item.isLocked()) {
+        if(item != null && item.getId() != 0 && !item.isReadOnly()) {
             for(UserInfoData currProfile : (List<UserInfoData>) this.owner.actionHost.getLoadedItems()) {
                 SubMenu select = new SubMenu(null, currProfile.toString(), (String)null, false);
                 GroupFolderData[] folders = this.owner.actionHost.calendarFolders;

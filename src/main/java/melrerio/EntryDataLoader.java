@@ -49,8 +49,8 @@ public class EntryDataLoader extends BaseEntryLoader
     //load entry data into edit data structure for editing
     data.subject = entry.getSubject();
     data.location = entry.location;
-    data.startDate = entry.getStartDate();
-    data.endDate = entry.getEndDate();
+    data.startDate = entry.getStart();
+    data.endDate = entry.getEnd();
     data.timeZoneId = entry.timeZoneIndex;
     data.notes = entry.notes;
     data.priority = entry.priority;
@@ -74,7 +74,7 @@ public class EntryDataLoader extends BaseEntryLoader
     AppointmentQuery query = new AppointmentQuery(3,
                                                   recordId, entryId, ownerCode, application);
 
-    ResultSetInterface result = query.openResultSet();
+    ResultSetInterface result = query.execute();
 
     boolean found = false;
 

@@ -334,7 +334,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         pluggablePanels = application.getPluggablePanels(PluggablePanelType.APPOINTMENTFRAME);
         attachmentPanel = new AttachmentPanel(1, application);
         TaskCallback callback = new AppointmentFormUpdater(this);
-        if (parentEvent != null && parentEvent.getId() != 0 && !parentEvent.isLoaded()) {
+        if (parentEvent != null && parentEvent.getId() != 0 && !parentEvent.isLocalOnly()) {
             application.getThreadPool().invokeInBackground(callback);
         } else {
             callback.runSwingUpdate();
@@ -530,7 +530,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
                     break;
             }
         } catch (Throwable t) {
-            UVCLogger.logError(t, null, true);
+            UVCLogger.log(t, null, true);
         }
     }
 
@@ -1737,7 +1737,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
     private void openActionTemplate(ActionEvent evt) {
         ContactInfoData[] c = contacts;
         if (c == null) {
-            c = ContactLinkUtils.fromLinkString(appointment.contactLinks);
+            c = ContactLinkUtils.getContacts(appointment.contactLinks);
         }
         ActionTemplateDialog td = new ActionTemplateDialog(OptionPane.getFrameForComponent(this),
                 false, 1, appointment.id, 
@@ -1752,7 +1752,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
             return; 
         }
         // get the compiled appointment 
-        Appointment record = dataLoader.buildAppointment(plannerPanel);
+        Appointment record = dataLoader.toPlannerEvent(plannerPanel);
         plannerPanel.forwardAsIcs(record);
     }
     
@@ -1817,7 +1817,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
 
         PluggablePanelInterface[] panels = new PluggablePanelInterface[1];
         ArrayList dataList =  null;
-        if (parentEvent != null && parentEvent.isLoaded()) {
+        if (parentEvent != null && parentEvent.isLocalOnly()) {
             dataList = new ArrayList();
             dataList.add(dataLoader);
         }
@@ -1909,7 +1909,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
             if (link == null){
                 return;
             }
-            Appointment record = dataLoader.buildAppointment(plannerPanel);
+            Appointment record = dataLoader.toPlannerEvent(plannerPanel);
             if (mode == 6 && appointment.notes != null) {
                 record.setFieldValues(java.util.Arrays.asList(new EntryValue[] {new EntryValue(1, appointment.notes)}));
             }
@@ -1919,7 +1919,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
             Calendar startDate = Calendar.getInstance();
             GregorianCalendar stopDate = new GregorianCalendar();
             plannerPanel.setDefaultTimes(startDate, stopDate);
-            EntryDialog duplicateDialog = plannerPanel.createEvent(null, false, false, true, appointment.userCode, startDate, stopDate, ContactLinkUtils.fromLinkString(appointment.contactLinks), saveRunnable, false);
+            EntryDialog duplicateDialog = plannerPanel.createEvent(null, false, false, true, appointment.userCode, startDate, stopDate, ContactLinkUtils.getContacts(appointment.contactLinks), saveRunnable, false);
             duplicateDialog.setFieldValue(3, appointment.categoryLinks);
             if (mode == 7) {
                 // copy the notes
@@ -2005,7 +2005,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         }
         
         if (blocking) {
-            handler.waitLock.waitFor(30000);
+            handler.waitLock.waitReady(30000);
             return handler.result;
         }
         return true;

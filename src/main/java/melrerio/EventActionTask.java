@@ -38,18 +38,18 @@ class EventActionTask implements TaskCallback {
                 if (this.task.actionMode == 0 && (this.task.event.flags & 0x10) > 0) {
                     this.task.owner.clearFolderCache(2, 0, this.task.event);
                 }
-                if (AppointmentQuery.removeAppointment(this.task.owner.globalPool, this.task.actionMode, this.task.event.getId(), this.task.event.isShared(), this.task.startTime.getTime(), true)) {
+                if (AppointmentQuery.removeAppointment(this.task.owner.globalPool, this.task.actionMode, this.task.event.getId(), this.task.event.getUserCode(), this.task.startTime.getTime(), true)) {
                     this.task.owner.moveItem(this.task.event, this.task.startTime, this.task.actionMode);
                     if (this.task.onComplete != null) {
                         this.task.onComplete.run();
                     }
                     if (this.mode == 6) {
                         final Date startTime = this.task.owner.shiftRepeatEnd(this.task.event, this.task.endTime);
-                        if (!this.task.owner.checkDoubleBooking(this.task.owner, null, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), this.task.owner.getFolder(this.task.event.isShared(), this.task.event.getFolderId(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
+                        if (!this.task.owner.checkDoubleBooking(this.task.owner, null, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), this.task.owner.getFolder(this.task.event.getUserCode(), this.task.event.getFolderCode(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
                             return;
                         }
                         this.task.copiedEvent = new PlannerEvent((PlannerEvent)this.task.event);
-                        if (AppointmentQuery.insertAppointment(this.task.owner.globalPool, 10, this.task.copiedEvent, this.task.event.isShared(), this.task.event.getFolderId(), this.task.endTime.getTime(), this.task.repeatEnd.getTime(), startTime, (this.task.event.getReminder() != 0) ? this.task.owner.userPrefs.defaultReminder : 0, this.task.event.flags | 0x1, true)) {
+                        if (AppointmentQuery.insertAppointment(this.task.owner.globalPool, 10, this.task.copiedEvent, this.task.event.getUserCode(), this.task.event.getFolderCode(), this.task.endTime.getTime(), this.task.repeatEnd.getTime(), startTime, (this.task.event.getReminder() != 0) ? this.task.owner.userPrefs.defaultReminder : 0, this.task.event.flags | 0x1, true)) {
                             this.task.copiedEvent.setStart(this.task.endTime.getTime());
                             this.task.copiedEvent.setEnd(this.task.repeatEnd.getTime());
                             if (this.task.copiedEvent.repeatInterval != 0) {
@@ -63,19 +63,19 @@ class EventActionTask implements TaskCallback {
                         }
                         break;
                     }
-                    this.refreshFolder = this.task.event.isShared() != this.task.owner.globalPool.getUserIDCode();
+                    this.refreshFolder = this.task.event.getUserCode() != this.task.owner.globalPool.getUserIDCode();
                     if (this.refreshFolder) {
                         this.task.owner.userPrefs.removeEntry(1, this.task.event.getId());
                     }
-                    this.task.owner.sendRealtimeMessage(8, this.task.event.getId(), this.task.event.isShared(), this.task.event.getFolderId(), this.task.event.getFolderId(), true);
+                    this.task.owner.sendRealtimeMessage(8, this.task.event.getId(), this.task.event.getUserCode(), this.task.event.getFolderCode(), this.task.event.getFolderCode(), true);
                     this.task.succeeded = true;
                     break;
                 }
                 break;
             }
             case 2: {
-                if (AppointmentQuery.restoreAppointment((GlobalPoolInterface) this.task.owner.globalPool, this.task.event.getId(), this.task.event.isShared(), (Date) null, true)) {
-                    this.task.owner.sendRealtimeMessage(8, this.task.event.getId(), this.task.event.isShared(), this.task.event.getFolderId(), this.task.event.getFolderId(), true);
+                if (AppointmentQuery.restoreAppointment((GlobalPoolInterface) this.task.owner.globalPool, this.task.event.getId(), this.task.event.getUserCode(), (Date) null, true)) {
+                    this.task.owner.sendRealtimeMessage(8, this.task.event.getId(), this.task.event.getUserCode(), this.task.event.getFolderCode(), this.task.event.getFolderCode(), true);
                     this.task.succeeded = true;
                     break;
                 }
@@ -87,11 +87,11 @@ class EventActionTask implements TaskCallback {
                 break;
             }
             case 5: {
-                if (!this.task.owner.checkDoubleBooking(this.task.owner, this.task.event, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), this.task.owner.getFolder(this.task.event.isShared(), this.task.event.getFolderId(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
+                if (!this.task.owner.checkDoubleBooking(this.task.owner, this.task.event, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), this.task.owner.getFolder(this.task.event.getUserCode(), this.task.event.getFolderCode(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
                     return;
                 }
                 if (this.task.event.isOwnedByMe()) {
-                    final ArrayList invitations = EventQuery.queryInvitations(this.task.owner.application, null, this.task.event.getId(), this.task.event.isShared(), false, false, 0);
+                    final ArrayList invitations = EventQuery.findInvitations(this.task.owner.application, null, this.task.event.getId(), this.task.event.getUserCode(), false, false, 0);
                     final PlannerEvent replacementEvent = new PlannerEvent((PlannerEvent)this.task.event);
                     replacementEvent.setStart(this.task.endTime.getTime());
                     replacementEvent.setEnd(this.task.repeatEnd.getTime());
@@ -139,7 +139,7 @@ class EventActionTask implements TaskCallback {
                         this.task.owner.refreshScreen(RefreshType.NORMAL, null);
                     }
                     if (this.refreshFolder) {
-                        this.task.owner.userPrefs.refreshEntry(1, this.task.event.getKey(), false, true);
+                        this.task.owner.userPrefs.refreshEntry(1, this.task.event.getId(), false, true);
                     }
                     final WindowInterface wi = this.task.owner.findOpenWindow(this.task.event);
                     if (wi != null) {

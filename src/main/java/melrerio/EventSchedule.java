@@ -113,7 +113,7 @@ public final class EventSchedule {
     synchronized (events) {
       for (Iterator it = events.iterator(); it.hasNext();) {
         PlannerEvent e = (PlannerEvent) it.next();
-        if (e.getRecordId() == event.getRecordId()) {
+        if (e.getId() == event.getId()) {
           it.remove();
           invalidateCache();
           modifiedAt = Calendar.getInstance();
@@ -147,7 +147,7 @@ public final class EventSchedule {
         eventStart.get(Calendar.MONTH), eventStart.get(Calendar.DAY_OF_MONTH)),
         e.getRecordType());
     }
-    if (DateUtils.a(today, eventStart))
+    if (DateUtils.isSameDay(today, eventStart))
       return true;
     if (TimeSpan.b(eventStart, eventEnd) > 0) {
       if (PlannerEvent.crossesMidnight(eventStart, eventEnd)) {
@@ -191,10 +191,10 @@ public final class EventSchedule {
       return false;
     Calendar eventStart = new GregorianCalendar(1970, 1, 1);
     Calendar eventEnd = new GregorianCalendar(1970, 1, 1);
-    eventStart.setTime(e.getStartDate());
-    eventEnd.setTime(e.getEndDate());
+    eventStart.setTime(e.getStart());
+    eventEnd.setTime(e.getEnd());
     if (doTilt != -1) {
-      int minutes = e.getShiftMinutes(doTilt, eventStart);
+      int minutes = e.getOffsetMinutes(doTilt, eventStart);
       eventStart.add(Calendar.MINUTE, minutes);
       eventEnd.add(Calendar.MINUTE, minutes);
     }
@@ -290,7 +290,7 @@ public final class EventSchedule {
   }
 
   static Calendar shiftByDuration(PlannerEvent e, Calendar eventStart) {
-    long difference = e.getEndDate().getTime() - e.getStartDate().getTime();
+    long difference = e.getEnd().getTime() - e.getStart().getTime();
     GregorianCalendar eventEnd = new GregorianCalendar(1970, 1, 1);
     eventEnd.setTimeInMillis(eventStart.getTimeInMillis() + difference);
     return eventEnd;
@@ -320,17 +320,17 @@ public final class EventSchedule {
       int startOfWeek, int doTilt, Calendar calResult, Calendar endResult) {
     if (endResult == null)
       endResult = new GregorianCalendar(1970, 1, 1);
-    calResult.setTime(e.getStartDate());
-    endResult.setTime(e.getEndDate());
+    calResult.setTime(e.getStart());
+    endResult.setTime(e.getEnd());
     if (doTilt != -1) {
-      int minutes = e.getShiftMinutes(doTilt, calResult);
+      int minutes = e.getOffsetMinutes(doTilt, calResult);
       calResult.add(Calendar.MINUTE, minutes);
       endResult.add(Calendar.MINUTE, minutes);
     }
     int timeSpan = TimeSpan.b(calResult, endResult);
     if (e.repeatCount == 0) // Not repeating.
       return calResult;
-    if (DateUtils.a(today, calResult))
+    if (DateUtils.isSameDay(today, calResult))
       return calResult;
 
     if (timeSpan > 0) {

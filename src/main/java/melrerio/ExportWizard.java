@@ -397,7 +397,7 @@ public class ExportWizard
       MessageDialog.showMessage(this.owner, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Export_completed..."), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
     }
     
-    setCompleted(true);
+    setAccepted(true);
     closeDialog();
     
     return true;

@@ -107,7 +107,7 @@ public class InvitationPanel extends StyledPanel
 		this.globalPool = this.application.getGlobalPool();
 		this.attendeeModel = new RequestTableModel(this);
 		if (event != null) {
-			this.ownerUserCode = event.getOwnerUserCode();
+			this.ownerUserCode = event.getUserCode();
 			this.ownerFolderCode = event.getFolderCode();
 		}
 		this.addComponentListener(this);
@@ -270,7 +270,7 @@ public class InvitationPanel extends StyledPanel
 		List invitations = this.getAttendeeList();
 		if (allowDoubleBooking) {
 			invitations = EventQuery.findInvitations(this.application, this.initialized ? invitations : null,
-			  this.event.getId(), this.event.getOwnerUserCode(), false, false, 0);
+			  this.event.getId(), this.event.getUserCode(), false, false, 0);
 		}
 		return InvitationPanel.checkAttendeeConflicts(invitations, this.event, this.calendarData, this);
 	}
@@ -484,10 +484,10 @@ public class InvitationPanel extends StyledPanel
 	 */
 	static boolean checkAttendeeConflicts(List list, PlannerEvent event, MelreRioPanel planner, Component component) {
 		for (AttendeeEntry entry : (List<AttendeeEntry>) list) {
-			if (!entry.added || !entry.isActive() || entry.userCode == event.getOwnerUserCode() || entry.status != 16 ||
+			if (!entry.added || !entry.isActive() || entry.userCode == event.getUserCode() || entry.status != 16 ||
 			  planner.getFoldersForUser(entry.userCode, true, true, GroupFolderData.RecordType.CALENDAR).isEmpty()) continue;
 			GroupFolderData el = planner.findRecord(entry.userCode, entry.folderCode, GroupFolderData.RecordType.CALENDAR);
-			boolean existing = planner.checkDoubleBooking(component, event, event.getStartDate(), event.getEndDate(),
+			boolean existing = planner.checkDoubleBooking(component, event, event.getStart(), event.getEnd(),
 			  el, event.getId() != 0 ? event : null);
 			if (!existing) return false;
 		}
@@ -497,7 +497,7 @@ public class InvitationPanel extends StyledPanel
 	boolean checkResourceAvailability(StringBuilder warningBuilder) {
 		for (AttendeeEntry entry : (List<AttendeeEntry>) this.getAttendeeList()) {
 			if (!entry.added || entry.action != 101 || entry.status != 16 ||
-			  !entry.isActive() || entry.userCode == this.event.getOwnerUserCode() ||
+			  !entry.isActive() || entry.userCode == this.event.getUserCode() ||
 			  this.userSettings.checkAvailableSpace(8, entry.userCode, true, false)) continue;
 			UserInfoData userInfo = this.calendarData.findUser(entry.userCode);
 			if (userInfo != null) {
@@ -517,7 +517,7 @@ public class InvitationPanel extends StyledPanel
 		RemoteProcedureInterface deleteProcedure = globalPool.getRemoteProcedure("GV_DeleteUndeleteCalendar_740", 4, null);
 		for (AttendeeEntry attendee : (List<AttendeeEntry>) attendees) {
 			if (!attendee.persisted && !attendee.added || !attendee.isActive() ||
-			  attendee.userCode == event.getOwnerUserCode() || attendee.status != 16) continue;
+			  attendee.userCode == event.getUserCode() || attendee.status != 16) continue;
 			ArrayList invitations = planner.getFoldersForUser(attendee.userCode, true, true, GroupFolderData.RecordType.CALENDAR);
 			if (attendee.persisted && !invitations.isEmpty()) {
 				deleteProcedure.setParamValue(0, (short) (attendee.action == 104 ? 5 : 6));
@@ -526,7 +526,7 @@ public class InvitationPanel extends StyledPanel
 				deleteProcedure.setParamValue(3, null, false);
 				if (deleteProcedure.executeSql(2) != 0) continue;
 				appliedChanges.add(attendee);
-				melrerio.db.AppointmentQuery.markChanged(globalPool, attendee.userCode, false);
+				melrerio.db.AppointmentQuery.removeForUser(globalPool, attendee.userCode, false);
 				planner.invalidateUserCache(attendee.userCode);
 				planner.sendRealtimeMessage(8, 0, attendee.userCode, attendee.folderCode, attendee.folderCode, false);
 				continue;
@@ -535,7 +535,7 @@ public class InvitationPanel extends StyledPanel
 			copyProcedure.setParamValue(0, (short) (attendee.action != 101 ? 1 : 0));
 			copyProcedure.setParamValue(1, 0);
 			copyProcedure.setParamValue(2, event.getId());
-			copyProcedure.setParamValue(3, event.getOwnerUserCode());
+			copyProcedure.setParamValue(3, event.getUserCode());
 			copyProcedure.setParamValue(4, attendee.userCode);
 			copyProcedure.setParamValue(5, attendee.folderCode);
 			copyProcedure.setParamValue(6, null, false);
@@ -553,13 +553,13 @@ public class InvitationPanel extends StyledPanel
 				invitation.createTime = attendee.userCode;
 				invitation.repeatData = attendee.folderCode;
 				invitation.creatorId = globalPool.getUserIDCode();
-				melrerio.db.AppointmentQuery.markChanged(globalPool, invitation.getOwnerUserCode(), true);
+				melrerio.db.AppointmentQuery.removeForUser(globalPool, invitation.getUserCode(), true);
 				planner.saveEvent(invitation, true, false);
 				continue;
 			}
 			if (copyProcedure.executeSql(2) != 0) continue;
 			appliedChanges.add(attendee);
-			melrerio.db.AppointmentQuery.markChanged(globalPool, attendee.userCode, true);
+			melrerio.db.AppointmentQuery.removeForUser(globalPool, attendee.userCode, true);
 			planner.invalidateUserCache(attendee.userCode);
 			planner.sendRealtimeMessage(8, 0, attendee.userCode, attendee.folderCode, attendee.folderCode, false);
 		}
@@ -579,11 +579,11 @@ public class InvitationPanel extends StyledPanel
 	private static String buildInvitationSubject(PlannerEvent event, int action) {
 		String text = event.getSubject();
 		if (action == 104) {
-			text = LocaleUtils.getBundleString("Resources/MelreRio/LocaleInfo", "InvitationCancelled") + ' ' + text;
+			text = LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "InvitationCancelled") + ' ' + text;
 		} else if (action == 102) {
-			text = LocaleUtils.getBundleString("Resources/MelreRio/LocaleInfo", "InvitationChange") + ' ' + text;
+			text = LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "InvitationChange") + ' ' + text;
 		} else {
-			text = LocaleUtils.getBundleString("Resources/MelreRio/LocaleInfo", "InvitationNew") + ' ' + text;
+			text = LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "InvitationNew") + ' ' + text;
 		}
 		return text;
 	}
@@ -609,7 +609,7 @@ public class InvitationPanel extends StyledPanel
 		ArrayList byName = new ArrayList();
 		ArrayList<AttendeeEntry> sentInvitations = new ArrayList<AttendeeEntry>();
 		for (AttendeeEntry attendee : (List<AttendeeEntry>) attendees) {
-			if (attendee.userCode == event.getOwnerUserCode()) continue;
+			if (attendee.userCode == event.getUserCode()) continue;
 			boolean forceNew = true;
 			if (attendee.status == 16) {
 				GroupFolderData el = planner.findRecord(attendee.userCode, attendee.folderCode, GroupFolderData.RecordType.CALENDAR);
@@ -626,7 +626,7 @@ public class InvitationPanel extends StyledPanel
 			if (!attendee.persisted) continue;
 			sentInvitations.add(attendee);
 		}
-		EventQuery.notifyAttendees(application, byName, event.getId(), event.getOwnerUserCode(), event.getFolderCode());
+		EventQuery.notifyAttendees(application, byName, event.getId(), event.getUserCode(), event.getFolderCode());
 		return sentInvitations;
 	}
 
@@ -649,7 +649,7 @@ public class InvitationPanel extends StyledPanel
 			for (AttendeeEntry invitation : (ArrayList<AttendeeEntry>) sentInvitations) {
 				if ((invitation.status & 16) != 0) continue;
 				ColorUtil.showMessage(this.calendarData, this.localeBundle.getString("Request_Message_Sent"),
-				  LocaleUtils.getBundleString("Resources/MainPackage/LocaleInfo", "Info"), 1);
+				  LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1);
 				break;
 			}
 		}
@@ -661,8 +661,8 @@ public class InvitationPanel extends StyledPanel
 		copyProcedure.setParamValue(0, (short) 5);
 		copyProcedure.setParamValue(1, 0);
 		copyProcedure.setParamValue(2, this.event.getId());
-		copyProcedure.setParamValue(3, this.event.getOwnerUserCode());
-		copyProcedure.setParamValue(4, this.event.getOwnerUserCode());
+		copyProcedure.setParamValue(3, this.event.getUserCode());
+		copyProcedure.setParamValue(4, this.event.getUserCode());
 		copyProcedure.setParamValue(5, 0);
 		copyProcedure.setParamValue(6, null, false);
 		copyProcedure.setParamValue(7, null, false);
@@ -673,12 +673,12 @@ public class InvitationPanel extends StyledPanel
 		copyProcedure.close();
 		this.event.ownerId = this.event.getId();
 		this.event.flags |= 2;
-		melrerio.db.AppointmentQuery.markChanged(this.globalPool, this.event.getOwnerUserCode(), false);
+		melrerio.db.AppointmentQuery.removeForUser(this.globalPool, this.event.getUserCode(), false);
 	}
 
 	static boolean processInvitationChanges(Frame parentFrame, MelreRioPanel calendarData, AbstractApplication application,
 	  PlannerEvent event, PlannerEvent oldEvent, boolean force, int weekNumber, Calendar exceptionDate) {
-		ArrayList invitations = EventQuery.findInvitations(application, null, event.getId(), event.getOwnerUserCode(), true, force, weekNumber);
+		ArrayList invitations = EventQuery.findInvitations(application, null, event.getId(), event.getUserCode(), true, force, weekNumber);
 		ArrayList changes = InvitationPanel.applyAttendeeChanges(invitations, event, calendarData, application.getGlobalPool());
 		ArrayList<AttendeeEntry> byName = new ArrayList<AttendeeEntry>();
 		for (AttendeeEntry invitation : (ArrayList<AttendeeEntry>) invitations) {
@@ -698,7 +698,7 @@ public class InvitationPanel extends StyledPanel
 				byName.add(invitation);
 			}
 		}
-		EventQuery.notifyAttendees(application, byName, event.getId(), event.getOwnerUserCode(), event.getFolderCode());
+		EventQuery.notifyAttendees(application, byName, event.getId(), event.getUserCode(), event.getFolderCode());
 		return !invitations.isEmpty();
 	}
 
@@ -717,7 +717,7 @@ public class InvitationPanel extends StyledPanel
 		AttendeeEntry selected = this.attendeeModel.getEntry(index);
 		this.cancelButton.setEnabled(!this.isEventLinked() && selected.userCode != this.ownerUserCode);
 		if (selected.added || selected.persisted) {
-			this.cancelButton.setText(LocaleUtils.getBundleString("Resources/MainPackage/LocaleInfo", "Delete"));
+			this.cancelButton.setText(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Delete"));
 		} else {
 			this.cancelButton.setText(this.localeBundle.getString("Cancel_Invitation"));
 		}

@@ -31,9 +31,9 @@ class ItemOpenTask implements TaskCallback
     else
 
     {
-      ItemLinkQuery.prepare(panel.globalPool, panel.parentEvent.getOwnerCode());
+      ItemLinkQuery.prepare(panel.globalPool, panel.parentEvent.getUserCode());
 
-      ResultSetInterface result = new ItemLinkQuery(0, 1, 1, panel.parentEvent.getRecordId(), panel.parentEvent.getOwnerCode(), panel.application).openResultSet();
+      ResultSetInterface result = new ItemLinkQuery(0, 1, 1, panel.parentEvent.getId(), panel.parentEvent.getUserCode(), panel.application).openResultSet();
 
       if (result != null)
       {
@@ -48,11 +48,11 @@ class ItemOpenTask implements TaskCallback
             int parent = (int)result.getLong(4);
             int entryIndex =  (int)result.getLong(5);
 
-            record = new Record(id, colorFlags, 1, panel.parentEvent.getRecordId(), flags, folder, panel.parentEvent.getOwnerCode(), parent, entryIndex);
+            record = new Record(id, colorFlags, 1, panel.parentEvent.getId(), flags, folder, panel.parentEvent.getUserCode(), parent, entryIndex);
           }
           catch (Throwable thr)
           {
-            UVCLogger.logError(thr, null, true);
+            UVCLogger.log(thr, null, true);
           }
         }
 

@@ -759,7 +759,7 @@ public class MelreRioPanel
   
   void setCurrentUser(UserInfoData user, boolean async)
   {
-    if ((user.getUserCode() != this.globalPool.getUserIDCode()) && (!this.userPrefs.isSubscribedUser("GOLD1", true, LocaleUtils.a("Resources/LocaleInfo", "This_feature_is_only_available_in_the_UVC_Gold_Edition."), this.frame))) {
+    if ((user.getUserCode() != this.globalPool.getUserIDCode()) && (!this.userPrefs.isSubscribedUser("GOLD1", true, LocaleUtils.getString("Resources/LocaleInfo", "This_feature_is_only_available_in_the_UVC_Gold_Edition."), this.frame))) {
       return;
     }
     this.currentUser = user;
@@ -1117,7 +1117,7 @@ public class MelreRioPanel
     if ((item.getNotes().length() == 0) && (item.getId() != 0))
     {
       EntryDataLoader loader = new EntryDataLoader(this.application, true);
-      if (loader.loadById(item.getId(), item.getFolderId(), item.getUserCode())) {
+      if (loader.loadById(item.getId(), item.getFolderCode(), item.getUserCode())) {
         return loader.data.notes;
       }
     }
@@ -1150,7 +1150,7 @@ public class MelreRioPanel
       return true;
     }
     for (int i = 0; i < this.selectedFolders.length; i++) {
-      if (this.selectedFolders[i].getFolderCode() == item.getFolderId()) {
+      if (this.selectedFolders[i].getFolderCode() == item.getFolderCode()) {
         return true;
       }
     }
@@ -1317,7 +1317,7 @@ public class MelreRioPanel
     {
       final RepeatChoiceDialog choice = new RepeatChoiceDialog(this.frame, true, 0);
       choice.showDialog(this, () -> {
-        if (choice.isConfirmed()) {
+        if (choice.isAccepted()) {
           new BackgroundEventAction(this, item, null, start, choice.selectedChoice, onDone).onComplete(1, 0);
         }
       }, true);
@@ -1345,7 +1345,7 @@ public class MelreRioPanel
     {
       final RepeatChoiceDialog choice = new RepeatChoiceDialog(this.frame, true, 1);
       choice.showDialog(this, () -> {
-        if (choice.isConfirmed()) {
+        if (choice.isAccepted()) {
           new BackgroundEventAction(this, item, date, choice.selectedChoice, start, end, item.getReminder(), true).onComplete(choice.selectedChoice == 1 ? 6 : 5, 0);
         }
       }, true);
@@ -1380,7 +1380,7 @@ public class MelreRioPanel
       public void run()
       {
         EntryDataLoader loader = new EntryDataLoader(MelreRioPanel.this.application);
-        if (loader.loadById(item.getId(), item.getFolderId(), item.getUserCode()))
+        if (loader.loadById(item.getId(), item.getFolderCode(), item.getUserCode()))
         {
           if (showTimeAs) {
             loader.data.showTimeAs = index;
@@ -1476,7 +1476,7 @@ public class MelreRioPanel
       Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
       try
       {
-        out.write(CalendarTransfer.buildVEvent(application, item.getFolderId(), item.getUserCode(), item.getId(), null, null));
+        out.write(CalendarTransfer.buildVEvent(application, item.getFolderCode(), item.getUserCode(), item.getId(), null, null));
       }
       finally
       {

@@ -387,16 +387,16 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 		fixedTimeBar.setTimeFormat(settings.amPmFormat, settings.gradientType, settings.viewFlags);
 
 		if (settings.timeZoneLabel != null && settings.timeZoneLabel.length() > 0) {
-			headerLabel.setResourceKey(null, null);
+			headerLabel.setLocaleText(null, null);
 			headerLabel.setText(settings.timeZoneLabel);
 		} else
-			headerLabel.setResourceKey("Resources/MelreRio/LocaleInfo", "Time");
+			headerLabel.setLocaleText("Resources/MelreRio/LocaleInfo", "Time");
 
 		if (settings.additionalTimeZoneLabel != null && settings.additionalTimeZoneLabel.length() > 0) {
-			footerLabel.setResourceKey(null, null);
+			footerLabel.setLocaleText(null, null);
 			footerLabel.setText(settings.additionalTimeZoneLabel);
 		} else
-			footerLabel.setResourceKey("Resources/MelreRio/LocaleInfo", "Time");
+			footerLabel.setLocaleText("Resources/MelreRio/LocaleInfo", "Time");
 
 		dayTable.minutesPerSlot = 60 / settings.timeDivision;
 		dayTable.slotCount = (dayTable.hoursPerDay - dayTable.startHour) * settings.timeDivision;
@@ -489,12 +489,12 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 				settings.viewFlags);
 
 		if (settings.timeZoneLabel != null && settings.timeZoneLabel.length() > 0) {
-			headerLabel.setResourceKey(null, null);
+			headerLabel.setLocaleText(null, null);
 			headerLabel.setText(settings.timeZoneLabel);
 		}
 
 		if (settings.additionalTimeZoneLabel != null && settings.additionalTimeZoneLabel.length() > 0) {
-			footerLabel.setResourceKey(null, null);
+			footerLabel.setLocaleText(null, null);
 			footerLabel.setText(settings.additionalTimeZoneLabel);
 		}
 
@@ -880,17 +880,17 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 	boolean isAllowed(Appointment item) {
 		synchronized (lock) {
 			AppointmentRetriever dayData = getDayData();
-			if (lock.isBusy() || dayData == null || item == null || item.getStartDate() == null)
+			if (lock.isBusy() || dayData == null || item == null || item.getStart() == null)
 				return true;
 
 			boolean spans = false;
 			Calendar start = new GregorianCalendar(1970, Calendar.FEBRUARY, 1);
 			Calendar end = new GregorianCalendar(1970, Calendar.FEBRUARY, 1);
-			start.setTime(item.getStartDate());
-			if (item.getEndDate() != null)
-				end.setTime(item.getEndDate());
+			start.setTime(item.getStart());
+			if (item.getEnd() != null)
+				end.setTime(item.getEnd());
 			else
-				end.setTime(item.getStartDate());
+				end.setTime(item.getStart());
 
 			if (!(item instanceof PlannerEvent))
 				spans = true;
@@ -1265,7 +1265,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			Calendar date) {
 		short startRow = dayTable.rowIndexFor(date, start, false);
 		int endRow = startRow;
-		if (!allDay && item.getKind() != 2) {
+		if (!allDay && item.getRecordType() != 2) {
 			if (!start.equals(end))
 				endRow = dayTable.rowIndexFor(date, end, true);
 			if (endRow < 0)

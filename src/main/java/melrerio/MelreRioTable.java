@@ -541,7 +541,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     public void updateUI() {
         this.selectionBackground = null;
         super.updateUI();
-        if (ColorUtil.useCustomSelectionColor()) {
+        if (ColorUtil.useCustomSelection()) {
             this.selectionBackground = new Color(112, 154, 209);
         } else {
             this.selectionBackground = super.getSelectionBackground();
@@ -653,7 +653,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
                 this.cellEditorArea.setBackground(background);
                 this.cellEditorArea.setForeground(foreground);
-                this.cellEditorArea.setText(this.selectedItem.item.getTitle());
+                this.cellEditorArea.setText(this.selectedItem.item.getSubject());
             } else {
                 this.cellEditorArea.setBackground(this.controller.getCurrentUser().getColor());
                 this.cellEditorArea.setForeground(this.controller.getCurrentUser().getTextColor());
@@ -775,7 +775,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
     @Override
     public Color getSelectionForeground() {
-        if (ColorUtil.useCustomSelectionColor() && this.getSelectionBackground() != null) {
+        if (ColorUtil.useCustomSelection() && this.getSelectionBackground() != null) {
             return Color.white;
         } else {
             return super.getSelectionForeground();
@@ -854,13 +854,13 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             }
         }
 
-        if (item.item.isLocked()) {
+        if (item.item.isReadOnly()) {
             return;
         }
 
         if (!(item.item instanceof PlannerEvent)) {
             ModuleItemHandlerInterface[] handlers;
-            if (item.item.getKind() < 5) {
+            if (item.item.getRecordType() < 5) {
                 handlers = this.application.getModuleItemHandlers(2);
             } else {
                 handlers = this.application.getModuleItemHandlers(5);
@@ -880,7 +880,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             }
         }
 
-        this.createDragImage(item.item.getTitle(), item, -1);
+        this.createDragImage(item.item.getSubject(), item, -1);
         TransferableSelection selection = new TransferableSelection(this.application, item, this.controller, this);
         Calendar start = new GregorianCalendar();
         Calendar end = new GregorianCalendar();
@@ -918,7 +918,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
 
         JLabel label = new JLabel();
-        label.setText(item.item.getTitle());
+        label.setText(item.item.getSubject());
         label.setIcon(IconLoader.getIcon("Calendar/New.LARGE"));
         label.setSize(label.getPreferredSize());
         ColorUtil.startDrag(event, cursor, ComponentSnapshot.capture(label, UIManager.getColor("Table.selectionBackground"), 0.5F), new Point(-5, -5), selection, selection);
@@ -1281,7 +1281,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 if (this.cursorType != 8) {
                     ((Graphics2D)graphics).drawImage(this.dragImage, null, (int)this.dragRect.getX(), (int)this.dragRect.getY());
                 } else if (selection != null && this.dragRect.height > 0) {
-                    this.createDragImage(selection.source.item.getTitle(), selection.source, this.dragRect.height);
+                    this.createDragImage(selection.source.item.getSubject(), selection.source, this.dragRect.height);
                     ((Graphics2D)graphics).drawImage(this.dragImage, null, this.dragRect.x, this.dragRect.y);
                 }
             }
@@ -1476,7 +1476,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 }
             }
 
-            if (!this.isEditing() && this.hoveredItem != null && !this.hoveredItem.item.isLocked()) {
+            if (!this.isEditing() && this.hoveredItem != null && !this.hoveredItem.item.isReadOnly()) {
                 Rectangle bounds = this.getItemBounds(this.hoveredItem);
                 Rectangle visibleRect = ((JViewport)this.getParent()).getVisibleRect();
                 // near the top or bottom edge of an item: offer resizing

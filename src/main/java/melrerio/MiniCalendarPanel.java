@@ -364,7 +364,7 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
     GregorianCalendar cal=new GregorianCalendar(year,dex,1);
     boolean started=false;
     if (lastShown!=null) {
-      int span=TimeSpan.difference(Calendar.MONTH,lastShown.getTime(),cal.getTime());
+      int span=TimeSpan.a(Calendar.MONTH,lastShown.getTime(),cal.getTime());
       if (span!=0) {
         started=gridPanel.startScroll(span);
       }
@@ -395,7 +395,7 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
 
     TransferableSelection transferData=(TransferableSelection)app.getDragObject();
     Calendar startCal=new GregorianCalendar();
-    startCal.setTime(transferData.source.item.getStartTime());
+    startCal.setTime(transferData.source.item.getStart());
 
     if (!(transferData.source.item.repeatCount==0)||DateUtils.isSameDay(startCal,currDate)) {
       e.rejectDrag();
@@ -420,14 +420,14 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
     Calendar startCal=new GregorianCalendar();
     Calendar endCal=new GregorianCalendar();
     startCal.setTime(cal.getTime());
-    endCal.setTime(transferData.source.item.getStartTime());
+    endCal.setTime(transferData.source.item.getStart());
     //copy the old times into the start time calendar
     startCal.set(Calendar.HOUR_OF_DAY,endCal.get(Calendar.HOUR_OF_DAY));
     startCal.set(Calendar.MINUTE,endCal.get(Calendar.MINUTE));
     //clear the seconds
     startCal.set(Calendar.SECOND,0);
 
-    long diff=transferData.source.item.getEndTime().getTime()-transferData.source.item.getStartTime().getTime();
+    long diff=transferData.source.item.getEnd().getTime()-transferData.source.item.getStart().getTime();
     endCal.setTime(new Date(startCal.getTimeInMillis()+diff));
 
     if (e.getDropAction()==DnDConstants.ACTION_MOVE) {

@@ -24,7 +24,7 @@ class MoveMenuPopulator implements MenuListener
         JMenu menu = (JMenu)event.getSource();
         menu.removeAll();
         Appointment item = this.owner.actionHost.getActiveItem();
-        if(item != null && item.getRecordId() != 0 && !item.isLocked()) {
+        if(item != null && item.getId() != 0 && !item.isReadOnly()) {
             GroupFolderData[] folders = this.owner.actionHost.calendarFolders;
             RecordType type = RecordType.CALENDAR;
             if(item.getRecordType() == 2) {
@@ -35,7 +35,7 @@ class MoveMenuPopulator implements MenuListener
                 type = RecordType.PROJECT;
             }
 
-            GroupFolderData def = this.owner.actionHost.getDefaultFolder(item.getOwnerCode(), type);
+            GroupFolderData def = this.owner.actionHost.getDefaultFolder(item.getUserCode(), type);
             if(def != null && !def.isReadOnly()) {
                 menu.add(new ActionMenuItem(ActionFactory.createAction((String)null, def.toString(), "MoveAction" + def.getFolderCode(), this.owner.actionHost)));
             }

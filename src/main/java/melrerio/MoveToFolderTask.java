@@ -46,16 +46,16 @@ class MoveToFolderTask
                 appointment = appointment1;
             } else
             {
-                if(appointment.getEntryType() != appointment1.getEntryType())
+                if(appointment.getRecordType() != appointment1.getRecordType())
                     continue;
-                if(appointment.getUserId() != appointment1.getUserId())
+                if(appointment.getUserCode() != appointment1.getUserCode())
                     continue;
-                if(appointment1.isLocked())
+                if(appointment1.isReadOnly())
                     continue;
             }
-            if(owner.checkDoubleBooking(owner, (PlannerEvent)appointment1, appointment1.getStartDate(), appointment1.getEndDate(), owner.findRecord(appointment1.getUserId(), targetFolderId, GroupFolderData.RecordType.CALENDAR), null) && AppointmentQuery.updateFolder(owner.globalPool, 2, (PlannerEvent)appointment1, appointment1.getFolderId(), targetFolderId, true))
+            if(owner.checkDoubleBooking(owner, (PlannerEvent)appointment1, appointment1.getStart(), appointment1.getEnd(), owner.findRecord(appointment1.getUserCode(), targetFolderId, GroupFolderData.RecordType.CALENDAR), null) && AppointmentQuery.updateFolder(owner.globalPool, 2, (PlannerEvent)appointment1, appointment1.getFolderCode(), targetFolderId, true))
             {
-                movedId = appointment1.getFolderId();
+                movedId = appointment1.getFolderCode();
                 appointment1.repeatData = targetFolderId;
                 moved = true;
             }
@@ -74,7 +74,7 @@ class MoveToFolderTask
             if(entries.length > 1)
                 owner.sendRealtimeMessage(8, 0, 0, targetFolderId, movedId, false);
             else
-                owner.sendRealtimeMessage(8, entries[0].getId(), entries[0].getUserId(), entries[0].getFolderId(), movedId, false);
+                owner.sendRealtimeMessage(8, entries[0].getId(), entries[0].getUserCode(), entries[0].getFolderCode(), movedId, false);
             for(int i = 0; i < entries.length; i++)
             {
                 Appointment appointment = entries[i];

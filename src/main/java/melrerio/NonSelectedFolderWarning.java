@@ -23,10 +23,10 @@ class NonSelectedFolderWarning extends SaveRunnable
     public void run()
     {
         Appointment appointment = (Appointment)getSavedData();
-        if(appointment != null && !owner.hasFolder(appointment.getUserId(), appointment.getFolderId(), GroupFolderData.RecordType.TASK))
+        if(appointment != null && !owner.hasFolder(appointment.getUserCode(), appointment.getFolderCode(), GroupFolderData.RecordType.TASK))
         {
-            UserInfoData userinfodata = owner.findUser(appointment.getUserId());
-            GroupFolderData groupfolderdata = owner.findRecord(appointment.getUserId(), appointment.getFolderId(), GroupFolderData.RecordType.TASK);
+            UserInfoData userinfodata = owner.findUser(appointment.getUserCode());
+            GroupFolderData groupfolderdata = owner.findRecord(appointment.getUserCode(), appointment.getFolderCode(), GroupFolderData.RecordType.TASK);
             String s = LocaleUtils.getString("Resources/LocaleInfo", "NewEntryAddedToNonSelectedFolderWarning");
             String s1 = StringUtils.replace(s, "%2", groupfolderdata.toString());
             s1 = StringUtils.replace(s1, "%1", userinfodata.toString());

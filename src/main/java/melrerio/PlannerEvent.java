@@ -55,7 +55,7 @@ public class PlannerEvent extends Appointment {
 	PlannerEvent(PlannerEvent other) {
 		super(other.id, other.createTime, other.typeFlags, other.title, other.location, other.accessFlags,
 				other.endTime, other.priority, other.flags, other.repeatCount, other.repeatInterval,
-				other.getStartDate(), other.getEndDate(), other.timeZoneIndex, other.repeatData, other.privateFlags,
+				other.getStart(), other.getEnd(), other.timeZoneIndex, other.repeatData, other.privateFlags,
 				other.privateCategory, other.privateData, other.miniNote);
 		this.recordType = other.recordType;
 		this.ownerId = other.ownerId;
@@ -92,7 +92,7 @@ public class PlannerEvent extends Appointment {
 	}
 
 	public boolean isOwnedByMe() {
-		return this.ownerId != 0 && (this.getUserId() == this.ownerId || (this.accessFlags & 2) > 0);
+		return this.ownerId != 0 && (this.getUserCode() == this.ownerId || (this.accessFlags & 2) > 0);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class PlannerEvent extends Appointment {
 			}
 
 			DateFormat fmt = this.getDateFormat(true, false);
-			Date st = this.getStartDate();
+			Date st = this.getStart();
 			if (st != null) {
 				s.append(" ").append(fmt.format(st));
 			}
@@ -149,9 +149,9 @@ public class PlannerEvent extends Appointment {
 			}
 
 			s.append("\r\n").append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Start_Date:")).append(' ')
-					.append(fmt.format(this.getStartDate()));
+					.append(fmt.format(this.getStart()));
 			s.append("\r\n").append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "End_Date:")).append(' ')
-					.append(fmt.format(this.getEndDate()));
+					.append(fmt.format(this.getEnd()));
 			s.append("\r\n").append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Time_Zone:")).append(' ')
 					.append(ResourceManager.AppGlobals.getStringArray("TimeZoneText")[this.timeZoneIndex]);
 			s.append("\r\n");
@@ -161,7 +161,7 @@ public class PlannerEvent extends Appointment {
 
 	public static PlannerEvent fromRecord(ICalEvent icalItem) {
 		AppointmentDetailRecord details = new AppointmentDetailRecord();
-		icalItem.readDetails(details);
+		icalItem.copyRecurrenceTo(details);
 		Calendar c1 = new GregorianCalendar(1970, 1, 1);
 		Calendar c2 = new GregorianCalendar(1970, 1, 1);
 		if (icalItem.summary == null) {
@@ -181,9 +181,9 @@ public class PlannerEvent extends Appointment {
 		// Without a time zone id, UTC times are read as GMT and shown in the local zone.
 		if (icalItem.timeZone == null && StringUtils.isUtc(icalItem.start)) {
 			prefTZID = "GMT";
-			tz = TimeZoneUtils.getTimeZoneIndex(TimeZone.getDefault().getID());
+			tz = TimeZoneUtils.indexOf(TimeZone.getDefault().getID());
 		} else {
-			tz = TimeZoneUtils.getTimeZoneIndex(icalItem.timeZone);
+			tz = TimeZoneUtils.indexOf(icalItem.timeZone);
 		}
 
 		if (icalItem.start != null) {

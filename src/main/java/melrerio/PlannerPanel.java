@@ -90,12 +90,12 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		PlannerTableHeader header = new PlannerTableHeader(table.getColumnModel());
 		header.setRolloverEnabled(false);
 		table.setTableHeader(header);
-		header.setScrollPane(scrollPane);
+		header.attachScrollPane(scrollPane);
 		table.setSelectionMode(0);
 		table.setRowMargin(0);
 		table.setFont(UIManager.getFont("Label.font"));
 		table.getTableHeader().setReorderingAllowed(false);
-		((GridScrollPane)scrollPane).setMode(1);
+		((GridScrollPane)scrollPane).setStyle(1);
 		scrollPane.setLayout(new OverlayScrollPaneLayout());
 		scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
 		scrollPane.setBorder(BorderFactory.createEmptyBorder());
@@ -116,7 +116,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 	private void applyBackground(){
 		String backgroundName = properties.getProperty("MelreRioBackground");
 		int paintMode = PropertyValues.parseInt(properties.getProperty("MelreRioBackgroundPos"));
-		((GridScrollPane)scrollPane).setBackgroundImage(NetworkUtils.loadResource(propsFlag, backgroundName, getClass()), paintMode, table);
+		((GridScrollPane)scrollPane).setBackgroundImage(NetworkUtils.loadImage(propsFlag, backgroundName, getClass()), paintMode, table);
 		((GridScrollPane)scrollPane).setBackgroundColor(resolveBackground(true));
 	}
 	
@@ -303,13 +303,13 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		    group = null;
 		}
 		if (controller.getCurrentUser().getUserCode() != userId && group != null) {
-			((GridScrollPane)scrollPane).setCaption(controller.getCurrentUser().getFullName() + " (" + group.getDescription() + ")", true);
+			((GridScrollPane)scrollPane).setTitle(controller.getCurrentUser().getFullName() + " (" + group.getDescription() + ")", true);
 		}
 		else if (group != null && !(group instanceof GroupFolderData.DefaultGroupFolderData)) {
-			((GridScrollPane)scrollPane).setCaption(group.getDescription(), true);
+			((GridScrollPane)scrollPane).setTitle(group.getDescription(), true);
 		}
 		else {
-			((GridScrollPane)scrollPane).setCaption(null, true);
+			((GridScrollPane)scrollPane).setTitle(null, true);
 		}
 	}
 
@@ -492,7 +492,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 	boolean isAllowed(Appointment item) {
 		synchronized (lock) {
 			CalendarDataBuilder cView = currentGrid();
-			if (lock.isLoading() || (cView == null) || (item == null)) {
+			if (lock.isBusy() || (cView == null) || (item == null)) {
 				return true;
 			}
 			if (table.selectedCell != null && table.selectedCell.item.getId() == item.getId()) {
@@ -587,7 +587,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 			return;
 		}
 		Calendar myDate = getCurrentDate();
-		controller.createEvent(entry.item, entry.item.isRecurring(), false, false, 
+		controller.createEvent(entry.item, entry.item.isRepeating(), false, false, 
 			controller.getCurrentUser().getUserCode(), myDate, myDate, null, null, false);
 	}
 
@@ -645,15 +645,15 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 					settings.timeZoneIndex, startDate, endDate);
 		}
 		else {
-			startDate.setTime(first.getStartDate());
-			if (first.getEndDate() != null) {
-				endDate.setTime(first.getEndDate());
+			startDate.setTime(first.getStart());
+			if (first.getEnd() != null) {
+				endDate.setTime(first.getEnd());
 			}
 			else {
 				endDate.setTime(new GregorianCalendar(2100, 1, 1).getTime());
 			}
 			if (settings.timeZoneIndex != -1) {
-				int min = first.getAlertOffset(settings.timeZoneIndex, startDate);
+				int min = first.getOffsetMinutes(settings.timeZoneIndex, startDate);
 				startDate.add(Calendar.MINUTE, min);
 				endDate.add(Calendar.MINUTE, min);
 			}

@@ -274,7 +274,7 @@ public class PlannerPanel2 extends com.dlsc.djt.a.E implements com.dlsc.djt.a.C,
   	Calendar cal = selected.a();
     GregorianCalendar d = new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
   	controller.createEvent(selected.appointment, selected.appointment.isAllDay(),
-                         false, false, selected.appointment.getOwnerCode(), d, d, null, null, false);
+                         false, false, selected.appointment.getUserCode(), d, d, null, null, false);
   }
   
   void showSelectedDay()

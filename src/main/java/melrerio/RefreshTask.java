@@ -97,7 +97,7 @@ class RefreshTask implements TaskCallback
   			for (ResourceRow row:resourceRows)
   			{
   				boolean b =
-  						(!Appointment.isFolderAccess(row.userInfo.getAccessType())&&appointment.getOwnerCode() == row.userInfo.getUserCode()) ||
+  						(!Appointment.isFolderAccess(row.userInfo.getAccessType())&&appointment.getUserCode() == row.userInfo.getUserCode()) ||
   						(Appointment.isFolderAccess(row.userInfo.getAccessType())&&appointment.getFolderCode() == row.userInfo.getFolderCode());
   				if (!b)
   					continue;

@@ -35,7 +35,7 @@ class RepeatChoiceDialog extends BaseDialog {
         this.choicePanel.setBorder(new TitledBorder(mode == 0 ? this.bundle.getString("I_would_like_to_delete") : this.bundle.getString("I_would_like_to_modify")));
         getContentPane().add(new ButtonPanel(this, false), "South");
         ColorUtil.applyColors(this);
-        ColorUtil.applyDialogColors(this, true, true);
+        ColorUtil.applyWindowColors(this, true, true);
     }
 
     private void initComponents() {
@@ -63,7 +63,7 @@ class RepeatChoiceDialog extends BaseDialog {
     }
 
     public boolean confirm() {
-        setConfirmed(true);
+        setAccepted(true);
         this.selectedChoice = 0;
         if (this.thisInstanceButton.isSelected()) {
             this.selectedChoice = 1;

@@ -41,7 +41,7 @@ class SaveEntryTask
     {
         loader = new EntryDataLoader(owner.application);
         AppointmentData appointmentdata = loader.data;
-        if(item.getId() != 0 && loader.load(item.getId(), item.getUserId(), item.getFolderId()) && linkInfo != null)
+        if(item.getId() != 0 && loader.load(item.getId(), item.getUserCode(), item.getFolderCode()) && linkInfo != null)
         {
             loader.details.recurrenceType = linkInfo.recurrenceType;
             loader.details.interval = linkInfo.interval;
@@ -54,17 +54,17 @@ class SaveEntryTask
             if(link != null)
                 loader.alert = link;
             else
-                owner.setupAlert(loader.alert, item.getStartDate());
+                owner.setupAlert(loader.alert, item.getStart());
             if(linkInfo != null)
                 loader.details = linkInfo;
-            appointmentdata.userCode = item.getUserId();
-            appointmentdata.folderCode = item.getFolderId();
+            appointmentdata.userCode = item.getUserCode();
+            appointmentdata.folderCode = item.getFolderCode();
         }
         appointmentdata.subject = item.getSubject();
-        appointmentdata.endDate = item.getEndDate();
+        appointmentdata.endDate = item.getEnd();
         appointmentdata.notes = item.getNotes();
-        appointmentdata.startDate = item.getStartDate();
-        appointmentdata.endDate = item.getEndDate();
+        appointmentdata.startDate = item.getStart();
+        appointmentdata.endDate = item.getEnd();
         appointmentdata.status = item.getStatus();
         appointmentdata.category = item.category;
         appointmentdata.priority = item.priority;
@@ -90,7 +90,7 @@ class SaveEntryTask
     {
         if(saved)
         {
-            PlannerEvent dayplannerevent = loader.toEvent(owner);
+            PlannerEvent dayplannerevent = loader.toPlannerEvent(owner);
             dayplannerevent.state = 2;
             owner.updateItemState(dayplannerevent, true, true);
             owner.openEntry(0, index, dayplannerevent);

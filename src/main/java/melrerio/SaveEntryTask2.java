@@ -50,7 +50,7 @@ class SaveEntryTask2 implements TaskCallback
       this.saved = AppointmentQuery.save(panel.globalPool, loader, this.isNew);
       if (this.saved)
       {
-        this.event = loader.toEvent(panel.plannerPanel);
+        this.event = loader.toPlannerEvent(panel.plannerPanel);
         if (this.isNew && (panel.linkedRecord != null)) {
           saveLink(panel, panel.linkedRecord);
         }
@@ -66,7 +66,7 @@ class SaveEntryTask2 implements TaskCallback
     finally
     {
       this.handler.result = this.saved;
-      this.handler.waitLock.signal();
+      this.handler.waitLock.markReady();
     }
   }
 
@@ -74,8 +74,8 @@ class SaveEntryTask2 implements TaskCallback
   private void saveLink(EntryDialog panel, common.EntryRecord link)
   {
     com.uvc.database.RemoteProcedureInterface rp = panel.globalPool.getRemoteProcedure("SV_SaveItemLink", 8, null);
-    rp.setParamValue(0, this.event.getRecordId());
-    rp.setParamValue(1, this.event.getOwnerCode());
+    rp.setParamValue(0, this.event.getId());
+    rp.setParamValue(1, this.event.getUserCode());
     rp.setParamValue(2, link.moduleId);
     rp.setParamValue(3, link.itemId);
     rp.setParamValue(4, link.folderId);

@@ -59,7 +59,7 @@ class ScrollSync implements AnimationListener, AdjustmentListener {
 		if (this.offset <= 3) // Within 3 pixels of the row
 			panel.gridScrollPane.getVerticalScrollBar().setValue(lastValue - this.offset);
 		else {
-			scrollAnimation = SystemUtils.startAnimation(
+			scrollAnimation = SystemUtils.animate(
 				400,
 				Easing.SMOOTH,
 				this,

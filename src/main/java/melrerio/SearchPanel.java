@@ -117,9 +117,9 @@ public final class SearchPanel
     initComponents();
     
     setBorder(new PartialLineBorder(false, false, true, false, null));
-    this.datePanel.setBorder(new TitledBorder(LocaleUtils.getBundleString("Resources/MainPackage/LocaleInfo", "Date_Range")));
-    ((LabelField)this.fromLabel).setLocalizedText("Resources/MainPackage/LocaleInfo", "From:");
-    ((LabelField)this.toLabel).setLocalizedText("Resources/MainPackage/LocaleInfo", "To:");
+    this.datePanel.setBorder(new TitledBorder(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Date_Range")));
+    ((LabelField)this.fromLabel).setLocaleText("Resources/MainPackage/LocaleInfo", "From:");
+    ((LabelField)this.toLabel).setLocaleText("Resources/MainPackage/LocaleInfo", "To:");
     
     this.searchField.setActionCommand("FindAction");
     this.searchField.addActionListener(this);
@@ -176,7 +176,7 @@ public final class SearchPanel
     
     this.searchOptions = new SearchOptions(this.host, 2);
     
-    this.searchCriteria = new SearchCriteria(0, LocaleUtils.getBundleString("Resources/LocaleInfo", "New_Search_View"), SearchKind.STANDARD, null, 0, 1, true);
+    this.searchCriteria = new SearchCriteria(0, LocaleUtils.getString("Resources/LocaleInfo", "New_Search_View"), SearchKind.STANDARD, null, 0, 1, true);
     
     this.resultsModel = new CustomFieldList(this.host);
     
@@ -226,7 +226,7 @@ public final class SearchPanel
     {
       Color backgroundColor = getBackgroundColor(false);
       if (backgroundColor != null) {
-        localColor = ColorUtil.darken((Color)backgroundColor, 0.85F);
+        localColor = ColorUtil.scale((Color)backgroundColor, 0.85F);
       } else {
         localColor = UIManager.getColor("Table.gridColor");
       }
@@ -234,8 +234,8 @@ public final class SearchPanel
     this.table.setGridColor(localColor);
     
     GridScrollPane gridScrollPane = (GridScrollPane)this.scrollPane;
-    ((GridScrollPane)gridScrollPane).configureView(null, 0, this.table);
-    ((GridScrollPane)gridScrollPane).setViewportColor(getBackgroundColor(true));
+    ((GridScrollPane)gridScrollPane).setBackgroundImage(null, 0, this.table);
+    ((GridScrollPane)gridScrollPane).setBackgroundColor(getBackgroundColor(true));
   }
   
   public void refreshTable()
@@ -409,8 +409,8 @@ public final class SearchPanel
   {
     String text = this.searchField.getText().trim();
     
-    Calendar fromDate = this.fromField.getDate();
-    Calendar toDate = this.toField.getDate();
+    Calendar fromDate = this.fromField.getCalendar();
+    Calendar toDate = this.toField.getCalendar();
     
     if (isAdvancedMode())
     {
@@ -453,7 +453,7 @@ public final class SearchPanel
     int i = this.table.getSelectedRow();
     int j = 0;
     
-    for (AppointmentRenderer localRenderer : (List<AppointmentRenderer>)(List)this.tableModel.getRows())
+    for (AppointmentRenderer localRenderer : (List<AppointmentRenderer>)(List)this.tableModel.getItems())
     {
       if ((localRenderer.item == paramAppointment) && (
       
@@ -582,7 +582,7 @@ public final class SearchPanel
       }
       return;
     }
-    if ((!this.table.isCellEditing()) && (ColorUtil.isNavigationKey(i)))
+    if ((!this.table.isEditing()) && (ColorUtil.isNavigationKey(i)))
     {
       int j = this.table.getSelectedRow();
       if (j == -1) {

@@ -55,7 +55,7 @@ class TabActionHandler implements ActionStateListener
 
         if (state == 1) {
           panel.tabbedPane.setSelectedIndex(tabIndex);
-          waitLock.signal();
+          waitLock.markReady();
         }
 
         else

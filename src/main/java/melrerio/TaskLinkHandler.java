@@ -64,9 +64,9 @@ implements ModuleActionComponentLinkInterface {
             EntryDialog panel = this.owner.createEvent(null, false, false, true, crtRowModuleIndex, start, end, linkedContacts, saveRunnable, false);
             if (selectedItems.length > 0 && ((Appointment)selectedItems[0]).getId() != 0) {
                 Appointment task = (Appointment)selectedItems[0];
-                EntryValue valDesc = task.getFieldValue(1);
+                EntryValue valDesc = task.getValue(1);
                 panel.setContent(task.getSubject(), "", valDesc == null ? "" : valDesc.toString(), null);
-                panel.setLinkedItem(new EntryRecord(0, 0, 2, task.getId(), 1, 0, task.getContactLinks(), this.owner.globalPool.getUserIDCode(), task.getRecordId()));
+                panel.setLinkedItem(new EntryRecord(0, 0, 2, task.getId(), 1, 0, task.getContactLinks(), this.owner.globalPool.getUserIDCode(), task.getId()));
                 panel.setFieldValue(3, task.getCategoryLinks());
             }
         }

@@ -41,13 +41,13 @@ class ToolTipLoader
             UserInfoData auserinfodata1[] = new UserInfoData[auserinfodata.length + 1];
             auserinfodata1[0] = owner.getMyUserInfo();
             System.arraycopy(auserinfodata, 0, auserinfodata1, 1, auserinfodata.length);
-            ArrayList arraylist = EventQuery.loadParticipants(owner.globalPool, true, appointment.getId(), appointment.getUserId(), auserinfodata1);
-            appointment.participantsTooltip = EventQuery.formatParticipants(EventQuery.filterParticipants(null, arraylist, 0, appointment.getUserId(), false, false, 0), appointment.getUserId());
+            ArrayList arraylist = EventQuery.loadParticipants(owner.globalPool, true, appointment.getId(), appointment.getUserCode(), auserinfodata1);
+            appointment.participantsTooltip = EventQuery.formatParticipants(EventQuery.filterParticipants(null, arraylist, 0, appointment.getUserCode(), false, false, 0), appointment.getUserCode());
         }
         if(appointment.hasNotes && appointment.notes == null)
         {
             EntryDataLoader entrydataloader = new EntryDataLoader(owner.application, true);
-            entrydataloader.load(appointment.getId(), appointment.getUserId(), appointment.getFolderId());
+            entrydataloader.load(appointment.getId(), appointment.getUserCode(), appointment.getFolderCode());
             String s = "";
             s = entrydataloader.data.notes;
             if(s != null)

@@ -91,7 +91,7 @@ class TransferableSelection extends DragSourceTransferable {
             return this;
         }
         else if (flavor.equals(calendarFlavor)) {
-            String result = CalendarTransfer.buildVEvent(application, source.item.getFolderId(), source.item.getUserCode(),
+            String result = CalendarTransfer.buildVEvent(application, source.item.getFolderCode(), source.item.getUserCode(),
                     source.item.getId(), null, null);
             return new ByteArrayInputStream(result.getBytes());
         }

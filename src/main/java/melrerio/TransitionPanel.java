@@ -77,7 +77,7 @@ public class TransitionPanel extends StyledPanel implements AnimationListener
 	void scheduleTransition()
 	{
 		transitioning = true;
-		transitionTimer = SystemUtils.startAnimation(500,
+		transitionTimer = SystemUtils.animate(500,
 				AnimationStyle.STANDARD, this, true);
 	}
 

@@ -49,9 +49,9 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
         if(this.entry.repeatType > 0 && this.date != null) {
             final RepeatChoiceDialog choice = new RepeatChoiceDialog(DialogUtil.getFrameForComponent(this.view), false, 1);
             Runnable action = () -> {
-                if(choice.isConfirmed()) {
+                if(choice.isAccepted()) {
                     if(choice.selectedChoice == 1) {
-                        EntryDialog dlg = new EntryDialog(this.view.globalPool, entry, this.view.getLoadedItems(), this.view.selectedUsers, this.view.selectedFolders, this.view.currentUser.getUserCode(), this.entry.getGroupCode(), false, false, this.view.userPrefs, this.view, this.date, null, "", null, true, this.view.application);
+                        EntryDialog dlg = new EntryDialog(this.view.globalPool, entry, this.view.getLoadedItems(), this.view.selectedUsers, this.view.selectedFolders, this.view.currentUser.getUserCode(), this.entry.getFolderCode(), false, false, this.view.userPrefs, this.view, this.date, null, "", null, true, this.view.application);
                         this.view.application.showWindowDetailPanel(DialogUtil.getFrameForComponent(this.view), dlg, this.view.getDetailWindowRegistry());
                     } else {
                         this.view.setCursor(Cursor.getPredefinedCursor(3));
@@ -71,7 +71,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
     @Override
     public void run() {
         // existing entry: store the changed field
-        if(this.entry.getRecordId() != 0) {
+        if(this.entry.getId() != 0) {
             if(AppointmentQuery.updateField(this.view.globalPool, this.field, this.entry, this.newValue, true)) {
                 this.updated = true;
                 switch(this.field) {
@@ -140,7 +140,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
                 return;
             }
 
-            if(!this.view.checkDoubleBooking(this.view, this.entry, this.entry.getStartTime(), this.entry.getEndTime(), this.view.findRecord(this.entry.getUserCode(), this.entry.getGroupCode(), RecordType.CALENDAR), null)) {
+            if(!this.view.checkDoubleBooking(this.view, this.entry, this.entry.getStart(), this.entry.getEnd(), this.view.findRecord(this.entry.getUserCode(), this.entry.getFolderCode(), RecordType.CALENDAR), null)) {
                 return;
             }
 
@@ -151,16 +151,16 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
             appointment.userCode = this.entry.getUserCode();
             appointment.subject = this.newValue;
             appointment.notes = this.entry.notes;
-            appointment.startDate = this.entry.getStartTime();
-            appointment.endDate = this.entry.getEndTime();
+            appointment.startDate = this.entry.getStart();
+            appointment.endDate = this.entry.getEnd();
             appointment.location = this.entry.location;
             appointment.colorCode = this.entry.colorCode;
             appointment.creatorId = this.view.globalPool.getUserIDCode();
             appointment.accessFlags = this.entry.accessFlags;
-            appointment.folderCode = this.entry.getGroupCode();
+            appointment.folderCode = this.entry.getFolderCode();
             appointment.category = this.entry.category;
             if(this.entry.repeatInterval > 0) {
-                this.view.setupAlert(alert, this.entry.getStartTime());
+                this.view.setupAlert(alert, this.entry.getStart());
             }
 
             this.added = true;
@@ -220,7 +220,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
 
     @Override
     public String getPresentationName() {
-        String s = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Update") + " \"" + this.entry.getDisplayText() + "\"";
+        String s = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Update") + " \"" + this.entry.getDisplayTitle() + "\"";
         return s.length() > 50?s.substring(0, 50) + "...":s;
     }
 }

@@ -130,7 +130,7 @@ class CalendarSettingsJobsTest extends JobsTestBase
   @Test
   void dashboardListsTodaysAppointment()
   {
-    save("Dashboard Call", this.application.getClock().getCurrentTime(), 60);
+    save("Dashboard Call", this.application.getClock().now(), 60);
     AppointmentListPanel list = this.panel.getAppointmentListPanel();
     AppointmentListLoader load = new AppointmentListLoader(list);
     load.run();

@@ -69,7 +69,7 @@ class EditUndoJobsTest extends JobsTestBase
   {
     try {
       List found = items(0, subject);
-      return found.isEmpty() ? -1 : ((Appointment)found.get(0)).getFolderId();
+      return found.isEmpty() ? -1 : ((Appointment)found.get(0)).getFolderCode();
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
@@ -124,7 +124,7 @@ class EditUndoJobsTest extends JobsTestBase
   void ctrlDragCopiesAndUndoDeletesTheCopy() throws Exception
   {
     Appointment item = saved("Lunch", 12);
-    SwingUtilities.invokeAndWait(() -> this.panel.applyRange(new Appointment[] { item }, at(1, 13).getTime(), at(1, 14).getTime(), item.getUserCode(), item.getFolderId()));
+    SwingUtilities.invokeAndWait(() -> this.panel.applyRange(new Appointment[] { item }, at(1, 13).getTime(), at(1, 14).getTime(), item.getUserCode(), item.getFolderCode()));
     await(() -> count(1, "Lunch") == 1 && count(0, "Lunch") == 1);
     undo();
     await(() -> count(1, "Lunch") == 0 && count(0, "Lunch") == 1);
@@ -134,7 +134,7 @@ class EditUndoJobsTest extends JobsTestBase
   void moveToFolderMenuMovesTheEntryAndUndoMovesItBack() throws Exception
   {
     Appointment item = saved("Budget", 11);
-    int home = item.getFolderId();
+    int home = item.getFolderCode();
     GroupFolderData work = new GroupFolderData(0, item.getUserCode(), 0, "Work", 0, GroupFolderData.RecordType.CALENDAR);
     assertTrue(EventFolderActions.saveFolder(this.panel.globalPool, work, true, false));
     SwingUtilities.invokeAndWait(() -> {

@@ -74,7 +74,7 @@ class InvitationJobsTest extends JobsTestBase
     assertTrue(invitations.commitInvitations());
     assertTrue(subjectsOf("ben").contains("Planning"));
     assertFalse(subjectsOf("clara").contains("Planning"));
-    assertEquals(1, EventQuery.findInvitations(this.application, null, event.getId(), event.getOwnerUserCode(), false, false, 0).size());
+    assertEquals(1, EventQuery.findInvitations(this.application, null, event.getId(), event.getUserCode(), false, false, 0).size());
   }
   
   @Test

@@ -179,7 +179,7 @@ class ModuleLinkJobsTest extends JobsTestBase
   /** The module and item the stored appointment links to. */
   int[] storedLink(Appointment item)
   {
-    com.uvc.database.ResultSetInterface rs = new shared.query.ItemLinkQuery(0, 1, 1, item.getRecordId(), item.getOwnerCode(), this.application).openResultSet();
+    com.uvc.database.ResultSetInterface rs = new shared.query.ItemLinkQuery(0, 1, 1, item.getId(), item.getUserCode(), this.application).openResultSet();
     assertTrue(rs.moveNext());
     int[] link = { rs.getShort(3), (int)rs.getLong(0) };
     rs.close();

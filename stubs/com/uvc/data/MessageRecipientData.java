@@ -39,12 +39,6 @@ public class MessageRecipientData
     return this.address;
   }
 
-  /** getAddress under the name the mail message's readers use */
-  public String getEmailAddress()
-  {
-    return this.address;
-  }
-
   /** True for a groupware user, false for an outside address. */
   public boolean isUVCRecipient()
   {

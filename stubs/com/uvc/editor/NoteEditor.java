@@ -7,9 +7,4 @@ public class NoteEditor
   extends RichTextPane
 {
   public NoteEditor() {}
-  
-  public void setNote(String note)
-  {
-    setContent(note);
-  }
 }

@@ -164,11 +164,6 @@ public class CalendarField
     return null;
   }
   
-  public Calendar getDate()
-  {
-    return getCalendar();
-  }
-  
   public void setCalendar(Calendar cal)
   {
     if (cal == null)

@@ -55,11 +55,6 @@ public class ColumnHeader
     resizeAndRepaint();
   }
   
-  public void setScrollPane(JScrollPane pane)
-  {
-    attachScrollPane(pane);
-  }
-  
   protected void processMouseEvent(MouseEvent e)
   {
     if ((!this.sortable) && (e.getID() == 500) && (getTable() != null) && (getTable().getRowSorter() != null)) {

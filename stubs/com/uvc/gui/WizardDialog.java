@@ -11,9 +11,4 @@ public class WizardDialog
   {
     super(owner, modal);
   }
-  
-  public void setCompleted(boolean completed)
-  {
-    setAccepted(completed);
-  }
 }

@@ -86,7 +86,7 @@ public class TaskModule
       {
         Appointment task = (Appointment)item;
         DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
-        return task.getSubject() + "   (" + format.format(task.getStartDate()) + " - " + format.format(task.getEndDate()) + ")";
+        return task.getSubject() + "   (" + format.format(task.getStart()) + " - " + format.format(task.getEnd()) + ")";
       }
 
       protected boolean createItem()
@@ -188,8 +188,8 @@ public class TaskModule
     for (int i = 0; i < selected.length; i++)
     {
       Appointment source = (Appointment)selected[i];
-      EntryValue notes = source.getFieldValue(1);
-      id = editNewItem(userCode, source.getSubject(), notes == null ? "" : notes.value, source.getStartDate(), source.getEndDate());
+      EntryValue notes = source.getValue(1);
+      id = editNewItem(userCode, source.getSubject(), notes == null ? "" : notes.value, source.getStart(), source.getEnd());
     }
     if ((onSave != null) && (id != 0))
     {

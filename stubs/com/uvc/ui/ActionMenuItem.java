@@ -30,9 +30,4 @@ public class ActionMenuItem extends JMenuItem
   {
     setIcon(IconLoader.getIcon(iconName));
   }
-
-  public void setIconKey(String iconKey)
-  {
-    setIconName(iconKey);
-  }
 }

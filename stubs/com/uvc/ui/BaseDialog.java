@@ -35,26 +35,10 @@ public class BaseDialog extends JDialog
     return this.accepted;
   }
 
-  public void setConfirmed(boolean confirmed)
-  {
-    setAccepted(confirmed);
-  }
-
-  public boolean isConfirmed()
-  {
-    return isAccepted();
-  }
-
   public void closeDialog()
   {
     setVisible(false);
     dispose();
-  }
-
-  /** The OK hook. Subclasses override it under one of its three names: confirm(), save() or startImport(). */
-  public boolean confirm()
-  {
-    return save();
   }
 
   public boolean save()

@@ -48,11 +48,6 @@ public class ColorUtil
     return new Color(clamp(color.getRed() * factor), clamp(color.getGreen() * factor), clamp(color.getBlue() * factor), color.getAlpha());
   }
 
-  public static Color darken(Color color, float factor)
-  {
-    return scale(color, factor);
-  }
-
   public static Color shade(Color color, float factor)
   {
     return scale(color, factor);
@@ -96,11 +91,6 @@ public class ColorUtil
   public static boolean useCustomSelection()
   {
     return !UIManager.getLookAndFeel().isNativeLookAndFeel();
-  }
-
-  public static boolean useCustomSelectionColor()
-  {
-    return useCustomSelection();
   }
 
   public static boolean useLongTooltipDelay()
@@ -188,12 +178,6 @@ public class ColorUtil
     }
   }
 
-  /** Gives the window the theme colours, then sizes it: resizable or not, centred over its owner when center is set. */
-  public static void applyDialogColors(Window window, boolean resizable, boolean center)
-  {
-    applyWindowColors(window, resizable, center);
-  }
-
   public static void applyWindowColors(Window window, boolean resizable, boolean center)
   {
     applyColors(window);
@@ -209,11 +193,6 @@ public class ColorUtil
       g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     }
     return old;
-  }
-
-  public static void prepareGraphics(Graphics g, boolean textOnly)
-  {
-    enableAntialiasing(g, textOnly);
   }
 
   public static void restoreRenderingHints(Graphics g, Object hints)

@@ -20,11 +20,6 @@ public class IconButton extends StyledButton
     setIcon(IconLoader.getIcon(iconName));
   }
 
-  public void setIconKey(String iconKey)
-  {
-    setIconName(iconKey);
-  }
-
   public void setLocalizedText(String bundle, String key)
   {
     setText(ActionFactory.text(bundle, key));

@@ -29,14 +29,4 @@ public class LabelField extends JLabel
   {
     setText(key == null ? null : ActionFactory.text(bundle, key));
   }
-
-  public void setLocalizedText(String bundle, String key)
-  {
-    setLocaleText(bundle, key);
-  }
-
-  public void setResourceKey(String bundle, String key)
-  {
-    setLocaleText(bundle, key);
-  }
 }

@@ -17,12 +17,6 @@ public final class DateUtils
       && first.get(Calendar.DAY_OF_MONTH) == second.get(Calendar.DAY_OF_MONTH);
   }
 
-  /** isSameDay under its other name */
-  public static boolean a(Calendar first, Calendar second)
-  {
-    return isSameDay(first, second);
-  }
-
   /** Whether both calendars are in the same month of the same year */
   public static boolean isSameMonth(Calendar first, Calendar second)
   {

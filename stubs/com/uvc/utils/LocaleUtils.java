@@ -24,21 +24,6 @@ public final class LocaleUtils
     return key;
   }
 
-  public static String getBundleString(String bundle, String key)
-  {
-    return getString(bundle, key);
-  }
-
-  public static String getLocalizedString(String bundle, String key)
-  {
-    return getString(bundle, key);
-  }
-
-  public static String a(String bundle, String key)
-  {
-    return getString(bundle, key);
-  }
-
   public static String getString(String key)
   {
     return getString(DEFAULT_BUNDLE, key);

@@ -92,9 +92,4 @@ public final class NetworkUtils
     ImageIcon icon = new ImageIcon(url);
     return icon.getIconWidth() > 0 ? icon.getImage() : null;
   }
-
-  public static Image loadResource(boolean networkBased, String name, Class owner)
-  {
-    return loadImage(networkBased, name, owner);
-  }
 }

@@ -30,20 +30,4 @@ public final class SystemUtils
   {
     return new Animator(duration, curve, target, start);
   }
-
-  public static Animator startAnimation(int duration, AnimationCurve curve, AnimationListener target, boolean start)
-  {
-    return animate(duration, curve, target, start);
-  }
-
-  public static Animator createAnimator(int duration, AnimationCurve curve, AnimationListener target, boolean start)
-  {
-    return animate(duration, curve, target, start);
-  }
-
-  /** Fades target in over duration milliseconds: the repaint animation of the refreshed table */
-  public static Animator scheduleRepaint(int duration, AnimationCurve curve, AnimationListener target, boolean start)
-  {
-    return animate(duration, curve, target, start);
-  }
 }

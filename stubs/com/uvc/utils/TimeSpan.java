@@ -37,16 +37,6 @@ public final class TimeSpan
     return (int)(dayNumber(toCalendar(to)) - dayNumber(toCalendar(from)));
   }
 
-  public static int daysBetween(Date from, Date to)
-  {
-    return a(from, to);
-  }
-
-  public static int getDays(Date from, Date to)
-  {
-    return a(from, to);
-  }
-
   /**
    * The number of field units (Calendar.YEAR, MONTH, DAY_OF_MONTH, MINUTE) from from to to,
    * negative when to is earlier; years and months count calendar months, days count calendar days.
@@ -68,15 +58,5 @@ public final class TimeSpan
     default:
       throw new IllegalArgumentException("field " + field);
     }
-  }
-
-  public static int difference(int field, Date from, Date to)
-  {
-    return a(field, from, to);
-  }
-
-  public static int getDifference(int field, Date from, Date to)
-  {
-    return a(field, from, to);
   }
 }

@@ -125,11 +125,6 @@ public final class TimeZoneUtils
     return 0;
   }
 
-  public static int getTimeZoneIndex(String id)
-  {
-    return indexOf(id);
-  }
-
   /** The offset of zone first minus the offset of zone second at the instant at, in minutes: added to a wall-clock time of second it gives the wall-clock time of first */
   public static int getOffsetMinutes(String first, String second, Calendar at)
   {

@@ -33,19 +33,4 @@ public final class UVCLogger
       }
     }
   }
-
-  public static void logException(Throwable exception, String message, boolean trace)
-  {
-    log(exception, message, trace);
-  }
-
-  public static void logError(Throwable exception, String message, boolean trace)
-  {
-    log(exception, message, trace);
-  }
-
-  public static void a(Throwable exception, String message, boolean trace)
-  {
-    log(exception, message, trace);
-  }
 }

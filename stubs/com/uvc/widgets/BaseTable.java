@@ -55,11 +55,6 @@ public class BaseTable
     setColumnModel(columnModel);
   }
   
-  public boolean isCellEditing()
-  {
-    return isEditing();
-  }
-  
   public void setHorizontalLinesVisible(boolean visible)
   {
     setShowHorizontalLines(visible);

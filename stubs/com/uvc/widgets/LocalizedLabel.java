@@ -8,6 +8,6 @@ public class LocalizedLabel extends LabelField
   public LocalizedLabel(boolean opaque, String bundle, String key)
   {
     setOpaque(opaque);
-    setResourceKey(bundle, key);
+    setLocaleText(bundle, key);
   }
 }

@@ -46,12 +46,12 @@ public class TableColumnEditor
   
   public Object getCellEditorValue()
   {
-    return this.editor.getDate();
+    return this.editor.getCalendar();
   }
   
   public boolean stopCellEditing()
   {
-    if ((!this.allowEmpty) && (this.editor.getDate() == null)) {
+    if ((!this.allowEmpty) && (this.editor.getCalendar() == null)) {
       return false;
     }
     return super.stopCellEditing();

@@ -54,12 +54,12 @@ public class AppointmentComparator
   
   private static Date startOf(Object o)
   {
-    return (o instanceof BaseEntryLoader) ? ((BaseEntryLoader)o).data.startDate : ((Appointment)o).getStartDate();
+    return (o instanceof BaseEntryLoader) ? ((BaseEntryLoader)o).data.startDate : ((Appointment)o).getStart();
   }
   
   private static Date endOf(Object o)
   {
-    return (o instanceof BaseEntryLoader) ? ((BaseEntryLoader)o).data.endDate : ((Appointment)o).getEndDate();
+    return (o instanceof BaseEntryLoader) ? ((BaseEntryLoader)o).data.endDate : ((Appointment)o).getEnd();
   }
   
   private static boolean allDay(Object o)

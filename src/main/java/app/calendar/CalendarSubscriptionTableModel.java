@@ -197,7 +197,7 @@ class CalendarSubscriptionTableModel extends AbstractTableModel {
 							treatment, false, false);
 					rows_local.add(folderData);
 				} catch (Throwable e) {
-					UVCLogger.logException(e, "SelectGroups: " + e, false);
+					UVCLogger.log(e, "SelectGroups: " + e, false);
 				}
 			}
 			result.close();

@@ -238,7 +238,7 @@ public class EntryDataLoader extends AbstractPreferencePanel implements ActionLi
     {
         ImageIcon icon = null;
         if (type == PluggablePanelInterface.IconType.LARGE)
-        	icon = IconLoader.load("SpecialViewCalendarIcon");
+        	icon = IconLoader.getIcon("SpecialViewCalendarIcon");
         return icon;        
     }
 }

@@ -40,7 +40,7 @@ class SaveSubscriptionsTask implements TaskCallback
       		if(subscription.getFolderCode() != 0)
        			EventFolderActions.deleteFolder(owner.globalPool,subscription, true );
       	}
-      	owner.saveWaitObj.signal();		
+      	owner.saveWaitObj.markReady();		
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public interface CalendarItem
   public int getReminder();
   
   /** The code of the user whose calendar holds the item. */
-  public int isShared();
+  public int getUserCode();
   
   public String toString();
 }

@@ -85,11 +85,6 @@ public class ICalEvent
     }
   }
   
-  public static String readEntry(BufferedReader reader)
-  {
-    return readEvent(reader);
-  }
-  
   /** Reads the properties of a VEVENT text (as readEvent returns it). */
   public void parse(String text)
   {
@@ -165,11 +160,6 @@ public class ICalEvent
       }
     }
     this.attendees = who.length() > 0 ? who.toString() : null;
-  }
-  
-  public void parseLine(String text)
-  {
-    parse(text);
   }
   
   /** The VEVENT as text; wrapped in a VCALENDAR (with the product and, when withMethod, the method) when wrap is set. */
@@ -396,11 +386,6 @@ public class ICalEvent
       detail.patternEndDate = parseDate(until);
       detail.hasEndDate = detail.patternEndDate != null;
     }
-  }
-  
-  public void readDetails(AppointmentDetailRecord detail)
-  {
-    copyRecurrenceTo(detail);
   }
   
   /** Adds the event's DURATION (e.g. "PT1H30M", "P1D", "P1W") to the calendar; without one an all-day start lasts one day. */

@@ -140,11 +140,6 @@ public class AppointmentQuery
     return rows.reopen();
   }
   
-  public ResultSetInterface openResultSet()
-  {
-    return execute();
-  }
-  
   /** The rows of this appointment kept from its last successful mode-3 query, or null. */
   public ResultSetInterface openCachedResultSet()
   {
@@ -170,12 +165,6 @@ public class AppointmentQuery
       }
     }
     return true;
-  }
-  
-  /** The user's calendar changed on the server (an invitation copy was made or changed): the kept rows are stale. */
-  public static boolean markChanged(GlobalPoolInterface gp, int userCode, boolean showErrors)
-  {
-    return removeForUser(gp, userCode, showErrors);
   }
   
   private static boolean run(RemoteProcedureInterface proc, boolean showErrors)

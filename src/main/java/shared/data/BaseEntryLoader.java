@@ -94,14 +94,4 @@ public abstract class BaseEntryLoader
   }
   
   public abstract PlannerEvent toPlannerEvent(MelreRioPanel panel);
-  
-  public PlannerEvent toEvent(MelreRioPanel panel)
-  {
-    return toPlannerEvent(panel);
-  }
-  
-  public Appointment buildAppointment(MelreRioPanel panel)
-  {
-    return toPlannerEvent(panel);
-  }
 }

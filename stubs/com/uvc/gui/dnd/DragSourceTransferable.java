@@ -49,11 +49,6 @@ public abstract class DragSourceTransferable
     }
   }
   
-  public void setDropCursor(Cursor cursor)
-  {
-    setDragCursor(cursor);
-  }
-  
   public void handleFiles(File[] files)
   {
     for (int i = 0; i < files.length; i++) {

@@ -95,7 +95,7 @@ public class WizardButtonPanel
   {
     if ((this.dialog instanceof com.uvc.gui.WizardDialog))
     {
-      ((com.uvc.gui.WizardDialog)this.dialog).setCompleted(false);
+      ((com.uvc.gui.WizardDialog)this.dialog).setAccepted(false);
       ((com.uvc.gui.WizardDialog)this.dialog).closeDialog();
     }
     else

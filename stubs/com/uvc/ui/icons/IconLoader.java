@@ -35,11 +35,6 @@ public final class IconLoader
     return shared ? getIcon(name) : new ImageIcon(getIcon(name).getImage());
   }
 
-  public static ImageIcon load(String name)
-  {
-    return getIcon(name);
-  }
-
   public static ImageIcon loadIcon(String name)
   {
     return getIcon(name);

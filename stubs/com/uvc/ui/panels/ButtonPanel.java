@@ -26,7 +26,7 @@ public class ButtonPanel extends JPanel
     {
       public void actionPerformed(ActionEvent event)
       {
-        dialog.confirm();
+        dialog.save();
       }
     });
     this.cancelButton.addActionListener(new ActionListener()

@@ -66,11 +66,6 @@ public abstract class BaseTableModel extends AbstractTableModel
     return this.items;
   }
 
-  public List getRows()
-  {
-    return this.items;
-  }
-
   public int getRowCount()
   {
     return this.items.size();

@@ -298,7 +298,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
     if (selectedAppointmentButton.isSelected()) {
       if ((selectedAppointments != null) && (selectedAppointments.length > 0)) {
         results = (new AppointmentQuery(3,
-            selectedAppointments[0].getRecordId(), selectedAppointments[0].getUserCode(),
+            selectedAppointments[0].getId(), selectedAppointments[0].getUserCode(),
             selectedAppointments[0].getFolderCode(), application)).execute();
       }
     } else {
@@ -649,7 +649,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
       }
 
       // Document the start date.
-      final boolean allDay = PlannerEvent.isAllDayRange(start, stop);
+      final boolean allDay = PlannerEvent.isAllDay(start, stop);
 
       final DateFormat rangeFormat = allDay ? dateFormatter : dateTimeFormat;
       document.insertString(document.getLength(), LocaleUtils.getString(
@@ -779,7 +779,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
     }
 
     if (cachedUserCode != appt.data.userCode) {
-      userFieldTemplates = CustomFieldUtils.createFields(
+      userFieldTemplates = CustomFieldUtils.parseTemplates(
           application.getUserPreferenceData().getModuleCustomFieldsTemplates(2, appt.data.userCode),
           true);
       cachedUserCode = appt.data.userCode;
@@ -815,11 +815,11 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
           cf.setValue("");
         }
 
-        Element fieldParent = CustomFieldUtils.findElement(
-            CustomFieldUtils.parseXml(appt.data.customFields), "UVCFields1.0");
+        Element fieldParent = CustomFieldUtils.findRoot(
+            CustomFieldUtils.parseDocument(appt.data.customFields), "UVCFields1.0");
 
         if (fieldParent != null) {
-          CustomFieldUtils.fillValues(userFieldTemplates, fieldParent);
+          CustomFieldUtils.loadValues(userFieldTemplates, fieldParent);
 
           for (CustomField cf : (List<CustomField>) userFieldTemplates) {
             value = cf.getValue();

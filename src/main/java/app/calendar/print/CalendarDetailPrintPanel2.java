@@ -220,7 +220,7 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
     }
 
     public Object prepareDocument(Object target, PageFormat pageFormat, int pageIndex) {
-        this.setupDocument(target, false, this.pageSetupPanel.getSettings(), null, null, null, null, pageFormat, pageIndex);
+        this.setupDocument(target, false, this.pageSetupPanel.getPageSettings(), null, null, null, null, pageFormat, pageIndex);
         JCFlow flow = new JCFlow(this.document);
         final EventSchedule schedule = new EventSchedule(null, this.fromDate.getCalendar(), this.toDate.getCalendar());
         // One list per printed day, or a single list for the selected appointment
@@ -237,7 +237,7 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
         final Calendar to = this.toDate.getCalendar();
         if(this.selectedRadio.isSelected()) {
             if(this.selectedItems != null && this.selectedItems.length > 0) {
-                results = (new AppointmentQuery(3, this.selectedItems[0].getRecordId(), this.selectedItems[0].getUserCode(), this.selectedItems[0].getFolderCode(), this.app)).execute();
+                results = (new AppointmentQuery(3, this.selectedItems[0].getId(), this.selectedItems[0].getUserCode(), this.selectedItems[0].getFolderCode(), this.app)).execute();
             }
         } else {
             // Repeat items are added to the schedule in the background
@@ -272,7 +272,7 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
                     if(this.selectedRadio.isSelected()) {
                         dayLists[0].add(record);
                     } else {
-                        PlannerEvent event = record.toEvent((MelreRioPanel)null);
+                        PlannerEvent event = record.toPlannerEvent((MelreRioPanel)null);
                         Calendar day = (Calendar)from.clone();
                         Calendar occurrenceStart = new GregorianCalendar(1970, 1, 1);
                         GregorianCalendar occurrenceEnd = new GregorianCalendar(1970, 1, 1);
@@ -317,7 +317,7 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
                     EntryDataLoader record = (EntryDataLoader)selectedIterator.next();
 
                     try {
-                        PlannerEvent event = record.toEvent((MelreRioPanel)null);
+                        PlannerEvent event = record.toPlannerEvent((MelreRioPanel)null);
                         Calendar day = (Calendar)from.clone();
 
                         for(int dayIndex = 0; dayIndex < 31; ++dayIndex) {
@@ -431,7 +431,7 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
                     Calendar occurrenceStart = new GregorianCalendar(1970, 1, 1);
                     Calendar occurrenceEnd = new GregorianCalendar(1970, 1, 1);
                     if(!this.selectedRadio.isSelected() && detail.recurrenceType > 0) {
-                        if(EventSchedule.findNextOccurrence(record.toEvent((MelreRioPanel)null), currentDay, this.moduleContext.weekStartDay, -1, occurrenceStart, occurrenceEnd) == null) {
+                        if(EventSchedule.findNextOccurrence(record.toPlannerEvent((MelreRioPanel)null), currentDay, this.moduleContext.weekStartDay, -1, occurrenceStart, occurrenceEnd) == null) {
                             continue;
                         }
                     } else {
@@ -441,7 +441,7 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
                         }
                     }
 
-                    if(PlannerEvent.isSameDay(occurrenceStart, occurrenceEnd)) {
+                    if(PlannerEvent.isAllDay(occurrenceStart, occurrenceEnd)) {
                         this.addRow(frame, this.melreRioResources.getString("Start_Date:"), dateFormat.format(occurrenceStart.getTime()), leftToRight);
                         this.addRow(frame, this.melreRioResources.getString("End_Date:"), dateFormat.format(occurrenceEnd.getTime()), leftToRight);
                     } else {
@@ -509,9 +509,9 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
                             field.setValue("");
                         }
 
-                        Element fieldsElement = CustomFieldUtils.findElement(CustomFieldUtils.parseXml(data.customFields), "UVCFields1.0");
+                        Element fieldsElement = CustomFieldUtils.findRoot(CustomFieldUtils.parseDocument(data.customFields), "UVCFields1.0");
                         if(fieldsElement != null) {
-                            CustomFieldUtils.readValues(customFields, fieldsElement);
+                            CustomFieldUtils.loadValues(customFields, fieldsElement);
                             frame.newLine(this.headerStyle);
                             Iterator valueIterator = customFields.iterator();
 

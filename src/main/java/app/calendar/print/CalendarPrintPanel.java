@@ -212,7 +212,7 @@ public class CalendarPrintPanel extends AbstractPrintPanel {
     if (showFullWeek != null && showFullWeek.equalsIgnoreCase("true"))
       showHiddenDays.setSelected(true);
 
-    tabbedPane.addTab(LocaleUtils.getLocalizedString("Resources/MainPackage/" +
+    tabbedPane.addTab(LocaleUtils.getString("Resources/MainPackage/" +
                     "LocaleInfo", "Page_Setup"), this.setupPanel);
 
     startHourSpinner.setValue(startHour);

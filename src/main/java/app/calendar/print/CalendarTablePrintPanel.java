@@ -85,7 +85,7 @@ public class CalendarTablePrintPanel extends BasePanel {
 
     initPageSetup(panelName, true, "", "Letter",
             false, 0.25, 0.5, 0.5, 0.5);
-    tabbedPane.addTab(LocaleUtils.getLocalizedString("Resources/MainPackage/" +
+    tabbedPane.addTab(LocaleUtils.getString("Resources/MainPackage/" +
                     "LocaleInfo", "Page_Setup"), this.setupPanel);
     this.applyComponentOrientation(parentDialog.getComponentOrientation());
     this.validate();
@@ -95,7 +95,7 @@ public class CalendarTablePrintPanel extends BasePanel {
    * Prepares the document for printing.
    */
   public Object prepareDocument(Object paintedObject, PageFormat pageFormat, int currentPage) {
-    return buildDocument(paintedObject, false, setupPanel.getPrintOptions(), null, null, null, null, pageFormat, currentPage);
+    return buildDocument(paintedObject, false, setupPanel.getPageSettings(), null, null, null, null, pageFormat, currentPage);
   }
 
   /**
