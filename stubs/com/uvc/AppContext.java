@@ -74,6 +74,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 import javax.swing.undo.UndoManager;
@@ -421,6 +422,14 @@ public class AppContext
       left.add(sidebar, BorderLayout.CENTER);
       JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, createUserCalendarPanel());
       split.setDividerLocation(left.getPreferredSize().width);
+      // once the module's queued set-up is done (the mini calendar's month names), the left side gets at least its minimum width
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          split.setDividerLocation(Math.max(left.getPreferredSize().width, left.getMinimumSize().width));
+        }
+      });
       this.mainFrame.getContentPane().add(split, BorderLayout.CENTER);
       this.moduleActions.applyOrientation(LocaleUtils.getOrientation());
       Object[] linkHandlers = (Object[])callModule("getLinkHandlers");

@@ -121,6 +121,8 @@ public class AlertEditor
     this.phoneCheckBox.setSelected(phone);
     this.messageCheckBox.setSelected(note);
     refresh();
+    // the preset is the new reminder's own value, not a change made by the user
+    getChangeCount();
   }
   
   /** The appointment's start (and whether it lasts all day), from which the alert time is counted. */

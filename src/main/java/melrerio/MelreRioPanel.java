@@ -509,6 +509,7 @@ public class MelreRioPanel
     }
     this.viewType = view;
     this.weekPanel.readOnly = view == 3;
+    this.weekPanel.dayTable.multiUser = view == 3;
     if ((view != 4) || (this.activeView == null)) {
       this.activeView = (view == 2 ? (AbstractCalendarView)this.monthPanel : (AbstractCalendarView)this.weekPanel);
     }

@@ -1172,9 +1172,10 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 				PlannerEvent item = new PlannerEvent(0, user.getUserCode(), 0, "", "", 0, 0,
 						1,
-						settings.defaultCategory, 0, settings.defaultReminder, start.getTime(),
+						0, 0, settings.defaultReminder, start.getTime(),
 						end.getTime(), settings.timeZoneIndex, 0, 0, 0, 0, "", "", null,
 						false);
+				item.category = settings.defaultCategory;
 				dayTable.editingItem = new AppointmentRenderer(item);
 				dayTable.editingItem.startHour = srow;
 				dayTable.editingItem.endMinute = scol;

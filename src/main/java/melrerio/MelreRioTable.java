@@ -128,7 +128,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     int minutesPerSlot;
     final PlannerController controller;
     private final IconSet iconSet;
-    private final boolean multiUser;
+    boolean multiUser;
     CalendarTable allDayTable;
     private final AbstractApplication application;
     private UserPreferences settings;

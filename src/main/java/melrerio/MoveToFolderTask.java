@@ -53,7 +53,7 @@ class MoveToFolderTask
                 if(appointment1.isReadOnly())
                     continue;
             }
-            if(owner.checkDoubleBooking(owner, (PlannerEvent)appointment1, appointment1.getStart(), appointment1.getEnd(), owner.findRecord(appointment1.getUserCode(), targetFolderId, GroupFolderData.RecordType.CALENDAR), null) && AppointmentQuery.updateFolder(owner.globalPool, 2, (PlannerEvent)appointment1, appointment1.getFolderCode(), targetFolderId, true))
+            if(owner.checkDoubleBooking(owner, (PlannerEvent)appointment1, appointment1.getStart(), appointment1.getEnd(), owner.findRecord(appointment1.getUserCode(), targetFolderId, GroupFolderData.RecordType.CALENDAR), appointment1) && AppointmentQuery.updateFolder(owner.globalPool, 2, (PlannerEvent)appointment1, appointment1.getFolderCode(), targetFolderId, true))
             {
                 movedId = appointment1.getFolderCode();
                 appointment1.repeatData = targetFolderId;

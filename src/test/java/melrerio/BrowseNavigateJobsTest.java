@@ -117,6 +117,7 @@ class BrowseNavigateJobsTest extends JobsTestBase
     viewSubjects("");
     assertEquals(1, this.panel.weekPanel.getDayData().userInfos.length);
     assertEquals(this.panel.currentUser.getUserCode(), this.panel.weekPanel.getDayData().userInfos[0].getUserCode());
+    assertTrue(this.panel.weekPanel.dayTable.multiUser);
   }
   
   @Test

@@ -1,6 +1,7 @@
 package melrerio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -66,6 +67,17 @@ class EntryEditorJobsTest extends JobsTestBase
     SwingUtilities.invokeAndWait(() -> { try { description(dialog[0]).setText("Team sync"); } catch (Exception e) { } dialog[0].doOk(true); });
     assertTrue(await(() -> todaysSubjects().contains("Team sync")));
     assertTrue(await(() -> this.panel.getDetailWindowRegistry().isEmpty()));
+  }
+  
+  @Test
+  void closingAnUntouchedNewAppointmentAsksNothingThoughItHasTheDefaultReminder() throws Exception
+  {
+    final EntryDialog[] dialog = new EntryDialog[1];
+    SwingUtilities.invokeAndWait(() -> dialog[0] = this.panel.createEvent(null, false, false, false, this.panel.currentUser.getUserCode(), CalendarJobsTest.todayAt(10), CalendarJobsTest.todayAt(11), null, null, false));
+    assertTrue(await(() -> dialog[0].isShowing() && dialog[0].alertInfo.leadTime == this.panel.userPrefs.defaultAlertMinutes));
+    final boolean[] asks = new boolean[1];
+    SwingUtilities.invokeAndWait(() -> asks[0] = dialog[0].isModified(0));
+    assertFalse(asks[0]);
   }
   
   @Test

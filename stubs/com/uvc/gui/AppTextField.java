@@ -5,8 +5,8 @@ import com.uvc.ui.SearchTextField;
 
 public class AppTextField extends SearchTextField
 {
-  public AppTextField(int columns)
+  public AppTextField(int maxLength)
   {
-    super(columns);
+    super(maxLength);
   }
 }

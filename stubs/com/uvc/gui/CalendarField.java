@@ -4,7 +4,10 @@ package com.uvc.gui;
 import com.uvc.utils.LocaleUtils;
 import gui.calendar.MonthView;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
@@ -44,7 +47,7 @@ public class CalendarField
   
   public CalendarField()
   {
-    super(new FlowLayout(0, 2, 0));
+    super(new FieldLayout());
     this.dateFormat = DateFormat.getDateInstance(3);
     this.timeFormat = DateFormat.getTimeInstance(3);
     this.dateFormat.setLenient(false);
@@ -85,6 +88,8 @@ public class CalendarField
         CalendarField.this.showPopup();
       }
     });
+    // a date field until told otherwise: the date ranges (print, search, export, jump to) never call setDateOnly/setTimeVisible, the editor and the table cell show the time through setTimeVisible
+    setDateOnly(true);
     setCalendar(Calendar.getInstance());
   }
   
@@ -304,6 +309,61 @@ public class CalendarField
   public TimeField getTimeField()
   {
     return this.timeText;
+  }
+  
+  /** One row as a FlowLayout lays it out; in less room (a table cell) the date and time fields share what the others leave. */
+  static class FieldLayout
+    extends FlowLayout
+  {
+    FieldLayout()
+    {
+      super(0, 2, 0);
+    }
+    
+    public void layoutContainer(Container target)
+    {
+      synchronized (target.getTreeLock())
+      {
+        Insets insets = target.getInsets();
+        int width = target.getWidth() - insets.left - insets.right;
+        int height = target.getHeight() - insets.top - insets.bottom;
+        if (width >= preferredLayoutSize(target).width - insets.left - insets.right)
+        {
+          super.layoutContainer(target);
+          return;
+        }
+        int fixed = getHgap();
+        int fields = 0;
+        for (int i = 0; i < target.getComponentCount(); i++)
+        {
+          Component c = target.getComponent(i);
+          if (c.isVisible())
+          {
+            fixed += getHgap();
+            if ((c instanceof JTextField)) {
+              fields += c.getPreferredSize().width;
+            } else {
+              fixed += c.getPreferredSize().width;
+            }
+          }
+        }
+        int room = Math.max(0, width - fixed);
+        int x = getHgap();
+        for (int i = 0; i < target.getComponentCount(); i++)
+        {
+          Component c = target.getComponent(i);
+          if (c.isVisible())
+          {
+            Dimension d = c.getPreferredSize();
+            int w = (c instanceof JTextField) ? (fields == 0 ? 0 : d.width * room / fields) : d.width;
+            int h = Math.min(d.height, height);
+            int left = target.getComponentOrientation().isLeftToRight() ? insets.left + x : target.getWidth() - insets.right - x - w;
+            c.setBounds(left, insets.top + (height - h) / 2, w, h);
+            x += w + getHgap();
+          }
+        }
+      }
+    }
   }
   
   public static class TimeField

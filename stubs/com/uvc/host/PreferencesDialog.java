@@ -62,6 +62,8 @@ public class PreferencesDialog
       this.tabs.setSelectedIndex(selected);
     }
     pack();
+    // like the client's Preferences dialog, never smaller than 400x300: a panel's preferred size leaves out its titled borders' titles
+    setSize(Math.max(getWidth(), 400), Math.max(getHeight(), 300));
     // the dialog never grows past the screen, so OK and Cancel stay in reach
     java.awt.Rectangle screen = getGraphicsConfiguration().getBounds();
     setSize(Math.min(getWidth(), screen.width * 9 / 10), Math.min(getHeight(), screen.height * 9 / 10));

@@ -9,8 +9,9 @@ public class SearchTextField extends JTextField
   {
   }
 
-  public SearchTextField(int columns)
+  /** maxLength: the most characters the field takes (the callers pass their field lengths and never set columns); 20 columns wide, as the callers set their other fields. */
+  public SearchTextField(int maxLength)
   {
-    super(columns);
+    super(new LimitedDocument(maxLength, false), null, 20);
   }
 }
