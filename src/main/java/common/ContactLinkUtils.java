@@ -2,8 +2,9 @@ package common;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.ContactInfoData;
-import com.uvc.database.RemoteProcedureInterface;
+import com.uvc.database.ResultSetInterface;
 import com.uvc.services.GlobalPoolInterface;
+import melrerio.db.AppointmentQuery;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -24,7 +25,6 @@ import javax.swing.SwingUtilities;
 public class ContactLinkUtils
 {
   private Frame owner;
-  private GlobalPoolInterface globalPool;
   private int userCode;
   private AbstractApplication application;
   private ContactInfoData[] contacts = new ContactInfoData[0];
@@ -34,7 +34,6 @@ public class ContactLinkUtils
   public ContactLinkUtils(Frame owner, boolean modal, GlobalPoolInterface globalPool, int userCode, AbstractApplication application)
   {
     this.owner = owner;
-    this.globalPool = globalPool;
     this.userCode = userCode;
     this.application = application;
   }
@@ -44,16 +43,12 @@ public class ContactLinkUtils
   {
     if ((contacts == null) && (itemId != 0))
     {
-      RemoteProcedureInterface proc = this.globalPool.getRemoteProcedure("GV_SelectCalendar_550", 4, null);
-      proc.setParamValue(0, (short)0);
-      proc.setParamValue(1, itemId);
-      proc.setParamValue(2, this.userCode);
-      proc.setParamValue(3, this.globalPool.getUserIDCode());
-      if (proc.executeQuery(true) == 0) {
+      ResultSetInterface rows = new AppointmentQuery(3, itemId, this.userCode, 0, this.application).execute();
+      if (rows == null) {
         throw new IllegalStateException("The server did not answer GV_SelectCalendar_550");
       }
-      contacts = proc.moveNext() ? getContacts(proc.getStringNoNull(13)) : null;
-      proc.close();
+      contacts = rows.moveNext() ? getContacts(rows.getStringNoNull(13)) : null;
+      rows.close();
     }
     this.contacts = contacts == null ? new ContactInfoData[0] : contacts;
   }

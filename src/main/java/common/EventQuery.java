@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import melrerio.db.AppointmentQuery;
 
 /**
  * The invitations of appointments (AttendeeEntry rows of the server) and the messages sent for them.
@@ -185,22 +186,19 @@ public class EventQuery
     if ((byName == null) || (byName.isEmpty())) {
       return;
     }
-    GlobalPoolInterface gp = application.getGlobalPool();
-    RemoteProcedureInterface proc = gp.getRemoteProcedure("GV_SelectCalendar_550", 4, null);
-    proc.setParamValue(0, (short)0);
-    proc.setParamValue(1, appointmentId);
-    proc.setParamValue(2, ownerUserCode);
-    proc.setParamValue(3, gp.getUserIDCode());
-    if ((proc.executeQuery(true) == 0) || (!proc.moveNext()))
+    ResultSetInterface rows = new AppointmentQuery(3, appointmentId, ownerUserCode, folderCode, application).execute();
+    if ((rows == null) || (!rows.moveNext()))
     {
-      proc.close();
+      if (rows != null) {
+        rows.close();
+      }
       throw new IllegalStateException("Appointment " + appointmentId + " could not be read for its invitations");
     }
-    String subject = proc.getStringNoNull(4);
-    String location = proc.getStringNoNull(5);
-    Date start = proc.getDate(7);
-    Date end = proc.getDate(8);
-    proc.close();
+    String subject = rows.getStringNoNull(4);
+    String location = rows.getStringNoNull(5);
+    Date start = rows.getDate(7);
+    Date end = rows.getDate(8);
+    rows.close();
     DateFormat f = DateFormat.getDateTimeInstance(1, 3);
     StringBuffer body = new StringBuffer(subject);
     if ((start != null) && (end != null)) {
