@@ -169,10 +169,11 @@ public class MelreRioPanel
     this.viewPanel.add(this.monthPanel, "2");
     this.viewPanel.add(this.availablePanel, "4");
     
+    this.groupByMenu = new GroupByMenu(this);
     this.viewState = new MelreRioToolBar(this, this.viewButtonPanel, this.toolBar, true);
     this.viewState.initFormats();
+    this.viewButtonPanel.add(this.groupByMenu);
     this.miniCalendar = new MiniCalendarPanel(this, application);
-    this.groupByMenu = new GroupByMenu(this);
     this.searchPanel = new SearchPanel(frame, this, application);
     this.searchPanel.setSession(this.userPrefs);
     this.searchPanel.setVisible(false);
@@ -510,6 +511,8 @@ public class MelreRioPanel
     this.viewType = view;
     this.weekPanel.readOnly = view == 3;
     this.weekPanel.dayTable.multiUser = view == 3;
+    this.groupByMenu.setVisible(view == 3);
+    this.groupByMenu.updateGroupVisibility();
     if ((view != 4) || (this.activeView == null)) {
       this.activeView = (view == 2 ? (AbstractCalendarView)this.monthPanel : (AbstractCalendarView)this.weekPanel);
     }

@@ -118,6 +118,7 @@ class BrowseNavigateJobsTest extends JobsTestBase
     assertEquals(1, this.panel.weekPanel.getDayData().userInfos.length);
     assertEquals(this.panel.currentUser.getUserCode(), this.panel.weekPanel.getDayData().userInfos[0].getUserCode());
     assertTrue(this.panel.weekPanel.dayTable.multiUser);
+    assertTrue(this.panel.groupByMenu.isVisible());
   }
   
   @Test
