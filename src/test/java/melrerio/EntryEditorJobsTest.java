@@ -58,13 +58,19 @@ class EntryEditorJobsTest extends JobsTestBase
     return null;
   }
   
+  /** Opens the editor for a new hour-long appointment of the user today at hour, types the subject and presses Save & Close. */
+  void saveInNewEditor(String subject, int hour) throws Exception
+  {
+    final EntryDialog[] dialog = new EntryDialog[1];
+    SwingUtilities.invokeAndWait(() -> dialog[0] = this.panel.createEvent(null, true, false, false, this.panel.currentUser.getUserCode(), CalendarJobsTest.todayAt(hour), CalendarJobsTest.todayAt(hour + 1), null, null, false));
+    assertTrue(await(() -> description(dialog[0]) != null && dialog[0].isShowing()));
+    SwingUtilities.invokeAndWait(() -> { try { description(dialog[0]).setText(subject); } catch (Exception e) { } dialog[0].doOk(true); });
+  }
+  
   @Test
   void newAppointmentSavedAndClosedFromTheEditorIsInTheView() throws Exception
   {
-    final EntryDialog[] dialog = new EntryDialog[1];
-    SwingUtilities.invokeAndWait(() -> dialog[0] = this.panel.createEvent(null, true, false, false, this.panel.currentUser.getUserCode(), CalendarJobsTest.todayAt(10), CalendarJobsTest.todayAt(11), null, null, false));
-    assertTrue(await(() -> description(dialog[0]) != null && dialog[0].isShowing()));
-    SwingUtilities.invokeAndWait(() -> { try { description(dialog[0]).setText("Team sync"); } catch (Exception e) { } dialog[0].doOk(true); });
+    saveInNewEditor("Team sync", 10);
     assertTrue(await(() -> todaysSubjects().contains("Team sync")));
     assertTrue(await(() -> this.panel.getDetailWindowRegistry().isEmpty()));
   }
@@ -117,10 +123,7 @@ class EntryEditorJobsTest extends JobsTestBase
   @Test
   void privateAndStatusFromTheGridsContextMenuAreStoredForAnEntryJustSavedInTheEditor() throws Exception
   {
-    final EntryDialog[] dialog = new EntryDialog[1];
-    SwingUtilities.invokeAndWait(() -> dialog[0] = this.panel.createEvent(null, true, false, false, this.panel.currentUser.getUserCode(), CalendarJobsTest.todayAt(14), CalendarJobsTest.todayAt(15), null, null, false));
-    assertTrue(await(() -> description(dialog[0]) != null && dialog[0].isShowing()));
-    SwingUtilities.invokeAndWait(() -> { try { description(dialog[0]).setText("Budget"); } catch (Exception e) { } dialog[0].doOk(true); });
+    saveInNewEditor("Budget", 14);
     assertTrue(await(() -> this.panel.getDetailWindowRegistry().isEmpty()));
     awaitBackground();
     final Appointment shown = (Appointment)this.panel.getItemsForDate(CalendarJobsTest.todayAt(0)).get(0);
