@@ -41,6 +41,12 @@ public class BaseDialog extends JDialog
     dispose();
   }
 
+  /** The OK hook: subclasses override it as confirm(), save() or startImport(). */
+  public boolean confirm()
+  {
+    return save();
+  }
+
   public boolean save()
   {
     startImport();

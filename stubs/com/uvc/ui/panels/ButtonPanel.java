@@ -26,7 +26,7 @@ public class ButtonPanel extends JPanel
     {
       public void actionPerformed(ActionEvent event)
       {
-        dialog.save();
+        dialog.confirm();
       }
     });
     this.cancelButton.addActionListener(new ActionListener()
