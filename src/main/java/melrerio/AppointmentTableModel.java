@@ -201,6 +201,10 @@ extends BaseTableModel {
     List loadItems(Calendar calendar, Calendar calendar2, String string) {
         ArrayList rao = new ArrayList();
         ArrayList objs = new ArrayList();
+        // the To day to its last second, as the export takes it
+        calendar2 = (Calendar)calendar2.clone();
+        calendar2.add(5, 1);
+        calendar2.add(13, -1);
         try {
             ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(2), (this.owner.session.viewOptions & 4) > 0 ? 1 : 0, this.owner.controller);
             ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(5), null, this.owner.controller);

@@ -107,6 +107,7 @@ public class MelreRioPanel
   final ContactLinkActionProvider noteLinkHandler;
   final JPanel viewPanel = new JPanel(new CardLayout());
   final MainPanel mainPanel;
+  final JSplitPane splitPane;
   final JComponent toolbarPanel;
   final JToolBar toolBar = new JToolBar();
   final JPanel viewButtonPanel = new JPanel();
@@ -183,8 +184,9 @@ public class MelreRioPanel
     this.toolbarPanel.add(this.viewButtonPanel, BorderLayout.EAST);
     
     this.mainPanel = new MainPanel();
-    this.mainPanel.add(this.searchPanel, BorderLayout.NORTH);
-    this.mainPanel.add(this.viewPanel, BorderLayout.CENTER);
+    this.splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, this.searchPanel, this.viewPanel);
+    this.splitPane.setDividerSize(0);
+    this.mainPanel.add(this.splitPane, BorderLayout.CENTER);
     add(this.mainPanel, BorderLayout.CENTER);
     
     this.contactLinkHandler = new ContactLinkHandler(this);
@@ -468,9 +470,11 @@ public class MelreRioPanel
   {
     boolean show = e.getStateChange() == ItemEvent.SELECTED;
     this.searchPanel.setVisible(show);
+    this.splitPane.setDividerSize(show ? javax.swing.UIManager.getInt("SplitPane.dividerSize") : 0);
     this.searchPanel.setActive(show);
     if (show) {
       this.searchPanel.onShown(true);
+      this.splitPane.setDividerLocation(0.5);
     } else {
       this.searchPanel.onHidden();
     }
@@ -1283,15 +1287,6 @@ public class MelreRioPanel
       this.viewState.selectView(viewIndex);
     }
     selectItem(event.getStartCalendar(), event, true);
-  }
-  
-  public boolean openItem(Appointment item, Calendar date, Runnable onDone)
-  {
-    openEntryDialog(item, false, !canModify(item), item.isAllDay(), item.getUserCode(), date, null, null, null, false);
-    if (onDone != null) {
-      onDone.run();
-    }
-    return true;
   }
   
   public boolean openItem(ModuleItemData data, boolean show, Object context)

@@ -486,7 +486,7 @@ public final class SearchPanel
     
     GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
     
-    this.controller.openItem(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
+    this.controller.scheduleAt(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
   }
   
   void onDetailsAction(ActionEvent paramActionEvent)
@@ -582,7 +582,7 @@ public final class SearchPanel
       }
       return;
     }
-    if ((!this.table.isEditing()) && (ColorUtil.isNavigationKey(i)))
+    if ((!this.table.isEditing()) && (ColorUtil.isDeleteKey(i)))
     {
       int j = this.table.getSelectedRow();
       if (j == -1) {
@@ -592,7 +592,7 @@ public final class SearchPanel
       
       GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
       
-      this.controller.openItem(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
+      this.controller.scheduleAt(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
       paramKeyEvent.consume();
     }
   }

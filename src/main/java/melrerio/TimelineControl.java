@@ -44,7 +44,7 @@ final class TimelineControl extends GanttTimeline implements KeyListener, MouseL
   	if (planner.selected == null)
   		return;
   	
-  	if (ColorUtil.isNavigationKey(e.getKeyCode()))
+  	if (ColorUtil.isDeleteKey(e.getKeyCode()))
   		planner.showSelectedDay();
   	else if (e.getKeyCode()==10)
   		planner.editSelectedAppointment();

@@ -167,7 +167,7 @@ class ModuleLinkJobsTest extends JobsTestBase
   /** Opens the stored appointment as a double-click does; its editor once its data are loaded. */
   EntryDialog reopen(Appointment item) throws Exception
   {
-    SwingUtilities.invokeAndWait(() -> this.panel.openItem(item, this.panel.getSelectedDate(), null));
+    SwingUtilities.invokeAndWait(() -> this.panel.createEvent(item, item.isAllDay(), false, false, this.panel.currentUser.getUserCode(), this.panel.getSelectedDate(), this.panel.getSelectedDate(), null, null, false));
     EntryDialog editor = openEditor();
     for (int i = 0; (i < 100) && (editor.appointment.id == 0); i++) {
       Thread.sleep(50);

@@ -91,15 +91,31 @@ class SearchJobsTest extends JobsTestBase
     Thread.sleep(200);
   }
   
+  /** The bar shares the height with the view; the text and the From/To days (the To day whole) filter the list; Down moves through it without opening the editor. */
   @Test
-  void findToggleShowsTheBarAndTheTextFiltersTheList() throws Exception
+  void findToggleShowsTheBarAndTheTextAndDaysFilterTheList() throws Exception
   {
     showSearchBar();
+    javax.swing.JTable table = this.panel.searchPanel.table;
     assertTrue(this.panel.searchPanel.isShowing());
     assertEquals(new java.util.HashSet(Arrays.asList("Dentist", "Lunch", "Review")), new java.util.HashSet(listed()));
+    assertTrue(table.getVisibleRect().height >= 3 * table.getRowHeight(), "list " + table.getVisibleRect().height + " px high");
     assertEquals(Arrays.asList("Dentist"), find("dent", false));
     assertEquals(Arrays.asList("Lunch"), find("cafe", false));
     assertEquals(Arrays.asList(), find("holiday", false));
+    for (String name : new String[] { "fromField", "toField" }) {
+      java.lang.reflect.Field field = SearchPanel.class.getDeclaredField(name);
+      field.setAccessible(true);
+      com.uvc.gui.CalendarField day = (com.uvc.gui.CalendarField)field.get(this.panel.searchPanel);
+      SwingUtilities.invokeAndWait(() -> day.setDate(todayAt(0)));
+    }
+    assertEquals(new java.util.HashSet(Arrays.asList("Dentist", "Lunch", "Review")), new java.util.HashSet(find("", false)));
+    SwingUtilities.invokeAndWait(() -> {
+      table.setRowSelectionInterval(0, 0);
+      java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(table, new java.awt.event.KeyEvent(table, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+    });
+    assertEquals(1, table.getSelectedRow());
+    assertTrue(this.panel.getDetailWindowRegistry().isEmpty());
   }
   
   @Test

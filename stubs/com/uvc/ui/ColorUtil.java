@@ -112,27 +112,6 @@ public class ColorUtil
     return keyCode == KeyEvent.VK_DELETE || keyCode == KeyEvent.VK_BACK_SPACE;
   }
 
-  public static boolean isNavigationKey(int keyCode)
-  {
-    switch (keyCode)
-    {
-    case KeyEvent.VK_UP:
-    case KeyEvent.VK_DOWN:
-    case KeyEvent.VK_LEFT:
-    case KeyEvent.VK_RIGHT:
-    case KeyEvent.VK_PAGE_UP:
-    case KeyEvent.VK_PAGE_DOWN:
-    case KeyEvent.VK_HOME:
-    case KeyEvent.VK_END:
-    case KeyEvent.VK_KP_UP:
-    case KeyEvent.VK_KP_DOWN:
-    case KeyEvent.VK_KP_LEFT:
-    case KeyEvent.VK_KP_RIGHT:
-      return true;
-    }
-    return false;
-  }
-
   public static void showPopup(JPopupMenu popup, Component invoker, Point location)
   {
     popup.show(invoker, location.x, location.y);
