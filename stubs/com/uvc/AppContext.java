@@ -601,9 +601,7 @@ public class AppContext
   {
     JMenu menu = new JMenu(LocaleUtils.getString(MAIN_BUNDLE, "Edit"));
     final JMenuItem undo = new JMenuItem(LocaleUtils.getString(MAIN_BUNDLE, "Undo"));
-    final JMenuItem redo = new JMenuItem(LocaleUtils.getString(MAIN_BUNDLE, "Redo"));
     undo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK));
-    redo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK));
     undo.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
@@ -613,30 +611,18 @@ public class AppContext
         }
       }
     });
-    redo.addActionListener(new ActionListener()
-    {
-      public void actionPerformed(ActionEvent e)
-      {
-        if (AppContext.this.undoManager.canRedo()) {
-          AppContext.this.undoManager.redo();
-        }
-      }
-    });
     menu.addMenuListener(new MenuListener()
     {
       public void menuSelected(MenuEvent e)
       {
         undo.setEnabled(AppContext.this.undoManager.canUndo());
         undo.setText(AppContext.this.undoManager.getUndoPresentationName());
-        redo.setEnabled(AppContext.this.undoManager.canRedo());
-        redo.setText(AppContext.this.undoManager.getRedoPresentationName());
       }
 
       public void menuDeselected(MenuEvent e)
       {
-        // closed: the shortcuts work again; the actions check canUndo/canRedo themselves
+        // closed: the shortcut works again; the action checks canUndo itself
         undo.setEnabled(true);
-        redo.setEnabled(true);
       }
 
       public void menuCanceled(MenuEvent e)
@@ -644,7 +630,6 @@ public class AppContext
       }
     });
     menu.add(undo);
-    menu.add(redo);
     return menu;
   }
 

@@ -67,17 +67,6 @@ class EventUndoableEdit extends AbstractUndoableEdit {
     }
 
     @Override
-    public void redo() {
-        super.redo();
-        if (this.actionName.equals("MoveToFolderAction")) {
-            this.owner.moveItems(this.events, this.recordType, false);
-        }
-        else if (this.actionName == "DeleteAction") {
-            new BackgroundEventAction(this.owner, (Appointment)this.events[0], null, ((Appointment)this.events[0]).getStartCalendar(), 0, null).onComplete(1, 100);
-        }
-    }
-
-    @Override
     public String getPresentationName() {
         String s = "";
         String itemName = "";

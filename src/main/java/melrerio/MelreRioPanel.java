@@ -273,7 +273,7 @@ public class MelreRioPanel
     }
     else if ((command == "NewAction") || (command == "OpenAction") || (command == "DeleteAction") || (command == "NewEventAction") || (command == "NewGroupMeetingAction"))
     {
-      if ((command == "DeleteAction") && (this.activeView != this.weekPanel) && (getActiveItem() != null)) {
+      if ((command == "DeleteAction") && (this.viewType == 4) && (getActiveItem() != null)) {
         deleteItem(getActiveItem(), this.selectedDate, null);
       } else if ((this.viewType == 4) && (command != "DeleteAction")) {
         if (command == "OpenAction") {

@@ -213,12 +213,6 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
     }
 
     @Override
-    public void redo() {
-        super.redo();
-        (new UpdateEntryEdit(this.view, this.entry, this.newValue, this.field, this.date, false)).execute();
-    }
-
-    @Override
     public String getPresentationName() {
         String s = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Update") + " \"" + this.entry.getDisplayTitle() + "\"";
         return s.length() > 50?s.substring(0, 50) + "...":s;

@@ -9,8 +9,11 @@ import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.data.GroupFolderData;
 
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Supplier;
@@ -18,6 +21,8 @@ import java.util.function.Supplier;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import melrerio.db.AppointmentQuery;
 
 import org.junit.jupiter.api.Test;
 
@@ -163,22 +168,84 @@ class EditUndoJobsTest extends JobsTestBase
     await(() -> count(0, "Gym") == 1 && count(0, "Swim") == 0);
   }
   
-  @Test
-  void redoRepeatsAnUndoneSubjectChangeAndDelete() throws Exception
+  /** Stores a weekly series with a 15-minute alert, from start on its weekday, as the editor's save does. */
+  void series(String subject, Calendar start)
   {
-    Appointment item = saved("Yoga", 17);
-    SwingUtilities.invokeAndWait(() -> this.panel.addEntry(item, "Pilates", at(0, 0), 0));
-    await(() -> count(0, "Pilates") == 1);
-    undo();
-    await(() -> count(0, "Yoga") == 1);
-    SwingUtilities.invokeAndWait(() -> this.application.getUndoManager().redo());
-    await(() -> count(0, "Pilates") == 1 && count(0, "Yoga") == 0);
-    answerYes();
-    SwingUtilities.invokeAndWait(() -> this.panel.scheduleAt(item, at(0, 0), null));
-    await(() -> count(0, "Pilates") == 0);
-    undo();
-    await(() -> count(0, "Pilates") == 1);
-    SwingUtilities.invokeAndWait(() -> this.application.getUndoManager().redo());
-    await(() -> count(0, "Pilates") == 0);
+    EntryDataLoader loader = new EntryDataLoader(this.application);
+    loader.details.recurrenceType = 1;
+    loader.details.interval = 1;
+    loader.details.dayOfWeek = (short)(1 << (start.get(Calendar.DAY_OF_WEEK) - 1));
+    loader.details.repeatStart = start.getTime();
+    loader.alert.reminderSet = 1;
+    loader.alert.leadTime = 15;
+    loader.alert.reminderDate = new Date(start.getTimeInMillis() - 15 * 60000L);
+    loader.data.subject = subject;
+    loader.data.userCode = this.panel.currentUser.getUserCode();
+    loader.data.folderCode = this.panel.defaultFolders[0].getFolderCode();
+    loader.data.startDate = start.getTime();
+    loader.data.endDate = new Date(start.getTimeInMillis() + 3600000L);
+    assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
+  }
+  
+  /** Presses OK in the series dialog once it shows, leaving its choice "This instance only". */
+  static void pressOk() throws Exception
+  {
+    Supplier<RepeatChoiceDialog> shown = () -> {
+      for (Window w : Window.getWindows()) {
+        if (w.isShowing() && w instanceof RepeatChoiceDialog) {
+          return (RepeatChoiceDialog)w;
+        }
+      }
+      return null;
+    };
+    await(() -> shown.get() != null);
+    SwingUtilities.invokeAndWait(() -> shown.get().getRootPane().getDefaultButton().doClick());
+  }
+  
+  @Test
+  void deleteThisInstanceInTheMonthViewRemovesThatOccurrenceOnly() throws Exception
+  {
+    // an occurrence of this month that is not today (the date selected in the views)
+    int day = at(0, 0).get(Calendar.DAY_OF_MONTH) > 7 ? -7 : 7;
+    series("Dentist", at(-14, 9));
+    SwingUtilities.invokeAndWait(() -> {
+      this.panel.viewState.selectView(2);
+      this.panel.monthPanel.select(null, true);
+    });
+    AppointmentRenderer[] cell = new AppointmentRenderer[1];
+    await(() -> {
+      CalendarDataBuilder grid = this.panel.monthPanel.currentGrid();
+      for (int r = 0; grid != null && r < grid.cellItems.length; r++) {
+        for (int c = 0; c < grid.cellItems[r].length; c++) {
+          for (Object o : grid.cellItems[r][c] == null ? new ArrayList() : grid.cellItems[r][c]) {
+            if (((AppointmentRenderer)o).startTime.get(Calendar.DAY_OF_YEAR) == at(day, 0).get(Calendar.DAY_OF_YEAR)) {
+              cell[0] = (AppointmentRenderer)o;
+            }
+          }
+        }
+      }
+      return cell[0] != null;
+    });
+    SwingUtilities.invokeAndWait(() -> this.panel.monthPanel.table.selectedCell = cell[0]);
+    SwingUtilities.invokeLater(() -> this.panel.actionPerformed(new ActionEvent(this.panel, 0, "DeleteAction")));
+    pressOk();
+    await(() -> count(day, "Dentist") == 0);
+    assertEquals(1, count(0, "Dentist"));
+    assertEquals(1, count(day + 14, "Dentist"));
+  }
+  
+  @Test
+  void dragOfOneOccurrenceMovesItAloneAndItsAlertWithIt() throws Exception
+  {
+    series("Standup", at(0, 8));
+    Appointment item = (Appointment)items(7, "Standup").get(0);
+    SwingUtilities.invokeLater(() -> this.panel.updateTimes(item, at(7, 0), at(8, 11), at(8, 12), 0));
+    pressOk();
+    await(() -> count(8, "Standup") == 1 && count(7, "Standup") == 0);
+    assertEquals(1, count(14, "Standup"));
+    Appointment moved = (Appointment)items(8, "Standup").get(0);
+    EntryDataLoader stored = new EntryDataLoader(this.application);
+    assertTrue(stored.loadById(moved.getId(), moved.getFolderCode(), moved.getUserCode()));
+    assertEquals(new Date(at(8, 11).getTimeInMillis() - 15 * 60000L), stored.alert.reminderDate);
   }
 }

@@ -99,6 +99,23 @@ class EntryEditorJobsTest extends JobsTestBase
   }
   
   @Test
+  void anAppointmentMovedInTheViewOpensUntouchedWithoutAskingToSave() throws Exception
+  {
+    saveInNewEditor("Budget review", 10);
+    assertTrue(await(() -> stored("Budget review") != null && this.panel.getDetailWindowRegistry().isEmpty()));
+    final Appointment item = stored("Budget review");
+    SwingUtilities.invokeAndWait(() -> this.panel.updateTimes(item, CalendarJobsTest.todayAt(0), CalendarJobsTest.todayAt(14), CalendarJobsTest.todayAt(15), 0));
+    assertTrue(await(() -> CalendarJobsTest.todayAt(14).getTime().equals(stored("Budget review").getStart())));
+    final Appointment moved = stored("Budget review");
+    final EntryDialog[] dialog = new EntryDialog[1];
+    SwingUtilities.invokeAndWait(() -> dialog[0] = this.panel.openEntryDialog(moved, false, false, false, moved.getUserCode(), null, null, null, null, false));
+    assertTrue(await(() -> dialog[0].isShowing() && dialog[0].alertInfo.reminderDate != null));
+    final boolean[] asks = new boolean[1];
+    SwingUtilities.invokeAndWait(() -> asks[0] = dialog[0].isModified(0));
+    assertFalse(asks[0]);
+  }
+  
+  @Test
   void renameInPlaceAndQuickAddStoreTheSubject() throws Exception
   {
     save("Lunch", CalendarJobsTest.todayAt(12), 60);

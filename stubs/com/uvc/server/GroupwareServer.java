@@ -75,8 +75,9 @@ package com.uvc.server;
  *     3 String users | 4 String folders -> summary rows (mode 0: single appointments overlapping the range,
  *     mode 1: the recurring series that can occur in it)
  *   SV_SelectRepeatItems (4) rows: 0 String users | 1 String folders | 2 Date from | 3 Date to -> repeat item rows
- *   SV_SetAppointmentColumn (3): 0 int id | 1 int A index (1-29 but not 21) | 2 the value with the type of that field
- *     (Date, String, int or short) -> sets one field (e.g. 2 folder: move; 7/8: reschedule; 23 reminder)
+ *   SV_SetAppointmentColumn (3): 0 int id | 1 int A index (1-29 but not 21) or L at its detail-row index (39-51) |
+ *     2 the value with the type of that field (Date, String, int or short) -> sets one field (e.g. 2 folder: move;
+ *     7/8: reschedule; 23 reminder; 42 the alert's date)
  *   SV_DeleteAppointment (3): 0 int id | 1 short 0 whole / 1 this occurrence / 2 this and following | 2 Date occurrence
  *     -> 0: marked deleted; 1: a repeat item (mode 1) on that date; 2: the series ends the day before
  *   SV_RestoreAppointment (2): 0 int id | 1 Date occurrence (null = undelete the whole, else drop that repeat item)
@@ -532,10 +533,13 @@ public class GroupwareServer
     if (name.equals("SV_SetAppointmentColumn")) {
       Appt x = existing(i(p[0]));
       int column = i(p[1]);
-      if (column < 1 || column >= NUM_A || column == A_CREATOR) {
+      if (column > NUM_A + NUM_R + L_ID && column < NUM_A + NUM_R + NUM_L) {
+        x.l[column - NUM_A - NUM_R] = p[2];
+      } else if (column < 1 || column >= NUM_A || column == A_CREATOR) {
         throw new IllegalArgumentException("appointment field " + column + " cannot be set");
+      } else {
+        x.a[column] = p[2];
       }
-      x.a[column] = p[2];
       touch(x, caller);
       return i(x.a[A_ID]);
     }

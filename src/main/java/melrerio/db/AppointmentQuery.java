@@ -27,6 +27,8 @@ import shared.data.BaseEntryLoader;
 public class AppointmentQuery
 {
   private static final Hashtable localCache = new Hashtable();
+  /** The alert's date in the detail row. */
+  private static final int ALERT_DATE = AppointmentData.getNumFields() + AppointmentDetailRecord.getNumFields() + 4;
   private int mode;
   private int recordId;
   private int userCode;
@@ -202,8 +204,35 @@ public class AppointmentQuery
     return run(proc, showErrors);
   }
   
+  /** The date of the stored appointment's alert moved by as much as its start moves to newStart; null when it has none. */
+  private static Date movedAlertDate(GlobalPoolInterface gp, int id, int userCode, Date newStart)
+  {
+    Date at = null;
+    RemoteProcedureInterface proc = gp.getRemoteProcedure("GV_SelectCalendar_550", 4, null);
+    proc.setParamValue(0, (short)0);
+    proc.setParamValue(1, id);
+    proc.setParamValue(2, userCode);
+    proc.setParamValue(3, gp.getUserIDCode());
+    if (newStart != null && proc.executeQuery(true) != 0 && proc.moveNext() && proc.getDate(ALERT_DATE) != null) {
+      at = new Date(proc.getDate(ALERT_DATE).getTime() + newStart.getTime() - proc.getDate(7).getTime());
+    }
+    proc.close();
+    return at;
+  }
+  
+  private static boolean setAlertDate(GlobalPoolInterface gp, int id, Date at, boolean showErrors)
+  {
+    if (at == null) {
+      return true;
+    }
+    RemoteProcedureInterface proc = column(gp, id, ALERT_DATE);
+    proc.setParamValue(2, at, false);
+    return run(proc, showErrors);
+  }
+  
   private static int copy(GlobalPoolInterface gp, Appointment source, int userCode, int folderCode, Date start, Date end, int reminderMinutes, int flags, boolean showErrors)
   {
+    Date alertAt = movedAlertDate(gp, source.getId(), source.getUserCode(), start);
     RemoteProcedureInterface proc = gp.getRemoteProcedure("SV_CopyAppointment", 7, null);
     proc.setParamValue(0, source.getId());
     proc.setParamValue(1, userCode);
@@ -212,7 +241,8 @@ public class AppointmentQuery
     proc.setParamValue(4, end, false);
     proc.setParamValue(5, reminderMinutes);
     proc.setParamValue(6, flags);
-    return runWithKey(proc, showErrors);
+    int id = runWithKey(proc, showErrors);
+    return id != 0 && setAlertDate(gp, id, alertAt, showErrors) ? id : 0;
   }
   
   /**
@@ -254,9 +284,10 @@ public class AppointmentQuery
     return proc;
   }
   
-  /** Moves the appointment to newStart..newEnd with the reminder lead time. */
+  /** Moves the appointment to newStart..newEnd with the reminder lead time; its alert's date moves with the start. */
   public static boolean rescheduleAppointment(GlobalPoolInterface gp, Appointment event, Date newStart, Date newEnd, Date occurrence, int reminderMinutes, boolean showErrors)
   {
+    Date alertAt = movedAlertDate(gp, event.getId(), event.getUserCode(), newStart);
     RemoteProcedureInterface proc = column(gp, event.getId(), 7);
     proc.setParamValue(2, newStart, false);
     if (!run(proc, showErrors)) {
@@ -269,7 +300,7 @@ public class AppointmentQuery
     }
     proc = column(gp, event.getId(), 23);
     proc.setParamValue(2, reminderMinutes);
-    return run(proc, showErrors);
+    return run(proc, showErrors) && setAlertDate(gp, event.getId(), alertAt, showErrors);
   }
   
   /** Writes the appointment, its recurrence and its reminder (GV_Appointment_Trx_810); after an insert the records hold the new id. */
