@@ -195,6 +195,9 @@ public class MonthView
     }
     if ((this.selectable) && ((e.isControlDown()) || (e.isMetaDown())))
     {
+      if (this.selectedDates.isEmpty()) {
+        this.selectedDates.add(this.selectedDate.clone());
+      }
       boolean removed = false;
       for (int i = 0; i < this.selectedDates.size(); i++) {
         if (isSameDay((Calendar)this.selectedDates.get(i), day))

@@ -650,8 +650,8 @@ public class MelreRioPanel
     if ((type == com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS) || (type == com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREF2))
     {
       rebuildFolderTree();
-      this.weekPanel.bindModel(this.userPrefs);
-      this.monthPanel.bindModel(this.userPrefs);
+      this.weekPanel.onHide();
+      this.monthPanel.onHide();
       this.availablePanel.setContext(this.userPrefs);
     }
     if (this.appointmentListPanel != null) {
@@ -768,6 +768,13 @@ public class MelreRioPanel
   void setCurrentUser(UserInfoData user, boolean async)
   {
     if ((user.getUserCode() != this.globalPool.getUserIDCode()) && (!this.userPrefs.isSubscribedUser("GOLD1", true, LocaleUtils.getString("Resources/LocaleInfo", "This_feature_is_only_available_in_the_UVC_Gold_Edition."), this.frame))) {
+      if (getParent() instanceof UserCalendarPanel)
+      {
+        UserCalendarPanel picker = (UserCalendarPanel)getParent();
+        picker.suppressEvents = true;
+        picker.userCombo.setSelectedItem(this.currentUser);
+        picker.suppressEvents = false;
+      }
       return;
     }
     this.currentUser = user;
@@ -979,6 +986,7 @@ public class MelreRioPanel
     ArrayList all = new ArrayList(folders);
     all.addAll(subscriptions);
     this.selectedFolders = ((GroupFolderData[])all.toArray(new GroupFolderData[all.size()]));
+    this.folderTree.saveSelectedFolders(this.selectedFolders, this.localPrefs, this.folderTree.isSingleSelect() ? "SelectedCalendarFoldersV2" : "SelectedCalendarFoldersV2_Single");
     this.dataCache.removeStaleUsers(this.selectedUsers);
     this.dataCache.removeStaleSubscriptions(getSelectedSubscriptions(false));
     if (notify) {

@@ -38,6 +38,7 @@ class BrowseNavigateJobsTest extends JobsTestBase
   @BeforeEach
   void start() throws Exception
   {
+    new java.io.File(System.getProperty("user.home"), ".melrerio/anna.local.properties").delete();
     SwingUtilities.invokeAndWait(() -> {
       this.application = new MainApplication("anna");
       this.application.getUserPreferenceData().getUserProperties(StoreType.LOCALSTORE).setInt("Calendar", "View", 1);
@@ -167,13 +168,15 @@ class BrowseNavigateJobsTest extends JobsTestBase
     assertTrue((days >= 0) && (days < 7), "first cell " + days + " days before the 1st");
   }
   
+  /** A click selects a date; a Ctrl-click adds another: both are shown, the clicked one first. */
   @Test
   void ctrlClickedDaysOfTheMiniCalendarAreTheDaysShown() throws Exception
   {
     MonthView month = (MonthView)find(this.panel.miniCalendar, MonthView.class, new ArrayList()).get(0);
-    ui(() -> { for (int row = 2; row <= 3; row++) month.dispatchEvent(new java.awt.event.MouseEvent(month, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.CTRL_DOWN_MASK, month.getWidth() / 2, month.getHeight() * row / 7 + 2, 1, false)); });
+    ui(() -> { for (int row = 2; row <= 3; row++) month.dispatchEvent(new java.awt.event.MouseEvent(month, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, row == 3 ? java.awt.event.InputEvent.CTRL_DOWN_MASK : 0, month.getWidth() / 2, month.getHeight() * row / 7 + 2, 1, false)); });
     for (int i = 0; i < 100 && this.panel.weekPanel.getDayData().dates.size() != 2; i++) Thread.sleep(50);
     assertEquals(2, this.panel.weekPanel.getDayData().dates.size());
+    assertEquals(7, CalendarJobsTest.daysBetween(this.panel.weekPanel.getDayData().getDate(0), this.panel.weekPanel.getDayData().getDate(1)));
   }
   
   @Test
@@ -190,6 +193,39 @@ class BrowseNavigateJobsTest extends JobsTestBase
     ui(() -> { node.setChecked(false); this.panel.folderTree.refreshModules(true); });
     for (int i = 0; i < 100 && this.panel.selectedFolders.length > 0; i++) Thread.sleep(50);
     assertFalse(CalendarJobsTest.subjects(this.panel.getItemsForDate(todayAt(0))).contains("Dentist"));
+  }
+  
+  /** J37/J6: after a new folder the week view still has its columns and entries, no busy spinner, and a ticked folder of another user stays ticked. */
+  @Test
+  void newFolderKeepsTheWeekColumnsAndTheTickedFolders() throws Exception
+  {
+    save("Dentist", todayAt(9), 60);
+    ui(() -> { this.panel.refreshCaches(); this.panel.refreshAll(); });
+    viewSubjects("Dentist");
+    int columns = this.panel.weekPanel.dayTable.getColumnCount();
+    int parts = this.panel.weekPanel.gridScrollPane.getComponentCount();
+    int ben = ((com.uvc.data.UserInfoData)this.panel.loadedUsers.get(1)).getUserCode();
+    int folders = this.panel.calendarFolders.length;
+    ui(() -> { folderNode(ben).setChecked(true); this.panel.folderTree.refreshModules(true); });
+    for (int i = 0; i < 100 && this.panel.selectedFolders.length < 2; i++) Thread.sleep(50);
+    ui(() -> new BackgroundEventAction(this.panel, new com.uvc.data.GroupFolderData(0, this.panel.currentUser.getUserCode(), 0, "Projects", 0, com.uvc.data.GroupFolderData.RecordType.CALENDAR)).onComplete(20, 0));
+    for (int i = 0; i < 100 && this.panel.calendarFolders.length == folders; i++) Thread.sleep(50);
+    awaitBackground();
+    assertTrue(viewSubjects("Dentist").contains("Dentist"));
+    assertEquals(columns, this.panel.weekPanel.dayTable.getColumnCount());
+    assertEquals(parts, this.panel.weekPanel.gridScrollPane.getComponentCount());
+    assertFalse(this.panel.weekPanel.overlay.isVisible());
+    assertTrue(folderNode(ben).isChecked());
+  }
+  
+  /** The tree node of the user's calendar folder. */
+  CheckTreeNode folderNode(int userCode)
+  {
+    for (Enumeration e = this.panel.folderTree.getRootNode().preorderEnumeration(); e.hasMoreElements();) {
+      CheckTreeNode node = (CheckTreeNode)e.nextElement();
+      if ((node.getUserObject() instanceof com.uvc.data.GroupFolderData) && (((com.uvc.data.GroupFolderData)node.getUserObject()).getUserCode() == userCode)) return node;
+    }
+    return null;
   }
   
   @Test
@@ -232,6 +268,15 @@ class BrowseNavigateJobsTest extends JobsTestBase
     ((common.UserPreferences)this.application.getUserPreferenceData()).subscriptions.add("GOLD1");
     com.uvc.data.UserInfoData ben = (com.uvc.data.UserInfoData)this.panel.loadedUsers.get(1);
     save("Ben's review", todayAt(11), 30, this.panel.getDefaultFolder(ben.getUserCode(), com.uvc.data.GroupFolderData.RecordType.CALENDAR));
+    UserCalendarPanel picker = userPicker();
+    ui(() -> picker.userCombo.setSelectedIndex(this.panel.loadedUsers.indexOf(ben)));
+    this.panel.refreshCaches();
+    assertEquals(List.of("Ben's review"), CalendarJobsTest.subjects(this.panel.getItemsForDate(todayAt(0))));
+  }
+  
+  /** The host's user picker around the module, its combo filled as the host's start fills it. */
+  UserCalendarPanel userPicker() throws Exception
+  {
     UserCalendarPanel[] picker = new UserCalendarPanel[1];
     ui(() -> {
       picker[0] = new UserCalendarPanel(this.window, this.panel.globalPool, this.panel, this.application);
@@ -240,8 +285,18 @@ class BrowseNavigateJobsTest extends JobsTestBase
       loader.runSwingUpdate();
     });
     awaitBackground();
-    ui(() -> picker[0].userCombo.setSelectedIndex(this.panel.loadedUsers.indexOf(ben)));
-    this.panel.refreshCaches();
-    assertEquals(List.of("Ben's review"), CalendarJobsTest.subjects(this.panel.getItemsForDate(todayAt(0))));
+    return picker[0];
+  }
+  
+  /** J8: when the edition check refuses another user, the picker shows again the user whose calendar is shown. */
+  @Test
+  void refusedUserIsNotLeftInThePicker() throws Exception
+  {
+    com.uvc.data.UserInfoData ben = (com.uvc.data.UserInfoData)this.panel.loadedUsers.get(1);
+    UserCalendarPanel picker = userPicker();
+    EditUndoJobsTest.answerYes();
+    ui(() -> picker.userCombo.setSelectedIndex(this.panel.loadedUsers.indexOf(ben)));
+    assertEquals(this.panel.currentUser, picker.userCombo.getSelectedItem());
+    assertTrue(this.panel.currentUser != ben);
   }
 }
