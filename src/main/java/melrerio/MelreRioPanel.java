@@ -1279,14 +1279,13 @@ public class MelreRioPanel
     return null;
   }
   
+  /** A new appointment on start's day starts as one from the views: at the active day's start hour, for an hour. */
   void setDefaultTimes(Calendar start, Calendar end)
   {
-    int slot = 60 / Math.max(1, this.userPrefs.timeDivision);
-    start.set(Calendar.MINUTE, start.get(Calendar.MINUTE) / slot * slot);
-    start.set(Calendar.SECOND, 0);
+    start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), this.userPrefs.activeDayStartHour, this.userPrefs.activeDayStartMinute, 0);
     start.set(Calendar.MILLISECOND, 0);
     end.setTime(start.getTime());
-    end.add(Calendar.MINUTE, slot);
+    end.add(Calendar.HOUR_OF_DAY, 1);
   }
   
   void openEntry(int userCode, int viewIndex, PlannerEvent event)

@@ -421,8 +421,11 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 
 	void onNewGroupMeeting(ActionEvent e) {
 		MenuSelectionManager.defaultManager().clearSelectedPath();
-		Calendar myDate = this.getEndDate();
-		controller.createEvent(null, false, true, false, controller.getCurrentUser().getUserCode(), myDate, myDate, null, null, false);
+		Calendar day = this.getEndDate();
+		Calendar myDate = new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), settings.activeDayStartHour, settings.activeDayStartMinute);
+		Calendar myDateEnd = (Calendar)myDate.clone();
+		myDateEnd.add(Calendar.HOUR, 1);
+		controller.createEvent(null, false, true, false, controller.getCurrentUser().getUserCode(), myDate, myDateEnd, null, null, false);
 	}
 
 	void onNewEvent(ActionEvent e) {
@@ -587,7 +590,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 			return;
 		}
 		Calendar myDate = getCurrentDate();
-		controller.createEvent(entry.item, entry.item.isRepeating(), false, false, 
+		controller.createEvent(entry.item, entry.item.isAllDay(), false, false, 
 			controller.getCurrentUser().getUserCode(), myDate, myDate, null, null, false);
 	}
 

@@ -51,6 +51,11 @@ class SaveEntryTask2 implements TaskCallback
       if (this.saved)
       {
         this.event = loader.toPlannerEvent(panel.plannerPanel);
+        // one occurrence of a series edited on its own ("This instance only") leaves the series, as a moved one does
+        if (this.isNew && (panel.parentEvent != null) && (panel.parentEvent.isRepeating())
+            && AppointmentQuery.removeAppointment(panel.globalPool, 1, panel.parentEvent.getId(), panel.parentEvent.getUserCode(), panel.startCalendar.getTime(), true)) {
+          panel.plannerPanel.moveItem(panel.parentEvent, panel.startCalendar, 1);
+        }
         if (this.isNew && (panel.linkedRecord != null)) {
           saveLink(panel, panel.linkedRecord);
         }

@@ -46,7 +46,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
 
     void execute() {
         // a repeating entry asks first whether to edit the whole series or open the detail panel
-        if(this.entry.repeatType > 0 && this.date != null) {
+        if(this.entry.repeatCount > 0 && this.date != null) {
             final RepeatChoiceDialog choice = new RepeatChoiceDialog(DialogUtil.getFrameForComponent(this.view), false, 1);
             Runnable action = () -> {
                 if(choice.isAccepted()) {

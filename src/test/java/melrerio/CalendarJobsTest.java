@@ -102,17 +102,7 @@ class CalendarJobsTest extends JobsTestBase
   void weeklySeriesShowsEachWeekAndLosesADeletedOccurrence()
   {
     Calendar start = todayAt(10);
-    EntryDataLoader loader = new EntryDataLoader(this.application);
-    loader.details.recurrenceType = 1;
-    loader.details.interval = 1;
-    loader.details.dayOfWeek = (short)(1 << (start.get(Calendar.DAY_OF_WEEK) - 1));
-    loader.details.repeatStart = start.getTime();
-    loader.data.subject = "Team meeting";
-    loader.data.userCode = this.panel.currentUser.getUserCode();
-    loader.data.folderCode = this.panel.defaultFolders[0].getFolderCode();
-    loader.data.startDate = start.getTime();
-    loader.data.endDate = todayAt(11).getTime();
-    assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
+    EntryDataLoader loader = saveSeries("Team meeting", start, 60, 1, 1 << (start.get(Calendar.DAY_OF_WEEK) - 1));
     Calendar nextWeek = todayAt(0);
     nextWeek.add(Calendar.DAY_OF_MONTH, 7);
     Calendar weekAfter = todayAt(0);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -124,6 +125,44 @@ class EntryEditorJobsTest extends JobsTestBase
     assertTrue(await(() -> todaysSubjects().contains("Lunch with Ben")));
     SwingUtilities.invokeAndWait(() -> this.panel.addEntry(new PlannerEvent(0, this.panel.currentUser.getUserCode(), 0, "", "", 0, 0, 1, 0, 0, 0, CalendarJobsTest.todayAt(15).getTime(), CalendarJobsTest.todayAt(16).getTime(), 0, 0, 0, 0, 0, "", "", null, false), "Call Bob", null, 0));
     assertTrue(await(() -> todaysSubjects().contains("Call Bob")));
+  }
+  
+  /** The series question ("this instance only" or "all instances") when it is showing, else null. */
+  static RepeatChoiceDialog seriesQuestion()
+  {
+    for (java.awt.Window w : java.awt.Window.getWindows()) {
+      if ((w instanceof RepeatChoiceDialog) && (w.isShowing())) {
+        return (RepeatChoiceDialog)w;
+      }
+    }
+    return null;
+  }
+  
+  @Test
+  void renamingOneOccurrenceOfAWeeklySeriesInPlaceLeavesTheOthers() throws Exception
+  {
+    Calendar start = CalendarJobsTest.todayAt(10);
+    saveSeries("Standup", start, 30, 1, 1 << (start.get(Calendar.DAY_OF_WEEK) - 1));
+    final Appointment item = stored("Standup");
+    SwingUtilities.invokeAndWait(() -> this.panel.addEntry(item, "Moved standup", CalendarJobsTest.todayAt(0), 0));
+    assertTrue(await(() -> seriesQuestion() != null));
+    SwingUtilities.invokeAndWait(() -> seriesQuestion().getRootPane().getDefaultButton().doClick());
+    assertTrue(await(() -> !this.panel.getDetailWindowRegistry().isEmpty()));
+    final EntryDialog dialog = (EntryDialog)((com.uvc.services.WindowInterface)this.panel.getDetailWindowRegistry().values().iterator().next()).getDetailPanel();
+    assertTrue(await(() -> dialog.isShowing() && "Standup".equals(description(dialog).getText())));
+    SwingUtilities.invokeAndWait(() -> { try { description(dialog).setText("Moved standup"); } catch (Exception e) { } dialog.doOk(true); });
+    assertTrue(await(() -> todaysSubjects().equals(List.of("Moved standup"))));
+    assertEquals(List.of("Standup"), CalendarJobsTest.subjects(this.panel.getItemsForDate(CalendarJobsTest.at(7, 0))));
+  }
+  
+  @Test
+  void renamingAnOccurrenceOfADailySeriesAsksWhichOccurrences() throws Exception
+  {
+    saveSeries("Walk", CalendarJobsTest.todayAt(7), 30, 5, 0);
+    final Appointment item = stored("Walk");
+    SwingUtilities.invokeAndWait(() -> this.panel.addEntry(item, "Run", CalendarJobsTest.todayAt(0), 0));
+    assertTrue(await(() -> seriesQuestion() != null));
+    SwingUtilities.invokeAndWait(() -> seriesQuestion().dispose());
   }
   
   /** The menu item of the grid's context menu with that text (looked up in its submenus too). */

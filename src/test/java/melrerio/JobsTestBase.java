@@ -69,7 +69,22 @@ abstract class JobsTestBase
   /** Stores an appointment in the folder (and of its user); location and notes are left as they are when null. */
   EntryDataLoader save(String subject, String location, String notes, Calendar start, int minutes, GroupFolderData folder)
   {
+    return save(new EntryDataLoader(this.application), subject, location, notes, start, minutes, folder);
+  }
+  
+  /** Stores a series of the signed-in user from start on: kind 1 weekly on the weekdays of days (bit 0 Sunday), 5 every day. */
+  EntryDataLoader saveSeries(String subject, Calendar start, int minutes, int kind, int days)
+  {
     EntryDataLoader loader = new EntryDataLoader(this.application);
+    loader.details.recurrenceType = (short)kind;
+    loader.details.interval = 1;
+    loader.details.dayOfWeek = (short)days;
+    loader.details.repeatStart = start.getTime();
+    return save(loader, subject, null, null, start, minutes, this.panel.defaultFolders[0]);
+  }
+  
+  EntryDataLoader save(EntryDataLoader loader, String subject, String location, String notes, Calendar start, int minutes, GroupFolderData folder)
+  {
     loader.data.subject = subject;
     if (location != null) {
       loader.data.location = location;

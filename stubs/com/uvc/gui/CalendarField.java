@@ -52,7 +52,6 @@ public class CalendarField
     this.timeFormat = DateFormat.getTimeInstance(3);
     this.dateFormat.setLenient(false);
     this.timeFormat.setLenient(false);
-    this.fireActionEvents = true;
     this.label = new JLabel();
     this.label.setVisible(false);
     this.dateText = new JTextField(9);
@@ -105,9 +104,7 @@ public class CalendarField
       return;
     }
     this.lastText = text;
-    if (this.fireActionEvents) {
-      firePropertyChange("ActionEvent", null, getCalendar());
-    }
+    firePropertyChange("ActionEvent", null, getCalendar());
   }
   
   void showPopup()
@@ -181,7 +178,11 @@ public class CalendarField
       this.dateText.setText(this.dateFormat.format(cal.getTime()));
       this.timeText.setText(this.timeFormat.format(cal.getTime()));
     }
-    this.lastText = currentText();
+    if (this.fireActionEvents) {
+      editFinished();
+    } else {
+      this.lastText = currentText();
+    }
   }
   
   public void setDate(Calendar cal)
@@ -229,6 +230,7 @@ public class CalendarField
     setEnabled(active);
   }
   
+  /** fire: a value set by code fires "ActionEvent" too, as the user's edits always do (the editor's listeners follow its start this way). */
   public void setFireActionEvents(boolean fire)
   {
     this.fireActionEvents = fire;

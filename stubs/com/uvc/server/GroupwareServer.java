@@ -2,8 +2,8 @@
 package com.uvc.server;
 
 /*
- * The groupware server stand-in. A fresh server holds only the users of /server/users.properties and
- * their default calendar folders; everything else is created through the program. Clients call it
+ * The groupware server stand-in. A fresh server holds only the users of /server/users.properties, their
+ * default calendar folders and the categories named there; everything else is created through the program. Clients call it
  * through pool.impl.GlobalPool.getRemoteProcedure(name, paramCount, null) (a ServerProcedure):
  * set the parameters (0-based) with setParamValue, then
  *   executeQuery(b)      for the procedures marked "rows" (the procedure is then the cursor; 0 = failure),
@@ -109,8 +109,8 @@ package com.uvc.server;
  *   SV_SelectUsers (0) rows: 0 userCode int | 1 fullName | 2 firstName | 3 lastName | 4 email | 5 color int (RGB) |
  *     6 textColor int (0 = derive) | 7 accessType short (the caller's rights on the user's calendar: 2 own) |
  *     8 default calendar folder code int | 9 login
- *   SV_SelectCategories (1) rows: 0 short view type (CategoryData.ViewType ordinal) -> 0 code int | 1 name | 2 color int (RGB)
- *   SV_SaveCategory (4) key: 0 short view type | 1 int code (0 = new) | 2 String name | 3 int color -> the category code
+ *   SV_SelectCategories (1) rows: 0 short view type (CategoryData.ViewType ordinal: only CALENDAR) -> 0 code int | 1 name |
+ *     2 color int (RGB)
  *   SV_SelectCustomFieldTemplates (2) rows: 0 short module | 1 int user -> 0 template String (none on a fresh server)
  *   SV_SelectNoteSizeLimit (1) rows: 0 short module -> 0 limit int (characters)
  *   SV_SelectQuota (2) rows: 0 int user | 1 short type (8 = calendar) -> 0 used int (the user's live appointments) |
@@ -238,7 +238,6 @@ public class GroupwareServer
   private static class Category
   {
     int code;
-    int viewType;
     String name;
     int color;
   }
@@ -282,7 +281,7 @@ public class GroupwareServer
   private int nextFolderCode = 1000;
   private int nextId = 1;
 
-  /** A server holding the users of /server/users.properties and their default calendar folders. */
+  /** A server holding the users of /server/users.properties, their default calendar folders and the categories named there. */
   public GroupwareServer()
   {
     Properties p = new Properties();
@@ -323,6 +322,15 @@ public class GroupwareServer
       f.isDefault = true;
       f.color = u.color;
       this.folders.add(f);
+    }
+    st = new StringTokenizer(p.getProperty("categories", ""), ", ");
+    while (st.hasMoreTokens()) {
+      String key = "category." + st.nextToken().trim() + ".";
+      Category c = new Category();
+      c.code = Integer.parseInt(key.substring(9, key.length() - 1));
+      c.name = p.getProperty(key + "name");
+      c.color = Integer.parseInt(p.getProperty(key + "color", "0"), 16);
+      this.categories.add(c);
     }
   }
 
@@ -449,9 +457,7 @@ public class GroupwareServer
       List rows = new ArrayList();
       for (Iterator it = this.categories.iterator(); it.hasNext();) {
         Category c = (Category)it.next();
-        if (c.viewType == i(p[0])) {
-          rows.add(new Object[] { Integer.valueOf(c.code), c.name, Integer.valueOf(c.color) });
-        }
+        rows.add(new Object[] { Integer.valueOf(c.code), c.name, Integer.valueOf(c.color) });
       }
       return rows;
     }
@@ -648,24 +654,6 @@ public class GroupwareServer
         }
       }
       return 0;
-    }
-    if (name.equals("SV_SaveCategory")) {
-      Category c = null;
-      for (Iterator it = this.categories.iterator(); it.hasNext();) {
-        Category k = (Category)it.next();
-        if (i(p[1]) != 0 && k.code == i(p[1])) {
-          c = k;
-        }
-      }
-      if (c == null) {
-        c = new Category();
-        c.code = this.nextId++;
-        this.categories.add(c);
-      }
-      c.viewType = i(p[0]);
-      c.name = s(p[2]);
-      c.color = i(p[3]);
-      return c.code;
     }
     if (name.equals("SV_SaveModuleItem")) {
       ModuleItem m = null;
