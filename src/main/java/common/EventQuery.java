@@ -119,7 +119,7 @@ public class EventQuery
     return list;
   }
   
-  /** The names of the participants other than the user, one per line. */
+  /** The names of the participants other than the user, "; "-separated (the hover preview splits them at ';'). */
   public static String formatParticipants(ArrayList list, int userCode)
   {
     StringBuffer s = new StringBuffer();
@@ -130,7 +130,7 @@ public class EventQuery
         continue;
       }
       if (s.length() > 0) {
-        s.append('\n');
+        s.append("; ");
       }
       s.append(entry.name);
     }

@@ -41,8 +41,6 @@ public class Appointment
   public int timeZoneIndex;
   public int repeatData;
   public int privateFlags;
-  public String privateCategory;
-  public String privateData;
   public String miniNote;
   public int category;
   public String categoryLinks = "";
@@ -50,7 +48,6 @@ public class Appointment
   public int state;
   public int savedId;
   public int colorCode;
-  public String participantsTooltip;
   public String notesTooltip;
   private Date startDate;
   private Date endDate;
@@ -77,8 +74,8 @@ public class Appointment
     this.timeZoneIndex = dayNum;
     this.repeatData = repeatData;
     this.privateFlags = privateFlags;
-    this.privateCategory = privateCategory;
-    this.privateData = privateData;
+    this.categoryLinks = privateCategory;
+    this.contactLinks = privateData;
     this.miniNote = miniNote;
   }
   

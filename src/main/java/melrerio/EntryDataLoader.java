@@ -24,8 +24,8 @@ public class EntryDataLoader extends BaseEntryLoader
                                data.flags, details.recurrenceType, data.reminderMinutes,
                                data.startDate, data.endDate,
                                data.timeZoneId, data.id, data.ownerId,
-                               data.folderCode, data.reminderFlags, data.recurrenceText,
-                               data.extraText, data.miniNote, data.notes != null && data.notes.length() > 0);
+                               data.folderCode, data.reminderFlags, data.categoryLinks,
+                               data.contactLinks, data.miniNote, data.notes != null && data.notes.length() > 0);
 
     entry.creatorId = data.creatorId;
     entry.colorIndex = details.interval;

@@ -1743,6 +1743,11 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
                 false, 1, appointment.id, 
                 appointment.userCode, c, application);
         td.showDialog(application.getDesktopExtensions().getGlassPaneParent(this), null, false);
+        if (plannerPanel != null) {
+            // the follow-ups are cached by month: the user's cache goes so the views show the new ones
+            plannerPanel.invalidateUserCache(appointment.userCode);
+            plannerPanel.refreshModuleViews();
+        }
         
     }
     

@@ -1200,7 +1200,7 @@ public class MelreRioPanel
   public void showPopup(Appointment item, Component component, MouseEvent event)
   {
     this.hoveredItem = item instanceof PlannerEvent ? (PlannerEvent)item : null;
-    if ((this.hoveredItem != null) && (event != null) && (((this.hoveredItem.hasNotes) && (this.hoveredItem.notes == null)) || ((this.hoveredItem.getParticipantCount() != 0) && (this.hoveredItem.participantsTooltip == null))) && (!this.hoverQueue.contains(this.hoveredItem)))
+    if ((this.hoveredItem != null) && (event != null) && (((this.hoveredItem.hasNotes) && (this.hoveredItem.notes == null)) || ((this.hoveredItem.getParticipantCount() != 0) && (this.hoveredItem.extraText == null))) && (!this.hoverQueue.contains(this.hoveredItem)))
     {
       this.hoverQueue.add(this.hoveredItem);
       this.application.getThreadPool().invokeInBackground(new ToolTipLoader(this, this.hoveredItem, event));
@@ -1463,8 +1463,21 @@ public class MelreRioPanel
   void forwardAsIcs(Appointment item)
   {
     File file = exportIcsFile(this.application, item, new File(System.getProperty("java.io.tmpdir")));
-    if (file != null) {
-      this.application.getMessengerModule().sendMessage(null, item.getSubject(), item.getNotes(), new File[] { file });
+    if (file != null)
+    {
+      // the views hold no notes: the body is the stored notes' text, as the .ics's description
+      EntryDataLoader loader = new EntryDataLoader(this.application);
+      loader.load(item.getId(), item.getUserCode(), item.getFolderCode());
+      com.uvc.editor.NoteEditor note = new com.uvc.editor.NoteEditor();
+      note.setContent(loader.data.notes);
+      try
+      {
+        this.application.getMessengerModule().sendMessage(null, item.getSubject(), note.getDocument().getText(0, note.getDocument().getLength()), new File[] { file });
+      }
+      catch (javax.swing.text.BadLocationException e)
+      {
+        throw new IllegalStateException(e);
+      }
     }
   }
   

@@ -56,7 +56,7 @@ public class PlannerEvent extends Appointment {
 		super(other.id, other.createTime, other.typeFlags, other.title, other.location, other.accessFlags,
 				other.endTime, other.priority, other.flags, other.repeatCount, other.repeatInterval,
 				other.getStart(), other.getEnd(), other.timeZoneIndex, other.repeatData, other.privateFlags,
-				other.privateCategory, other.privateData, other.miniNote);
+				other.categoryLinks, other.contactLinks, other.miniNote);
 		this.recordType = other.recordType;
 		this.ownerId = other.ownerId;
 		this.creatorId = other.creatorId;

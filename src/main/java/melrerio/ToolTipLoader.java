@@ -35,14 +35,14 @@ class ToolTipLoader
     @Override
     public void run()
     {
-        if(!owner.globalPool.isDisconnected() && appointment.getParticipantCount() != 0 && appointment.participantsTooltip == null)
+        if(!owner.globalPool.isDisconnected() && appointment.getParticipantCount() != 0 && appointment.extraText == null)
         {
             UserInfoData auserinfodata[] = owner.application.getMessengerModule().getUserInfoData(MessengerModuleInterface.UserInfoType.UVCLISTSTATIC);
             UserInfoData auserinfodata1[] = new UserInfoData[auserinfodata.length + 1];
             auserinfodata1[0] = owner.getMyUserInfo();
             System.arraycopy(auserinfodata, 0, auserinfodata1, 1, auserinfodata.length);
             ArrayList arraylist = EventQuery.loadParticipants(owner.globalPool, true, appointment.getId(), appointment.getUserCode(), auserinfodata1);
-            appointment.participantsTooltip = EventQuery.formatParticipants(EventQuery.filterParticipants(null, arraylist, 0, appointment.getUserCode(), false, false, 0), appointment.getUserCode());
+            appointment.extraText = EventQuery.formatParticipants(EventQuery.filterParticipants(null, arraylist, 0, appointment.getUserCode(), false, false, 0), appointment.getUserCode());
         }
         if(appointment.hasNotes && appointment.notes == null)
         {

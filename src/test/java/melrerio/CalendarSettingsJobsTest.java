@@ -1,6 +1,7 @@
 package melrerio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -119,6 +120,8 @@ class CalendarSettingsJobsTest extends JobsTestBase
       this.panel.dataCache.fillSubscriptions(subs, this.panel, new GregorianCalendar(2026, 11, 7), new GregorianCalendar(2026, 11, 13), this.panel.dataCache.loadSubscriptions(this.panel, subs), items);
       assertEquals(Arrays.asList("Web Feed Meeting", "Feed Holiday"), subjects(items));
       assertTrue(((Appointment)items.get(1)).isAllDay() && !((Appointment)items.get(0)).isAllDay());
+      // Sardine's factory found a JAXB implementation (else it prints a JAXBException on the first fetch)
+      assertNotNull(new com.googlecode.sardine.Factory().getContext());
     }
     finally
     {

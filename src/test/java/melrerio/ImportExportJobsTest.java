@@ -66,7 +66,7 @@ class ImportExportJobsTest extends JobsTestBase
   File ics() throws Exception
   {
     String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
-    return write("mine.ics", "BEGIN:VCALENDAR\nVERSION:2.0\nBEGIN:VEVENT\nDTSTART:" + day + "T100000\nDTEND:" + day + "T110000\nSUMMARY:Dentist\nLOCATION:Main street\nEND:VEVENT\n"
+    return write("mine.ics", "BEGIN:VCALENDAR\nVERSION:2.0\nBEGIN:VEVENT\nDTSTART:" + day + "T100000\nDTEND:" + day + "T110000\nSUMMARY:Dentist\nLOCATION:Main street\nDESCRIPTION:Bring the x-rays\nEND:VEVENT\n"
       + "BEGIN:VEVENT\nDTSTART:" + day + "T140000\nDTEND:" + day + "T150000\nSUMMARY:Review\nEND:VEVENT\nEND:VCALENDAR\n");
   }
   
@@ -200,7 +200,16 @@ class ImportExportJobsTest extends JobsTestBase
     Appointment item = today(this.panel);
     SwingUtilities.invokeAndWait(() -> this.panel.forwardAsIcs(item));
     String sent = new String(Files.readAllBytes(MelreRioPanel.getIcsFile(item, new File(System.getProperty("java.io.tmpdir"))).toPath()), "UTF-8");
-    assertTrue(sent.contains("SUMMARY:Dentist") && sent.contains("LOCATION:Main street"), sent);
+    assertTrue(sent.contains("SUMMARY:Dentist") && sent.contains("LOCATION:Main street") && sent.contains("DESCRIPTION:Bring the x-rays"), sent);
+    String[] mail = new String[1];
+    SwingUtilities.invokeAndWait(() -> {
+      for (Window w : Window.getWindows()) {
+        if ((w.isShowing()) && (w instanceof javax.swing.JFrame) && ((javax.swing.JFrame)w).getTitle().equals("Message sent: Dentist")) {
+          mail[0] = ((javax.swing.JTextArea)find(w, javax.swing.JTextArea.class)).getText();
+        }
+      }
+    });
+    assertTrue(mail[0].endsWith("\n\nBring the x-rays"), mail[0]);
     TransferableSelection drag = new TransferableSelection(this.application, new AppointmentRenderer(item), this.panel, null);
     String calendar = new String(((java.io.InputStream)drag.getTransferData(new DataFlavor("text/calendar"))).readAllBytes(), "UTF-8");
     assertTrue(calendar.contains("BEGIN:VEVENT") && calendar.contains("SUMMARY:Dentist"), calendar);

@@ -25,6 +25,12 @@ class InvitationJobsTest extends JobsTestBase
   PlannerEvent meeting(String subject)
   {
     save(subject, at(1, 10), 60);
+    return stored(subject);
+  }
+  
+  /** The stored appointment of anna tomorrow, as the views hold it after a reload. */
+  PlannerEvent stored(String subject)
+  {
     this.panel.refreshCaches();
     for (Iterator it = this.panel.getItemsForDate(at(1, 0)).iterator(); it.hasNext();) {
       PlannerEvent e = (PlannerEvent)it.next();
@@ -95,6 +101,27 @@ class InvitationJobsTest extends JobsTestBase
     assertEquals(104, ((AttendeeEntry)status.getAttendeeList().get(1)).action);
     status.commitInvitations();
     assertFalse(subjectsOf("ben").contains("Review"));
+  }
+  
+  /** J10: the hover preview of a saved meeting with two linked contacts lists its invitee and the contacts. */
+  @Test
+  void hoverPreviewListsTheInviteeAndTheLinkedContacts() throws Exception
+  {
+    EntryDataLoader loader = save("Kick-off", at(1, 10), 60);
+    loader.data.contactLinks = "2:2:Ben Carter;3:3:Clara Diaz";
+    assertTrue(melrerio.db.AppointmentQuery.save(this.panel.globalPool, loader, false));
+    InvitationPanel invitations = shown(stored("Kick-off"));
+    SwingUtilities.invokeAndWait(() -> invitations.addUsers(new UserInfoData[] { this.panel.findUser(2) }, this.panel.calendarFolders, true));
+    assertTrue(invitations.commitInvitations());
+    PlannerEvent item = stored("Kick-off");
+    SwingUtilities.invokeAndWait(() -> this.panel.showPopup(item, this.panel, new java.awt.event.MouseEvent(this.panel, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false)));
+    for (int i = 0; i < 100 && item.extraText == null; i++) Thread.sleep(50);
+    AppointmentRenderer preview = new AppointmentRenderer(item);
+    preview.startTime = at(1, 10);
+    preview.endTime = at(1, 11);
+    String html = preview.getTooltipText(1, 0, false);
+    assertTrue(html.contains("Invitees:</b></td><td width=\"100%\" style=\"padding-left: 4px\">Ben Carter<"), html);
+    assertTrue(html.contains("Linked Contacts:</b></td><td width=\"100%\" style=\"padding-left: 4px\" nowrap>Ben Carter; Clara Diaz<"), html);
   }
   
   static void collect(java.awt.Container c, Class k, List out)

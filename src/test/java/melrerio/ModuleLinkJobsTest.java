@@ -278,12 +278,11 @@ class ModuleLinkJobsTest extends JobsTestBase
     EntryDialog editor = reopen(saveAndClose(openEditor(), saved));
     SwingUtilities.invokeLater(() -> editor.actionPerformed(new ActionEvent(this, 0, "ActionTemplateAction")));
     javax.swing.JDialog template = (javax.swing.JDialog)shown("Action Template");
+    Object before = this.panel.weekPanel.getDayData();
     SwingUtilities.invokeAndWait(() -> {
       ((javax.swing.JTextArea)find(template, javax.swing.JTextArea.class)).setText("0 Call back");
       ok(template).doClick();
     });
-    Object before = this.panel.weekPanel.getDayData();
-    SwingUtilities.invokeAndWait(() -> this.panel.actionPerformed(new ActionEvent(this, 0, "RefreshAction")));
     assertTrue(weekSubjects(before, today(), "Call back: Ben Carter")[today()].contains("Call back: Ben Carter"));
   }
 
@@ -299,6 +298,23 @@ class ModuleLinkJobsTest extends JobsTestBase
       ((javax.swing.JOptionPane)find(dialog, javax.swing.JOptionPane.class)).setValue(Integer.valueOf(javax.swing.JOptionPane.OK_OPTION));
     });
     assertTrue(weekSubjects(before, today(), "Order paper")[today()].contains("Order paper"));
+  }
+  
+  /** J9: a task added in the Tasks module's own window shows on the calendar at once. */
+  @Test
+  void taskAddedInTheTasksWindowShowsInTheWeekAtOnce() throws Exception
+  {
+    weekSubjects(null, 0, null);
+    Object before = this.panel.weekPanel.getDayData();
+    javax.swing.JFrame[] tasks = new javax.swing.JFrame[1];
+    SwingUtilities.invokeAndWait(() -> tasks[0] = ((com.uvc.host.TaskModule)this.application.getModuleItemHandlers(2)[0]).openWindow());
+    SwingUtilities.invokeLater(() -> tasks[0].getJMenuBar().getMenu(0).getItem(0).doClick());
+    javax.swing.JDialog dialog = (javax.swing.JDialog)shown("New task");
+    SwingUtilities.invokeAndWait(() -> {
+      ((javax.swing.JTextField)find(dialog, javax.swing.JTextField.class)).setText("Order ink");
+      ((javax.swing.JOptionPane)find(dialog, javax.swing.JOptionPane.class)).setValue(Integer.valueOf(javax.swing.JOptionPane.OK_OPTION));
+    });
+    assertTrue(weekSubjects(before, today(), "Order ink")[today()].contains("Order ink"));
   }
   
   /** The week view's index of the selected day. */

@@ -48,6 +48,7 @@ public class TaskModule
   private final int moduleId;
   private UserInfoData[] selectedUsers = new UserInfoData[0];
   private ModuleActionComponentLinkInterface linkHandler;
+  private RefreshScreenInterface listener;
 
   /** The module moduleId: 2 tasks, 5 projects. */
   public TaskModule(AbstractApplication application, int moduleId)
@@ -117,9 +118,10 @@ public class TaskModule
     this.selectedUsers = users == null ? new UserInfoData[0] : users;
   }
 
-  /** The items of the selected users active on the day of date (every item when date is null), as calendar items. */
+  /** The items of the selected users active on the day of date (every item when date is null), as calendar items; listener is refreshed when an item is added. */
   public List getModuleDataVector(ModuleType type, Calendar date, RefreshScreenInterface listener)
   {
+    this.listener = listener;
     StringBuilder users = new StringBuilder();
     for (int i = 0; i < this.selectedUsers.length; i++) {
       users.append(i > 0 ? "," : "").append(this.selectedUsers[i].getUserCode());
@@ -223,6 +225,9 @@ public class TaskModule
         Date dueDate = format.parse(dueField.getText());
         int id = ModuleItems.save(this.application.getGlobalPool(), this.moduleId, userCode, subjectField.getText(), notes == null ? "" : notes, startDate, dueDate, "The server did not save the item " + subjectField.getText());
         showItem((Object[])selectItems("", null, null, id).get(0));
+        if (this.listener != null) {
+          this.listener.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, this);
+        }
         return id;
       }
       catch (ParseException e)

@@ -38,7 +38,7 @@ package com.uvc.server;
  *     7 flags short | 8 id short | 9 ownerId int | 10 recurrenceType short | 11 interval short | 12 dayOfWeek short |
  *     13 monthInterval short | 14 hasEndDate bool | 15 patternEndDate Date | 16 reminderMinutes short |
  *     17 userCode int | 18 timeZone short | 19 folderCode int | 20 showTimeAs short | 21 reminderFlags short |
- *     22 recurrenceText | 23 extraText | 24 miniNote (nullable) | 25 ownerId int | 26 hasNotes bool
+ *     22 categoryLinks | 23 contactLinks | 24 miniNote (nullable) | 25 ownerId int | 26 hasNotes bool
  *   REPEAT ITEM ROW (5 columns): 0 appointment id int | 1 user code int | 2 exception date Date | 3 mode short |
  *     4 folder code int. A repeat item is an occurrence of a recurring appointment that does not take place.
  * Ids of appointments start at 1000 and stay <= 32767. Range tests are overlaps (start <= to && end >= from, a null
@@ -951,7 +951,7 @@ public class GroupwareServer
         Short.valueOf((short)(i(x.a[A_STATUS]) | i(x.a[A_ACCESS]))), sh(x.a[A_FLAGS]), sh(x.a[A_ID]), x.a[A_OWNERID],
         sh(x.r[R_TYPE]), sh(x.r[R_INTERVAL]), sh(x.r[R_DAYOFWEEK]), sh(x.r[R_MONTHINTERVAL]), Boolean.valueOf(b(x.r[R_HASEND])),
         x.r[R_PATTERNEND], sh(x.a[A_REMINDERMINUTES]), x.a[A_USER], sh(x.a[A_TIMEZONE]), x.a[A_FOLDER], sh(x.a[A_SHOWTIMEAS]),
-        sh(x.a[A_REMINDERFLAGS]), s(x.a[A_RECURRENCETEXT]), s(x.a[A_EXTRATEXT]), x.a[A_MININOTE], x.a[A_OWNERID],
+        sh(x.a[A_REMINDERFLAGS]), s(x.a[A_CATEGORYLINKS]), s(x.a[A_CONTACTLINKS]), x.a[A_MININOTE], x.a[A_OWNERID],
         Boolean.valueOf(notes.length() > 0) };
   }
 
