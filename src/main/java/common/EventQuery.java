@@ -143,6 +143,9 @@ public class EventQuery
    */
   public static boolean sendMessage(AbstractApplication application, AttendeeEntry attendee, String subject, int appointmentId, int oldAppointmentId, Calendar exceptionDate, String notes, boolean forceNew)
   {
+    if ((!attendee.added) && (!attendee.modified) && (!attendee.persisted)) {
+      return false; // an invitation that stands unchanged: nothing to store or send
+    }
     GlobalPoolInterface gp = application.getGlobalPool();
     boolean insert = (forceNew) || (attendee.id == 0);
     RemoteProcedureInterface proc = gp.getRemoteProcedure("GV_Invitation_710", 11, null);

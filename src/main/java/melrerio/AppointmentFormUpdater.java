@@ -156,7 +156,7 @@ class AppointmentFormUpdater implements TaskCallback
     panel.invitationPanel = new InvitationPanel( panel.parentFrame, panel.userPrefs, (PlannerEvent)panel.parentEvent, panel.plannerPanel, panel.application );
     if( !panel.application.isSandboxRestricted() )
     {
-      panel.timePanel = new AttendeeTimePanel( panel.parentFrame, panel.globalPool, panel.userPrefs, panel.invitationPanel, panel, java.util.Arrays.asList( panel.allUsers ), panel.plannerPanel, panel.application );
+      panel.timePanel = new AttendeeTimePanel( panel.parentFrame, panel.globalPool, panel.userPrefs, panel.invitationPanel, panel, panel.items, panel.plannerPanel, panel.application );
     }
     if( ( panel.parentEvent == null || !panel.parentEvent.isLocalOnly() ) && !panel.globalPool.isWorkingOffline() )
     {

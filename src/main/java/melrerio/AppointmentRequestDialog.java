@@ -35,6 +35,7 @@ class AppointmentRequestDialog extends BaseDialog
     if (!this.invitationPanel.commitInvitations()) {
       return false;
     }
+    this.invitationPanel.setAutoApprovePreference();
     return super.save();
   }
 }

@@ -159,6 +159,7 @@ class ImportExportJobsTest extends JobsTestBase
     File out = new File(this.dir, "out");
     runWizard(0, out);
     assertTrue(closeMessages().contains("Export completed"));
+    freshStore();
     MelreRioPanel fresh = startModule();
     assertTrue(dropAndImport(fresh, new File(this.dir, "out.ics")).contains("2 Entries Imported"));
     assertEquals(subjectsToday(this.panel), subjectsToday(fresh));

@@ -81,6 +81,13 @@ class InvitationJobsTest extends JobsTestBase
     assertTrue(subjectsOf("ben").contains("Planning"));
     assertFalse(subjectsOf("clara").contains("Planning"));
     assertEquals(1, EventQuery.findInvitations(this.application, null, event.getId(), event.getUserCode(), false, false, 0).size());
+    MelreRioPanel[] ben = new MelreRioPanel[1];
+    SwingUtilities.invokeAndWait(() -> {
+      com.uvc.MainApplication application = new com.uvc.MainApplication("ben");
+      ben[0] = new MelreRioPanel(application, application.mainFrame, false);
+    });
+    awaitBackground();
+    assertTrue(CalendarJobsTest.subjects(ben[0].getItemsForDate(at(1, 0))).contains("Planning"), "ben's own start, on a second server, finds the meeting");
   }
   
   @Test
@@ -99,8 +106,31 @@ class InvitationJobsTest extends JobsTestBase
       status.actionPerformed(new java.awt.event.ActionEvent(status, 0, "DeleteAction"));
     });
     assertEquals(104, ((AttendeeEntry)status.getAttendeeList().get(1)).action);
-    status.commitInvitations();
+    SwingUtilities.invokeAndWait(() -> {
+      ((javax.swing.JCheckBox)find(status, javax.swing.JCheckBox.class)).setSelected(false);
+      SwingUtilities.getRootPane(status).getDefaultButton().doClick();
+    });
     assertFalse(subjectsOf("ben").contains("Review"));
+    assertTrue(java.util.Arrays.stream(java.awt.Frame.getFrames()).anyMatch(f -> f.isShowing() && f.getTitle().endsWith("Invitation Cancelled Review")));
+    assertEquals(1, java.util.Arrays.stream(java.awt.Frame.getFrames()).filter(f -> f.isShowing() && f.getTitle().endsWith("New Invitation Review")).count());
+    assertEquals(0, this.panel.userPrefs.getUserProperties(com.uvc.services.UserPreferenceDataInterface.StoreType.LOCALSTORE).getInt(null, "AutoApproveRequests", 1));
+  }
+  
+  /** J23: the editor's Available Time tab has a row for the owner and one for each invited user. */
+  @Test
+  void availableTimeTabHasTheInviteesRows() throws Exception
+  {
+    EntryDialog[] editor = new EntryDialog[1];
+    SwingUtilities.invokeAndWait(() -> editor[0] = this.panel.createEvent(null, true, false, false, this.panel.currentUser.getUserCode(), at(1, 10), at(1, 11), null, null, false));
+    assertTrue(EntryEditorJobsTest.await(() -> editor[0].timePanel != null && editor[0].isShowing()));
+    SwingUtilities.invokeAndWait(() -> {
+      editor[0].invitationPanel.addUsers(new UserInfoData[] { this.panel.findUser(2) }, this.panel.calendarFolders, true);
+      editor[0].tabbedPane.setSelectedComponent(editor[0].timePanel);
+    });
+    awaitBackground();
+    ArrayList rows = new ArrayList();
+    SwingUtilities.invokeAndWait(() -> collect(editor[0].timePanel, ResourceRow.class, rows));
+    assertEquals(2, rows.size());
   }
   
   /** J10: the hover preview of a saved meeting with two linked contacts lists its invitee and the contacts. */

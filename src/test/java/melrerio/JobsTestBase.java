@@ -20,6 +20,17 @@ abstract class JobsTestBase
   MainApplication application;
   MelreRioPanel panel;
   
+  /** Each test starts from a fresh store of the server stand-in. */
+  JobsTestBase()
+  {
+    freshStore();
+  }
+  
+  static void freshStore()
+  {
+    new java.io.File(System.getProperty("user.home"), ".melrerio/server.ser").delete();
+  }
+  
   /** Starts from an empty local store; a class that needs more keeps its own @BeforeEach start(). */
   @BeforeEach
   void start() throws Exception

@@ -1,4 +1,4 @@
-// Stand-in for the groupware server: its stored procedures answered from data kept in memory.
+// Stand-in for the groupware server: its stored procedures answered from data kept in one file from start to start.
 package com.uvc.server;
 
 /*
@@ -121,10 +121,18 @@ package com.uvc.server;
  *     4 int id (0 = all, else only that item, whatever 1-3 say) -> 0 id int | 1 user int | 2 subject | 3 notes |
  *     4 start Date | 5 due Date | 6 status short; an item is in the range when [start or due, due or start] overlaps it
  * Java API for the host: new GroupwareServer() reads the users; findUserCode(login) signs a user in.
+ * STORE: the data are kept in the file server.ser of the folder named by the system property melrerio.store (default
+ * ~/.melrerio), written after every change and read at the start; without that file the server starts fresh.
  */
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -151,7 +159,7 @@ public class GroupwareServer
 
   private static final int MAX_ID = 32767;
 
-  private static class User
+  private static class User implements Serializable
   {
     int code;
     String login;
@@ -165,7 +173,7 @@ public class GroupwareServer
     int quota;
   }
 
-  private static class Folder
+  private static class Folder implements Serializable
   {
     int code;
     int userCode;
@@ -189,7 +197,7 @@ public class GroupwareServer
     boolean meetingRoom;
   }
 
-  private static class Appt
+  private static class Appt implements Serializable
   {
     Object[] a = new Object[NUM_A];
     Object[] r = new Object[NUM_R];
@@ -199,7 +207,7 @@ public class GroupwareServer
     boolean deleted;
   }
 
-  private static class RepeatItem
+  private static class RepeatItem implements Serializable
   {
     int apptId;
     int userCode;
@@ -208,7 +216,7 @@ public class GroupwareServer
     int folderCode;
   }
 
-  private static class Invitation
+  private static class Invitation implements Serializable
   {
     int id;
     int apptId;
@@ -223,7 +231,7 @@ public class GroupwareServer
     int creatorCode;
   }
 
-  private static class FollowUp
+  private static class FollowUp implements Serializable
   {
     int id;
     int userCode;
@@ -235,14 +243,14 @@ public class GroupwareServer
     String senderName;
   }
 
-  private static class Category
+  private static class Category implements Serializable
   {
     int code;
     String name;
     int color;
   }
 
-  private static class ModuleItem
+  private static class ModuleItem implements Serializable
   {
     int id;
     int module;
@@ -254,7 +262,7 @@ public class GroupwareServer
     int status;
   }
 
-  private static class ItemLink
+  private static class ItemLink implements Serializable
   {
     int id;
     int apptId;
@@ -280,10 +288,15 @@ public class GroupwareServer
   private int nextAppointmentId = 1000;
   private int nextFolderCode = 1000;
   private int nextId = 1;
+  private final File file = new File(System.getProperty("melrerio.store", new File(System.getProperty("user.home"), ".melrerio").getPath()), "server.ser");
 
-  /** A server holding the users of /server/users.properties, their default calendar folders and the categories named there. */
+  /** A server holding what its store file keeps; without one, the users of /server/users.properties, their default calendar folders and the categories named there. */
   public GroupwareServer()
   {
+    if (this.file.exists()) {
+      read();
+      return;
+    }
     Properties p = new Properties();
     InputStream in = GroupwareServer.class.getResourceAsStream("/server/users.properties");
     if (in == null) {
@@ -512,8 +525,15 @@ public class GroupwareServer
     throw new IllegalArgumentException("no procedure " + name + " returning rows");
   }
 
-  /** Runs a procedure that changes data; returns the new (or changed) key, or 0 when it has none. Failures throw. */
+  /** Runs a procedure that changes data and keeps the data in the store file; returns the new (or changed) key, or 0 when it has none. Failures throw. */
   public synchronized int execute(String name, Object[] p, int caller)
+  {
+    int key = change(name, p, caller);
+    write();
+    return key;
+  }
+
+  private int change(String name, Object[] p, int caller)
   {
     if (name.equals("GV_Appointment_Trx_810")) {
       return transaction(p, caller);
@@ -681,6 +701,52 @@ public class GroupwareServer
       return m.id;
     }
     throw new IllegalArgumentException("no procedure " + name + " changing data");
+  }
+
+  // ---------------------------------------------------------------- store
+
+  private void read()
+  {
+    try {
+      ObjectInputStream in = new ObjectInputStream(new FileInputStream(this.file));
+      try {
+        Object[] t = (Object[])in.readObject();
+        this.users = (List)t[0];
+        this.folders = (List)t[1];
+        this.appointments = (Hashtable)t[2];
+        this.repeatItems = (List)t[3];
+        this.invitations = (List)t[4];
+        this.followUps = (List)t[5];
+        this.itemLinks = (List)t[6];
+        this.categories = (List)t[7];
+        this.moduleItems = (List)t[8];
+        this.noteSizeLimit = ((Integer)t[9]).intValue();
+        this.nextAppointmentId = ((Integer)t[10]).intValue();
+        this.nextFolderCode = ((Integer)t[11]).intValue();
+        this.nextId = ((Integer)t[12]).intValue();
+      } finally {
+        in.close();
+      }
+    } catch (IOException | ClassNotFoundException e) {
+      throw new IllegalStateException("cannot read the server store " + this.file + ": " + e.getMessage());
+    }
+  }
+
+  private void write()
+  {
+    this.file.getParentFile().mkdirs();
+    try {
+      ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(this.file));
+      try {
+        out.writeObject(new Object[] { this.users, this.folders, this.appointments, this.repeatItems, this.invitations, this.followUps,
+            this.itemLinks, this.categories, this.moduleItems, Integer.valueOf(this.noteSizeLimit), Integer.valueOf(this.nextAppointmentId),
+            Integer.valueOf(this.nextFolderCode), Integer.valueOf(this.nextId) });
+      } finally {
+        out.close();
+      }
+    } catch (IOException e) {
+      throw new IllegalStateException("cannot write the server store " + this.file + ": " + e.getMessage());
+    }
   }
 
   // ---------------------------------------------------------------- appointments
