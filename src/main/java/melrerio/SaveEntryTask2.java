@@ -62,6 +62,7 @@ class SaveEntryTask2 implements TaskCallback
         if (panel.invitationPanel != null)
         {
           panel.invitationPanel.setEvent(this.event);
+          panel.invitationPanel.setAutoApprovePreference();
           if (this.attendeesChanged) {
             panel.invitationPanel.commitInvitations();
           }

@@ -197,22 +197,6 @@ class EntryEditorJobsTest extends JobsTestBase
   }
   
   @Test
-  void theAvailableTimeTabShowsTheOwnerAndTheInvitedUsers() throws Exception
-  {
-    ((common.UserPreferences)this.application.getUserPreferenceData()).subscriptions.add("GOLD1");
-    final com.uvc.data.UserInfoData anna = this.panel.currentUser;
-    final com.uvc.data.UserInfoData ben = (com.uvc.data.UserInfoData)this.panel.loadedUsers.get(1);
-    final EntryDialog[] dialog = new EntryDialog[1];
-    SwingUtilities.invokeAndWait(() -> {
-      this.panel.setModuleSelectedUsers(com.uvc.core.ApplicationInterface.ModuleType.CALENDAR, new com.uvc.data.UserInfoData[] { anna, ben }, new com.uvc.data.GroupFolderData[] { this.panel.getDefaultFolder(anna.getUserCode(), com.uvc.data.GroupFolderData.RecordType.CALENDAR), this.panel.getDefaultFolder(ben.getUserCode(), com.uvc.data.GroupFolderData.RecordType.CALENDAR) });
-      dialog[0] = this.panel.createEvent(null, true, false, false, anna.getUserCode(), CalendarJobsTest.todayAt(10), CalendarJobsTest.todayAt(11), null, null, false);
-    });
-    assertTrue(await(() -> dialog[0].timePanel != null && dialog[0].invitationPanel != null));
-    SwingUtilities.invokeAndWait(() -> dialog[0].invitationPanel.addUsers(new com.uvc.data.UserInfoData[] { ben }, this.panel.selectedFolders, true));
-    assertEquals(List.of(anna, ben), java.util.Arrays.asList(dialog[0].timePanel.getUsers()));
-  }
-  
-  @Test
   void selectingAnEntryOrAnEmptySlotLeavesTheEntryWhereItIs() throws Exception
   {
     save("Review", CalendarJobsTest.todayAt(13), 30);

@@ -133,6 +133,24 @@ class InvitationJobsTest extends JobsTestBase
     assertEquals(2, rows.size());
   }
   
+  /** J21: the auto-approve choice made on the editor's Attendees tab is kept when the editor saves. */
+  @Test
+  void autoApproveChoiceOfTheEditorIsKeptOnSave() throws Exception
+  {
+    EntryDialog[] editor = new EntryDialog[1];
+    SwingUtilities.invokeAndWait(() -> editor[0] = this.panel.createEvent(null, true, false, false, this.panel.currentUser.getUserCode(), at(1, 10), at(1, 11), null, null, false));
+    assertTrue(EntryEditorJobsTest.await(() -> editor[0].invitationPanel != null && editor[0].isShowing()));
+    SwingUtilities.invokeAndWait(() -> editor[0].tabbedPane.setSelectedComponent(editor[0].invitationPanel));
+    awaitBackground();
+    SwingUtilities.invokeAndWait(() -> {
+      editor[0].invitationPanel.addUsers(new UserInfoData[] { this.panel.findUser(2) }, this.panel.calendarFolders, true);
+      ((javax.swing.JCheckBox)find(editor[0].invitationPanel, javax.swing.JCheckBox.class)).setSelected(false);
+      editor[0].doOk(true);
+    });
+    awaitBackground();
+    assertEquals(0, this.panel.userPrefs.getUserProperties(com.uvc.services.UserPreferenceDataInterface.StoreType.LOCALSTORE).getInt(null, "AutoApproveRequests", 1));
+  }
+  
   /** J10: the hover preview of a saved meeting with two linked contacts lists its invitee and the contacts. */
   @Test
   void hoverPreviewListsTheInviteeAndTheLinkedContacts() throws Exception
