@@ -624,7 +624,7 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 	  this.openToolbarButton.setEnabled(appointment != null && !appointment.isReadOnly());
 	  this.deleteToolbarButton.setEnabled(appointment != null && !appointment.isReadOnly());
 	  this.categoriesToolbarButton.setEnabled(appointment != null && !appointment.isReadOnly());
-	  this.forwardToolbarButton.setEnabled(appointment != null && !this.userSession.isSandboxRestricted() && !appointment.isLocalOnly() && !appointment.isReadOnly() && !(appointment instanceof ExportRecord));
+	  this.forwardToolbarButton.setEnabled(appointment != null && !this.userSession.isSandboxRestricted() && !appointment.isLocalOnly() && !appointment.isReadOnly() && appointment instanceof PlannerEvent && !(appointment instanceof ExportRecord));
    }
 
    void setTimeScale(int timeDivision, int fitWindowFlag) {

@@ -652,6 +652,7 @@ public class MelreRioPanel
       rebuildFolderTree();
       this.weekPanel.onHide();
       this.monthPanel.onHide();
+      this.miniCalendar.setWeekStart(Calendar.SUNDAY + this.userPrefs.weekStartDay);
       this.availablePanel.setContext(this.userPrefs);
     }
     if (this.appointmentListPanel != null) {
@@ -1183,7 +1184,17 @@ public class MelreRioPanel
   
   void selectItem(Calendar date, Appointment item, boolean scrollTo)
   {
-    setStartDate(date);
+    if (this.viewType == 4) {
+      setStartDate(date);
+    }
+    else
+    {
+      // the date without a reload of the old selection, which would race with the load that selects item
+      this.selectedDate = (Calendar)date.clone();
+      this.selectedDates = null;
+      this.miniCalendar.setSelectedDate(this.selectedDate);
+      this.viewState.updateDateLabel();
+    }
     this.activeView.select(item, scrollTo);
   }
   
@@ -1237,6 +1248,15 @@ public class MelreRioPanel
   
   EntryDialog openEntryDialog(Appointment item, boolean isNew, boolean readOnly, boolean allDay, int userCode, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean fromGroup)
   {
+    if ((item != null) && (!(item instanceof PlannerEvent)))
+    {
+      // a task or project item opens in its own module (the views pick its handlers by record type)
+      ModuleItemHandlerInterface[] handlers = this.application.getModuleItemHandlers(item.getRecordType() < 5 ? 2 : 5);
+      if (handlers.length > 0) {
+        handlers[0].openItem(new ModuleItemData(item.getId(), item.getUserCode(), item.getUserCode(), 0, 0), true, null);
+      }
+      return null;
+    }
     if (item != null)
     {
       WindowInterface window = getOpenEntryWindow((PlannerEvent)item);

@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
@@ -63,14 +64,23 @@ class CalendarSettingsJobsTest extends JobsTestBase
       options.initialize(new JDialog(), null);
       zones.initialize(new JDialog(), null);
       ((JSpinner)find(options, JSpinner.class, 0)).setValue(Integer.valueOf(6));
+      ((JComboBox)find(options, JComboBox.class, 1)).setSelectedIndex(1);
       ((JCheckBox)find(zones, JCheckBox.class, 0)).doClick();
       assertTrue(options.doOk(true) && zones.doOk(true) && options.isModified(1));
       this.panel.userPrefs.storeSettings();
+      // the host's refresh after OK: the mini calendar's weeks start on Monday too, its first column a Monday
+      this.panel.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS, null);
+      gui.calendar.MonthView month = (gui.calendar.MonthView)find(this.panel.miniCalendar, gui.calendar.MonthView.class, 0);
+      month.setSize(140, 140);
+      month.dispatchEvent(new java.awt.event.MouseEvent(month, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 40 * 2 + 5, 1, false));
+      assertEquals(Calendar.MONDAY, this.panel.getSelectedDate().get(Calendar.DAY_OF_WEEK));
     });
     UserPreferences again = (UserPreferences)new MainApplication("anna").getUserPreferenceData();
     assertEquals(6, again.activeDayStartHour);
+    assertEquals(1, again.weekStartDay);
     assertTrue(again.showAdditionalTimeZone);
     again.activeDayStartHour = 8;
+    again.weekStartDay = 0;
     again.showAdditionalTimeZone = false;
     again.storeSettings();
   }

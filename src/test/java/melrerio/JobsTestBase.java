@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.uvc.MainApplication;
 import com.uvc.data.GroupFolderData;
+import com.uvc.database.RemoteProcedureInterface;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 import javax.swing.SwingUtilities;
@@ -109,5 +111,22 @@ abstract class JobsTestBase
     loader.data.endDate = new java.util.Date(start.getTimeInMillis() + minutes * 60000L);
     assertTrue(AppointmentQuery.save(this.panel.globalPool, loader, true));
     return loader;
+  }
+  
+  /** Stores an item of the task module (2) as that module saves it. */
+  int saveTask(String subject, Date start, Date due, int status)
+  {
+    RemoteProcedureInterface rp = this.panel.globalPool.getRemoteProcedure("SV_SaveModuleItem", 8, null);
+    rp.setParamValue(0, 0);
+    rp.setParamValue(1, (short)2);
+    rp.setParamValue(2, this.panel.currentUser.getUserCode());
+    rp.setParamValue(3, subject);
+    rp.setParamValue(4, "notes of " + subject);
+    rp.setParamValue(5, start, false);
+    rp.setParamValue(6, due, false);
+    rp.setParamValue(7, (short)status);
+    int id = rp.executeSqlWithPKey();
+    rp.close();
+    return id;
   }
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.uvc.MainApplication;
 import com.uvc.data.MessageRecipientData;
-import com.uvc.database.RemoteProcedureInterface;
 import com.uvc.mail.MailMessage;
 import com.uvc.module.ModuleActionComponentInterface.LoadingPhase;
 import com.uvc.module.ModuleActionComponentLinkInterface;
@@ -57,23 +56,6 @@ class ModuleLinkJobsTest extends JobsTestBase
         w.dispose();
       }
     });
-  }
-
-  /** Stores an item of the task module (2) as that module saves it. */
-  int saveTask(String subject, Date start, Date due, int status)
-  {
-    RemoteProcedureInterface rp = this.panel.globalPool.getRemoteProcedure("SV_SaveModuleItem", 8, null);
-    rp.setParamValue(0, 0);
-    rp.setParamValue(1, (short)2);
-    rp.setParamValue(2, this.panel.currentUser.getUserCode());
-    rp.setParamValue(3, subject);
-    rp.setParamValue(4, "notes of " + subject);
-    rp.setParamValue(5, start, false);
-    rp.setParamValue(6, due, false);
-    rp.setParamValue(7, (short)status);
-    int id = rp.executeSqlWithPKey();
-    rp.close();
-    return id;
   }
 
   Date day(int index)

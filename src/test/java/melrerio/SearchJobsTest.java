@@ -29,6 +29,7 @@ class SearchJobsTest extends JobsTestBase
   @TempDir
   File dir;
   List menuItems;
+  List toolbarItems;
   
   @BeforeEach
   void start() throws Exception
@@ -40,7 +41,7 @@ class SearchJobsTest extends JobsTestBase
       save("Review", "", "budget for next year", 14);
       save("Lunch", "Cafe", "", 12);
       this.menuItems = this.panel.getActionComponent().setupMainMenuItems(com.uvc.module.ModuleActionComponentInterface.LoadingPhase.PHASE1);
-      this.panel.getActionComponent().setupToolbarItems(com.uvc.module.ModuleActionComponentInterface.LoadingPhase.PHASE1);
+      this.toolbarItems = this.panel.getActionComponent().setupToolbarItems(com.uvc.module.ModuleActionComponentInterface.LoadingPhase.PHASE1);
       this.application.mainFrame.getContentPane().add(this.panel);
       this.application.mainFrame.setSize(1000, 700);
       this.application.mainFrame.setVisible(true);
@@ -116,6 +117,49 @@ class SearchJobsTest extends JobsTestBase
     });
     assertEquals(1, table.getSelectedRow());
     assertTrue(this.panel.getDetailWindowRegistry().isEmpty());
+  }
+  
+  /** Each result picked in turn, the task's row too, is the one selected in the calendar; the toolbar forwards only appointments; Open on the task opens it in its module. */
+  @Test
+  void pickedResultsAreEachTheCalendarsSelection() throws Exception
+  {
+    saveTask("Draft report", todayAt(0).getTime(), todayAt(0).getTime(), 0);
+    showSearchBar();
+    javax.swing.JTable table = this.panel.searchPanel.table;
+    assertEquals(4, listed().size());
+    AbstractButton forward = null;
+    for (Object item : this.toolbarItems) {
+      Component c = ((com.uvc.data.ModuleActionComponentData)item).getComponent();
+      if ((c instanceof AbstractButton) && ("ForwardICSAction".equals(((AbstractButton)c).getActionCommand()))) {
+        forward = (AbstractButton)c;
+      }
+    }
+    for (int pick = 0; pick < 12; pick++)
+    {
+      int row = pick % 4;
+      SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
+      Object picked = table.getValueAt(row, 0);
+      for (int i = 0; (i < 40) && ((this.panel.getActiveItem() == null) || (!picked.equals(this.panel.getActiveItem().getSubject()))); i++) {
+        Thread.sleep(50);
+      }
+      Thread.sleep(250);
+      awaitBackground();
+      assertEquals(picked, this.panel.getActiveItem() == null ? null : this.panel.getActiveItem().getSubject(), "pick " + pick);
+      assertEquals(!"Draft report".equals(picked), forward.isEnabled(), "Forward for " + picked);
+    }
+    int task = listed().indexOf("Draft report");
+    SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(task, task));
+    Thread.sleep(250);
+    awaitBackground();
+    SwingUtilities.invokeAndWait(() -> this.panel.actionPerformed(new java.awt.event.ActionEvent(this.panel, 0, "OpenAction")));
+    boolean opened = false;
+    for (Window w : Window.getWindows()) {
+      if ((w.isShowing()) && (w instanceof javax.swing.JFrame) && ("Task: Draft report".equals(((javax.swing.JFrame)w).getTitle()))) {
+        opened = true;
+        w.dispose();
+      }
+    }
+    assertTrue(opened);
   }
   
   @Test

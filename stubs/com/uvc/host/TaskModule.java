@@ -21,9 +21,11 @@ import java.awt.event.ActionEvent;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -49,6 +51,7 @@ public class TaskModule
   private UserInfoData[] selectedUsers = new UserInfoData[0];
   private ModuleActionComponentLinkInterface linkHandler;
   private RefreshScreenInterface listener;
+  private final HashMap itemCache = new HashMap();
 
   /** The module moduleId: 2 tasks, 5 projects. */
   public TaskModule(AbstractApplication application, int moduleId)
@@ -99,14 +102,19 @@ public class TaskModule
     return window;
   }
 
-  /** The item of row as a calendar item: its status in the access flags (bits 8-10), its notes as field 1. */
-  private Appointment toItem(Object[] row)
+  /** The item of row as a calendar item: its status in the access flags (bits 8-10), its notes as field 1; the same object while its row is unchanged, as a module's cache gives it. */
+  private synchronized Appointment toItem(Object[] row)
   {
+    Object[] cached = (Object[])this.itemCache.get(row[0]);
+    if ((cached != null) && (Arrays.equals((Object[])cached[0], row))) {
+      return (Appointment)cached[1];
+    }
     String notes = (String)row[3];
     Appointment item = new Appointment(((Integer)row[0]).intValue(), ((Integer)row[1]).intValue(), 2, (String)row[2], "", ((Short)row[6]).intValue() << 8, 0, 0, 0, 0, 0, (Date)row[4], (Date)row[5], 0, this.moduleId, 0, 0, 0, null, null, null, (notes != null) && (notes.length() > 0));
     ArrayList values = new ArrayList();
     values.add(new EntryValue(1, notes));
     item.setFieldValues(values);
+    this.itemCache.put(row[0], new Object[] { row, item });
     return item;
   }
 
