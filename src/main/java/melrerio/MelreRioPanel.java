@@ -565,10 +565,16 @@ public class MelreRioPanel
   
   void setStartDate(Calendar date)
   {
+    selectDate(date);
+    reloadViews();
+  }
+  
+  /** date selected, here and in the mini calendar; the views are not reloaded. */
+  private void selectDate(Calendar date)
+  {
     this.selectedDate = (Calendar)date.clone();
     this.selectedDates = null;
     this.miniCalendar.setSelectedDate(this.selectedDate);
-    reloadViews();
   }
   
   void setSelectedDates(Calendar[] dates)
@@ -1189,10 +1195,8 @@ public class MelreRioPanel
     }
     else
     {
-      // the date without a reload of the old selection, which would race with the load that selects item
-      this.selectedDate = (Calendar)date.clone();
-      this.selectedDates = null;
-      this.miniCalendar.setSelectedDate(this.selectedDate);
+      // no reload of the old selection, which would race with the load that selects item
+      selectDate(date);
       this.viewState.updateDateLabel();
     }
     this.activeView.select(item, scrollTo);
