@@ -40,7 +40,7 @@ class BrowseNavigateJobsTest extends JobsTestBase
   {
     new java.io.File(System.getProperty("user.home"), ".melrerio/anna.local.properties").delete();
     SwingUtilities.invokeAndWait(() -> {
-      this.application = new MainApplication("anna");
+      this.application = signIn();
       this.application.getUserPreferenceData().getUserProperties(StoreType.LOCALSTORE).setInt("Calendar", "View", 1);
       this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
       this.window = new JFrame();

@@ -49,7 +49,7 @@ class ImportExportJobsTest extends JobsTestBase
   {
     MelreRioPanel[] made = new MelreRioPanel[1];
     SwingUtilities.invokeAndWait(() -> {
-      this.application = new MainApplication("anna");
+      this.application = signIn();
       made[0] = new MelreRioPanel(this.application, this.application.mainFrame, false);
     });
     awaitBackground();

@@ -39,10 +39,18 @@ abstract class JobsTestBase
   {
     new java.io.File(System.getProperty("user.home"), ".melrerio/anna.local.properties").delete();
     SwingUtilities.invokeAndWait(() -> {
-      this.application = new MainApplication("anna");
+      this.application = signIn();
       this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
     });
     awaitBackground();
+  }
+  
+  /** Signs in anna with all seven days as her work week, so the week view shows today on a weekend too. */
+  static MainApplication signIn()
+  {
+    MainApplication application = new MainApplication("anna");
+    ((common.UserPreferences)application.getUserPreferenceData()).workWeekDays = 0x7F;
+    return application;
   }
   
   /** Waits until the module's background tasks (such as the folder tree's start-up selection) have run, and their Swing updates. */

@@ -35,7 +35,7 @@ class ModuleLinkJobsTest extends JobsTestBase
   void start() throws Exception
   {
     SwingUtilities.invokeAndWait(() -> {
-      this.application = new MainApplication("anna");
+      this.application = signIn();
       this.application.getUserPreferenceData().getUserProperties(StoreType.LOCALSTORE).setInt("Calendar", "View", 1);
       this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
       this.panel.getActionComponent().setupMainMenuItems(LoadingPhase.PHASE1);

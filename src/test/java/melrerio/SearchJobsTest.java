@@ -35,7 +35,7 @@ class SearchJobsTest extends JobsTestBase
   void start() throws Exception
   {
     SwingUtilities.invokeAndWait(() -> {
-      this.application = new MainApplication("anna");
+      this.application = signIn();
       this.panel = new MelreRioPanel(this.application, this.application.mainFrame, false);
       save("Dentist", "Main street", "", 10);
       save("Review", "", "budget for next year", 14);
