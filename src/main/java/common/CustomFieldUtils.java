@@ -76,7 +76,9 @@ public class CustomFieldUtils
     }
     try
     {
-      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
     }
     catch (Exception e) {}
     return null;
@@ -188,7 +190,7 @@ public class CustomFieldUtils
       this.panel.add(row);
       this.editors.add(text);
     }
-    this.loadedValues = toXml(this.fields);
+    this.loadedValues = getValues();
     this.panel.revalidate();
     this.tabs.revalidate();
   }

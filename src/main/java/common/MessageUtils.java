@@ -1,6 +1,7 @@
 package common;
 
 import com.uvc.data.MessageRecipientData;
+import com.uvc.html.text.HtmlEscaper;
 import com.uvc.mail.MailMessage;
 
 import java.text.DateFormat;
@@ -16,17 +17,17 @@ public final class MessageUtils
     String newline = html ? "<br>" : "\n";
     StringBuilder body = new StringBuilder();
     if ((message.getFrom() != null) && (message.getFrom().length > 0)) {
-      body.append("From: ").append(recipients(message.getFrom())).append(newline);
+      body.append("From: ").append(html ? HtmlEscaper.escape(recipients(message.getFrom())) : recipients(message.getFrom())).append(newline);
     }
     if ((message.getRecipients() != null) && (message.getRecipients().length > 0)) {
-      body.append("To: ").append(recipients(message.getRecipients())).append(newline);
+      body.append("To: ").append(html ? HtmlEscaper.escape(recipients(message.getRecipients())) : recipients(message.getRecipients())).append(newline);
     }
     if (sent != null) {
       body.append("Sent: ").append(DateFormat.getDateTimeInstance().format(sent)).append(newline);
     }
-    body.append("Subject: ").append(message.getSubject() == null ? "" : message.getSubject()).append(newline).append(newline);
+    body.append("Subject: ").append(html ? HtmlEscaper.escape(message.getSubject()) : message.getSubject() == null ? "" : message.getSubject()).append(newline).append(newline);
     if (text != null) {
-      body.append(html ? text.replace("\n", "<br>") : text);
+      body.append(html ? HtmlEscaper.escape(text).replace("\n", "<br>") : text);
     }
     return body.toString();
   }

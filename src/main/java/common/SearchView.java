@@ -26,6 +26,9 @@ public class SearchView
     for (int i = 0; i < columns.length; i++) {
       if (columns[i].fieldId >= 0) {
         this.fieldCombo.addItem(columns[i]);
+        if (columns[i].fieldId == criteria.getField()) {
+          this.fieldCombo.setSelectedItem(columns[i]);
+        }
       }
     }
     add(this.fieldCombo, BorderLayout.WEST);

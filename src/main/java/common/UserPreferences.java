@@ -22,6 +22,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 
@@ -346,7 +348,7 @@ public class UserPreferences
   {
     String[] c = text.split("\t", -1);
     for (int i = 0; i < c.length; i++) {
-      c[i] = c[i].replace("\\t", "\t").replace("\\\\", "\\");
+      c[i] = Pattern.compile("\\\\(.)").matcher(c[i]).replaceAll(m -> m.group(1).equals("t") ? "\t" : Matcher.quoteReplacement(m.group(1)));
     }
     return folderFromRow(c);
   }

@@ -107,6 +107,22 @@ class CalendarSettingsJobsTest extends JobsTestBase
     }
   }
   
+  /** J37: a new folder named with a path (a backslash before a t) keeps its name in the folder list read while working offline. */
+  @Test
+  void folderNamedWithAPathKeepsItsNameOffline() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> new BackgroundEventAction(this.panel, new GroupFolderData(0, this.panel.currentUser.getUserCode(), 0, "Scans C:\\temp", 0, RecordType.CALENDAR)).onComplete(20, 0));
+    assertNotNull(folderNamed("Scans C:\\temp", null));
+    SwingUtilities.invokeAndWait(() -> {});
+    ((pool.impl.GlobalPool)this.panel.globalPool).getConnectionHandler().disconnect(true);
+    this.panel.userPrefs.reloadFolders();
+    List names = new ArrayList();
+    for (GroupFolderData f : this.panel.userPrefs.getGroupFolderData(RecordType.CALENDAR, false)) {
+      names.add(f.getDescription());
+    }
+    assertTrue(names.contains("Scans C:\\temp"), names.toString());
+  }
+  
   /** J38: a subscription to an .ics served over http is fetched with Sardine and its event is given to the views; the tree lists it. */
   @Test
   void subscriptionFeedIsFetchedAndListed() throws Exception

@@ -182,11 +182,12 @@ public class ICalEvent
     if (this.timestamp != null) {
       s.append("DTSTAMP:").append(this.timestamp).append("\r\n");
     }
+    String zone = this.timeZone == null ? "" : this.timeZone.matches("[^\";:,]*") ? ";TZID=" + this.timeZone : ";TZID=\"" + this.timeZone + "\"";
     if (this.start != null) {
-      s.append(this.start.length() == 8 ? "DTSTART;VALUE=DATE:" : "DTSTART:").append(this.start).append("\r\n");
+      s.append(this.start.length() == 8 ? "DTSTART;VALUE=DATE:" : this.start.endsWith("Z") ? "DTSTART:" : "DTSTART" + zone + ":").append(this.start).append("\r\n");
     }
     if (this.end != null) {
-      s.append(this.end.length() == 8 ? "DTEND;VALUE=DATE:" : "DTEND:").append(this.end).append("\r\n");
+      s.append(this.end.length() == 8 ? "DTEND;VALUE=DATE:" : this.end.endsWith("Z") ? "DTEND:" : "DTEND" + zone + ":").append(this.end).append("\r\n");
     }
     s.append("SUMMARY:").append(escape(this.summary)).append("\r\n");
     if ((this.location != null) && (this.location.length() > 0)) {
