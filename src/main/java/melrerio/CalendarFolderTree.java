@@ -259,7 +259,7 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
             }
 
             t = evt.getTransferable();
-            if(target == null || !t.isDataFlavorSupported(TransferableSelection.localFlavor) || !(this.view.application.getDragObject() instanceof TransferableSelection)) {
+            if(target == null || !t.isDataFlavorSupported(TransferableSelection.localFlavor) || !(this.view.application.getDragObject() instanceof TransferableSelection) || ((TransferableSelection)this.view.application.getDragObject()).source == null) {
                 ColorUtil.rejectDrop(evt);
                 return;
             }

@@ -537,7 +537,7 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 
 			((JMenuItem)menu.getMenuComponent(15)).setEnabled(activeItem != null && !activeItem.isReadOnly());
 			((JMenuItem)menu.getMenuComponent(16)).setEnabled(!this.userSession.getGlobalPool().isWorkingOffline() && activeItem != null && !activeItem.isReadOnly() && activeItem instanceof PlannerEvent);
-			((JMenuItem)menu.getMenuComponent(18)).setEnabled(activeItem != null && !activeItem.isLocalOnly() && !activeItem.isReadOnly() && activeItem instanceof PlannerEvent && !(activeItem instanceof ExportRecord));
+			((JMenuItem)menu.getMenuComponent(18)).setEnabled(activeItem != null && !this.userSession.isSandboxRestricted() && !activeItem.isLocalOnly() && !activeItem.isReadOnly() && activeItem instanceof PlannerEvent && !(activeItem instanceof ExportRecord));
 		 }
 
 	  }

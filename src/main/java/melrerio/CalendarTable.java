@@ -1006,7 +1006,7 @@ public final class CalendarTable
 
                   callbacks.applyRange(
                      new Appointment[] {
-                     src.source.item }, toDate.getTime(), fromDate.getTime(), userCode, folderCode);
+                     src.source.item }, toDate.getTime(), fromDate == null ? null : fromDate.getTime(), userCode, folderCode);
                }
             }
          }

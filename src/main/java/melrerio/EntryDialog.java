@@ -612,8 +612,8 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         }
         
         int flags = statusCombo.getSelectedIndex();
-        if ((appointment.status >> 8) != flags) {
-            appointment.status &= 255;
+        if (((appointment.status >> 8) & 7) != flags) {
+            appointment.status &= ~0x700;
             appointment.status |= (flags << 8);
             appointment.setFieldDirty("Status", true);
             ++kept;
@@ -651,7 +651,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         if (privateCheckBox.isSelected()) {
             flags |= 1;
         }
-        if (appointment.accessFlags != flags) {
+        if ((appointment.accessFlags & 1) != flags) {
             appointment.accessFlags &= ~1;
             appointment.accessFlags |= flags;
             appointment.setFieldDirty("AccessType", true);

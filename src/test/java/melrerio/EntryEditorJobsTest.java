@@ -117,6 +117,26 @@ class EntryEditorJobsTest extends JobsTestBase
   }
   
   @Test
+  void anAppointmentWithFlagsAboveItsStatusOpensUntouchedAndItsSaveKeepsThem() throws Exception
+  {
+    EntryDataLoader loader = new EntryDataLoader(this.application);
+    loader.data.status = 0x1000 | (2 << 8);
+    save(loader, "Dentist", null, null, CalendarJobsTest.todayAt(9), 60, this.panel.defaultFolders[0]);
+    final Appointment item = stored("Dentist");
+    final EntryDialog[] dialog = new EntryDialog[1];
+    SwingUtilities.invokeAndWait(() -> dialog[0] = this.panel.openEntryDialog(item, false, false, false, item.getUserCode(), null, null, null, null, false));
+    assertTrue(await(() -> dialog[0].isShowing() && "Dentist".equals(description(dialog[0]).getText())));
+    final boolean[] asks = new boolean[1];
+    SwingUtilities.invokeAndWait(() -> asks[0] = dialog[0].isModified(0));
+    assertFalse(asks[0]);
+    SwingUtilities.invokeAndWait(() -> { try { description(dialog[0]).setText("Dentist at 9"); } catch (Exception e) { } dialog[0].doOk(true); });
+    assertTrue(await(() -> stored("Dentist at 9") != null));
+    EntryDataLoader reloaded = new EntryDataLoader(this.application);
+    assertTrue(reloaded.loadById(item.getId(), item.getFolderCode(), item.getUserCode()));
+    assertEquals(0x1000 | (2 << 8), reloaded.data.status);
+  }
+  
+  @Test
   void renameInPlaceAndQuickAddStoreTheSubject() throws Exception
   {
     save("Lunch", CalendarJobsTest.todayAt(12), 60);
