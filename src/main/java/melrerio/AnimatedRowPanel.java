@@ -51,7 +51,7 @@ class AnimatedRowPanel extends StyledPanel implements AnimationTarget {
         g.drawImage(snapshot,0,0,null);
         g.translate(0,(scrollValue*offset));
         super.paint(g);
-        g.translate(0,yOff-(scrollValue*offset));
+        g.translate(0,-yOff-(scrollValue*offset));
       }
     }
     else {

@@ -159,7 +159,7 @@ public final class AppointmentRenderer
 			if (!item.getStart().equals(item.getEnd()) && item.getEnd() != null)
 			{
 				htmlbuff.append("<font color=\"#FF0000\">");
-				DateFormat df = item.getDateFormat(start.get(Calendar.DATE) != end.get(Calendar.DATE), false);
+				DateFormat df = item.getDateFormat(!DateUtils.isSameDay(start, end), false);
 				htmlbuff.append(df.format(start.getTime()))
 						.append(' ').append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo",
 								"To")).append(' ').append(df.format(end.getTime()));
@@ -178,7 +178,7 @@ public final class AppointmentRenderer
 			{
 				htmlbuff.append("<b>");
 				htmlbuff.append(HtmlEscaper.escape(item.getSubject())).append("</b>");
-				if (item.getLocation().length() > 0)
+				if (item.getLocation() != null && item.getLocation().length() > 0)
 				{
 					htmlbuff.append(" (");
 					htmlbuff.append(HtmlEscaper.escape(item.getLocation()));
@@ -190,7 +190,7 @@ public final class AppointmentRenderer
 			htmlbuff.append("<font size=+1><b>");
 			htmlbuff.append(item.isBusyBlock() ? ResourceManager.appGlobals.getStringArray("ShowTimeAsText")[item.getShowTimeAs()] : HtmlEscaper.escape(item.getSubject()));
 			htmlbuff.append("</b></font><br><br><table width=\"100%\" border=\"0\" cellspacing=\"1\" cellpadding=\"1\">");
-			if (!item.isBusyBlock() && item.getLocation().length() > 0)
+			if (!item.isBusyBlock() && item.getLocation() != null && item.getLocation().length() > 0)
 			{
 				appendRow(htmlbuff, LocaleUtils.getString("Resources/MelreRio/LocaleInfo",
 						"Location:"), item.getLocation(), true, true);
@@ -298,8 +298,7 @@ public final class AppointmentRenderer
 				htmlbuff.append(
 						"<br><table width=\"100%\" border=\"0\" cellspacing=\"1\" cellpadding=\"1\">");
 				htmlbuff.append("<tr><td nowrap>");
-				DateFormat df = item.getDateFormat(start.get(Calendar.DATE) != end.get(Calendar
-						.DATE), false);
+				DateFormat df = item.getDateFormat(!DateUtils.isSameDay(start, end), false);
 				htmlbuff.append(df.format(start.getTime()))
 						.append(' ').append(LocaleUtils.getString("Resources/MelreRio/LocaleInfo",
 								"To")).append(' ').append(df.format(end.getTime()));
@@ -351,7 +350,7 @@ public final class AppointmentRenderer
 				insertText(document, mode, smFont, appointmentIndent, overlapWarnings, personalShare,
 						zone, styles);
 			}
-		} else if (document.getLength() > 0)
+		} else
 		{
 			if (needsRebuild)
 			{
@@ -452,7 +451,7 @@ public final class AppointmentRenderer
 			Calendar calStart = Calendar.getInstance();
 			Calendar calEnd = Calendar.getInstance();
 			calStart.setTime(item.getStart());
-			calEnd.setTime(item.getEnd());
+			calEnd.setTime(item.getEnd() != null ? item.getEnd() : item.getStart());
 
 			if (mode == 0)
 			{
@@ -463,13 +462,13 @@ public final class AppointmentRenderer
 					return;
 				}
 				doc.insertString(doc.getLength(), item.getSubject(), baseStyle);
-				if (item.getLocation().length() > 0)
+				if (item.getLocation() != null && item.getLocation().length() > 0)
 				{
 					doc.insertString(doc.getLength(), " (" + item.getLocation() + ')', baseStyle);
 				}
 				if (!item.isAllDay())
 				{
-					DateFormat df = item.getDateFormat(calStart.get(Calendar.DATE) != calEnd.get(Calendar.DATE),
+					DateFormat df = item.getDateFormat(!DateUtils.isSameDay(calStart, calEnd),
 							false);
 					StringBuilder dateText = new StringBuilder();
 
@@ -595,7 +594,7 @@ public final class AppointmentRenderer
 					doc.insertString(doc.getLength(), item.getContactNames() + " - ", baseStyle);
 				}
 				doc.insertString(doc.getLength(), item.getSubject(), baseStyle);
-				if (item.getLocation().length() > 0)
+				if (item.getLocation() != null && item.getLocation().length() > 0)
 				{
 					doc.insertString(doc.getLength(), " (" + item.getLocation() + ')', baseStyle);
 				}

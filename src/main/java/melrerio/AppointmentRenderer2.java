@@ -116,7 +116,7 @@ class AppointmentRenderer2 extends OpaquePanel implements ListCellRenderer {
 
 				itemText.append(item.item.title);
 
-				if (item.item.getLocation().length() > 0) {
+				if (item.item.getLocation() != null && item.item.getLocation().length() > 0) {
 					itemText
 					.append(" (")
 					.append(item.item.getLocation())
@@ -139,7 +139,7 @@ class AppointmentRenderer2 extends OpaquePanel implements ListCellRenderer {
 
 				if (
 					DateUtils.isSameDay(
-						cal,
+						item.startTime,
 						owner.clock.now()
 					) &&
 					Math.abs(cal.get(Calendar.HOUR_OF_DAY) - item.startTime.get(Calendar.HOUR_OF_DAY)) <= 1

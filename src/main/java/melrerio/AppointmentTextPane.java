@@ -92,7 +92,7 @@ class AppointmentTextPane extends JTextPane {
         shade = 208;
 
       boolean same = (owner.lastAppointment == owner.appointment);
-      if (!same && owner.lastAppointment != null
+      if (!same && owner.lastAppointment != null && owner.appointment != null
           && owner.lastAppointment.item.getOwnerId() == owner.appointment.item.getOwnerId()
           && owner.lastAppointment.isSameAs(owner.appointment))
         same = true;
@@ -194,7 +194,7 @@ class AppointmentTextPane extends JTextPane {
             Rectangle bounds = getFontMetrics(monoFont).getStringBounds(statusName, g).getBounds();
 
             if (getWidth() > getHeight() * 3) {
-              double scale = getHeight() / 40;
+              double scale = getHeight() / 40.0;
               if (scale < 1.0)
                 scale = 1.0;
               else if (scale > 3.0)

@@ -420,7 +420,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                 buf.append(rec.getSourceLabel()).append(" - ");
             }
             buf.append(rec.getSubject());
-            if (rec.getLocation().length() > 0) {
+            if (rec.getLocation() != null && rec.getLocation().length() > 0) {
                 buf.append(" (").append(rec.getLocation()).append(')');
             }
         }

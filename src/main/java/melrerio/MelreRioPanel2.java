@@ -177,7 +177,8 @@ public final class MelreRioPanel2 extends StyledPanel {
             g2.setColor(Color.white);
             g2.fillRect(0, startRow, width, rowCount);
             g2.setColor(Color.gray);
-            g2.drawLine(width - 1, startRow, width - 1, startRow + rowCount);
+            int x = getComponentOrientation().isLeftToRight() ? width - 1 : 0;
+            g2.drawLine(x, startRow, x, startRow + rowCount);
         }
     }
 

@@ -89,6 +89,7 @@ class TruncatingLabel extends IconLabel {
                 super.paintComponent(graphics);
                 graphics.translate(0, -this.metrics.getHeight() - 1);
             }
+            this.setText(text);
         }
         else {
             super.paintComponent(graphics);
