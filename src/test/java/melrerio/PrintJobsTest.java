@@ -116,6 +116,26 @@ class PrintJobsTest extends JobsTestBase
   }
   
   @Test
+  void detailPanelLeavesOutTheDeletedOccurrenceOfASeries() throws Exception
+  {
+    // a daily series, its occurrence of Wednesday 9 December 2026 deleted; the week of that Wednesday printed
+    Calendar wednesday = new java.util.GregorianCalendar(2026, Calendar.DECEMBER, 9, 9, 0);
+    EntryDataLoader loader = saveSeries("Standup", new java.util.GregorianCalendar(2026, Calendar.DECEMBER, 1, 9, 0), 30, 5, 0);
+    SwingUtilities.invokeAndWait(() -> this.panel.setStartDate(wednesday));
+    int all = print(this.panel.getPrintPanels()[3], 1);
+    assertTrue(melrerio.db.AppointmentQuery.removeAppointment(this.panel.globalPool, 1, loader.data.id, loader.data.userCode, wednesday.getTime(), false));
+    // the server answers the print's queries on the event thread first (as a busy server answers a second connection late)
+    java.lang.reflect.Field field = pool.impl.GlobalPool.class.getDeclaredField("server");
+    field.setAccessible(true);
+    Object server = field.get(this.panel.globalPool);
+    java.awt.SecondaryLoop loop = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+    SwingUtilities.invokeLater(() -> { synchronized (server) { loop.enter(); } });
+    int without = print(this.panel.getPrintPanels()[3], 1);
+    loop.exit();
+    assertTrue(without < all - 200);
+  }
+  
+  @Test
   void searchListPrintsItsRowsWhenTheEditionIsSubscribed() throws Exception
   {
     ((common.UserPreferences)this.application.getUserPreferenceData()).subscriptions.add("GOLD1");

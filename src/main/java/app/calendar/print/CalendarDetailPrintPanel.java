@@ -302,7 +302,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
             selectedAppointments[0].getFolderCode(), application)).execute();
       }
     } else {
-      application.getThreadPool().invokeInBackground(() -> {
+      ((Runnable) () -> {
         final Calendar queryEnd2 = (Calendar) queryEnd.clone();
 
         queryEnd2.add(Calendar.DATE, 1);
@@ -323,7 +323,7 @@ public class CalendarDetailPrintPanel extends AbstractPrintPanel implements Prin
 
           results2.close();
         }
-      });
+      }).run();
 
       final Calendar queryEnd2 = (Calendar) queryEnd.clone();
 

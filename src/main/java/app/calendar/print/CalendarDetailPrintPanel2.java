@@ -240,8 +240,8 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
                 results = (new AppointmentQuery(3, this.selectedItems[0].getId(), this.selectedItems[0].getUserCode(), this.selectedItems[0].getFolderCode(), this.app)).execute();
             }
         } else {
-            // Repeat items are added to the schedule in the background
-            this.app.getThreadPool().invokeInBackground( ()-> {
+            // Repeat items are added to the schedule before the appointments are read
+            ((Runnable)()-> {
                 Calendar end = (Calendar)to.clone();
                 end.add(5, 1);
                 ResultSetInterface repeatResults = (new AppointmentQuery(2, from.getTime(), end.getTime(), CalendarDetailPrintPanel2.this.users, CalendarDetailPrintPanel2.this.groupFolders, CalendarDetailPrintPanel2.this.app)).execute();
@@ -259,7 +259,7 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
                     repeatResults.close();
                 }
 
-            });
+            }).run();
             Calendar end = (Calendar)to.clone();
             end.add(5, 1);
             results = (new AppointmentQuery(5, 0, from.getTime(), end.getTime(), this.users, this.groupFolders, this.app)).execute();
