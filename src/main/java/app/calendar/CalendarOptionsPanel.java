@@ -275,7 +275,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         gridBagConstraints22.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints22.insets = new java.awt.Insets(10, 10, 0, 0);
         mainPanel.add(gradientCombo, gridBagConstraints22);
-        gradientTypeLabel.setLabelFor(timeDivisionCombo);
+        gradientTypeLabel.setLabelFor(gradientCombo);
         gradientTypeLabel.setText(resources.getString("Gradient_Type:"));
         GridBagConstraints gridBagConstraints23 = new java.awt.GridBagConstraints();
         gridBagConstraints23.gridx = 0;

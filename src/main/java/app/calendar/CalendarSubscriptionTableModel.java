@@ -166,7 +166,7 @@ class CalendarSubscriptionTableModel extends AbstractTableModel {
 					headercode = result.getLong(0);
 					nParentCode = result.getLong(1);
 					rtype = result.getShort(2);
-					description = result.getString(3);
+					description = result.getStringNoNull(3);
 					tPath = result.getString(4);
 					auto_mirror = result.getBoolean(5);
 					ActiveFlag = result.getBoolean(6);

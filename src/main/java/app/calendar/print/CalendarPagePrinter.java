@@ -91,7 +91,7 @@ class CalendarPagePrinter implements Pageable, Printable {
     int stringWidth = fm.stringWidth(dateRange);
 
     LineMetrics lm = fm.getLineMetrics(dateRange, g);
-    int topAdjust = (int) lm.getHeight() - lm.getBaselineIndex();
+    int topAdjust = (int) (lm.getHeight() - lm.getDescent());
 
     // for a single-user mode print the user name
     if (panel.options.getUsers().length == 1) {
