@@ -159,8 +159,6 @@ public class EntryDataLoader extends AbstractPreferencePanel implements ActionLi
                 if (isNew) 
                	{
                     model.addRow(localSubscriptionDialog.subscription);
-                    int itemCount = table.getRowCount( );
-                    model.fireTableRowsInserted(itemCount-1, itemCount-1);
                 }
                 else
                 {
