@@ -35,19 +35,26 @@ class AppointmentLoader implements TaskCallback {
 		if (!panel.lock.tryAcquire(30000)) // Try for 30 seconds max
 			return;
 
-		previousRetriever = panel.getDayData();
-		currentRetriever = new AppointmentRetriever(
-			panel.controller.getDateRange(),
-			panel.controller.getUsers(),
-			panel.controller.getGroupFolders(),
-			panel.readOnly,
-			// Filter
-			null,
-			panel,
-			panel.controller,
-			panel.settings
-		);
-		currentRetriever.retrieveData();
+		try {
+			previousRetriever = panel.getDayData();
+			currentRetriever = new AppointmentRetriever(
+				panel.controller.getDateRange(),
+				panel.controller.getUsers(),
+				panel.controller.getGroupFolders(),
+				panel.readOnly,
+				// Filter
+				null,
+				panel,
+				panel.controller,
+				panel.settings
+			);
+			currentRetriever.retrieveData();
+		} catch (RuntimeException e) {
+			// No Swing update on failed data: the lock is released here
+			currentRetriever = null;
+			panel.lock.release();
+			throw e;
+		}
 	}
 
 	// Swing thread

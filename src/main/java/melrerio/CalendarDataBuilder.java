@@ -50,6 +50,7 @@ class CalendarDataBuilder {
     }
 
     private void buildVisibleDays(boolean all) {
+        visibleDays.clear();
         Calendar cal = new GregorianCalendar(1970, 1, 1);
         cal.setTime(startDate.getTime());
         for(int i = 0; i < 7; i++) {

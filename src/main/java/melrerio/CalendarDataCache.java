@@ -373,7 +373,7 @@ public final class CalendarDataCache
     for (final GroupFolderData folder : folders) {
       boolean fetched = false;
       for (EventSchedule schedule : (ArrayList<EventSchedule>) subscriptionEntries) {
-        if (schedule.getFolder().getURL() == folder.getURL()) {
+        if (folder.getURL().equals(schedule.getFolder().getURL())) {
           fetched = true;
           break;
         }
@@ -390,8 +390,8 @@ public final class CalendarDataCache
       for (final EventSchedule schedule : schedules) {
         application.getThreadPool().invokeInBackground(new Runnable() {
           public void run() {
+            BufferedReader reader = null;
             try {
-              BufferedReader reader;
               String icalString;
               String urlString = schedule.getFolder().getURL().replaceAll("webcal:", "http:");
               if (schedule.getFolder().getUserName().length() == 0) {
@@ -423,6 +423,13 @@ public final class CalendarDataCache
                 String icalUrl = schedule.getFolder().getURL() + ' ';
                 icalUrl += LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Subscrition_file_could_not_be_opened.");   
                 ColorUtil.showMessage(null, icalUrl, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"), 1);
+              }
+            } finally {
+              try {
+                if (reader != null) {
+                  reader.close();
+                }
+              } catch (IOException e) {
               }
             }
             synchronized (subscriptionRead) {
@@ -483,7 +490,7 @@ public final class CalendarDataCache
     subscriptionEntries.addAll(subscriptions);
     for (GroupFolderData folder : folders) {
       for (EventSchedule schedule: (ArrayList<EventSchedule>) subscriptionEntries) {
-        if (schedule.getFolder().getURL() == folder.getURL()) {
+        if (folder.getURL().equals(schedule.getFolder().getURL())) {
           if (firstDate != null && lastDate != null) {
             schedule.collectEvents(firstDate, lastDate, settings.weekStartDay, settings.timeZoneIndex, calendars);
           } else {
@@ -510,7 +517,7 @@ public final class CalendarDataCache
     subscriptionEntries.addAll(subscriptions);
     for (GroupFolderData folder : folders) {
       for (EventSchedule schedule: (ArrayList<EventSchedule>) subscriptionEntries) {
-        if (schedule.getFolder().getURL() == folder.getURL()) {
+        if (folder.getURL().equals(schedule.getFolder().getURL())) {
           schedule.collectEventsOn(date, settings.weekStartDay, settings.timeZoneIndex, calendars);
         }
       }
@@ -675,7 +682,7 @@ public final class CalendarDataCache
       String url =  schedule.getFolder().getURL();
       boolean remove = true;
       for (GroupFolderData folder : folders) {
-        if (folder.getURL() == url) {
+        if (folder.getURL().equals(url)) {
           remove = false;
           break;
         }
@@ -784,7 +791,7 @@ public final class CalendarDataCache
       }
       rs.close();
     }
-    return true;
+    return rs != null;
   }
 
   private UserInfoData findUser(UserInfoData[] users, int year) {

@@ -27,12 +27,18 @@ class CalendarLoadTask implements TaskCallback {
 
     @Override
     public void run() {
-        // waits up to 30 seconds for the grid lock; it is released in runSwingUpdate
+        // waits up to 30 seconds for the grid lock; it is released in runSwingUpdate, or here when loading fails
         if(!this.owner.lock.tryAcquire(30000))
             return;
-        previousData = this.owner.currentGrid();
-        currentData = new CalendarDataBuilder(this.owner, this.owner.controller, this.owner.settings);
-        currentData.loadData(false, new java.util.GregorianCalendar(this.owner.controller.getSelectedDate().get(1), this.owner.controller.getSelectedDate().get(2), 1), owner.controller.isEditable());
+        try {
+            previousData = this.owner.currentGrid();
+            currentData = new CalendarDataBuilder(this.owner, this.owner.controller, this.owner.settings);
+            currentData.loadData(false, new java.util.GregorianCalendar(this.owner.controller.getSelectedDate().get(1), this.owner.controller.getSelectedDate().get(2), 1), owner.controller.isEditable());
+        } catch(RuntimeException x) {
+            currentData = null;
+            this.owner.lock.release();
+            throw x;
+        }
     }
 
     @Override

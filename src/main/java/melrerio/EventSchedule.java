@@ -206,12 +206,12 @@ public final class EventSchedule {
     if (timeSpan > 0) {
       if (PlannerEvent.crossesMidnight(eventStart, eventEnd)) {
         if (!eventEnd.before(periodStart)) {
-          if (eventEnd.before(periodEnd)) 
+          if (eventStart.before(periodEnd)) 
             return true;
         }
       } else {
         if (eventEnd.after(periodStart)) {
-          if (eventEnd.before(periodEnd)) 
+          if (eventStart.before(periodEnd)) 
             return true;
         }
       }

@@ -119,6 +119,21 @@ class SearchJobsTest extends JobsTestBase
     assertTrue(this.panel.getDetailWindowRegistry().isEmpty());
   }
   
+  /** An appointment from yesterday to tomorrow is listed for the From/To day between. */
+  @Test
+  void daysFilterListsAnAppointmentRunningOverThem() throws Exception
+  {
+    save("Conference", null, null, at(-1, 9), 56 * 60, this.panel.defaultFolders[0]);
+    showSearchBar();
+    for (String name : new String[] { "fromField", "toField" }) {
+      java.lang.reflect.Field field = SearchPanel.class.getDeclaredField(name);
+      field.setAccessible(true);
+      com.uvc.gui.CalendarField day = (com.uvc.gui.CalendarField)field.get(this.panel.searchPanel);
+      SwingUtilities.invokeAndWait(() -> day.setDate(todayAt(0)));
+    }
+    assertTrue(find("", false).contains("Conference"));
+  }
+  
   /** Each result picked in turn, the task's row too, is the one selected in the calendar; the toolbar forwards only appointments; Open on the task opens it in its module. */
   @Test
   void pickedResultsAreEachTheCalendarsSelection() throws Exception
