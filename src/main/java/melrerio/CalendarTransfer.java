@@ -112,6 +112,7 @@ public class CalendarTransfer {
          }
       } catch(Throwable e) {
          UVCLogger.log(e, "Export: ", true);
+         this.closeWriter();
          return false;
       }
       
@@ -160,7 +161,8 @@ public class CalendarTransfer {
          proc.setParamValue(4, calQueryEnd.getTime(), false);
          proc.executeQuery(false);
       } else {
-         application.getThreadPool().invokeInBackground(new Runnable() {
+         // the occurrences below are checked against these repeat items, so they are read first
+         new Runnable() {
             public void run() {
                RemoteProcedureInterface proc = globalPool.getRemoteProcedure("GV_SelectUserCalendarRepeatItems_420", 4, null);
                proc.setParamValue(0, (short)0);
@@ -186,7 +188,7 @@ public class CalendarTransfer {
 
                proc.close();
             }
-         });
+         }.run();
          proc = globalPool.getRemoteProcedure("GV_SelectUserCalendarDetails_550", 5, null);
          proc.setParamValue(0, (short)0);
          proc.setParamValue(1, userCodeList.toString());
@@ -390,6 +392,8 @@ public class CalendarTransfer {
          this.writer.close();
       } catch(Throwable e) {
          UVCLogger.log(e, "Calendar doExportCSV_XML: " + e, false);
+         this.closeWriter();
+         return false;
       }
 
       return true;
@@ -502,6 +506,9 @@ public class CalendarTransfer {
          this.writer.close();
       } catch(Throwable e) {
          UVCLogger.log(e, "Calendar doExport: " + e, false);
+         this.closeWriter();
+         proc.close();
+         return false;
       }
 
       proc.close();
@@ -649,6 +656,14 @@ public class CalendarTransfer {
    public void closeReader() {
       try {
          this.reader.close();
+      } catch(Throwable ignored) {
+      }
+
+   }
+
+   private void closeWriter() {
+      try {
+         this.writer.close();
       } catch(Throwable ignored) {
       }
 
@@ -913,7 +928,7 @@ public class CalendarTransfer {
          String message = "This import assumes the following headers are defined in the file : \nSubject, Location, All day event, Start Date, Start Time, End Date, End Time, Priority, Private, Description\nBefore exporting from Outlook make sure that the headers described above are included with the proper name.\nWould you like to proceed with the import?";
          String title = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info");
          int status = JOptionPane.showConfirmDialog(progressDialog, message, title, JOptionPane.YES_NO_OPTION);
-         if(status == JOptionPane.NO_OPTION) {
+         if(status != JOptionPane.YES_OPTION) {
             return;
          }
       }
@@ -999,7 +1014,8 @@ public class CalendarTransfer {
                CustomField customField = (CustomField)iterator.next();
                String fieldValue = customField.getValue();
                if(fieldValue != null) {
-                  this.appendXmlElement(xml, customField.name, fieldValue);
+                  // a field name may hold characters that an element name cannot
+                  this.appendXmlElement(xml, customField.name.replaceAll("^(?![\\p{L}_])|[^\\p{L}\\d_.-]", "_"), fieldValue);
                }
             }
          }

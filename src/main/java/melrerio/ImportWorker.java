@@ -72,6 +72,7 @@ class ImportWorker implements TaskCallback {
                 RemoteProcedureInterface existsQuery = this.globalPool.getRemoteProcedure("GV_AppointmentExists_380", 4, null);
                 RemoteProcedureInterface appointmentTransaction = this.globalPool.getRemoteProcedure("GV_Appointment_Trx_810", appointmentData.getNumFields() + 1 + appointmentDetailRecord.getNumFields() + alertInfo.getNumFields(), null);
                 appointmentTransaction.setShowWarningMessage(false);
+                this.aborted = false;
                 try {
                     // CSV files must start with a valid header line
                     if (isCsv) {

@@ -31,7 +31,7 @@ public class PlannerEvent extends Appointment {
 	boolean hasNotes;
 
 	PlannerEvent(int id, int createTime, int modifiedTime, int startTime, int endTime) {
-		this(id, createTime, modifiedTime, "", "", 0, 0, 1, 0, 0, 0, null, null, 0, 0, 0, 0, 0,
+		this(id, createTime, modifiedTime, "", "", startTime, endTime, 1, 0, 0, 0, null, null, 0, 0, 0, 0, 0,
 				null, null, null, false);
 	}
 

@@ -121,6 +121,18 @@ class ImportExportJobsTest extends JobsTestBase
   /** Drops the files on the day/week grid, as a file manager does, and runs the import dialog it opens; returns the summary shown. */
   String dropAndImport(MelreRioPanel p, File... files) throws Exception
   {
+    CalendarImportDialog[] dialog = { drop(p, files) };
+    SwingUtilities.invokeAndWait(() -> dialog[0].startImport());
+    waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof JDialog && ((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane));
+    String summary = closeMessages();
+    waitFor(() -> !find(dialog[0], javax.swing.JProgressBar.class).isVisible());
+    SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+    return summary;
+  }
+  
+  /** Drops the files on the day/week grid, as a file manager does; returns the import dialog it opens. */
+  CalendarImportDialog drop(MelreRioPanel p, File... files) throws Exception
+  {
     MelreRioTable grid = (MelreRioTable)find(p.weekPanel, MelreRioTable.class);
     Transferable data = new StringSelection("") {
       public boolean isDataFlavorSupported(DataFlavor flavor) { return DataFlavor.javaFileListFlavor.equals(flavor); }
@@ -133,12 +145,7 @@ class ImportExportJobsTest extends JobsTestBase
     }));
     CalendarImportDialog[] dialog = new CalendarImportDialog[1];
     waitFor(() -> (dialog[0] = (CalendarImportDialog)Arrays.stream(Window.getWindows()).filter(w -> w instanceof CalendarImportDialog && w.isShowing()).findFirst().orElse(null)) != null);
-    SwingUtilities.invokeAndWait(() -> dialog[0].startImport());
-    waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof JDialog && ((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane));
-    String summary = closeMessages();
-    waitFor(() -> !find(dialog[0], javax.swing.JProgressBar.class).isVisible());
-    SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
-    return summary;
+    return dialog[0];
   }
   
   @Test
@@ -223,5 +230,19 @@ class ImportExportJobsTest extends JobsTestBase
     String summary = dropAndImport(this.panel, write("notes.txt", "hello\nno calendar here\n"));
     assertTrue(summary.contains("0 Entries Imported"), summary);
     assertTrue(subjectsToday(this.panel).isEmpty());
+  }
+  /** Closing the CSV import's question with the window's close button imports nothing, as No does. */
+  @Test
+  void closedCsvQuestionImportsNothing() throws Exception
+  {
+    CalendarImportDialog dialog = drop(this.panel, write("mine.csv", "Subject,Start Date,End Date\r\nDentist,2026-12-09 10:00:00,2026-12-09 11:00:00\r\n"));
+    SwingUtilities.invokeLater(() -> dialog.startImport());
+    JDialog[] question = new JDialog[1];
+    waitFor(() -> (question[0] = (JDialog)Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog && ((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane).findFirst().orElse(null)) != null);
+    SwingUtilities.invokeAndWait(() -> question[0].dispatchEvent(new java.awt.event.WindowEvent(question[0], java.awt.event.WindowEvent.WINDOW_CLOSING)));
+    Thread.sleep(1000);
+    String shown = closeMessages();
+    SwingUtilities.invokeAndWait(() -> dialog.dispose());
+    assertFalse(shown.contains("Imported"), shown);
   }
 }
