@@ -199,7 +199,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			return;
 
 		int rh = dayTable.getRowHeight();
-		int start = settings.activeDayStartHour * settings.timeDivision + settings.activeDayStartMinute
+		int start = (settings.activeDayStartHour - dayTable.startHour) * settings.timeDivision + settings.activeDayStartMinute
 		/ dayTable.minutesPerSlot;
 		int end = (settings.activeDayEndHour - dayTable.startHour) * settings.timeDivision + settings.activeDayEndMinute
 		/ dayTable.minutesPerSlot;
@@ -255,7 +255,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 			int firstRow = 0;
 			if (reset || (rh == 5)) {
-				firstRow = settings.activeDayStartHour * settings.timeDivision + settings.activeDayStartMinute / dayTable.minutesPerSlot;
+				firstRow = (settings.activeDayStartHour - dayTable.startHour) * settings.timeDivision + settings.activeDayStartMinute / dayTable.minutesPerSlot;
 			} else if (rh > 0) {
 				firstRow = gridScrollPane.getViewport().getViewPosition().y / rh;
 			}
@@ -833,7 +833,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			end = getCalendarForColumn(ecol);
 		}
 
-		end.set(Calendar.HOUR_OF_DAY, erow / settings.timeDivision);
+		end.set(Calendar.HOUR_OF_DAY, dayTable.startHour + erow / settings.timeDivision);
 		end.set(Calendar.MINUTE, dayTable.minutesPerSlot * (erow % settings.timeDivision));
 		end.set(Calendar.SECOND, 0);
 		end.set(Calendar.MILLISECOND, 0);
@@ -1165,7 +1165,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 				start.set(Calendar.SECOND, 0);
 				start.set(Calendar.MILLISECOND, 0);
 				end = getCalendarForColumn(ecol);
-				end.add(Calendar.HOUR_OF_DAY, erow / settings.timeDivision);
+				end.add(Calendar.HOUR_OF_DAY, dayTable.startHour + erow / settings.timeDivision);
 				end.add(Calendar.MINUTE, dayTable.minutesPerSlot * (erow % settings.timeDivision));
 				end.set(Calendar.SECOND, 0);
 				end.set(Calendar.MILLISECOND, 0);

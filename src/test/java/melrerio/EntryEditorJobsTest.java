@@ -209,4 +209,30 @@ class EntryEditorJobsTest extends JobsTestBase
     Thread.sleep(500);
     assertEquals(CalendarJobsTest.todayAt(13).getTime(), stored("Review").getStart());
   }
+  
+  /** In a grid whose first row is 8:00 (a day printed from 8 to 18), Enter and typing over the rows of 10:00-11:00 give an entry of those hours. */
+  @Test
+  void entryFromASelectionOfAGridStartingAtEightTakesTheSelectedHours() throws Exception
+  {
+    final MelreRioTable[] table = new MelreRioTable[1];
+    SwingUtilities.invokeAndWait(() -> {
+      this.panel.getActionComponent().setupToolbarItems(com.uvc.module.ModuleActionComponentInterface.LoadingPhase.PHASE1);
+      table[0] = (MelreRioTable)InvitationJobsTest.find(this.panel.createPrintView(0, todayAt(0), 8, 18, false, new java.awt.Dimension(600, 800)), MelreRioTable.class);
+      int slots = this.panel.userPrefs.timeDivision;
+      table[0].changeSelection(2 * slots, 0, false, false);
+      table[0].changeSelection(3 * slots - 1, 0, false, true);
+      for (java.awt.event.KeyListener grid : table[0].getKeyListeners()) {
+        if (grid instanceof MelreRioPanel3) {
+          grid.keyPressed(new java.awt.event.KeyEvent(table[0], java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+          grid.keyPressed(new java.awt.event.KeyEvent(table[0], java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_A, 'a'));
+        }
+      }
+    });
+    assertEquals(todayAt(10).getTime(), table[0].editingItem.item.getStart());
+    assertEquals(todayAt(11).getTime(), table[0].editingItem.item.getEnd());
+    assertTrue(await(() -> this.panel.getDetailWindowRegistry().size() == 1));
+    final EntryDialog dialog = (EntryDialog)((com.uvc.services.WindowInterface)this.panel.getDetailWindowRegistry().values().iterator().next()).getDetailPanel();
+    assertEquals(todayAt(10).getTime(), dialog.appointment.startDate);
+    assertEquals(todayAt(11).getTime(), dialog.appointment.endDate);
+  }
 }
