@@ -167,7 +167,7 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
   }
 
   private void updateMonthSpinner() {
-    Calendar cal=Calendar.getInstance();
+    Calendar cal=lastShown!=null?lastShown:Calendar.getInstance();
     MonthSpinnerModel model=new MonthSpinnerModel(monthNames);
     model.setYearModel(yearModel);
     monthSpinner.setModel(model);

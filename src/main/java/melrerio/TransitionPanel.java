@@ -86,6 +86,10 @@ public class TransitionPanel extends StyledPanel implements AnimationListener
 		BufferedImage image;
 		Graphics2D g;
 		Dimension size = getSize();
+		if (size.width <= 0 || size.height <= 0)
+		{
+			return null;
+		}
 		image = new BufferedImage((int) size.getWidth(),
 				(int) size.getHeight(), BufferedImage.TYPE_INT_ARGB_PRE);
 		g = image.createGraphics();

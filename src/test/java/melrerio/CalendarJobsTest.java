@@ -54,6 +54,8 @@ class CalendarJobsTest extends JobsTestBase
     Calendar before = this.panel.getSelectedDate();
     this.panel.showNext();
     assertEquals(7, daysBetween(before, this.panel.getSelectedDate()));
+    // the view, not laid out yet, has no picture to slide: no transition
+    assertFalse(this.panel.weekPanel.startTransition(true));
     this.panel.showCard(2);
     this.panel.showPrevious();
     assertEquals(2, this.panel.getViewType());
