@@ -347,8 +347,9 @@ public class UserPreferences
   private static GroupFolderData folderFromText(String text)
   {
     String[] c = text.split("\t", -1);
+    Pattern escape = Pattern.compile("\\\\(.)");
     for (int i = 0; i < c.length; i++) {
-      c[i] = Pattern.compile("\\\\(.)").matcher(c[i]).replaceAll(m -> m.group(1).equals("t") ? "\t" : Matcher.quoteReplacement(m.group(1)));
+      c[i] = escape.matcher(c[i]).replaceAll(m -> m.group(1).equals("t") ? "\t" : Matcher.quoteReplacement(m.group(1)));
     }
     return folderFromRow(c);
   }
