@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Browsing and navigating (issue 8): the views, the dates, the mini calendar, the folder tree, against a fresh server. */
+/** Browsing and navigating: the views, the dates, the mini calendar, the folder tree, against a fresh server. */
 class BrowseNavigateJobsTest extends JobsTestBase
 {
   JFrame window;
@@ -195,7 +195,7 @@ class BrowseNavigateJobsTest extends JobsTestBase
     assertFalse(CalendarJobsTest.subjects(this.panel.getItemsForDate(todayAt(0))).contains("Dentist"));
   }
   
-  /** J37/J6: after a new folder the week view still has its columns and entries, no busy spinner, and a ticked folder of another user stays ticked. */
+  /** After a new folder the week view still has its columns and entries, no busy spinner, and a ticked folder of another user stays ticked. */
   @Test
   void newFolderKeepsTheWeekColumnsAndTheTickedFolders() throws Exception
   {
@@ -288,7 +288,7 @@ class BrowseNavigateJobsTest extends JobsTestBase
     return picker[0];
   }
   
-  /** J8: when the edition check refuses another user, the picker shows again the user whose calendar is shown. */
+  /** When the edition check refuses another user, the picker shows again the user whose calendar is shown. */
   @Test
   void refusedUserIsNotLeftInThePicker() throws Exception
   {

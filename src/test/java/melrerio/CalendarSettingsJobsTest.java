@@ -54,7 +54,7 @@ class CalendarSettingsJobsTest extends JobsTestBase
     }
   }
   
-  /** J35/J36: options and time zones set in the Preferences panels are kept by the host and read again after a restart. */
+  /** Options and time zones set in the Preferences panels are kept by the host and read again after a restart. */
   @Test
   void optionsAndTimeZonesOutliveRestart() throws Exception
   {
@@ -85,7 +85,7 @@ class CalendarSettingsJobsTest extends JobsTestBase
     again.storeSettings();
   }
   
-  /** J37: a new folder is stored through the folder action and shows in the folder list; renamed and recoloured as the folder dialog does, the list shows it so; deleting removes it. */
+  /** A new folder is stored through the folder action and shows in the folder list; renamed and recoloured as the folder dialog does, the list shows it so; deleting removes it. */
   @Test
   void newFolderAppearsAndDeleteRemovesIt() throws Exception
   {
@@ -107,7 +107,7 @@ class CalendarSettingsJobsTest extends JobsTestBase
     }
   }
   
-  /** J37: a new folder named with a path (a backslash before a t) keeps its name in the folder list read while working offline. */
+  /** A new folder named with a path (a backslash before a t) keeps its name in the folder list read while working offline. */
   @Test
   void folderNamedWithAPathKeepsItsNameOffline() throws Exception
   {
@@ -123,7 +123,7 @@ class CalendarSettingsJobsTest extends JobsTestBase
     assertTrue(names.contains("Scans C:\\temp"), names.toString());
   }
   
-  /** J38: a subscription to an .ics served over http is fetched with Sardine and its event is given to the views; the tree lists it. */
+  /** A subscription to an .ics served over http is fetched with Sardine and its event is given to the views; the tree lists it. */
   @Test
   void subscriptionFeedIsFetchedAndListed() throws Exception
   {
@@ -155,7 +155,7 @@ class CalendarSettingsJobsTest extends JobsTestBase
     }
   }
   
-  /** J39: today's appointment of the user's calendar is in the dashboard list. */
+  /** Today's appointment of the user's calendar is in the dashboard list. */
   @Test
   void dashboardListsTodaysAppointment()
   {

@@ -26,7 +26,7 @@ import melrerio.db.AppointmentQuery;
 
 import org.junit.jupiter.api.Test;
 
-/** J17-J20: delete, reschedule, copy, move to a folder and undo, through the module as MelreRioPanel joins them. */
+/** Delete, reschedule, copy, move to a folder and undo, through the module as MelreRioPanel joins them. */
 class EditUndoJobsTest extends JobsTestBase
 {
   /** Saves an hour-long appointment today at hour and returns it as the week view holds it. */

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Creating and editing appointments (J11, J14, J15, J16) through the module as MelreRioPanel joins it. */
+/** Creating and editing appointments through the module as MelreRioPanel joins it. */
 class EntryEditorJobsTest extends JobsTestBase
 {
   /** Polls cond on the event thread for up to 10 s. */

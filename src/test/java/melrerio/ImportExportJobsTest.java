@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J27-J29: import calendar files (dialog, file drop), the export wizard, sharing one entry as iCalendar. */
+/** Import calendar files (dialog, file drop), the export wizard, sharing one entry as iCalendar. */
 class ImportExportJobsTest extends JobsTestBase
 {
   @TempDir

@@ -116,7 +116,7 @@ class InvitationJobsTest extends JobsTestBase
     assertEquals(0, this.panel.userPrefs.getUserProperties(com.uvc.services.UserPreferenceDataInterface.StoreType.LOCALSTORE).getInt(null, "AutoApproveRequests", 1));
   }
   
-  /** J23: the editor's Available Time tab has a row for the owner and one for each invited user. */
+  /** The editor's Available Time tab has a row for the owner and one for each invited user. */
   @Test
   void availableTimeTabHasTheInviteesRows() throws Exception
   {
@@ -133,7 +133,7 @@ class InvitationJobsTest extends JobsTestBase
     assertEquals(2, rows.size());
   }
   
-  /** J21: the auto-approve choice made on the editor's Attendees tab is kept when the editor saves. */
+  /** The auto-approve choice made on the editor's Attendees tab is kept when the editor saves. */
   @Test
   void autoApproveChoiceOfTheEditorIsKeptOnSave() throws Exception
   {
@@ -151,7 +151,7 @@ class InvitationJobsTest extends JobsTestBase
     assertEquals(0, this.panel.userPrefs.getUserProperties(com.uvc.services.UserPreferenceDataInterface.StoreType.LOCALSTORE).getInt(null, "AutoApproveRequests", 1));
   }
   
-  /** J10: the hover preview of a saved meeting with two linked contacts lists its invitee and the contacts. */
+  /** The hover preview of a saved meeting with two linked contacts lists its invitee and the contacts. */
   @Test
   void hoverPreviewListsTheInviteeAndTheLinkedContacts() throws Exception
   {

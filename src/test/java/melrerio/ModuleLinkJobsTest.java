@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs that cross to the client's other modules (issue 12): tasks on the calendar, new task, mark complete, linked items, appointments from mail, tasks and notes. */
+/** Jobs that cross to the client's other modules: tasks on the calendar, new task, mark complete, linked items, appointments from mail, tasks and notes. */
 class ModuleLinkJobsTest extends JobsTestBase
 {
   @BeforeEach
@@ -282,7 +282,7 @@ class ModuleLinkJobsTest extends JobsTestBase
     assertTrue(weekSubjects(before, today(), "Order paper")[today()].contains("Order paper"));
   }
   
-  /** J9: a task added in the Tasks module's own window shows on the calendar at once. */
+  /** A task added in the Tasks module's own window shows on the calendar at once. */
   @Test
   void taskAddedInTheTasksWindowShowsInTheWeekAtOnce() throws Exception
   {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J30, J31: the search bar, its results table with Headers/Sort by, and the search list exported for a spreadsheet. */
+/** The search bar, its results table with Headers/Sort by, and the search list exported for a spreadsheet. */
 class SearchJobsTest extends JobsTestBase
 {
   @TempDir
