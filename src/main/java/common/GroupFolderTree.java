@@ -144,7 +144,7 @@ public class GroupFolderTree
   }
   
   /** Sets the check state of the node and of every node below it (used to clear the marks before a reload). */
-  public void setNodeExpanded(TreeNode node, boolean checked)
+  public void setNodeChecked(TreeNode node, boolean checked)
   {
     Enumeration nodes = ((DefaultMutableTreeNode)node).depthFirstEnumeration();
     while (nodes.hasMoreElements())
@@ -197,7 +197,7 @@ public class GroupFolderTree
     }
     boolean checked = !node.isChecked();
     if ((checked) && (this.singleSelect)) {
-      setNodeExpanded(this.rootNode, false);
+      setNodeChecked(this.rootNode, false);
     }
     node.setChecked(checked);
     repaint();

@@ -52,7 +52,7 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
 
     protected void reloadSelection() {
         this.view.setFolderSelectMode(this.isSingleSelect());
-        this.setNodeExpanded(this.getRootNode(), false);
+        this.setNodeChecked(this.getRootNode(), false);
         GroupFolderData[] selectedFolders = loadSelectedFolders(this.view.defaultFolders[0], this.view.getAllFolders(false), view.localPrefs, this.view.folderTree.isSingleSelect() ? "SelectedCalendarFoldersV2" : "SelectedCalendarFoldersV2_Single");
         GroupFolderData[] subscribedFolders = this.view.getSelectedSubscriptions(!this.isSingleSelect());
         Enumeration nodes = this.getRootNode().depthFirstEnumeration();
