@@ -450,7 +450,7 @@ public final class EventSchedule {
     synchronized (followUps) {
       for (Iterator it = followUps.iterator(); it.hasNext();) {
         FollowUp fu = (FollowUp) it.next();
-        if (fu.getType() == recordId) {
+        if (fu.getRecordId() == recordId) {
           result.add(fu);
           if (remove)
             it.remove();

@@ -31,7 +31,7 @@ public class FollowUp
   }
   
   /** The id of the appointment the exception belongs to. */
-  public int getType()
+  public int getRecordId()
   {
     return this.recordId;
   }
