@@ -39,7 +39,7 @@ public class FollowUpData
   }
   
   /** The user responsible for the flag: its sender. */
-  public int getStatus()
+  public int getSenderCode()
   {
     return this.senderCode;
   }
