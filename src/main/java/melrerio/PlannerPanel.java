@@ -20,7 +20,7 @@ import com.uvc.widgets.SpinnerFactory;
 import com.uvc.widgets.SpinnerStyle;
 import com.uvc.widgets.layout.OverlayScrollPaneLayout;
 import com.uvc.gui.table.HeaderRenderer;
-import config.PropertyValues;
+import config.PropertyParser;
 import gui.scroll.GridScrollPane;
 
 import java.awt.BorderLayout;
@@ -115,7 +115,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 	
 	private void applyBackground(){
 		String backgroundName = properties.getProperty("MelreRioBackground");
-		int paintMode = PropertyValues.parseInt(properties.getProperty("MelreRioBackgroundPos"));
+		int paintMode = PropertyParser.parseInt(properties.getProperty("MelreRioBackgroundPos"));
 		((GridScrollPane)scrollPane).setBackgroundImage(NetworkUtils.loadImage(propsFlag, backgroundName, getClass()), paintMode, table);
 		((GridScrollPane)scrollPane).setBackgroundColor(resolveBackground(true));
 	}
@@ -123,7 +123,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 	private Color resolveBackground(boolean returnDefaultColor){
 		Color backgroundColor = UserPreferences.getColor(settings.calendarStyleSettings, 1);
 		if (backgroundColor == null) {
-			backgroundColor = PropertyValues.parseColor(properties.getProperty("MelreRioBackgroundColor"));
+			backgroundColor = PropertyParser.parseColor(properties.getProperty("MelreRioBackgroundColor"));
 			if(backgroundColor == null && returnDefaultColor){
 				backgroundColor=Color.white;
 			}

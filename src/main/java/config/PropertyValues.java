@@ -1,5 +1,0 @@
-package config;
-
-public class PropertyValues extends PropertyParser
-{
-}
