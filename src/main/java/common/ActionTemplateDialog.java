@@ -61,7 +61,7 @@ public class ActionTemplateDialog
         String error = ActionTemplateDialog.this.apply(steps.getText());
         if (error != null)
         {
-          JOptionPane.showMessageDialog(dialog, error, "Action Template", 0);
+          JOptionPane.showMessageDialog(dialog, error, "Action Template", JOptionPane.ERROR_MESSAGE);
           return;
         }
         props.setString("ActionTemplate", "Steps", steps.getText().trim().replace('\n', '|'));
@@ -75,7 +75,7 @@ public class ActionTemplateDialog
         dialog.dispose();
       }
     });
-    JPanel buttons = new JPanel(new FlowLayout(2));
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     buttons.add(ok);
     buttons.add(cancel);
     dialog.getContentPane().add(new JLabel("One follow-up a line: days after today, then its title"), "North");
@@ -122,7 +122,7 @@ public class ActionTemplateDialog
         continue;
       }
       Calendar date = Calendar.getInstance();
-      date.add(5, days[i]);
+      date.add(Calendar.DAY_OF_MONTH, days[i]);
       String title = line.substring(line.indexOf(' ') + 1).trim();
       if ((names != null) && (names.length() > 0)) {
         title = title + ": " + names;

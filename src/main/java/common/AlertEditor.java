@@ -52,7 +52,7 @@ public class AlertEditor
   {
     super(new BorderLayout());
     JPanel form = new JPanel(new GridLayout(0, 1, 2, 2));
-    JPanel row = new JPanel(new FlowLayout(0));
+    JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
     this.activeCheckBox.setText(this.localeBundle.getString("Alert_Time:"));
     row.add(this.activeCheckBox);
     row.add(this.leadSpinner);
@@ -60,20 +60,20 @@ public class AlertEditor
     row.add(this.alertTimeLabel);
     form.add(row);
     form.add(new JLabel(this.localeBundle.getString("Alert_Sent_Using:")));
-    row = new JPanel(new FlowLayout(0));
+    row = new JPanel(new FlowLayout(FlowLayout.LEFT));
     row.add(this.popupCheckBox);
     row.add(this.soundCheckBox);
     row.add(this.soundField);
     form.add(row);
-    row = new JPanel(new FlowLayout(0));
+    row = new JPanel(new FlowLayout(FlowLayout.LEFT));
     row.add(this.emailCheckBox);
     row.add(this.emailField);
     form.add(row);
-    row = new JPanel(new FlowLayout(0));
+    row = new JPanel(new FlowLayout(FlowLayout.LEFT));
     row.add(this.phoneCheckBox);
     row.add(this.phoneField);
     form.add(row);
-    row = new JPanel(new FlowLayout(0));
+    row = new JPanel(new FlowLayout(FlowLayout.LEFT));
     row.add(this.messageCheckBox);
     row.add(this.textField);
     form.add(row);
@@ -146,11 +146,11 @@ public class AlertEditor
     Calendar at = (Calendar)this.startDate.clone();
     if (this.allDay)
     {
-      at.set(11, 0);
-      at.set(12, 0);
-      at.set(13, 0);
+      at.set(Calendar.HOUR_OF_DAY, 0);
+      at.set(Calendar.MINUTE, 0);
+      at.set(Calendar.SECOND, 0);
     }
-    at.add(12, -getLeadMinutes());
+    at.add(Calendar.MINUTE, -getLeadMinutes());
     return at.getTime();
   }
   
@@ -161,7 +161,7 @@ public class AlertEditor
     this.leadSpinner.setEnabled(active);
     this.unitCombo.setEnabled(active);
     Date at = active ? getAlertDate() : null;
-    this.alertTimeLabel.setText(at == null ? "" : DateFormat.getDateTimeInstance(3, 3).format(at));
+    this.alertTimeLabel.setText(at == null ? "" : DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(at));
   }
   
   /** Checks the fields; on an error it shows tab in tabs and says which field is wrong. */
@@ -184,7 +184,7 @@ public class AlertEditor
     if ((tabs != null) && (tab != null) && (tabs.indexOfComponent(tab) >= 0)) {
       tabs.setSelectedComponent(tab);
     }
-    JOptionPane.showMessageDialog(this, field + ' ' + this.mainBundle.getString("you_have_entered_is_invalid.\nPlease_try_again..."), this.mainBundle.getString("Error"), 0);
+    JOptionPane.showMessageDialog(this, field + ' ' + this.mainBundle.getString("you_have_entered_is_invalid.\nPlease_try_again..."), this.mainBundle.getString("Error"), JOptionPane.ERROR_MESSAGE);
     return false;
   }
   

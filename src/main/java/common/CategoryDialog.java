@@ -117,7 +117,7 @@ public class CategoryDialog
   /** Lays out list (scrolled) above the OK and Cancel buttons in dialog, sized width x height on parent, shows it and, once it is closed, runs callback (when not null). */
   static void showListDialog(JDialog dialog, JList list, JButton ok, JButton cancel, JRootPane parent, int width, int height, Runnable callback)
   {
-    JPanel buttons = new JPanel(new FlowLayout(2));
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     buttons.add(ok);
     buttons.add(cancel);
     dialog.getContentPane().add(new JScrollPane(list), "Center");

@@ -37,7 +37,7 @@ public class CategoryTypeButton
           {
             public void actionPerformed(ActionEvent ev)
             {
-              listener.actionPerformed(new ActionEvent(CategoryTypeButton.this, 1001, command));
+              listener.actionPerformed(new ActionEvent(CategoryTypeButton.this, ActionEvent.ACTION_PERFORMED, command));
             }
           });
           menu.add(item);

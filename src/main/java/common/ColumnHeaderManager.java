@@ -333,7 +333,7 @@ public class ColumnHeaderManager
   static final class ValueRenderer
     extends DefaultTableCellRenderer
   {
-    private final DateFormat format = DateFormat.getDateTimeInstance(3, 3);
+    private final DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
     
     public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean focus, int row, int column)
     {

@@ -105,7 +105,7 @@ public class CustomFieldUtils
     for (int i = 0; i < list.getLength(); i++)
     {
       Node n = list.item(i);
-      if ((n.getNodeType() != 1) || (!"Field".equals(n.getNodeName()))) {
+      if ((n.getNodeType() != Node.ELEMENT_NODE) || (!"Field".equals(n.getNodeName()))) {
         continue;
       }
       String name = ((Element)n).getAttribute("name");

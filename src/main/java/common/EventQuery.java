@@ -173,7 +173,7 @@ public class EventQuery
     {
       StringBuffer body = new StringBuffer(subject);
       if (exceptionDate != null) {
-        body.append('\n').append(DateFormat.getDateInstance(1).format(exceptionDate.getTime()));
+        body.append('\n').append(DateFormat.getDateInstance(DateFormat.LONG).format(exceptionDate.getTime()));
       }
       if ((notes != null) && (notes.length() > 0)) {
         body.append("\n\n").append(notes);
@@ -202,7 +202,7 @@ public class EventQuery
     Date start = rows.getDate(7);
     Date end = rows.getDate(8);
     rows.close();
-    DateFormat f = DateFormat.getDateTimeInstance(1, 3);
+    DateFormat f = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
     StringBuffer body = new StringBuffer(subject);
     if ((start != null) && (end != null)) {
       body.append('\n').append(f.format(start)).append(" - ").append(f.format(end));

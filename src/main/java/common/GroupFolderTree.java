@@ -10,6 +10,7 @@ import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.PreferenceProperties;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.dnd.DropTargetDragEvent;
@@ -400,7 +401,7 @@ public class GroupFolderTree
       this.checkBox.setSelected(node.isChecked());
       this.label.setText(String.valueOf(node.getUserObject()));
       this.label.setIcon(node.getIcon());
-      this.label.setFont(tree.getFont().deriveFont(node.isBold() ? 1 : 0));
+      this.label.setFont(tree.getFont().deriveFont(node.isBold() ? Font.BOLD : Font.PLAIN));
       Color text = node.getTextColor();
       boolean marked = (selected) || (node == GroupFolderTree.this.dropTargetNode);
       this.label.setForeground(marked ? UIManager.getColor("Tree.selectionForeground") : text != null ? text : tree.getForeground());

@@ -117,7 +117,7 @@ public class RecipientPickerDialog
         dialog.dispose();
       }
     });
-    JPanel buttons = new JPanel(new FlowLayout(2));
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     buttons.add(ok);
     buttons.add(cancel);
     dialog.getContentPane().add(this.panel, "Center");

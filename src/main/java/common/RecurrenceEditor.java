@@ -58,30 +58,30 @@ public class RecurrenceEditor
     this.weekdayCombo = new JComboBox(days);
     this.typeCombo = new JComboBox(new String[] { "None", "Daily", "Weekly", "Monthly (weekday)", "Monthly", "Yearly" });
     JPanel form = new JPanel(new GridLayout(0, 1, 2, 2));
-    JPanel row = new JPanel(new FlowLayout(0));
+    JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
     row.add(new JLabel(this.localeBundle.getString("Repeat:")));
     row.add(this.typeCombo);
     row.add(new JLabel("x"));
     row.add(this.intervalSpinner);
     form.add(row);
-    JPanel weekly = new JPanel(new FlowLayout(0));
+    JPanel weekly = new JPanel(new FlowLayout(FlowLayout.LEFT));
     for (int i = 0; i < 7; i++)
     {
       this.dayBoxes[i] = new JCheckBox(days[i]);
       weekly.add(this.dayBoxes[i]);
     }
-    JPanel monthly = new JPanel(new FlowLayout(0));
+    JPanel monthly = new JPanel(new FlowLayout(FlowLayout.LEFT));
     monthly.add(this.nthCombo);
     monthly.add(this.weekdayCombo);
     this.patternPanel.add(new JPanel(), "none");
     this.patternPanel.add(weekly, "weekly");
     this.patternPanel.add(monthly, "monthly");
     form.add(this.patternPanel);
-    row = new JPanel(new FlowLayout(0));
+    row = new JPanel(new FlowLayout(FlowLayout.LEFT));
     row.add(new JLabel(this.localeBundle.getString("Repeat_Start_Date:")));
     row.add(this.startField);
     form.add(row);
-    row = new JPanel(new FlowLayout(0));
+    row = new JPanel(new FlowLayout(FlowLayout.LEFT));
     this.stopCheckBox.setText(this.localeBundle.getString("Stop_Repeat_on:"));
     row.add(this.stopCheckBox);
     row.add(this.stopField);
@@ -116,8 +116,8 @@ public class RecurrenceEditor
       this.dayBoxes[i].setSelected((record.recurrenceType == 1) && ((record.dayOfWeek & 1 << i) != 0));
     }
     this.nthCombo.setSelectedIndex(record.recurrenceType == 2 ? Math.max(0, Math.min(4, record.interval)) : 0);
-    this.weekdayCombo.setSelectedIndex(record.recurrenceType == 2 ? record.dayOfWeek % 7 : this.startDate.get(7) - 1);
-    DateFormat format = DateFormat.getDateInstance(3);
+    this.weekdayCombo.setSelectedIndex(record.recurrenceType == 2 ? record.dayOfWeek % 7 : this.startDate.get(Calendar.DAY_OF_WEEK) - 1);
+    DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
     this.startField.setText(format.format(record.repeatStart != null ? record.repeatStart : this.startDate.getTime()));
     this.stopCheckBox.setSelected(record.hasEndDate);
     this.stopField.setText(record.patternEndDate != null ? format.format(record.patternEndDate) : "");
@@ -133,7 +133,7 @@ public class RecurrenceEditor
     }
     this.startDate = (Calendar)start.clone();
     if (this.record.repeatStart == null) {
-      this.startField.setText(DateFormat.getDateInstance(3).format(start.getTime()));
+      this.startField.setText(DateFormat.getDateInstance(DateFormat.SHORT).format(start.getTime()));
     }
   }
   
@@ -141,7 +141,7 @@ public class RecurrenceEditor
   {
     try
     {
-      return DateFormat.getDateInstance(3).parse(text.trim());
+      return DateFormat.getDateInstance(DateFormat.SHORT).parse(text.trim());
     }
     catch (ParseException e) {}
     return null;
@@ -152,7 +152,7 @@ public class RecurrenceEditor
     if ((tabs != null) && (tab != null) && (tabs.indexOfComponent(tab) >= 0)) {
       tabs.setSelectedComponent(tab);
     }
-    JOptionPane.showMessageDialog(this, label + ' ' + this.mainBundle.getString("you_have_entered_is_invalid.\nPlease_try_again..."), this.mainBundle.getString("Error"), 0);
+    JOptionPane.showMessageDialog(this, label + ' ' + this.mainBundle.getString("you_have_entered_is_invalid.\nPlease_try_again..."), this.mainBundle.getString("Error"), JOptionPane.ERROR_MESSAGE);
   }
   
   /** Checks the fields; on an error it shows tab in tabs and says which field is wrong. */

@@ -12,7 +12,7 @@ public class PersistentSplitPane
 {
   public PersistentSplitPane()
   {
-    super(0);
+    super(VERTICAL_SPLIT);
     setResizeWeight(0.7D);
   }
   

@@ -27,7 +27,7 @@ public class FollowUp
     }
     Calendar c = Calendar.getInstance();
     c.setTime(this.date);
-    return (c.get(1) == day.get(1)) && (c.get(6) == day.get(6));
+    return (c.get(Calendar.YEAR) == day.get(Calendar.YEAR)) && (c.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR));
   }
   
   /** The id of the appointment the exception belongs to. */

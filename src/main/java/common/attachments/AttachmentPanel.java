@@ -124,7 +124,7 @@ public class AttachmentPanel
       }
       catch (IOException e)
       {
-        JOptionPane.showMessageDialog(this, e.getMessage(), file.getName(), 0);
+        JOptionPane.showMessageDialog(this, e.getMessage(), file.getName(), JOptionPane.ERROR_MESSAGE);
         return;
       }
     }
@@ -260,7 +260,7 @@ public class AttachmentPanel
     }
     catch (IOException e)
     {
-      JOptionPane.showMessageDialog(this, e.getMessage(), file.getName(), 0);
+      JOptionPane.showMessageDialog(this, e.getMessage(), file.getName(), JOptionPane.ERROR_MESSAGE);
     }
   }
   
@@ -271,7 +271,7 @@ public class AttachmentPanel
     {
       JFileChooser chooser = new JFileChooser();
       chooser.setMultiSelectionEnabled(true);
-      if (chooser.showOpenDialog(this) == 0)
+      if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
       {
         File[] files = chooser.getSelectedFiles();
         for (int i = 0; i < files.length; i++) {
@@ -291,14 +291,14 @@ public class AttachmentPanel
       }
       JFileChooser chooser = new JFileChooser();
       chooser.setSelectedFile(new File(file.getName()));
-      if (chooser.showSaveDialog(this) == 0) {
+      if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
         try
         {
           Files.write(chooser.getSelectedFile().toPath(), file.getData(), new java.nio.file.OpenOption[0]);
         }
         catch (IOException e)
         {
-          JOptionPane.showMessageDialog(this, e.getMessage(), file.getName(), 0);
+          JOptionPane.showMessageDialog(this, e.getMessage(), file.getName(), JOptionPane.ERROR_MESSAGE);
         }
       }
     }

@@ -280,7 +280,7 @@ public class ICalEvent
       r = "FREQ=MONTHLY;INTERVAL=" + Math.max(1, monthInterval) + ";BYDAY=" + (interval >= 4 ? "-1" : Integer.toString(interval + 1)) + DAYS[(dayOfWeek % 7 + 7) % 7];
       break;
     case 3: 
-      r = "FREQ=MONTHLY;INTERVAL=" + Math.max(1, interval) + ";BYMONTHDAY=" + seriesStart.get(5);
+      r = "FREQ=MONTHLY;INTERVAL=" + Math.max(1, interval) + ";BYMONTHDAY=" + seriesStart.get(Calendar.DAY_OF_MONTH);
       break;
     case 4: 
       r = "FREQ=YEARLY;INTERVAL=" + Math.max(1, interval);
@@ -357,7 +357,7 @@ public class ICalEvent
       {
         Calendar c = Calendar.getInstance();
         c.setTime(parseDate(this.start));
-        mask = 1 << c.get(7) - 1;
+        mask = 1 << c.get(Calendar.DAY_OF_WEEK) - 1;
       }
       detail.dayOfWeek = ((short)mask);
     }
@@ -395,7 +395,7 @@ public class ICalEvent
     if (this.duration == null)
     {
       if ((this.start != null) && (this.start.length() == 8)) {
-        c.add(5, 1);
+        c.add(Calendar.DAY_OF_MONTH, 1);
       }
       return;
     }
@@ -424,15 +424,15 @@ public class ICalEvent
         if (ch == 'T') {
           time = true;
         } else if (ch == 'W') {
-          c.add(5, sign * num * 7);
+          c.add(Calendar.DAY_OF_MONTH, sign * num * 7);
         } else if (ch == 'D') {
-          c.add(5, sign * num);
+          c.add(Calendar.DAY_OF_MONTH, sign * num);
         } else if ((ch == 'H') && (time)) {
-          c.add(11, sign * num);
+          c.add(Calendar.HOUR_OF_DAY, sign * num);
         } else if ((ch == 'M') && (time)) {
-          c.add(12, sign * num);
+          c.add(Calendar.MINUTE, sign * num);
         } else if ((ch == 'S') && (time)) {
-          c.add(13, sign * num);
+          c.add(Calendar.SECOND, sign * num);
         }
         num = 0;
       }
