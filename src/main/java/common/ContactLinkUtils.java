@@ -89,7 +89,7 @@ public class ContactLinkUtils
       public void actionPerformed(ActionEvent e)
       {
         List chosen = list.getSelectedValuesList();
-        ContactLinkUtils.this.contacts = ((ContactInfoData[])chosen.toArray(new ContactInfoData[chosen.size()]));
+        ContactLinkUtils.this.contacts = (ContactInfoData[])chosen.toArray(new ContactInfoData[chosen.size()]);
         ContactLinkUtils.this.confirmed = true;
         dialog.dispose();
       }

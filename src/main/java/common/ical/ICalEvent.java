@@ -339,12 +339,12 @@ public class ICalEvent
     if ("DAILY".equals(freq))
     {
       detail.recurrenceType = 5;
-      detail.interval = ((short)every);
+      detail.interval = (short)every;
     }
     else if ("WEEKLY".equals(freq))
     {
       detail.recurrenceType = 1;
-      detail.interval = ((short)every);
+      detail.interval = (short)every;
       int mask = 0;
       if (byDay != null)
       {
@@ -359,28 +359,28 @@ public class ICalEvent
         c.setTime(parseDate(this.start));
         mask = 1 << c.get(Calendar.DAY_OF_WEEK) - 1;
       }
-      detail.dayOfWeek = ((short)mask);
+      detail.dayOfWeek = (short)mask;
     }
     else if ("MONTHLY".equals(freq))
     {
       if ((byDay != null) && (byDay.length() > 2))
       {
         detail.recurrenceType = 2;
-        detail.monthInterval = ((short)every);
+        detail.monthInterval = (short)every;
         int n = parseInt(byDay.substring(0, byDay.length() - 2));
-        detail.interval = ((short)(n < 0 ? 4 : Math.max(0, Math.min(3, n - 1))));
-        detail.dayOfWeek = ((short)dayIndex(byDay.substring(byDay.length() - 2)));
+        detail.interval = (short)(n < 0 ? 4 : Math.max(0, Math.min(3, n - 1)));
+        detail.dayOfWeek = (short)dayIndex(byDay.substring(byDay.length() - 2));
       }
       else
       {
         detail.recurrenceType = 3;
-        detail.interval = ((short)every);
+        detail.interval = (short)every;
       }
     }
     else if ("YEARLY".equals(freq))
     {
       detail.recurrenceType = 4;
-      detail.interval = ((short)every);
+      detail.interval = (short)every;
     }
     if ((detail.recurrenceType != 0) && (until != null))
     {

@@ -38,7 +38,7 @@ public abstract class BaseEntryLoader
   public BaseEntryLoader(AbstractApplication application, boolean showProgress)
   {
     this.application = application;
-    this.options = ((UserPreferences)application.getUserPreferenceData());
+    this.options = (UserPreferences)application.getUserPreferenceData();
   }
   
   public static int getNumColumns()
