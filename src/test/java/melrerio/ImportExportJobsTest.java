@@ -96,8 +96,8 @@ class ImportExportJobsTest extends JobsTestBase
   
   static Component find(Container c, Class type)
   {
-    for (Component k : c.getComponents()) {
-      Component found = type.isInstance(k) ? k : k instanceof Container ? find((Container)k, type) : null;
+    for (Component child : c.getComponents()) {
+      Component found = type.isInstance(child) ? child : child instanceof Container ? find((Container)child, type) : null;
       if (found != null) {
         return found;
       }

@@ -172,23 +172,23 @@ class InvitationJobsTest extends JobsTestBase
     assertTrue(html.contains("Linked Contacts:</b></td><td width=\"100%\" style=\"padding-left: 4px\" nowrap>Ben Carter; Clara Diaz<"), html);
   }
   
-  static void collect(java.awt.Container c, Class k, List out)
+  static void collect(java.awt.Container c, Class type, List out)
   {
     for (int i = 0; i < c.getComponentCount(); i++) {
-      if (k.isInstance(c.getComponent(i))) {
+      if (type.isInstance(c.getComponent(i))) {
         out.add(c.getComponent(i));
       } else if (c.getComponent(i) instanceof java.awt.Container) {
-        collect((java.awt.Container)c.getComponent(i), k, out);
+        collect((java.awt.Container)c.getComponent(i), type, out);
       }
     }
   }
   
-  static Object find(java.awt.Container c, Class k)
+  static Object find(java.awt.Container c, Class type)
   {
     for (int i = 0; i < c.getComponentCount(); i++) {
-      Object o = k.isInstance(c.getComponent(i)) ? c.getComponent(i) : c.getComponent(i) instanceof java.awt.Container ? find((java.awt.Container)c.getComponent(i), k) : null;
-      if (o != null) {
-        return o;
+      Object found = type.isInstance(c.getComponent(i)) ? c.getComponent(i) : c.getComponent(i) instanceof java.awt.Container ? find((java.awt.Container)c.getComponent(i), type) : null;
+      if (found != null) {
+        return found;
       }
     }
     return null;
