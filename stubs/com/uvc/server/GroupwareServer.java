@@ -366,31 +366,31 @@ public class GroupwareServer
   {
     if (name.equals("GV_SelectCalendar_550")) {
       List rows = new ArrayList();
-      Appt x = appt(i(p[1]));
+      Appt x = appt(asInt(p[1]));
       if (x != null && !x.deleted) {
         rows.add(detailRow(x, caller));
       }
       return rows;
     }
     if (name.equals("GV_SelectUserCalendarDetails_550")) {
-      return detailRows(pairs(s(p[1]), s(p[2]), caller), d(p[3]), d(p[4]), caller);
+      return detailRows(pairs(asString(p[1]), asString(p[2]), caller), asDate(p[3]), asDate(p[4]), caller);
     }
     if (name.equals("GV_SelectVCalendar_410")) {
-      int folder = i(p[3]);
-      return detailRows(pairs(Integer.toString(i(p[2])), folder == -1 ? "" : Integer.toString(folder), caller), d(p[0]), d(p[1]), caller);
+      int folder = asInt(p[3]);
+      return detailRows(pairs(Integer.toString(asInt(p[2])), folder == -1 ? "" : Integer.toString(folder), caller), asDate(p[0]), asDate(p[1]), caller);
     }
     if (name.equals("GV_SelectUserCalendarRepeatItems_420")) {
-      return repeatItemRows(pairs(s(p[1]), "", caller), d(p[2]), d(p[3]));
+      return repeatItemRows(pairs(asString(p[1]), "", caller), asDate(p[2]), asDate(p[3]));
     }
     if (name.equals("SV_SelectRepeatItems")) {
-      return repeatItemRows(pairs(s(p[0]), s(p[1]), caller), d(p[2]), d(p[3]));
+      return repeatItemRows(pairs(asString(p[0]), asString(p[1]), caller), asDate(p[2]), asDate(p[3]));
     }
     if (name.equals("GV_AppointmentExists_380")) {
       List rows = new ArrayList();
       for (Iterator it = liveAppointments().iterator(); it.hasNext();) {
         Appt x = (Appt)it.next();
-        if (i(x.a[A_USER]) == i(p[3]) && same(d(x.a[A_START]), d(p[0])) && same(d(x.a[A_END]), d(p[1]))
-            && s(x.a[A_SUBJECT]).equals(s(p[2]))) {
+        if (asInt(x.a[A_USER]) == asInt(p[3]) && same(asDate(x.a[A_START]), asDate(p[0])) && same(asDate(x.a[A_END]), asDate(p[1]))
+            && asString(x.a[A_SUBJECT]).equals(asString(p[2]))) {
           rows.add(new Object[] { x.a[A_ID] });
           break;
         }
@@ -398,12 +398,12 @@ public class GroupwareServer
       return rows;
     }
     if (name.equals("SV_SelectAppointments")) {
-      boolean recurring = i(p[0]) == 1;
-      int[][] pairs = pairs(s(p[3]), s(p[4]), caller);
+      boolean recurring = asInt(p[0]) == 1;
+      int[][] pairs = pairs(asString(p[3]), asString(p[4]), caller);
       List rows = new ArrayList();
       for (Iterator it = liveAppointments().iterator(); it.hasNext();) {
         Appt x = (Appt)it.next();
-        if (isRecurring(x) == recurring && matches(x, pairs) && inRange(x, d(p[1]), d(p[2]))) {
+        if (isRecurring(x) == recurring && matches(x, pairs) && inRange(x, asDate(p[1]), asDate(p[2]))) {
           rows.add(summaryRow(x));
         }
       }
@@ -413,11 +413,11 @@ public class GroupwareServer
       List rows = new ArrayList();
       for (Iterator it = this.invitations.iterator(); it.hasNext();) {
         Invitation v = (Invitation)it.next();
-        if (v.apptId == i(p[0])) {
+        if (v.apptId == asInt(p[0])) {
           Appt copy = copyOf(v.apptId, v.userCode);
           rows.add(new Object[] { Integer.valueOf(v.id), Short.valueOf((short)v.recipientType), Integer.valueOf(v.userCode), v.name,
               Integer.valueOf(v.folderCode), Short.valueOf((short)v.action), Short.valueOf((short)v.status), v.date,
-              Integer.valueOf(v.creatorCode), Integer.valueOf(copy == null ? 0 : i(copy.a[A_ID])), Short.valueOf((short)v.flags) });
+              Integer.valueOf(v.creatorCode), Integer.valueOf(copy == null ? 0 : asInt(copy.a[A_ID])), Short.valueOf((short)v.flags) });
         }
       }
       return rows;
@@ -426,7 +426,7 @@ public class GroupwareServer
       List rows = new ArrayList();
       for (Iterator it = this.followUps.iterator(); it.hasNext();) {
         FollowUp f = (FollowUp)it.next();
-        if (f.userCode == i(p[0]) && within(f.date, d(p[1]), d(p[2]))) {
+        if (f.userCode == asInt(p[0]) && within(f.date, asDate(p[1]), asDate(p[2]))) {
           rows.add(new Object[] { Integer.valueOf(f.id), Short.valueOf((short)f.userCode), Integer.valueOf(f.recordType),
               Short.valueOf((short)f.recordId), f.title, f.date, Integer.valueOf(f.senderCode), f.senderName });
         }
@@ -435,7 +435,7 @@ public class GroupwareServer
     }
     if (name.equals("SV_SelectItemLink")) {
       List rows = new ArrayList();
-      ItemLink k = itemLink(i(p[0]), i(p[1]));
+      ItemLink k = itemLink(asInt(p[0]), asInt(p[1]));
       if (k != null) {
         rows.add(new Object[] { Integer.valueOf(k.itemId), Short.valueOf((short)k.flags), Integer.valueOf(k.folderId),
             Short.valueOf((short)k.moduleId), Integer.valueOf(k.parentId), Integer.valueOf(k.entryIndex) });
@@ -446,7 +446,7 @@ public class GroupwareServer
       List rows = new ArrayList();
       for (Iterator it = this.folders.iterator(); it.hasNext();) {
         Folder f = (Folder)it.next();
-        if ((i(p[0]) == 0 || f.userCode == i(p[0])) && (i(p[1]) == 0 || f.url.length() > 0)) {
+        if ((asInt(p[0]) == 0 || f.userCode == asInt(p[0])) && (asInt(p[1]) == 0 || f.url.length() > 0)) {
           rows.add(new Object[] { Integer.valueOf(f.code), Integer.valueOf(f.userCode), Short.valueOf((short)f.type), f.description,
               f.url, Boolean.valueOf(f.autoMirror), Boolean.valueOf(f.active), Short.valueOf((short)f.treatment),
               Short.valueOf((short)f.level), Short.valueOf((short)f.uploadStatus), Short.valueOf((short)f.downloadStatus),
@@ -483,13 +483,13 @@ public class GroupwareServer
       return rows;
     }
     if (name.equals("SV_SelectQuota")) {
-      User u = user(i(p[0]));
-      if (u == null || i(p[1]) != 8) {
-        throw new IllegalArgumentException("no quota of kind " + i(p[1]) + " for user " + i(p[0]));
+      User u = user(asInt(p[0]));
+      if (u == null || asInt(p[1]) != 8) {
+        throw new IllegalArgumentException("no quota of kind " + asInt(p[1]) + " for user " + asInt(p[0]));
       }
       int used = 0;
       for (Iterator it = liveAppointments().iterator(); it.hasNext();) {
-        if (i(((Appt)it.next()).a[A_USER]) == u.code) {
+        if (asInt(((Appt)it.next()).a[A_USER]) == u.code) {
           used++;
         }
       }
@@ -498,13 +498,13 @@ public class GroupwareServer
       return rows;
     }
     if (name.equals("SV_SelectModuleItems")) {
-      int[][] pairs = pairs(s(p[1]), "", caller);
+      int[][] pairs = pairs(asString(p[1]), "", caller);
       List rows = new ArrayList();
       for (Iterator it = this.moduleItems.iterator(); it.hasNext();) {
         ModuleItem m = (ModuleItem)it.next();
         boolean wanted;
-        if (i(p[4]) != 0) {
-          wanted = m.id == i(p[4]);
+        if (asInt(p[4]) != 0) {
+          wanted = m.id == asInt(p[4]);
         } else {
           boolean user = false;
           for (int k = 0; k < pairs.length; k++) {
@@ -512,8 +512,8 @@ public class GroupwareServer
           }
           Date first = m.start != null ? m.start : m.due;
           Date last = m.due != null ? m.due : m.start;
-          wanted = m.module == i(p[0]) && user && (d(p[3]) == null || first == null || !first.after(d(p[3])))
-              && (d(p[2]) == null || last == null || !last.before(d(p[2])));
+          wanted = m.module == asInt(p[0]) && user && (asDate(p[3]) == null || first == null || !first.after(asDate(p[3])))
+              && (asDate(p[2]) == null || last == null || !last.before(asDate(p[2])));
         }
         if (wanted) {
           rows.add(new Object[] { Integer.valueOf(m.id), Integer.valueOf(m.userCode), m.subject, m.notes, m.start, m.due,
@@ -542,14 +542,14 @@ public class GroupwareServer
       return copyCalendar(p, caller);
     }
     if (name.equals("GV_DeleteUndeleteCalendar_740")) {
-      Appt copy = copyOf(i(p[1]), i(p[2]));
+      Appt copy = copyOf(asInt(p[1]), asInt(p[2]));
       if (copy == null) {
-        throw new IllegalArgumentException("user " + i(p[2]) + " has no copy of appointment " + i(p[1]));
+        throw new IllegalArgumentException("user " + asInt(p[2]) + " has no copy of appointment " + asInt(p[1]));
       }
-      if (i(p[0]) == 5) {
-        delete(copy, d(p[3]) == null ? 0 : 1, d(p[3]));
+      if (asInt(p[0]) == 5) {
+        delete(copy, asDate(p[3]) == null ? 0 : 1, asDate(p[3]));
       } else {
-        restore(copy, d(p[3]));
+        restore(copy, asDate(p[3]));
       }
       return 0;
     }
@@ -557,8 +557,8 @@ public class GroupwareServer
       return invitation(p, caller);
     }
     if (name.equals("SV_SetAppointmentColumn")) {
-      Appt x = existing(i(p[0]));
-      int column = i(p[1]);
+      Appt x = existing(asInt(p[0]));
+      int column = asInt(p[1]);
       if (column > NUM_A + NUM_R + L_ID && column < NUM_A + NUM_R + NUM_L) {
         x.l[column - NUM_A - NUM_R] = p[2];
       } else if (column < 1 || column >= NUM_A || column == A_CREATOR) {
@@ -567,109 +567,109 @@ public class GroupwareServer
         x.a[column] = p[2];
       }
       touch(x, caller);
-      return i(x.a[A_ID]);
+      return asInt(x.a[A_ID]);
     }
     if (name.equals("SV_DeleteAppointment")) {
-      Appt x = existing(i(p[0]));
-      delete(x, i(p[1]), d(p[2]));
+      Appt x = existing(asInt(p[0]));
+      delete(x, asInt(p[1]), asDate(p[2]));
       return 0;
     }
     if (name.equals("SV_RestoreAppointment")) {
-      Appt x = appt(i(p[0]));
+      Appt x = appt(asInt(p[0]));
       if (x == null) {
-        throw new IllegalArgumentException("no appointment " + i(p[0]));
+        throw new IllegalArgumentException("no appointment " + asInt(p[0]));
       }
-      restore(x, d(p[1]));
+      restore(x, asDate(p[1]));
       return 0;
     }
     if (name.equals("SV_CopyAppointment")) {
-      Appt source = existing(i(p[0]));
-      int folder = i(p[2]) == 0 ? defaultFolder(i(p[1])) : i(p[2]);
-      Appt copy = copy(source, i(p[1]), folder, caller);
+      Appt source = existing(asInt(p[0]));
+      int folder = asInt(p[2]) == 0 ? defaultFolder(asInt(p[1])) : asInt(p[2]);
+      Appt copy = copy(source, asInt(p[1]), folder, caller);
       copy.a[A_OWNERID] = Integer.valueOf(0);
-      if (d(p[3]) != null || d(p[4]) != null) {
-        copy.a[A_START] = d(p[3]);
-        copy.a[A_END] = d(p[4]);
+      if (asDate(p[3]) != null || asDate(p[4]) != null) {
+        copy.a[A_START] = asDate(p[3]);
+        copy.a[A_END] = asDate(p[4]);
         copy.r = new Object[NUM_R];
       }
-      if (i(p[5]) != -1) {
-        copy.a[A_REMINDERMINUTES] = Integer.valueOf(i(p[5]));
+      if (asInt(p[5]) != -1) {
+        copy.a[A_REMINDERMINUTES] = Integer.valueOf(asInt(p[5]));
       }
-      if (i(p[6]) != -1) {
-        copy.a[A_FLAGS] = Short.valueOf((short)i(p[6]));
+      if (asInt(p[6]) != -1) {
+        copy.a[A_FLAGS] = Short.valueOf((short)asInt(p[6]));
       }
       return store(copy);
     }
     if (name.equals("SV_InsertFollowUp")) {
       FollowUp f = new FollowUp();
       f.id = this.nextId++;
-      f.userCode = i(p[0]);
-      f.recordType = i(p[1]);
-      f.recordId = i(p[2]);
-      f.title = s(p[3]);
-      f.date = d(p[4]);
-      f.senderCode = i(p[5]);
-      f.senderName = s(p[6]);
+      f.userCode = asInt(p[0]);
+      f.recordType = asInt(p[1]);
+      f.recordId = asInt(p[2]);
+      f.title = asString(p[3]);
+      f.date = asDate(p[4]);
+      f.senderCode = asInt(p[5]);
+      f.senderName = asString(p[6]);
       this.followUps.add(f);
       return f.id;
     }
     if (name.equals("SV_SaveItemLink")) {
-      ItemLink k = itemLink(i(p[0]), i(p[1]));
+      ItemLink k = itemLink(asInt(p[0]), asInt(p[1]));
       if (k == null) {
         k = new ItemLink();
         k.id = this.nextId++;
-        k.apptId = i(p[0]);
-        k.ownerCode = i(p[1]);
+        k.apptId = asInt(p[0]);
+        k.ownerCode = asInt(p[1]);
         this.itemLinks.add(k);
       }
-      k.moduleId = i(p[2]);
-      k.itemId = i(p[3]);
-      k.folderId = i(p[4]);
-      k.parentId = i(p[5]);
-      k.entryIndex = i(p[6]);
-      k.flags = i(p[7]);
+      k.moduleId = asInt(p[2]);
+      k.itemId = asInt(p[3]);
+      k.folderId = asInt(p[4]);
+      k.parentId = asInt(p[5]);
+      k.entryIndex = asInt(p[6]);
+      k.flags = asInt(p[7]);
       return k.id;
     }
     if (name.equals("SV_SaveFolder")) {
       Folder f = null;
-      if (i(p[0]) != 0) {
-        f = folder(i(p[0]));
+      if (asInt(p[0]) != 0) {
+        f = folder(asInt(p[0]));
         if (f == null) {
-          throw new IllegalArgumentException("no folder " + i(p[0]));
+          throw new IllegalArgumentException("no folder " + asInt(p[0]));
         }
       } else {
         f = new Folder();
         f.code = this.nextFolderCode++;
         this.folders.add(f);
       }
-      f.userCode = i(p[1]);
-      f.type = i(p[2]);
-      f.description = s(p[3]);
-      f.url = s(p[4]);
-      f.autoMirror = b(p[5]);
-      f.active = b(p[6]);
-      f.treatment = i(p[7]);
-      f.level = i(p[8]);
-      f.uploadStatus = i(p[9]);
-      f.downloadStatus = i(p[10]);
-      f.calendarIcon = i(p[11]);
-      f.webform = s(p[12]);
-      f.userName = s(p[13]);
-      f.password = s(p[14]);
-      f.recordType = i(p[15]);
-      f.parentCode = i(p[16]);
-      f.color = i(p[17]);
+      f.userCode = asInt(p[1]);
+      f.type = asInt(p[2]);
+      f.description = asString(p[3]);
+      f.url = asString(p[4]);
+      f.autoMirror = asBoolean(p[5]);
+      f.active = asBoolean(p[6]);
+      f.treatment = asInt(p[7]);
+      f.level = asInt(p[8]);
+      f.uploadStatus = asInt(p[9]);
+      f.downloadStatus = asInt(p[10]);
+      f.calendarIcon = asInt(p[11]);
+      f.webform = asString(p[12]);
+      f.userName = asString(p[13]);
+      f.password = asString(p[14]);
+      f.recordType = asInt(p[15]);
+      f.parentCode = asInt(p[16]);
+      f.color = asInt(p[17]);
       return f.code;
     }
     if (name.equals("SV_DeleteFolder")) {
-      Folder f = folder(i(p[0]));
+      Folder f = folder(asInt(p[0]));
       if (f == null || f.isDefault) {
-        throw new IllegalArgumentException("folder " + i(p[0]) + " cannot be deleted");
+        throw new IllegalArgumentException("folder " + asInt(p[0]) + " cannot be deleted");
       }
       this.folders.remove(f);
       for (Iterator it = liveAppointments().iterator(); it.hasNext();) {
         Appt x = (Appt)it.next();
-        if (i(x.a[A_FOLDER]) == f.code && i(x.a[A_USER]) == f.userCode) {
+        if (asInt(x.a[A_FOLDER]) == f.code && asInt(x.a[A_USER]) == f.userCode) {
           x.deleted = true;
         }
       }
@@ -679,25 +679,25 @@ public class GroupwareServer
       ModuleItem m = null;
       for (Iterator it = this.moduleItems.iterator(); it.hasNext();) {
         ModuleItem k = (ModuleItem)it.next();
-        if (i(p[0]) != 0 && k.id == i(p[0])) {
+        if (asInt(p[0]) != 0 && k.id == asInt(p[0])) {
           m = k;
         }
       }
       if (m == null) {
-        if (i(p[0]) != 0) {
-          throw new IllegalArgumentException("no item " + i(p[0]));
+        if (asInt(p[0]) != 0) {
+          throw new IllegalArgumentException("no item " + asInt(p[0]));
         }
         m = new ModuleItem();
         m.id = this.nextId++;
         this.moduleItems.add(m);
       }
-      m.module = i(p[1]);
-      m.userCode = i(p[2]) == 0 ? caller : i(p[2]);
-      m.subject = s(p[3]);
-      m.notes = s(p[4]);
-      m.start = d(p[5]);
-      m.due = d(p[6]);
-      m.status = i(p[7]);
+      m.module = asInt(p[1]);
+      m.userCode = asInt(p[2]) == 0 ? caller : asInt(p[2]);
+      m.subject = asString(p[3]);
+      m.notes = asString(p[4]);
+      m.start = asDate(p[5]);
+      m.due = asDate(p[6]);
+      m.status = asInt(p[7]);
       return m.id;
     }
     throw new IllegalArgumentException("no procedure " + name + " changing data");
@@ -753,13 +753,13 @@ public class GroupwareServer
 
   private int transaction(Object[] p, int caller)
   {
-    int mode = i(p[0]);
+    int mode = asInt(p[0]);
     Appt x;
     if (mode == 0) {
       x = new Appt();
       x.created = new Date();
     } else if (mode == 1) {
-      x = existing(i(p[1 + A_ID]));
+      x = existing(asInt(p[1 + A_ID]));
     } else {
       throw new IllegalArgumentException("transaction type " + mode);
     }
@@ -768,10 +768,10 @@ public class GroupwareServer
     System.arraycopy(p, 1 + NUM_A, x.r, 0, NUM_R);
     System.arraycopy(p, 1 + NUM_A + NUM_R, x.l, 0, NUM_L);
     if (mode == 0) {
-      if (i(x.a[A_USER]) == 0) {
+      if (asInt(x.a[A_USER]) == 0) {
         x.a[A_USER] = Integer.valueOf(caller);
       }
-      if (i(x.a[A_CREATOR]) == 0) {
+      if (asInt(x.a[A_CREATOR]) == 0) {
         x.a[A_CREATOR] = Integer.valueOf(caller);
       }
       x.a[A_MODIFIEDBY] = Integer.valueOf(caller);
@@ -780,27 +780,27 @@ public class GroupwareServer
     }
     x.a[A_ID] = id;
     touch(x, caller);
-    return i(id);
+    return asInt(id);
   }
 
   private int copyCalendar(Object[] p, int caller)
   {
-    int mode = i(p[0]);
-    Appt master = existing(i(p[2]));
+    int mode = asInt(p[0]);
+    Appt master = existing(asInt(p[2]));
     if (mode == 5) {
-      master.a[A_FLAGS] = Short.valueOf((short)i(p[10]));
+      master.a[A_FLAGS] = Short.valueOf((short)asInt(p[10]));
       master.a[A_OWNERID] = master.a[A_ID];
       touch(master, caller);
-      return i(master.a[A_ID]);
+      return asInt(master.a[A_ID]);
     }
-    int user = i(p[4]);
-    int folder = i(p[5]) == 0 ? defaultFolder(user) : i(p[5]);
-    Appt copy = mode == 1 ? copyOf(i(p[2]), user) : null;
+    int user = asInt(p[4]);
+    int folder = asInt(p[5]) == 0 ? defaultFolder(user) : asInt(p[5]);
+    Appt copy = mode == 1 ? copyOf(asInt(p[2]), user) : null;
     int id;
     if (copy == null) {
       copy = copy(master, user, folder, caller);
       copy.a[A_OWNERID] = master.a[A_ID];
-      copy.a[A_FLAGS] = Short.valueOf((short)i(p[10]));
+      copy.a[A_FLAGS] = Short.valueOf((short)asInt(p[10]));
       applyTimes(copy, p);
       id = store(copy);
     } else {
@@ -814,18 +814,18 @@ public class GroupwareServer
       copy.a[A_OWNERID] = master.a[A_ID];
       applyTimes(copy, p);
       touch(copy, caller);
-      id = i(copy.a[A_ID]);
+      id = asInt(copy.a[A_ID]);
     }
     return id;
   }
 
   private void applyTimes(Appt copy, Object[] p)
   {
-    if (d(p[6]) != null) {
-      copy.a[A_START] = d(p[6]);
+    if (asDate(p[6]) != null) {
+      copy.a[A_START] = asDate(p[6]);
     }
-    if (d(p[7]) != null) {
-      copy.a[A_END] = d(p[7]);
+    if (asDate(p[7]) != null) {
+      copy.a[A_END] = asDate(p[7]);
     }
   }
 
@@ -869,9 +869,9 @@ public class GroupwareServer
       x.deleted = true;
     } else if (mode == 1) {
       RepeatItem item = new RepeatItem();
-      item.apptId = i(x.a[A_ID]);
-      item.userCode = i(x.a[A_USER]);
-      item.folderCode = i(x.a[A_FOLDER]);
+      item.apptId = asInt(x.a[A_ID]);
+      item.userCode = asInt(x.a[A_USER]);
+      item.folderCode = asInt(x.a[A_FOLDER]);
       item.date = occurrence;
       item.mode = 1;
       this.repeatItems.add(item);
@@ -898,7 +898,7 @@ public class GroupwareServer
     } else {
       for (Iterator it = this.repeatItems.iterator(); it.hasNext();) {
         RepeatItem item = (RepeatItem)it.next();
-        if (item.apptId == i(x.a[A_ID]) && sameDay(item.date, occurrence)) {
+        if (item.apptId == asInt(x.a[A_ID]) && sameDay(item.date, occurrence)) {
           it.remove();
         }
       }
@@ -926,7 +926,7 @@ public class GroupwareServer
     Appt found = null;
     for (Iterator it = this.appointments.values().iterator(); it.hasNext();) {
       Appt x = (Appt)it.next();
-      if (i(x.a[A_USER]) == user && i(x.a[A_ID]) != masterId && i(x.a[A_OWNERID]) == masterId
+      if (asInt(x.a[A_USER]) == user && asInt(x.a[A_ID]) != masterId && asInt(x.a[A_OWNERID]) == masterId
           && (found == null || found.deleted)) {
         found = x;
       }
@@ -948,18 +948,18 @@ public class GroupwareServer
 
   private boolean isRecurring(Appt x)
   {
-    return i(x.r[R_TYPE]) != 0;
+    return asInt(x.r[R_TYPE]) != 0;
   }
 
   /** Single appointments overlapping [from, to]; series that can occur in it. */
   private boolean inRange(Appt x, Date from, Date to)
   {
-    Date start = d(x.a[A_START]);
-    Date end = d(x.a[A_END]);
+    Date start = asDate(x.a[A_START]);
+    Date end = asDate(x.a[A_END]);
     if (isRecurring(x)) {
-      Date patternEnd = d(x.r[R_PATTERNEND]);
+      Date patternEnd = asDate(x.r[R_PATTERNEND]);
       return (to == null || start == null || !start.after(to))
-          && (!b(x.r[R_HASEND]) || patternEnd == null || from == null || !patternEnd.before(from));
+          && (!asBoolean(x.r[R_HASEND]) || patternEnd == null || from == null || !patternEnd.before(from));
     }
     return (to == null || start == null || !start.after(to)) && (from == null || end == null || !end.before(from));
   }
@@ -1001,10 +1001,10 @@ public class GroupwareServer
     int k = NUM_A + NUM_R + NUM_L;
     row[k] = x.created;
     row[k + 1] = x.modified;
-    User creator = user(i(x.a[A_CREATOR]));
+    User creator = user(asInt(x.a[A_CREATOR]));
     row[k + 2] = creator == null ? "" : creator.fullName;
-    int owner = i(x.a[A_USER]);
-    row[k + 3] = Boolean.valueOf(owner != caller && ((i(x.a[A_ACCESS]) & 1) != 0 || (accessOf(caller, owner) & 15) == 1));
+    int owner = asInt(x.a[A_USER]);
+    row[k + 3] = Boolean.valueOf(owner != caller && ((asInt(x.a[A_ACCESS]) & 1) != 0 || (accessOf(caller, owner) & 15) == 1));
     User ownerUser = user(owner);
     row[k + 4] = ownerUser == null ? "" : ownerUser.fullName;
     return row;
@@ -1012,12 +1012,12 @@ public class GroupwareServer
 
   private Object[] summaryRow(Appt x)
   {
-    String notes = s(x.a[A_NOTES]);
-    return new Object[] { x.a[A_ID], s(x.a[A_SUBJECT]), s(x.a[A_LOCATION]), x.a[A_START], x.a[A_END], sh(x.a[A_PRIORITY]),
-        Short.valueOf((short)(i(x.a[A_STATUS]) | i(x.a[A_ACCESS]))), sh(x.a[A_FLAGS]), sh(x.a[A_ID]), x.a[A_OWNERID],
-        sh(x.r[R_TYPE]), sh(x.r[R_INTERVAL]), sh(x.r[R_DAYOFWEEK]), sh(x.r[R_MONTHINTERVAL]), Boolean.valueOf(b(x.r[R_HASEND])),
-        x.r[R_PATTERNEND], sh(x.a[A_REMINDERMINUTES]), x.a[A_USER], sh(x.a[A_TIMEZONE]), x.a[A_FOLDER], sh(x.a[A_SHOWTIMEAS]),
-        sh(x.a[A_REMINDERFLAGS]), s(x.a[A_CATEGORYLINKS]), s(x.a[A_CONTACTLINKS]), x.a[A_MININOTE], x.a[A_OWNERID],
+    String notes = asString(x.a[A_NOTES]);
+    return new Object[] { x.a[A_ID], asString(x.a[A_SUBJECT]), asString(x.a[A_LOCATION]), x.a[A_START], x.a[A_END], asShort(x.a[A_PRIORITY]),
+        Short.valueOf((short)(asInt(x.a[A_STATUS]) | asInt(x.a[A_ACCESS]))), asShort(x.a[A_FLAGS]), asShort(x.a[A_ID]), x.a[A_OWNERID],
+        asShort(x.r[R_TYPE]), asShort(x.r[R_INTERVAL]), asShort(x.r[R_DAYOFWEEK]), asShort(x.r[R_MONTHINTERVAL]), Boolean.valueOf(asBoolean(x.r[R_HASEND])),
+        x.r[R_PATTERNEND], asShort(x.a[A_REMINDERMINUTES]), x.a[A_USER], asShort(x.a[A_TIMEZONE]), x.a[A_FOLDER], asShort(x.a[A_SHOWTIMEAS]),
+        asShort(x.a[A_REMINDERFLAGS]), asString(x.a[A_CATEGORYLINKS]), asString(x.a[A_CONTACTLINKS]), x.a[A_MININOTE], x.a[A_OWNERID],
         Boolean.valueOf(notes.length() > 0) };
   }
 
@@ -1025,8 +1025,8 @@ public class GroupwareServer
 
   private int invitation(Object[] p, int caller)
   {
-    int mode = i(p[0]);
-    Invitation v = findInvitation(i(p[2]), i(p[4]), s(p[5]));
+    int mode = asInt(p[0]);
+    Invitation v = findInvitation(asInt(p[2]), asInt(p[4]), asString(p[5]));
     if (mode == 2) {
       if (v != null) {
         this.invitations.remove(v);
@@ -1034,7 +1034,7 @@ public class GroupwareServer
       return 0;
     }
     if (mode == 1 && v == null) {
-      throw new IllegalArgumentException("no invitation of " + s(p[5]) + " to appointment " + i(p[2]));
+      throw new IllegalArgumentException("no invitation of " + asString(p[5]) + " to appointment " + asInt(p[2]));
     }
     if (mode == 0) {
       if (v != null) {
@@ -1042,18 +1042,18 @@ public class GroupwareServer
       }
       v = new Invitation();
       v.id = this.nextId++;
-      v.apptId = i(p[2]);
+      v.apptId = asInt(p[2]);
       v.creatorCode = caller;
       this.invitations.add(v);
     }
-    v.recipientType = i(p[3]);
-    v.userCode = i(p[4]);
-    v.name = s(p[5]);
-    v.status = i(p[6]);
-    v.date = d(p[7]);
-    v.action = i(p[8]);
-    v.folderCode = i(p[9]);
-    v.flags = i(p[10]);
+    v.recipientType = asInt(p[3]);
+    v.userCode = asInt(p[4]);
+    v.name = asString(p[5]);
+    v.status = asInt(p[6]);
+    v.date = asDate(p[7]);
+    v.action = asInt(p[8]);
+    v.folderCode = asInt(p[9]);
+    v.flags = asInt(p[10]);
     return v.id;
   }
 
@@ -1148,7 +1148,7 @@ public class GroupwareServer
   private boolean matches(Appt x, int[][] pairs)
   {
     for (int k = 0; k < pairs.length; k++) {
-      if (i(x.a[A_USER]) == pairs[k][0] && (pairs[k][1] == -1 || i(x.a[A_FOLDER]) == pairs[k][1])) {
+      if (asInt(x.a[A_USER]) == pairs[k][0] && (pairs[k][1] == -1 || asInt(x.a[A_FOLDER]) == pairs[k][1])) {
         return true;
       }
     }
@@ -1157,7 +1157,7 @@ public class GroupwareServer
 
   // ---------------------------------------------------------------- values
 
-  private static int i(Object v)
+  private static int asInt(Object v)
   {
     if (v instanceof Boolean) {
       return ((Boolean)v).booleanValue() ? 1 : 0;
@@ -1165,22 +1165,22 @@ public class GroupwareServer
     return v == null ? 0 : ((Number)v).intValue();
   }
 
-  private static Short sh(Object v)
+  private static Short asShort(Object v)
   {
-    return Short.valueOf((short)i(v));
+    return Short.valueOf((short)asInt(v));
   }
 
-  private static String s(Object v)
+  private static String asString(Object v)
   {
     return v == null ? "" : v.toString();
   }
 
-  private static Date d(Object v)
+  private static Date asDate(Object v)
   {
     return (Date)v;
   }
 
-  private static boolean b(Object v)
+  private static boolean asBoolean(Object v)
   {
     if (v instanceof Number) {
       return ((Number)v).intValue() != 0;
