@@ -47,7 +47,7 @@ package com.uvc.server;
  * parallel (the i-th folder belongs to the i-th user); an empty folder list matches every folder of the users,
  * empty lists for both mean the caller's own calendar.
  *
- * PROCEDURES OF THE FIRST COMMIT
+ * PROCEDURES THE CALENDAR CALLS
  *   GV_SelectCalendar_550 (4) rows: 0 short 0 | 1 int id | 2 int owner (unused) | 3 int user -> detail row of appointment id
  *   GV_SelectUserCalendarDetails_550 (5) rows: 0 short 0 | 1 String users | 2 String folders | 3 Date from | 4 Date to
  *     -> detail rows: the single appointments overlapping the range and the series that can occur in it
