@@ -129,8 +129,8 @@ public class NotesModule
     while (rp.moveNext())
     {
       LinkData note = new LinkData();
-      note.noteId = (int)rp.getLong(0);
-      note.ownerId = (int)rp.getLong(1);
+      note.noteId = rp.getLong(0);
+      note.ownerId = rp.getLong(1);
       note.subject = rp.getStringNoNull(2);
       String stored = rp.getStringNoNull(3);
       int split = stored.indexOf('\u0000');

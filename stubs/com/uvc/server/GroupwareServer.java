@@ -805,8 +805,8 @@ public class GroupwareServer
       id = store(copy);
     } else {
       Object[] own = { copy.a[A_ID], copy.a[A_USER], copy.a[A_FOLDER], copy.a[A_FLAGS] };
-      copy.a = (Object[])master.a.clone();
-      copy.r = (Object[])master.r.clone();
+      copy.a = master.a.clone();
+      copy.r = master.r.clone();
       copy.a[A_ID] = own[0];
       copy.a[A_USER] = own[1];
       copy.a[A_FOLDER] = own[2];
@@ -833,9 +833,9 @@ public class GroupwareServer
   private Appt copy(Appt source, int user, int folder, int caller)
   {
     Appt x = new Appt();
-    x.a = (Object[])source.a.clone();
-    x.r = (Object[])source.r.clone();
-    x.l = (Object[])source.l.clone();
+    x.a = source.a.clone();
+    x.r = source.r.clone();
+    x.l = source.l.clone();
     x.a[A_USER] = Integer.valueOf(user);
     x.a[A_FOLDER] = Integer.valueOf(folder);
     x.a[A_CREATOR] = Integer.valueOf(caller);

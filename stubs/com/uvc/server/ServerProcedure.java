@@ -68,7 +68,7 @@ public class ServerProcedure implements RemoteProcedureInterface
     this.rows = new ArrayList();
     this.position = -1;
     try {
-      List result = this.server.query(this.name, (Object[])this.params.clone(), this.userCode);
+      List result = this.server.query(this.name, this.params.clone(), this.userCode);
       if (singleRow && result.size() > 1) {
         result = result.subList(0, 1);
       }
@@ -85,7 +85,7 @@ public class ServerProcedure implements RemoteProcedureInterface
     this.rows = new ArrayList();
     this.position = -1;
     try {
-      this.server.execute(this.name, (Object[])this.params.clone(), this.userCode);
+      this.server.execute(this.name, this.params.clone(), this.userCode);
       return 0;
     } catch (RuntimeException e) {
       fail(e);
@@ -98,7 +98,7 @@ public class ServerProcedure implements RemoteProcedureInterface
     this.rows = new ArrayList();
     this.position = -1;
     try {
-      return this.server.execute(this.name, (Object[])this.params.clone(), this.userCode);
+      return this.server.execute(this.name, this.params.clone(), this.userCode);
     } catch (RuntimeException e) {
       fail(e);
       return 0;
