@@ -8,9 +8,4 @@ public class WaitObject
   {
     setReady(false);
   }
-
-  /**
-   * Waits at most timeout milliseconds for signal().
-   * @return whether it came
-   */
 }
