@@ -39,9 +39,9 @@ public class MonthView
   {
     this.selectedDates = selectedDates;
     Calendar today = Calendar.getInstance();
-    this.year = today.get(1);
-    this.month = today.get(2);
-    this.selectedDate = new GregorianCalendar(this.year, this.month, today.get(5));
+    this.year = today.get(Calendar.YEAR);
+    this.month = today.get(Calendar.MONTH);
+    this.selectedDate = new GregorianCalendar(this.year, this.month, today.get(Calendar.DAY_OF_MONTH));
     this.weekStart = today.getFirstDayOfWeek();
     this.daysPerRow = 1;
     this.selectable = true;
@@ -105,7 +105,7 @@ public class MonthView
     if (date == null) {
       return;
     }
-    this.selectedDate = new GregorianCalendar(date.get(1), date.get(2), date.get(5));
+    this.selectedDate = new GregorianCalendar(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
     repaint();
   }
   
@@ -166,8 +166,8 @@ public class MonthView
   
   private int firstColumn()
   {
-    int first = new GregorianCalendar(this.year, this.month, 1).get(7);
-    int weekStartDay = this.weekStart < 1 ? 1 : this.weekStart;
+    int first = new GregorianCalendar(this.year, this.month, 1).get(Calendar.DAY_OF_WEEK);
+    int weekStartDay = this.weekStart < Calendar.SUNDAY ? Calendar.SUNDAY : this.weekStart;
     return (first - weekStartDay + 7) % 7;
   }
   
@@ -180,10 +180,10 @@ public class MonthView
     }
     int day = row * 7 + col - firstColumn() + 1;
     GregorianCalendar cal = new GregorianCalendar(this.year, this.month, 1);
-    if ((day < 1) || (day > cal.getActualMaximum(5))) {
+    if ((day < 1) || (day > cal.getActualMaximum(Calendar.DAY_OF_MONTH))) {
       return null;
     }
-    cal.set(5, day);
+    cal.set(Calendar.DAY_OF_MONTH, day);
     return cal;
   }
   
@@ -226,7 +226,7 @@ public class MonthView
   
   private static boolean isSameDay(Calendar a, Calendar b)
   {
-    return (a.get(1) == b.get(1)) && (a.get(6) == b.get(6));
+    return (a.get(Calendar.YEAR) == b.get(Calendar.YEAR)) && (a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR));
   }
   
   private boolean isSelected(Calendar day)
@@ -242,11 +242,11 @@ public class MonthView
     Calendar start = (Calendar)this.selectedDate.clone();
     if (this.daysPerRow == 7)
     {
-      int weekStartDay = this.weekStart < 1 ? 1 : this.weekStart;
-      start.add(5, -((start.get(7) - weekStartDay + 7) % 7));
+      int weekStartDay = this.weekStart < Calendar.SUNDAY ? Calendar.SUNDAY : this.weekStart;
+      start.add(Calendar.DAY_OF_MONTH, -((start.get(Calendar.DAY_OF_WEEK) - weekStartDay + 7) % 7));
     }
     Calendar end = (Calendar)start.clone();
-    end.add(5, this.daysPerRow);
+    end.add(Calendar.DAY_OF_MONTH, this.daysPerRow);
     return (!day.before(start)) && (day.before(end));
   }
   
@@ -283,10 +283,10 @@ public class MonthView
     int ch = cellHeight();
     int offset = columnOffset();
     Font font = getFont();
-    Font bold = font.deriveFont(1);
+    Font bold = font.deriveFont(Font.BOLD);
     FontMetrics fm = g.getFontMetrics(font);
     String[] names = new DateFormatSymbols().getShortWeekdays();
-    int weekStartDay = this.weekStart < 1 ? 1 : this.weekStart;
+    int weekStartDay = this.weekStart < Calendar.SUNDAY ? Calendar.SUNDAY : this.weekStart;
     Color fg = getForeground();
     Color selection = UIManager.getColor("List.selectionBackground");
     if (selection == null) {
@@ -309,12 +309,12 @@ public class MonthView
     }
     g.drawLine(0, ch - 1, getWidth(), ch - 1);
     GregorianCalendar day = new GregorianCalendar(this.year, this.month, 1);
-    int max = day.getActualMaximum(5);
+    int max = day.getActualMaximum(Calendar.DAY_OF_MONTH);
     int first = firstColumn();
     Calendar today = Calendar.getInstance();
     for (int d = 1; d <= max; d++)
     {
-      day.set(5, d);
+      day.set(Calendar.DAY_OF_MONTH, d);
       int index = first + d - 1;
       int col = index % 7 + offset;
       int row = index / 7 + 1;
@@ -324,7 +324,7 @@ public class MonthView
       {
         g.setColor(Color.gray);
         g.setFont(font);
-        String week = Integer.toString(day.get(3));
+        String week = Integer.toString(day.get(Calendar.WEEK_OF_YEAR));
         g.drawString(week, (cw - fm.stringWidth(week)) / 2, y + fm.getAscent());
       }
       boolean selected = isSelected(day);

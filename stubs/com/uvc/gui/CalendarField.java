@@ -48,8 +48,8 @@ public class CalendarField
   public CalendarField()
   {
     super(new FieldLayout());
-    this.dateFormat = DateFormat.getDateInstance(3);
-    this.timeFormat = DateFormat.getTimeInstance(3);
+    this.dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
+    this.timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
     this.dateFormat.setLenient(false);
     this.timeFormat.setLenient(false);
     this.label = new JLabel();
@@ -115,7 +115,7 @@ public class CalendarField
     if (current == null) {
       current = Calendar.getInstance();
     }
-    view.setMonth(current.get(1), current.get(2));
+    view.setMonth(current.get(Calendar.YEAR), current.get(Calendar.MONTH));
     view.setDate(current);
     view.setSelectable(false);
     view.addPropertyChangeListener("DateChanged", new PropertyChangeListener()
@@ -127,7 +127,7 @@ public class CalendarField
         if (value == null) {
           value = day;
         }
-        value.set(day.get(1), day.get(2), day.get(5));
+        value.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         CalendarField.this.dateText.setText(CalendarField.this.dateFormat.format(value.getTime()));
         popup.setVisible(false);
         CalendarField.this.editFinished();
@@ -147,8 +147,8 @@ public class CalendarField
     {
       GregorianCalendar time = new GregorianCalendar();
       time.setTime(this.timeFormat.parse(this.timeText.getText().trim()));
-      cal.set(11, time.get(11));
-      cal.set(12, time.get(12));
+      cal.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+      cal.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
     }
     return cal;
   }
@@ -302,7 +302,7 @@ public class CalendarField
   private boolean invalid(boolean showMessage, String fieldName)
   {
     if (showMessage) {
-      JOptionPane.showMessageDialog(this, fieldName + ' ' + LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "you_have_entered_is_invalid.\nPlease_try_again..."), fieldName, 0);
+      JOptionPane.showMessageDialog(this, fieldName + ' ' + LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "you_have_entered_is_invalid.\nPlease_try_again..."), fieldName, JOptionPane.ERROR_MESSAGE);
     }
     this.dateText.requestFocusInWindow();
     return false;
@@ -319,7 +319,7 @@ public class CalendarField
   {
     FieldLayout()
     {
-      super(0, 2, 0);
+      super(FlowLayout.LEFT, 2, 0);
     }
     
     public void layoutContainer(Container target)
