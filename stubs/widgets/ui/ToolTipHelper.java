@@ -23,7 +23,7 @@ public final class ToolTipHelper
         ToolTipManager manager = ToolTipManager.sharedInstance();
         manager.setEnabled(false);
         manager.setEnabled(true);
-        manager.mouseEntered(new MouseEvent(source, 504, System.currentTimeMillis(), modifiers, x, y, 0, false));
+        manager.mouseEntered(new MouseEvent(source, MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), modifiers, x, y, 0, false));
       }
     });
   }

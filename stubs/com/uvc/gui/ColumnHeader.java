@@ -57,7 +57,7 @@ public class ColumnHeader
   
   protected void processMouseEvent(MouseEvent e)
   {
-    if ((!this.sortable) && (e.getID() == 500) && (getTable() != null) && (getTable().getRowSorter() != null)) {
+    if ((!this.sortable) && (e.getID() == MouseEvent.MOUSE_CLICKED) && (getTable() != null) && (getTable().getRowSorter() != null)) {
       return;
     }
     super.processMouseEvent(e);
@@ -65,7 +65,7 @@ public class ColumnHeader
   
   protected void processMouseMotionEvent(MouseEvent e)
   {
-    if ((!this.rolloverEnabled) && (e.getID() == 503)) {
+    if ((!this.rolloverEnabled) && (e.getID() == MouseEvent.MOUSE_MOVED)) {
       return;
     }
     super.processMouseMotionEvent(e);

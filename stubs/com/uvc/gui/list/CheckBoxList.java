@@ -43,7 +43,7 @@ public class CheckBoxList
     {
       public void keyPressed(KeyEvent e)
       {
-        if ((e.getKeyCode() == 32) && (CheckBoxList.this.isEnabled()))
+        if ((e.getKeyCode() == KeyEvent.VK_SPACE) && (CheckBoxList.this.isEnabled()))
         {
           int index = CheckBoxList.this.getSelectedIndex();
           if (index >= 0)

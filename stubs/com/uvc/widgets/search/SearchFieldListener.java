@@ -22,6 +22,6 @@ public class SearchFieldListener
   
   public void actionPerformed(ActionEvent e)
   {
-    this.target.actionPerformed(new ActionEvent(this, 1001, "FindAction"));
+    this.target.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "FindAction"));
   }
 }
