@@ -52,7 +52,7 @@ public class ModuleFrame
       {
         public void actionPerformed(ActionEvent e)
         {
-          ModuleFrame.this.setExtendedState(1);
+          ModuleFrame.this.setExtendedState(Frame.ICONIFIED);
         }
       });
       menu.add(minimize);
@@ -89,8 +89,8 @@ public class ModuleFrame
         {
           public void actionPerformed(ActionEvent e)
           {
-            if (frame.getExtendedState() == 1) {
-              frame.setExtendedState(0);
+            if (frame.getExtendedState() == Frame.ICONIFIED) {
+              frame.setExtendedState(Frame.NORMAL);
             }
             frame.toFront();
             frame.requestFocus();

@@ -61,7 +61,7 @@ public class GridScrollPane
     }
     if (image != null)
     {
-      getViewport().setScrollMode(0);
+      getViewport().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
     }
     getViewport().repaint();
   }
@@ -132,7 +132,7 @@ public class GridScrollPane
       if (font == null) {
         font = getFont();
       }
-      g.setFont(font.deriveFont(1));
+      g.setFont(font.deriveFont(Font.BOLD));
       FontMetrics fm = g.getFontMetrics();
       int tw = fm.stringWidth(text) + 12;
       int th = fm.getHeight() + 4;

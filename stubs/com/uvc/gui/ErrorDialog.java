@@ -12,6 +12,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -26,17 +27,17 @@ public class ErrorDialog
   public ErrorDialog(Frame owner, String message, String details, String title, int messageType)
   {
     super(owner, title, SwingUtilities.isEventDispatchThread());
-    setDefaultCloseOperation(2);
+    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     JPanel content = new JPanel(new BorderLayout(10, 10));
     content.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-    Icon icon = UIManager.getIcon(messageType == 0 ? "OptionPane.errorIcon" : messageType == 2 ? "OptionPane.warningIcon" : "OptionPane.informationIcon");
-    content.add(new JLabel(message, icon, 10), "North");
+    Icon icon = UIManager.getIcon(messageType == JOptionPane.ERROR_MESSAGE ? "OptionPane.errorIcon" : messageType == JOptionPane.WARNING_MESSAGE ? "OptionPane.warningIcon" : "OptionPane.informationIcon");
+    content.add(new JLabel(message, icon, JLabel.LEADING), "North");
     JTextArea detailsText = new JTextArea(details == null ? "" : details, 6, 40);
     detailsText.setEditable(false);
     this.detailsPane = new JScrollPane(detailsText);
     this.detailsPane.setVisible(false);
     content.add(this.detailsPane, "Center");
-    JPanel buttons = new JPanel(new FlowLayout(4));
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
     final JButton detailsButton = new JButton(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Details"));
     detailsButton.setEnabled((details != null) && (details.length() > 0));
     detailsButton.addActionListener(new ActionListener()

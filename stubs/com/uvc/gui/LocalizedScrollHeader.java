@@ -2,6 +2,7 @@
 package com.uvc.gui;
 
 import com.uvc.utils.LocaleUtils;
+import java.awt.Font;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
@@ -13,7 +14,7 @@ public class LocalizedScrollHeader
   {
     super(LocaleUtils.getString(bundle, key));
     if (bold) {
-      setFont(getFont().deriveFont(1));
+      setFont(getFont().deriveFont(Font.BOLD));
     }
     setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
   }

@@ -2,6 +2,7 @@
 package com.uvc.gui;
 
 import com.uvc.utils.LocaleUtils;
+import java.awt.Font;
 import javax.swing.JComponent;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
@@ -13,7 +14,7 @@ public class LocalizedTitledBorder
   {
     super(LocaleUtils.getString(bundle, key));
     if (bold) {
-      setTitleFont(UIManager.getFont("TitledBorder.font").deriveFont(1));
+      setTitleFont(UIManager.getFont("TitledBorder.font").deriveFont(Font.BOLD));
     }
   }
   

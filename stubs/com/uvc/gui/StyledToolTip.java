@@ -40,7 +40,7 @@ public class StyledToolTip
     Insets insets = getInsets();
     int inner = this.maxWidth - insets.left - insets.right;
     view.setSize(inner, 0.0F);
-    int height = (int)Math.ceil(view.getPreferredSpan(1));
+    int height = (int)Math.ceil(view.getPreferredSpan(View.Y_AXIS));
     return new Dimension(this.maxWidth, height + insets.top + insets.bottom);
   }
 }

@@ -55,7 +55,7 @@ public final class SwingPluggableExtensions
     
     public JComponent createButtonStrip()
     {
-      JPanel strip = new JPanel(new FlowLayout(1, 0, 0));
+      JPanel strip = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
       strip.setOpaque(false);
       return strip;
     }

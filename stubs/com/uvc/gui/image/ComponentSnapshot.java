@@ -24,21 +24,21 @@ public final class ComponentSnapshot
       component.setSize(w, h);
       component.doLayout();
     }
-    BufferedImage image = new BufferedImage(w, h, 2);
+    BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
     Graphics2D g = image.createGraphics();
     component.paint(g);
     if (tint != null)
     {
-      g.setComposite(AlphaComposite.getInstance(10, alpha));
+      g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, alpha));
       g.setColor(tint);
       g.fillRect(0, 0, w, h);
     }
     g.dispose();
     if ((tint == null) && (alpha < 1.0F))
     {
-      BufferedImage faded = new BufferedImage(w, h, 2);
+      BufferedImage faded = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
       Graphics2D fg = faded.createGraphics();
-      fg.setComposite(AlphaComposite.getInstance(3, alpha));
+      fg.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
       fg.drawImage(image, 0, 0, null);
       fg.dispose();
       return faded;

@@ -22,7 +22,7 @@ public class HeaderRenderer
   public HeaderRenderer()
   {
     this.style = 1;
-    setHorizontalAlignment(0);
+    setHorizontalAlignment(CENTER);
     setOpaque(false);
   }
   

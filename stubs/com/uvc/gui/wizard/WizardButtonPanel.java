@@ -25,7 +25,7 @@ public class WizardButtonPanel
   
   public WizardButtonPanel(JDialog dialog, WizardController controller, boolean finishAnyTime)
   {
-    super(new FlowLayout(4));
+    super(new FlowLayout(FlowLayout.TRAILING));
     this.dialog = dialog;
     this.controller = controller;
     this.finishAnyTime = finishAnyTime;
