@@ -57,7 +57,7 @@ public class CalendarField
     this.dateText = new JTextField(9);
     this.timeText = new TimeField(6);
     this.popupButton = new JButton("...");
-    this.popupButton.setMargin(new java.awt.Insets(0, 2, 0, 2));
+    this.popupButton.setMargin(new Insets(0, 2, 0, 2));
     add(this.label);
     add(this.dateText);
     add(this.timeText);
@@ -378,7 +378,7 @@ public class CalendarField
     
     public void setFieldWidth(int width)
     {
-      setPreferredSize(new java.awt.Dimension(width, getPreferredSize().height));
+      setPreferredSize(new Dimension(width, getPreferredSize().height));
       revalidate();
     }
   }
