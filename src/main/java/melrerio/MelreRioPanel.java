@@ -221,7 +221,7 @@ public class MelreRioPanel
   
   public PluggablePanelInterface[] getPreferencePanels()
   {
-    return new PluggablePanelInterface[] { new CalendarOptionsPanel(this, this.userPrefs, this.application), new TimeZonePreferencePanel(this.userPrefs), new app.calendar.EntryDataLoader(this, this.application) };
+    return new PluggablePanelInterface[] { new CalendarOptionsPanel(this, this.userPrefs, this.application), new TimeZonePreferencePanel(this.userPrefs), new app.calendar.CalendarSubscriptionsPanel(this, this.application) };
   }
   
   public AppointmentListPanel getAppointmentListPanel()

@@ -21,9 +21,9 @@ class CalendarSubscriptionTableModel extends AbstractTableModel {
 
 	private boolean loaded;
 
-	final EntryDataLoader owner;
+	final CalendarSubscriptionsPanel owner;
 
-	CalendarSubscriptionTableModel(EntryDataLoader owner) {
+	CalendarSubscriptionTableModel(CalendarSubscriptionsPanel owner) {
 		this.owner = owner;
 
 		columns = new ResourceStrings[] {

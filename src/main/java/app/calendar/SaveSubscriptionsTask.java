@@ -14,11 +14,11 @@ import javax.swing.JOptionPane;
 class SaveSubscriptionsTask implements TaskCallback
 {
 	boolean saved;
-	final EntryDataLoader owner;
+	final CalendarSubscriptionsPanel owner;
 
-	SaveSubscriptionsTask(EntryDataLoader ted)
+	SaveSubscriptionsTask(CalendarSubscriptionsPanel panel)
 	{
-		owner = ted;
+		owner = panel;
 		saved = false;
 	}
 

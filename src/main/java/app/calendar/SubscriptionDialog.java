@@ -314,8 +314,8 @@ public class SubscriptionDialog extends BaseDialog implements ActionListener
 	    		return true;
 	    	}
 	       	
-	    	setCursor(Cursor.getPredefinedCursor(3));
-	    	application.getThreadPool().invokeInBackground(new SubscriptionSaveTask(this));
+	    	setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+	    	application.getThreadPool().invokeInBackground(new SubscriptionDialogSaveTask(this));
 	    	return  true;
 	    	
 	    }

@@ -8,19 +8,19 @@ import java.awt.event.MouseEvent;
 class SubscriptionTable
   extends BaseTable
 {
-  final EntryDataLoader owner;
+  final CalendarSubscriptionsPanel owner;
   
-  public SubscriptionTable(EntryDataLoader paramEntryDataLoader)
+  public SubscriptionTable(CalendarSubscriptionsPanel owner)
   {
-    this.owner = paramEntryDataLoader;
+    this.owner = owner;
     addMouseListener(this);
   }
   
-  public void mouseClicked(MouseEvent paramMouseEvent)
+  public void mouseClicked(MouseEvent event)
   {
-    super.mouseClicked(paramMouseEvent);
-    if ((paramMouseEvent.getClickCount() == 2) && (rowAtPoint(paramMouseEvent.getPoint()) >= 0)) {
-      this.owner.actionPerformed(new ActionEvent(this, 1001, "EditAction"));
+    super.mouseClicked(event);
+    if ((event.getClickCount() == 2) && (rowAtPoint(event.getPoint()) >= 0)) {
+      this.owner.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "EditAction"));
     }
   }
 }

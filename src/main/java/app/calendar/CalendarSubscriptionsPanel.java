@@ -32,7 +32,7 @@ import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-public class EntryDataLoader extends AbstractPreferencePanel implements ActionListener, ListSelectionListener
+public class CalendarSubscriptionsPanel extends AbstractPreferencePanel implements ActionListener, ListSelectionListener
 {
 	CalendarSubscriptionTableModel model;
 	final GlobalPoolInterface globalPool;
@@ -41,7 +41,7 @@ public class EntryDataLoader extends AbstractPreferencePanel implements ActionLi
 	final ResourceBundle bundle = ResourceManager.AppGlobals.getBundle("Resources/MelreRio/LocaleInfo");
 
 	
-    public EntryDataLoader( final RefreshScreenInterface rs, final AbstractApplication app) 
+    public CalendarSubscriptionsPanel( final RefreshScreenInterface rs, final AbstractApplication app) 
     {
         super();
         refreshListener = rs;
@@ -173,8 +173,8 @@ public class EntryDataLoader extends AbstractPreferencePanel implements ActionLi
     protected void initializeComponents() 
     {
 	    model = new CalendarSubscriptionTableModel( this );
-	    this.parentDialog.setCursor(Cursor.getPredefinedCursor(3));
-	    application.getThreadPool().invokeInBackground(new EntryDialog(this));
+	    this.parentDialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+	    application.getThreadPool().invokeInBackground(new LoadSubscriptionsTask(this));
 	    buildLayout();
 
 	    this.table.setModel( model );

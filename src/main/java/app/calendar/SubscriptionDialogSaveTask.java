@@ -6,15 +6,15 @@ import app.folders.EventFolderActions;
 import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.ui.TaskCallback;
 
-class SubscriptionSaveTask implements TaskCallback
+class SubscriptionDialogSaveTask implements TaskCallback
 {
 	final SubscriptionDialog dialog;
 	boolean saved;
 	boolean created;
 
-	SubscriptionSaveTask(final SubscriptionDialog gse )
+	SubscriptionDialogSaveTask(final SubscriptionDialog dialog )
 	{
-		dialog = gse;	
+		this.dialog = dialog;	
 		saved = false;
 		created = false;
 	}
