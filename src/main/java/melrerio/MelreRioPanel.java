@@ -1,7 +1,7 @@
 package melrerio;
 
 import app.calendar.CalendarOptionsPanel;
-import app.calendar.CalendarOptionsPanel2;
+import app.calendar.DashboardCalendarOptionsPanel;
 import app.calendar.TimeZonePreferencePanel;
 import app.calendar.print.CalendarDetailPrintPanel2;
 import app.calendar.print.CalendarPrintPanel2;
@@ -234,7 +234,7 @@ public class MelreRioPanel
   
   public PluggablePanelInterface getAppointmentListOptionsPanel()
   {
-    return new CalendarOptionsPanel2(this, getAppointmentListPanel(), this.userPrefs, this.application);
+    return new DashboardCalendarOptionsPanel(this, getAppointmentListPanel(), this.userPrefs, this.application);
   }
   
   public String[] getCalendarStyleValues()

@@ -244,8 +244,8 @@ public String getTitle(){
 }
 
 @Override
-public boolean isModified(int arg0){
-	if(arg0==1){
+public boolean isModified(int status){
+	if(status==1){
 		return modified;
 	}
 	return false;

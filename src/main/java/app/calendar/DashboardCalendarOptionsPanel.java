@@ -36,10 +36,10 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.tree.DefaultTreeModel;
 
-public class CalendarOptionsPanel2 extends AbstractPreferencePanel
+public class DashboardCalendarOptionsPanel extends AbstractPreferencePanel
 		implements ActionListener{
 	private boolean modified=false;
-private final MelreRioPanel preferences;
+private final MelreRioPanel host;
 private final AppointmentListPanel refreshTarget;
 private final UserPreferences userProperties;
 private final AbstractApplication application;
@@ -49,11 +49,11 @@ private final ResourceBundle bundle=AppGlobals.getBundle("Resources/MelreRio/Loc
 private JScrollPane scrollPane;
 private JPanel treePanel;
 
-public CalendarOptionsPanel2(MelreRioPanel prefs,AppointmentListPanel refreshTarget,
+public DashboardCalendarOptionsPanel(MelreRioPanel host,AppointmentListPanel refreshTarget,
 		UserPreferences localPrefs,AbstractApplication app){
 	super();
 
-	this.preferences=prefs;
+	this.host=host;
 	this.refreshTarget=refreshTarget;
 
 	userProperties=localPrefs;
@@ -104,9 +104,9 @@ protected void initializeComponents(){
 }
 
 void loadCalendarTree(){
-	UserInfoData[] userlist=new UserInfoData[preferences.getLoadedItems().size()];
-	preferences.getLoadedItems().toArray(userlist);
-	List folders=preferences.getAllFolders(false);
+	UserInfoData[] userlist=new UserInfoData[host.getLoadedItems().size()];
+	host.getLoadedItems().toArray(userlist);
+	List folders=host.getAllFolders(false);
 	GroupFolderData activeFolder=(GroupFolderData) folders.get(0);
 	GroupFolderData[] activeList=GroupFolderTree.loadSelectedFolders(activeFolder,folders,
 			userProperties.getUserProperties(StoreType.REMOTESTORE),
@@ -115,10 +115,10 @@ void loadCalendarTree(){
 	cRoot.removeAllChildren();
 	DefaultTreeModel model=new DefaultTreeModel(cRoot);
 
-	for(UserInfoData element2:userlist){
-		FolderTreeNode userNode=new FolderTreeNode(element2,
-				element2.getColor(),element2.getTextColor(),
-				element2.getIcon());
+	for(UserInfoData user:userlist){
+		FolderTreeNode userNode=new FolderTreeNode(user,
+				user.getColor(),user.getTextColor(),
+				user.getIcon());
 		userNode.setBold(true);
 		userNode.setHighlightColor(null);
 		ArrayList tree_fchild=new ArrayList();
@@ -126,14 +126,13 @@ void loadCalendarTree(){
 		for(Object element : folders){
 			GroupFolderData currentFolder=(GroupFolderData) element;
 			FolderTreeNode folderNode=null;
-			if(currentFolder.getUserCode()!=element2.getUserCode())
+			if(currentFolder.getUserCode()!=user.getUserCode())
 				continue;
 			if(currentFolder instanceof DefaultGroupFolderData){
-				GroupFolderData defFolder=currentFolder;
 				FolderTreeNode uncat_node=null;
-				if(defFolder.getRecordType()==RecordType.CALENDAR){
-					uncat_node=new FolderTreeNode(defFolder,
-							defFolder.getColor(),null,defFolder.getIcon());
+				if(currentFolder.getRecordType()==RecordType.CALENDAR){
+					uncat_node=new FolderTreeNode(currentFolder,
+							currentFolder.getColor(),null,currentFolder.getIcon());
 					userNode.add(uncat_node);
 				}
 				if(uncat_node!=null){
@@ -199,8 +198,8 @@ public String getTitle(){
 }
 
 @Override
-public boolean isModified(int arg0){
-	if(arg0==1)
+public boolean isModified(int status){
+	if(status==1)
 		return modified;
 	return false;
 }
