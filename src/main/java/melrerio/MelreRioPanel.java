@@ -3,8 +3,8 @@ package melrerio;
 import app.calendar.CalendarOptionsPanel;
 import app.calendar.DashboardCalendarOptionsPanel;
 import app.calendar.TimeZonePreferencePanel;
-import app.calendar.print.CalendarDetailPrintPanel2;
-import app.calendar.print.CalendarPrintPanel2;
+import app.calendar.print.CalendarDetailFlowPrintPanel;
+import app.calendar.print.CalendarFlowPrintPanel;
 import app.calendar.print.CalendarTablePrintPanel;
 import app.folders.EventFolderActions;
 
@@ -749,11 +749,11 @@ public class MelreRioPanel
   {
     Properties props = this.localPrefs;
     PluggablePanelInterface[] panels = new PluggablePanelInterface[this.searchPanel.isVisible() ? 5 : 4];
-    panels[0] = new CalendarPrintPanel2(this.application, props, this.currentUser, getSelectedDate(), this, 0);
-    panels[1] = new CalendarPrintPanel2(this.application, props, this.currentUser, getSelectedDate(), this, 1);
-    panels[2] = new CalendarPrintPanel2(this.application, props, this.currentUser, getSelectedDate(), this, 2);
+    panels[0] = new CalendarFlowPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 0);
+    panels[1] = new CalendarFlowPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 1);
+    panels[2] = new CalendarFlowPrintPanel(this.application, props, this.currentUser, getSelectedDate(), this, 2);
     Appointment item = getActiveItem();
-    panels[3] = new CalendarDetailPrintPanel2(this.application, props, this.userPrefs, getItemsForDate(this.selectedDate), this.selectedUsers, this.selectedFolders, null, this, getDateRange()[0], this.viewType, item == null ? new PlannerEvent[0] : new PlannerEvent[] { (PlannerEvent)item }, item != null, false);
+    panels[3] = new CalendarDetailFlowPrintPanel(this.application, props, this.userPrefs, getItemsForDate(this.selectedDate), this.selectedUsers, this.selectedFolders, null, this, getDateRange()[0], this.viewType, item == null ? new PlannerEvent[0] : new PlannerEvent[] { (PlannerEvent)item }, item != null, false);
     if (this.searchPanel.isVisible()) {
       panels[4] = new CalendarTablePrintPanel(this.application, props, this.searchPanel.table, true);
     }
@@ -1679,7 +1679,7 @@ public class MelreRioPanel
       }
     }
     PlannerEvent[] selected = (PlannerEvent[])events.toArray(new PlannerEvent[events.size()]);
-    return new PluggablePanelInterface[] { new CalendarDetailPrintPanel2(this.application, this.localPrefs, this.userPrefs, events, this.selectedUsers, this.selectedFolders, null, this, getSelectedDate(), 5, selected, true, false) };
+    return new PluggablePanelInterface[] { new CalendarDetailFlowPrintPanel(this.application, this.localPrefs, this.userPrefs, events, this.selectedUsers, this.selectedFolders, null, this, getSelectedDate(), 5, selected, true, false) };
   }
   
   /** The panel of the search bar and the views: refreshing it refreshes the module's views. */

@@ -44,7 +44,10 @@ import javax.swing.JTabbedPane;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.border.TitledBorder;
 
-public class CalendarPrintPanel2 extends BasePanel {
+/**
+ * Print panel for the day, week and month calendar views, laid out as a JClass PageLayout flow (print and preview).
+ */
+public class CalendarFlowPrintPanel extends BasePanel {
     private AbstractApplication application;
     private UserInfoData userInfo;
 
@@ -78,7 +81,7 @@ public class CalendarPrintPanel2 extends BasePanel {
 
     private Calendar defaultCalendar;
 
-    public CalendarPrintPanel2(AbstractApplication app, Properties props, UserInfoData ui,
+    public CalendarFlowPrintPanel(AbstractApplication app, Properties props, UserInfoData ui,
 			       Calendar cal, MelreRioPanel contentProvider, int dayWeekMonth) {
 	this.application = app;
 	this.userInfo = ui;

@@ -66,7 +66,10 @@ import javax.swing.border.TitledBorder;
 
 import org.w3c.dom.Element;
 
-public class CalendarDetailPrintPanel2 extends BasePanel {
+/**
+ * Print panel for the appointment details, laid out as JClass PageLayout tables in a flow.
+ */
+public class CalendarDetailFlowPrintPanel extends BasePanel {
     private final AbstractApplication app;
     private boolean newPageAfterEach;
     private final List appointments;
@@ -96,7 +99,7 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
     private JRadioButton printRangeRadio;
     private JTabbedPane tabs;
 
-    public CalendarDetailPrintPanel2(AbstractApplication app, Properties properties, UserPreferences moduleContext, List appointments, UserInfoData[] users, GroupFolderData[] groupFolders, ArrayList selectedAppointments, PlannerController filter, Calendar startDate, int printRange, PlannerEvent[] selectedItems, boolean allowSelected, boolean bDefaultPanel) {
+    public CalendarDetailFlowPrintPanel(AbstractApplication app, Properties properties, UserPreferences moduleContext, List appointments, UserInfoData[] users, GroupFolderData[] groupFolders, ArrayList selectedAppointments, PlannerController filter, Calendar startDate, int printRange, PlannerEvent[] selectedItems, boolean allowSelected, boolean bDefaultPanel) {
         this.app = app;
         this.selectedItems = selectedItems;
         this.appointments = appointments;
@@ -244,7 +247,7 @@ public class CalendarDetailPrintPanel2 extends BasePanel {
             ((Runnable)()-> {
                 Calendar end = (Calendar)to.clone();
                 end.add(5, 1);
-                ResultSetInterface repeatResults = (new AppointmentQuery(2, from.getTime(), end.getTime(), CalendarDetailPrintPanel2.this.users, CalendarDetailPrintPanel2.this.groupFolders, CalendarDetailPrintPanel2.this.app)).execute();
+                ResultSetInterface repeatResults = (new AppointmentQuery(2, from.getTime(), end.getTime(), this.users, this.groupFolders, this.app)).execute();
                 if(repeatResults != null) {
                     while(repeatResults.moveNext()) {
                         try {
