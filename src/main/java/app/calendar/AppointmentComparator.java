@@ -47,8 +47,8 @@ public class AppointmentComparator
     cx.setTime(x);
     Calendar cy = Calendar.getInstance();
     cy.setTime(y);
-    int mx = cx.get(11) * 60 + cx.get(12);
-    int my = cy.get(11) * 60 + cy.get(12);
+    int mx = cx.get(Calendar.HOUR_OF_DAY) * 60 + cx.get(Calendar.MINUTE);
+    int my = cy.get(Calendar.HOUR_OF_DAY) * 60 + cy.get(Calendar.MINUTE);
     return mx < my ? -1 : mx == my ? 0 : 1;
   }
   

@@ -129,11 +129,11 @@ public class CalendarDetailFlowPrintPanel extends BasePanel {
         this.toLabel = new JLabel();
         this.toDate = new CalendarField();
         this.setLayout(new BorderLayout());
-        this.generalPanel.setLayout(new FlowLayout(3, 15, 20));
+        this.generalPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 15, 20));
         this.newPageCheck.setText(this.melreRioResources.getString("New_page_after_each_appointment"));
         this.generalPanel.add(this.newPageCheck);
         this.radioPanel.setPreferredSize(new Dimension(440, 40));
-        this.radioPanel.setLayout(new FlowLayout(3));
+        this.radioPanel.setLayout(new FlowLayout(FlowLayout.LEADING));
         this.rangeGroup.add(this.printRangeRadio);
         this.printRangeRadio.setSelected(true);
         this.printRangeRadio.setText(this.melreRioResources.getString("Print_Range"));
@@ -150,7 +150,7 @@ public class CalendarDetailFlowPrintPanel extends BasePanel {
         constraints.insets = new Insets(0, 5, 0, 0);
         this.rangePanel.add(this.fromLabel, constraints);
         constraints = new GridBagConstraints();
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 0.5D;
         constraints.insets = new Insets(0, 5, 0, 0);
         this.rangePanel.add(this.fromDate, constraints);
@@ -160,7 +160,7 @@ public class CalendarDetailFlowPrintPanel extends BasePanel {
         constraints.insets = new Insets(0, 10, 0, 0);
         this.rangePanel.add(this.toLabel, constraints);
         constraints = new GridBagConstraints();
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 0.5D;
         constraints.insets = new Insets(0, 5, 0, 5);
         this.rangePanel.add(this.toDate, constraints);
@@ -204,9 +204,9 @@ public class CalendarDetailFlowPrintPanel extends BasePanel {
         GregorianCalendar endDate = new GregorianCalendar();
         endDate.setTime(this.startDate.getTime());
         if(this.printRange == 1) {
-            endDate.add(5, 6);
+            endDate.add(Calendar.DATE, 6);
         } else if(this.printRange == 2) {
-            endDate.set(5, endDate.getActualMaximum(5));
+            endDate.set(Calendar.DATE, endDate.getActualMaximum(Calendar.DATE));
         }
 
         this.toDate.setDateOnly(true);
@@ -246,7 +246,7 @@ public class CalendarDetailFlowPrintPanel extends BasePanel {
             // Repeat items are added to the schedule before the appointments are read
             ((Runnable)()-> {
                 Calendar end = (Calendar)to.clone();
-                end.add(5, 1);
+                end.add(Calendar.DATE, 1);
                 ResultSetInterface repeatResults = (new AppointmentQuery(2, from.getTime(), end.getTime(), this.users, this.groupFolders, this.app)).execute();
                 if(repeatResults != null) {
                     while(repeatResults.moveNext()) {
@@ -264,7 +264,7 @@ public class CalendarDetailFlowPrintPanel extends BasePanel {
 
             }).run();
             Calendar end = (Calendar)to.clone();
-            end.add(5, 1);
+            end.add(Calendar.DATE, 1);
             results = (new AppointmentQuery(5, 0, from.getTime(), end.getTime(), this.users, this.groupFolders, this.app)).execute();
         }
 
@@ -283,7 +283,7 @@ public class CalendarDetailFlowPrintPanel extends BasePanel {
                         for(int dayIndex = 0; dayIndex < 31; ++dayIndex) {
                             if(schedule.occursOn(event, day, this.moduleContext.weekStartDay, -1) && this.filter.canModify(event)) {
                                 EventSchedule.findNextOccurrence(event, day, this.moduleContext.weekStartDay, -1, occurrenceStart, occurrenceEnd);
-                                if(day.equals(from) || occurrenceStart.get(5) == day.get(5)) {
+                                if(day.equals(from) || occurrenceStart.get(Calendar.DATE) == day.get(Calendar.DATE)) {
                                     if(dayLists[dayIndex] == null) {
                                         dayLists[dayIndex] = new ArrayList();
                                     }
@@ -292,7 +292,7 @@ public class CalendarDetailFlowPrintPanel extends BasePanel {
                                 }
                             }
 
-                            day.add(5, 1);
+                            day.add(Calendar.DATE, 1);
                             if(day.after(to)) {
                                 break;
                             }
@@ -332,7 +332,7 @@ public class CalendarDetailFlowPrintPanel extends BasePanel {
                                 dayLists[dayIndex].add(record);
                             }
 
-                            day.add(5, 1);
+                            day.add(Calendar.DATE, 1);
                             if(day.after(to)) {
                                 break;
                             }
@@ -345,8 +345,8 @@ public class CalendarDetailFlowPrintPanel extends BasePanel {
         }
 
         Calendar currentDay = (Calendar)from.clone();
-        DateFormat dateFormat = LocaleUtils.getDateFormat(0);
-        DateFormat dateTimeFormat = LocaleUtils.getDateTimeFormat(0, 2);
+        DateFormat dateFormat = LocaleUtils.getDateFormat(DateFormat.FULL);
+        DateFormat dateTimeFormat = LocaleUtils.getDateTimeFormat(DateFormat.FULL, DateFormat.MEDIUM);
         DateFormat alertFormat = ResourceManager.getDateFormat(false);
         RichTextPane notesPane = new RichTextPane();
         ArrayList customFields = null;
@@ -552,7 +552,7 @@ public class CalendarDetailFlowPrintPanel extends BasePanel {
                 }
             }
 
-            currentDay.add(5, 1);
+            currentDay.add(Calendar.DATE, 1);
             if(currentDay.after(to)) {
                 break;
             }
