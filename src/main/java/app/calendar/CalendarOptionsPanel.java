@@ -72,13 +72,13 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         borderTypeLabel = new JLabel();
         borderTypeCombo = new StyledComboBox();
         weekDayPanel = new StyledPanel();
-        weekdayCheck4 = new StyledCheckBox();
-        weekdayCheck2 = new StyledCheckBox();
-        weekdayCheck6 = new StyledCheckBox();
-        weekdayCheck7 = new StyledCheckBox();
-        weekdayCheck5 = new StyledCheckBox();
-        weekdayCheck = new StyledCheckBox();
-        weekdayCheck3 = new StyledCheckBox();
+        sundayCheck = new StyledCheckBox();
+        mondayCheck = new StyledCheckBox();
+        tuesdayCheck = new StyledCheckBox();
+        wednesdayCheck = new StyledCheckBox();
+        thursdayCheck = new StyledCheckBox();
+        fridayCheck = new StyledCheckBox();
+        saturdayCheck = new StyledCheckBox();
         fontSizeLabel = new JLabel();
         timeDivisionCombo = new StyledComboBox();
         firstWeekLabel = new JLabel();
@@ -224,13 +224,13 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         gridBagConstraints16.insets = new java.awt.Insets(10, 10, 0, 0);
         mainPanel.add(borderTypeCombo, gridBagConstraints16);
         weekDayPanel.setLayout(new java.awt.GridLayout(1, 0));
-        weekDayPanel.add(weekdayCheck4);
-        weekDayPanel.add(weekdayCheck2);
-        weekDayPanel.add(weekdayCheck6);
-        weekDayPanel.add(weekdayCheck7);
-        weekDayPanel.add(weekdayCheck5);
-        weekDayPanel.add(weekdayCheck);
-        weekDayPanel.add(weekdayCheck3);
+        weekDayPanel.add(sundayCheck);
+        weekDayPanel.add(mondayCheck);
+        weekDayPanel.add(tuesdayCheck);
+        weekDayPanel.add(wednesdayCheck);
+        weekDayPanel.add(thursdayCheck);
+        weekDayPanel.add(fridayCheck);
+        weekDayPanel.add(saturdayCheck);
         GridBagConstraints gridBagConstraints17 = new java.awt.GridBagConstraints();
         gridBagConstraints17.gridx = 0;
         gridBagConstraints17.gridy = 3;
@@ -452,13 +452,13 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
 
         String days[] = AppGlobals.getWeekdayNames(3);
 
-        weekdayCheck4.setText(days[0]);
-        weekdayCheck2.setText(days[1]);
-        weekdayCheck6.setText(days[2]);
-        weekdayCheck7.setText(days[3]);
-        weekdayCheck5.setText(days[4]);
-        weekdayCheck.setText(days[5]);
-        weekdayCheck3.setText(days[6]);
+        sundayCheck.setText(days[0]);
+        mondayCheck.setText(days[1]);
+        tuesdayCheck.setText(days[2]);
+        wednesdayCheck.setText(days[3]);
+        thursdayCheck.setText(days[4]);
+        fridayCheck.setText(days[5]);
+        saturdayCheck.setText(days[6]);
 
         days = AppGlobals.getWeekdayNames(0);
 
@@ -525,13 +525,13 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
             timeDivisionCombo.setSelectedIndex(5);
         }
 
-        weekdayCheck4.setSelected((settings.workWeekDays & 0x40) > 0);
-        weekdayCheck2.setSelected((settings.workWeekDays & 0x20) > 0);
-        weekdayCheck6.setSelected((settings.workWeekDays & 0x10) > 0);
-        weekdayCheck7.setSelected((settings.workWeekDays & 0x8) > 0);
-        weekdayCheck5.setSelected((settings.workWeekDays & 0x4) > 0);
-        weekdayCheck.setSelected((settings.workWeekDays & 0x2) > 0);
-        weekdayCheck3.setSelected((settings.workWeekDays & 0x1) > 0);
+        sundayCheck.setSelected((settings.workWeekDays & 0x40) > 0);
+        mondayCheck.setSelected((settings.workWeekDays & 0x20) > 0);
+        tuesdayCheck.setSelected((settings.workWeekDays & 0x10) > 0);
+        wednesdayCheck.setSelected((settings.workWeekDays & 0x8) > 0);
+        thursdayCheck.setSelected((settings.workWeekDays & 0x4) > 0);
+        fridayCheck.setSelected((settings.workWeekDays & 0x2) > 0);
+        saturdayCheck.setSelected((settings.workWeekDays & 0x1) > 0);
 
         spanMultiDayCheck.setSelected(settings.spanMultiDayAppointments);
         showAmPmCheck.setSelected(settings.amPmFormat);
@@ -648,31 +648,31 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
 
         int weekdayMask = 0;
 
-        if (weekdayCheck4.isSelected()) {
+        if (sundayCheck.isSelected()) {
             weekdayMask |= 0x40;
         }
 
-        if (weekdayCheck2.isSelected()) {
+        if (mondayCheck.isSelected()) {
             weekdayMask |= 0x20;
         }
 
-        if (weekdayCheck6.isSelected()) {
+        if (tuesdayCheck.isSelected()) {
             weekdayMask |= 0x10;
         }
 
-        if (weekdayCheck7.isSelected()) {
+        if (wednesdayCheck.isSelected()) {
             weekdayMask |= 0x8;
         }
 
-        if (weekdayCheck5.isSelected()) {
+        if (thursdayCheck.isSelected()) {
             weekdayMask |= 0x4;
         }
 
-        if (weekdayCheck.isSelected()) {
+        if (fridayCheck.isSelected()) {
             weekdayMask |= 0x2;
         }
 
-        if (weekdayCheck3.isSelected()) {
+        if (saturdayCheck.isSelected()) {
             weekdayMask |= 0x1;
         }
 
@@ -807,8 +807,8 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         return resources.getString("Calendar\\Calendar_Options");
     }
 
-    public boolean isModified(int n) {
-        if (n == 1) {
+    public boolean isModified(int status) {
+        if (status == 1) {
             return modified;
         }
 
@@ -842,7 +842,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
     private JComboBox firstWeekCombo;
     private JCheckBox fitCalendarCheck;
     private JComboBox fontSizeCombo;
-    private JCheckBox weekdayCheck;
+    private JCheckBox fridayCheck;
     private JComboBox gradientCombo;
     private ColorChooser gradientColorChooser;
     private JLabel startTimeLabel;
@@ -859,13 +859,13 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
     private JLabel endColonLabel;
     private JLabel firstWeekLabel;
     private JCheckBox minimizeOverlayCheck;
-    private JCheckBox weekdayCheck2;
+    private JCheckBox mondayCheck;
     private JCheckBox spanMultiDayCheck;
     private JPanel mainPanel;
     private JPanel spacerPanel;
     private JPanel timePanel;
     private JPanel weekDayPanel;
-    private JCheckBox weekdayCheck3;
+    private JCheckBox saturdayCheck;
     private ColorChooser gridColorChooser;
     private JComboBox searchGridStyleCombo;
     private JCheckBox showCurrentTimeCheck;
@@ -875,12 +875,12 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
     private JCheckBox showUserNameAllDayCheck;
     private JSpinner startHourSpinner;
     private JSpinner startMinuteSpinner;
-    private JCheckBox weekdayCheck4;
-    private JCheckBox weekdayCheck5;
+    private JCheckBox sundayCheck;
+    private JCheckBox thursdayCheck;
     private JComboBox timeDivisionCombo;
-    private JCheckBox weekdayCheck6;
+    private JCheckBox tuesdayCheck;
     private JCheckBox tagColorCheck;
-    private JCheckBox weekdayCheck7;
+    private JCheckBox wednesdayCheck;
     private JComboBox weekStartCombo;
     private SectionHeader activeDayHeader;
     private SectionHeader workWeekHeader;
