@@ -119,7 +119,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 10;
         gridBagConstraints1.gridy = 0;
-        gridBagConstraints1.gridwidth = 0;
+        gridBagConstraints1.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(0, 10, 0, 0);
@@ -172,7 +172,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints10 = new java.awt.GridBagConstraints();
         gridBagConstraints10.gridx = 0;
         gridBagConstraints10.gridy = 1;
-        gridBagConstraints10.gridwidth = 0;
+        gridBagConstraints10.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints10.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints10.insets = new java.awt.Insets(10, 20, 0, 10);
         mainPanel.add(timePanel, gridBagConstraints10);
@@ -234,7 +234,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints17 = new java.awt.GridBagConstraints();
         gridBagConstraints17.gridx = 0;
         gridBagConstraints17.gridy = 3;
-        gridBagConstraints17.gridwidth = 0;
+        gridBagConstraints17.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints17.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints17.insets = new java.awt.Insets(10, 20, 0, 10);
         mainPanel.add(weekDayPanel, gridBagConstraints17);
@@ -264,7 +264,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints21 = new java.awt.GridBagConstraints();
         gridBagConstraints21.gridx = 5;
         gridBagConstraints21.gridy = 6;
-        gridBagConstraints21.gridwidth = 0;
+        gridBagConstraints21.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints21.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints21.insets = new java.awt.Insets(10, 10, 0, 10);
         mainPanel.add(firstWeekCombo, gridBagConstraints21);
@@ -317,7 +317,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints28 = new java.awt.GridBagConstraints();
         gridBagConstraints28.gridx = 0;
         gridBagConstraints28.gridy = 0;
-        gridBagConstraints28.gridwidth = 0;
+        gridBagConstraints28.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints28.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints28.insets = new java.awt.Insets(15, 10, 0, 10);
         mainPanel.add(activeDayHeader, gridBagConstraints28);
@@ -325,7 +325,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints29 = new java.awt.GridBagConstraints();
         gridBagConstraints29.gridx = 0;
         gridBagConstraints29.gridy = 2;
-        gridBagConstraints29.gridwidth = 0;
+        gridBagConstraints29.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints29.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints29.insets = new java.awt.Insets(15, 10, 0, 10);
         mainPanel.add(workWeekHeader, gridBagConstraints29);
@@ -333,7 +333,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints30 = new java.awt.GridBagConstraints();
         gridBagConstraints30.gridx = 0;
         gridBagConstraints30.gridy = 5;
-        gridBagConstraints30.gridwidth = 0;
+        gridBagConstraints30.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints30.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints30.insets = new java.awt.Insets(15, 10, 0, 10);
         mainPanel.add(optionsHeader, gridBagConstraints30);
@@ -347,7 +347,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints31 = new java.awt.GridBagConstraints();
         gridBagConstraints31.gridx = 0;
         gridBagConstraints31.gridy = 11;
-        gridBagConstraints31.gridwidth = 0;
+        gridBagConstraints31.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints31.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints31.insets = new java.awt.Insets(10, 10, 0, 0);
         mainPanel.add(checkBoxPanel, gridBagConstraints31);
@@ -376,7 +376,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints35 = new java.awt.GridBagConstraints();
         gridBagConstraints35.gridx = 0;
         gridBagConstraints35.gridy = 13;
-        gridBagConstraints35.gridwidth = 0;
+        gridBagConstraints35.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints35.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints35.insets = new java.awt.Insets(10, 20, 0, 10);
         mainPanel.add(dayWeekOptionsPanel, gridBagConstraints35);
@@ -384,7 +384,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints36 = new java.awt.GridBagConstraints();
         gridBagConstraints36.gridx = 0;
         gridBagConstraints36.gridy = 12;
-        gridBagConstraints36.gridwidth = 0;
+        gridBagConstraints36.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints36.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints36.insets = new java.awt.Insets(15, 10, 0, 10);
         mainPanel.add(dayWeekCellHeader, gridBagConstraints36);
@@ -400,20 +400,20 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints37 = new java.awt.GridBagConstraints();
         gridBagConstraints37.gridx = 0;
         gridBagConstraints37.gridy = 14;
-        gridBagConstraints37.gridwidth = 0;
+        gridBagConstraints37.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints37.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints37.insets = new java.awt.Insets(4, 20, 0, 10);
         mainPanel.add(dayWeekCellPanel, gridBagConstraints37);
         GridBagConstraints gridBagConstraints38 = new java.awt.GridBagConstraints();
         gridBagConstraints38.gridx = 0;
         gridBagConstraints38.gridy = 18;
-        gridBagConstraints38.gridwidth = 0;
+        gridBagConstraints38.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints38.weighty = 1.0;
         mainPanel.add(spacerPanel, gridBagConstraints38);
         GridBagConstraints gridBagConstraints39 = new java.awt.GridBagConstraints();
         gridBagConstraints39.gridx = 5;
         gridBagConstraints39.gridy = 10;
-        gridBagConstraints39.gridwidth = 0;
+        gridBagConstraints39.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints39.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints39.weightx = 0.5;
         gridBagConstraints39.insets = new java.awt.Insets(10, 10, 0, 10);
