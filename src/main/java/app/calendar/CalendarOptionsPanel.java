@@ -736,10 +736,10 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         p = p + gridColorChooser.getColorValue() + "\t";
         p = p + primaryColorChooser.getColorValue();
 
-        int n = 0; // None
+        int defaultUserCode = 0; // None
 
         if (defaultUserCombo.getSelectedIndex() > 0) {
-            n = ((UserInfoData) defaultUserCombo.getSelectedItem()).getUserCode();
+            defaultUserCode = ((UserInfoData) defaultUserCombo.getSelectedItem()).getUserCode();
         }
 
         boolean useTagColorOnCellBackground = tagColorCheck.isSelected();
@@ -765,7 +765,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
                 settings.overlayFlags != optionsValue ||
                 settings.dayWeekCellFlags != options2Value ||
                 settings.allDayEventFlags != options3Value ||
-                settings.defaultAppointmentUserCode != n ||
+                settings.defaultAppointmentUserCode != defaultUserCode ||
                 settings.useTagColorOnCellBackground != useTagColorOnCellBackground) {
             modified = true;
 
@@ -791,7 +791,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
             settings.overlayFlags = optionsValue;
             settings.dayWeekCellFlags = options2Value;
             settings.allDayEventFlags = options3Value;
-            settings.defaultAppointmentUserCode = n;
+            settings.defaultAppointmentUserCode = defaultUserCode;
             settings.useTagColorOnCellBackground = useTagColorOnCellBackground;
 
             AppGlobals.setFirstDayOfWeek(settings.weekStartDay);

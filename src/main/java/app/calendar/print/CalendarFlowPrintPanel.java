@@ -208,7 +208,7 @@ public class CalendarFlowPrintPanel extends BasePanel {
 	toDatePicker.setDateSelectable(true);
 	toDatePicker.setCalendar(toC);
 
-	String value = (String) properties.getProperty(pName + ".ShowFullWeek");
+	String value = properties.getProperty(pName + ".ShowFullWeek");
 	if ((value != null) && value.equalsIgnoreCase("true")) {
 	    showHiddenCheckBox.setSelected(true);
 	}
