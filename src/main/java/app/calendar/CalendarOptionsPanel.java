@@ -72,13 +72,13 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         borderTypeLabel = new JLabel();
         borderTypeCombo = new StyledComboBox();
         weekDayPanel = new StyledPanel();
-        weekdayCheck4 = new StyledCheckBox();
-        weekdayCheck2 = new StyledCheckBox();
-        weekdayCheck6 = new StyledCheckBox();
-        weekdayCheck7 = new StyledCheckBox();
-        weekdayCheck5 = new StyledCheckBox();
-        weekdayCheck = new StyledCheckBox();
-        weekdayCheck3 = new StyledCheckBox();
+        sundayCheck = new StyledCheckBox();
+        mondayCheck = new StyledCheckBox();
+        tuesdayCheck = new StyledCheckBox();
+        wednesdayCheck = new StyledCheckBox();
+        thursdayCheck = new StyledCheckBox();
+        fridayCheck = new StyledCheckBox();
+        saturdayCheck = new StyledCheckBox();
         fontSizeLabel = new JLabel();
         timeDivisionCombo = new StyledComboBox();
         firstWeekLabel = new JLabel();
@@ -119,7 +119,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 10;
         gridBagConstraints1.gridy = 0;
-        gridBagConstraints1.gridwidth = 0;
+        gridBagConstraints1.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints1.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.insets = new java.awt.Insets(0, 10, 0, 0);
@@ -172,7 +172,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints10 = new java.awt.GridBagConstraints();
         gridBagConstraints10.gridx = 0;
         gridBagConstraints10.gridy = 1;
-        gridBagConstraints10.gridwidth = 0;
+        gridBagConstraints10.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints10.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints10.insets = new java.awt.Insets(10, 20, 0, 10);
         mainPanel.add(timePanel, gridBagConstraints10);
@@ -224,17 +224,17 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         gridBagConstraints16.insets = new java.awt.Insets(10, 10, 0, 0);
         mainPanel.add(borderTypeCombo, gridBagConstraints16);
         weekDayPanel.setLayout(new java.awt.GridLayout(1, 0));
-        weekDayPanel.add(weekdayCheck4);
-        weekDayPanel.add(weekdayCheck2);
-        weekDayPanel.add(weekdayCheck6);
-        weekDayPanel.add(weekdayCheck7);
-        weekDayPanel.add(weekdayCheck5);
-        weekDayPanel.add(weekdayCheck);
-        weekDayPanel.add(weekdayCheck3);
+        weekDayPanel.add(sundayCheck);
+        weekDayPanel.add(mondayCheck);
+        weekDayPanel.add(tuesdayCheck);
+        weekDayPanel.add(wednesdayCheck);
+        weekDayPanel.add(thursdayCheck);
+        weekDayPanel.add(fridayCheck);
+        weekDayPanel.add(saturdayCheck);
         GridBagConstraints gridBagConstraints17 = new java.awt.GridBagConstraints();
         gridBagConstraints17.gridx = 0;
         gridBagConstraints17.gridy = 3;
-        gridBagConstraints17.gridwidth = 0;
+        gridBagConstraints17.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints17.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints17.insets = new java.awt.Insets(10, 20, 0, 10);
         mainPanel.add(weekDayPanel, gridBagConstraints17);
@@ -264,7 +264,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints21 = new java.awt.GridBagConstraints();
         gridBagConstraints21.gridx = 5;
         gridBagConstraints21.gridy = 6;
-        gridBagConstraints21.gridwidth = 0;
+        gridBagConstraints21.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints21.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints21.insets = new java.awt.Insets(10, 10, 0, 10);
         mainPanel.add(firstWeekCombo, gridBagConstraints21);
@@ -317,7 +317,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints28 = new java.awt.GridBagConstraints();
         gridBagConstraints28.gridx = 0;
         gridBagConstraints28.gridy = 0;
-        gridBagConstraints28.gridwidth = 0;
+        gridBagConstraints28.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints28.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints28.insets = new java.awt.Insets(15, 10, 0, 10);
         mainPanel.add(activeDayHeader, gridBagConstraints28);
@@ -325,7 +325,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints29 = new java.awt.GridBagConstraints();
         gridBagConstraints29.gridx = 0;
         gridBagConstraints29.gridy = 2;
-        gridBagConstraints29.gridwidth = 0;
+        gridBagConstraints29.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints29.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints29.insets = new java.awt.Insets(15, 10, 0, 10);
         mainPanel.add(workWeekHeader, gridBagConstraints29);
@@ -333,7 +333,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints30 = new java.awt.GridBagConstraints();
         gridBagConstraints30.gridx = 0;
         gridBagConstraints30.gridy = 5;
-        gridBagConstraints30.gridwidth = 0;
+        gridBagConstraints30.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints30.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints30.insets = new java.awt.Insets(15, 10, 0, 10);
         mainPanel.add(optionsHeader, gridBagConstraints30);
@@ -347,7 +347,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints31 = new java.awt.GridBagConstraints();
         gridBagConstraints31.gridx = 0;
         gridBagConstraints31.gridy = 11;
-        gridBagConstraints31.gridwidth = 0;
+        gridBagConstraints31.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints31.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints31.insets = new java.awt.Insets(10, 10, 0, 0);
         mainPanel.add(checkBoxPanel, gridBagConstraints31);
@@ -376,7 +376,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints35 = new java.awt.GridBagConstraints();
         gridBagConstraints35.gridx = 0;
         gridBagConstraints35.gridy = 13;
-        gridBagConstraints35.gridwidth = 0;
+        gridBagConstraints35.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints35.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints35.insets = new java.awt.Insets(10, 20, 0, 10);
         mainPanel.add(dayWeekOptionsPanel, gridBagConstraints35);
@@ -384,7 +384,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints36 = new java.awt.GridBagConstraints();
         gridBagConstraints36.gridx = 0;
         gridBagConstraints36.gridy = 12;
-        gridBagConstraints36.gridwidth = 0;
+        gridBagConstraints36.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints36.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints36.insets = new java.awt.Insets(15, 10, 0, 10);
         mainPanel.add(dayWeekCellHeader, gridBagConstraints36);
@@ -400,20 +400,20 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         GridBagConstraints gridBagConstraints37 = new java.awt.GridBagConstraints();
         gridBagConstraints37.gridx = 0;
         gridBagConstraints37.gridy = 14;
-        gridBagConstraints37.gridwidth = 0;
+        gridBagConstraints37.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints37.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints37.insets = new java.awt.Insets(4, 20, 0, 10);
         mainPanel.add(dayWeekCellPanel, gridBagConstraints37);
         GridBagConstraints gridBagConstraints38 = new java.awt.GridBagConstraints();
         gridBagConstraints38.gridx = 0;
         gridBagConstraints38.gridy = 18;
-        gridBagConstraints38.gridwidth = 0;
+        gridBagConstraints38.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints38.weighty = 1.0;
         mainPanel.add(spacerPanel, gridBagConstraints38);
         GridBagConstraints gridBagConstraints39 = new java.awt.GridBagConstraints();
         gridBagConstraints39.gridx = 5;
         gridBagConstraints39.gridy = 10;
-        gridBagConstraints39.gridwidth = 0;
+        gridBagConstraints39.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gridBagConstraints39.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints39.weightx = 0.5;
         gridBagConstraints39.insets = new java.awt.Insets(10, 10, 0, 10);
@@ -452,13 +452,13 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
 
         String days[] = AppGlobals.getWeekdayNames(3);
 
-        weekdayCheck4.setText(days[0]);
-        weekdayCheck2.setText(days[1]);
-        weekdayCheck6.setText(days[2]);
-        weekdayCheck7.setText(days[3]);
-        weekdayCheck5.setText(days[4]);
-        weekdayCheck.setText(days[5]);
-        weekdayCheck3.setText(days[6]);
+        sundayCheck.setText(days[0]);
+        mondayCheck.setText(days[1]);
+        tuesdayCheck.setText(days[2]);
+        wednesdayCheck.setText(days[3]);
+        thursdayCheck.setText(days[4]);
+        fridayCheck.setText(days[5]);
+        saturdayCheck.setText(days[6]);
 
         days = AppGlobals.getWeekdayNames(0);
 
@@ -525,13 +525,13 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
             timeDivisionCombo.setSelectedIndex(5);
         }
 
-        weekdayCheck4.setSelected((settings.workWeekDays & 0x40) > 0);
-        weekdayCheck2.setSelected((settings.workWeekDays & 0x20) > 0);
-        weekdayCheck6.setSelected((settings.workWeekDays & 0x10) > 0);
-        weekdayCheck7.setSelected((settings.workWeekDays & 0x8) > 0);
-        weekdayCheck5.setSelected((settings.workWeekDays & 0x4) > 0);
-        weekdayCheck.setSelected((settings.workWeekDays & 0x2) > 0);
-        weekdayCheck3.setSelected((settings.workWeekDays & 0x1) > 0);
+        sundayCheck.setSelected((settings.workWeekDays & 0x40) > 0);
+        mondayCheck.setSelected((settings.workWeekDays & 0x20) > 0);
+        tuesdayCheck.setSelected((settings.workWeekDays & 0x10) > 0);
+        wednesdayCheck.setSelected((settings.workWeekDays & 0x8) > 0);
+        thursdayCheck.setSelected((settings.workWeekDays & 0x4) > 0);
+        fridayCheck.setSelected((settings.workWeekDays & 0x2) > 0);
+        saturdayCheck.setSelected((settings.workWeekDays & 0x1) > 0);
 
         spanMultiDayCheck.setSelected(settings.spanMultiDayAppointments);
         showAmPmCheck.setSelected(settings.amPmFormat);
@@ -648,31 +648,31 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
 
         int weekdayMask = 0;
 
-        if (weekdayCheck4.isSelected()) {
+        if (sundayCheck.isSelected()) {
             weekdayMask |= 0x40;
         }
 
-        if (weekdayCheck2.isSelected()) {
+        if (mondayCheck.isSelected()) {
             weekdayMask |= 0x20;
         }
 
-        if (weekdayCheck6.isSelected()) {
+        if (tuesdayCheck.isSelected()) {
             weekdayMask |= 0x10;
         }
 
-        if (weekdayCheck7.isSelected()) {
+        if (wednesdayCheck.isSelected()) {
             weekdayMask |= 0x8;
         }
 
-        if (weekdayCheck5.isSelected()) {
+        if (thursdayCheck.isSelected()) {
             weekdayMask |= 0x4;
         }
 
-        if (weekdayCheck.isSelected()) {
+        if (fridayCheck.isSelected()) {
             weekdayMask |= 0x2;
         }
 
-        if (weekdayCheck3.isSelected()) {
+        if (saturdayCheck.isSelected()) {
             weekdayMask |= 0x1;
         }
 
@@ -736,10 +736,10 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         p = p + gridColorChooser.getColorValue() + "\t";
         p = p + primaryColorChooser.getColorValue();
 
-        int n = 0; // None
+        int defaultUserCode = 0; // None
 
         if (defaultUserCombo.getSelectedIndex() > 0) {
-            n = ((UserInfoData) defaultUserCombo.getSelectedItem()).getUserCode();
+            defaultUserCode = ((UserInfoData) defaultUserCombo.getSelectedItem()).getUserCode();
         }
 
         boolean useTagColorOnCellBackground = tagColorCheck.isSelected();
@@ -765,7 +765,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
                 settings.overlayFlags != optionsValue ||
                 settings.dayWeekCellFlags != options2Value ||
                 settings.allDayEventFlags != options3Value ||
-                settings.defaultAppointmentUserCode != n ||
+                settings.defaultAppointmentUserCode != defaultUserCode ||
                 settings.useTagColorOnCellBackground != useTagColorOnCellBackground) {
             modified = true;
 
@@ -791,7 +791,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
             settings.overlayFlags = optionsValue;
             settings.dayWeekCellFlags = options2Value;
             settings.allDayEventFlags = options3Value;
-            settings.defaultAppointmentUserCode = n;
+            settings.defaultAppointmentUserCode = defaultUserCode;
             settings.useTagColorOnCellBackground = useTagColorOnCellBackground;
 
             AppGlobals.setFirstDayOfWeek(settings.weekStartDay);
@@ -807,8 +807,8 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
         return resources.getString("Calendar\\Calendar_Options");
     }
 
-    public boolean isModified(int n) {
-        if (n == 1) {
+    public boolean isModified(int status) {
+        if (status == 1) {
             return modified;
         }
 
@@ -842,7 +842,7 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
     private JComboBox firstWeekCombo;
     private JCheckBox fitCalendarCheck;
     private JComboBox fontSizeCombo;
-    private JCheckBox weekdayCheck;
+    private JCheckBox fridayCheck;
     private JComboBox gradientCombo;
     private ColorChooser gradientColorChooser;
     private JLabel startTimeLabel;
@@ -859,13 +859,13 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
     private JLabel endColonLabel;
     private JLabel firstWeekLabel;
     private JCheckBox minimizeOverlayCheck;
-    private JCheckBox weekdayCheck2;
+    private JCheckBox mondayCheck;
     private JCheckBox spanMultiDayCheck;
     private JPanel mainPanel;
     private JPanel spacerPanel;
     private JPanel timePanel;
     private JPanel weekDayPanel;
-    private JCheckBox weekdayCheck3;
+    private JCheckBox saturdayCheck;
     private ColorChooser gridColorChooser;
     private JComboBox searchGridStyleCombo;
     private JCheckBox showCurrentTimeCheck;
@@ -875,12 +875,12 @@ public class CalendarOptionsPanel extends AbstractPreferencePanel implements Act
     private JCheckBox showUserNameAllDayCheck;
     private JSpinner startHourSpinner;
     private JSpinner startMinuteSpinner;
-    private JCheckBox weekdayCheck4;
-    private JCheckBox weekdayCheck5;
+    private JCheckBox sundayCheck;
+    private JCheckBox thursdayCheck;
     private JComboBox timeDivisionCombo;
-    private JCheckBox weekdayCheck6;
+    private JCheckBox tuesdayCheck;
     private JCheckBox tagColorCheck;
-    private JCheckBox weekdayCheck7;
+    private JCheckBox wednesdayCheck;
     private JComboBox weekStartCombo;
     private SectionHeader activeDayHeader;
     private SectionHeader workWeekHeader;
