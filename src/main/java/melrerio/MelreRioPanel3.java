@@ -77,9 +77,9 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 	boolean readOnly;
 	private LocalizedLabel headerLabel;
 	private LocalizedLabel footerLabel;
-	private MelreRioPanel2 primaryTimeBar;
-	private MelreRioPanel2 secondaryTimeBar;
-	private MelreRioPanel2 fixedTimeBar;
+	private TimeRuler primaryTimeBar;
+	private TimeRuler secondaryTimeBar;
+	private TimeRuler fixedTimeBar;
 	private JPanel leftHeaderPanel;
 	private HeaderCornerPanel columnHeader;
 	CalendarTable allDayTable;
@@ -452,9 +452,9 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 					headerScrollPane.getViewport().setViewPosition(p);
 				});
 
-		primaryTimeBar = new MelreRioPanel2(65, 32, false, false);
-		secondaryTimeBar = new MelreRioPanel2(65, 32, false, false);
-		fixedTimeBar = new MelreRioPanel2(65, 32, true, false);
+		primaryTimeBar = new TimeRuler(65, 32, false, false);
+		secondaryTimeBar = new TimeRuler(65, 32, false, false);
+		fixedTimeBar = new TimeRuler(65, 32, true, false);
 		primaryTimeBar.addMouseListener(this);
 		secondaryTimeBar.addMouseListener(this);
 		fixedTimeBar.addMouseListener(this);
@@ -579,10 +579,10 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 		dayTable.sizeColumnsToFit(-1);
 
 		if (settings.timeDivision > 4) {
-			primaryTimeBar = new MelreRioPanel2(60, seekedPrefferedRowHeight * 2, false, compactMode);
+			primaryTimeBar = new TimeRuler(60, seekedPrefferedRowHeight * 2, false, compactMode);
 			primaryTimeBar.setSubdivisions(settings.timeDivision / 2);
 		} else {
-			primaryTimeBar = new MelreRioPanel2(60, seekedPrefferedRowHeight, false, compactMode);
+			primaryTimeBar = new TimeRuler(60, seekedPrefferedRowHeight, false, compactMode);
 			primaryTimeBar.setSubdivisions(settings.timeDivision);
 		}
 		primaryTimeBar.setDoubleBuffered(false);
@@ -1032,7 +1032,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			if (dragStartY == -1)
 				return;
 
-			Point point = ((MelreRioPanel2) event.getSource()).getLocationOnScreen();
+			Point point = ((TimeRuler) event.getSource()).getLocationOnScreen();
 			int scrollDelta = dragStartY - point.y - event.getY();
 			if (!gridScrollPane.getVerticalScrollBar().getValueIsAdjusting())
 				gridScrollPane.getVerticalScrollBar().setValueIsAdjusting(true);
@@ -1054,7 +1054,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 	@Override
 	public void mouseReleased(MouseEvent event) {
-		if (event.getSource() instanceof MelreRioPanel2) {
+		if (event.getSource() instanceof TimeRuler) {
 			if (dragStartY != -1 && gridScrollPane.getVerticalScrollBar().getValueIsAdjusting()) {
 				gridScrollPane.getVerticalScrollBar().setValueIsAdjusting(false);
 				dragStartY = -1;
@@ -1065,9 +1065,9 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 	@Override
 	public void mousePressed(MouseEvent event) {
-		if (event.getSource() instanceof MelreRioPanel2) {
+		if (event.getSource() instanceof TimeRuler) {
 			if (!event.isControlDown() && event.getSource() != fixedTimeBar) {
-				dragStartY = ((MelreRioPanel2) event.getSource()).getLocationOnScreen().y + event.getY();
+				dragStartY = ((TimeRuler) event.getSource()).getLocationOnScreen().y + event.getY();
 				dragStartScroll = gridScrollPane.getVerticalScrollBar().getValue();
 			}
 			handlePopup(event);

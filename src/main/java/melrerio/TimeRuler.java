@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 import javax.swing.JViewport;
 
-public final class MelreRioPanel2 extends StyledPanel {
+public final class TimeRuler extends StyledPanel {
 
     private static final Color textColor = new Color(32, 32, 32);
     private int startHour;
@@ -40,7 +40,7 @@ public final class MelreRioPanel2 extends StyledPanel {
     private String hour24Labels[];
     private String amPmLabels[];
 
-    public MelreRioPanel2(int w, int h, boolean allDay, boolean compact) {
+    public TimeRuler(int w, int h, boolean allDay, boolean compact) {
         initLayout();
         width = w;
         slotHeight = h;
