@@ -18,12 +18,12 @@ import javax.swing.table.DefaultTableModel;
 // Background thread that fetches appointment data and updates the table
 class AppointmentLoader implements TaskCallback {
 
-	final MelreRioPanel3 panel;
+	final DayWeekPanel panel;
 	final Appointment filter;
 	AppointmentRetriever previousRetriever;
 	AppointmentRetriever currentRetriever;
 
-	AppointmentLoader(MelreRioPanel3 aPanel, Appointment anAppt) {
+	AppointmentLoader(DayWeekPanel aPanel, Appointment anAppt) {
 		panel = aPanel;
 		filter = anAppt;
 		currentRetriever = null;

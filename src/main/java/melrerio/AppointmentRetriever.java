@@ -46,12 +46,12 @@ class AppointmentRetriever {
 	int maxRow = -1;
 
 	private final PlannerController dataSource;
-	private final MelreRioPanel3 panel;
+	private final DayWeekPanel panel;
 	private final UserPreferences options;
 	private final boolean perUser;
 
 	// Initializer
-	AppointmentRetriever(Calendar[] aDateArray, UserInfoData[] aUserArray, GroupFolderData[] aFolderArray, boolean isGroupView, Appointment aFilter, MelreRioPanel3 aPanel, PlannerController aSource, UserPreferences aSettings) {
+	AppointmentRetriever(Calendar[] aDateArray, UserInfoData[] aUserArray, GroupFolderData[] aFolderArray, boolean isGroupView, Appointment aFilter, DayWeekPanel aPanel, PlannerController aSource, UserPreferences aSettings) {
 		panel = aPanel;
 
 		dataSource = aSource;
@@ -268,7 +268,7 @@ class AppointmentRetriever {
 
 							// Skip if there is no occurrence on this date
 							if (occurrence != null) {
-								boolean spansDays = MelreRioPanel3.isSpanningDays(
+								boolean spansDays = DayWeekPanel.isSpanningDays(
 									appt,
 									startDate,
 									endDate
@@ -344,7 +344,7 @@ class AppointmentRetriever {
 							options
 						);
 
-						boolean spansDays = MelreRioPanel3.isSpanningDays(
+						boolean spansDays = DayWeekPanel.isSpanningDays(
 							appt,
 							startDate,
 							endDate

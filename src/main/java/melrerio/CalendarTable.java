@@ -101,7 +101,7 @@ public final class CalendarTable
    boolean todayHighlightDisabled;
    final PlannerController callbacks;
    private final AbstractApplication application;
-   private final Object dataSource; // PlannerPanel or MelreRioPanel3
+   private final Object dataSource; // PlannerPanel or DayWeekPanel
    private SimpleDateFormat shortDayFormat = new SimpleDateFormat("EEE");
    private DateFormat longDayFormat = new SimpleDateFormat("EEEEEEE");
    private float alpha = 1.0f;
@@ -237,7 +237,7 @@ public final class CalendarTable
       if (dataSource instanceof PlannerPanel)
          return ((PlannerPanel)dataSource).getTooltipAt(row, column, e);
 
-      return ((MelreRioPanel3)dataSource).getTooltip(column, e);
+      return ((DayWeekPanel)dataSource).getTooltip(column, e);
    }
 
    private Calendar getCellDate(int row, int column)
@@ -245,7 +245,7 @@ public final class CalendarTable
       if (dataSource instanceof PlannerPanel)
          return ((PlannerPanel)dataSource).getCalendarAt(row, column);
 
-      return ((MelreRioPanel3)dataSource).getCalendarForColumn(column);
+      return ((DayWeekPanel)dataSource).getCalendarForColumn(column);
    }
 
    int getItemHeight()
@@ -261,7 +261,7 @@ public final class CalendarTable
       if (dataSource instanceof PlannerPanel)
          return ((PlannerPanel)dataSource).getEntryBounds(renderer, copy);
 
-      return ((MelreRioPanel3)dataSource).getEventBounds(renderer, copy);
+      return ((DayWeekPanel)dataSource).getEventBounds(renderer, copy);
    }
 
    private ArrayList[] getCellItems(int row)
@@ -269,7 +269,7 @@ public final class CalendarTable
       if (dataSource instanceof PlannerPanel)
          return ((PlannerPanel)dataSource).getRowLists(row);
 
-      return ((row == 0) ? ((MelreRioPanel3)dataSource).getEventLists() : null);
+      return ((row == 0) ? ((DayWeekPanel)dataSource).getEventLists() : null);
    }
 
    private Object getSyncLock()
@@ -277,7 +277,7 @@ public final class CalendarTable
       if (dataSource instanceof PlannerPanel)
          return ((PlannerPanel)dataSource).lock;
 
-      return ((MelreRioPanel3)dataSource).lock;
+      return ((DayWeekPanel)dataSource).lock;
    }
 
    @Override
@@ -438,8 +438,8 @@ public final class CalendarTable
       }
 
       // clear the selection of the day view once a row is selected
-      if (getSelectedRow() != -1 && dataSource instanceof MelreRioPanel3)
-         ((MelreRioPanel3)dataSource).clearSelection();
+      if (getSelectedRow() != -1 && dataSource instanceof DayWeekPanel)
+         ((DayWeekPanel)dataSource).clearSelection();
 
       refresh();
    }

@@ -95,7 +95,7 @@ public class MelreRioPanel
   final CalendarDataCache dataCache;
   final CalendarFolderTree folderTree;
   final CalendarModuleActions actionComponents;
-  final MelreRioPanel3 weekPanel;
+  final DayWeekPanel weekPanel;
   final PlannerPanel monthPanel;
   final PlannerPanel2 availablePanel;
   final MelreRioToolBar viewState;
@@ -158,7 +158,7 @@ public class MelreRioPanel
     this.folderTree = new CalendarFolderTree(this, null);
     this.actionComponents = new CalendarModuleActions(this, this.folderTree, application);
     
-    this.weekPanel = new MelreRioPanel3(this, this.calendarModel, readOnly, application);
+    this.weekPanel = new DayWeekPanel(this, this.calendarModel, readOnly, application);
     this.monthPanel = new PlannerPanel(this, this.calendarModel, application);
     this.availablePanel = new PlannerPanel2(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Available_Time"), this, this.globalPool, application);
     this.weekPanel.applyProperties(this.localPrefs, false);
@@ -737,7 +737,7 @@ public class MelreRioPanel
     }
     int numDays = list.size();
     Calendar[] days = (Calendar[])list.toArray(new Calendar[numDays]);
-    return new MelreRioPanel3(this, this.calendarModel, this.readOnly, this.application).buildPanel(numDays, days, this.selectedUsers, this.selectedFolders, null, this.userPrefs, startHour, endHour, size);
+    return new DayWeekPanel(this, this.calendarModel, this.readOnly, this.application).buildPanel(numDays, days, this.selectedUsers, this.selectedFolders, null, this.userPrefs, startHour, endHour, size);
   }
   
   public void endPrinting(int type)
@@ -1244,7 +1244,7 @@ public class MelreRioPanel
   
   // ---------------------------------------------------------------- entry editor
   
-  /** The views' call (MelreRioPanel3.createEvent, PlannerPanel.onNewEvent ...): allDay for a new event, meeting for a new group meeting, isNew for a new entry copied from item or linked. */
+  /** The views' call (DayWeekPanel.createEvent, PlannerPanel.onNewEvent ...): allDay for a new event, meeting for a new group meeting, isNew for a new entry copied from item or linked. */
   public EntryDialog createEvent(Appointment item, boolean allDay, boolean meeting, boolean isNew, int userCode, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean fromSearch)
   {
     return openEntryDialog(item, isNew, false, allDay, userCode, start, end, contacts, onSave, meeting);

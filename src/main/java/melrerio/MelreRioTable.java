@@ -1133,15 +1133,15 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     }
 
     private Color getCategoryColor(boolean allDay) {
-        return ((MelreRioPanel3)this.dataSource).getBackgroundColor(allDay, false);
+        return ((DayWeekPanel)this.dataSource).getBackgroundColor(allDay, false);
     }
 
     private Object getDataHolder() {
-        return ((MelreRioPanel3)this.dataSource).lock;
+        return ((DayWeekPanel)this.dataSource).lock;
     }
 
     private AppointmentRetriever getDayData() {
-        return ((MelreRioPanel3)this.dataSource).getDayData();
+        return ((DayWeekPanel)this.dataSource).getDayData();
     }
 
     final Calendar getDayCalendar(int column) {

@@ -6,9 +6,9 @@ import java.awt.event.ComponentEvent;
 // Watches for component resize and re-lays out grid cells
 class ResizeListener extends ComponentAdapter {
 
-	final MelreRioPanel3 owner;
+	final DayWeekPanel owner;
 
-	ResizeListener(MelreRioPanel3 aOwner) {
+	ResizeListener(DayWeekPanel aOwner) {
 		super();
 		owner = aOwner;
 	}

@@ -10,13 +10,13 @@ import java.awt.Dimension;
  */
 class RowHeightSizer extends GridScrollPane {
 
-  final MelreRioPanel3 owner;
+  final DayWeekPanel owner;
   
   public int height = 0;
 
   public boolean needsSizing = true;
   
-  RowHeightSizer(MelreRioPanel3 owner) {
+  RowHeightSizer(DayWeekPanel owner) {
     super();
     this.owner=owner;
   }

@@ -11,7 +11,7 @@ import java.awt.event.AdjustmentListener;
 // Keeps task rows aligned with the calendar grid
 class ScrollSync implements AnimationListener, AdjustmentListener {
 
-	final MelreRioPanel3 panel;
+	final DayWeekPanel panel;
 
 	private int offset;
 	private int lastValue;
@@ -19,7 +19,7 @@ class ScrollSync implements AnimationListener, AdjustmentListener {
 	private boolean animating;
 	private boolean userDragging;
 
-	ScrollSync(MelreRioPanel3 aPanel) {
+	ScrollSync(DayWeekPanel aPanel) {
 		panel = aPanel;
 		offset = 0;
 		lastValue = -1;

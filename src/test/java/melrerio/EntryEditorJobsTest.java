@@ -242,7 +242,7 @@ class EntryEditorJobsTest extends JobsTestBase
       table[0].changeSelection(2 * slots, 0, false, false);
       table[0].changeSelection(3 * slots - 1, 0, false, true);
       for (java.awt.event.KeyListener grid : table[0].getKeyListeners()) {
-        if (grid instanceof MelreRioPanel3) {
+        if (grid instanceof DayWeekPanel) {
           grid.keyPressed(new java.awt.event.KeyEvent(table[0], java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
           grid.keyPressed(new java.awt.event.KeyEvent(table[0], java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_A, 'a'));
         }

@@ -70,7 +70,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 import javax.swing.table.DefaultTableModel;
 
-public final class MelreRioPanel3 extends AbstractCalendarView implements KeyListener, MouseListener, MouseMotionListener {
+public final class DayWeekPanel extends AbstractCalendarView implements KeyListener, MouseListener, MouseMotionListener {
 	private GlobalPoolInterface globalPool;
 	private int userIdCode;
 	UserPreferences settings;
@@ -112,7 +112,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 	private int dragStartScroll = -1;
 	private JPanel mainPanel;
 
-	public MelreRioPanel3(PlannerController cont, IconSet source, boolean r, AbstractApplication app) {
+	public DayWeekPanel(PlannerController cont, IconSet source, boolean r, AbstractApplication app) {
 		initLayout();
 
 		application = app;
