@@ -15,12 +15,12 @@ class AppointmentEntry extends b
    */
   Appointment appointment;
   String tooltip;
-  final PlannerPanel2 planner;
+  final TimelinePlanner planner;
   
   /**
    * Konstruktor
    */
-  AppointmentEntry(PlannerPanel2 planner, Appointment appointment, Calendar start, Calendar end)
+  AppointmentEntry(TimelinePlanner planner, Appointment appointment, Calendar start, Calendar end)
   {
     super(appointment.getSubject(), start, end);
     this.planner = planner;

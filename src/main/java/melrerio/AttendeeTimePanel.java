@@ -61,7 +61,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	private final Frame				parentFrame;
 	private final InvitationPanel			invitationPanel;
 	private boolean					initialized	= false;
-	private PlannerPanel2 timeGrid;
+	private TimelinePlanner timeGrid;
 	private final ResourceBundle			bundle			= AppGlobals.getBundle("Resources/MelreRio/LocaleInfo");
 	private final List				users;
 	private final GlobalPoolInterface	globalPool;
@@ -192,7 +192,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 			"Attendees",
 			"AttendeeListAction",
 			this));
-		timeGrid = new PlannerPanel2(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Available_Time"), this, globalPool,  application);
+		timeGrid = new TimelinePlanner(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Available_Time"), this, globalPool,  application);
 		timeGrid.setBorder(new PartialLineBorder(true, true, true, true, null));
 		centerPanel.add(timeGrid, BorderLayout.CENTER);
 		timeGrid.setContext(userPrefs);

@@ -97,7 +97,7 @@ public class MelreRioPanel
   final CalendarModuleActions actionComponents;
   final DayWeekPanel weekPanel;
   final PlannerPanel monthPanel;
-  final PlannerPanel2 availablePanel;
+  final TimelinePlanner availablePanel;
   final MelreRioToolBar viewState;
   final MiniCalendarPanel miniCalendar;
   final GroupByMenu groupByMenu;
@@ -160,7 +160,7 @@ public class MelreRioPanel
     
     this.weekPanel = new DayWeekPanel(this, this.calendarModel, readOnly, application);
     this.monthPanel = new PlannerPanel(this, this.calendarModel, application);
-    this.availablePanel = new PlannerPanel2(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Available_Time"), this, this.globalPool, application);
+    this.availablePanel = new TimelinePlanner(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "Available_Time"), this, this.globalPool, application);
     this.weekPanel.applyProperties(this.localPrefs, false);
     this.monthPanel.applyProperties(this.localPrefs, false);
     this.weekPanel.bindModel(this.userPrefs);

@@ -16,9 +16,9 @@ import java.util.GregorianCalendar;
  */
 class RefreshTask implements TaskCallback
 {
-  final PlannerPanel2 planner;
+  final TimelinePlanner planner;
 
-  RefreshTask(PlannerPanel2 planner)
+  RefreshTask(TimelinePlanner planner)
   {
   	this.planner = planner;
   }

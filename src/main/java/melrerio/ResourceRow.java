@@ -7,9 +7,9 @@ import javax.swing.event.ChangeListener;
 class ResourceRow extends com.dlsc.djt.a.a_2
 {
   UserInfoData userInfo;
-  final PlannerPanel2 planner;
+  final TimelinePlanner planner;
   
-  ResourceRow(PlannerPanel2 planner, UserInfoData userInfo, ChangeListener l)
+  ResourceRow(TimelinePlanner planner, UserInfoData userInfo, ChangeListener l)
   {
     super(userInfo.toString());
     this.planner = planner;

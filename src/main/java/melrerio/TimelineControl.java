@@ -14,9 +14,9 @@ import javax.swing.JPopupMenu;
 
 final class TimelineControl extends GanttTimeline implements KeyListener, MouseListener
 {
-  final PlannerPanel2 planner;
+  final TimelinePlanner planner;
 
-  public TimelineControl(PlannerPanel2 planner)
+  public TimelineControl(TimelinePlanner planner)
   {
   	super();
   	this.planner = planner;

@@ -27,12 +27,12 @@ public final class TimelineView extends GanttView implements MouseListener, Mous
    */
   private final Color selectionColor = new Color(204, 204, 204, 192);
   
-  final PlannerPanel2 planner;
+  final TimelinePlanner planner;
 
   /*
    * Konstruktor 
    */
-  public TimelineView(PlannerPanel2 planner, com.dlsc.djt.a.L model, com.dlsc.djt.b.f_2 timeline, com.dlsc.djt.a.E panel)
+  public TimelineView(TimelinePlanner planner, com.dlsc.djt.a.L model, com.dlsc.djt.b.f_2 timeline, com.dlsc.djt.a.E panel)
   {
     super(model, timeline, panel);
     this.planner = planner;

@@ -28,7 +28,7 @@ import javax.swing.event.ChangeListener;
 /***************************************************************
  * Planner component showing the appointments of users and group folders on a timeline
  */
-public class PlannerPanel2 extends com.dlsc.djt.a.E implements com.dlsc.djt.a.C, com.dlsc.djt.a.Y, com.dlsc.djt.a.q, ChangeListener
+public class TimelinePlanner extends com.dlsc.djt.a.E implements com.dlsc.djt.a.C, com.dlsc.djt.a.Y, com.dlsc.djt.a.q, ChangeListener
 {
   final PlannerController controller;
   private final AbstractApplication application;
@@ -57,10 +57,10 @@ public class PlannerPanel2 extends com.dlsc.djt.a.E implements com.dlsc.djt.a.C,
   int reentryCount = 0;
   
   /**
-   * creates a new PlannerPanel instance
+   * creates a new TimelinePlanner instance
    * @param application reference to the main application
    */
-  public PlannerPanel2(String title, PlannerController controller, GlobalPoolInterface globalPool,
+  public TimelinePlanner(String title, PlannerController controller, GlobalPoolInterface globalPool,
 							   AbstractApplication application)
   {
     super(title, null, null, 0L, 960L, 96L);
