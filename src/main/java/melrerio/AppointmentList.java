@@ -38,7 +38,7 @@ class AppointmentList extends EditableList implements AnimationTarget
     {
         this.owner = owner;
         setInlineEditing(true);
-        setCellRenderer(new AppointmentRenderer2(owner));
+        setCellRenderer(new AppointmentListCellRenderer(owner));
         setBackground(background);
         setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 

@@ -27,8 +27,8 @@ import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 import javax.swing.border.Border;
 
-// Renders a single appointment cell in the day planner
-class AppointmentRenderer2 extends OpaquePanel implements ListCellRenderer {
+// Renders a single appointment of the appointment list of the day
+class AppointmentListCellRenderer extends OpaquePanel implements ListCellRenderer {
 
 	private final Border padding;
 	private final Color grayColor;
@@ -51,7 +51,7 @@ class AppointmentRenderer2 extends OpaquePanel implements ListCellRenderer {
 	/**
 	 * Creates the renderer for the given list panel
 	 */
-	AppointmentRenderer2(AppointmentListPanel aOwner) {
+	AppointmentListCellRenderer(AppointmentListPanel aOwner) {
 		super(false, false);
 		padding = BorderFactory.createEmptyBorder(4, 8, 4, 4);
 		grayColor = new Color(150, 150, 150);
