@@ -62,17 +62,17 @@ public final class AppointmentCellRenderer extends JTextArea implements TableCel
 
   private final IconLabel label;
 
-  AppointmentRenderer appointment;
-  AppointmentRenderer lastAppointment;
+  AppointmentCell appointment;
+  AppointmentCell lastAppointment;
 
   int rowHeight;
 
   private int borderStyle = 0;
   static CategoryData[] categories;
 
-  private AppointmentRenderer selectedAppointment = null;
+  private AppointmentCell selectedAppointment = null;
 
-  void setSelectedAppointment(AppointmentRenderer appointment) {
+  void setSelectedAppointment(AppointmentCell appointment) {
     selectedAppointment = appointment;
   }
 
@@ -155,8 +155,8 @@ public final class AppointmentCellRenderer extends JTextArea implements TableCel
 
     JComponent component = this;
 
-    if (value instanceof AppointmentRenderer) {
-      appointment = (AppointmentRenderer) value;
+    if (value instanceof AppointmentCell) {
+      appointment = (AppointmentCell) value;
       component = textPane;
       textPane.setFont((gridFont != null) ? gridFont : table.getFont());
       StyledDocument doc = appointment.getDocument(columnIndex, flat, slotsPerHour, timeFormat, displayMode, labelMode,
@@ -185,7 +185,7 @@ public final class AppointmentCellRenderer extends JTextArea implements TableCel
       }
     }
 
-    if (isSelected && selectedAppointment != null && (value instanceof AppointmentRenderer == false)) {
+    if (isSelected && selectedAppointment != null && (value instanceof AppointmentCell == false)) {
       isSelected = false;
     }
 

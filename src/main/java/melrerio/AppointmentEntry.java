@@ -25,7 +25,7 @@ class AppointmentEntry extends b
     super(appointment.getSubject(), start, end);
     this.planner = planner;
     this.appointment = appointment;
-    tooltip = AppointmentRenderer.buildHtml(start, end, appointment, 1, planner.context.timeZoneIndex, true);
+    tooltip = AppointmentCell.buildHtml(start, end, appointment, 1, planner.context.timeZoneIndex, true);
     this.setBackground(AppointmentCellRenderer.statusColors[appointment.getStatus()]);
   }
   

@@ -48,9 +48,9 @@ class AppointmentList extends EditableList implements AnimationTarget
     @Override
     protected String getItemToolTip(int index, Object elemData)
     {
-        if (!(elemData instanceof AppointmentRenderer))
+        if (!(elemData instanceof AppointmentCell))
             return super.getItemToolTip(index, elemData);
-        return ((AppointmentRenderer) elemData).getTooltipText(1, owner.preferences.timeZoneIndex, true);
+        return ((AppointmentCell) elemData).getTooltipText(1, owner.preferences.timeZoneIndex, true);
     }
 
     private void resetSelection()
@@ -136,7 +136,7 @@ class AppointmentList extends EditableList implements AnimationTarget
         Component editorComp = super.getEditorComponent(index);
         if (editorComp instanceof JTextField)
         {
-            ((JTextField) editorComp).setText(((AppointmentRenderer) getModel().getElementAt(index)).item.title);
+            ((JTextField) editorComp).setText(((AppointmentCell) getModel().getElementAt(index)).item.title);
         }
         return editorComp;
     }

@@ -99,10 +99,10 @@ class AppointmentListCellRenderer extends OpaquePanel implements ListCellRendere
 		textLabel.setOpaque(false);
 		textLabel.setFont(list.getFont());
 
-		AppointmentRenderer item = null;
+		AppointmentCell item = null;
 
-		if (value instanceof AppointmentRenderer) {
-			item = (AppointmentRenderer) value;
+		if (value instanceof AppointmentCell) {
+			item = (AppointmentCell) value;
 
 			// Task text and description
 			StringBuilder itemText = new StringBuilder();

@@ -24,21 +24,21 @@ class AppointmentListModel extends AbstractListModel implements EditableListMode
         return appointments.size();
     }
 
-    public AppointmentRenderer getAppointment(int idx)
+    public AppointmentCell getAppointment(int idx)
     {
         if (idx < 0 || idx >= appointments.size())
             return null;
-        return (AppointmentRenderer) appointments.get(idx);
+        return (AppointmentCell) appointments.get(idx);
     }
 
     public boolean isEditable(int idx)
     {
-        return !((AppointmentRenderer) appointments.get(idx)).item.isReadOnly();
+        return !((AppointmentCell) appointments.get(idx)).item.isReadOnly();
     }
 
     public void setValueAt(Object value, int idx)
     {
-        AppointmentRenderer appointmentData = ((AppointmentRenderer) appointments.get(idx));
+        AppointmentCell appointmentData = ((AppointmentCell) appointments.get(idx));
         String newValue = value.toString();
         if (newValue.length() == 0 || newValue.equals(appointmentData.item.title))
             return;

@@ -133,7 +133,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
                     return;
                 }
                 boolean needRepaint = false;
-                for (AppointmentRenderer testItem : (ArrayList<AppointmentRenderer>) ((AppointmentListModel) appointmentList.getModel()).appointments)
+                for (AppointmentCell testItem : (ArrayList<AppointmentCell>) ((AppointmentListModel) appointmentList.getModel()).appointments)
                 {
                     if (!testItem.item.isHidden())
                     {
@@ -170,7 +170,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
 
     Calendar getSelectedDate()
     {
-        AppointmentRenderer selectedAppointment = (AppointmentRenderer) appointmentList.getSelectedValue();
+        AppointmentCell selectedAppointment = (AppointmentCell) appointmentList.getSelectedValue();
         if (selectedAppointment == null)
         {
             return null;
@@ -182,7 +182,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
 
     PlannerEvent getSelectedAppointment()
     {
-        AppointmentRenderer appointmentData = (AppointmentRenderer) appointmentList.getSelectedValue();
+        AppointmentCell appointmentData = (AppointmentCell) appointmentList.getSelectedValue();
         if (appointmentData == null)
         {
             return null;
@@ -257,13 +257,13 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
         Collections.sort(appVector, new AppointmentComparator(true));
         GregorianCalendar startGregCal;
         GregorianCalendar endGregCal;
-        AppointmentRenderer appItem;
+        AppointmentCell appItem;
         for (PlannerEvent tmpApp : (List<PlannerEvent>) appVector)
         {
             if (isInCalendarFolders(tmpApp))
             {
                 eventCount++;
-                appItem = new AppointmentRenderer(tmpApp);
+                appItem = new AppointmentCell(tmpApp);
                 startGregCal = new GregorianCalendar(1970, Calendar.FEBRUARY, 1);
                 endGregCal = new GregorianCalendar(1970, Calendar.FEBRUARY, 1);
                 if (EventSchedule.findNextOccurrence(tmpApp, queryDate, preferences.weekStartDay, preferences.timeZoneIndex, startGregCal, endGregCal) != null)
@@ -297,7 +297,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
         }
         else
         {
-            AppointmentRenderer appointmentData = (AppointmentRenderer) appointmentList.getSelectedValue();
+            AppointmentCell appointmentData = (AppointmentCell) appointmentList.getSelectedValue();
             GregorianCalendar date = new GregorianCalendar(appointmentData.startTime.get(Calendar.YEAR),
                 appointmentData.startTime.get(Calendar.MONTH),
                 appointmentData.startTime.get(Calendar.DAY_OF_MONTH));
@@ -451,7 +451,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
         {
             if (aSelItem != null)
             {
-                AppointmentRenderer appointmentData = (AppointmentRenderer) appointmentList.getSelectedValue();
+                AppointmentCell appointmentData = (AppointmentCell) appointmentList.getSelectedValue();
                 GregorianCalendar date = new GregorianCalendar(appointmentData.startTime.get(Calendar.YEAR),
                     appointmentData.startTime.get(Calendar.MONTH),
                     appointmentData.startTime.get(Calendar.DAY_OF_MONTH));
@@ -517,7 +517,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
 
             if (aSelItem != null && !aSelItem.isReadOnly())
             {
-                AppointmentRenderer appointmentData = (AppointmentRenderer) appointmentList.getSelectedValue();
+                AppointmentCell appointmentData = (AppointmentCell) appointmentList.getSelectedValue();
                 GregorianCalendar date = new GregorianCalendar(appointmentData.startTime.get(Calendar.YEAR),
                     appointmentData.startTime.get(Calendar.MONTH),
                     appointmentData.startTime.get(Calendar.DAY_OF_MONTH));

@@ -219,7 +219,7 @@ class AppointmentRetriever {
 
 				// Erase appointments from perUserTasks that no longer apply
 				for (Iterator iter = perUserTasks.iterator(); iter.hasNext();) {
-					final AppointmentRenderer appt = (AppointmentRenderer) iter.next();
+					final AppointmentCell appt = (AppointmentCell) iter.next();
 
 					if (!appt.isInRange(date))
 						iter.remove(); // Appointment out of range for this date
@@ -438,7 +438,7 @@ class AppointmentRetriever {
 		/*
 	Generic externalized add-item that assists retrieveData
 	*/
-		AppointmentRenderer appt = panel.buildEventCell(
+		AppointmentCell appt = panel.buildEventCell(
 			aTask,
 			isMultiDay,
 			aStartDate,
@@ -453,7 +453,7 @@ class AppointmentRetriever {
 		if (isMultiDay) {
 			// Mark the item if it is already being placed, else add it to someEvents
 			if (appt.spansMultipleDays() && addEvent) {
-				for (AppointmentRenderer appt2 : (ArrayList<AppointmentRenderer>) someEvents) {
+				for (AppointmentCell appt2 : (ArrayList<AppointmentCell>) someEvents) {
 					if (appt2.item == aTask) {
 						appt.priority |= 8;
 						break;
@@ -483,7 +483,7 @@ class AppointmentRetriever {
 		return aRow;
 	}
 
-	private int placeItem(int aColumn, AppointmentRenderer anAppt, ArrayList someEvents, int aMax)
+	private int placeItem(int aColumn, AppointmentCell anAppt, ArrayList someEvents, int aMax)
 	{
 		anAppt.startHour = 0;
 		anAppt.endHour = 0;
@@ -498,7 +498,7 @@ class AppointmentRetriever {
 			for (int i = 0; i < someEvents.size() - 1; i ++) {
 				assigned = true;
 
-				for (AppointmentRenderer appt2 : (ArrayList<AppointmentRenderer>) someEvents) {
+				for (AppointmentCell appt2 : (ArrayList<AppointmentCell>) someEvents) {
 					// Row i is taken by another item
 					if (anAppt == appt2 || appt2.status != i)
 						continue;
@@ -515,11 +515,11 @@ class AppointmentRetriever {
 			}
 
 			if (!assigned) // No empty rows found: move the other rows at or after it down by one
-				for (AppointmentRenderer appt2 : (ArrayList<AppointmentRenderer>) rowsByDay[aColumn])
+				for (AppointmentCell appt2 : (ArrayList<AppointmentCell>) rowsByDay[aColumn])
 					if (anAppt != appt2 && appt2.status >= anAppt.status)
 						appt2.status ++;
 		} else if ((anAppt.priority & 8) > 0) { // Already being placed: keep the row of the earlier cell
-			for (AppointmentRenderer appt2 : (ArrayList<AppointmentRenderer>) someEvents) {
+			for (AppointmentCell appt2 : (ArrayList<AppointmentCell>) someEvents) {
 				if (anAppt.item != appt2.item)
 					continue;
 
@@ -537,7 +537,7 @@ class AppointmentRetriever {
 		return aMax + 1;
 	}
 
-	private void addToDay(int column, AppointmentRenderer anEvent)
+	private void addToDay(int column, AppointmentCell anEvent)
 	{
 		/*
 	Processes a single-date appointment item

@@ -38,13 +38,13 @@ extends BaseTableModel {
         this.setColumns(this.columns);
     }
 
-    AppointmentRenderer getItemAt(int n2) {
-        return (AppointmentRenderer)this.getItems().get(n2);
+    AppointmentCell getItemAt(int n2) {
+        return (AppointmentCell)this.getItems().get(n2);
     }
 
     @Override
     public boolean isCellEditable(int row, int col) {
-        AppointmentRenderer ar;
+        AppointmentCell ar;
         boolean editable = false;
         if (col <= 2 && (ar = this.getItemAt(row)) != null && !ar.item.isReadOnly()) {
             editable = true;
@@ -54,7 +54,7 @@ extends BaseTableModel {
 
     @Override
     public void setValueAt(Object object, int rowIndex, int columnIndex) {
-        AppointmentRenderer ar = this.getItemAt(rowIndex);
+        AppointmentCell ar = this.getItemAt(rowIndex);
         if (ar == null) {
             return;
         }
@@ -90,7 +90,7 @@ extends BaseTableModel {
 
     @Override
     public Object getCellValue(Object object, int columnIndex) {
-        AppointmentRenderer appointmentRenderer = (AppointmentRenderer)object;
+        AppointmentCell appointmentRenderer = (AppointmentCell)object;
         if (columnIndex >= this.columns.length) {
             return this.owner.columnHeader.getColumnValue(columnIndex, appointmentRenderer.item, appointmentRenderer.item.getNotes());
         }
@@ -223,7 +223,7 @@ extends BaseTableModel {
                         Calendar eTime = new GregorianCalendar(1970, 1, 1);
                         Calendar schedule = EventSchedule.findNextOccurrence(event, sTime, this.owner.session.weekStartDay, this.owner.session.timeZoneIndex, gregorianCalendar, eTime);
                         if (schedule != null && !this.owner.controller.hasItemOnDate(event, sTime) && (sTime.equals(calendar) || gregorianCalendar.get(5) == sTime.get(5))) {
-                            AppointmentRenderer ar = new AppointmentRenderer(event);
+                            AppointmentCell ar = new AppointmentCell(event);
                             ar.startTime = gregorianCalendar;
                             ar.endTime = eTime;
                             rao.add(ar);
@@ -241,7 +241,7 @@ extends BaseTableModel {
                 sTime.add(12, event.getOffsetMinutes(this.owner.session.timeZoneIndex, sTime));
                 _calendar.setTime(event.getEnd());
                 _calendar.add(12, event.getOffsetMinutes(this.owner.session.timeZoneIndex, _calendar));
-                AppointmentRenderer ar2 = new AppointmentRenderer(event);
+                AppointmentCell ar2 = new AppointmentCell(event);
                 ar2.startTime = sTime;
                 ar2.endTime = _calendar;
                 rao.add(ar2);
@@ -270,7 +270,7 @@ extends BaseTableModel {
                     sTime.add(12, n2);
                     _calendar.add(12, n2);
                 }
-                AppointmentRenderer ar = new AppointmentRenderer(event);
+                AppointmentCell ar = new AppointmentCell(event);
                 ar.startTime = sTime;
                 ar.endTime = _calendar;
                 rao.add(ar);

@@ -9,7 +9,7 @@ import java.util.GregorianCalendar;
 
 class AppointmentTableModel2 extends AttributiveTableModel {
     private long lastClickTime;
-    private AppointmentRenderer lastClickedRow;
+    private AppointmentCell lastClickedRow;
     final CalendarTable table;
 
     AppointmentTableModel2(CalendarTable table, int mode, int dateCount) {

@@ -470,7 +470,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	}
 	
 	@Override
-	public void processEntry(AppointmentRenderer p, boolean absoluteTime, boolean messageOnError, boolean isGrid)
+	public void processEntry(AppointmentCell p, boolean absoluteTime, boolean messageOnError, boolean isGrid)
 	{
 		calendarData.processEntry(p, absoluteTime, messageOnError, isGrid);
 	}

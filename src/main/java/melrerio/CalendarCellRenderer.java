@@ -46,7 +46,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
     private final IconLabel leftLabel, rightLabel;
     private final TruncatingLabel textLabel;
     private final BorderLayout layout;
-    private AppointmentRenderer currentRow;
+    private AppointmentCell currentRow;
     private final int mode;
     private JComponent lastComponent;
     private DateFormat dateFormat, timeFormat;
@@ -60,8 +60,8 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
     private boolean noCategories, past = false;
     private ImageIcon seasonalIcon;
 
-    AppointmentRenderer selectedRow;
-    private AppointmentRenderer editingRow = null;
+    AppointmentCell selectedRow;
+    private AppointmentCell editingRow = null;
     private Border border;
     static CategoryData[] categories;
 
@@ -177,7 +177,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
         return itemFont.getSize();
     }
 
-    void setEditingRow(AppointmentRenderer r) {
+    void setEditingRow(AppointmentCell r) {
         editingRow = r;
     }
 
@@ -213,8 +213,8 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                         column);
             }
         }
-        if (value instanceof AppointmentRenderer) {
-            currentRow = (AppointmentRenderer) value;
+        if (value instanceof AppointmentCell) {
+            currentRow = (AppointmentCell) value;
             JComponent tc = textLabel;
             Appointment rec = currentRow.item;
             leftLabel.setFont(baseFont);
@@ -389,7 +389,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                 }
             }
             if (isSelected && (editingRow != null)
-                    && !(value instanceof AppointmentRenderer)) {
+                    && !(value instanceof AppointmentCell)) {
                 isSelected = false;
             }
             if (isSelected) {

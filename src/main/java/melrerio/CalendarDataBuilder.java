@@ -98,7 +98,7 @@ class CalendarDataBuilder {
                 if(dt.get(2) == calDate.get(2)) {
                     int status = -1;
                     for(Iterator it = previousItems.iterator(); it.hasNext();) {
-                        AppointmentRenderer apr = (AppointmentRenderer)it.next();
+                        AppointmentCell apr = (AppointmentCell)it.next();
                         if(!apr.isInRange(dt))
                             it.remove();
                         else
@@ -152,7 +152,7 @@ class CalendarDataBuilder {
 
     }
 
-    private int placeItem(int cell, int start, AppointmentRenderer apr, ArrayList previousItems, int itemStatus) {
+    private int placeItem(int cell, int start, AppointmentCell apr, ArrayList previousItems, int itemStatus) {
         if(cellItems[cell][start] == null)
             cellItems[cell][start] = new ArrayList();
         apr.startHour = cell;
@@ -165,9 +165,9 @@ class CalendarDataBuilder {
             apr.status = previousItems.size() - 1;
             for(int j = 0; j < previousItems.size() - 1; j++) {
                 b = true;
-                AppointmentRenderer previousItem;
+                AppointmentCell previousItem;
                 for(Iterator it = previousItems.iterator(); it.hasNext();) {
-                    previousItem = (AppointmentRenderer)it.next();
+                    previousItem = (AppointmentCell)it.next();
                     if(apr != previousItem && previousItem.status == j) {
                         b = false;
                         break;
@@ -182,9 +182,9 @@ class CalendarDataBuilder {
             }
 
             if(!b) {
-                AppointmentRenderer previousItem;
+                AppointmentCell previousItem;
                 for(Iterator it = cellItems[cell][start].iterator(); it.hasNext();) {
-                    previousItem = (AppointmentRenderer)it.next();
+                    previousItem = (AppointmentCell)it.next();
                     if(apr != previousItem && previousItem.status >= apr.status)
                         previousItem.status++;
                 }
@@ -193,7 +193,7 @@ class CalendarDataBuilder {
         } else
             if((apr.priority & 8) > 0) {
                 for(Iterator it = previousItems.iterator(); it.hasNext();) {
-                    AppointmentRenderer previousItem = (AppointmentRenderer)it.next();
+                    AppointmentCell previousItem = (AppointmentCell)it.next();
                     if(apr.item == previousItem.item) {
                         if(apr.startHour == previousItem.startHour)
                             apr.startMinute = previousItem.endMinute;
@@ -209,13 +209,13 @@ class CalendarDataBuilder {
     }
 
     private int addItem(Appointment item, Calendar startTime, Calendar endTime, Calendar dt, ArrayList previousItems, int cell, int start, int itemStatus) {
-        AppointmentRenderer apr = new AppointmentRenderer(item);
+        AppointmentCell apr = new AppointmentCell(item);
         apr.startTime = startTime;
         apr.endTime = endTime;
         // multi-day items: flag 8 marks a continuation of an item already placed, flag 4 its first placement
         if(apr.spansMultipleDays() && settings.spanMultiDayAppointments) {
             for(Iterator it = previousItems.iterator(); it.hasNext();) {
-                AppointmentRenderer previousItem = (AppointmentRenderer)it.next();
+                AppointmentCell previousItem = (AppointmentCell)it.next();
                 if(previousItem.item == item) {
                     apr.priority |= 8;
                     break;

@@ -93,9 +93,9 @@ public final class CalendarTable
    private int highlightRow = -1;
    private Color selectionBackground;
    private final CellRendererPane rendererPane = new CellRendererPane();
-   AppointmentRenderer hoveredCell;
-   AppointmentRenderer pendingSelectionCell;
-   AppointmentRenderer selectedCell;
+   AppointmentCell hoveredCell;
+   AppointmentCell pendingSelectionCell;
+   AppointmentCell selectedCell;
    JTextArea editorArea;
    CalendarCellRenderer cellRenderer;
    boolean todayHighlightDisabled;
@@ -112,7 +112,7 @@ public final class CalendarTable
    // cells that show the "..." expand marker, rebuilt on every paint
    public boolean cellHasIcon[][] = null;
 
-   private AppointmentRenderer pressedCell;
+   private AppointmentCell pressedCell;
    private ListSelectionEvent lastColumnSelectionEvent;
    private ListSelectionEvent lastValueChangedEvent;
    private boolean scrollingLocked = false;
@@ -256,12 +256,12 @@ public final class CalendarTable
       return 5;
    }
 
-   private Rectangle getCellBounds(AppointmentRenderer renderer, boolean copy)
+   private Rectangle getCellBounds(AppointmentCell cell, boolean copy)
    {
       if (dataSource instanceof PlannerPanel)
-         return ((PlannerPanel)dataSource).getEntryBounds(renderer, copy);
+         return ((PlannerPanel)dataSource).getEntryBounds(cell, copy);
 
-      return ((DayWeekPanel)dataSource).getEventBounds(renderer, copy);
+      return ((DayWeekPanel)dataSource).getEventBounds(cell, copy);
    }
 
    private ArrayList[] getCellItems(int row)
@@ -481,11 +481,11 @@ public final class CalendarTable
                   if (rowLists != null)
                   {
                      Iterator it = rowLists[column].iterator();
-                     AppointmentRenderer cell = null;
+                     AppointmentCell cell = null;
 
                      while (it.hasNext())
                      {
-                        cell = (AppointmentRenderer)it.next();
+                        cell = (AppointmentCell)it.next();
 
                         // only process the segments overlapping the collapsed cell
                         if (cell.startHour <= pendingSelectionCell.endHour &&
@@ -515,7 +515,7 @@ public final class CalendarTable
             }
             else
             {
-               AppointmentRenderer change = selectedCell;
+               AppointmentCell change = selectedCell;
                selectedCell = null;
                // clear the last selection
                callbacks.moveToDate(null, null, false);
@@ -530,7 +530,7 @@ public final class CalendarTable
       }
    }
 
-   private BufferedImage createDragImage(String content, AppointmentRenderer appt)
+   private BufferedImage createDragImage(String content, AppointmentCell appt)
    {
       if (appt == null)
          return null;
@@ -551,7 +551,7 @@ public final class CalendarTable
    public void dragGestureRecognized(DragGestureEvent dge)
    {
       Point dragOrigin = dge.getDragOrigin();
-      AppointmentRenderer appt = selectedCell;
+      AppointmentCell appt = selectedCell;
 
       if (appt == null || isEditing())
          return;
@@ -744,12 +744,12 @@ public final class CalendarTable
                   continue;
 
                Iterator it;
-               AppointmentRenderer temp;
+               AppointmentCell temp;
                int maxExpandedLevel = 0;
 
                // paint by expanded levels, highest level first
                for (it = rowLists[column].iterator(); it.hasNext();)
-                  if ((temp = (AppointmentRenderer)it.next()).maxLines > maxExpandedLevel)
+                  if ((temp = (AppointmentCell)it.next()).maxLines > maxExpandedLevel)
                      maxExpandedLevel = temp.maxLines;
 
                // count the virtual row changes
@@ -759,7 +759,7 @@ public final class CalendarTable
                {
                   for (it = rowLists[column].iterator(); it.hasNext();)
                   {
-                     temp = (AppointmentRenderer)it.next();
+                     temp = (AppointmentCell)it.next();
 
                      if (temp.maxLines != maxExpandedLevel)
                         continue;
@@ -811,7 +811,7 @@ public final class CalendarTable
                         // adjust the next row renderers (in status) as well
                         for (Iterator itRowLists = rowLists[column].iterator(); itRowLists.hasNext();)
                         {
-                           AppointmentRenderer nextRow = (AppointmentRenderer)itRowLists.next();
+                           AppointmentCell nextRow = (AppointmentCell)itRowLists.next();
 
                            if (nextRow.status > temp.status)
                               --nextRow.status;
@@ -842,7 +842,7 @@ public final class CalendarTable
                         // adjust the row renderer
                         for (Iterator itRowLists = rowLists[column].iterator(); itRowLists.hasNext();)
                         {
-                           AppointmentRenderer nextRow = (AppointmentRenderer)itRowLists.next();
+                           AppointmentCell nextRow = (AppointmentCell)itRowLists.next();
 
                            if (nextRow.status > temp.status)
                               ++nextRow.status;
@@ -1055,11 +1055,11 @@ public final class CalendarTable
          if (rowLists != null && rowLists[col] != null)
          {
             Iterator it = rowLists[col].iterator();
-            AppointmentRenderer temp;
+            AppointmentCell temp;
 
             while (it.hasNext())
             {
-               temp = (AppointmentRenderer)it.next();
+               temp = (AppointmentCell)it.next();
                Rectangle r = getCellBounds(temp, true);
 
                if (p.x >= r.x && p.x <= r.x + r.width &&

@@ -7,7 +7,7 @@ import grid.table.editor.CellEditorBase;
 class DateCellEditor extends CellEditorBase {
     final MelreRioTable table;
     private long lastClickTime;
-    private AppointmentRenderer lastClickedItem;
+    private AppointmentCell lastClickedItem;
 
     DateCellEditor(MelreRioTable table, int selectTab, int focusTab) {
         super(selectTab, focusTab, true, false, false);
@@ -19,7 +19,7 @@ class DateCellEditor extends CellEditorBase {
     }
 
     public void setValueAt(Object value, int row, int col) {
-        AppointmentRenderer obj = this.table.editingItem;
+        AppointmentCell obj = this.table.editingItem;
         if(obj == null) {
             obj = this.table.selectedItem;
         }

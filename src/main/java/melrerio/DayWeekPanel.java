@@ -477,8 +477,8 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 				ScrollPaneConstants.UPPER_LEADING_CORNER,
 				columnHeader);
 
-		AppointmentRenderer.options = settings;
-		AppointmentRenderer.dataCache = controller;
+		AppointmentCell.options = settings;
+		AppointmentCell.dataCache = controller;
 		dayTable.applySettings(prefs);
 		dayData = new AppointmentRetriever(new Calendar[0], new UserInfoData[0], new GroupFolderData[0], readOnly, null, this, controller, settings);
 		primaryTimeBar.setTimeFormat(settings.amPmFormat, settings.gradientType,
@@ -516,8 +516,8 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 			Appointment filter, UserPreferences prefs, int start, int end, Dimension size) {
 		userIdCode = globalPool.getUserIDCode();
 		settings = prefs;
-		AppointmentRenderer.options = settings;
-		AppointmentRenderer.dataCache = controller;
+		AppointmentCell.options = settings;
+		AppointmentCell.dataCache = controller;
 
 		compactMode = numDays < 10;
 		allDayTable.todayHighlightDisabled = numDays < 10;
@@ -691,7 +691,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 
 	@Override
 	Calendar getCurrentDate() {
-		AppointmentRenderer cell = null;
+		AppointmentCell cell = null;
 
 		if (dayTable.selectedItem != null)
 			cell = dayTable.selectedItem;
@@ -777,7 +777,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 		if (dayTable.selectedItem == null && allDayTable.selectedCell == null)
 			return;
 
-		AppointmentRenderer cell = null;
+		AppointmentCell cell = null;
 		if (dayTable.selectedItem != null)
 			cell = dayTable.selectedItem;
 		else
@@ -855,7 +855,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 			return;
 		}
 
-		AppointmentRenderer cell = null;
+		AppointmentCell cell = null;
 		boolean allDay = false;
 
 		if (dayTable.selectedItem != null)
@@ -902,7 +902,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 					return true;
 
 				for (ArrayList dayRows : dayData.rowsByDay) {
-					for (AppointmentRenderer row : (ArrayList<AppointmentRenderer>) dayRows)
+					for (AppointmentCell row : (ArrayList<AppointmentCell>) dayRows)
 						if (row.item.equals(item)) {
 							allDayTable.pendingSelectionCell = row;
 							allDayTable.changeSelection(allDayTable.pendingSelectionCell.startHour,
@@ -916,7 +916,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 				return true;
 
 			for (ArrayList dayCells : dayData.cellsByDay) {
-				for (AppointmentRenderer cell : (ArrayList<AppointmentRenderer>) dayCells)
+				for (AppointmentCell cell : (ArrayList<AppointmentCell>) dayCells)
 					if (cell.item.equals(item)) {
 						dayTable.pressedItem = cell;
 						dayTable.changeSelection(dayTable.pressedItem.startHour,
@@ -982,7 +982,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 
 			StringBuilder text = new StringBuilder("<html><font size=-2 color=black>");
 			for (int i = 0; i < dayData.rowsByDay[col].size(); i++) {
-				String cell = ((AppointmentRenderer) dayData.rowsByDay[col].get(i))
+				String cell = ((AppointmentCell) dayData.rowsByDay[col].get(i))
 						.getTooltipText(2, settings.timeZoneIndex, false);
 				if (cell == null)
 					continue;
@@ -1176,7 +1176,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 						end.getTime(), settings.timeZoneIndex, 0, 0, 0, 0, "", "", null,
 						false);
 				item.category = settings.defaultCategory;
-				dayTable.editingItem = new AppointmentRenderer(item);
+				dayTable.editingItem = new AppointmentCell(item);
 				dayTable.editingItem.startHour = srow;
 				dayTable.editingItem.endMinute = scol;
 
@@ -1201,7 +1201,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 	public void keyTyped(KeyEvent event) {
 	}
 
-	Rectangle getEventBounds(AppointmentRenderer cell, boolean extended) {
+	Rectangle getEventBounds(AppointmentCell cell, boolean extended) {
 		int column = cell.endMinute;
 
 		if (extended)
@@ -1262,7 +1262,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 	public void persistPreferences(StoreType type) {
 	}
 
-	final AppointmentRenderer buildEventCell(Appointment item, boolean allDay, Calendar start, Calendar end,
+	final AppointmentCell buildEventCell(Appointment item, boolean allDay, Calendar start, Calendar end,
 			Calendar date) {
 		short startRow = dayTable.rowIndexFor(date, start, false);
 		int endRow = startRow;
@@ -1278,7 +1278,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 		if (endRow < startRow)
 			endRow = dayTable.slotCount - 1;
 
-		AppointmentRenderer cell = new AppointmentRenderer(item);
+		AppointmentCell cell = new AppointmentCell(item);
 		cell.startTime = start;
 		cell.endTime = end;
 

@@ -1232,14 +1232,14 @@ public class MelreRioPanel
     this.actionComponents.timeScaleMenu.show(event.getComponent(), event.getX(), event.getY());
   }
   
-  public void processEntry(AppointmentRenderer renderer, boolean allDay, boolean compact, boolean repaint)
+  public void processEntry(AppointmentCell cell, boolean allDay, boolean compact, boolean repaint)
   {
-    GroupFolderData folder = findRecord(renderer.item.getUserCode(), renderer.item.getFolderCode(), RecordType.CALENDAR);
+    GroupFolderData folder = findRecord(cell.item.getUserCode(), cell.item.getFolderCode(), RecordType.CALENDAR);
     if (folder != null) {
-      renderer.textColor = folder.getColor();
+      cell.textColor = folder.getColor();
     }
-    renderer.location = renderer.item.getLocation();
-    renderer.needsRebuild = repaint;
+    cell.location = cell.item.getLocation();
+    cell.needsRebuild = repaint;
   }
   
   // ---------------------------------------------------------------- entry editor

@@ -106,10 +106,10 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     private Color selectionBackground;
     private final ComponentRendererPane overlayPainter = new ComponentRendererPane();
     JTextArea cellEditorArea;
-    AppointmentRenderer hoveredItem;
-    AppointmentRenderer pressedItem;
-    AppointmentRenderer selectedItem;
-    AppointmentRenderer editingItem;
+    AppointmentCell hoveredItem;
+    AppointmentCell pressedItem;
+    AppointmentCell selectedItem;
+    AppointmentCell editingItem;
     ArrayList itemsUnderMouse = new ArrayList();
     ArrayList highlightedItems = new ArrayList();
     private float fadeAlpha = 1.0F;
@@ -136,7 +136,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     private StyleContext styles = new StyleContext();
     private static final Color defaultGridColor = new Color(224, 224, 224);
     private Color cellShade;
-    private AppointmentRenderer tooltipItem;
+    private AppointmentCell tooltipItem;
     private long tooltipShownAt;
     private ListSelectionEvent lastColumnEvent;
     private ListSelectionEvent lastRowEvent;
@@ -250,7 +250,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
         this.setFont(font);
         this.allDayTable.setFont(font);
-        AppointmentRenderer.applyStyles(this.styles, font, (this.settings.dayWeekCellFlags & 8) > 0, this.renderer.isFlat());
+        AppointmentCell.applyStyles(this.styles, font, (this.settings.dayWeekCellFlags & 8) > 0, this.renderer.isFlat());
     }
 
     void updateColors() {
@@ -379,7 +379,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
         for (ArrayList items : retriever.cellsByDay) {
             for (Object element : items) {
-                AppointmentRenderer item = (AppointmentRenderer)element;
+                AppointmentCell item = (AppointmentCell)element;
                 item.zoneOffset = -1;
                 item.status = -1;
             }
@@ -402,7 +402,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         ArrayList overlapping = new ArrayList();
 
         for (Object element : items) {
-            AppointmentRenderer item = (AppointmentRenderer)element;
+            AppointmentCell item = (AppointmentCell)element;
             if (row <= item.endHour && row >= item.startHour) {
                 overlapping.add(item);
                 if (item.status != -1) {
@@ -416,7 +416,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
         // items without a lane take the lowest free one
         for (Object element : overlapping) {
-            AppointmentRenderer item = (AppointmentRenderer)element;
+            AppointmentCell item = (AppointmentCell)element;
             if (item.status == -1) {
                 int lane = 0;
                 while (usedLanes.contains(lane)) {
@@ -432,7 +432,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
 
         for (Object element : overlapping) {
-            AppointmentRenderer item = (AppointmentRenderer)element;
+            AppointmentCell item = (AppointmentCell)element;
             if (item.zoneOffset < laneCount) {
                 item.zoneOffset = laneCount;
             }
@@ -444,7 +444,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         ArrayList overlapping = new ArrayList();
 
         for (Object element : items) {
-            AppointmentRenderer item = (AppointmentRenderer)element;
+            AppointmentCell item = (AppointmentCell)element;
             if (row <= item.endHour && row >= item.startHour) {
                 overlapping.add(item);
                 if (item.zoneOffset > laneCount) {
@@ -454,7 +454,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
 
         for (Object element : overlapping) {
-            AppointmentRenderer item = (AppointmentRenderer)element;
+            AppointmentCell item = (AppointmentCell)element;
             if (item.zoneOffset < laneCount) {
                 item.zoneOffset = laneCount;
             }
@@ -489,7 +489,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
     }
 
-    private Rectangle getItemBounds(AppointmentRenderer item) {
+    private Rectangle getItemBounds(AppointmentCell item) {
         Rectangle bounds = this.getCellRect(item.startHour, item.endMinute, true);
         bounds.height += (item.endHour - item.startHour) * this.getRowHeight();
         int laneWidth = item.zoneOffset == -1 ? bounds.width : bounds.width / (item.zoneOffset + 1);
@@ -527,7 +527,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 Iterator iterator = retriever.cellsByDay[column].iterator();
 
                 while(iterator.hasNext()) {
-                    AppointmentRenderer item = (AppointmentRenderer)iterator.next();
+                    AppointmentCell item = (AppointmentCell)iterator.next();
                     if (row >= item.startHour && row <= item.endHour) {
                         result.add(item);
                     }
@@ -796,7 +796,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                         Iterator iterator = this.getDayData().cellsByDay[column].iterator();
 
                         while(iterator.hasNext()) {
-                            AppointmentRenderer item = (AppointmentRenderer)iterator.next();
+                            AppointmentCell item = (AppointmentCell)iterator.next();
                             if (item.startHour <= this.pressedItem.endHour && item.endHour >= this.pressedItem.startHour && item.maxLines == 0) {
                                 item.maxLines = this.pressedItem.maxLines;
                             }
@@ -826,7 +826,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
     }
 
-    private void createDragImage(String title, AppointmentRenderer item, int height) {
+    private void createDragImage(String title, AppointmentCell item, int height) {
         if (item != null) {
             int selectedRow = this.getSelectedRow();
             int selectedColumn = this.getSelectedColumn();
@@ -844,7 +844,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
     @Override
     public void dragGestureRecognized(DragGestureEvent event) {
-        AppointmentRenderer item;
+        AppointmentCell item;
         if (this.cursorType == 8) {
             item = this.hoveredItem;
         } else {
@@ -1205,7 +1205,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     int layer = -1;
 
                     for(Iterator iterator = retriever.cellsByDay[column].iterator(); iterator.hasNext(); ) {
-                        AppointmentRenderer item = (AppointmentRenderer)iterator.next();
+                        AppointmentCell item = (AppointmentCell)iterator.next();
                         if (item.maxLines > layer) {
                             layer = item.maxLines;
                         }
@@ -1216,7 +1216,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                         Iterator iterator = retriever.cellsByDay[column].iterator();
 
                         while(iterator.hasNext()) {
-                            AppointmentRenderer item = (AppointmentRenderer)iterator.next();
+                            AppointmentCell item = (AppointmentCell)iterator.next();
                             boolean selected = false;
                             if (this.selectedItem != null && item.item.getId() == this.selectedItem.item.getId()) {
                                 if (item.item.getRecurrence() == 0 || item.isSameAs(this.selectedItem)) {
@@ -1467,7 +1467,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 int topLane = 0;
 
                 for(Iterator iterator = this.itemsUnderMouse.iterator(); iterator.hasNext(); ) {
-                    AppointmentRenderer item = (AppointmentRenderer)iterator.next();
+                    AppointmentCell item = (AppointmentCell)iterator.next();
                     Rectangle bounds = this.getItemBounds(item);
                     if (point.x >= bounds.x && point.x <= bounds.x + bounds.width && topLane <= item.status) {
                         topLane = item.status;

@@ -69,7 +69,7 @@ public interface PlannerController extends RefreshScreenInterface {
 
 	boolean checkSlot(int start, int end, boolean inclusive, boolean notify);
 
-	void processEntry(AppointmentRenderer renderer, boolean selected, boolean focused, boolean repaint);
+	void processEntry(AppointmentCell cell, boolean selected, boolean focused, boolean repaint);
 
 	void showPopup(Appointment appointment, Component component, MouseEvent event);
 

@@ -237,7 +237,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 			rowHeight[r] = 50;
 			for (ArrayList col : grid.cellItems[r]) {
 				if (col != null) for (Object next : col) {
-					AppointmentRenderer nextEntry = (AppointmentRenderer)next;
+					AppointmentCell nextEntry = (AppointmentCell)next;
 					remains = (nextEntry.status+1) * (table.cellRenderer.itemFontSize() + 6) + table.getItemHeight() + 5;
 					if(remains > rowHeight[r]){
 						rowHeight[r] = remains;
@@ -506,7 +506,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 			for (ArrayList[] aList3 : entries) {
 				for (ArrayList entriesCell : aList3) {
 					if (entriesCell != null) {
-						for (AppointmentRenderer next : (ArrayList<AppointmentRenderer>)entriesCell) {
+						for (AppointmentCell next : (ArrayList<AppointmentCell>)entriesCell) {
 							if (next.item.equals(item)) {
 								table.pendingSelectionCell = next;
 								table.changeSelection(table.pendingSelectionCell.startHour, table.pendingSelectionCell.endMinute, false, false);
@@ -542,7 +542,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 	
 	@Override
 	Calendar getCurrentDate() {
-		AppointmentRenderer selected = table.selectedCell;
+		AppointmentCell selected = table.selectedCell;
 		if (selected == null) {
 			return null;
 		}
@@ -585,7 +585,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 	}
 
 	private void openSelected() {
-		AppointmentRenderer entry = table.selectedCell;
+		AppointmentCell entry = table.selectedCell;
 		if (entry == null) {
 			return;
 		}
@@ -615,7 +615,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 			}
 			StringBuilder temp = new StringBuilder("<html><font size=-2 color=black>");
             for (int i = 0; i < grid.cellItems[row][col].size(); i++) {
-                String txt = ((AppointmentRenderer)grid.cellItems[row][col].get(i)).getTooltipText(2,
+                String txt = ((AppointmentCell)grid.cellItems[row][col].get(i)).getTooltipText(2,
                         settings.timeZoneIndex, false);
                 if (txt != null) {
 					if (i > 0) {
@@ -711,7 +711,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		}
 		/// collect entries to paint in this cell ///
 		list.clear();
-		for (AppointmentRenderer next : (ArrayList<AppointmentRenderer>)cView.cellItems[row][col]) {
+		for (AppointmentCell next : (ArrayList<AppointmentCell>)cView.cellItems[row][col]) {
 			if (row >= next.startHour && row <= next.endHour) {
 				list.add(next);
 			}
@@ -720,7 +720,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 
 	// bounds of an entry inside its cell; an empty rectangle at 0,0 when it does not fit,
 	// an empty rectangle at 1,1 for a spanning entry outside its first column
-	Rectangle getEntryBounds(AppointmentRenderer entry, boolean start) {
+	Rectangle getEntryBounds(AppointmentCell entry, boolean start) {
 		Rectangle rect;
 		int minute = entry.endMinute;
 		if (start) {

@@ -453,7 +453,7 @@ public final class SearchPanel
     int i = this.table.getSelectedRow();
     int j = 0;
     
-    for (AppointmentRenderer localRenderer : (List<AppointmentRenderer>)(List)this.tableModel.getItems())
+    for (AppointmentCell localRenderer : (List<AppointmentCell>)(List)this.tableModel.getItems())
     {
       if ((localRenderer.item == paramAppointment) && (
       
@@ -482,7 +482,7 @@ public final class SearchPanel
     if (i == -1) {
       return;
     }
-    AppointmentRenderer localRenderer = this.tableModel.getItemAt(i);
+    AppointmentCell localRenderer = this.tableModel.getItemAt(i);
     
     GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
     
@@ -517,7 +517,7 @@ public final class SearchPanel
       Appointment localAppointment = null;
       if (i != -1)
       {
-        AppointmentRenderer localRenderer = this.tableModel.getItemAt(i);
+        AppointmentCell localRenderer = this.tableModel.getItemAt(i);
         localAppointment = localRenderer.item;
       }
       
@@ -531,7 +531,7 @@ public final class SearchPanel
     if (i == -1) {
       return;
     }
-    AppointmentRenderer localRenderer = this.tableModel.getItemAt(i);
+    AppointmentCell localRenderer = this.tableModel.getItemAt(i);
     
     GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
     
@@ -588,7 +588,7 @@ public final class SearchPanel
       if (j == -1) {
         return;
       }
-      AppointmentRenderer localRenderer = this.tableModel.getItemAt(j);
+      AppointmentCell localRenderer = this.tableModel.getItemAt(j);
       
       GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
       
@@ -615,7 +615,7 @@ public final class SearchPanel
       int i = this.table.getSelectedRow();
       if (i != -1)
       {
-        AppointmentRenderer localRenderer = this.tableModel.getItemAt(i);
+        AppointmentCell localRenderer = this.tableModel.getItemAt(i);
         this.controller.selectItem(localRenderer.startTime, localRenderer.item, true);
       }
       updateStatus();

@@ -33,14 +33,14 @@ class TransferableSelection extends DragSourceTransferable {
 
     PlannerController owner;
     
-    AppointmentRenderer source;
+    AppointmentCell source;
     JTable table;
     int rowIndex, columnIndex;
     int dropRow, dropColumn;
     int dragOffsetX, dragOffsetY;
     private ArrayList files = null;
     
-    TransferableSelection(AbstractApplication application, AppointmentRenderer source, PlannerController owner, JTable table) {
+    TransferableSelection(AbstractApplication application, AppointmentCell source, PlannerController owner, JTable table) {
         super(application);
         this.source = source;
         this.table = table;

@@ -86,8 +86,8 @@ class BrowseNavigateJobsTest extends JobsTestBase
   
   static void collect(Object o, List out)
   {
-    if (o instanceof AppointmentRenderer) {
-      out.add(((AppointmentRenderer)o).item.getSubject());
+    if (o instanceof AppointmentCell) {
+      out.add(((AppointmentCell)o).item.getSubject());
     } else if (o instanceof Object[]) {
       for (Object x : (Object[])o) collect(x, out);
     } else if (o instanceof List) {
@@ -256,7 +256,7 @@ class BrowseNavigateJobsTest extends JobsTestBase
     ui(() -> this.panel.showPopup(item, this.panel.weekPanel.dayTable, new java.awt.event.MouseEvent(this.panel.weekPanel.dayTable, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false)));
     for (int i = 0; i < 100 && item.notes == null; i++) Thread.sleep(50);
     ui(() -> {});
-    AppointmentRenderer preview = new AppointmentRenderer(item);
+    AppointmentCell preview = new AppointmentCell(item);
     preview.startTime = todayAt(9);
     preview.endTime = todayAt(10);
     assertTrue(preview.getTooltipText(1, 0, false).contains("Bring the insurance card"));

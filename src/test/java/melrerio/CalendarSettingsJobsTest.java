@@ -165,7 +165,7 @@ class CalendarSettingsJobsTest extends JobsTestBase
     load.run();
     List names = new ArrayList();
     for (Iterator it = list.buildAppointmentList(0).iterator(); it.hasNext();) {
-      names.add(((AppointmentRenderer)it.next()).item.getSubject());
+      names.add(((AppointmentCell)it.next()).item.getSubject());
     }
     assertTrue(names.contains("Dashboard Call"), names.toString());
   }

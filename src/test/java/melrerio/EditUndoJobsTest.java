@@ -212,14 +212,14 @@ class EditUndoJobsTest extends JobsTestBase
       this.panel.viewState.selectView(2);
       this.panel.monthPanel.select(null, true);
     });
-    AppointmentRenderer[] cell = new AppointmentRenderer[1];
+    AppointmentCell[] cell = new AppointmentCell[1];
     await(() -> {
       CalendarDataBuilder grid = this.panel.monthPanel.currentGrid();
       for (int r = 0; grid != null && r < grid.cellItems.length; r++) {
         for (int c = 0; c < grid.cellItems[r].length; c++) {
           for (Object o : grid.cellItems[r][c] == null ? new ArrayList() : grid.cellItems[r][c]) {
-            if (((AppointmentRenderer)o).startTime.get(Calendar.DAY_OF_YEAR) == at(day, 0).get(Calendar.DAY_OF_YEAR)) {
-              cell[0] = (AppointmentRenderer)o;
+            if (((AppointmentCell)o).startTime.get(Calendar.DAY_OF_YEAR) == at(day, 0).get(Calendar.DAY_OF_YEAR)) {
+              cell[0] = (AppointmentCell)o;
             }
           }
         }

@@ -218,7 +218,7 @@ class ImportExportJobsTest extends JobsTestBase
       }
     });
     assertTrue(mail[0].endsWith("\n\nBring the x-rays"), mail[0]);
-    TransferableSelection drag = new TransferableSelection(this.application, new AppointmentRenderer(item), this.panel, null);
+    TransferableSelection drag = new TransferableSelection(this.application, new AppointmentCell(item), this.panel, null);
     String calendar = new String(((java.io.InputStream)drag.getTransferData(new DataFlavor("text/calendar"))).readAllBytes(), "UTF-8");
     assertTrue(calendar.contains("BEGIN:VEVENT") && calendar.contains("SUMMARY:Dentist"), calendar);
     assertTrue(((File)((List)drag.getTransferData(DataFlavor.javaFileListFlavor)).get(0)).getName().endsWith(".ics"));

@@ -164,7 +164,7 @@ class InvitationJobsTest extends JobsTestBase
     PlannerEvent item = stored("Kick-off");
     SwingUtilities.invokeAndWait(() -> this.panel.showPopup(item, this.panel, new java.awt.event.MouseEvent(this.panel, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false)));
     for (int i = 0; i < 100 && item.extraText == null; i++) Thread.sleep(50);
-    AppointmentRenderer preview = new AppointmentRenderer(item);
+    AppointmentCell preview = new AppointmentCell(item);
     preview.startTime = at(1, 10);
     preview.endTime = at(1, 11);
     String html = preview.getTooltipText(1, 0, false);

@@ -77,10 +77,10 @@ class ModuleLinkJobsTest extends JobsTestBase
       {
         days[d] = new ArrayList();
         for (Iterator it = data.cellsByDay[d].iterator(); it.hasNext();) {
-          days[d].add(((AppointmentRenderer)it.next()).item.getSubject());
+          days[d].add(((AppointmentCell)it.next()).item.getSubject());
         }
         for (Iterator it = data.rowsByDay[d].iterator(); it.hasNext();) {
-          days[d].add(((AppointmentRenderer)it.next()).item.getSubject());
+          days[d].add(((AppointmentCell)it.next()).item.getSubject());
         }
       }
       if ((data.cellsByDay == null) || (data == before)) {

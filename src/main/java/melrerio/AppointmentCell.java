@@ -29,7 +29,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 import javax.swing.text.StyledDocument;
 
-public final class AppointmentRenderer
+public final class AppointmentCell
 {
 	static final int FLAG_1 = 1;
 	static final int FLAG_2 = 2;
@@ -56,12 +56,12 @@ public final class AppointmentRenderer
 	static UserPreferences options = null;
 	private DefaultStyledDocument document;
 
-	public AppointmentRenderer(Appointment item)
+	public AppointmentCell(Appointment item)
 	{
 		this.item = item;
 	}
 
-	boolean isSameAs(AppointmentRenderer rend)
+	boolean isSameAs(AppointmentCell rend)
 	{
 		if (rend.item.getId() != item.getId())
 		{
@@ -641,9 +641,9 @@ public final class AppointmentRenderer
 		{
 			return true;
 		}
-		if (obj != null && obj instanceof AppointmentRenderer)
+		if (obj != null && obj instanceof AppointmentCell)
 		{
-			AppointmentRenderer rend = (AppointmentRenderer) obj;
+			AppointmentCell rend = (AppointmentCell) obj;
 
 			if (this.item != null && rend.item != null)
 			{
