@@ -41,8 +41,8 @@ public final class AppointmentCell
 
 	Appointment item;
 	String label;
-	Color textColor;
 	Color backgroundColor;
+	Color textColor;
 	int priority = 0;
 	int startHour, endHour, startMinute, endMinute;
 	int status;

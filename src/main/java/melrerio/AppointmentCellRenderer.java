@@ -165,10 +165,10 @@ public final class AppointmentCellRenderer extends JTextArea implements TableCel
         textPane.setStyledDocument(doc);
       }
 
-      if (appointment.textColor != null)
-        backgroundColor = appointment.textColor;
       if (appointment.backgroundColor != null)
-        textColor = appointment.backgroundColor;
+        backgroundColor = appointment.backgroundColor;
+      if (appointment.textColor != null)
+        textColor = appointment.textColor;
 
     } else if (value instanceof IconCellValue) {
       component = label;

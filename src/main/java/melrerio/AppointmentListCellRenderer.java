@@ -209,8 +209,8 @@ class AppointmentListCellRenderer extends OpaquePanel implements ListCellRendere
 			backgroundColor = cellHasFocus? selectedColor : hoverColor;
 			gradientColor = ColorUtil.adjustBrightness(backgroundColor, 1.3f);
 		} else if (item != null) {
-			backgroundColor = gradientColor = item.textColor;
-			textColor = item.backgroundColor;
+			backgroundColor = gradientColor = item.backgroundColor;
+			textColor = item.textColor;
 
 			if (textColor == null)
 				textColor = backgroundColor.darker().darker();

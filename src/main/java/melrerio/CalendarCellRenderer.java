@@ -280,11 +280,11 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                     rightLabel.setIcon(null);
                 }
             }
-            if (currentRow.textColor != null) {
-                bg = currentRow.textColor;
-            }
             if (currentRow.backgroundColor != null) {
-                fg = currentRow.backgroundColor;
+                bg = currentRow.backgroundColor;
+            }
+            if (currentRow.textColor != null) {
+                fg = currentRow.textColor;
             }
             if (isSelected) {
                 fg = table.getSelectionForeground();

@@ -1236,7 +1236,7 @@ public class MelreRioPanel
   {
     GroupFolderData folder = findRecord(cell.item.getUserCode(), cell.item.getFolderCode(), RecordType.CALENDAR);
     if (folder != null) {
-      cell.textColor = folder.getColor();
+      cell.backgroundColor = folder.getColor();
     }
     cell.location = cell.item.getLocation();
     cell.needsRebuild = repaint;

@@ -642,8 +642,8 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             return null;
         } else {
             if (this.editingItem == null) {
-                Color background = this.selectedItem.textColor;
-                Color foreground = this.selectedItem.backgroundColor;
+                Color background = this.selectedItem.backgroundColor;
+                Color foreground = this.selectedItem.textColor;
                 if (background == null) {
                     background = this.controller.getCurrentUser().getColor();
                     foreground = this.controller.getCurrentUser().getTextColor();
