@@ -54,7 +54,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
     private int highlightMonth;
     private Font baseFont, itemFont, strikeFont, underlineFont, todayFont;
     private FontMetrics metrics, itemMetrics;
-    private ImageIcon flagIcon, noteIcon, alarmIcon, repeatIcon, flaggedIcon;
+    private ImageIcon alertIcon, repeatIcon, priorityIcon, privateIcon, flaggedIcon;
     private ImageIcon[] icons;
     private Color borderColor, fallbackColor;
     private boolean noCategories, past = false;
@@ -120,10 +120,10 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
         itemFont = item;
         noCategories = suppress;
         if (icons != null) {
-            flagIcon = icons.alertIcon;
-            noteIcon = past ? icons.repeatIconAlt : icons.repeatIcon;
-            alarmIcon = icons.priorityIcons[2];
-            repeatIcon = past ? icons.privateIconAlt : icons.privateIcon;
+            alertIcon = icons.alertIcon;
+            repeatIcon = past ? icons.repeatIconAlt : icons.repeatIcon;
+            priorityIcon = icons.priorityIcons[2];
+            privateIcon = past ? icons.privateIconAlt : icons.privateIcon;
             this.icons = icons.categoryIcons;
             flaggedIcon = IconLoader.getIcon("Messenger/Flagged1");
         }
@@ -153,13 +153,13 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
         }
         todayFont = todayFont.deriveFont(Font.BOLD, todayFont.getSize() * 1.1f);
         if (itemSize <= 10 && icons != null) {
-            flagIcon = IconScaler.scale(flagIcon,
+            alertIcon = IconScaler.scale(alertIcon,
                     itemSize, itemSize, true);
-            noteIcon = IconScaler.scale(noteIcon,
-                    itemSize, itemSize, true);
-            alarmIcon = IconScaler.scale(alarmIcon,
-                    itemSize / 2, itemSize, true);
             repeatIcon = IconScaler.scale(repeatIcon,
+                    itemSize, itemSize, true);
+            priorityIcon = IconScaler.scale(priorityIcon,
+                    itemSize / 2, itemSize, true);
+            privateIcon = IconScaler.scale(privateIcon,
                     itemSize, itemSize, true);
             flaggedIcon = IconScaler.scale(flaggedIcon,
                     itemSize, itemSize, true);
@@ -264,18 +264,18 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                 textLabel.setIcon(null);
             } else {
                 if (rec.priority == 2) {
-                    leftLabel.setIcon(alarmIcon);
+                    leftLabel.setIcon(priorityIcon);
                 } else if (rec.isPrivate()) {
-                    leftLabel.setIcon(repeatIcon);
+                    leftLabel.setIcon(privateIcon);
                 } else if (rec instanceof ExportRecord) {
                     leftLabel.setIcon(flaggedIcon);
                 } else {
                     leftLabel.setIcon(null);
                 }
                 if (rec.getReminder() > 0) {
-                    rightLabel.setIcon(flagIcon);
+                    rightLabel.setIcon(alertIcon);
                 } else if (rec.repeatCount > 0) {
-                    rightLabel.setIcon(noteIcon);
+                    rightLabel.setIcon(repeatIcon);
                 } else {
                     rightLabel.setIcon(null);
                 }
