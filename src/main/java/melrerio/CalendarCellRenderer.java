@@ -65,8 +65,8 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
     private Border border;
     static CategoryData[] categories;
 
-    CalendarCellRenderer(int i) {
-        mode = i;
+    CalendarCellRenderer(int mode) {
+        this.mode = mode;
         panel = new CellBackgroundPanel();
         layout = new BorderLayout(2, 0);
         panel.setLayout(layout);
@@ -200,16 +200,16 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
         }
         TableModel model = table.getModel();
         if (model instanceof AttributiveTableModel) {
-            CellAttribute table_model = ((AttributiveTableModel) model)
+            CellAttribute cellAttribute = ((AttributiveTableModel) model)
                     .getCellAttribute();
-            if (table_model instanceof ColoredCell) {
-                fg = ((ColoredCell) table_model).getForeground(row,
+            if (cellAttribute instanceof ColoredCell) {
+                fg = ((ColoredCell) cellAttribute).getForeground(row,
                         column);
-                bg = ((ColoredCell) table_model).getBackground(row,
+                bg = ((ColoredCell) cellAttribute).getBackground(row,
                         column);
             }
-            if (table_model instanceof CellFont) {
-                font = ((CellFont) table_model).getFont(row,
+            if (cellAttribute instanceof CellFont) {
+                font = ((CellFont) cellAttribute).getFont(row,
                         column);
             }
         }
