@@ -70,7 +70,7 @@ public final class AppointmentCell
 		return (rend == this || rend.startTime.equals(startTime));
 	}
 
-	boolean startsAtMidnight()
+	boolean endsAtMidnight()
 	{
 		if (item.getEnd() == null)
 		{
@@ -113,7 +113,7 @@ public final class AppointmentCell
 					(options.viewOptions & 4) > 0,
 					true, day.getTime());
 		}
-		if (startsAtMidnight() && !item.isAllDay())
+		if (endsAtMidnight() && !item.isAllDay())
 		{
 			return (!DateUtils.isSameDay(day, endTime)
 					&& day.before(endTime));
@@ -334,20 +334,20 @@ public final class AppointmentCell
 		return htmlbuff.toString();
 	}
 
-	String getTooltipText(int mode, int modifier, boolean bLineBreaks)
+	String getTooltipText(int mode, int zone, boolean bLineBreaks)
 	{
-		return buildHtml(startTime, endTime, item, mode, modifier, bLineBreaks);
+		return buildHtml(startTime, endTime, item, mode, zone, bLineBreaks);
 	}
 
-	StyledDocument getDocument(int mode, boolean smFont, int appointmentIndent, int overlapWarnings,
-			int personalShare, int zone, StyleContext styles)
+	StyledDocument getDocument(int mode, boolean smFont, int slotsPerHour, int overlapWarnings,
+			int fontSize, int zone, StyleContext styles)
 	{
 		if (document == null)
 		{
 			document = new DefaultStyledDocument();
 			if (mode != 5 || item.getShowTimeAs() != 2)
 			{
-				insertText(document, mode, smFont, appointmentIndent, overlapWarnings, personalShare,
+				insertText(document, mode, smFont, slotsPerHour, overlapWarnings, fontSize,
 						zone, styles);
 			}
 		} else
@@ -364,7 +364,7 @@ public final class AppointmentCell
 				}
 				if (mode != 5 || item.getShowTimeAs() != 2)
 				{
-					insertText(document, mode, smFont, appointmentIndent, overlapWarnings, personalShare,
+					insertText(document, mode, smFont, slotsPerHour, overlapWarnings, fontSize,
 							zone, styles);
 				}
 				needsRebuild = false;
@@ -408,7 +408,7 @@ public final class AppointmentCell
 	}
 
 	void insertText(Document doc, int mode, boolean smFont,
-			int appointmentIndent, int overlapWarning, int personalShare, int zone, StyleContext styles)
+			int slotsPerHour, int overlapWarning, int fontSize, int zone, StyleContext styles)
 	{
 		try
 		{
@@ -493,7 +493,7 @@ public final class AppointmentCell
 					foundFirstMinute = foundLastMinute = false;
 					startMinute = calStart.get(Calendar.MINUTE);
 					endMinute = calEnd.get(Calendar.MINUTE);
-					minuteSegments = 60 / appointmentIndent;
+					minuteSegments = 60 / slotsPerHour;
 					for (int i = 0; i < 60; i += minuteSegments)
 					{
 						if (i == startMinute)

@@ -30,19 +30,19 @@ import javax.swing.text.StyledDocument;
 
 public final class AppointmentCellRenderer extends JTextArea implements TableCellRenderer {
 
-  public AppointmentCellRenderer(int columnIndex) {
-    this.columnIndex = columnIndex;
+  public AppointmentCellRenderer(int mode) {
+    this.mode = mode;
     textPane = new AppointmentTextPane(this);
     label = new IconLabel();
     label.setVerticalAlignment(SwingConstants.TOP);
     refresh();
   }
 
-  private final int columnIndex;
+  private final int mode;
   int slotsPerHour = 2;
   private int timeFormat = 0;
-  private int displayMode = 0;
-  private int labelMode = 0;
+  private int fontSize = 0;
+  private int timeZoneIndex = 0;
   int shadeLevel;
   boolean hideCategory;
   private Border border;
@@ -84,7 +84,7 @@ public final class AppointmentCellRenderer extends JTextArea implements TableCel
     setLineWrap(true);
     setWrapStyleWord(true);
     textPane.setOpaque(false);
-    configure(borderStyle, slotsPerHour, timeFormat, shadeLevel, displayMode, labelMode, borderColor, hideCategory,
+    configure(borderStyle, slotsPerHour, timeFormat, shadeLevel, fontSize, timeZoneIndex, borderColor, hideCategory,
         styleContext);
   }
 
@@ -96,13 +96,13 @@ public final class AppointmentCellRenderer extends JTextArea implements TableCel
    * @param borderStyle
    *          0: no border 1: line border, anything else: no border
    */
-  public void configure(int borderStyle, int slotsPerHour, int timeFormat, int shadeLevel, int displayMode,
-      int labelMode, Color borderColor, boolean hideCategory, StyleContext styleContext) {
+  public void configure(int borderStyle, int slotsPerHour, int timeFormat, int shadeLevel, int fontSize,
+      int timeZoneIndex, Color borderColor, boolean hideCategory, StyleContext styleContext) {
     this.borderStyle = borderStyle;
     this.slotsPerHour = slotsPerHour;
     this.timeFormat = timeFormat;
-    this.displayMode = displayMode;
-    this.labelMode = labelMode;
+    this.fontSize = fontSize;
+    this.timeZoneIndex = timeZoneIndex;
     this.shadeLevel = shadeLevel;
     this.hideCategory = hideCategory;
     this.borderColor = borderColor;
@@ -159,7 +159,7 @@ public final class AppointmentCellRenderer extends JTextArea implements TableCel
       appointment = (AppointmentCell) value;
       component = textPane;
       textPane.setFont((gridFont != null) ? gridFont : table.getFont());
-      StyledDocument doc = appointment.getDocument(columnIndex, flat, slotsPerHour, timeFormat, displayMode, labelMode,
+      StyledDocument doc = appointment.getDocument(mode, flat, slotsPerHour, timeFormat, fontSize, timeZoneIndex,
           styleContext);
       if (textPane.getStyledDocument() != doc) {
         textPane.setStyledDocument(doc);
