@@ -876,7 +876,7 @@ public final class CalendarTable
       if (dropRect.getWidth() != 0)
       {
          g.setColor(Color.red);
-         ((Graphics2D)g).drawRect((int)dropRect.getX(), (int)dropRect.getY(),
+         g.drawRect((int)dropRect.getX(), (int)dropRect.getY(),
             (int)dropRect.getWidth() - 1, (int)dropRect.getHeight() - 1);
       }
    }

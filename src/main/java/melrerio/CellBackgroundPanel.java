@@ -33,7 +33,7 @@ class CellBackgroundPanel extends BasePanel {
             Color c2 = ColorUtil.adjustBrightness(c, 1.2f);
             GradientPaint gp = new GradientPaint(0, 0, c2, 0, getHeight() / 2,
                     c, false);
-            ((Graphics2D) g).setPaint(gp);
+            g2.setPaint(gp);
         }
         g.fillRect(0, 0, getWidth() - 1, getHeight() - 1);
         if (stripes) {

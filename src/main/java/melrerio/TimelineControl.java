@@ -30,8 +30,8 @@ final class TimelineControl extends GanttTimeline implements KeyListener, MouseL
 		super.updateUI();
 		
     // may be called from the super constructor before planner is set
-    if (planner != null && ((com.dlsc.djt.a.E)planner).a() != null)
-		  ((com.dlsc.djt.a.E)planner).a().a(LocaleUtils.getLocale(2));
+    if (planner != null && planner.a() != null)
+		  planner.a().a(LocaleUtils.getLocale(2));
     a(LocaleUtils.getLocale(2));
 		c(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "User_Name"));
 		if (planner != null)
@@ -63,7 +63,7 @@ final class TimelineControl extends GanttTimeline implements KeyListener, MouseL
   @Override
   public void mousePressed(MouseEvent e)
   {
-    planner.now = ((com.dlsc.djt.a.E)planner).a().g();
+    planner.now = planner.a().g();
     if (e.isPopupTrigger())
     {
     	JPopupMenu popupMenu = planner.controller.createContextMenu(null, false);

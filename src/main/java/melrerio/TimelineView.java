@@ -62,13 +62,13 @@ public final class TimelineView extends GanttView implements MouseListener, Mous
     }
     else
     {
-    	((com.dlsc.djt.a.E)planner).a().d();
+    	planner.a().d();
     }
-    b rbb = ((com.dlsc.djt.a.E)planner).a().a(p.x, p.y);
+    b entry = planner.a().a(p.x, p.y);
     
-    if (rbb != null && rbb instanceof AppointmentEntry)
+    if (entry != null && entry instanceof AppointmentEntry)
     {
-      planner.selected = (AppointmentEntry)rbb;
+      planner.selected = (AppointmentEntry)entry;
       if (planner.selected.k())
       	planner.selected = null;
     }
