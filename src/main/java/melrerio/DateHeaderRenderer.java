@@ -348,14 +348,14 @@ public final class DateHeaderRenderer extends StyledPanel implements TableCellRe
 		}
 
 		this.calendar = cal;
-		this.dayLabel.setText(Integer.toString(cal.get(5)));
+		this.dayLabel.setText(Integer.toString(cal.get(Calendar.DATE)));
 		if (this.titleText != null) {
 			this.titleLabel.setText(this.titleText);
 			this.monthLabel.setText(
-					ResourceManager.AppGlobals.getMonthNames(0)[cal.get(2)] + ", " + this.weekdayFormat.format(cal.getTime()));
+					ResourceManager.AppGlobals.getMonthNames(0)[cal.get(Calendar.MONTH)] + ", " + this.weekdayFormat.format(cal.getTime()));
 		} else if (this.wideLayout) {
 			this.titleLabel.setText(this.weekdayFormat.format(cal.getTime()));
-			this.monthLabel.setText(ResourceManager.AppGlobals.getMonthNames(0)[cal.get(2)]);
+			this.monthLabel.setText(ResourceManager.AppGlobals.getMonthNames(0)[cal.get(Calendar.MONTH)]);
 		} else {
 			this.titleLabel.setText(this.fullWeekdayFormat.format(cal.getTime()));
 			this.monthLabel.setText(this.monthFormat.format(cal.getTime()));

@@ -464,7 +464,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
     short rowIndexFor(Calendar day, Calendar time, boolean isEnd) {
         if (day != null) {
-            if (time.get(5) != day.get(5) || time.get(2) != day.get(2)) {
+            if (time.get(Calendar.DATE) != day.get(Calendar.DATE) || time.get(Calendar.MONTH) != day.get(Calendar.MONTH)) {
                 if (time.before(day)) {
                     return -1;
                 }
@@ -475,8 +475,8 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             }
         }
 
-        int row = (time.get(11) - this.startHour) * this.settings.timeDivision;
-        int minute = time.get(12);
+        int row = (time.get(Calendar.HOUR_OF_DAY) - this.startHour) * this.settings.timeDivision;
+        int minute = time.get(Calendar.MINUTE);
         row += minute / this.minutesPerSlot;
         if (row < 0) {
             return -1;
@@ -887,9 +887,9 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         AppointmentRetriever.applyRange(selection.source.item, this.getDayCalendar(selection.source.endMinute), start, end, this.settings);
         selection.dragOffsetX = this.rowIndexFor(null, start, false);
         selection.dragOffsetY = this.rowIndexFor(null, end, true);
-        Calendar startDay = new GregorianCalendar(start.get(1), start.get(2), start.get(5));
+        Calendar startDay = new GregorianCalendar(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
         startDay.setFirstDayOfWeek(this.settings.weekStartDay + 1);
-        Calendar endDay = new GregorianCalendar(end.get(1), end.get(2), end.get(5));
+        Calendar endDay = new GregorianCalendar(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
         endDay.setFirstDayOfWeek(this.settings.weekStartDay + 1);
         selection.columnIndex = -1;
         selection.rowIndex = -1;
@@ -1339,14 +1339,14 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     if (this.dropBeforeTarget) {
                         ++row;
                         end = this.getDayCalendar(column);
-                        end.set(11, this.startHour + row / this.settings.timeDivision);
-                        end.set(12, this.minutesPerSlot * (row % this.settings.timeDivision));
-                        end.set(13, 0);
+                        end.set(Calendar.HOUR_OF_DAY, this.startHour + row / this.settings.timeDivision);
+                        end.set(Calendar.MINUTE, this.minutesPerSlot * (row % this.settings.timeDivision));
+                        end.set(Calendar.SECOND, 0);
                     } else {
                         start = this.getDayCalendar(column);
-                        start.set(11, this.startHour + row / this.settings.timeDivision);
-                        start.set(12, this.minutesPerSlot * (row % this.settings.timeDivision));
-                        start.set(13, 0);
+                        start.set(Calendar.HOUR_OF_DAY, this.startHour + row / this.settings.timeDivision);
+                        start.set(Calendar.MINUTE, this.minutesPerSlot * (row % this.settings.timeDivision));
+                        start.set(Calendar.SECOND, 0);
                     }
 
                     if (!end.after(start)) {
@@ -1355,15 +1355,15 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     }
                 } else {
                     start = this.getDayCalendar(column);
-                    start.set(11, this.startHour + row / this.settings.timeDivision);
-                    start.set(12, this.minutesPerSlot * (row % this.settings.timeDivision));
-                    start.set(13, 0);
+                    start.set(Calendar.HOUR_OF_DAY, this.startHour + row / this.settings.timeDivision);
+                    start.set(Calendar.MINUTE, this.minutesPerSlot * (row % this.settings.timeDivision));
+                    start.set(Calendar.SECOND, 0);
                     if (selection.table != this.allDayTable) {
                         long duration = selection.source.item.getEnd().getTime() - selection.source.item.getStart().getTime();
                         end.setTime(new Date(start.getTimeInMillis() + duration));
                     } else {
                         end.setTime(start.getTime());
-                        end.add(12, 30);
+                        end.add(Calendar.MINUTE, 30);
                     }
                 }
 
@@ -1376,8 +1376,8 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     }
 
                     int offset = TimeZoneUtils.getOffsetMinutes(TimeZoneUtils.TIME_ZONE_IDS[selection.source.item.getTimeZoneIndex()], zoneId, start);
-                    start.add(12, offset);
-                    end.add(12, offset);
+                    start.add(Calendar.MINUTE, offset);
+                    end.add(Calendar.MINUTE, offset);
                 }
 
                 event.acceptDrop(event.getDropAction());

@@ -67,7 +67,7 @@ public final class TimeRuler extends StyledPanel {
         hour24Labels = new String[24];
         Calendar c = Calendar.getInstance();
         for(int i = 0; i < 24; i++) {
-            c.set(11, i);
+            c.set(Calendar.HOUR_OF_DAY, i);
             hour12Labels[i] = sdf_12.format(c.getTime());
             hour24Labels[i] = sdf_24.format(c.getTime());
         }
@@ -207,7 +207,7 @@ public final class TimeRuler extends StyledPanel {
 
         if(showCurrentTime) {
             Calendar c = Calendar.getInstance();
-            int yy = (c.get(11) - startHour) * slotHeight * subdivisions + (c.get(12) * slotHeight * subdivisions) / 60;
+            int yy = (c.get(Calendar.HOUR_OF_DAY) - startHour) * slotHeight * subdivisions + (c.get(Calendar.MINUTE) * slotHeight * subdivisions) / 60;
             g2.setPaint(new GradientPaint(0.0F, yy - 10, new Color(255, 255, 255, 0), 0.0F, yy, Color.orange, false));
             g2.fillRect(1, yy - 10, width - 2, 10);
             g2.setPaint(null);
