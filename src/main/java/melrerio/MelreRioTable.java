@@ -39,6 +39,7 @@ import java.awt.Stroke;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.Autoscroll;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragGestureRecognizer;
@@ -68,6 +69,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JToolTip;
 import javax.swing.JViewport;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
@@ -175,7 +177,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         this.header.addMouseListener(new HeaderSortAdapter(this));
         this.renderer = new AppointmentCellRenderer(1);
         this.setDefaultRenderer(Object.class, this.renderer);
-        this.setSelectionMode(1);
+        this.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         this.header.setReorderingAllowed(false);
         this.setCellSelectionEnabled(true);
         this.setDefaultEditor(Object.class, new DefaultCellEditor(new JComboBox()));
@@ -668,7 +670,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     }
 
     private void registerDragAndDrop() {
-        DragGestureRecognizer recognizer = DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this, 3, this);
+        DragGestureRecognizer recognizer = DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY_OR_MOVE, this);
         if (recognizer != null) {
             recognizer.setSourceActions(recognizer.getSourceActions() & -5);
         }
@@ -684,7 +686,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
     @Override
     public void processMouseEvent(MouseEvent event) {
-        if (event.getID() == 501) {
+        if (event.getID() == MouseEvent.MOUSE_PRESSED) {
             this.mouseMoved(event);
             this.pressedItem = this.hoveredItem;
         }
@@ -1236,10 +1238,10 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                                 Component component = this.renderer.getTableCellRendererComponent(this, item, selected, selected, item.startHour, column);
                                 Composite composite = graphics2d.getComposite();
                                 if (this.fadeAlpha != 1.0F && !this.highlightedItems.contains(item)) {
-                                    graphics2d.setComposite(AlphaComposite.getInstance(3, this.fadeAlpha));
+                                    graphics2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, this.fadeAlpha));
                                     this.translucent = true;
                                 } else if (selection != null && selection.source.item.getId() == item.item.getId() && this.dragImage != null) {
-                                    graphics2d.setComposite(AlphaComposite.getInstance(3, 0.6F));
+                                    graphics2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.6F));
                                     if (this.cursorType == 8 && item.endMinute == selection.rowIndex && this.dragRect.getWidth() != 0.0D) {
                                         GradientPaint paint;
                                         if (this.dropBeforeTarget && this.dropColumn > item.endMinute) {
@@ -1382,7 +1384,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
                 event.acceptDrop(event.getDropAction());
                 event.getDropTargetContext().dropComplete(true);
-                if (event.getDropAction() == 2) {
+                if (event.getDropAction() == DnDConstants.ACTION_MOVE) {
                     this.controller.updateTimes(selection.source.item, sourceDay, start, end, selection.source.item.getTimeZoneIndex());
                 } else {
                     int userCode = this.controller.getCurrentUser().getUserCode();
@@ -1442,12 +1444,12 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
     @Override
     public Insets getAutoscrollInsets() {
-        return ColorUtil.getAutoscrollInsets(this, 12);
+        return ColorUtil.getAutoscrollInsets(this, this.autoscrollMargin);
     }
 
     @Override
     public void autoscroll(Point point) {
-        ColorUtil.autoscroll(point, this, 12);
+        ColorUtil.autoscroll(point, this, this.autoscrollMargin);
     }
 
     @Override

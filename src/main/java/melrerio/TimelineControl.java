@@ -46,7 +46,7 @@ final class TimelineControl extends GanttTimeline implements KeyListener, MouseL
   	
   	if (ColorUtil.isDeleteKey(e.getKeyCode()))
   		planner.showSelectedDay();
-  	else if (e.getKeyCode()==10)
+  	else if (e.getKeyCode()==KeyEvent.VK_ENTER)
   		planner.editSelectedAppointment();
   }
 
