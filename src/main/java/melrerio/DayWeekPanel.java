@@ -112,12 +112,12 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 	private int dragStartScroll = -1;
 	private JPanel mainPanel;
 
-	public DayWeekPanel(PlannerController cont, IconSet source, boolean r, AbstractApplication app) {
+	public DayWeekPanel(PlannerController cont, IconSet iconSet, boolean readOnly, AbstractApplication app) {
 		initLayout();
 
 		application = app;
 		controller = cont;
-		readOnly = r;
+		this.readOnly = readOnly;
 
 		globalPool = app.getGlobalPool();
 
@@ -133,7 +133,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 		refreshPending = false;
 
 		// table for displaying daily appointments
-		dayTable = new MelreRioTable(controller, source, r, app, this);
+		dayTable = new MelreRioTable(controller, iconSet, readOnly, app, this);
 
 		// table for displaying all day items
 		allDayTable = new CalendarTable(controller, app, this);
@@ -932,15 +932,15 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 	}
 
 	@Override
-	public void refreshScreen(RefreshType old) {
-		if (old == RefreshType.ADD) {
+	public void refreshScreen(RefreshType refreshType) {
+		if (refreshType == RefreshType.ADD) {
 			clearSelection();
 		}
 
 		if (!this.isShowing())
 			refreshPending = true;
 		else
-			select(getModel(), old != RefreshType.REFRESHCACHE);
+			select(getModel(), refreshType != RefreshType.REFRESHCACHE);
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 	final ArrayList entries = new ArrayList();
 	private boolean refreshPending;
 	final PlannerController controller;
-	private final IconSet renderer;
+	private final IconSet iconSet;
 	final AbstractApplication application;
 	boolean printMode = false;
 	int weekRows = 6;
@@ -79,10 +79,10 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 	final LoadState lock = new LoadState();
 	private JScrollPane scrollPane;
 
-	public PlannerPanel(MelreRioPanel owner, IconSet renderer, AbstractApplication app) {
+	public PlannerPanel(MelreRioPanel owner, IconSet iconSet, AbstractApplication app) {
 		initScrollPane();
 		this.controller = owner;
-		this.renderer = renderer;
+		this.iconSet = iconSet;
 		application = app;
 		globalPool = application.getGlobalPool();
 		refreshPending = false;
@@ -362,7 +362,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		else {
 			dFnt = mFnt.deriveFont(Font.PLAIN, tcnt);
 		}
-		table.cellRenderer.configure(mFnt.deriveFont(Font.PLAIN, cnt), dFnt, renderer, oColor, aColor, settings.displayOptions);
+		table.cellRenderer.configure(mFnt.deriveFont(Font.PLAIN, cnt), dFnt, iconSet, oColor, aColor, settings.displayOptions);
 	}
 
 	@Override

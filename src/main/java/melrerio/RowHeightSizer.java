@@ -35,19 +35,19 @@ class RowHeightSizer extends GridScrollPane {
    * @return The computed row height.
    */
   public int computeRowHeight(int headerOffset) {
-    int moAllDayEvent = 2;
+    int allDayRows = 2;
     AppointmentRetriever dayData = owner.getDayData();
     if (dayData != null) {
       if (dayData.maxRow >= 2) {
-        moAllDayEvent = dayData.maxRow + 1;
+        allDayRows = dayData.maxRow + 1;
       }
-      if (moAllDayEvent > 10) {
-    	  moAllDayEvent=5;
+      if (allDayRows > 10) {
+    	  allDayRows=5;
       }
     }
 
     int rowHeight =
-      headerOffset + 14 +(moAllDayEvent) * (owner.allDayTable.cellRenderer.itemFontSize() + 6);
+      headerOffset + 14 +(allDayRows) * (owner.allDayTable.cellRenderer.itemFontSize() + 6);
 
     if (dayData == null || dayData.maxRow < 0) {
       rowHeight -= 10;

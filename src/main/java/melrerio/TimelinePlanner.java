@@ -408,8 +408,8 @@ public class TimelinePlanner extends com.dlsc.djt.a.E implements com.dlsc.djt.a.
         return;
       }
 
-      Calendar maur = a().a((int)(a().getWidth() * .75));
-      if (a().g().before(viewStart) || maur.after(viewEnd)) // visible range left the loaded range, reload
+      Calendar nearEnd = a().a((int)(a().getWidth() * .75));
+      if (a().g().before(viewStart) || nearEnd.after(viewEnd)) // visible range left the loaded range, reload
       {
         if (a().a().getValueIsAdjusting()) return;
         refreshScreen(RefreshType.NORMAL);
