@@ -227,23 +227,22 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
 
     private boolean isInCalendarFolders(PlannerEvent appointment)
     {
-        boolean isInFolders = false;
         if (calendarFolders != null)
         {
             RecordType recordType = ModuleUtils.getRecordTypeFromTableRef(appointment.getRecordType());
-            for (GroupFolderData folderCode : calendarFolders)
+            for (GroupFolderData folder : calendarFolders)
             {
-                if (folderCode.getRecordType() == recordType)
+                if (folder.getRecordType() == recordType)
                 {
-                    if (appointment.getFolderCode() == folderCode.getFolderCode()
-                        && appointment.getUserCode() == folderCode.getUserCode())
+                    if (appointment.getFolderCode() == folder.getFolderCode()
+                        && appointment.getUserCode() == folder.getUserCode())
                     {
                         return true;
                     }
                 }
             }
         }
-        return isInFolders;
+        return false;
     }
 
     ArrayList buildAppointmentList(int itemsToHide)

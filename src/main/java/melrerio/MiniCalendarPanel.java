@@ -171,7 +171,7 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
     MonthSpinnerModel model=new MonthSpinnerModel(monthNames);
     model.setYearModel(yearModel);
     monthSpinner.setModel(model);
-    monthSpinner.setValue(monthNames[cal.get(Calendar.MONTH)-0]);
+    monthSpinner.setValue(monthNames[cal.get(Calendar.MONTH)]);
   }
 
   public void configureGrids(int type, int weekStart, int selectable) {
@@ -211,7 +211,7 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
     }
     suppressEvents=true;
     yearSpinner.setValue(cal.get(Calendar.YEAR));
-    monthSpinner.setValue(monthNames[cal.get(Calendar.MONTH)-0]);
+    monthSpinner.setValue(monthNames[cal.get(Calendar.MONTH)]);
     suppressEvents=false;
     selectedDates.clear();
     for (int i=0;i<4;i++) {
@@ -258,7 +258,7 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
   private int indexOfMonth(String month) {
     for (int i=0;i<monthNames.length;i++) {
       if (monthNames[i]==month) {
-        return i+0;
+        return i;
       }
     }
     return -1;

@@ -41,7 +41,6 @@ class ResourceRow extends com.dlsc.djt.a.a_2
     	return 0;
 
     // find index of the first period overlapping the given range:
-    int result = 0;
     for (int i=0; i < length - 1; i++)
     {
       long start = a[i].c();
