@@ -237,7 +237,7 @@ public final class DateHeaderRenderer extends StyledPanel implements TableCellRe
 		}
 
 		int fontSize = font.getSize() + 2;
-		font = new Font("Tahoma", 1, fontSize - 4);
+		font = new Font("Tahoma", Font.BOLD, fontSize - 4);
 		int width = fontSize;
 		int height = fontSize;
 		BufferedImage image = new BufferedImage(width + 1, height + 1, 3);
@@ -297,13 +297,13 @@ public final class DateHeaderRenderer extends StyledPanel implements TableCellRe
 
 		if (this.titleLabel.getFont() != font || this.dayLabel.getFont() == font) {
 			if (this.titleText != null) {
-				this.titleLabel.setFont(font.deriveFont(1, font.getSize()));
+				this.titleLabel.setFont(font.deriveFont(Font.BOLD, font.getSize()));
 			} else {
 				this.titleLabel.setFont(font);
 			}
 
 			this.monthLabel.setFont(font);
-			this.dayLabel.setFont(font.deriveFont(0, (float) font.getSize() * 2.5f));
+			this.dayLabel.setFont(font.deriveFont(Font.PLAIN, (float) font.getSize() * 2.5f));
 		}
 
 		Color color = this.backgroundColor;

@@ -241,13 +241,13 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             }
 
             if (font == null) {
-                font = new Font("Dialog", 0, 12);
+                font = new Font("Dialog", Font.PLAIN, 12);
             }
 
-            this.cellEditorArea.setFont(font.deriveFont(0, font.getSize() * 1.2F));
-            font = font.deriveFont(0, font.getSize() * scales[sizeIndex]);
+            this.cellEditorArea.setFont(font.deriveFont(Font.PLAIN, font.getSize() * 1.2F));
+            font = font.deriveFont(Font.PLAIN, font.getSize() * scales[sizeIndex]);
         } else {
-            font = new Font("Dialog", 0, flatSizes[sizeIndex] - 1);
+            font = new Font("Dialog", Font.PLAIN, flatSizes[sizeIndex] - 1);
         }
 
         this.setFont(font);
@@ -290,7 +290,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             this.renderer.configure(this.settings.borderType, this.settings.timeDivision, 0, this.settings.gradientType, this.settings.calendarFontSize, this.settings.timeZoneIndex, gridColor, this.settings.displayOptions, this.styles);
             Font boldFont = this.allDayTable.getFont();
             if ((this.settings.dayWeekCellFlags & 8) > 0) {
-                boldFont = boldFont.deriveFont(1);
+                boldFont = boldFont.deriveFont(Font.BOLD);
             }
 
             this.allDayTable.cellRenderer.configure(this.allDayTable.getFont(), boldFont, this.iconSet, allDayGridColor, null, this.settings.displayOptions);

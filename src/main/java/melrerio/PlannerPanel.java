@@ -172,7 +172,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 			table.setHeaderDate(monthGrid.getDateForCell(0, i), i, Color.darkGray, Color.white);
 		}
 		JComponent headerComponent = table.getTableHeader();
-		headerComponent.setFont(new Font("Dialog", 0, 9));
+		headerComponent.setFont(new Font("Dialog", Font.PLAIN, 9));
 		int headerHeight = headerComponent.getPreferredSize().height;
 		headerComponent.setPreferredSize(new Dimension(aSize.width - 2, headerHeight));
 		headerComponent.setSize(aSize.width - 2, headerHeight);
@@ -325,7 +325,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		int[] titleSizes = { 7, 9, 12 };
 		Font mFnt = UIManager.getFont("Label.font");
 		if (mFnt == null) {
-			mFnt = new Font("Dialog", 0, 12);
+			mFnt = new Font("Dialog", Font.PLAIN, 12);
 		}
 		Color aColor;
         Color oColor;

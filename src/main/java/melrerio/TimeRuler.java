@@ -49,11 +49,11 @@ public final class TimeRuler extends StyledPanel {
         startHour = 0;
         endHour = 24;
         subdivisions = 2;
-        hourFont = new Font("Dialog", 0, ColorUtil.isHighDpi() ? 30 : 22);
+        hourFont = new Font("Dialog", Font.PLAIN, ColorUtil.isHighDpi() ? 30 : 22);
         if(allDay)
-            smallFont = new Font("Dialog", 1, ColorUtil.isHighDpi() ? 16 : 11);
+            smallFont = new Font("Dialog", Font.BOLD, ColorUtil.isHighDpi() ? 16 : 11);
         else
-            smallFont = new Font("Dialog", 0, ColorUtil.isHighDpi() ? 14 : 10);
+            smallFont = new Font("Dialog", Font.PLAIN, ColorUtil.isHighDpi() ? 14 : 10);
     }
 
     void setWidth(int w) {
