@@ -25,6 +25,7 @@ import java.util.Calendar;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.table.TableCellRenderer;
@@ -69,9 +70,9 @@ public final class DateHeaderRenderer extends StyledPanel implements TableCellRe
 		this.add(this.monthLabel);
 
 		this.dayLabel.setIconTextGap(2);
-		this.dayLabel.setHorizontalTextPosition(10);
-		this.titleLabel.setHorizontalTextPosition(10);
-		this.monthLabel.setHorizontalTextPosition(10);
+		this.dayLabel.setHorizontalTextPosition(SwingConstants.LEADING);
+		this.titleLabel.setHorizontalTextPosition(SwingConstants.LEADING);
+		this.monthLabel.setHorizontalTextPosition(SwingConstants.LEADING);
 
 		this.initFormats();
 		this.setCalendar(Calendar.getInstance());
@@ -240,7 +241,7 @@ public final class DateHeaderRenderer extends StyledPanel implements TableCellRe
 		font = new Font("Tahoma", Font.BOLD, fontSize - 4);
 		int width = fontSize;
 		int height = fontSize;
-		BufferedImage image = new BufferedImage(width + 1, height + 1, 3);
+		BufferedImage image = new BufferedImage(width + 1, height + 1, BufferedImage.TYPE_INT_ARGB_PRE);
 		Graphics2D g = image.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		Paint p = new GradientPaint(0.0f, 0.0f, new Color(0xe0,0x80,0x80), 0.0f, (float) height,
