@@ -15,17 +15,17 @@ class AppointmentEntry extends b
    */
   Appointment appointment;
   String tooltip;
-  final PlannerPanel2 planner;
+  final TimelinePlanner planner;
   
   /**
    * Konstruktor
    */
-  AppointmentEntry(PlannerPanel2 planner, Appointment appointment, Calendar start, Calendar end)
+  AppointmentEntry(TimelinePlanner planner, Appointment appointment, Calendar start, Calendar end)
   {
     super(appointment.getSubject(), start, end);
     this.planner = planner;
     this.appointment = appointment;
-    tooltip = AppointmentRenderer.buildHtml(start, end, appointment, 1, planner.context.timeZoneIndex, true);
+    tooltip = AppointmentCell.buildHtml(start, end, appointment, 1, planner.context.timeZoneIndex, true);
     this.setBackground(AppointmentCellRenderer.statusColors[appointment.getStatus()]);
   }
   

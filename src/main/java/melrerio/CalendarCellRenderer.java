@@ -46,7 +46,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
     private final IconLabel leftLabel, rightLabel;
     private final TruncatingLabel textLabel;
     private final BorderLayout layout;
-    private AppointmentRenderer currentRow;
+    private AppointmentCell currentRow;
     private final int mode;
     private JComponent lastComponent;
     private DateFormat dateFormat, timeFormat;
@@ -54,19 +54,19 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
     private int highlightMonth;
     private Font baseFont, itemFont, strikeFont, underlineFont, todayFont;
     private FontMetrics metrics, itemMetrics;
-    private ImageIcon flagIcon, noteIcon, alarmIcon, repeatIcon, flaggedIcon;
+    private ImageIcon alertIcon, repeatIcon, priorityIcon, privateIcon, flaggedIcon;
     private ImageIcon[] icons;
     private Color borderColor, fallbackColor;
     private boolean noCategories, past = false;
     private ImageIcon seasonalIcon;
 
-    AppointmentRenderer selectedRow;
-    private AppointmentRenderer editingRow = null;
+    AppointmentCell selectedRow;
+    private AppointmentCell editingRow = null;
     private Border border;
     static CategoryData[] categories;
 
-    CalendarCellRenderer(int i) {
-        mode = i;
+    CalendarCellRenderer(int mode) {
+        this.mode = mode;
         panel = new CellBackgroundPanel();
         layout = new BorderLayout(2, 0);
         panel.setLayout(layout);
@@ -120,10 +120,10 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
         itemFont = item;
         noCategories = suppress;
         if (icons != null) {
-            flagIcon = icons.alertIcon;
-            noteIcon = past ? icons.repeatIconAlt : icons.repeatIcon;
-            alarmIcon = icons.priorityIcons[2];
-            repeatIcon = past ? icons.privateIconAlt : icons.privateIcon;
+            alertIcon = icons.alertIcon;
+            repeatIcon = past ? icons.repeatIconAlt : icons.repeatIcon;
+            priorityIcon = icons.priorityIcons[2];
+            privateIcon = past ? icons.privateIconAlt : icons.privateIcon;
             this.icons = icons.categoryIcons;
             flaggedIcon = IconLoader.getIcon("Messenger/Flagged1");
         }
@@ -153,13 +153,13 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
         }
         todayFont = todayFont.deriveFont(Font.BOLD, todayFont.getSize() * 1.1f);
         if (itemSize <= 10 && icons != null) {
-            flagIcon = IconScaler.scale(flagIcon,
+            alertIcon = IconScaler.scale(alertIcon,
                     itemSize, itemSize, true);
-            noteIcon = IconScaler.scale(noteIcon,
-                    itemSize, itemSize, true);
-            alarmIcon = IconScaler.scale(alarmIcon,
-                    itemSize / 2, itemSize, true);
             repeatIcon = IconScaler.scale(repeatIcon,
+                    itemSize, itemSize, true);
+            priorityIcon = IconScaler.scale(priorityIcon,
+                    itemSize / 2, itemSize, true);
+            privateIcon = IconScaler.scale(privateIcon,
                     itemSize, itemSize, true);
             flaggedIcon = IconScaler.scale(flaggedIcon,
                     itemSize, itemSize, true);
@@ -177,7 +177,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
         return itemFont.getSize();
     }
 
-    void setEditingRow(AppointmentRenderer r) {
+    void setEditingRow(AppointmentCell r) {
         editingRow = r;
     }
 
@@ -200,21 +200,21 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
         }
         TableModel model = table.getModel();
         if (model instanceof AttributiveTableModel) {
-            CellAttribute table_model = ((AttributiveTableModel) model)
+            CellAttribute cellAttribute = ((AttributiveTableModel) model)
                     .getCellAttribute();
-            if (table_model instanceof ColoredCell) {
-                fg = ((ColoredCell) table_model).getForeground(row,
+            if (cellAttribute instanceof ColoredCell) {
+                fg = ((ColoredCell) cellAttribute).getForeground(row,
                         column);
-                bg = ((ColoredCell) table_model).getBackground(row,
+                bg = ((ColoredCell) cellAttribute).getBackground(row,
                         column);
             }
-            if (table_model instanceof CellFont) {
-                font = ((CellFont) table_model).getFont(row,
+            if (cellAttribute instanceof CellFont) {
+                font = ((CellFont) cellAttribute).getFont(row,
                         column);
             }
         }
-        if (value instanceof AppointmentRenderer) {
-            currentRow = (AppointmentRenderer) value;
+        if (value instanceof AppointmentCell) {
+            currentRow = (AppointmentCell) value;
             JComponent tc = textLabel;
             Appointment rec = currentRow.item;
             leftLabel.setFont(baseFont);
@@ -264,27 +264,27 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                 textLabel.setIcon(null);
             } else {
                 if (rec.priority == 2) {
-                    leftLabel.setIcon(alarmIcon);
+                    leftLabel.setIcon(priorityIcon);
                 } else if (rec.isPrivate()) {
-                    leftLabel.setIcon(repeatIcon);
+                    leftLabel.setIcon(privateIcon);
                 } else if (rec instanceof ExportRecord) {
                     leftLabel.setIcon(flaggedIcon);
                 } else {
                     leftLabel.setIcon(null);
                 }
                 if (rec.getReminder() > 0) {
-                    rightLabel.setIcon(flagIcon);
+                    rightLabel.setIcon(alertIcon);
                 } else if (rec.repeatCount > 0) {
-                    rightLabel.setIcon(noteIcon);
+                    rightLabel.setIcon(repeatIcon);
                 } else {
                     rightLabel.setIcon(null);
                 }
             }
-            if (currentRow.textColor != null) {
-                bg = currentRow.textColor;
-            }
             if (currentRow.backgroundColor != null) {
-                fg = currentRow.backgroundColor;
+                bg = currentRow.backgroundColor;
+            }
+            if (currentRow.textColor != null) {
+                fg = currentRow.textColor;
             }
             if (isSelected) {
                 fg = table.getSelectionForeground();
@@ -389,7 +389,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                 }
             }
             if (isSelected && (editingRow != null)
-                    && !(value instanceof AppointmentRenderer)) {
+                    && !(value instanceof AppointmentCell)) {
                 isSelected = false;
             }
             if (isSelected) {

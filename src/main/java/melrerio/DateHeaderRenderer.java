@@ -25,6 +25,7 @@ import java.util.Calendar;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.table.TableCellRenderer;
@@ -69,9 +70,9 @@ public final class DateHeaderRenderer extends StyledPanel implements TableCellRe
 		this.add(this.monthLabel);
 
 		this.dayLabel.setIconTextGap(2);
-		this.dayLabel.setHorizontalTextPosition(10);
-		this.titleLabel.setHorizontalTextPosition(10);
-		this.monthLabel.setHorizontalTextPosition(10);
+		this.dayLabel.setHorizontalTextPosition(SwingConstants.LEADING);
+		this.titleLabel.setHorizontalTextPosition(SwingConstants.LEADING);
+		this.monthLabel.setHorizontalTextPosition(SwingConstants.LEADING);
 
 		this.initFormats();
 		this.setCalendar(Calendar.getInstance());
@@ -237,10 +238,10 @@ public final class DateHeaderRenderer extends StyledPanel implements TableCellRe
 		}
 
 		int fontSize = font.getSize() + 2;
-		font = new Font("Tahoma", 1, fontSize - 4);
+		font = new Font("Tahoma", Font.BOLD, fontSize - 4);
 		int width = fontSize;
 		int height = fontSize;
-		BufferedImage image = new BufferedImage(width + 1, height + 1, 3);
+		BufferedImage image = new BufferedImage(width + 1, height + 1, BufferedImage.TYPE_INT_ARGB_PRE);
 		Graphics2D g = image.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		Paint p = new GradientPaint(0.0f, 0.0f, new Color(0xe0,0x80,0x80), 0.0f, (float) height,
@@ -297,13 +298,13 @@ public final class DateHeaderRenderer extends StyledPanel implements TableCellRe
 
 		if (this.titleLabel.getFont() != font || this.dayLabel.getFont() == font) {
 			if (this.titleText != null) {
-				this.titleLabel.setFont(font.deriveFont(1, font.getSize()));
+				this.titleLabel.setFont(font.deriveFont(Font.BOLD, font.getSize()));
 			} else {
 				this.titleLabel.setFont(font);
 			}
 
 			this.monthLabel.setFont(font);
-			this.dayLabel.setFont(font.deriveFont(0, (float) font.getSize() * 2.5f));
+			this.dayLabel.setFont(font.deriveFont(Font.PLAIN, (float) font.getSize() * 2.5f));
 		}
 
 		Color color = this.backgroundColor;
@@ -348,14 +349,14 @@ public final class DateHeaderRenderer extends StyledPanel implements TableCellRe
 		}
 
 		this.calendar = cal;
-		this.dayLabel.setText(Integer.toString(cal.get(5)));
+		this.dayLabel.setText(Integer.toString(cal.get(Calendar.DATE)));
 		if (this.titleText != null) {
 			this.titleLabel.setText(this.titleText);
 			this.monthLabel.setText(
-					ResourceManager.AppGlobals.getMonthNames(0)[cal.get(2)] + ", " + this.weekdayFormat.format(cal.getTime()));
+					ResourceManager.AppGlobals.getMonthNames(0)[cal.get(Calendar.MONTH)] + ", " + this.weekdayFormat.format(cal.getTime()));
 		} else if (this.wideLayout) {
 			this.titleLabel.setText(this.weekdayFormat.format(cal.getTime()));
-			this.monthLabel.setText(ResourceManager.AppGlobals.getMonthNames(0)[cal.get(2)]);
+			this.monthLabel.setText(ResourceManager.AppGlobals.getMonthNames(0)[cal.get(Calendar.MONTH)]);
 		} else {
 			this.titleLabel.setText(this.fullWeekdayFormat.format(cal.getTime()));
 			this.monthLabel.setText(this.monthFormat.format(cal.getTime()));

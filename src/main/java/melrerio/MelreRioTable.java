@@ -39,6 +39,7 @@ import java.awt.Stroke;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.Autoscroll;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragGestureRecognizer;
@@ -68,6 +69,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JToolTip;
 import javax.swing.JViewport;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
@@ -106,10 +108,10 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     private Color selectionBackground;
     private final ComponentRendererPane overlayPainter = new ComponentRendererPane();
     JTextArea cellEditorArea;
-    AppointmentRenderer hoveredItem;
-    AppointmentRenderer pressedItem;
-    AppointmentRenderer selectedItem;
-    AppointmentRenderer editingItem;
+    AppointmentCell hoveredItem;
+    AppointmentCell pressedItem;
+    AppointmentCell selectedItem;
+    AppointmentCell editingItem;
     ArrayList itemsUnderMouse = new ArrayList();
     ArrayList highlightedItems = new ArrayList();
     private float fadeAlpha = 1.0F;
@@ -136,7 +138,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     private StyleContext styles = new StyleContext();
     private static final Color defaultGridColor = new Color(224, 224, 224);
     private Color cellShade;
-    private AppointmentRenderer tooltipItem;
+    private AppointmentCell tooltipItem;
     private long tooltipShownAt;
     private ListSelectionEvent lastColumnEvent;
     private ListSelectionEvent lastRowEvent;
@@ -175,7 +177,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         this.header.addMouseListener(new HeaderSortAdapter(this));
         this.renderer = new AppointmentCellRenderer(1);
         this.setDefaultRenderer(Object.class, this.renderer);
-        this.setSelectionMode(1);
+        this.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         this.header.setReorderingAllowed(false);
         this.setCellSelectionEnabled(true);
         this.setDefaultEditor(Object.class, new DefaultCellEditor(new JComboBox()));
@@ -239,18 +241,18 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             }
 
             if (font == null) {
-                font = new Font("Dialog", 0, 12);
+                font = new Font("Dialog", Font.PLAIN, 12);
             }
 
-            this.cellEditorArea.setFont(font.deriveFont(0, font.getSize() * 1.2F));
-            font = font.deriveFont(0, font.getSize() * scales[sizeIndex]);
+            this.cellEditorArea.setFont(font.deriveFont(Font.PLAIN, font.getSize() * 1.2F));
+            font = font.deriveFont(Font.PLAIN, font.getSize() * scales[sizeIndex]);
         } else {
-            font = new Font("Dialog", 0, flatSizes[sizeIndex] - 1);
+            font = new Font("Dialog", Font.PLAIN, flatSizes[sizeIndex] - 1);
         }
 
         this.setFont(font);
         this.allDayTable.setFont(font);
-        AppointmentRenderer.applyStyles(this.styles, font, (this.settings.dayWeekCellFlags & 8) > 0, this.renderer.isFlat());
+        AppointmentCell.applyStyles(this.styles, font, (this.settings.dayWeekCellFlags & 8) > 0, this.renderer.isFlat());
     }
 
     void updateColors() {
@@ -288,7 +290,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             this.renderer.configure(this.settings.borderType, this.settings.timeDivision, 0, this.settings.gradientType, this.settings.calendarFontSize, this.settings.timeZoneIndex, gridColor, this.settings.displayOptions, this.styles);
             Font boldFont = this.allDayTable.getFont();
             if ((this.settings.dayWeekCellFlags & 8) > 0) {
-                boldFont = boldFont.deriveFont(1);
+                boldFont = boldFont.deriveFont(Font.BOLD);
             }
 
             this.allDayTable.cellRenderer.configure(this.allDayTable.getFont(), boldFont, this.iconSet, allDayGridColor, null, this.settings.displayOptions);
@@ -379,7 +381,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
         for (ArrayList items : retriever.cellsByDay) {
             for (Object element : items) {
-                AppointmentRenderer item = (AppointmentRenderer)element;
+                AppointmentCell item = (AppointmentCell)element;
                 item.zoneOffset = -1;
                 item.status = -1;
             }
@@ -402,7 +404,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         ArrayList overlapping = new ArrayList();
 
         for (Object element : items) {
-            AppointmentRenderer item = (AppointmentRenderer)element;
+            AppointmentCell item = (AppointmentCell)element;
             if (row <= item.endHour && row >= item.startHour) {
                 overlapping.add(item);
                 if (item.status != -1) {
@@ -416,7 +418,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
         // items without a lane take the lowest free one
         for (Object element : overlapping) {
-            AppointmentRenderer item = (AppointmentRenderer)element;
+            AppointmentCell item = (AppointmentCell)element;
             if (item.status == -1) {
                 int lane = 0;
                 while (usedLanes.contains(lane)) {
@@ -432,7 +434,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
 
         for (Object element : overlapping) {
-            AppointmentRenderer item = (AppointmentRenderer)element;
+            AppointmentCell item = (AppointmentCell)element;
             if (item.zoneOffset < laneCount) {
                 item.zoneOffset = laneCount;
             }
@@ -444,7 +446,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         ArrayList overlapping = new ArrayList();
 
         for (Object element : items) {
-            AppointmentRenderer item = (AppointmentRenderer)element;
+            AppointmentCell item = (AppointmentCell)element;
             if (row <= item.endHour && row >= item.startHour) {
                 overlapping.add(item);
                 if (item.zoneOffset > laneCount) {
@@ -454,7 +456,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
 
         for (Object element : overlapping) {
-            AppointmentRenderer item = (AppointmentRenderer)element;
+            AppointmentCell item = (AppointmentCell)element;
             if (item.zoneOffset < laneCount) {
                 item.zoneOffset = laneCount;
             }
@@ -464,7 +466,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
     short rowIndexFor(Calendar day, Calendar time, boolean isEnd) {
         if (day != null) {
-            if (time.get(5) != day.get(5) || time.get(2) != day.get(2)) {
+            if (time.get(Calendar.DATE) != day.get(Calendar.DATE) || time.get(Calendar.MONTH) != day.get(Calendar.MONTH)) {
                 if (time.before(day)) {
                     return -1;
                 }
@@ -475,8 +477,8 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             }
         }
 
-        int row = (time.get(11) - this.startHour) * this.settings.timeDivision;
-        int minute = time.get(12);
+        int row = (time.get(Calendar.HOUR_OF_DAY) - this.startHour) * this.settings.timeDivision;
+        int minute = time.get(Calendar.MINUTE);
         row += minute / this.minutesPerSlot;
         if (row < 0) {
             return -1;
@@ -489,7 +491,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
     }
 
-    private Rectangle getItemBounds(AppointmentRenderer item) {
+    private Rectangle getItemBounds(AppointmentCell item) {
         Rectangle bounds = this.getCellRect(item.startHour, item.endMinute, true);
         bounds.height += (item.endHour - item.startHour) * this.getRowHeight();
         int laneWidth = item.zoneOffset == -1 ? bounds.width : bounds.width / (item.zoneOffset + 1);
@@ -527,7 +529,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 Iterator iterator = retriever.cellsByDay[column].iterator();
 
                 while(iterator.hasNext()) {
-                    AppointmentRenderer item = (AppointmentRenderer)iterator.next();
+                    AppointmentCell item = (AppointmentCell)iterator.next();
                     if (row >= item.startHour && row <= item.endHour) {
                         result.add(item);
                     }
@@ -642,8 +644,8 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             return null;
         } else {
             if (this.editingItem == null) {
-                Color background = this.selectedItem.textColor;
-                Color foreground = this.selectedItem.backgroundColor;
+                Color background = this.selectedItem.backgroundColor;
+                Color foreground = this.selectedItem.textColor;
                 if (background == null) {
                     background = this.controller.getCurrentUser().getColor();
                     foreground = this.controller.getCurrentUser().getTextColor();
@@ -668,7 +670,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     }
 
     private void registerDragAndDrop() {
-        DragGestureRecognizer recognizer = DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this, 3, this);
+        DragGestureRecognizer recognizer = DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY_OR_MOVE, this);
         if (recognizer != null) {
             recognizer.setSourceActions(recognizer.getSourceActions() & -5);
         }
@@ -684,7 +686,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
     @Override
     public void processMouseEvent(MouseEvent event) {
-        if (event.getID() == 501) {
+        if (event.getID() == MouseEvent.MOUSE_PRESSED) {
             this.mouseMoved(event);
             this.pressedItem = this.hoveredItem;
         }
@@ -796,7 +798,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                         Iterator iterator = this.getDayData().cellsByDay[column].iterator();
 
                         while(iterator.hasNext()) {
-                            AppointmentRenderer item = (AppointmentRenderer)iterator.next();
+                            AppointmentCell item = (AppointmentCell)iterator.next();
                             if (item.startHour <= this.pressedItem.endHour && item.endHour >= this.pressedItem.startHour && item.maxLines == 0) {
                                 item.maxLines = this.pressedItem.maxLines;
                             }
@@ -826,7 +828,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         }
     }
 
-    private void createDragImage(String title, AppointmentRenderer item, int height) {
+    private void createDragImage(String title, AppointmentCell item, int height) {
         if (item != null) {
             int selectedRow = this.getSelectedRow();
             int selectedColumn = this.getSelectedColumn();
@@ -844,7 +846,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
     @Override
     public void dragGestureRecognized(DragGestureEvent event) {
-        AppointmentRenderer item;
+        AppointmentCell item;
         if (this.cursorType == 8) {
             item = this.hoveredItem;
         } else {
@@ -887,9 +889,9 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         AppointmentRetriever.applyRange(selection.source.item, this.getDayCalendar(selection.source.endMinute), start, end, this.settings);
         selection.dragOffsetX = this.rowIndexFor(null, start, false);
         selection.dragOffsetY = this.rowIndexFor(null, end, true);
-        Calendar startDay = new GregorianCalendar(start.get(1), start.get(2), start.get(5));
+        Calendar startDay = new GregorianCalendar(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
         startDay.setFirstDayOfWeek(this.settings.weekStartDay + 1);
-        Calendar endDay = new GregorianCalendar(end.get(1), end.get(2), end.get(5));
+        Calendar endDay = new GregorianCalendar(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
         endDay.setFirstDayOfWeek(this.settings.weekStartDay + 1);
         selection.columnIndex = -1;
         selection.rowIndex = -1;
@@ -1133,15 +1135,15 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     }
 
     private Color getCategoryColor(boolean allDay) {
-        return ((MelreRioPanel3)this.dataSource).getBackgroundColor(allDay, false);
+        return ((DayWeekPanel)this.dataSource).getBackgroundColor(allDay, false);
     }
 
     private Object getDataHolder() {
-        return ((MelreRioPanel3)this.dataSource).lock;
+        return ((DayWeekPanel)this.dataSource).lock;
     }
 
     private AppointmentRetriever getDayData() {
-        return ((MelreRioPanel3)this.dataSource).getDayData();
+        return ((DayWeekPanel)this.dataSource).getDayData();
     }
 
     final Calendar getDayCalendar(int column) {
@@ -1205,7 +1207,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     int layer = -1;
 
                     for(Iterator iterator = retriever.cellsByDay[column].iterator(); iterator.hasNext(); ) {
-                        AppointmentRenderer item = (AppointmentRenderer)iterator.next();
+                        AppointmentCell item = (AppointmentCell)iterator.next();
                         if (item.maxLines > layer) {
                             layer = item.maxLines;
                         }
@@ -1216,7 +1218,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                         Iterator iterator = retriever.cellsByDay[column].iterator();
 
                         while(iterator.hasNext()) {
-                            AppointmentRenderer item = (AppointmentRenderer)iterator.next();
+                            AppointmentCell item = (AppointmentCell)iterator.next();
                             boolean selected = false;
                             if (this.selectedItem != null && item.item.getId() == this.selectedItem.item.getId()) {
                                 if (item.item.getRecurrence() == 0 || item.isSameAs(this.selectedItem)) {
@@ -1236,10 +1238,10 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                                 Component component = this.renderer.getTableCellRendererComponent(this, item, selected, selected, item.startHour, column);
                                 Composite composite = graphics2d.getComposite();
                                 if (this.fadeAlpha != 1.0F && !this.highlightedItems.contains(item)) {
-                                    graphics2d.setComposite(AlphaComposite.getInstance(3, this.fadeAlpha));
+                                    graphics2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, this.fadeAlpha));
                                     this.translucent = true;
                                 } else if (selection != null && selection.source.item.getId() == item.item.getId() && this.dragImage != null) {
-                                    graphics2d.setComposite(AlphaComposite.getInstance(3, 0.6F));
+                                    graphics2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.6F));
                                     if (this.cursorType == 8 && item.endMinute == selection.rowIndex && this.dragRect.getWidth() != 0.0D) {
                                         GradientPaint paint;
                                         if (this.dropBeforeTarget && this.dropColumn > item.endMinute) {
@@ -1339,14 +1341,14 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     if (this.dropBeforeTarget) {
                         ++row;
                         end = this.getDayCalendar(column);
-                        end.set(11, this.startHour + row / this.settings.timeDivision);
-                        end.set(12, this.minutesPerSlot * (row % this.settings.timeDivision));
-                        end.set(13, 0);
+                        end.set(Calendar.HOUR_OF_DAY, this.startHour + row / this.settings.timeDivision);
+                        end.set(Calendar.MINUTE, this.minutesPerSlot * (row % this.settings.timeDivision));
+                        end.set(Calendar.SECOND, 0);
                     } else {
                         start = this.getDayCalendar(column);
-                        start.set(11, this.startHour + row / this.settings.timeDivision);
-                        start.set(12, this.minutesPerSlot * (row % this.settings.timeDivision));
-                        start.set(13, 0);
+                        start.set(Calendar.HOUR_OF_DAY, this.startHour + row / this.settings.timeDivision);
+                        start.set(Calendar.MINUTE, this.minutesPerSlot * (row % this.settings.timeDivision));
+                        start.set(Calendar.SECOND, 0);
                     }
 
                     if (!end.after(start)) {
@@ -1355,15 +1357,15 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     }
                 } else {
                     start = this.getDayCalendar(column);
-                    start.set(11, this.startHour + row / this.settings.timeDivision);
-                    start.set(12, this.minutesPerSlot * (row % this.settings.timeDivision));
-                    start.set(13, 0);
+                    start.set(Calendar.HOUR_OF_DAY, this.startHour + row / this.settings.timeDivision);
+                    start.set(Calendar.MINUTE, this.minutesPerSlot * (row % this.settings.timeDivision));
+                    start.set(Calendar.SECOND, 0);
                     if (selection.table != this.allDayTable) {
                         long duration = selection.source.item.getEnd().getTime() - selection.source.item.getStart().getTime();
                         end.setTime(new Date(start.getTimeInMillis() + duration));
                     } else {
                         end.setTime(start.getTime());
-                        end.add(12, 30);
+                        end.add(Calendar.MINUTE, 30);
                     }
                 }
 
@@ -1376,13 +1378,13 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     }
 
                     int offset = TimeZoneUtils.getOffsetMinutes(TimeZoneUtils.TIME_ZONE_IDS[selection.source.item.getTimeZoneIndex()], zoneId, start);
-                    start.add(12, offset);
-                    end.add(12, offset);
+                    start.add(Calendar.MINUTE, offset);
+                    end.add(Calendar.MINUTE, offset);
                 }
 
                 event.acceptDrop(event.getDropAction());
                 event.getDropTargetContext().dropComplete(true);
-                if (event.getDropAction() == 2) {
+                if (event.getDropAction() == DnDConstants.ACTION_MOVE) {
                     this.controller.updateTimes(selection.source.item, sourceDay, start, end, selection.source.item.getTimeZoneIndex());
                 } else {
                     int userCode = this.controller.getCurrentUser().getUserCode();
@@ -1442,12 +1444,12 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
     @Override
     public Insets getAutoscrollInsets() {
-        return ColorUtil.getAutoscrollInsets(this, 12);
+        return ColorUtil.getAutoscrollInsets(this, this.autoscrollMargin);
     }
 
     @Override
     public void autoscroll(Point point) {
-        ColorUtil.autoscroll(point, this, 12);
+        ColorUtil.autoscroll(point, this, this.autoscrollMargin);
     }
 
     @Override
@@ -1467,7 +1469,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 int topLane = 0;
 
                 for(Iterator iterator = this.itemsUnderMouse.iterator(); iterator.hasNext(); ) {
-                    AppointmentRenderer item = (AppointmentRenderer)iterator.next();
+                    AppointmentCell item = (AppointmentCell)iterator.next();
                     Rectangle bounds = this.getItemBounds(item);
                     if (point.x >= bounds.x && point.x <= bounds.x + bounds.width && topLane <= item.status) {
                         topLane = item.status;

@@ -14,9 +14,9 @@ import javax.swing.JPopupMenu;
 
 final class TimelineControl extends GanttTimeline implements KeyListener, MouseListener
 {
-  final PlannerPanel2 planner;
+  final TimelinePlanner planner;
 
-  public TimelineControl(PlannerPanel2 planner)
+  public TimelineControl(TimelinePlanner planner)
   {
   	super();
   	this.planner = planner;
@@ -30,8 +30,8 @@ final class TimelineControl extends GanttTimeline implements KeyListener, MouseL
 		super.updateUI();
 		
     // may be called from the super constructor before planner is set
-    if (planner != null && ((com.dlsc.djt.a.E)planner).a() != null)
-		  ((com.dlsc.djt.a.E)planner).a().a(LocaleUtils.getLocale(2));
+    if (planner != null && planner.a() != null)
+		  planner.a().a(LocaleUtils.getLocale(2));
     a(LocaleUtils.getLocale(2));
 		c(LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "User_Name"));
 		if (planner != null)
@@ -46,7 +46,7 @@ final class TimelineControl extends GanttTimeline implements KeyListener, MouseL
   	
   	if (ColorUtil.isDeleteKey(e.getKeyCode()))
   		planner.showSelectedDay();
-  	else if (e.getKeyCode()==10)
+  	else if (e.getKeyCode()==KeyEvent.VK_ENTER)
   		planner.editSelectedAppointment();
   }
 
@@ -63,7 +63,7 @@ final class TimelineControl extends GanttTimeline implements KeyListener, MouseL
   @Override
   public void mousePressed(MouseEvent e)
   {
-    planner.now = ((com.dlsc.djt.a.E)planner).a().g();
+    planner.now = planner.a().g();
     if (e.isPopupTrigger())
     {
     	JPopupMenu popupMenu = planner.controller.createContextMenu(null, false);

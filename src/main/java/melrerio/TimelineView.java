@@ -27,12 +27,12 @@ public final class TimelineView extends GanttView implements MouseListener, Mous
    */
   private final Color selectionColor = new Color(204, 204, 204, 192);
   
-  final PlannerPanel2 planner;
+  final TimelinePlanner planner;
 
   /*
    * Konstruktor 
    */
-  public TimelineView(PlannerPanel2 planner, com.dlsc.djt.a.L model, com.dlsc.djt.b.f_2 timeline, com.dlsc.djt.a.E panel)
+  public TimelineView(TimelinePlanner planner, com.dlsc.djt.a.L model, com.dlsc.djt.b.f_2 timeline, com.dlsc.djt.a.E panel)
   {
     super(model, timeline, panel);
     this.planner = planner;
@@ -62,13 +62,13 @@ public final class TimelineView extends GanttView implements MouseListener, Mous
     }
     else
     {
-    	((com.dlsc.djt.a.E)planner).a().d();
+    	planner.a().d();
     }
-    b rbb = ((com.dlsc.djt.a.E)planner).a().a(p.x, p.y);
+    b entry = planner.a().a(p.x, p.y);
     
-    if (rbb != null && rbb instanceof AppointmentEntry)
+    if (entry != null && entry instanceof AppointmentEntry)
     {
-      planner.selected = (AppointmentEntry)rbb;
+      planner.selected = (AppointmentEntry)entry;
       if (planner.selected.k())
       	planner.selected = null;
     }

@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 import javax.swing.JViewport;
 
-public final class MelreRioPanel2 extends StyledPanel {
+public final class TimeRuler extends StyledPanel {
 
     private static final Color textColor = new Color(32, 32, 32);
     private int startHour;
@@ -40,7 +40,7 @@ public final class MelreRioPanel2 extends StyledPanel {
     private String hour24Labels[];
     private String amPmLabels[];
 
-    public MelreRioPanel2(int w, int h, boolean allDay, boolean compact) {
+    public TimeRuler(int w, int h, boolean allDay, boolean compact) {
         initLayout();
         width = w;
         slotHeight = h;
@@ -49,11 +49,11 @@ public final class MelreRioPanel2 extends StyledPanel {
         startHour = 0;
         endHour = 24;
         subdivisions = 2;
-        hourFont = new Font("Dialog", 0, ColorUtil.isHighDpi() ? 30 : 22);
+        hourFont = new Font("Dialog", Font.PLAIN, ColorUtil.isHighDpi() ? 30 : 22);
         if(allDay)
-            smallFont = new Font("Dialog", 1, ColorUtil.isHighDpi() ? 16 : 11);
+            smallFont = new Font("Dialog", Font.BOLD, ColorUtil.isHighDpi() ? 16 : 11);
         else
-            smallFont = new Font("Dialog", 0, ColorUtil.isHighDpi() ? 14 : 10);
+            smallFont = new Font("Dialog", Font.PLAIN, ColorUtil.isHighDpi() ? 14 : 10);
     }
 
     void setWidth(int w) {
@@ -67,7 +67,7 @@ public final class MelreRioPanel2 extends StyledPanel {
         hour24Labels = new String[24];
         Calendar c = Calendar.getInstance();
         for(int i = 0; i < 24; i++) {
-            c.set(11, i);
+            c.set(Calendar.HOUR_OF_DAY, i);
             hour12Labels[i] = sdf_12.format(c.getTime());
             hour24Labels[i] = sdf_24.format(c.getTime());
         }
@@ -207,7 +207,7 @@ public final class MelreRioPanel2 extends StyledPanel {
 
         if(showCurrentTime) {
             Calendar c = Calendar.getInstance();
-            int yy = (c.get(11) - startHour) * slotHeight * subdivisions + (c.get(12) * slotHeight * subdivisions) / 60;
+            int yy = (c.get(Calendar.HOUR_OF_DAY) - startHour) * slotHeight * subdivisions + (c.get(Calendar.MINUTE) * slotHeight * subdivisions) / 60;
             g2.setPaint(new GradientPaint(0.0F, yy - 10, new Color(255, 255, 255, 0), 0.0F, yy, Color.orange, false));
             g2.fillRect(1, yy - 10, width - 2, 10);
             g2.setPaint(null);

@@ -27,8 +27,8 @@ import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 import javax.swing.border.Border;
 
-// Renders a single appointment cell in the day planner
-class AppointmentRenderer2 extends OpaquePanel implements ListCellRenderer {
+// Renders a single appointment of the appointment list of the day
+class AppointmentListCellRenderer extends OpaquePanel implements ListCellRenderer {
 
 	private final Border padding;
 	private final Color grayColor;
@@ -51,7 +51,7 @@ class AppointmentRenderer2 extends OpaquePanel implements ListCellRenderer {
 	/**
 	 * Creates the renderer for the given list panel
 	 */
-	AppointmentRenderer2(AppointmentListPanel aOwner) {
+	AppointmentListCellRenderer(AppointmentListPanel aOwner) {
 		super(false, false);
 		padding = BorderFactory.createEmptyBorder(4, 8, 4, 4);
 		grayColor = new Color(150, 150, 150);
@@ -99,10 +99,10 @@ class AppointmentRenderer2 extends OpaquePanel implements ListCellRenderer {
 		textLabel.setOpaque(false);
 		textLabel.setFont(list.getFont());
 
-		AppointmentRenderer item = null;
+		AppointmentCell item = null;
 
-		if (value instanceof AppointmentRenderer) {
-			item = (AppointmentRenderer) value;
+		if (value instanceof AppointmentCell) {
+			item = (AppointmentCell) value;
 
 			// Task text and description
 			StringBuilder itemText = new StringBuilder();
@@ -209,8 +209,8 @@ class AppointmentRenderer2 extends OpaquePanel implements ListCellRenderer {
 			backgroundColor = cellHasFocus? selectedColor : hoverColor;
 			gradientColor = ColorUtil.adjustBrightness(backgroundColor, 1.3f);
 		} else if (item != null) {
-			backgroundColor = gradientColor = item.textColor;
-			textColor = item.backgroundColor;
+			backgroundColor = gradientColor = item.backgroundColor;
+			textColor = item.textColor;
 
 			if (textColor == null)
 				textColor = backgroundColor.darker().darker();

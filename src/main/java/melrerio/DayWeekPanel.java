@@ -70,16 +70,16 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 import javax.swing.table.DefaultTableModel;
 
-public final class MelreRioPanel3 extends AbstractCalendarView implements KeyListener, MouseListener, MouseMotionListener {
+public final class DayWeekPanel extends AbstractCalendarView implements KeyListener, MouseListener, MouseMotionListener {
 	private GlobalPoolInterface globalPool;
 	private int userIdCode;
 	UserPreferences settings;
 	boolean readOnly;
 	private LocalizedLabel headerLabel;
 	private LocalizedLabel footerLabel;
-	private MelreRioPanel2 primaryTimeBar;
-	private MelreRioPanel2 secondaryTimeBar;
-	private MelreRioPanel2 fixedTimeBar;
+	private TimeRuler primaryTimeBar;
+	private TimeRuler secondaryTimeBar;
+	private TimeRuler fixedTimeBar;
 	private JPanel leftHeaderPanel;
 	private HeaderCornerPanel columnHeader;
 	CalendarTable allDayTable;
@@ -112,12 +112,12 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 	private int dragStartScroll = -1;
 	private JPanel mainPanel;
 
-	public MelreRioPanel3(PlannerController cont, IconSet source, boolean r, AbstractApplication app) {
+	public DayWeekPanel(PlannerController cont, IconSet iconSet, boolean readOnly, AbstractApplication app) {
 		initLayout();
 
 		application = app;
 		controller = cont;
-		readOnly = r;
+		this.readOnly = readOnly;
 
 		globalPool = app.getGlobalPool();
 
@@ -133,7 +133,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 		refreshPending = false;
 
 		// table for displaying daily appointments
-		dayTable = new MelreRioTable(controller, source, r, app, this);
+		dayTable = new MelreRioTable(controller, iconSet, readOnly, app, this);
 
 		// table for displaying all day items
 		allDayTable = new CalendarTable(controller, app, this);
@@ -452,9 +452,9 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 					headerScrollPane.getViewport().setViewPosition(p);
 				});
 
-		primaryTimeBar = new MelreRioPanel2(65, 32, false, false);
-		secondaryTimeBar = new MelreRioPanel2(65, 32, false, false);
-		fixedTimeBar = new MelreRioPanel2(65, 32, true, false);
+		primaryTimeBar = new TimeRuler(65, 32, false, false);
+		secondaryTimeBar = new TimeRuler(65, 32, false, false);
+		fixedTimeBar = new TimeRuler(65, 32, true, false);
 		primaryTimeBar.addMouseListener(this);
 		secondaryTimeBar.addMouseListener(this);
 		fixedTimeBar.addMouseListener(this);
@@ -477,8 +477,8 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 				ScrollPaneConstants.UPPER_LEADING_CORNER,
 				columnHeader);
 
-		AppointmentRenderer.options = settings;
-		AppointmentRenderer.dataCache = controller;
+		AppointmentCell.options = settings;
+		AppointmentCell.dataCache = controller;
 		dayTable.applySettings(prefs);
 		dayData = new AppointmentRetriever(new Calendar[0], new UserInfoData[0], new GroupFolderData[0], readOnly, null, this, controller, settings);
 		primaryTimeBar.setTimeFormat(settings.amPmFormat, settings.gradientType,
@@ -516,8 +516,8 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			Appointment filter, UserPreferences prefs, int start, int end, Dimension size) {
 		userIdCode = globalPool.getUserIDCode();
 		settings = prefs;
-		AppointmentRenderer.options = settings;
-		AppointmentRenderer.dataCache = controller;
+		AppointmentCell.options = settings;
+		AppointmentCell.dataCache = controller;
 
 		compactMode = numDays < 10;
 		allDayTable.todayHighlightDisabled = numDays < 10;
@@ -579,10 +579,10 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 		dayTable.sizeColumnsToFit(-1);
 
 		if (settings.timeDivision > 4) {
-			primaryTimeBar = new MelreRioPanel2(60, seekedPrefferedRowHeight * 2, false, compactMode);
+			primaryTimeBar = new TimeRuler(60, seekedPrefferedRowHeight * 2, false, compactMode);
 			primaryTimeBar.setSubdivisions(settings.timeDivision / 2);
 		} else {
-			primaryTimeBar = new MelreRioPanel2(60, seekedPrefferedRowHeight, false, compactMode);
+			primaryTimeBar = new TimeRuler(60, seekedPrefferedRowHeight, false, compactMode);
 			primaryTimeBar.setSubdivisions(settings.timeDivision);
 		}
 		primaryTimeBar.setDoubleBuffered(false);
@@ -691,7 +691,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 	@Override
 	Calendar getCurrentDate() {
-		AppointmentRenderer cell = null;
+		AppointmentCell cell = null;
 
 		if (dayTable.selectedItem != null)
 			cell = dayTable.selectedItem;
@@ -777,7 +777,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 		if (dayTable.selectedItem == null && allDayTable.selectedCell == null)
 			return;
 
-		AppointmentRenderer cell = null;
+		AppointmentCell cell = null;
 		if (dayTable.selectedItem != null)
 			cell = dayTable.selectedItem;
 		else
@@ -855,7 +855,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			return;
 		}
 
-		AppointmentRenderer cell = null;
+		AppointmentCell cell = null;
 		boolean allDay = false;
 
 		if (dayTable.selectedItem != null)
@@ -902,7 +902,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 					return true;
 
 				for (ArrayList dayRows : dayData.rowsByDay) {
-					for (AppointmentRenderer row : (ArrayList<AppointmentRenderer>) dayRows)
+					for (AppointmentCell row : (ArrayList<AppointmentCell>) dayRows)
 						if (row.item.equals(item)) {
 							allDayTable.pendingSelectionCell = row;
 							allDayTable.changeSelection(allDayTable.pendingSelectionCell.startHour,
@@ -916,7 +916,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 				return true;
 
 			for (ArrayList dayCells : dayData.cellsByDay) {
-				for (AppointmentRenderer cell : (ArrayList<AppointmentRenderer>) dayCells)
+				for (AppointmentCell cell : (ArrayList<AppointmentCell>) dayCells)
 					if (cell.item.equals(item)) {
 						dayTable.pressedItem = cell;
 						dayTable.changeSelection(dayTable.pressedItem.startHour,
@@ -932,15 +932,15 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 	}
 
 	@Override
-	public void refreshScreen(RefreshType old) {
-		if (old == RefreshType.ADD) {
+	public void refreshScreen(RefreshType refreshType) {
+		if (refreshType == RefreshType.ADD) {
 			clearSelection();
 		}
 
 		if (!this.isShowing())
 			refreshPending = true;
 		else
-			select(getModel(), old != RefreshType.REFRESHCACHE);
+			select(getModel(), refreshType != RefreshType.REFRESHCACHE);
 	}
 
 	@Override
@@ -982,7 +982,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 			StringBuilder text = new StringBuilder("<html><font size=-2 color=black>");
 			for (int i = 0; i < dayData.rowsByDay[col].size(); i++) {
-				String cell = ((AppointmentRenderer) dayData.rowsByDay[col].get(i))
+				String cell = ((AppointmentCell) dayData.rowsByDay[col].get(i))
 						.getTooltipText(2, settings.timeZoneIndex, false);
 				if (cell == null)
 					continue;
@@ -1032,7 +1032,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			if (dragStartY == -1)
 				return;
 
-			Point point = ((MelreRioPanel2) event.getSource()).getLocationOnScreen();
+			Point point = ((TimeRuler) event.getSource()).getLocationOnScreen();
 			int scrollDelta = dragStartY - point.y - event.getY();
 			if (!gridScrollPane.getVerticalScrollBar().getValueIsAdjusting())
 				gridScrollPane.getVerticalScrollBar().setValueIsAdjusting(true);
@@ -1054,7 +1054,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 	@Override
 	public void mouseReleased(MouseEvent event) {
-		if (event.getSource() instanceof MelreRioPanel2) {
+		if (event.getSource() instanceof TimeRuler) {
 			if (dragStartY != -1 && gridScrollPane.getVerticalScrollBar().getValueIsAdjusting()) {
 				gridScrollPane.getVerticalScrollBar().setValueIsAdjusting(false);
 				dragStartY = -1;
@@ -1065,9 +1065,9 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 	@Override
 	public void mousePressed(MouseEvent event) {
-		if (event.getSource() instanceof MelreRioPanel2) {
+		if (event.getSource() instanceof TimeRuler) {
 			if (!event.isControlDown() && event.getSource() != fixedTimeBar) {
-				dragStartY = ((MelreRioPanel2) event.getSource()).getLocationOnScreen().y + event.getY();
+				dragStartY = ((TimeRuler) event.getSource()).getLocationOnScreen().y + event.getY();
 				dragStartScroll = gridScrollPane.getVerticalScrollBar().getValue();
 			}
 			handlePopup(event);
@@ -1176,7 +1176,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 						end.getTime(), settings.timeZoneIndex, 0, 0, 0, 0, "", "", null,
 						false);
 				item.category = settings.defaultCategory;
-				dayTable.editingItem = new AppointmentRenderer(item);
+				dayTable.editingItem = new AppointmentCell(item);
 				dayTable.editingItem.startHour = srow;
 				dayTable.editingItem.endMinute = scol;
 
@@ -1201,7 +1201,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 	public void keyTyped(KeyEvent event) {
 	}
 
-	Rectangle getEventBounds(AppointmentRenderer cell, boolean extended) {
+	Rectangle getEventBounds(AppointmentCell cell, boolean extended) {
 		int column = cell.endMinute;
 
 		if (extended)
@@ -1262,7 +1262,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 	public void persistPreferences(StoreType type) {
 	}
 
-	final AppointmentRenderer buildEventCell(Appointment item, boolean allDay, Calendar start, Calendar end,
+	final AppointmentCell buildEventCell(Appointment item, boolean allDay, Calendar start, Calendar end,
 			Calendar date) {
 		short startRow = dayTable.rowIndexFor(date, start, false);
 		int endRow = startRow;
@@ -1278,7 +1278,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 		if (endRow < startRow)
 			endRow = dayTable.slotCount - 1;
 
-		AppointmentRenderer cell = new AppointmentRenderer(item);
+		AppointmentCell cell = new AppointmentCell(item);
 		cell.startTime = start;
 		cell.endTime = end;
 
