@@ -66,7 +66,7 @@ class TabActionHandler implements ActionStateListener
 
           glassPane.setVisible(true);
 
-          panel.application.getThreadPool().invokeInBackground(new SaveEntryTask2(this, glassPane, action));
+          panel.application.getThreadPool().invokeInBackground(new EditorSaveTask(this, glassPane, action));
         }
 
         break;

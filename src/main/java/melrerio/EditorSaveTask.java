@@ -11,7 +11,7 @@ import javax.swing.JComponent;
  * from the fields by EntryDialog.isModified), sends the attendee changes, then applies the action: 0 keeps the
  * editor open, 1 closes it, 4-7 close it and go on with the follow-up item (EntryDialog.duplicateAppointment).
  */
-class SaveEntryTask2 implements TaskCallback
+class EditorSaveTask implements TaskCallback
 {
   final TabActionHandler handler;
   final JComponent glassPane;
@@ -21,7 +21,7 @@ class SaveEntryTask2 implements TaskCallback
   private boolean saved;
   private PlannerEvent event;
 
-  SaveEntryTask2(TabActionHandler handler, JComponent glassPane, int action)
+  EditorSaveTask(TabActionHandler handler, JComponent glassPane, int action)
   {
     this.handler = handler;
     this.glassPane = glassPane;
