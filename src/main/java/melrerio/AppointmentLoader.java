@@ -238,7 +238,7 @@ class AppointmentLoader implements TaskCallback {
 			);
 		}
 
-		panel.controller.openSettings();
+		panel.controller.loadFinished();
 	}
 
 }

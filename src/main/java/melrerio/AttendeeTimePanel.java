@@ -373,7 +373,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	}
 
 	@Override
-	public void openSettings()
+	public void loadFinished()
 	{
 	}
 
@@ -388,10 +388,10 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	}
 
 	@Override
-	public void scheduleAt(Appointment itemData, Calendar calendar, Runnable callback)
+	public void deleteItemAt(Appointment itemData, Calendar calendar, Runnable callback)
 	{
 		
-		calendarData.scheduleAt(itemData, calendar, callback);
+		calendarData.deleteItemAt(itemData, calendar, callback);
 	}
 
 	@Override
@@ -448,12 +448,12 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	}
 
 	@Override
-	public void closeDialog()
+	public void showPrevious()
 	{
 	}
 
 	@Override
-	public void clearSelection()
+	public void showNext()
 	{
 	}
 
@@ -464,9 +464,9 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	}
 	
 	@Override
-	public boolean checkSlot(int i, int j, boolean absoluteTime, boolean messageOnError)
+	public boolean isMonthCached(int year, int month, boolean load, boolean multiple)
 	{
-		return calendarData.checkSlot(i, j, absoluteTime, messageOnError);
+		return calendarData.isMonthCached(year, month, load, multiple);
 	}
 	
 	@Override

@@ -109,6 +109,6 @@ class CalendarLoadTask implements TaskCallback {
             owner.table.setColumnSelectionInterval(colToSelect, colToSelect);
             owner.table.setRowSelectionInterval(rowToSelect, rowToSelect);
         }
-        owner.controller.openSettings();
+        owner.controller.loadFinished();
     }
 }

@@ -535,12 +535,12 @@ public class MelreRioPanel
     return this.viewType;
   }
   
-  void showNext()
+  public void showNext()
   {
     moveSelectedDate(1);
   }
   
-  void showPrevious()
+  public void showPrevious()
   {
     moveSelectedDate(-1);
   }
@@ -674,17 +674,7 @@ public class MelreRioPanel
     this.viewState.updateDateLabel();
   }
   
-  public void closeDialog()
-  {
-    showPrevious();
-  }
-  
-  public void clearSelection()
-  {
-    showNext();
-  }
-  
-  public void openSettings()
+  public void loadFinished()
   {
     setCursor(null);
     this.actionComponents.updateToolbarEnabled(getActiveItem());
@@ -1162,7 +1152,7 @@ public class MelreRioPanel
     return this.dataCache.getEventDays(new GregorianCalendar(year, month, 1), this.selectedUsers, this.selectedFolders);
   }
   
-  public boolean checkSlot(int year, int month, boolean load, boolean multiple)
+  public boolean isMonthCached(int year, int month, boolean load, boolean multiple)
   {
     return this.dataCache.hasEventAt(new GregorianCalendar(year, month, 1), this.selectedUsers, this.selectedFolders);
   }
@@ -1332,7 +1322,7 @@ public class MelreRioPanel
   
   // ---------------------------------------------------------------- item operations
   
-  public void scheduleAt(Appointment item, Calendar date, Runnable onDone)
+  public void deleteItemAt(Appointment item, Calendar date, Runnable onDone)
   {
     deleteItem(item, date, null);
     if (onDone != null) {

@@ -158,9 +158,9 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 
 		PropertyChangeListener listener = event -> {
 			if ("SwipeLeft".equalsIgnoreCase(event.getPropertyName()))
-				controller.closeDialog();
+				controller.showPrevious();
 			else if ("SwipeRight".equalsIgnoreCase(event.getPropertyName()))
-				controller.clearSelection();
+				controller.showNext();
 		};
 
 
@@ -783,7 +783,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 		else
 			cell = allDayTable.selectedCell;
 
-		controller.scheduleAt(cell.item, getCurrentDate(), null);
+		controller.deleteItemAt(cell.item, getCurrentDate(), null);
 	}
 
 	private void createEvent(boolean isMeeting) {
@@ -953,7 +953,7 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			boolean multiple = daysSelected.length > 1
 			&& daysSelected[0].get(Calendar.MONTH) != daysSelected[daysSelected.length - 1].get(Calendar.MONTH);
 
-			if (!controller.checkSlot(daysSelected[0].get(Calendar.YEAR), daysSelected[0].get(Calendar.MONTH), true,
+			if (!controller.isMonthCached(daysSelected[0].get(Calendar.YEAR), daysSelected[0].get(Calendar.MONTH), true,
 					multiple))
 				overlay.setVisible(true);
 		}
@@ -1101,19 +1101,19 @@ public final class MelreRioPanel3 extends AbstractCalendarView implements KeyLis
 			event.consume();
 		} else if ((event.getModifiers() & InputEvent.CTRL_MASK) > 0) {
 			if (keyCode == KeyEvent.VK_RIGHT) {
-				controller.clearSelection();
+				controller.showNext();
 				event.consume();
 			} else if (keyCode == KeyEvent.VK_LEFT) {
 				event.consume();
-				controller.closeDialog();
+				controller.showPrevious();
 			}
 		} else if (keyCode == KeyEvent.VK_RIGHT
 				&& dayTable.getSelectedColumn() == dayTable.getColumnCount() - 1) {
-			controller.clearSelection();
+			controller.showNext();
 			event.consume();
 		} else if (keyCode == KeyEvent.VK_LEFT
 				&& dayTable.getSelectedColumn() == 0) {
-			controller.closeDialog();
+			controller.showPrevious();
 			event.consume();
 		} else {
 			if (dayTable.selectedItem != null)

@@ -27,9 +27,9 @@ public interface PlannerController extends RefreshScreenInterface {
 
 	void refreshAll();
 
-	void closeDialog();
+	void showPrevious();
 
-	void clearSelection();
+	void showNext();
 
 	boolean isEditable();
 
@@ -49,11 +49,11 @@ public interface PlannerController extends RefreshScreenInterface {
 
 	boolean canModify(Appointment appointment);
 
-	void openSettings();
+	void loadFinished();
 
 	EntryDialog createEvent(Appointment appointment, boolean isNew, boolean readOnly, boolean allDay, int type, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean modal);
 
-	void scheduleAt(Appointment appointment, Calendar date, Runnable callback);
+	void deleteItemAt(Appointment appointment, Calendar date, Runnable callback);
 
 	void moveToDate(Calendar date, Appointment appointment, boolean copy);
 
@@ -67,7 +67,7 @@ public interface PlannerController extends RefreshScreenInterface {
 
 	void applyRange(Appointment[] appointments, Date start, Date end, int field, int amount);
 
-	boolean checkSlot(int start, int end, boolean inclusive, boolean notify);
+	boolean isMonthCached(int year, int month, boolean load, boolean multiple);
 
 	void processEntry(AppointmentRenderer renderer, boolean selected, boolean focused, boolean repaint);
 

@@ -483,7 +483,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		Calendar startDate = controller.getSelectedDate();
 		if (loadData && SwingUtilities.isEventDispatchThread() && !overlayLabel.isVisible()) {
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			if (!controller.checkSlot(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), true, false)) {
+			if (!controller.isMonthCached(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), true, false)) {
 				overlayLabel.setVisible(true);
 			}
 		}
@@ -576,7 +576,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		if (table.selectedCell == null) {
 			return;
 		}
-		controller.scheduleAt(table.selectedCell.item, 
+		controller.deleteItemAt(table.selectedCell.item, 
 			getCurrentDate(), null);
 	}
 	
@@ -679,17 +679,17 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 			e.consume();
 		} else if ((e.getModifiers() & InputEvent.CTRL_MASK) > 0) {
 			if (keyCode == KeyEvent.VK_RIGHT) {
-				controller.clearSelection();
+				controller.showNext();
 				e.consume();
 			} else if (keyCode == KeyEvent.VK_LEFT) {
-				controller.closeDialog();
+				controller.showPrevious();
 				e.consume();
 			}
 		} else if (keyCode == KeyEvent.VK_RIGHT && table.getSelectedColumn() == (table.getColumnCount() - 1)) {
-			controller.clearSelection();
+			controller.showNext();
 			e.consume();
 		} else if (keyCode == KeyEvent.VK_LEFT && table.getSelectedColumn() == 0) {
-			controller.closeDialog();
+			controller.showPrevious();
 			e.consume();
 		}
 	}

@@ -283,7 +283,7 @@ public class PlannerPanel2 extends com.dlsc.djt.a.E implements com.dlsc.djt.a.C,
   	
   	Calendar cal = selected.a();
     GregorianCalendar d = new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-  	controller.scheduleAt(selected.appointment, d, null);
+  	controller.deleteItemAt(selected.appointment, d, null);
   }
   	
   void setViewDate(Calendar date)

@@ -136,6 +136,6 @@ class RefreshTask implements TaskCallback
 		planner.selectionStart = null;
 		planner.selectionEnd = null;
 	
-		planner.controller.openSettings();
+		planner.controller.loadFinished();
 	}
 }

@@ -486,7 +486,7 @@ public final class SearchPanel
     
     GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
     
-    this.controller.scheduleAt(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
+    this.controller.deleteItemAt(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
   }
   
   void onDetailsAction(ActionEvent paramActionEvent)
@@ -592,7 +592,7 @@ public final class SearchPanel
       
       GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
       
-      this.controller.scheduleAt(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
+      this.controller.deleteItemAt(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
       paramKeyEvent.consume();
     }
   }

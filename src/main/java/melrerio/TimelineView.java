@@ -72,7 +72,7 @@ public final class TimelineView extends GanttView implements MouseListener, Mous
       if (planner.selected.k())
       	planner.selected = null;
     }
-		planner.controller.openSettings();
+		planner.controller.loadFinished();
 		
     if (e.isPopupTrigger())
     {

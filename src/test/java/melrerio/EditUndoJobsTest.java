@@ -107,7 +107,7 @@ class EditUndoJobsTest extends JobsTestBase
   {
     Appointment item = saved("Dentist", 9);
     answerYes();
-    SwingUtilities.invokeAndWait(() -> this.panel.scheduleAt(item, at(0, 0), null));
+    SwingUtilities.invokeAndWait(() -> this.panel.deleteItemAt(item, at(0, 0), null));
     await(() -> count(0, "Dentist") == 0);
     await(() -> this.application.getUndoManager().canUndo());
     undo();
