@@ -32,7 +32,7 @@ class AppointmentListLoader implements TaskCallback
                                                           "SelectedDashboardCalendarFolders");
             // Gather the users owning the selected folders
             ArrayList users = new ArrayList();
-            List userItems = owner.calendarView.getLoadedItems();
+            List userItems = owner.calendarView.getLoadedUsers();
             for (GroupFolderData folder : owner.calendarFolders)
                 MelreRioPanel.addMatchingUsers(users, userItems, folder.getUserCode());
             owner.calendarView.setModuleSelectedUsers(ModuleType.DASHBOARD,

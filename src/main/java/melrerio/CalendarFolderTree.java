@@ -178,9 +178,9 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
                     } else if(!tasksActionList.contains(gd)) {
                         tasksActionList.add(gd);
                         if(gd.getRecordType() == RecordType.TASK) {
-                            MelreRioPanel.addFolderItems(tasksList, this.view.getLoadedItems(), gd.getUserCode());
+                            MelreRioPanel.addMatchingUsers(tasksList, this.view.getLoadedUsers(), gd.getUserCode());
                         } else if(gd.getRecordType() == RecordType.PROJECT) {
-                            MelreRioPanel.addFolderItems(projectsList, this.view.getLoadedItems(), gd.getUserCode());
+                            MelreRioPanel.addMatchingUsers(projectsList, this.view.getLoadedUsers(), gd.getUserCode());
                         }
                     }
                 }
@@ -277,7 +277,7 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
         if(evt.getDropAction() == 2) {
             this.view.moveItems(new Appointment[]{selection.source.item}, gData.getFolderCode(), true);
         } else {
-            this.view.moveItemsToFolder(new Appointment[]{selection.source.item}, null, null, gData.getUserCode(), gData.getFolderCode());
+            this.view.copyItems(new Appointment[]{selection.source.item}, null, null, gData.getUserCode(), gData.getFolderCode());
         }
 
     }

@@ -41,7 +41,7 @@ class CloseAfterSaveTask implements TaskCallback
       return;
     }
     if (panel.parentEvent != null) {
-      panel.plannerPanel.updateItemState(panel.parentEvent, false, true);
+      panel.plannerPanel.updateItem(panel.parentEvent, false, true);
     }
     panel.parentInterface.doClose(false);
   }

@@ -86,7 +86,7 @@ class CopyEntriesTask
                 owner.sendRealtimeMessage(8, adayplannerevent[0].getId(), adayplannerevent[0].getUserCode(), adayplannerevent[0].getFolderCode(), adayplannerevent[0].getFolderCode(), false);
             owner.application.getUndoManager().addEdit(new EventUndoableEdit(owner, "CopyAction", adayplannerevent));
             for(int i = 0; i < adayplannerevent.length; i++)
-                owner.updateItemState(adayplannerevent[i], true, false);
+                owner.updateItem(adayplannerevent[i], true, false);
 
             owner.refreshModuleViews();
             owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);

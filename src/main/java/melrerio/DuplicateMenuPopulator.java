@@ -29,7 +29,7 @@ class DuplicateMenuPopulator implements MenuListener
         menu.removeAll();
         Appointment item = this.owner.actionHost.getActiveItem();
         if(item != null && item.getId() != 0 && !item.isReadOnly()) {
-            for(UserInfoData currProfile : (List<UserInfoData>) this.owner.actionHost.getLoadedItems()) {
+            for(UserInfoData currProfile : (List<UserInfoData>) this.owner.actionHost.getLoadedUsers()) {
                 SubMenu select = new SubMenu(null, currProfile.toString(), (String)null, false);
                 GroupFolderData[] folders = this.owner.actionHost.calendarFolders;
                 RecordType type = RecordType.CALENDAR;

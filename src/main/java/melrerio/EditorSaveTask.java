@@ -105,7 +105,7 @@ class EditorSaveTask implements TaskCallback
     panel.parentEvent = this.event;
     panel.newItem = false;
     panel.modified = false;
-    panel.plannerPanel.updateItemState(this.event, this.isNew, true);
+    panel.plannerPanel.updateItem(this.event, this.isNew, true);
     if (panel.saveRunnable != null)
     {
       panel.saveRunnable.setSavedData(this.event);

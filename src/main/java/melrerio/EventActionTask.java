@@ -45,7 +45,7 @@ class EventActionTask implements TaskCallback {
                     }
                     if (this.mode == 6) {
                         final Date startTime = this.task.owner.shiftRepeatEnd(this.task.event, this.task.endTime);
-                        if (!this.task.owner.checkDoubleBooking(this.task.owner, null, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), this.task.owner.getFolder(this.task.event.getUserCode(), this.task.event.getFolderCode(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
+                        if (!this.task.owner.checkDoubleBooking(this.task.owner, null, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), this.task.owner.findRecord(this.task.event.getUserCode(), this.task.event.getFolderCode(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
                             return;
                         }
                         this.task.copiedEvent = new PlannerEvent((PlannerEvent)this.task.event);
@@ -87,7 +87,7 @@ class EventActionTask implements TaskCallback {
                 break;
             }
             case 5: {
-                if (!this.task.owner.checkDoubleBooking(this.task.owner, this.task.event, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), this.task.owner.getFolder(this.task.event.getUserCode(), this.task.event.getFolderCode(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
+                if (!this.task.owner.checkDoubleBooking(this.task.owner, this.task.event, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), this.task.owner.findRecord(this.task.event.getUserCode(), this.task.event.getFolderCode(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
                     return;
                 }
                 if (this.task.event.isOwnedByMe()) {

@@ -75,7 +75,7 @@ class EventUndoableEdit extends AbstractUndoableEdit {
         }
         String folderName = "";
         if ((this.actionName.equals("MoveToFolderAction") || this.actionName == "CopyAction") && this.events != null && this.events[0] != null) {
-            final GroupFolderData folder = this.owner.getFolder(this.events[0].getUserCode(), this.recordType, GroupFolderData.RecordType.CALENDAR);
+            final GroupFolderData folder = this.owner.findRecord(this.events[0].getUserCode(), this.recordType, GroupFolderData.RecordType.CALENDAR);
             if (folder != null) {
                 folderName = "\"" + folder.toString() + "\"";
             }

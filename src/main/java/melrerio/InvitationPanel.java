@@ -554,7 +554,7 @@ public class InvitationPanel extends StyledPanel
 				invitation.repeatData = attendee.folderCode;
 				invitation.creatorId = globalPool.getUserIDCode();
 				melrerio.db.AppointmentQuery.removeForUser(globalPool, invitation.getUserCode(), true);
-				planner.saveEvent(invitation, true, false);
+				planner.updateItem(invitation, true, false);
 				continue;
 			}
 			if (copyProcedure.executeSql(2) != 0) continue;

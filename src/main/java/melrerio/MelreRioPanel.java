@@ -368,7 +368,7 @@ public class MelreRioPanel
     {
       if (getActiveItem() != null) {
         int split = command.indexOf('_');
-        moveItemsToFolder(new Appointment[] { getActiveItem() }, null, null, Integer.parseInt(command.substring(15, split)), Integer.parseInt(command.substring(split + 1)));
+        copyItems(new Appointment[] { getActiveItem() }, null, null, Integer.parseInt(command.substring(15, split)), Integer.parseInt(command.substring(split + 1)));
       }
     }
     else if (command == "FitWindowAction")
@@ -813,12 +813,12 @@ public class MelreRioPanel
     return false;
   }
   
-  public List getLoadedItems()
+  public List getLoadedUsers()
   {
     return this.loadedUsers;
   }
   
-  ArrayList loadItems()
+  ArrayList loadUsers()
   {
     this.userPrefs.reloadFolders();
     this.loadedUsers = new ArrayList(this.userPrefs.getUsers(1, true, false));
@@ -904,11 +904,6 @@ public class MelreRioPanel
     }
   }
   
-  static void addFolderItems(ArrayList out, List users, int userCode)
-  {
-    addMatchingUsers(out, users, userCode);
-  }
-  
   ArrayList getFoldersForUser(int userCode, boolean includeShared, boolean writableOnly, RecordType type)
   {
     GroupFolderData[] folders = type == RecordType.TASK ? this.taskFolders : type == RecordType.PROJECT ? this.projectFolders : this.calendarFolders;
@@ -934,11 +929,6 @@ public class MelreRioPanel
       }
     }
     return getDefaultFolder(userCode, RecordType.CALENDAR);
-  }
-  
-  GroupFolderData getFolder(int userCode, int folderCode, RecordType type)
-  {
-    return findRecord(userCode, folderCode, type);
   }
   
   boolean hasFolder(int userCode, int folderCode, RecordType type)
@@ -1022,11 +1012,6 @@ public class MelreRioPanel
     return null;
   }
   
-  GroupFolderData getGroupFolder(int folderCode, RecordType type)
-  {
-    return findGroupFolder(folderCode, false, type);
-  }
-  
   public GroupFolderData findRecord(int userCode, int folderCode, RecordType type)
   {
     GroupFolderData[] folders = type == RecordType.TASK ? this.taskFolders : type == RecordType.PROJECT ? this.projectFolders : this.calendarFolders;
@@ -1053,11 +1038,6 @@ public class MelreRioPanel
       }
     }
     return null;
-  }
-  
-  UserInfoData getUserInfo(int userCode)
-  {
-    return findUser(userCode);
   }
   
   public CategoryData[] getCategories()
@@ -1197,11 +1177,6 @@ public class MelreRioPanel
     return this.actionComponents.createContextMenu(item, editable);
   }
   
-  JPopupMenu getContextMenu(Appointment item, boolean editable)
-  {
-    return createContextMenu(item, editable);
-  }
-  
   public void showPopup(Appointment item, Component component, MouseEvent event)
   {
     this.hoveredItem = item instanceof PlannerEvent ? (PlannerEvent)item : null;
@@ -1267,7 +1242,7 @@ public class MelreRioPanel
       end = start;
     }
     GroupFolderData folder = getActiveFolder(userCode, true);
-    EntryDialog dialog = new EntryDialog(this.globalPool, item, getLoadedItems(), this.selectedUsers, this.selectedFolders, userCode, folder == null ? 0 : folder.getFolderCode(), allDay, fromGroup, this.userPrefs, this, start, end, null, contacts, isNew, this.application);
+    EntryDialog dialog = new EntryDialog(this.globalPool, item, getLoadedUsers(), this.selectedUsers, this.selectedFolders, userCode, folder == null ? 0 : folder.getFolderCode(), allDay, fromGroup, this.userPrefs, this, start, end, null, contacts, isNew, this.application);
     this.application.showWindowDetailPanel(this.frame, dialog, getDetailWindowRegistry());
     if (onSave != null) {
       dialog.saveRunnable = onSave;
@@ -1376,7 +1351,7 @@ public class MelreRioPanel
   
   public void applyRange(Appointment[] items, Date start, Date end, int userCode, int folderCode)
   {
-    moveItems(items, start, end, userCode, folderCode);
+    copyItems(items, start, end, userCode, folderCode);
   }
   
   public void addEntry(Appointment item, String text, Calendar date, int field)
@@ -1435,15 +1410,10 @@ public class MelreRioPanel
     this.application.getThreadPool().invokeInBackground(new MoveToFolderTask(this, appointments, folderCode, undoable));
   }
   
-  void moveItems(Appointment[] items, Date start, Date end, int userCode, int folderCode)
+  void copyItems(Appointment[] items, Date start, Date end, int userCode, int folderCode)
   {
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     this.application.getThreadPool().invokeInBackground(new CopyEntriesTask(this, items, start, end, userCode, folderCode));
-  }
-  
-  void moveItemsToFolder(Appointment[] items, Date start, Date end, int userCode, int folderCode)
-  {
-    moveItems(items, start, end, userCode, folderCode);
   }
   
   void moveItem(Appointment item, Calendar date, int mode)
@@ -1536,21 +1506,6 @@ public class MelreRioPanel
     }
   }
   
-  void updateItemState(Appointment item, boolean added, boolean refresh)
-  {
-    updateItem(item, added, refresh);
-  }
-  
-  void refreshEntry(PlannerEvent event, boolean added, boolean refresh)
-  {
-    updateItem(event, added, refresh);
-  }
-  
-  void saveEvent(PlannerEvent event, boolean added, boolean refresh)
-  {
-    updateItem(event, added, refresh);
-  }
-  
   void clearFolderCache(int type, int folderCode, Appointment item)
   {
     this.dataCache.reset();
@@ -1612,13 +1567,13 @@ public class MelreRioPanel
     return true;
   }
   
-  /** The detail window open for this event, or null (was access$500). */
+  /** The detail window open for this event, or null. */
   WindowInterface findOpenWindow(Appointment item)
   {
     return getOpenEntryWindow((PlannerEvent)item);
   }
   
-  /** The series end shifted by the move of its start (was access$700). */
+  /** The series end shifted by the move of its start. */
   Date shiftRepeatEnd(Appointment item, Calendar newStart)
   {
     Date repeatEnd = item.getReminderDate();
@@ -1628,7 +1583,7 @@ public class MelreRioPanel
     return new Date(repeatEnd.getTime() + newStart.getTimeInMillis() - item.getStart().getTime());
   }
   
-  /** Tells the invitees of a change to an event the user owns (was access$3000). */
+  /** Tells the invitees of a change to an event the user owns. */
   void notifyInvitees(Appointment event, Appointment newEvent, Calendar date, int action)
   {
     if ((event.isOwnedByMe()) && (event.hasAttendees())) {

@@ -445,7 +445,7 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
         userCode=transferData.source.item.getUserCode();
         folderCode=transferData.source.item.getFolderCode();
       }
-      controller.moveItems(new Appointment[]{transferData.source.item},startCal.getTime(),endCal.getTime(),userCode,folderCode);
+      controller.copyItems(new Appointment[]{transferData.source.item},startCal.getTime(),endCal.getTime(),userCode,folderCode);
     }
 
     return true;

@@ -84,7 +84,7 @@ class MoveToFolderTask
                 WindowInterface windowinterface = owner.findOpenWindow(dayplannerevent);
                 if(windowinterface != null)
                     windowinterface.doClose(false);
-                owner.updateItemState(appointment, false, false);
+                owner.updateItem(appointment, false, false);
             }
 
             owner.refreshModuleViews();

@@ -92,7 +92,7 @@ class SaveEntryTask
         {
             PlannerEvent dayplannerevent = loader.toPlannerEvent(owner);
             dayplannerevent.state = 2;
-            owner.updateItemState(dayplannerevent, true, true);
+            owner.updateItem(dayplannerevent, true, true);
             owner.openEntry(0, index, dayplannerevent);
         }
     }

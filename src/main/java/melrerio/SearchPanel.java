@@ -521,7 +521,7 @@ public final class SearchPanel
         localAppointment = localRenderer.item;
       }
       
-      ColorUtil.showPopup(this.controller.getContextMenu(localAppointment, true), paramMouseEvent.getComponent(), paramMouseEvent.getPoint());
+      ColorUtil.showPopup(this.controller.createContextMenu(localAppointment, true), paramMouseEvent.getComponent(), paramMouseEvent.getPoint());
     }
   }
   

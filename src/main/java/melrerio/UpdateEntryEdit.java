@@ -51,7 +51,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
             Runnable action = () -> {
                 if(choice.isAccepted()) {
                     if(choice.selectedChoice == 1) {
-                        EntryDialog dlg = new EntryDialog(this.view.globalPool, entry, this.view.getLoadedItems(), this.view.selectedUsers, this.view.selectedFolders, this.view.currentUser.getUserCode(), this.entry.getFolderCode(), false, false, this.view.userPrefs, this.view, this.date, null, "", null, true, this.view.application);
+                        EntryDialog dlg = new EntryDialog(this.view.globalPool, entry, this.view.getLoadedUsers(), this.view.selectedUsers, this.view.selectedFolders, this.view.currentUser.getUserCode(), this.entry.getFolderCode(), false, false, this.view.userPrefs, this.view, this.date, null, "", null, true, this.view.application);
                         this.view.application.showWindowDetailPanel(DialogUtil.getFrameForComponent(this.view), dlg, this.view.getDetailWindowRegistry());
                     } else {
                         this.view.setCursor(Cursor.getPredefinedCursor(3));
@@ -184,7 +184,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
             }
 
             if(this.field == 0) {
-                this.view.refreshEntry(this.entry, this.added, true);
+                this.view.updateItem(this.entry, this.added, true);
                 if(this.oldValue != null && this.undoable) {
                     this.view.application.getUndoManager().addEdit(this);
                 }
@@ -196,7 +196,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
                     DialogUtil.showMessage(this.view, s, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
                 }
             } else {
-                this.view.refreshEntry(this.entry, false, true);
+                this.view.updateItem(this.entry, false, true);
                 if(this.oldValue != null && this.undoable) {
                     this.view.application.getUndoManager().addEdit(this);
                 }

@@ -19,7 +19,7 @@ class UserComboLoader implements TaskCallback
     public void run()
     {
         owner.suppressEvents = true;
-        users = owner.calendarView.loadItems();
+        users = owner.calendarView.loadUsers();
     }
 
     public void runSwingUpdate()

@@ -154,7 +154,7 @@ class EditUndoJobsTest extends JobsTestBase
     await(() -> folder("Budget") == work.getFolderCode());
     undo();
     await(() -> folder("Budget") == home);
-    SwingUtilities.invokeAndWait(() -> this.panel.moveItemsToFolder(new Appointment[] { item }, null, null, item.getUserCode(), work.getFolderCode()));
+    SwingUtilities.invokeAndWait(() -> this.panel.copyItems(new Appointment[] { item }, null, null, item.getUserCode(), work.getFolderCode()));
     await(() -> count(0, "Budget") == 2);
   }
   

@@ -104,8 +104,8 @@ protected void initializeComponents(){
 }
 
 void loadCalendarTree(){
-	UserInfoData[] userlist=new UserInfoData[preferences.getLoadedItems().size()];
-	preferences.getLoadedItems().toArray(userlist);
+	UserInfoData[] userlist=new UserInfoData[preferences.getLoadedUsers().size()];
+	preferences.getLoadedUsers().toArray(userlist);
 	List folders=preferences.getAllFolders(false);
 	GroupFolderData activeFolder=(GroupFolderData) folders.get(0);
 	GroupFolderData[] activeList=GroupFolderTree.loadSelectedFolders(activeFolder,folders,
