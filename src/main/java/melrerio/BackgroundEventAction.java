@@ -9,21 +9,21 @@ import java.util.Calendar;
 class BackgroundEventAction implements CompletionListener {
     final MelreRioPanel owner;
     int actionMode;
-    static final int ACTION_ADD = 1;
-    static final int ACTION_DELETE = 2;
-    static final int ACTION_COPY = 3;
-    static final int ACTION_DUPLICATE = 4;
+    static final int ACTION_DELETE = 1;
+    static final int ACTION_RESTORE = 2;
+    static final int ACTION_NOTIFY_CHANGE = 3;
+    static final int ACTION_NOTIFY_CANCEL = 4;
     static final int ACTION_MOVE = 5;
-    static final int ACTION_MOVE_TO_FOLDER = 6;
+    static final int ACTION_MOVE_OCCURRENCE = 6;
     static final int ACTION_FOLDER_EDIT = 20;
     Runnable onComplete;
     boolean succeeded;
     Appointment event;
     Appointment copiedEvent;
     Calendar startTime;
-    Calendar endTime;
-    Calendar repeatEnd;
-    int offset;
+    Calendar newStart;
+    Calendar newEnd;
+    int reminder;
     boolean moved;
     GroupFolderData folderData;
     static final int SUCCESS_CODE = 100;
@@ -44,21 +44,21 @@ class BackgroundEventAction implements CompletionListener {
         this.folderData = folderData;
     }
 
-    BackgroundEventAction(final MelreRioPanel owner, final Appointment event, final Calendar startTime, final int actionMode, final Calendar endTime, final Calendar repeatEnd, final int offset, final boolean moved) {
+    BackgroundEventAction(final MelreRioPanel owner, final Appointment event, final Calendar startTime, final int actionMode, final Calendar newStart, final Calendar newEnd, final int reminder, final boolean moved) {
         this.owner = owner;
         this.succeeded = false;
         this.event = event;
-        this.endTime = endTime;
-        this.repeatEnd = repeatEnd;
-        this.offset = offset;
+        this.newStart = newStart;
+        this.newEnd = newEnd;
+        this.reminder = reminder;
         this.startTime = startTime;
         this.moved = moved;
         this.actionMode = actionMode;
     }
 
     public void onComplete(final int type, final int status) {
-        if (status == 0 || status == 100) {
-            this.owner.setCursor(Cursor.getPredefinedCursor(3));
+        if (status == 0 || status == SUCCESS_CODE) {
+            this.owner.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             this.owner.application.getThreadPool().invokeInBackground(new EventActionTask(this, type));
         }
     }

@@ -7,7 +7,6 @@ import melrerio.db.AppointmentQuery;
 
 import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.data.GroupFolderData;
-import com.uvc.services.GlobalPoolInterface;
 import com.uvc.services.WindowInterface;
 import com.uvc.ui.TaskCallback;
 
@@ -33,8 +32,8 @@ class EventActionTask implements TaskCallback {
             default: {
                 break;
             }
-            case 1:
-            case 6: {
+            case BackgroundEventAction.ACTION_DELETE:
+            case BackgroundEventAction.ACTION_MOVE_OCCURRENCE: {
                 if (this.task.actionMode == 0 && (this.task.event.flags & 0x10) > 0) {
                     this.task.owner.clearFolderCache(2, 0, this.task.event);
                 }
@@ -43,22 +42,20 @@ class EventActionTask implements TaskCallback {
                     if (this.task.onComplete != null) {
                         this.task.onComplete.run();
                     }
-                    if (this.mode == 6) {
-                        final Date startTime = this.task.owner.shiftRepeatEnd(this.task.event, this.task.endTime);
-                        if (!this.task.owner.checkDoubleBooking(this.task.owner, null, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), this.task.owner.findRecord(this.task.event.getUserCode(), this.task.event.getFolderCode(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
+                    if (this.mode == BackgroundEventAction.ACTION_MOVE_OCCURRENCE) {
+                        final Date repeatEnd = this.task.owner.shiftRepeatEnd(this.task.event, this.task.newStart);
+                        if (!this.task.owner.checkDoubleBooking(this.task.owner, null, this.task.newStart.getTime(), this.task.newEnd.getTime(), this.task.owner.findRecord(this.task.event.getUserCode(), this.task.event.getFolderCode(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
                             return;
                         }
                         this.task.copiedEvent = new PlannerEvent((PlannerEvent)this.task.event);
-                        if (AppointmentQuery.insertAppointment(this.task.owner.globalPool, 10, this.task.copiedEvent, this.task.event.getUserCode(), this.task.event.getFolderCode(), this.task.endTime.getTime(), this.task.repeatEnd.getTime(), startTime, (this.task.event.getReminder() != 0) ? this.task.owner.userPrefs.defaultReminder : 0, this.task.event.flags | 0x1, true)) {
-                            this.task.copiedEvent.setStart(this.task.endTime.getTime());
-                            this.task.copiedEvent.setEnd(this.task.repeatEnd.getTime());
+                        if (AppointmentQuery.insertAppointment(this.task.owner.globalPool, 10, this.task.copiedEvent, this.task.event.getUserCode(), this.task.event.getFolderCode(), this.task.newStart.getTime(), this.task.newEnd.getTime(), repeatEnd, (this.task.event.getReminder() != 0) ? this.task.owner.userPrefs.defaultReminder : 0, this.task.event.flags | 0x1, true)) {
+                            this.task.copiedEvent.setStart(this.task.newStart.getTime());
+                            this.task.copiedEvent.setEnd(this.task.newEnd.getTime());
                             if (this.task.copiedEvent.repeatInterval != 0) {
                                 this.task.copiedEvent.repeatInterval = (short)this.task.owner.userPrefs.defaultReminder;
                             }
-                            final Appointment copiedEvent = this.task.copiedEvent;
-                            copiedEvent.state = 0;
-                            final Appointment copiedEvent2 = this.task.copiedEvent;
-                            copiedEvent2.flags |= 0x1;
+                            this.task.copiedEvent.state = 0;
+                            this.task.copiedEvent.flags |= 0x1;
                             this.task.succeeded = true;
                         }
                         break;
@@ -73,48 +70,48 @@ class EventActionTask implements TaskCallback {
                 }
                 break;
             }
-            case 2: {
-                if (AppointmentQuery.restoreAppointment((GlobalPoolInterface) this.task.owner.globalPool, this.task.event.getId(), this.task.event.getUserCode(), (Date) null, true)) {
+            case BackgroundEventAction.ACTION_RESTORE: {
+                if (AppointmentQuery.restoreAppointment(this.task.owner.globalPool, this.task.event.getId(), this.task.event.getUserCode(), null, true)) {
                     this.task.owner.sendRealtimeMessage(8, this.task.event.getId(), this.task.event.getUserCode(), this.task.event.getFolderCode(), this.task.event.getFolderCode(), true);
                     this.task.succeeded = true;
                     break;
                 }
                 break;
             }
-            case 3:
-            case 4: {
-                this.task.succeeded = InvitationPanel.processInvitationChanges(this.task.owner.frame, this.task.owner, this.task.owner.application, (PlannerEvent)this.task.event, (PlannerEvent)this.task.copiedEvent, this.mode == 4, this.task.actionMode, this.task.startTime);
+            case BackgroundEventAction.ACTION_NOTIFY_CHANGE:
+            case BackgroundEventAction.ACTION_NOTIFY_CANCEL: {
+                this.task.succeeded = InvitationPanel.processInvitationChanges(this.task.owner.frame, this.task.owner, this.task.owner.application, (PlannerEvent)this.task.event, (PlannerEvent)this.task.copiedEvent, this.mode == BackgroundEventAction.ACTION_NOTIFY_CANCEL, this.task.actionMode, this.task.startTime);
                 break;
             }
-            case 5: {
-                if (!this.task.owner.checkDoubleBooking(this.task.owner, this.task.event, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), this.task.owner.findRecord(this.task.event.getUserCode(), this.task.event.getFolderCode(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
+            case BackgroundEventAction.ACTION_MOVE: {
+                if (!this.task.owner.checkDoubleBooking(this.task.owner, this.task.event, this.task.newStart.getTime(), this.task.newEnd.getTime(), this.task.owner.findRecord(this.task.event.getUserCode(), this.task.event.getFolderCode(), GroupFolderData.RecordType.CALENDAR), this.task.event)) {
                     return;
                 }
                 if (this.task.event.isOwnedByMe()) {
                     final ArrayList invitations = EventQuery.findInvitations(this.task.owner.application, null, this.task.event.getId(), this.task.event.getUserCode(), false, false, 0);
                     final PlannerEvent replacementEvent = new PlannerEvent((PlannerEvent)this.task.event);
-                    replacementEvent.setStart(this.task.endTime.getTime());
-                    replacementEvent.setEnd(this.task.repeatEnd.getTime());
+                    replacementEvent.setStart(this.task.newStart.getTime());
+                    replacementEvent.setEnd(this.task.newEnd.getTime());
                     if (!InvitationPanel.checkAttendeeConflicts(invitations, replacementEvent, this.task.owner, this.task.owner)) {
                         return;
                     }
                 }
-                final Date startTime2 = this.task.owner.shiftRepeatEnd(this.task.event, this.task.endTime);
+                final Date repeatEnd = this.task.owner.shiftRepeatEnd(this.task.event, this.task.newStart);
                 this.startDate = this.task.event.getStart();
                 this.endDate = this.task.event.getEnd();
-                if (AppointmentQuery.rescheduleAppointment(this.task.owner.globalPool, this.task.event, this.task.endTime.getTime(), this.task.repeatEnd.getTime(), startTime2, this.task.offset, true)) {
+                if (AppointmentQuery.rescheduleAppointment(this.task.owner.globalPool, this.task.event, this.task.newStart.getTime(), this.task.newEnd.getTime(), repeatEnd, this.task.reminder, true)) {
                     if ((this.task.event.flags & 0x10) > 0) {
                         this.task.owner.clearFolderCache(1, 0, this.task.event);
                     }
-                    this.task.event.setStart(this.task.endTime.getTime());
-                    this.task.event.setEnd(this.task.repeatEnd.getTime());
-                    this.task.event.repeatInterval = (short)this.task.offset;
+                    this.task.event.setStart(this.task.newStart.getTime());
+                    this.task.event.setEnd(this.task.newEnd.getTime());
+                    this.task.event.repeatInterval = (short)this.task.reminder;
                     this.task.succeeded = true;
                     break;
                 }
                 break;
             }
-            case 20: {
+            case BackgroundEventAction.ACTION_FOLDER_EDIT: {
                 this.task.succeeded = EventFolderActions.updateFolder(this.task.owner.globalPool, this.task.folderData, true);
                 break;
             }
@@ -125,9 +122,9 @@ class EventActionTask implements TaskCallback {
     public void runSwingUpdate() {
         if (this.task.succeeded) {
             switch (this.mode) {
-                case 1:
-                case 6: {
-                    if (this.mode == 6) {
+                case BackgroundEventAction.ACTION_DELETE:
+                case BackgroundEventAction.ACTION_MOVE_OCCURRENCE: {
+                    if (this.mode == BackgroundEventAction.ACTION_MOVE_OCCURRENCE) {
                         this.task.owner.updateItem(this.task.copiedEvent, true, true);
                         this.task.owner.notifyInvitees(this.task.event, this.task.copiedEvent, this.task.startTime, 105);
                     }
@@ -148,16 +145,16 @@ class EventActionTask implements TaskCallback {
                     }
                     break;
                 }
-                case 4:
-                case 3: {
+                case BackgroundEventAction.ACTION_NOTIFY_CANCEL:
+                case BackgroundEventAction.ACTION_NOTIFY_CHANGE: {
                     this.task.owner.refreshScreen(RefreshType.NORMAL, null);
                     break;
                 }
-                case 2: {
+                case BackgroundEventAction.ACTION_RESTORE: {
                     this.task.owner.updateItem(this.task.event, true, true);
                     break;
                 }
-                case 5: {
+                case BackgroundEventAction.ACTION_MOVE: {
                     if (this.task.moved) {
                         this.task.owner.application.getUndoManager().addEdit(new EventUndoableEdit(this.task.owner, "MoveAction", this.task.event, this.startDate, this.endDate));
                     }
@@ -169,7 +166,7 @@ class EventActionTask implements TaskCallback {
                     }
                     break;
                 }
-                case 20: {
+                case BackgroundEventAction.ACTION_FOLDER_EDIT: {
                     this.task.owner.userPrefs.reloadFolders();
                     this.task.owner.refreshScreen(RefreshType.UPDATEPREFFOLDERS, null);
                     this.task.owner.userPrefs.storeFolders();

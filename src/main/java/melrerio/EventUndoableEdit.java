@@ -53,16 +53,16 @@ class EventUndoableEdit extends AbstractUndoableEdit {
             final Calendar endTime = new GregorianCalendar();
             startTime.setTime(this.oldStart);
             endTime.setTime(this.oldEnd);
-            new BackgroundEventAction(this.owner, (Appointment)this.events[0], null, 0, startTime, endTime, this.events[0].getReminder(), false).onComplete(5, 100);
+            new BackgroundEventAction(this.owner, (Appointment)this.events[0], null, 0, startTime, endTime, this.events[0].getReminder(), false).onComplete(BackgroundEventAction.ACTION_MOVE, BackgroundEventAction.SUCCESS_CODE);
         }
         else if (this.actionName.equals("MoveToFolderAction")) {
             this.owner.moveItems(this.events, this.folderId, false);
         }
         else if (this.actionName == "CopyAction") {
-            new BackgroundEventAction(this.owner, (Appointment)this.events[0], null, ((Appointment)this.events[0]).getStartCalendar(), 0, null).onComplete(1, 100);
+            new BackgroundEventAction(this.owner, (Appointment)this.events[0], null, ((Appointment)this.events[0]).getStartCalendar(), 0, null).onComplete(BackgroundEventAction.ACTION_DELETE, BackgroundEventAction.SUCCESS_CODE);
         }
         else if (this.actionName == "DeleteAction") {
-            new BackgroundEventAction(this.owner, (Appointment)this.events[0], null, null, 10, null).onComplete(2, 100);
+            new BackgroundEventAction(this.owner, (Appointment)this.events[0], null, null, 10, null).onComplete(BackgroundEventAction.ACTION_RESTORE, BackgroundEventAction.SUCCESS_CODE);
         }
     }
 

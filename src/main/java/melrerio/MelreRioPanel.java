@@ -697,7 +697,7 @@ public class MelreRioPanel
       if ((color.getColorValue() != offered) || (folder.getColor() != null)) {
         folder.setColorCode(color.getColorValue());
       }
-      new BackgroundEventAction(this, folder).onComplete(20, 0);
+      new BackgroundEventAction(this, folder).onComplete(BackgroundEventAction.ACTION_FOLDER_EDIT, 0);
     }
   }
   
@@ -1313,13 +1313,13 @@ public class MelreRioPanel
       final RepeatChoiceDialog choice = new RepeatChoiceDialog(this.frame, true, 0);
       choice.showDialog(this, () -> {
         if (choice.isAccepted()) {
-          new BackgroundEventAction(this, item, null, start, choice.selectedChoice, onDone).onComplete(1, 0);
+          new BackgroundEventAction(this, item, null, start, choice.selectedChoice, onDone).onComplete(BackgroundEventAction.ACTION_DELETE, 0);
         }
       }, true);
     }
     else if (MessageDialog.showConfirmDialog(this.frame, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Delete"), item.getSubject(), 0) == 0)
     {
-      new BackgroundEventAction(this, item, null, start, 0, onDone).onComplete(1, 0);
+      new BackgroundEventAction(this, item, null, start, 0, onDone).onComplete(BackgroundEventAction.ACTION_DELETE, 0);
     }
   }
   
@@ -1341,12 +1341,12 @@ public class MelreRioPanel
       final RepeatChoiceDialog choice = new RepeatChoiceDialog(this.frame, true, 1);
       choice.showDialog(this, () -> {
         if (choice.isAccepted()) {
-          new BackgroundEventAction(this, item, date, choice.selectedChoice, start, end, item.getReminder(), true).onComplete(choice.selectedChoice == 1 ? 6 : 5, 0);
+          new BackgroundEventAction(this, item, date, choice.selectedChoice, start, end, item.getReminder(), true).onComplete(choice.selectedChoice == 1 ? BackgroundEventAction.ACTION_MOVE_OCCURRENCE : BackgroundEventAction.ACTION_MOVE, 0);
         }
       }, true);
       return;
     }
-    new BackgroundEventAction(this, item, date, mode, start, end, item.getReminder(), true).onComplete(5, 0);
+    new BackgroundEventAction(this, item, date, mode, start, end, item.getReminder(), true).onComplete(BackgroundEventAction.ACTION_MOVE, 0);
   }
   
   public void applyRange(Appointment[] items, Date start, Date end, int userCode, int folderCode)
@@ -1587,7 +1587,7 @@ public class MelreRioPanel
   void notifyInvitees(Appointment event, Appointment newEvent, Calendar date, int action)
   {
     if ((event.isOwnedByMe()) && (event.hasAttendees())) {
-      new BackgroundEventAction(this, event, newEvent, date, action == 104 ? 0 : 1, null).onComplete(action == 104 ? 4 : 3, 0);
+      new BackgroundEventAction(this, event, newEvent, date, action == 104 ? 0 : 1, null).onComplete(action == 104 ? BackgroundEventAction.ACTION_NOTIFY_CANCEL : BackgroundEventAction.ACTION_NOTIFY_CHANGE, 0);
     }
   }
   
