@@ -21,18 +21,18 @@ class CopyEntriesTask
     final Appointment entries[];
     final Date startDate;
     final Date endDate;
-    final int dayIndex;
-    final int folderIndex;
+    final int userCode;
+    final int folderCode;
     final MelreRioPanel owner;
 
-    CopyEntriesTask(MelreRioPanel dayplannerpanel, Appointment ad[], Date date, Date date1, int i, int j)
+    CopyEntriesTask(MelreRioPanel owner, Appointment entries[], Date startDate, Date endDate, int userCode, int folderCode)
     {
-        owner = dayplannerpanel;
-        entries = ad;
-        startDate = date;
-        endDate = date1;
-        dayIndex = i;
-        folderIndex = j;
+        this.owner = owner;
+        this.entries = entries;
+        this.startDate = startDate;
+        this.endDate = endDate;
+        this.userCode = userCode;
+        this.folderCode = folderCode;
         addedEntries = new ArrayList();
     }
 
@@ -59,14 +59,14 @@ class CopyEntriesTask
                 dayplannerevent.setStart(startDate);
                 dayplannerevent.setEnd(endDate);
             }
-            if(!owner.checkDoubleBooking(owner, dayplannerevent, startDate, endDate, owner.findRecord(dayIndex, folderIndex, GroupFolderData.RecordType.CALENDAR), null))
+            if(!owner.checkDoubleBooking(owner, dayplannerevent, startDate, endDate, owner.findRecord(userCode, folderCode, GroupFolderData.RecordType.CALENDAR), null))
                 continue;
             // clear flag bit 0x1000 on the copy
             dayplannerevent.flags &= -4097;
-            if(AppointmentQuery.copyEntry(owner.globalPool, 11, dayplannerevent, dayIndex, folderIndex, startDate, endDate, date, -1, 0, true))
+            if(AppointmentQuery.copyEntry(owner.globalPool, 11, dayplannerevent, userCode, folderCode, startDate, endDate, date, -1, 0, true))
             {
-                dayplannerevent.createTime = dayIndex;
-                dayplannerevent.repeatData = folderIndex;
+                dayplannerevent.createTime = userCode;
+                dayplannerevent.repeatData = folderCode;
                 addedEntries.add(dayplannerevent);
             }
         }
@@ -79,9 +79,9 @@ class CopyEntriesTask
         owner.setCursor(null);
         if(addedEntries.size() > 0)
         {
-            PlannerEvent adayplannerevent[] = (PlannerEvent[])(PlannerEvent[])addedEntries.toArray(new PlannerEvent[addedEntries.size()]);
+            PlannerEvent adayplannerevent[] = (PlannerEvent[])addedEntries.toArray(new PlannerEvent[addedEntries.size()]);
             if(adayplannerevent.length > 1)
-                owner.sendRealtimeMessage(8, 0, 0, folderIndex, folderIndex, false);
+                owner.sendRealtimeMessage(8, 0, 0, folderCode, folderCode, false);
             else
                 owner.sendRealtimeMessage(8, adayplannerevent[0].getId(), adayplannerevent[0].getUserCode(), adayplannerevent[0].getFolderCode(), adayplannerevent[0].getFolderCode(), false);
             owner.application.getUndoManager().addEdit(new EventUndoableEdit(owner, "CopyAction", adayplannerevent));

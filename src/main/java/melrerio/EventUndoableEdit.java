@@ -16,8 +16,8 @@ class EventUndoableEdit extends AbstractUndoableEdit {
     private final CalendarItem[] events;
     private Date oldStart;
     private Date oldEnd;
-    private int folderId;
-    private int recordType;
+    private int sourceFolderId;
+    private int targetFolderId;
     final MelreRioPanel owner;
 
     EventUndoableEdit(final MelreRioPanel owner, final String actionName, final CalendarItem[] events) {
@@ -27,13 +27,13 @@ class EventUndoableEdit extends AbstractUndoableEdit {
         this.events = events;
     }
 
-    EventUndoableEdit(final MelreRioPanel owner, final String actionName, final CalendarItem[] events, final int folderId, final int recordType) {
+    EventUndoableEdit(final MelreRioPanel owner, final String actionName, final CalendarItem[] events, final int sourceFolderId, final int targetFolderId) {
         super();
         this.owner = owner;
         this.actionName = actionName;
         this.events = events;
-        this.folderId = folderId;
-        this.recordType = recordType;
+        this.sourceFolderId = sourceFolderId;
+        this.targetFolderId = targetFolderId;
     }
 
     EventUndoableEdit(final MelreRioPanel owner, final String actionName, final CalendarItem appointment, final Date oldStart, final Date oldEnd) {
@@ -56,7 +56,7 @@ class EventUndoableEdit extends AbstractUndoableEdit {
             new BackgroundEventAction(this.owner, (Appointment)this.events[0], null, 0, startTime, endTime, this.events[0].getReminder(), false).onComplete(BackgroundEventAction.ACTION_MOVE, BackgroundEventAction.SUCCESS_CODE);
         }
         else if (this.actionName.equals("MoveToFolderAction")) {
-            this.owner.moveItems(this.events, this.folderId, false);
+            this.owner.moveItems(this.events, this.sourceFolderId, false);
         }
         else if (this.actionName == "CopyAction") {
             new BackgroundEventAction(this.owner, (Appointment)this.events[0], null, ((Appointment)this.events[0]).getStartCalendar(), 0, null).onComplete(BackgroundEventAction.ACTION_DELETE, BackgroundEventAction.SUCCESS_CODE);
@@ -75,7 +75,7 @@ class EventUndoableEdit extends AbstractUndoableEdit {
         }
         String folderName = "";
         if ((this.actionName.equals("MoveToFolderAction") || this.actionName == "CopyAction") && this.events != null && this.events[0] != null) {
-            final GroupFolderData folder = this.owner.findRecord(this.events[0].getUserCode(), this.recordType, GroupFolderData.RecordType.CALENDAR);
+            final GroupFolderData folder = this.owner.findRecord(this.events[0].getUserCode(), this.targetFolderId, GroupFolderData.RecordType.CALENDAR);
             if (folder != null) {
                 folderName = "\"" + folder.toString() + "\"";
             }

@@ -15,21 +15,21 @@ class MoveToFolderTask
 {
     boolean moved;
     int spareCount;
-    int movedId;
+    int sourceFolderId;
     final Appointment entries[];
     final int targetFolderId;
     final boolean undoable;
     final MelreRioPanel owner;
 
-    MoveToFolderTask(MelreRioPanel dayplannerpanel, Appointment ad[], int i, boolean flag)
+    MoveToFolderTask(MelreRioPanel owner, Appointment entries[], int targetFolderId, boolean undoable)
     {
-        owner = dayplannerpanel;
-        entries = ad;
-        targetFolderId = i;
-        undoable = flag;
+        this.owner = owner;
+        this.entries = entries;
+        this.targetFolderId = targetFolderId;
+        this.undoable = undoable;
         moved = false;
         spareCount = 0;
-        movedId = 0;
+        sourceFolderId = 0;
     }
 
     @Override
@@ -55,7 +55,7 @@ class MoveToFolderTask
             }
             if(owner.checkDoubleBooking(owner, (PlannerEvent)appointment1, appointment1.getStart(), appointment1.getEnd(), owner.findRecord(appointment1.getUserCode(), targetFolderId, GroupFolderData.RecordType.CALENDAR), appointment1) && AppointmentQuery.updateFolder(owner.globalPool, 2, (PlannerEvent)appointment1, appointment1.getFolderCode(), targetFolderId, true))
             {
-                movedId = appointment1.getFolderCode();
+                sourceFolderId = appointment1.getFolderCode();
                 appointment1.repeatData = targetFolderId;
                 moved = true;
             }
@@ -70,11 +70,11 @@ class MoveToFolderTask
         if(moved)
         {
             if(undoable)
-                owner.application.getUndoManager().addEdit(new EventUndoableEdit(owner, "MoveToFolderAction", entries, movedId, targetFolderId));
+                owner.application.getUndoManager().addEdit(new EventUndoableEdit(owner, "MoveToFolderAction", entries, sourceFolderId, targetFolderId));
             if(entries.length > 1)
-                owner.sendRealtimeMessage(8, 0, 0, targetFolderId, movedId, false);
+                owner.sendRealtimeMessage(8, 0, 0, targetFolderId, sourceFolderId, false);
             else
-                owner.sendRealtimeMessage(8, entries[0].getId(), entries[0].getUserCode(), entries[0].getFolderCode(), movedId, false);
+                owner.sendRealtimeMessage(8, entries[0].getId(), entries[0].getUserCode(), entries[0].getFolderCode(), sourceFolderId, false);
             for(int i = 0; i < entries.length; i++)
             {
                 Appointment appointment = entries[i];
