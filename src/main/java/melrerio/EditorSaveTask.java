@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 /**
  * Save / Save & Close of the appointment editor: stores the appointment the editor holds (its records were filled
  * from the fields by EntryDialog.isModified), sends the attendee changes, then applies the action: 0 keeps the
- * editor open, 1 closes it, 4-7 close it and go on with the follow-up item (EntryDialog.duplicateAppointment).
+ * editor open, 1 closes it, 4-7 close it and go on with the follow-up item (EntryDialog.createNextItem).
  */
 class EditorSaveTask implements TaskCallback
 {
@@ -111,14 +111,14 @@ class EditorSaveTask implements TaskCallback
       panel.saveRunnable.setSavedData(this.event);
       panel.saveRunnable.run();
     }
-    if (this.action == 1)
+    if (this.action == TabActionHandler.ACTION_SAVE_CLOSE)
     {
       panel.parentInterface.doClose(false);
     }
-    else if (this.action >= 4 && this.action <= 7)
+    else if (this.action >= TabActionHandler.ACTION_COMPLETE_NEXT_TASK && this.action <= TabActionHandler.ACTION_COMPLETE_NEXT_APPOINTMENT_NOTES)
     {
       panel.parentInterface.doClose(false);
-      panel.duplicateAppointment(this.action);
+      panel.createNextItem(this.action);
     }
   }
 }

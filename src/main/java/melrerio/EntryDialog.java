@@ -1847,7 +1847,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
     
     // tell current item to save
     private void onSave(ActionEvent evt) {
-        confirmAndClose(0);
+        confirmAndClose(TabActionHandler.ACTION_SAVE);
     }
     
     private void onSaveClose(ActionEvent evt) {
@@ -1859,18 +1859,18 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
     */
     private void onMarkComplete(ActionEvent evt, int mode) {
         statusCombo.setSelectedIndex(5);
-        int action = 4;
+        int action = TabActionHandler.ACTION_COMPLETE_NEXT_TASK;
         switch (mode) {
             case 1:
-                action = 5;
+                action = TabActionHandler.ACTION_COMPLETE_NEXT_APPOINTMENT;
                 break;
                 
             case 2:
-                action = 6;
+                action = TabActionHandler.ACTION_COMPLETE_NEXT_TASK_NOTES;
                 break;
                 
             case 3:
-                action = 7;
+                action = TabActionHandler.ACTION_COMPLETE_NEXT_APPOINTMENT_NOTES;
                 break;
         }
         confirmAndClose(action);
@@ -1883,7 +1883,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
      */
     @Override
     public boolean doOk(boolean autoClose) {
-        confirmAndClose(1);
+        confirmAndClose(TabActionHandler.ACTION_SAVE_CLOSE);
         return true;
     }
 
@@ -1893,29 +1893,29 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         } else if (!isModified(0)) {
             if (!newItem && invitationPanel.hasPendingChanges()) {
                 TabActionHandler t = new TabActionHandler(this);
-                t.handleAction(3, 100);
-            } else if (code == 1) {
+                t.handleAction(TabActionHandler.ACTION_CLOSE, TabActionHandler.STATE_DONE);
+            } else if (code == TabActionHandler.ACTION_SAVE_CLOSE) {
                 parentInterface.doClose(false);
-            } else if (code == 4 
-            || code == 5
-            || code == 6
-            || code == 7) { 
+            } else if (code == TabActionHandler.ACTION_COMPLETE_NEXT_TASK 
+            || code == TabActionHandler.ACTION_COMPLETE_NEXT_APPOINTMENT
+            || code == TabActionHandler.ACTION_COMPLETE_NEXT_TASK_NOTES
+            || code == TabActionHandler.ACTION_COMPLETE_NEXT_APPOINTMENT_NOTES) { 
                 parentInterface.doClose(false);
-                duplicateAppointment(code);
+                createNextItem(code);
             }
         } else {
             validateAndSave(code, false, false);
         }
     }
     
-    void duplicateAppointment(int mode) {
-        if (mode == 4 || mode == 6) {
+    void createNextItem(int mode) {
+        if (mode == TabActionHandler.ACTION_COMPLETE_NEXT_TASK || mode == TabActionHandler.ACTION_COMPLETE_NEXT_TASK_NOTES) {
             ModuleActionComponentLinkInterface link = application.getModuleUILink(ModuleType.TASK, ModuleType.CONTACT);
             if (link == null){
                 return;
             }
             Appointment record = dataLoader.toPlannerEvent(plannerPanel);
-            if (mode == 6 && appointment.notes != null) {
+            if (mode == TabActionHandler.ACTION_COMPLETE_NEXT_TASK_NOTES && appointment.notes != null) {
                 record.setFieldValues(java.util.Arrays.asList(new EntryValue[] {new EntryValue(1, appointment.notes)}));
             }
             link.moduleUILinkActionPerformed(new ActionEvent(this, 0, "NewContactLinkTaskAction"), 
@@ -1926,7 +1926,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
             plannerPanel.setDefaultTimes(startDate, stopDate);
             EntryDialog duplicateDialog = plannerPanel.createEvent(null, false, false, true, appointment.userCode, startDate, stopDate, ContactLinkUtils.getContacts(appointment.contactLinks), saveRunnable, false);
             duplicateDialog.setFieldValue(3, appointment.categoryLinks);
-            if (mode == 7) {
+            if (mode == TabActionHandler.ACTION_COMPLETE_NEXT_APPOINTMENT_NOTES) {
                 // copy the notes
                 duplicateDialog.setContent("", "", appointment.notes, null);
             }
@@ -2005,7 +2005,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
                     handler, 
                     true);
             } else {
-                handler.handleAction(code, 100);
+                handler.handleAction(code, TabActionHandler.STATE_DONE);
             }
         }
         
@@ -2032,7 +2032,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
             return false;
         }
         if (confirm == 0) {
-            return validateAndSave(0, false, true);
+            return validateAndSave(TabActionHandler.ACTION_SAVE, false, true);
         }
         return true;
     }

@@ -12,12 +12,12 @@ class TabActionHandler implements ActionStateListener
   boolean active;
   final ActionHelper helper;
 
-  final static int ACTION_OK = 0;
-  final static int ACTION_APPLY = 1;
-  final static int ACTION_VALIDATE = 4;
-  final static int ACTION_SAVE = 5;
-  final static int ACTION_SAVE_NEW = 6;
-  final static int ACTION_SAVE_CLOSE = 7;
+  final static int ACTION_SAVE = 0;
+  final static int ACTION_SAVE_CLOSE = 1;
+  final static int ACTION_COMPLETE_NEXT_TASK = 4;
+  final static int ACTION_COMPLETE_NEXT_APPOINTMENT = 5;
+  final static int ACTION_COMPLETE_NEXT_TASK_NOTES = 6;
+  final static int ACTION_COMPLETE_NEXT_APPOINTMENT_NOTES = 7;
   final static int ACTION_CANCEL = 2;
   final static int ACTION_CLOSE = 3;
 
@@ -46,12 +46,12 @@ class TabActionHandler implements ActionStateListener
   {
     switch (action)
     {
-      case ACTION_OK:
-      case ACTION_APPLY:
       case ACTION_SAVE:
-      case ACTION_SAVE_NEW:
       case ACTION_SAVE_CLOSE:
-      case ACTION_VALIDATE:
+      case ACTION_COMPLETE_NEXT_APPOINTMENT:
+      case ACTION_COMPLETE_NEXT_TASK_NOTES:
+      case ACTION_COMPLETE_NEXT_APPOINTMENT_NOTES:
+      case ACTION_COMPLETE_NEXT_TASK:
 
         if (state == 1) {
           panel.tabbedPane.setSelectedIndex(tabIndex);
@@ -73,7 +73,7 @@ class TabActionHandler implements ActionStateListener
 
       case ACTION_CANCEL:
         if (state == 0)
-          panel.validateAndSave(1, true, false);
+          panel.validateAndSave(ACTION_SAVE_CLOSE, true, false);
 
         else if (state == 1)
           panel.parentInterface.doClose(false);
