@@ -44,23 +44,23 @@ class ContactLinkActionProvider
     }
 
     @Override
-    public void moduleUILinkActionPerformed(ActionEvent actionevent, int i, Object aobj[], SaveRunnable saverunnable)
+    public void moduleUILinkActionPerformed(ActionEvent event, int userCode, Object selectedItems[], SaveRunnable onSave)
     {
-        if(actionevent.getActionCommand().equals("NewContactLinkAppointmentAction"))
+        if(event.getActionCommand().equals("NewContactLinkAppointmentAction"))
         {
             if(owner.userPrefs.defaultAppointmentUserCode != 0)
-                i = owner.userPrefs.defaultAppointmentUserCode;
-            UserInfoData userinfodata = owner.findUser(i);
+                userCode = owner.userPrefs.defaultAppointmentUserCode;
+            UserInfoData userinfodata = owner.findUser(userCode);
             if(userinfodata == null || (userinfodata.getAccessType() & 0xf) != 2)
-                i = owner.globalPool.getUserIDCode();
-            GregorianCalendar gregoriancalendar = new GregorianCalendar();
-            gregoriancalendar.setTime(owner.getSelectedDate().getTime());
-            GregorianCalendar gregoriancalendar1 = new GregorianCalendar();
-            owner.setDefaultTimes(gregoriancalendar, gregoriancalendar1);
-            EntryDialog entrydialog = owner.createEvent(null, false, false, true, i, gregoriancalendar, gregoriancalendar1, aobj.length <= 0 ? null : ContactLinkUtils.getContacts(((LinkData)aobj[0]).contactIds), saverunnable, false);
-            if(aobj.length > 0 && ((LinkData)aobj[0]).noteId != 0)
+                userCode = owner.globalPool.getUserIDCode();
+            GregorianCalendar start = new GregorianCalendar();
+            start.setTime(owner.getSelectedDate().getTime());
+            GregorianCalendar end = new GregorianCalendar();
+            owner.setDefaultTimes(start, end);
+            EntryDialog entrydialog = owner.createEvent(null, false, false, true, userCode, start, end, selectedItems.length <= 0 ? null : ContactLinkUtils.getContacts(((LinkData)selectedItems[0]).contactIds), onSave, false);
+            if(selectedItems.length > 0 && ((LinkData)selectedItems[0]).noteId != 0)
             {
-                LinkData linkdata = (LinkData)aobj[0];
+                LinkData linkdata = (LinkData)selectedItems[0];
                 entrydialog.setContent(linkdata.subject, "", linkdata.text != null ? linkdata.text : "", null);
                 entrydialog.setLinkedItem(new EntryRecord(0, 0, 3, linkdata.noteId, 1, 0, linkdata.ownerId, owner.globalPool.getUserIDCode(), 0));
                 entrydialog.setFieldValue(3, linkdata.category);
@@ -68,10 +68,10 @@ class ContactLinkActionProvider
         }
     }
 
-    public void updateModuleUILinkItems(com.uvc.module.ModuleActionComponentLinkInterface.ItemType itemtype, Object obj, int i, Object aobj[])
+    public void updateModuleUILinkItems(com.uvc.module.ModuleActionComponentLinkInterface.ItemType itemtype, Object obj, int userCode, Object selectedItems[])
     {
-        ModuleActionComponentData amoduleactioncomponentdata[] = (ModuleActionComponentData[])(ModuleActionComponentData[])itemMap.get(obj);
+        ModuleActionComponentData amoduleactioncomponentdata[] = (ModuleActionComponentData[])itemMap.get(obj);
         if(amoduleactioncomponentdata != null)
-            amoduleactioncomponentdata[0].getComponent().setEnabled(aobj.length > 0 && ((LinkData)aobj[0]).noteId != 0);
+            amoduleactioncomponentdata[0].getComponent().setEnabled(selectedItems.length > 0 && ((LinkData)selectedItems[0]).noteId != 0);
     }
 }

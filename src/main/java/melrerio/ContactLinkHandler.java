@@ -42,15 +42,15 @@ implements ModuleActionComponentLinkInterface {
     }
 
     @Override
-    public void moduleUILinkActionPerformed(ActionEvent event, int crtRowModuleIndex, Object[] selectedItems, SaveRunnable saveRunnable) {
+    public void moduleUILinkActionPerformed(ActionEvent event, int userCode, Object[] selectedItems, SaveRunnable saveRunnable) {
         UserInfoData user;
         if (event.getActionCommand().equals("NewContactLinkAppointmentAction")) {
             if (this.owner.userPrefs.defaultAppointmentUserCode != 0) {
-                crtRowModuleIndex = this.owner.userPrefs.defaultAppointmentUserCode;
+                userCode = this.owner.userPrefs.defaultAppointmentUserCode;
             }
-            user = this.owner.findUser(crtRowModuleIndex);
+            user = this.owner.findUser(userCode);
             if (user == null || (user.getAccessType() & 15) != 2) {
-                crtRowModuleIndex = this.owner.globalPool.getUserIDCode();
+                userCode = this.owner.globalPool.getUserIDCode();
             }
             GregorianCalendar start = new GregorianCalendar();
             start.setTime(this.owner.getSelectedDate().getTime());
@@ -68,7 +68,7 @@ implements ModuleActionComponentLinkInterface {
                 if (address.length() > 0) {
                     linkedContacts = this.owner.application.getAddressBookModule().getContactsFromEmail(address, true);
                 }
-                EntryDialog panel = this.owner.createEvent(null, false, false, true, crtRowModuleIndex, start, end, linkedContacts, saveRunnable,false);
+                EntryDialog panel = this.owner.createEvent(null, false, false, true, userCode, start, end, linkedContacts, saveRunnable,false);
                 String msgText = msg.getMessageString(2);
                 if (msg.isEncrypted() || msg.getCmd() == 120) {
                     msgText = "";
@@ -79,13 +79,13 @@ implements ModuleActionComponentLinkInterface {
                 panel.setLinkedItem(new EntryRecord(0, 0, 100, msg.getDBCode(), 1, 0, msg.isSent() ? msg.getDestUserIDCode() : msg.getSrcUserIDCode(), this.owner.globalPool.getUserIDCode(), msg.isPrivate()));
                 panel.setFieldValue(3, msg.getCategoryLinks());
             } else {
-                this.owner.createEvent(null, false, false, true, crtRowModuleIndex, start, end, null, saveRunnable,false);
+                this.owner.createEvent(null, false, false, true, userCode, start, end, null, saveRunnable,false);
             }
         }
     }
 
     @Override
-    public void updateModuleUILinkItems(ModuleActionComponentLinkInterface.ItemType itemType, Object callbackObject, int crtRowModuleIndex, Object[] selectedItems) {
+    public void updateModuleUILinkItems(ModuleActionComponentLinkInterface.ItemType itemType, Object callbackObject, int userCode, Object[] selectedItems) {
         ModuleActionComponentData[] mainAction = (ModuleActionComponentData[])this.actionItems.get(callbackObject);
         if (mainAction != null) {
             mainAction[0].getComponent().setEnabled(selectedItems.length > 0);

@@ -43,15 +43,15 @@ implements ModuleActionComponentLinkInterface {
     }
 
     @Override
-    public void moduleUILinkActionPerformed(ActionEvent event, int crtRowModuleIndex, Object[] selectedItems, SaveRunnable saveRunnable) {
+    public void moduleUILinkActionPerformed(ActionEvent event, int userCode, Object[] selectedItems, SaveRunnable saveRunnable) {
         UserInfoData user;
         if (event.getActionCommand().equals("NewContactLinkAppointmentAction")) {
             if (this.owner.userPrefs.defaultAppointmentUserCode != 0) {
-                crtRowModuleIndex = this.owner.userPrefs.defaultAppointmentUserCode;
+                userCode = this.owner.userPrefs.defaultAppointmentUserCode;
             }
-            user = this.owner.findUser(crtRowModuleIndex);
+            user = this.owner.findUser(userCode);
             if (user == null || (user.getAccessType() & 15) != 2) {
-                crtRowModuleIndex = this.owner.globalPool.getUserIDCode();
+                userCode = this.owner.globalPool.getUserIDCode();
             }
             GregorianCalendar start = new GregorianCalendar();
             start.setTime(this.owner.getSelectedDate().getTime());
@@ -61,7 +61,7 @@ implements ModuleActionComponentLinkInterface {
             if (selectedItems.length > 0) {
                 linkedContacts = ContactLinkUtils.getContacts(((Appointment)selectedItems[0]).getContactLinks());
             }
-            EntryDialog panel = this.owner.createEvent(null, false, false, true, crtRowModuleIndex, start, end, linkedContacts, saveRunnable, false);
+            EntryDialog panel = this.owner.createEvent(null, false, false, true, userCode, start, end, linkedContacts, saveRunnable, false);
             if (selectedItems.length > 0 && ((Appointment)selectedItems[0]).getId() != 0) {
                 Appointment task = (Appointment)selectedItems[0];
                 EntryValue valDesc = task.getValue(1);
@@ -73,7 +73,7 @@ implements ModuleActionComponentLinkInterface {
     }
 
     @Override
-    public void updateModuleUILinkItems(ModuleActionComponentLinkInterface.ItemType itemType, Object callbackObject, int crtRowModuleIndex, Object[] selectedItems) {
+    public void updateModuleUILinkItems(ModuleActionComponentLinkInterface.ItemType itemType, Object callbackObject, int userCode, Object[] selectedItems) {
         ModuleActionComponentData[] mainAction = (ModuleActionComponentData[])this.actionItems.get(callbackObject);
         if (mainAction != null) {
             mainAction[0].getComponent().setEnabled(selectedItems.length > 0 && ((Appointment)selectedItems[0]).getId() != 0);
