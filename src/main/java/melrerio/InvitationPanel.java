@@ -58,6 +58,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableColumn;
@@ -198,7 +201,7 @@ public class InvitationPanel extends StyledPanel
 		this.notesLabel.setLabelFor(this.notesArea);
 		this.notesLabel.setText(this.localeBundle.getString("Additional_instructions_or_notes_to_send_in_invitation_message"));
 		this.notesPanel.add(this.notesLabel, "North");
-		this.notesScrollPane.setVerticalScrollBarPolicy(22);
+		this.notesScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 		this.notesScrollPane.setPreferredSize(new Dimension(50, 80));
 		this.notesArea.setDocument(new LimitedDocument(1000, false));
 		this.notesArea.setLineWrap(true);
@@ -219,7 +222,7 @@ public class InvitationPanel extends StyledPanel
 		this.attendeesPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
 		this.attendeesPanel.setLayout(new BorderLayout(0, 10));
 		this.attendeesLabel.setText(this.localeBundle.getString("Attendees"));
-		this.attendeesLabel.setVerticalTextPosition(3);
+		this.attendeesLabel.setVerticalTextPosition(SwingConstants.BOTTOM);
 		this.attendeesPanel.add(this.attendeesLabel, "North");
 		this.attendeesPanel.add(this.attendeesSeparator, "Center");
 		add(this.attendeesPanel, "North");
@@ -297,7 +300,7 @@ public class InvitationPanel extends StyledPanel
 	}
 
 	void clearUnsentInvitations() {
-		boolean withoutAllowOnly = true;
+		boolean nonePersisted = true;
 		Iterator iterator = this.attendeeModel.getEntries().iterator();
 		AttendeeEntry entry;
 		while (iterator.hasNext()) {
@@ -306,14 +309,14 @@ public class InvitationPanel extends StyledPanel
 				iterator.remove();
 			}
 			if (!entry.persisted) continue;
-			withoutAllowOnly = false;
+			nonePersisted = false;
 		}
 		if (this.initialized) {
 			if (this.attendeeTable.isEditing()) {
 				this.attendeeTable.getCellEditor().cancelCellEditing();
 			}
 			this.attendeeModel.fireTableDataChanged();
-			this.notesPanel.setVisible(!withoutAllowOnly);
+			this.notesPanel.setVisible(!nonePersisted);
 		}
 	}
 
@@ -354,22 +357,22 @@ public class InvitationPanel extends StyledPanel
 
 	void addUsers(UserInfoData[] users, GroupFolderData[] folders, boolean autoApprove) {
 		for (UserInfoData user : users) {
-			boolean existingByExtId = false;
+			boolean found = false;
 			for (AttendeeEntry entry : (ArrayList<AttendeeEntry>) this.attendeeModel.getEntries()) {
 				if (!entry.isActive() || entry.userCode != user.getUserCode()) continue;
 				if (entry.userCode == this.ownerUserCode) {
-					existingByExtId = true;
+					found = true;
 					entry.temporary = true;
 					continue;
 				}
 				if (entry.action == 101 && entry.status != 3 && (entry.status >> 4 & 3) != 2) {
-					existingByExtId = true;
+					found = true;
 					continue;
 				}
 				if (entry.action != 104 || entry.status != 2 && (entry.status >> 4 & 3) != 1) continue;
-				existingByExtId = false;
+				found = false;
 			}
-			if (existingByExtId) continue;
+			if (found) continue;
 			AttendeeEntry newEntry = new AttendeeEntry(0, 0, 101, Calendar.getInstance().getTime(), 0,
 			  user.toString(), user.getUserCode(), 0, 0, user.getUserCode());
 			// Use the first writable folder of the user
@@ -448,7 +451,7 @@ public class InvitationPanel extends StyledPanel
 		this.attendeeModel.columns[4].cellEditor = accessEditor;
 		if (this.event != null && this.event.getId() != 0) {
 			this.notesPanel.setVisible(false);
-			this.setCursor(Cursor.getPredefinedCursor(3));
+			this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			this.application.getThreadPool().invokeInBackground(new ContactListLoadTask(this));
 		}
 		this.attendeeTable.setModel(this.attendeeModel);
@@ -461,7 +464,7 @@ public class InvitationPanel extends StyledPanel
 			if (this.attendeeModel.columns[i].cellEditor == null) continue;
 			tableColumn.setCellEditor(this.attendeeModel.columns[i].cellEditor);
 		}
-		this.attendeeTable.getSelectionModel().setSelectionMode(0);
+		this.attendeeTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		this.attendeeTable.getSelectionModel().addListSelectionListener(this);
 		this.inviteButton.setEnabled(!this.isEventLinked());
 		this.cancelButton.setEnabled(false);
@@ -486,10 +489,10 @@ public class InvitationPanel extends StyledPanel
 		for (AttendeeEntry entry : (List<AttendeeEntry>) list) {
 			if (!entry.added || !entry.isActive() || entry.userCode == event.getUserCode() || entry.status != 16 ||
 			  planner.getFoldersForUser(entry.userCode, true, true, GroupFolderData.RecordType.CALENDAR).isEmpty()) continue;
-			GroupFolderData el = planner.findRecord(entry.userCode, entry.folderCode, GroupFolderData.RecordType.CALENDAR);
-			boolean existing = planner.checkDoubleBooking(component, event, event.getStart(), event.getEnd(),
-			  el, event.getId() != 0 ? event : null);
-			if (!existing) return false;
+			GroupFolderData folder = planner.findRecord(entry.userCode, entry.folderCode, GroupFolderData.RecordType.CALENDAR);
+			boolean accepted = planner.checkDoubleBooking(component, event, event.getStart(), event.getEnd(),
+			  folder, event.getId() != 0 ? event : null);
+			if (!accepted) return false;
 		}
 		return true;
 	}
@@ -518,8 +521,8 @@ public class InvitationPanel extends StyledPanel
 		for (AttendeeEntry attendee : (List<AttendeeEntry>) attendees) {
 			if (!attendee.persisted && !attendee.added || !attendee.isActive() ||
 			  attendee.userCode == event.getUserCode() || attendee.status != 16) continue;
-			ArrayList invitations = planner.getFoldersForUser(attendee.userCode, true, true, GroupFolderData.RecordType.CALENDAR);
-			if (attendee.persisted && !invitations.isEmpty()) {
+			ArrayList folders = planner.getFoldersForUser(attendee.userCode, true, true, GroupFolderData.RecordType.CALENDAR);
+			if (attendee.persisted && !folders.isEmpty()) {
 				deleteProcedure.setParamValue(0, (short) (attendee.action == 104 ? 5 : 6));
 				deleteProcedure.setParamValue(1, event.getId());
 				deleteProcedure.setParamValue(2, attendee.userCode);
@@ -531,7 +534,7 @@ public class InvitationPanel extends StyledPanel
 				planner.sendRealtimeMessage(8, 0, attendee.userCode, attendee.folderCode, attendee.folderCode, false);
 				continue;
 			}
-			if (invitations.isEmpty()) continue;
+			if (folders.isEmpty()) continue;
 			copyProcedure.setParamValue(0, (short) (attendee.action != 101 ? 1 : 0));
 			copyProcedure.setParamValue(1, 0);
 			copyProcedure.setParamValue(2, event.getId());
@@ -612,8 +615,8 @@ public class InvitationPanel extends StyledPanel
 			if (attendee.userCode == event.getUserCode()) continue;
 			boolean forceNew = true;
 			if (attendee.status == 16) {
-				GroupFolderData el = planner.findRecord(attendee.userCode, attendee.folderCode, GroupFolderData.RecordType.CALENDAR);
-				forceNew = el == null || !el.isMeetingRoom();
+				GroupFolderData folder = planner.findRecord(attendee.userCode, attendee.folderCode, GroupFolderData.RecordType.CALENDAR);
+				forceNew = folder == null || !folder.isMeetingRoom();
 			}
 			if (!EventQuery.sendMessage(application, attendee, InvitationPanel.buildInvitationSubject(event, attendee.action), event.getId(), 0, null, additionalText, forceNew)) continue;
 			if ((attendee.added || attendee.persisted) && attendee.isByName()) {
@@ -689,12 +692,12 @@ public class InvitationPanel extends StyledPanel
 				oldId = event.getId();
 			}
 			invitation.status = changes.contains(invitation) ? 16 : 0;
-			boolean noForce = true;
+			boolean forceNew = true;
 			if (invitation.status == 16) {
-				GroupFolderData el = calendarData.findRecord(invitation.userCode, invitation.folderCode, GroupFolderData.RecordType.CALENDAR);
-				noForce = el == null || !el.isMeetingRoom();
+				GroupFolderData folder = calendarData.findRecord(invitation.userCode, invitation.folderCode, GroupFolderData.RecordType.CALENDAR);
+				forceNew = folder == null || !folder.isMeetingRoom();
 			}
-			if (EventQuery.sendMessage(application, invitation, InvitationPanel.buildInvitationSubject(event, invitation.action), newId, oldId, exceptionDate, "", noForce) && invitation.isByName()) {
+			if (EventQuery.sendMessage(application, invitation, InvitationPanel.buildInvitationSubject(event, invitation.action), newId, oldId, exceptionDate, "", forceNew) && invitation.isByName()) {
 				byName.add(invitation);
 			}
 		}
@@ -729,7 +732,7 @@ public class InvitationPanel extends StyledPanel
 	public void actionPerformed(ActionEvent e) {
 		String cmd = e.getActionCommand();
 		if (cmd == "NewAction") {
-			this.showAddAttendeeDialog((Runnable) null);
+			this.showAddAttendeeDialog(null);
 		} else if (cmd == "DeleteAction") {
 			this.cancelSelectedInvitation(e);
 		}
