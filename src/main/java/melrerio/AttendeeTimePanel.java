@@ -289,7 +289,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 			}
 		}
 		while (true);
-		return (UserInfoData[])(UserInfoData[])result.toArray(new UserInfoData[result.size()]);
+		return (UserInfoData[])result.toArray(new UserInfoData[result.size()]);
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 			}
 		}
 
-		return (GroupFolderData[])(GroupFolderData[])result.toArray(new GroupFolderData[result.size()]);
+		return (GroupFolderData[])result.toArray(new GroupFolderData[result.size()]);
 	}
 
 	@Override

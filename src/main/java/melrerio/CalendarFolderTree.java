@@ -17,6 +17,7 @@ import com.uvc.utils.UVCLogger;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
@@ -168,7 +169,7 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
                     if(((UserInfoData)node.getUserObject()).getUserCode() != this.view.globalPool.getUserIDCode() && !isGold) {
                         disabledChanged = true;
                         node.setChecked(false);
-                    } else if(!usersList.contains((UserInfoData)node.getUserObject())) {
+                    } else if(!usersList.contains(node.getUserObject())) {
                         usersList.add((UserInfoData)node.getUserObject());
                     }
                 } else if(node.getUserObject() instanceof GroupFolderData) {
@@ -206,7 +207,7 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
         } else {
             TransferableSelection selection = (TransferableSelection)this.view.application.getDragObject();
             Point pt = evt.getLocation();
-            boolean copy = evt.getDropAction() == 1;
+            boolean copy = evt.getDropAction() == DnDConstants.ACTION_COPY;
             TreePath path = this.getClosestPathForLocation(pt.x, pt.y);
             CheckTreeNode target = null;
             if(path != null) {
@@ -274,7 +275,7 @@ final class CalendarFolderTree extends GroupFolderTree implements PropertyChange
 
         GroupFolderData gData = (GroupFolderData)target.getUserObject();
         TransferableSelection selection = (TransferableSelection)this.view.application.getDragObject();
-        if(evt.getDropAction() == 2) {
+        if(evt.getDropAction() == DnDConstants.ACTION_MOVE) {
             this.view.moveItems(new Appointment[]{selection.source.item}, gData.getFolderCode(), true);
         } else {
             this.view.copyItems(new Appointment[]{selection.source.item}, null, null, gData.getUserCode(), gData.getFolderCode());

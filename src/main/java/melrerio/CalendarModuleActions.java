@@ -41,6 +41,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 public final class CalendarModuleActions implements ModuleActionComponentInterface {
@@ -235,14 +236,14 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 		 this.moveToMenu.addMenuListener(moveListener);
 		 this.copyToMenu = new ActionMenu("Resources/LocaleInfo", "Copy_to", "CopyAction", false);
 		 this.copyToMenu.addMenuListener(copyListener);
-		 this.showSpaceAsMenu = new ActionMenu("Resources/MelreRio/LocaleInfo", "Show_Space_As", (String)null, false);
-		 this.categoryTypeMenu = new ActionMenu("Resources/MelreRio/LocaleInfo", "CategoryType", (String)null, false);
-		 this.statusMenu = new ActionMenu("Resources/MainPackage/LocaleInfo", "Status", (String)null, false);
+		 this.showSpaceAsMenu = new ActionMenu("Resources/MelreRio/LocaleInfo", "Show_Space_As", null, false);
+		 this.categoryTypeMenu = new ActionMenu("Resources/MelreRio/LocaleInfo", "CategoryType", null, false);
+		 this.statusMenu = new ActionMenu("Resources/MainPackage/LocaleInfo", "Status", null, false);
 		 this.exportAction = new ActionMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Export_to_Excel", "ExportToExcelAction", this.actionHost));
 		 ButtonGroup showAsGroup = new ButtonGroup();
 
 		 for(String text : AppGlobals.resources.getStringArray("ShowTimeAsText")) {
-			ActionRadioMenuItem item = new ActionRadioMenuItem(ActionFactory.createAction((String)null, (String)null, "ShowTimeAsAction", this.actionHost));
+			ActionRadioMenuItem item = new ActionRadioMenuItem(ActionFactory.createAction(null, null, "ShowTimeAsAction", this.actionHost));
 			item.setText(text);
 			showAsGroup.add(item);
 			this.showSpaceAsMenu.add(item);
@@ -251,7 +252,7 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 		 ButtonGroup categoryGroup = new ButtonGroup();
 
 		 for(String text : AppGlobals.resources.getStringArray("AppointmentCategoryText")) {
-			ActionRadioMenuItem item = new ActionRadioMenuItem(ActionFactory.createAction((String)null, (String)null, "CategoryTypeAction", this.actionHost));
+			ActionRadioMenuItem item = new ActionRadioMenuItem(ActionFactory.createAction(null, null, "CategoryTypeAction", this.actionHost));
 			item.setText(text);
 			categoryGroup.add(item);
 			this.categoryTypeMenu.add(item);
@@ -261,7 +262,7 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 
 		 for(String text : AppGlobals.resources.getStringArray("AppointmentStatusText")) {
 			if(text.length() != 0) {
-			   ActionRadioMenuItem item = new ActionRadioMenuItem(ActionFactory.createAction((String)null, (String)null, "StatusAction", this.actionHost));
+			   ActionRadioMenuItem item = new ActionRadioMenuItem(ActionFactory.createAction(null, null, "StatusAction", this.actionHost));
 			   item.setText(text);
 			   statusGroup.add(item);
 			   this.statusMenu.add(item);
@@ -323,7 +324,7 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 		 this.timeScaleMenu.add(this.fitWindowItem);
 		 this.timeScaleMenu.add(new MenuSeparator());
 		 this.timeScaleMenu.add(this.timeZonesAction);
-		 this.taskViewMenu = new ActionMenu("Resources/MelreRio/LocaleInfo", "Task_View_Options", (String)null, false);
+		 this.taskViewMenu = new ActionMenu("Resources/MelreRio/LocaleInfo", "Task_View_Options", null, false);
 		 this.showTasksOnStartItem = new ActionRadioMenuItem(ActionFactory.createShortAction("Resources/MelreRio/LocaleInfo", "Show_Tasks_Only_on_Start_Date", "ShowTaskAction", this.actionHost));
 		 this.showTasksOnDueItem = new ActionRadioMenuItem(ActionFactory.createShortAction("Resources/MelreRio/LocaleInfo", "Show_Tasks_Only_on_Due_Date", "ShowTaskAction", this.actionHost));
 		 this.showTasksOnBothItem = new ActionRadioMenuItem(ActionFactory.createShortAction("Resources/MelreRio/LocaleInfo", "Show_Tasks_on_Start_Date_and_Due_Date", "ShowTaskAction", this.actionHost));
@@ -394,7 +395,7 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 		 }
 
 		 items.add(new ModuleActionComponentData(ParentType.VIEW, -1, new MenuSeparator()));
-		 this.timeDivisionMenu = new ActionMenu("Resources/MelreRio/LocaleInfo", "Time_Division", (String)null, false);
+		 this.timeDivisionMenu = new ActionMenu("Resources/MelreRio/LocaleInfo", "Time_Division", null, false);
 		 this.timeDivisionMenu.setHandler(this);
 		 items.add(new ModuleActionComponentData(ParentType.VIEW, -1, this.timeDivisionMenu));
 		 ButtonGroup timeDivisionGroup = new ButtonGroup();
@@ -419,7 +420,7 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 		 ActionCheckMenuItem fitItem = new ActionCheckMenuItem(ActionFactory.createAction("Resources/MelreRio/LocaleInfo", "FitCalendarWindow", "FitWindowAction", this.actionHost));
 		 this.timeDivisionMenu.add(new MenuSeparator());
 		 this.timeDivisionMenu.add(fitItem);
-		 this.taskViewSubMenu = new ActionMenu("Resources/MelreRio/LocaleInfo", "Task_View_Options", (String)null, false);
+		 this.taskViewSubMenu = new ActionMenu("Resources/MelreRio/LocaleInfo", "Task_View_Options", null, false);
 		 this.taskViewSubMenu.setHandler(this);
 		 items.add(new ModuleActionComponentData(ParentType.VIEW, -1, this.taskViewSubMenu));
 		 ButtonGroup taskOptionsGroup = new ButtonGroup();
@@ -653,12 +654,12 @@ public final class CalendarModuleActions implements ModuleActionComponentInterfa
 	  QuickLinkButton newAppointmentLink = new QuickLinkButton(ButtonStyle.STANDARD, 32);
 	  newAppointmentLink.setAction(ActionFactory.createShortAction("Resources/MelreRio/LocaleInfo", "Create_new_Appointment", "NewAction", this.actionHost));
 	  newAppointmentLink.setIconName("Calendar16");
-	  newAppointmentLink.setHorizontalAlignment(10);
+	  newAppointmentLink.setHorizontalAlignment(SwingConstants.LEADING);
 	  linksPanel.add(newAppointmentLink);
 	  QuickLinkButton newEventLink = new QuickLinkButton(ButtonStyle.STANDARD, 32);
 	  newEventLink.setAction(ActionFactory.createShortAction("Resources/MelreRio/LocaleInfo", "Create_new_All_Day_Event", "NewEventAction", this.actionHost));
 	  newEventLink.setIconName("Calendar16");
-	  newEventLink.setHorizontalAlignment(10);
+	  newEventLink.setHorizontalAlignment(SwingConstants.LEADING);
 	  linksPanel.add(newEventLink);
 	  panel.add(linksPanel);
    }

@@ -1,5 +1,6 @@
 package melrerio;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import grid.table.editor.CellEditorBase;
@@ -28,7 +29,7 @@ class DateCellEditor extends CellEditorBase {
             String title = this.table.cellEditorArea.getText();
             if(!title.equals(obj.item.getSubject())) {
                 obj.needsRebuild = true;
-                GregorianCalendar date = obj.startTime == null?null:new GregorianCalendar(obj.startTime.get(1), obj.startTime.get(2), obj.startTime.get(5));
+                GregorianCalendar date = obj.startTime == null?null:new GregorianCalendar(obj.startTime.get(Calendar.YEAR), obj.startTime.get(Calendar.MONTH), obj.startTime.get(Calendar.DAY_OF_MONTH));
                 this.table.controller.addEntry(obj.item, title, date, 0);
             }
         }

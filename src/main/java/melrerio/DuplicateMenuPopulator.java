@@ -30,7 +30,7 @@ class DuplicateMenuPopulator implements MenuListener
         Appointment item = this.owner.actionHost.getActiveItem();
         if(item != null && item.getId() != 0 && !item.isReadOnly()) {
             for(UserInfoData currProfile : (List<UserInfoData>) this.owner.actionHost.getLoadedUsers()) {
-                SubMenu select = new SubMenu(null, currProfile.toString(), (String)null, false);
+                SubMenu select = new SubMenu(null, currProfile.toString(), null, false);
                 GroupFolderData[] folders = this.owner.actionHost.calendarFolders;
                 RecordType type = RecordType.CALENDAR;
                 if(item.getRecordType() == 2) {
@@ -43,12 +43,12 @@ class DuplicateMenuPopulator implements MenuListener
 
                 GroupFolderData userCalendar = this.owner.actionHost.getDefaultFolder(currProfile.getUserCode(), type);
                 if(userCalendar != null && !userCalendar.isReadOnly()) {
-                    select.add(new ActionMenuItem(ActionFactory.createAction((String)null, userCalendar.toString(), "DuplicateAction" + currProfile.getUserCode() + "_" + userCalendar.getFolderCode(), this.owner.actionHost)));
+                    select.add(new ActionMenuItem(ActionFactory.createAction(null, userCalendar.toString(), "DuplicateAction" + currProfile.getUserCode() + "_" + userCalendar.getFolderCode(), this.owner.actionHost)));
                 }
 
                 for(GroupFolderData fi : folders) {
                     if(!(fi instanceof GroupFolderData.DefaultGroupFolderData) && fi.getUserCode() == currProfile.getUserCode() && !fi.isReadOnly()) {
-                        select.add(new ActionMenuItem(ActionFactory.createAction((String)null, fi.toString(), "DuplicateAction" + currProfile.getUserCode() + "_" + fi.getFolderCode(), this.owner.actionHost)));
+                        select.add(new ActionMenuItem(ActionFactory.createAction(null, fi.toString(), "DuplicateAction" + currProfile.getUserCode() + "_" + fi.getFolderCode(), this.owner.actionHost)));
                     }
                 }
 

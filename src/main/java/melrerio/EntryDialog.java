@@ -21,7 +21,6 @@ import com.uvc.ui.ComboModel;
 import com.uvc.ui.DropDownButton;
 import com.uvc.ui.FlowPanel;
 import com.uvc.ui.FormPanel;
-import com.uvc.ui.IconButton;
 import com.uvc.ui.LabelField;
 import com.uvc.ui.LabelStyle;
 import com.uvc.ui.LimitedDocument;
@@ -875,15 +874,15 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
         markCompleteButton.setPopupMenu(subMenu);
     
         saveToolbarButton.setAction(creator);
-        ((IconButton)saveToolbarButton).setIconName("SaveClose");
+        saveToolbarButton.setIconName("SaveClose");
         saveButton.setAction(saveActionCreator);
-        ((IconButton)saveButton).setIconName("SaveClose");
+        saveButton.setIconName("SaveClose");
         deleteButton.putClientProperty("hideActionText", Boolean.TRUE);
         deleteButton.setAction(deleteActionCreator);
-        ((IconButton)deleteButton).setIconName("Delete");
+        deleteButton.setIconName("Delete");
         printButton.putClientProperty("hideActionText", Boolean.TRUE);
         printButton.setAction(printActionCreator);
-        ((IconButton)printButton).setIconName("Print");
+        printButton.setIconName("Print");
         
         toolbarList.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, saveToolbarButton));
         toolbarList.add(new ModuleActionComponentData(ParentType.MAIN_TOOLBAR, -1, saveButton));

@@ -37,12 +37,12 @@ class MoveMenuPopulator implements MenuListener
 
             GroupFolderData def = this.owner.actionHost.getDefaultFolder(item.getUserCode(), type);
             if(def != null && !def.isReadOnly()) {
-                menu.add(new ActionMenuItem(ActionFactory.createAction((String)null, def.toString(), "MoveAction" + def.getFolderCode(), this.owner.actionHost)));
+                menu.add(new ActionMenuItem(ActionFactory.createAction(null, def.toString(), "MoveAction" + def.getFolderCode(), this.owner.actionHost)));
             }
 
             for(GroupFolderData folder : folders) {
                 if(!(folder instanceof GroupFolderData.DefaultGroupFolderData) && folder.getUserCode() == item.getUserCode() && !folder.isReadOnly()) {
-                    menu.add(new ActionMenuItem(ActionFactory.createAction((String)null, folder.toString(), "MoveAction" + folder.getFolderCode(), this.owner.actionHost)));
+                    menu.add(new ActionMenuItem(ActionFactory.createAction(null, folder.toString(), "MoveAction" + folder.getFolderCode(), this.owner.actionHost)));
                 }
             }
         }

@@ -50,7 +50,7 @@ class RepeatChoiceDialog extends BaseDialog {
         this.contentPanel.setLayout(new BorderLayout(0, 10));
         this.infoLabel.setText(this.bundle.getString("This_is_a_repeat_Appointment/Event"));
         this.contentPanel.add(this.infoLabel, "North");
-        this.choicePanel.setLayout(new FlowLayout(3));
+        this.choicePanel.setLayout(new FlowLayout(FlowLayout.LEADING));
         this.buttonGroup.add(this.thisInstanceButton);
         this.thisInstanceButton.setSelected(true);
         this.thisInstanceButton.setText(this.bundle.getString("this_instance_only"));

@@ -4,7 +4,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 import javax.swing.DefaultCellEditor;
-import javax.swing.JTable;
 
 class TableEditKeyAdapter extends KeyAdapter {
     final MelreRioTable table;
@@ -16,15 +15,14 @@ class TableEditKeyAdapter extends KeyAdapter {
     public void keyPressed(KeyEvent evt) {
         int keyCode = evt.getKeyCode();
         if(this.table.isEditing()) {
-            JTable component = this.table;
-            if(keyCode == 10) {
+            if(keyCode == KeyEvent.VK_ENTER) {
                 evt.consume();
-                ((DefaultCellEditor)component.getCellEditor()).stopCellEditing();
-                component.requestFocus();
-            } else if(keyCode == 27) {
+                ((DefaultCellEditor)this.table.getCellEditor()).stopCellEditing();
+                this.table.requestFocus();
+            } else if(keyCode == KeyEvent.VK_ESCAPE) {
                 evt.consume();
-                ((DefaultCellEditor)component.getCellEditor()).cancelCellEditing();
-                component.requestFocus();
+                ((DefaultCellEditor)this.table.getCellEditor()).cancelCellEditing();
+                this.table.requestFocus();
             }
 
         }

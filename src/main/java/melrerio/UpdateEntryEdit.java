@@ -54,7 +54,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
                         EntryDialog dlg = new EntryDialog(this.view.globalPool, entry, this.view.getLoadedUsers(), this.view.selectedUsers, this.view.selectedFolders, this.view.currentUser.getUserCode(), this.entry.getFolderCode(), false, false, this.view.userPrefs, this.view, this.date, null, "", null, true, this.view.application);
                         this.view.application.showWindowDetailPanel(DialogUtil.getFrameForComponent(this.view), dlg, this.view.getDetailWindowRegistry());
                     } else {
-                        this.view.setCursor(Cursor.getPredefinedCursor(3));
+                        this.view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                         this.view.application.getThreadPool().invokeInBackground(this);
                     }
                 }
@@ -62,7 +62,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
             };
             choice.showDialog(this.view.application.getDesktopExtensions().getGlassPaneParent(this.view), action, true);
         } else {
-            this.view.setCursor(Cursor.getPredefinedCursor(3));
+            this.view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             this.view.application.getThreadPool().invokeInBackground(this);
         }
 
@@ -203,7 +203,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
             }
         }
 
-        this.view.setCursor((Cursor)null);
+        this.view.setCursor(null);
     }
 
     @Override
