@@ -50,28 +50,28 @@ class AppointmentFormUpdater implements TaskCallback
       panel.appointment.id = 0;
       panel.detailRecord.recurrenceType = 0;
 
-      Calendar now = (Calendar) panel.startCalendar.clone();
-      Calendar dueCal = new GregorianCalendar();
+      Calendar start = (Calendar) panel.startCalendar.clone();
+      Calendar oldStart = new GregorianCalendar();
 
-      dueCal.setTime(panel.appointment.startDate);
+      oldStart.setTime(panel.appointment.startDate);
 
-      now.set(Calendar.HOUR_OF_DAY, dueCal.get(Calendar.HOUR_OF_DAY));
-      now.set(Calendar.MINUTE, dueCal.get(Calendar.MINUTE));
-      now.set(Calendar.SECOND, 0);
+      start.set(Calendar.HOUR_OF_DAY, oldStart.get(Calendar.HOUR_OF_DAY));
+      start.set(Calendar.MINUTE, oldStart.get(Calendar.MINUTE));
+      start.set(Calendar.SECOND, 0);
 
 
       if( panel.alertInfo.leadTime > 0 && panel.alertInfo.reminderDate != null )
       {
-        long m = panel.alertInfo.reminderDate.getTime();
-        long n = panel.appointment.startDate.getTime();
+        long reminderTime = panel.alertInfo.reminderDate.getTime();
+        long startTime = panel.appointment.startDate.getTime();
 
-        panel.alertInfo.reminderDate = new Date( now.getTimeInMillis() + (m - n) );
+        panel.alertInfo.reminderDate = new Date( start.getTimeInMillis() + (reminderTime - startTime) );
       }
 
       long diff = panel.appointment.endDate.getTime() - panel.appointment.startDate.getTime();
 
-      panel.appointment.startDate = now.getTime();
-      panel.appointment.endDate = new Date(now.getTimeInMillis() + diff);
+      panel.appointment.startDate = start.getTime();
+      panel.appointment.endDate = new Date(start.getTimeInMillis() + diff);
 
     }
 
