@@ -83,17 +83,17 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	public AttendeeTimePanel(
 		Frame frame,
 		GlobalPoolInterface globalPool,
-		UserPreferences appContext,
+		UserPreferences userPrefs,
 		InvitationPanel invitations,
-		EntryDialog refreshInterface,
+		EntryDialog entryDialog,
 		List users,
 		MelreRioPanel calendarPanel,AbstractApplication app)
 	{
 		this.globalPool = globalPool;
-		userPrefs = appContext;
+		this.userPrefs = userPrefs;
 		calendarData = calendarPanel;
 		invitationPanel = invitations;
-		appointmentPanel = refreshInterface;
+		appointmentPanel = entryDialog;
 		this.users = users;
 		application = app;
 		parentFrame = frame;
@@ -342,7 +342,7 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	}
 
 	@Override
-	public JPopupMenu createContextMenu(Appointment itemData, boolean calEntry)
+	public JPopupMenu createContextMenu(Appointment itemData, boolean editable)
 	{
 		StyledPopupMenu menu = new StyledPopupMenu();
 		if (timeGrid.getSelectionEnd() != null)
@@ -378,13 +378,13 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	}
 
 	@Override
-	public EntryDialog createEvent(Appointment itemData, boolean calEntry, boolean absoluteTime, boolean deselect,
-			int colorFlagId, Calendar startTime, Calendar endTime, ContactInfoData contactId[],
-			SaveRunnable onclose, boolean permissionsOnly)
+	public EntryDialog createEvent(Appointment itemData, boolean allDay, boolean meeting, boolean isNew,
+			int userCode, Calendar startTime, Calendar endTime, ContactInfoData contacts[],
+			SaveRunnable onSave, boolean fromSearch)
 	{
 		
-		return calendarData.createEvent(itemData, calEntry, absoluteTime, deselect, colorFlagId, startTime, endTime,
-				contactId, onclose, permissionsOnly);
+		return calendarData.createEvent(itemData, allDay, meeting, isNew, userCode, startTime, endTime,
+				contacts, onSave, fromSearch);
 	}
 
 	@Override
@@ -406,29 +406,29 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	}
 
 	@Override
-	public GroupFolderData findGroupFolder(int id, boolean scheduleOnly)
+	public GroupFolderData findGroupFolder(int userCode, boolean create)
 	{
 		return null;
 	}
 
 	@Override
-	public void addEntry(Appointment itemData, String attachIds, Calendar calendar, int op)
+	public void addEntry(Appointment itemData, String text, Calendar calendar, int field)
 	{
 		
-		 calendarData.addEntry(itemData, attachIds, calendar, op);
+		 calendarData.addEntry(itemData, text, calendar, field);
 	}
 
 	@Override
-	public void updateTimes(Appointment itemData, Calendar date, Calendar startTime, Calendar endTime, int op)
+	public void updateTimes(Appointment itemData, Calendar date, Calendar startTime, Calendar endTime, int mode)
 	{
 		
-		 calendarData.updateTimes(itemData, date, startTime, endTime, op);
+		 calendarData.updateTimes(itemData, date, startTime, endTime, mode);
 	}
 
 	@Override
-	public void applyRange(Appointment items[], Date startDate, Date endDate, int op, int mode)
+	public void applyRange(Appointment items[], Date startDate, Date endDate, int userCode, int folderCode)
 	{
-		calendarData.applyRange(items, startDate, endDate, op, mode);
+		calendarData.applyRange(items, startDate, endDate, userCode, folderCode);
 	}
 
 	@Override
@@ -470,9 +470,9 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	}
 	
 	@Override
-	public void processEntry(AppointmentRenderer p, boolean absoluteTime, boolean messageOnError, boolean isGrid)
+	public void processEntry(AppointmentRenderer renderer, boolean allDay, boolean compact, boolean repaint)
 	{
-		calendarData.processEntry(p, absoluteTime, messageOnError, isGrid);
+		calendarData.processEntry(renderer, allDay, compact, repaint);
 	}
 
 	@Override
@@ -487,9 +487,9 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	}
 
 	@Override
-	public GroupFolderData findRecord(int entryId, int ownerCode, RecordType type)
+	public GroupFolderData findRecord(int userCode, int folderCode, RecordType type)
 	{
-		return calendarData.findRecord(entryId, ownerCode, type);
+		return calendarData.findRecord(userCode, folderCode, type);
 	}
 
 	@Override
@@ -500,10 +500,10 @@ public class AttendeeTimePanel extends StyledPanel implements PlannerController,
 	}
 
 	@Override
-	public GroupFolderData findRecordById(int entryId, RecordType type)
+	public GroupFolderData findRecordById(int folderCode, RecordType type)
 	{
 		
-		return calendarData.findRecordById(entryId, type);
+		return calendarData.findRecordById(folderCode, type);
 	}
 
 	@Override
