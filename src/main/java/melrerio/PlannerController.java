@@ -51,21 +51,21 @@ public interface PlannerController extends RefreshScreenInterface {
 
 	void loadFinished();
 
-	EntryDialog createEvent(Appointment appointment, boolean isNew, boolean readOnly, boolean allDay, int type, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean modal);
+	EntryDialog createEvent(Appointment appointment, boolean allDay, boolean meeting, boolean isNew, int userCode, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean fromSearch);
 
 	void deleteItemAt(Appointment appointment, Calendar date, Runnable callback);
 
-	void moveToDate(Calendar date, Appointment appointment, boolean copy);
+	void moveToDate(Calendar date, Appointment appointment, boolean showDay);
 
 	Appointment getActiveItem();
 
-	GroupFolderData findGroupFolder(int id, boolean create);
+	GroupFolderData findGroupFolder(int userCode, boolean create);
 
-	void addEntry(Appointment appointment, String text, Calendar date, int type);
+	void addEntry(Appointment appointment, String text, Calendar date, int field);
 
 	void updateTimes(Appointment appointment, Calendar date, Calendar start, Calendar end, int mode);
 
-	void applyRange(Appointment[] appointments, Date start, Date end, int field, int amount);
+	void applyRange(Appointment[] appointments, Date start, Date end, int userCode, int folderCode);
 
 	boolean isMonthCached(int year, int month, boolean load, boolean multiple);
 
