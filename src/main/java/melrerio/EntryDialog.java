@@ -1632,7 +1632,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
                         mainBundle.getString("Info"), 
                         20, 
                         3, 
-                        2, 
+                        TabActionHandler.ACTION_CANCEL, 
                         new TabActionHandler(this), 
                         true);
                 } else {
@@ -1641,7 +1641,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
                         mainBundle.getString("Info"), 
                         20, 
                         3, 
-                        2, 
+                        TabActionHandler.ACTION_CANCEL, 
                         new TabActionHandler(this), 
                         true);
                 }
@@ -1653,7 +1653,7 @@ public class EntryDialog extends AbstractDetailPanel implements ActionListener, 
                         mainBundle.getString("Info"), 
                         20, 
                         3, 
-                        3, 
+                        TabActionHandler.ACTION_CLOSE, 
                         new TabActionHandler(this), 
                         true);
                     return false;
