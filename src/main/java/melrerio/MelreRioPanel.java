@@ -368,7 +368,7 @@ public class MelreRioPanel
     {
       if (getActiveItem() != null) {
         int split = command.indexOf('_');
-        moveItemsToFolder(new Appointment[] { getActiveItem() }, null, null, Integer.parseInt(command.substring(15, split)), Integer.parseInt(command.substring(split + 1)));
+        copyItems(new Appointment[] { getActiveItem() }, null, null, Integer.parseInt(command.substring(15, split)), Integer.parseInt(command.substring(split + 1)));
       }
     }
     else if (command == "FitWindowAction")
@@ -535,12 +535,12 @@ public class MelreRioPanel
     return this.viewType;
   }
   
-  void showNext()
+  public void showNext()
   {
     moveSelectedDate(1);
   }
   
-  void showPrevious()
+  public void showPrevious()
   {
     moveSelectedDate(-1);
   }
@@ -674,17 +674,7 @@ public class MelreRioPanel
     this.viewState.updateDateLabel();
   }
   
-  public void closeDialog()
-  {
-    showPrevious();
-  }
-  
-  public void clearSelection()
-  {
-    showNext();
-  }
-  
-  public void openSettings()
+  public void loadFinished()
   {
     setCursor(null);
     this.actionComponents.updateToolbarEnabled(getActiveItem());
@@ -707,7 +697,7 @@ public class MelreRioPanel
       if ((color.getColorValue() != offered) || (folder.getColor() != null)) {
         folder.setColorCode(color.getColorValue());
       }
-      new BackgroundEventAction(this, folder).onComplete(20, 0);
+      new BackgroundEventAction(this, folder).onComplete(BackgroundEventAction.ACTION_FOLDER_EDIT, 0);
     }
   }
   
@@ -823,12 +813,12 @@ public class MelreRioPanel
     return false;
   }
   
-  public List getLoadedItems()
+  public List getLoadedUsers()
   {
     return this.loadedUsers;
   }
   
-  ArrayList loadItems()
+  ArrayList loadUsers()
   {
     this.userPrefs.reloadFolders();
     this.loadedUsers = new ArrayList(this.userPrefs.getUsers(1, true, false));
@@ -914,11 +904,6 @@ public class MelreRioPanel
     }
   }
   
-  static void addFolderItems(ArrayList out, List users, int userCode)
-  {
-    addMatchingUsers(out, users, userCode);
-  }
-  
   ArrayList getFoldersForUser(int userCode, boolean includeShared, boolean writableOnly, RecordType type)
   {
     GroupFolderData[] folders = type == RecordType.TASK ? this.taskFolders : type == RecordType.PROJECT ? this.projectFolders : this.calendarFolders;
@@ -944,11 +929,6 @@ public class MelreRioPanel
       }
     }
     return getDefaultFolder(userCode, RecordType.CALENDAR);
-  }
-  
-  GroupFolderData getFolder(int userCode, int folderCode, RecordType type)
-  {
-    return findRecord(userCode, folderCode, type);
   }
   
   boolean hasFolder(int userCode, int folderCode, RecordType type)
@@ -1032,11 +1012,6 @@ public class MelreRioPanel
     return null;
   }
   
-  GroupFolderData getGroupFolder(int folderCode, RecordType type)
-  {
-    return findGroupFolder(folderCode, false, type);
-  }
-  
   public GroupFolderData findRecord(int userCode, int folderCode, RecordType type)
   {
     GroupFolderData[] folders = type == RecordType.TASK ? this.taskFolders : type == RecordType.PROJECT ? this.projectFolders : this.calendarFolders;
@@ -1063,11 +1038,6 @@ public class MelreRioPanel
       }
     }
     return null;
-  }
-  
-  UserInfoData getUserInfo(int userCode)
-  {
-    return findUser(userCode);
   }
   
   public CategoryData[] getCategories()
@@ -1162,7 +1132,7 @@ public class MelreRioPanel
     return this.dataCache.getEventDays(new GregorianCalendar(year, month, 1), this.selectedUsers, this.selectedFolders);
   }
   
-  public boolean checkSlot(int year, int month, boolean load, boolean multiple)
+  public boolean isMonthCached(int year, int month, boolean load, boolean multiple)
   {
     return this.dataCache.hasEventAt(new GregorianCalendar(year, month, 1), this.selectedUsers, this.selectedFolders);
   }
@@ -1205,11 +1175,6 @@ public class MelreRioPanel
   public JPopupMenu createContextMenu(Appointment item, boolean editable)
   {
     return this.actionComponents.createContextMenu(item, editable);
-  }
-  
-  JPopupMenu getContextMenu(Appointment item, boolean editable)
-  {
-    return createContextMenu(item, editable);
   }
   
   public void showPopup(Appointment item, Component component, MouseEvent event)
@@ -1277,7 +1242,7 @@ public class MelreRioPanel
       end = start;
     }
     GroupFolderData folder = getActiveFolder(userCode, true);
-    EntryDialog dialog = new EntryDialog(this.globalPool, item, getLoadedItems(), this.selectedUsers, this.selectedFolders, userCode, folder == null ? 0 : folder.getFolderCode(), allDay, fromGroup, this.userPrefs, this, start, end, null, contacts, isNew, this.application);
+    EntryDialog dialog = new EntryDialog(this.globalPool, item, getLoadedUsers(), this.selectedUsers, this.selectedFolders, userCode, folder == null ? 0 : folder.getFolderCode(), allDay, fromGroup, this.userPrefs, this, start, end, null, contacts, isNew, this.application);
     this.application.showWindowDetailPanel(this.frame, dialog, getDetailWindowRegistry());
     if (onSave != null) {
       dialog.saveRunnable = onSave;
@@ -1332,7 +1297,7 @@ public class MelreRioPanel
   
   // ---------------------------------------------------------------- item operations
   
-  public void scheduleAt(Appointment item, Calendar date, Runnable onDone)
+  public void deleteItemAt(Appointment item, Calendar date, Runnable onDone)
   {
     deleteItem(item, date, null);
     if (onDone != null) {
@@ -1348,13 +1313,13 @@ public class MelreRioPanel
       final RepeatChoiceDialog choice = new RepeatChoiceDialog(this.frame, true, 0);
       choice.showDialog(this, () -> {
         if (choice.isAccepted()) {
-          new BackgroundEventAction(this, item, null, start, choice.selectedChoice, onDone).onComplete(1, 0);
+          new BackgroundEventAction(this, item, null, start, choice.selectedChoice, onDone).onComplete(BackgroundEventAction.ACTION_DELETE, 0);
         }
       }, true);
     }
     else if (MessageDialog.showConfirmDialog(this.frame, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Delete"), item.getSubject(), 0) == 0)
     {
-      new BackgroundEventAction(this, item, null, start, 0, onDone).onComplete(1, 0);
+      new BackgroundEventAction(this, item, null, start, 0, onDone).onComplete(BackgroundEventAction.ACTION_DELETE, 0);
     }
   }
   
@@ -1376,17 +1341,17 @@ public class MelreRioPanel
       final RepeatChoiceDialog choice = new RepeatChoiceDialog(this.frame, true, 1);
       choice.showDialog(this, () -> {
         if (choice.isAccepted()) {
-          new BackgroundEventAction(this, item, date, choice.selectedChoice, start, end, item.getReminder(), true).onComplete(choice.selectedChoice == 1 ? 6 : 5, 0);
+          new BackgroundEventAction(this, item, date, choice.selectedChoice, start, end, item.getReminder(), true).onComplete(choice.selectedChoice == 1 ? BackgroundEventAction.ACTION_MOVE_OCCURRENCE : BackgroundEventAction.ACTION_MOVE, 0);
         }
       }, true);
       return;
     }
-    new BackgroundEventAction(this, item, date, mode, start, end, item.getReminder(), true).onComplete(5, 0);
+    new BackgroundEventAction(this, item, date, mode, start, end, item.getReminder(), true).onComplete(BackgroundEventAction.ACTION_MOVE, 0);
   }
   
   public void applyRange(Appointment[] items, Date start, Date end, int userCode, int folderCode)
   {
-    moveItems(items, start, end, userCode, folderCode);
+    copyItems(items, start, end, userCode, folderCode);
   }
   
   public void addEntry(Appointment item, String text, Calendar date, int field)
@@ -1445,15 +1410,10 @@ public class MelreRioPanel
     this.application.getThreadPool().invokeInBackground(new MoveToFolderTask(this, appointments, folderCode, undoable));
   }
   
-  void moveItems(Appointment[] items, Date start, Date end, int userCode, int folderCode)
+  void copyItems(Appointment[] items, Date start, Date end, int userCode, int folderCode)
   {
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     this.application.getThreadPool().invokeInBackground(new CopyEntriesTask(this, items, start, end, userCode, folderCode));
-  }
-  
-  void moveItemsToFolder(Appointment[] items, Date start, Date end, int userCode, int folderCode)
-  {
-    moveItems(items, start, end, userCode, folderCode);
   }
   
   void moveItem(Appointment item, Calendar date, int mode)
@@ -1546,21 +1506,6 @@ public class MelreRioPanel
     }
   }
   
-  void updateItemState(Appointment item, boolean added, boolean refresh)
-  {
-    updateItem(item, added, refresh);
-  }
-  
-  void refreshEntry(PlannerEvent event, boolean added, boolean refresh)
-  {
-    updateItem(event, added, refresh);
-  }
-  
-  void saveEvent(PlannerEvent event, boolean added, boolean refresh)
-  {
-    updateItem(event, added, refresh);
-  }
-  
   void clearFolderCache(int type, int folderCode, Appointment item)
   {
     this.dataCache.reset();
@@ -1622,13 +1567,13 @@ public class MelreRioPanel
     return true;
   }
   
-  /** The detail window open for this event, or null (was access$500). */
+  /** The detail window open for this event, or null. */
   WindowInterface findOpenWindow(Appointment item)
   {
     return getOpenEntryWindow((PlannerEvent)item);
   }
   
-  /** The series end shifted by the move of its start (was access$700). */
+  /** The series end shifted by the move of its start. */
   Date shiftRepeatEnd(Appointment item, Calendar newStart)
   {
     Date repeatEnd = item.getReminderDate();
@@ -1638,11 +1583,11 @@ public class MelreRioPanel
     return new Date(repeatEnd.getTime() + newStart.getTimeInMillis() - item.getStart().getTime());
   }
   
-  /** Tells the invitees of a change to an event the user owns (was access$3000). */
+  /** Tells the invitees of a change to an event the user owns. */
   void notifyInvitees(Appointment event, Appointment newEvent, Calendar date, int action)
   {
     if ((event.isOwnedByMe()) && (event.hasAttendees())) {
-      new BackgroundEventAction(this, event, newEvent, date, action == 104 ? 0 : 1, null).onComplete(action == 104 ? 4 : 3, 0);
+      new BackgroundEventAction(this, event, newEvent, date, action == 104 ? 0 : 1, null).onComplete(action == 104 ? BackgroundEventAction.ACTION_NOTIFY_CANCEL : BackgroundEventAction.ACTION_NOTIFY_CHANGE, 0);
     }
   }
   

@@ -27,9 +27,9 @@ public interface PlannerController extends RefreshScreenInterface {
 
 	void refreshAll();
 
-	void closeDialog();
+	void showPrevious();
 
-	void clearSelection();
+	void showNext();
 
 	boolean isEditable();
 
@@ -49,25 +49,25 @@ public interface PlannerController extends RefreshScreenInterface {
 
 	boolean canModify(Appointment appointment);
 
-	void openSettings();
+	void loadFinished();
 
-	EntryDialog createEvent(Appointment appointment, boolean isNew, boolean readOnly, boolean allDay, int type, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean modal);
+	EntryDialog createEvent(Appointment appointment, boolean allDay, boolean meeting, boolean isNew, int userCode, Calendar start, Calendar end, ContactInfoData[] contacts, SaveRunnable onSave, boolean fromSearch);
 
-	void scheduleAt(Appointment appointment, Calendar date, Runnable callback);
+	void deleteItemAt(Appointment appointment, Calendar date, Runnable callback);
 
-	void moveToDate(Calendar date, Appointment appointment, boolean copy);
+	void moveToDate(Calendar date, Appointment appointment, boolean showDay);
 
 	Appointment getActiveItem();
 
-	GroupFolderData findGroupFolder(int id, boolean create);
+	GroupFolderData findGroupFolder(int userCode, boolean create);
 
-	void addEntry(Appointment appointment, String text, Calendar date, int type);
+	void addEntry(Appointment appointment, String text, Calendar date, int field);
 
 	void updateTimes(Appointment appointment, Calendar date, Calendar start, Calendar end, int mode);
 
-	void applyRange(Appointment[] appointments, Date start, Date end, int field, int amount);
+	void applyRange(Appointment[] appointments, Date start, Date end, int userCode, int folderCode);
 
-	boolean checkSlot(int start, int end, boolean inclusive, boolean notify);
+	boolean isMonthCached(int year, int month, boolean load, boolean multiple);
 
 	void processEntry(AppointmentCell cell, boolean selected, boolean focused, boolean repaint);
 

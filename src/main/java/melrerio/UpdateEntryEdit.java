@@ -51,10 +51,10 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
             Runnable action = () -> {
                 if(choice.isAccepted()) {
                     if(choice.selectedChoice == 1) {
-                        EntryDialog dlg = new EntryDialog(this.view.globalPool, entry, this.view.getLoadedItems(), this.view.selectedUsers, this.view.selectedFolders, this.view.currentUser.getUserCode(), this.entry.getFolderCode(), false, false, this.view.userPrefs, this.view, this.date, null, "", null, true, this.view.application);
+                        EntryDialog dlg = new EntryDialog(this.view.globalPool, entry, this.view.getLoadedUsers(), this.view.selectedUsers, this.view.selectedFolders, this.view.currentUser.getUserCode(), this.entry.getFolderCode(), false, false, this.view.userPrefs, this.view, this.date, null, "", null, true, this.view.application);
                         this.view.application.showWindowDetailPanel(DialogUtil.getFrameForComponent(this.view), dlg, this.view.getDetailWindowRegistry());
                     } else {
-                        this.view.setCursor(Cursor.getPredefinedCursor(3));
+                        this.view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                         this.view.application.getThreadPool().invokeInBackground(this);
                     }
                 }
@@ -62,7 +62,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
             };
             choice.showDialog(this.view.application.getDesktopExtensions().getGlassPaneParent(this.view), action, true);
         } else {
-            this.view.setCursor(Cursor.getPredefinedCursor(3));
+            this.view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             this.view.application.getThreadPool().invokeInBackground(this);
         }
 
@@ -184,7 +184,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
             }
 
             if(this.field == 0) {
-                this.view.refreshEntry(this.entry, this.added, true);
+                this.view.updateItem(this.entry, this.added, true);
                 if(this.oldValue != null && this.undoable) {
                     this.view.application.getUndoManager().addEdit(this);
                 }
@@ -196,14 +196,14 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
                     DialogUtil.showMessage(this.view, s, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
                 }
             } else {
-                this.view.refreshEntry(this.entry, false, true);
+                this.view.updateItem(this.entry, false, true);
                 if(this.oldValue != null && this.undoable) {
                     this.view.application.getUndoManager().addEdit(this);
                 }
             }
         }
 
-        this.view.setCursor((Cursor)null);
+        this.view.setCursor(null);
     }
 
     @Override

@@ -104,8 +104,8 @@ protected void initializeComponents(){
 }
 
 void loadCalendarTree(){
-	UserInfoData[] userlist=new UserInfoData[host.getLoadedItems().size()];
-	host.getLoadedItems().toArray(userlist);
+	UserInfoData[] userlist=new UserInfoData[host.getLoadedUsers().size()];
+	host.getLoadedUsers().toArray(userlist);
 	List folders=host.getAllFolders(false);
 	GroupFolderData activeFolder=(GroupFolderData) folders.get(0);
 	GroupFolderData[] activeList=GroupFolderTree.loadSelectedFolders(activeFolder,folders,

@@ -9,9 +9,9 @@ import javax.swing.JComponent;
 /**
  * Save / Save & Close of the appointment editor: stores the appointment the editor holds (its records were filled
  * from the fields by EntryDialog.isModified), sends the attendee changes, then applies the action: 0 keeps the
- * editor open, 1 closes it, 4-7 close it and go on with the follow-up item (EntryDialog.duplicateAppointment).
+ * editor open, 1 closes it, 4-7 close it and go on with the follow-up item (EntryDialog.createNextItem).
  */
-class SaveEntryTask2 implements TaskCallback
+class EditorSaveTask implements TaskCallback
 {
   final TabActionHandler handler;
   final JComponent glassPane;
@@ -21,7 +21,7 @@ class SaveEntryTask2 implements TaskCallback
   private boolean saved;
   private PlannerEvent event;
 
-  SaveEntryTask2(TabActionHandler handler, JComponent glassPane, int action)
+  EditorSaveTask(TabActionHandler handler, JComponent glassPane, int action)
   {
     this.handler = handler;
     this.glassPane = glassPane;
@@ -105,20 +105,20 @@ class SaveEntryTask2 implements TaskCallback
     panel.parentEvent = this.event;
     panel.newItem = false;
     panel.modified = false;
-    panel.plannerPanel.updateItemState(this.event, this.isNew, true);
+    panel.plannerPanel.updateItem(this.event, this.isNew, true);
     if (panel.saveRunnable != null)
     {
       panel.saveRunnable.setSavedData(this.event);
       panel.saveRunnable.run();
     }
-    if (this.action == 1)
+    if (this.action == TabActionHandler.ACTION_SAVE_CLOSE)
     {
       panel.parentInterface.doClose(false);
     }
-    else if (this.action >= 4 && this.action <= 7)
+    else if (this.action >= TabActionHandler.ACTION_COMPLETE_NEXT_TASK && this.action <= TabActionHandler.ACTION_COMPLETE_NEXT_APPOINTMENT_NOTES)
     {
       panel.parentInterface.doClose(false);
-      panel.duplicateAppointment(this.action);
+      panel.createNextItem(this.action);
     }
   }
 }
