@@ -180,7 +180,7 @@ public final class CalendarTable
 
    void buildColumns(int dayCount, int cumulativeDaysInQuarter)
    {
-      AppointmentTableModel2 model = new AppointmentTableModel2(this, dayCount, cumulativeDaysInQuarter);
+      CalendarTableModel model = new CalendarTableModel(this, dayCount, cumulativeDaysInQuarter);
       setModel(model);
 
       DefaultTableColumnModel cm = new DefaultTableColumnModel();

@@ -7,12 +7,12 @@ import table.cell.model.AttributiveTableModel;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-class AppointmentTableModel2 extends AttributiveTableModel {
+class CalendarTableModel extends AttributiveTableModel {
     private long lastClickTime;
     private AppointmentRenderer lastClickedRow;
     final CalendarTable table;
 
-    AppointmentTableModel2(CalendarTable table, int mode, int dateCount) {
+    CalendarTableModel(CalendarTable table, int mode, int dateCount) {
         super(mode, dateCount, true, false, false);
         this.table = table;
     }
