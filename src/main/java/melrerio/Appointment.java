@@ -18,29 +18,27 @@ import java.util.TimeZone;
 
 /**
  * An item of the calendar views: an appointment (PlannerEvent), a follow-up (ExportRecord) or an item of another module.
- * createTime holds the owner's user code, typeFlags the user's access to it (&0xf: 1 free/busy, 2 full, 4 read-only;
+ * userCode is the owner's user code, userAccess the user's access to it (&0xf: 1 free/busy, 2 full, 4 read-only;
  * 32 creator only), accessFlags the flag word (bit 0 private, bit 1 owned, the status in bits 8-10), flags bit 0
- * exception copy / bit 1 shared (invitations sent),
- * repeatCount the recurrence type, repeatInterval the reminder minutes, repeatData the folder code and endTime the
- * show-time-as value.
+ * exception copy / bit 1 shared (invitations sent).
  */
 public class Appointment
   implements CalendarItem, LinkRecord
 {
   public int id;
-  public int createTime;
-  public int typeFlags;
+  public int userCode;
+  public int userAccess;
   public String title;
   public String location;
   public int accessFlags;
-  public int endTime;
+  public int showTimeAs;
   public int priority;
   public int flags;
-  public int repeatCount;
-  public int repeatInterval;
+  public int recurrenceType;
+  public int reminderMinutes;
   public int timeZoneIndex;
-  public int repeatData;
-  public int privateFlags;
+  public int folderCode;
+  public int reminderFlags;
   public String miniNote;
   public int category;
   public String categoryLinks = "";
@@ -48,7 +46,6 @@ public class Appointment
   public int state;
   public int savedId;
   public int colorCode;
-  public String notesTooltip;
   private Date startDate;
   private Date endDate;
   private int itemKind;
@@ -56,32 +53,32 @@ public class Appointment
   private boolean notesAttached;
   private List fieldValues = new ArrayList();
   
-  public Appointment(int id, int createTime, int modifiedTime, String title, String category, int startTime, int endTime, int priority, int flags, int repeatCount, int repeatInterval, Date startDate, Date endDate, int dayNum, int repeatData, int privateFlags, String privateCategory, String privateData, String miniNote)
+  public Appointment(int id, int userCode, int userAccess, String title, String location, int accessFlags, int showTimeAs, int priority, int flags, int recurrenceType, int reminderMinutes, Date startDate, Date endDate, int timeZoneIndex, int folderCode, int reminderFlags, String categoryLinks, String contactLinks, String miniNote)
   {
     this.id = id;
-    this.createTime = createTime;
-    this.typeFlags = modifiedTime;
+    this.userCode = userCode;
+    this.userAccess = userAccess;
     this.title = title == null ? "" : title;
-    this.location = category == null ? "" : category;
-    this.accessFlags = startTime;
-    this.endTime = endTime;
+    this.location = location == null ? "" : location;
+    this.accessFlags = accessFlags;
+    this.showTimeAs = showTimeAs;
     this.priority = priority;
     this.flags = flags;
-    this.repeatCount = repeatCount;
-    this.repeatInterval = repeatInterval;
+    this.recurrenceType = recurrenceType;
+    this.reminderMinutes = reminderMinutes;
     this.startDate = startDate;
     this.endDate = endDate;
-    this.timeZoneIndex = dayNum;
-    this.repeatData = repeatData;
-    this.privateFlags = privateFlags;
-    this.categoryLinks = privateCategory;
-    this.contactLinks = privateData;
+    this.timeZoneIndex = timeZoneIndex;
+    this.folderCode = folderCode;
+    this.reminderFlags = reminderFlags;
+    this.categoryLinks = categoryLinks;
+    this.contactLinks = contactLinks;
     this.miniNote = miniNote;
   }
   
-  public Appointment(int id, int createTime, int modifiedTime, String title, String category, int startTime, int endTime, int priority, int flags, int repeatCount, int repeatInterval, Date startDate, Date endDate, int dayNum, int recordType, int ownerId, int repeatData, int privateFlags, String privateCategory, String privateData, String miniNote, boolean hasNotes)
+  public Appointment(int id, int userCode, int userAccess, String title, String location, int accessFlags, int showTimeAs, int priority, int flags, int recurrenceType, int reminderMinutes, Date startDate, Date endDate, int timeZoneIndex, int recordType, int ownerId, int folderCode, int reminderFlags, String categoryLinks, String contactLinks, String miniNote, boolean hasNotes)
   {
-    this(id, createTime, modifiedTime, title, category, startTime, endTime, priority, flags, repeatCount, repeatInterval, startDate, endDate, dayNum, repeatData, privateFlags, privateCategory, privateData, miniNote);
+    this(id, userCode, userAccess, title, location, accessFlags, showTimeAs, priority, flags, recurrenceType, reminderMinutes, startDate, endDate, timeZoneIndex, folderCode, reminderFlags, categoryLinks, contactLinks, miniNote);
     this.itemKind = recordType;
     this.masterId = ownerId;
     this.notesAttached = hasNotes;
@@ -124,12 +121,12 @@ public class Appointment
   
   public int getUserCode()
   {
-    return this.createTime;
+    return this.userCode;
   }
   
   public int getFolderCode()
   {
-    return this.repeatData;
+    return this.folderCode;
   }
   
   public String getSubject()
@@ -181,7 +178,7 @@ public class Appointment
   /** True for an item that lives only in the client (a subscribed calendar's item): it is not in the server. */
   public boolean isLocalOnly()
   {
-    return this.typeFlags == 36;
+    return this.userAccess == 36;
   }
   
   /** True when the bar for exception copies and assigned items is not drawn: busy blocks and subscribed items. */
@@ -194,7 +191,7 @@ public class Appointment
   public int getAssignedId()
   {
     int creator = (this instanceof PlannerEvent) ? ((PlannerEvent)this).creatorId : 0;
-    return creator != this.createTime ? creator : 0;
+    return creator != this.userCode ? creator : 0;
   }
   
   /** True for an item shown as free time: it is drawn as an outline only. */
@@ -206,7 +203,7 @@ public class Appointment
   /** True when only the busy time is shown: free/busy access, or a private item in a calendar without full access. */
   public boolean isBusyBlock()
   {
-    return (isFreeBusy()) || ((isPrivate()) && ((this.typeFlags & 0xF) != 2));
+    return (isFreeBusy()) || ((isPrivate()) && ((this.userAccess & 0xF) != 2));
   }
   
   public Date getStart()
@@ -236,7 +233,7 @@ public class Appointment
   
   public int getShowTimeAs()
   {
-    return this.endTime;
+    return this.showTimeAs;
   }
   
   public int getFlags()
@@ -246,7 +243,7 @@ public class Appointment
   
   public int getReminder()
   {
-    return this.repeatInterval;
+    return this.reminderMinutes;
   }
   
   public int getTimeZoneIndex()
@@ -261,17 +258,17 @@ public class Appointment
   
   public boolean isReadOnly()
   {
-    return (this.typeFlags & 0xF) != 2;
+    return (this.userAccess & 0xF) != 2;
   }
   
   public boolean isHidden()
   {
-    return (this.typeFlags & 0xF) == 1;
+    return (this.userAccess & 0xF) == 1;
   }
   
   public boolean isFreeBusy()
   {
-    return (this.typeFlags & 0xF) == 1;
+    return (this.userAccess & 0xF) == 1;
   }
   
   public boolean isNew()
@@ -281,7 +278,7 @@ public class Appointment
   
   public int getRecurrence()
   {
-    return this.repeatCount;
+    return this.recurrenceType;
   }
   
   public boolean isAllDay()
@@ -373,7 +370,7 @@ public class Appointment
   
   public boolean isRepeating()
   {
-    return this.repeatCount > 0;
+    return this.recurrenceType > 0;
   }
   
   /**
@@ -420,7 +417,7 @@ public class Appointment
     if ((!showCompleted) && (getStatus() == 2)) {
       return false;
     }
-    if ((!showAssigned) && (this.masterId != 0) && (this.masterId != this.createTime)) {
+    if ((!showAssigned) && (this.masterId != 0) && (this.masterId != this.userCode)) {
       return false;
     }
     if (day == null) {
@@ -491,7 +488,7 @@ public class Appointment
   /** True when the signed-in user owns the item. */
   public boolean isOwnedByMe()
   {
-    return this.createTime == AbstractApplication.getGlobalInstance().getGlobalPool().getUserIDCode();
+    return this.userCode == AbstractApplication.getGlobalInstance().getGlobalPool().getUserIDCode();
   }
   
   /** The end of the item's series; items other than appointments have none (null). */

@@ -36,10 +36,10 @@ class AppointmentFormUpdater implements TaskCallback
   {
     panel.dataLoader.loadById(panel.parentEvent.getId(), panel.parentEvent.getUserCode(), panel.parentEvent.getUserCode());
     panel.attachmentPanel.loadAttachments(panel.parentEvent.getId(), panel.parentEvent.getUserCode(), 0, false);
-    if ((panel.parentEvent.typeFlags & 0xf) == 2
+    if ((panel.parentEvent.userAccess & 0xf) == 2
         && panel.userPrefs.convertAcceptedInvites
         && (((panel.appointment.status >> 8) & 7) == 5))
-      panel.parentEvent.typeFlags = 4;
+      panel.parentEvent.userAccess = 4;
 
 
     if( panel.newEntry )

@@ -617,7 +617,7 @@ public final class AppointmentRenderer
 				doc.insertString(doc.getLength(), " ", styles.getStyle("AttachmentIcon"));
 				doc.insertString(doc.getLength(), " ", baseStyle);
 			}
-			if (item.repeatCount > 0)
+			if (item.recurrenceType > 0)
 			{
 				doc.insertString(doc.getLength(), " ", styles.getStyle("RepeatIcon"));
 				doc.insertString(doc.getLength(), " ", baseStyle);

@@ -105,14 +105,14 @@ extends BaseTableModel {
                 return appointmentRenderer.endTime.getTime();
             }
             case 3: {
-                if (appointmentRenderer.item.repeatCount == 0 || !(appointmentRenderer.item instanceof PlannerEvent)) {
+                if (appointmentRenderer.item.recurrenceType == 0 || !(appointmentRenderer.item instanceof PlannerEvent)) {
                     return LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "None");
                 }
                 PlannerEvent gcItem = (PlannerEvent)appointmentRenderer.item;
                 this.recurrenceHelper.interval = gcItem.colorIndex;
                 this.recurrenceHelper.dayOfWeek = gcItem.repeatType;
                 this.recurrenceHelper.monthInterval = gcItem.iconIndex;
-                this.recurrenceHelper.recurrenceType = (short)appointmentRenderer.item.repeatCount;
+                this.recurrenceHelper.recurrenceType = (short)appointmentRenderer.item.recurrenceType;
                 return this.recurrenceHelper.getRepeatText();
             }
             case 4: {
@@ -216,7 +216,7 @@ extends BaseTableModel {
         for (PlannerEvent event : (ArrayList<PlannerEvent>)this.owner.controller.getItemsInRange(calendar, calendar2)) {
             try {
                 if (!event.isActiveOn(2, (Date)null) || !this.owner.controller.canModify(event)) continue;
-                if (event.repeatCount > 0) {
+                if (event.recurrenceType > 0) {
                     Calendar sTime = (Calendar)calendar.clone();
                     while (sTime.before(calendar2)) {
                         GregorianCalendar gregorianCalendar = new GregorianCalendar(1970, 1, 1);

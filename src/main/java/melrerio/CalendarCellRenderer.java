@@ -274,7 +274,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                 }
                 if (rec.getReminder() > 0) {
                     rightLabel.setIcon(flagIcon);
-                } else if (rec.repeatCount > 0) {
+                } else if (rec.recurrenceType > 0) {
                     rightLabel.setIcon(noteIcon);
                 } else {
                     rightLabel.setIcon(null);

@@ -413,8 +413,8 @@ public final class CalendarDataCache
                 } else {
                   break;
                 }
-                event.typeFlags = 36;
-                event.repeatData = schedule.getFolder().getFolderCode();
+                event.userAccess = 36;
+                event.folderCode = schedule.getFolder().getFolderCode();
                 schedule.addEvent(event, true);
               }
             } catch (Throwable e) {
@@ -584,7 +584,7 @@ public final class CalendarDataCache
         }
       }
     }
-    if (event.repeatCount <= 0) {
+    if (event.recurrenceType <= 0) {
       EventSchedule[] events = getEvents(event.getUserCode(), event.getFolderCode(), EventKind.EVENTS);
       for (EventSchedule schedule : events) {
         if (schedule.getStartDate().getTimeInMillis() <= event.getStart().getTime() &&
@@ -888,9 +888,9 @@ public final class CalendarDataCache
         PlannerEvent event = new PlannerEvent(id, userCode, 0, subject, location, category, customerType, settings & 3, priority, visibility, 
                             repeatFlag, date1, date2, userType, status, parent, customerID, orderID, customerName, orderNo, parameters, lockedStatus);
         event.ownerId = ownerId;
-        event.typeFlags = folder.getUserAccess();
-        if ((event.typeFlags & 0xF) == 2 && this.settings.convertAcceptedInvites && (category >> 8 & 7) == 5) {
-          event.typeFlags = 4;
+        event.userAccess = folder.getUserAccess();
+        if ((event.userAccess & 0xF) == 2 && this.settings.convertAcceptedInvites && (category >> 8 & 7) == 5) {
+          event.userAccess = 4;
         }
         event.colorIndex = backgroundColorNo;
         event.repeatType = foregroundColorNo;

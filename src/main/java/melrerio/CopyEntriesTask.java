@@ -65,8 +65,8 @@ class CopyEntriesTask
             dayplannerevent.flags &= -4097;
             if(AppointmentQuery.copyEntry(owner.globalPool, 11, dayplannerevent, dayIndex, folderIndex, startDate, endDate, date, -1, 0, true))
             {
-                dayplannerevent.createTime = dayIndex;
-                dayplannerevent.repeatData = folderIndex;
+                dayplannerevent.userCode = dayIndex;
+                dayplannerevent.folderCode = folderIndex;
                 addedEntries.add(dayplannerevent);
             }
         }

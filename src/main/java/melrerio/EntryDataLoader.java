@@ -55,7 +55,7 @@ public class EntryDataLoader extends BaseEntryLoader
     data.notes = entry.notes;
     data.priority = entry.priority;
 
-    details.recurrenceType = (short)entry.repeatCount;
+    details.recurrenceType = (short)entry.recurrenceType;
     details.interval = entry.colorIndex;
     details.dayOfWeek = entry.repeatType;
     details.monthInterval = entry.iconIndex;

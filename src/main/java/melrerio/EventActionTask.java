@@ -52,8 +52,8 @@ class EventActionTask implements TaskCallback {
                         if (AppointmentQuery.insertAppointment(this.task.owner.globalPool, 10, this.task.copiedEvent, this.task.event.getUserCode(), this.task.event.getFolderCode(), this.task.endTime.getTime(), this.task.repeatEnd.getTime(), startTime, (this.task.event.getReminder() != 0) ? this.task.owner.userPrefs.defaultReminder : 0, this.task.event.flags | 0x1, true)) {
                             this.task.copiedEvent.setStart(this.task.endTime.getTime());
                             this.task.copiedEvent.setEnd(this.task.repeatEnd.getTime());
-                            if (this.task.copiedEvent.repeatInterval != 0) {
-                                this.task.copiedEvent.repeatInterval = (short)this.task.owner.userPrefs.defaultReminder;
+                            if (this.task.copiedEvent.reminderMinutes != 0) {
+                                this.task.copiedEvent.reminderMinutes = (short)this.task.owner.userPrefs.defaultReminder;
                             }
                             final Appointment copiedEvent = this.task.copiedEvent;
                             copiedEvent.state = 0;
@@ -108,7 +108,7 @@ class EventActionTask implements TaskCallback {
                     }
                     this.task.event.setStart(this.task.endTime.getTime());
                     this.task.event.setEnd(this.task.repeatEnd.getTime());
-                    this.task.event.repeatInterval = (short)this.task.offset;
+                    this.task.event.reminderMinutes = (short)this.task.offset;
                     this.task.succeeded = true;
                     break;
                 }

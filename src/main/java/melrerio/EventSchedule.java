@@ -140,7 +140,7 @@ public final class EventSchedule {
       eventEnd = new GregorianCalendar(1970, 1, 1);
     eventStart = findNextOccurrence(e, today, startOfWeek, doTilt, eventStart, 
       eventEnd);
-    if (e.repeatCount != 0) {
+    if (e.recurrenceType != 0) {
       if (eventStart == null)
         return false;
       return !hasFollowUpOn(new GregorianCalendar(eventStart.get(Calendar.YEAR),
@@ -216,7 +216,7 @@ public final class EventSchedule {
         }
       }
     }
-    if (e.repeatCount > 0) {
+    if (e.recurrenceType > 0) {
       if (eventStart.before(periodEnd)) {
         if (!e.allDay || !periodStart.getTime().after(e.getReminderDate()))
           return true;
@@ -328,7 +328,7 @@ public final class EventSchedule {
       endResult.add(Calendar.MINUTE, minutes);
     }
     int timeSpan = TimeSpan.b(calResult, endResult);
-    if (e.repeatCount == 0) // Not repeating.
+    if (e.recurrenceType == 0) // Not repeating.
       return calResult;
     if (DateUtils.isSameDay(today, calResult))
       return calResult;
@@ -356,7 +356,7 @@ public final class EventSchedule {
           testDay.set(Calendar.MINUTE, calResult.get(Calendar.MINUTE));
           testDay.set(Calendar.SECOND, calResult.get(Calendar.SECOND));
           testDay.set(Calendar.MILLISECOND, calResult.get(Calendar.MILLISECOND));
-          if (e.repeatCount == 1) { // weekly on selected weekdays
+          if (e.recurrenceType == 1) { // weekly on selected weekdays
             if (e.repeatType == 0)
               e.repeatType = (short) (1 << (calResult.get(Calendar.DAY_OF_WEEK)
                   - 1));
@@ -380,7 +380,7 @@ public final class EventSchedule {
               e.colorIndex = 1;
             if (c % e.colorIndex != 0)
               continue;
-          } else if (e.repeatCount == 2) { // monthly on a weekday of a week
+          } else if (e.recurrenceType == 2) { // monthly on a weekday of a week
             if (e.repeatType != testDay.get(Calendar.DAY_OF_WEEK) - 1)
               continue;
             boolean lastWeek = e.colorIndex == 4 && 
@@ -398,7 +398,7 @@ public final class EventSchedule {
                   testDay.getTime(), eventMonthStart.getTime())) % e.iconIndex 
                 != 0)
               continue;
-          } else if (e.repeatCount == 3) { // monthly on the same day
+          } else if (e.recurrenceType == 3) { // monthly on the same day
             if (testDay.get(Calendar.DAY_OF_MONTH) != 
                 calResult.get(Calendar.DAY_OF_MONTH))
               continue;
@@ -407,7 +407,7 @@ public final class EventSchedule {
             if ((TimeSpan.a(Calendar.MONTH, testDay.getTime(), 
                   calResult.getTime())) % e.colorIndex != 0)
               continue;
-          } else if (e.repeatCount == 4) { // yearly on the same date
+          } else if (e.recurrenceType == 4) { // yearly on the same date
             if (testDay.get(Calendar.MONTH) != calResult.get(Calendar.MONTH))
               continue;
             if (testDay.get(Calendar.DAY_OF_MONTH) != 
@@ -418,7 +418,7 @@ public final class EventSchedule {
             if ((TimeSpan.a(Calendar.YEAR, testDay.getTime(), 
                   calResult.getTime())) % e.colorIndex != 0)
               continue;
-          } else if (e.repeatCount == 5) { // every n days
+          } else if (e.recurrenceType == 5) { // every n days
             if (e.colorIndex == 0)
               e.colorIndex = 1;
             if ((TimeSpan.a(Calendar.DAY_OF_MONTH, testDay.getTime(), 

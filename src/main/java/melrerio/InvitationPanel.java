@@ -550,8 +550,8 @@ public class InvitationPanel extends StyledPanel
 				PlannerEvent invitation = new PlannerEvent(event);
 				invitation.id = invitationId;
 				invitation.ownerId = event.getId();
-				invitation.createTime = attendee.userCode;
-				invitation.repeatData = attendee.folderCode;
+				invitation.userCode = attendee.userCode;
+				invitation.folderCode = attendee.folderCode;
 				invitation.creatorId = globalPool.getUserIDCode();
 				melrerio.db.AppointmentQuery.removeForUser(globalPool, invitation.getUserCode(), true);
 				planner.saveEvent(invitation, true, false);

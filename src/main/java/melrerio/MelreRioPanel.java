@@ -1427,7 +1427,7 @@ public class MelreRioPanel
         if (this.saved)
         {
           if (showTimeAs) {
-            item.endTime = index;
+            item.showTimeAs = index;
           } else {
             item.category = index;
           }
@@ -1537,8 +1537,8 @@ public class MelreRioPanel
   void updateItem(Appointment item, boolean added, boolean refresh)
   {
     GroupFolderData folder = findRecord(item.getUserCode(), item.getFolderCode(), RecordType.CALENDAR);
-    if ((folder != null) && ((item.typeFlags & 0xF) == 0)) {
-      item.typeFlags = folder.getUserAccess();
+    if ((folder != null) && ((item.userAccess & 0xF) == 0)) {
+      item.userAccess = folder.getUserAccess();
     }
     this.dataCache.updateEvent(item, false);
     if (refresh) {

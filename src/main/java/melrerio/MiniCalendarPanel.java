@@ -397,7 +397,7 @@ public class MiniCalendarPanel extends StyledPanel implements DateListener, Acti
     Calendar startCal=new GregorianCalendar();
     startCal.setTime(transferData.source.item.getStart());
 
-    if (!(transferData.source.item.repeatCount==0)||DateUtils.isSameDay(startCal,currDate)) {
+    if (!(transferData.source.item.recurrenceType==0)||DateUtils.isSameDay(startCal,currDate)) {
       e.rejectDrag();
       return false;
     }

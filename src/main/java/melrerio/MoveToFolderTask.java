@@ -56,7 +56,7 @@ class MoveToFolderTask
             if(owner.checkDoubleBooking(owner, (PlannerEvent)appointment1, appointment1.getStart(), appointment1.getEnd(), owner.findRecord(appointment1.getUserCode(), targetFolderId, GroupFolderData.RecordType.CALENDAR), appointment1) && AppointmentQuery.updateFolder(owner.globalPool, 2, (PlannerEvent)appointment1, appointment1.getFolderCode(), targetFolderId, true))
             {
                 movedId = appointment1.getFolderCode();
-                appointment1.repeatData = targetFolderId;
+                appointment1.folderCode = targetFolderId;
                 moved = true;
             }
         }

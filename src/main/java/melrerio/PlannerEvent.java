@@ -30,17 +30,17 @@ public class PlannerEvent extends Appointment {
 	String notes;
 	boolean hasNotes;
 
-	PlannerEvent(int id, int createTime, int modifiedTime, int startTime, int endTime) {
-		this(id, createTime, modifiedTime, "", "", startTime, endTime, 1, 0, 0, 0, null, null, 0, 0, 0, 0, 0,
+	PlannerEvent(int id, int userCode, int userAccess, int accessFlags, int showTimeAs) {
+		this(id, userCode, userAccess, "", "", accessFlags, showTimeAs, 1, 0, 0, 0, null, null, 0, 0, 0, 0, 0,
 				null, null, null, false);
 	}
 
-	PlannerEvent(int id, int createTime, int modifiedTime, String title, String category, int startTime, int endTime,
-			int priority, int flags, int repeatCount, int repeatInterval, Date startDate, Date endDate, int dayNum,
-			int recordType, int ownerId, int repeatData, int privateFlags, String privateCategory,
-			String privateData, String miniNote, boolean hasNotes) {
-		super(id, createTime, modifiedTime, title, category, startTime, endTime, priority, flags, repeatCount,
-				repeatInterval, startDate, endDate, dayNum, repeatData, privateFlags, privateCategory, privateData,
+	PlannerEvent(int id, int userCode, int userAccess, String title, String location, int accessFlags, int showTimeAs,
+			int priority, int flags, int recurrenceType, int reminderMinutes, Date startDate, Date endDate, int timeZoneIndex,
+			int recordType, int ownerId, int folderCode, int reminderFlags, String categoryLinks,
+			String contactLinks, String miniNote, boolean hasNotes) {
+		super(id, userCode, userAccess, title, location, accessFlags, showTimeAs, priority, flags, recurrenceType,
+				reminderMinutes, startDate, endDate, timeZoneIndex, folderCode, reminderFlags, categoryLinks, contactLinks,
 				miniNote);
 		this.recordType = (short) recordType;
 		this.ownerId = ownerId;
@@ -53,9 +53,9 @@ public class PlannerEvent extends Appointment {
 	}
 
 	PlannerEvent(PlannerEvent other) {
-		super(other.id, other.createTime, other.typeFlags, other.title, other.location, other.accessFlags,
-				other.endTime, other.priority, other.flags, other.repeatCount, other.repeatInterval,
-				other.getStart(), other.getEnd(), other.timeZoneIndex, other.repeatData, other.privateFlags,
+		super(other.id, other.userCode, other.userAccess, other.title, other.location, other.accessFlags,
+				other.showTimeAs, other.priority, other.flags, other.recurrenceType, other.reminderMinutes,
+				other.getStart(), other.getEnd(), other.timeZoneIndex, other.folderCode, other.reminderFlags,
 				other.categoryLinks, other.contactLinks, other.miniNote);
 		this.recordType = other.recordType;
 		this.ownerId = other.ownerId;
@@ -69,7 +69,7 @@ public class PlannerEvent extends Appointment {
 
 	@Override
 	public boolean isReadOnly() {
-		return (this.typeFlags & 0xf) != 2 || (this.typeFlags & 32) > 0
+		return (this.userAccess & 0xf) != 2 || (this.userAccess & 32) > 0
 				&& this.creatorId != AbstractApplication.getGlobalInstance().getGlobalPool().getUserIDCode();
 	}
 
@@ -88,7 +88,7 @@ public class PlannerEvent extends Appointment {
 
 	@Override
 	public boolean isHidden() {
-		return (this.typeFlags & 0xf) == 1 && this.getRecordType() != 1;
+		return (this.userAccess & 0xf) == 1 && this.getRecordType() != 1;
 	}
 
 	public boolean isOwnedByMe() {
@@ -214,7 +214,7 @@ public class PlannerEvent extends Appointment {
 				tz, 0, 0, 0, 0, "", "", null,
 				icalItem.description != null && icalItem.description.length() > 0);
 		event.notes = icalItem.description;
-		event.repeatCount = details.recurrenceType;
+		event.recurrenceType = details.recurrenceType;
 		event.colorIndex = details.interval;
 		event.repeatType = details.dayOfWeek;
 		event.iconIndex = details.monthInterval;

@@ -457,7 +457,7 @@ public final class SearchPanel
     {
       if ((localRenderer.item == paramAppointment) && (
       
-        (paramAppointment.repeatCount == 0) || (paramCalendar == null) || (DateUtils.isSameDay(paramCalendar, localRenderer.startTime))))
+        (paramAppointment.recurrenceType == 0) || (paramCalendar == null) || (DateUtils.isSameDay(paramCalendar, localRenderer.startTime))))
       {
         if (j != i)
         {

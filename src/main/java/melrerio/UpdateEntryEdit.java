@@ -46,7 +46,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
 
     void execute() {
         // a repeating entry asks first whether to edit the whole series or open the detail panel
-        if(this.entry.repeatCount > 0 && this.date != null) {
+        if(this.entry.recurrenceType > 0 && this.date != null) {
             final RepeatChoiceDialog choice = new RepeatChoiceDialog(DialogUtil.getFrameForComponent(this.view), false, 1);
             Runnable action = () -> {
                 if(choice.isAccepted()) {
@@ -105,17 +105,17 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
             }
         } else {
             // new entry: insert it into a writable calendar folder
-            this.entry.repeatData = 0;
+            this.entry.folderCode = 0;
             this.folder = this.view.getActiveFolder(this.entry.getUserCode(), true);
             if(this.folder != null) {
-                this.entry.repeatData = this.folder.getFolderCode();
+                this.entry.folderCode = this.folder.getFolderCode();
             }
 
-            if(this.entry.createTime != this.view.globalPool.getUserIDCode() && (this.folder == null || this.folder.isReadOnly())) {
+            if(this.entry.userCode != this.view.globalPool.getUserIDCode() && (this.folder == null || this.folder.isReadOnly())) {
                 if(this.view.getViewType() != 3 && this.view.isUserSubscribed(this.view.globalPool.getUserIDCode())) {
                     this.folder = this.view.getActiveFolder(this.view.globalPool.getUserIDCode(), true);
-                    this.entry.createTime = this.view.globalPool.getUserIDCode();
-                    this.entry.repeatData = this.folder == null?0:this.folder.getFolderCode();
+                    this.entry.userCode = this.view.globalPool.getUserIDCode();
+                    this.entry.folderCode = this.folder == null?0:this.folder.getFolderCode();
                 } else {
                     String message = this.view.currentUser.toString();
                     if(this.folder != null) {
@@ -159,7 +159,7 @@ class UpdateEntryEdit extends AbstractUndoableEdit implements TaskCallback
             appointment.accessFlags = this.entry.accessFlags;
             appointment.folderCode = this.entry.getFolderCode();
             appointment.category = this.entry.category;
-            if(this.entry.repeatInterval > 0) {
+            if(this.entry.reminderMinutes > 0) {
                 this.view.setupAlert(alert, this.entry.getStart());
             }
 

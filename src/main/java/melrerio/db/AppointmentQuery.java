@@ -257,7 +257,7 @@ public class AppointmentQuery
     }
     copy.id = newId;
     copy.flags |= flags;
-    copy.repeatCount = 0;
+    copy.recurrenceType = 0;
     return true;
   }
   
@@ -271,7 +271,7 @@ public class AppointmentQuery
     copy.id = newId;
     copy.flags |= flags;
     if (start != null) {
-      copy.repeatCount = 0;
+      copy.recurrenceType = 0;
     }
     return true;
   }
