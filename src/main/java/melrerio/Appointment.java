@@ -398,8 +398,8 @@ public class Appointment
       return false;
     }
     if (isRepeating()) {
-      Date until = getReminderDate();
-      return (until == null) || (!(this instanceof PlannerEvent)) || (!((PlannerEvent)this).allDay) || (!from.getTime().after(until));
+      Date until = getPatternEndDate();
+      return (until == null) || (!(this instanceof PlannerEvent)) || (!((PlannerEvent)this).hasEndDate) || (!from.getTime().after(until));
     }
     Date end = this.endDate == null ? this.startDate : this.endDate;
     return !end.before(from.getTime());
@@ -492,7 +492,7 @@ public class Appointment
   }
   
   /** The end of the item's series; items other than appointments have none (null). */
-  Date getReminderDate()
+  Date getPatternEndDate()
   {
     return null;
   }

@@ -109,9 +109,9 @@ extends BaseTableModel {
                     return LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "None");
                 }
                 PlannerEvent gcItem = (PlannerEvent)appointmentRenderer.item;
-                this.recurrenceHelper.interval = gcItem.colorIndex;
-                this.recurrenceHelper.dayOfWeek = gcItem.repeatType;
-                this.recurrenceHelper.monthInterval = gcItem.iconIndex;
+                this.recurrenceHelper.interval = gcItem.interval;
+                this.recurrenceHelper.dayOfWeek = gcItem.dayOfWeek;
+                this.recurrenceHelper.monthInterval = gcItem.monthInterval;
                 this.recurrenceHelper.recurrenceType = (short)appointmentRenderer.item.recurrenceType;
                 return this.recurrenceHelper.getRepeatText();
             }

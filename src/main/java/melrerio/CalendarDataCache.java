@@ -892,11 +892,11 @@ public final class CalendarDataCache
         if ((event.userAccess & 0xF) == 2 && this.settings.convertAcceptedInvites && (category >> 8 & 7) == 5) {
           event.userAccess = 4;
         }
-        event.colorIndex = backgroundColorNo;
-        event.repeatType = foregroundColorNo;
-        event.iconIndex = lineStyleNo;
-        event.allDay = allDay;
-        event.setReminderDate(reminderDate);
+        event.interval = backgroundColorNo;
+        event.dayOfWeek = foregroundColorNo;
+        event.monthInterval = lineStyleNo;
+        event.hasEndDate = allDay;
+        event.setPatternEndDate(reminderDate);
         if (event.isPrivate() && event.recordType == 2) {
           continue;
         }

@@ -28,11 +28,11 @@ public class EntryDataLoader extends BaseEntryLoader
                                data.contactLinks, data.miniNote, data.notes != null && data.notes.length() > 0);
 
     entry.creatorId = data.creatorId;
-    entry.colorIndex = details.interval;
-    entry.repeatType = details.dayOfWeek;
-    entry.iconIndex = details.monthInterval;
-    entry.allDay = details.hasEndDate;
-    entry.setReminderDate(details.patternEndDate);
+    entry.interval = details.interval;
+    entry.dayOfWeek = details.dayOfWeek;
+    entry.monthInterval = details.monthInterval;
+    entry.hasEndDate = details.hasEndDate;
+    entry.setPatternEndDate(details.patternEndDate);
 
     return entry;
   }
@@ -56,11 +56,11 @@ public class EntryDataLoader extends BaseEntryLoader
     data.priority = entry.priority;
 
     details.recurrenceType = (short)entry.recurrenceType;
-    details.interval = entry.colorIndex;
-    details.dayOfWeek = entry.repeatType;
-    details.monthInterval = entry.iconIndex;
-    details.hasEndDate = entry.allDay;
-   details.patternEndDate = entry.getReminderDate();
+    details.interval = entry.interval;
+    details.dayOfWeek = entry.dayOfWeek;
+    details.monthInterval = entry.monthInterval;
+    details.hasEndDate = entry.hasEndDate;
+   details.patternEndDate = entry.getPatternEndDate();
 
     data.extraText =  data.recurrenceText = ownerName = "";
   

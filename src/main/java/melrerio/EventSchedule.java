@@ -218,7 +218,7 @@ public final class EventSchedule {
     }
     if (e.recurrenceType > 0) {
       if (eventStart.before(periodEnd)) {
-        if (!e.allDay || !periodStart.getTime().after(e.getReminderDate()))
+        if (!e.hasEndDate || !periodStart.getTime().after(e.getPatternEndDate()))
           return true;
       }
     }
@@ -349,7 +349,7 @@ public final class EventSchedule {
     for (int i = 0; i <= timeSpan ; i++) {
       testDay.setTime(today.getTime());
       testDay.add(Calendar.DAY_OF_MONTH, -i);
-      if (!e.allDay || !testDay.getTime().after(e.getReminderDate())) {
+      if (!e.hasEndDate || !testDay.getTime().after(e.getPatternEndDate())) {
         if (testDay.after(calResult)) {
           // Pick up precise time from calResult.
           testDay.set(Calendar.HOUR_OF_DAY, calResult.get(Calendar.HOUR_OF_DAY));
@@ -357,10 +357,10 @@ public final class EventSchedule {
           testDay.set(Calendar.SECOND, calResult.get(Calendar.SECOND));
           testDay.set(Calendar.MILLISECOND, calResult.get(Calendar.MILLISECOND));
           if (e.recurrenceType == 1) { // weekly on selected weekdays
-            if (e.repeatType == 0)
-              e.repeatType = (short) (1 << (calResult.get(Calendar.DAY_OF_WEEK)
+            if (e.dayOfWeek == 0)
+              e.dayOfWeek = (short) (1 << (calResult.get(Calendar.DAY_OF_WEEK)
                   - 1));
-            if ((e.repeatType & (1 << (testDay.get(Calendar.DAY_OF_WEEK) - 1)))
+            if ((e.dayOfWeek & (1 << (testDay.get(Calendar.DAY_OF_WEEK) - 1)))
                 == 0)
               continue;
             Calendar resultSunday = (Calendar) testDay.clone();
@@ -376,36 +376,36 @@ public final class EventSchedule {
             calendarSunday.add(Calendar.DAY_OF_MONTH, -weekday);
             int c = TimeSpan.a(calendarSunday.getTime(), 
               resultSunday.getTime()) / 7;
-            if (e.colorIndex == 0)
-              e.colorIndex = 1;
-            if (c % e.colorIndex != 0)
+            if (e.interval == 0)
+              e.interval = 1;
+            if (c % e.interval != 0)
               continue;
           } else if (e.recurrenceType == 2) { // monthly on a weekday of a week
-            if (e.repeatType != testDay.get(Calendar.DAY_OF_WEEK) - 1)
+            if (e.dayOfWeek != testDay.get(Calendar.DAY_OF_WEEK) - 1)
               continue;
-            boolean lastWeek = e.colorIndex == 4 && 
+            boolean lastWeek = e.interval == 4 && 
               testDay.get(Calendar.WEEK_OF_MONTH) !=  
                 countWeeks(testDay, startOfWeek);
-            boolean weekOfMonth = e.colorIndex != 4 && 
-              ((testDay.get(Calendar.DAY_OF_MONTH) - 1) / 7) != e.colorIndex;
+            boolean weekOfMonth = e.interval != 4 && 
+              ((testDay.get(Calendar.DAY_OF_MONTH) - 1) / 7) != e.interval;
             if (lastWeek || weekOfMonth) 
               continue;
-            if (e.iconIndex == 0)
-              e.iconIndex = 1;
+            if (e.monthInterval == 0)
+              e.monthInterval = 1;
             Calendar eventMonthStart = (Calendar) calResult.clone();
             eventMonthStart.set(Calendar.DAY_OF_MONTH, 1);
             if ((TimeSpan.a(Calendar.MONTH, 
-                  testDay.getTime(), eventMonthStart.getTime())) % e.iconIndex 
+                  testDay.getTime(), eventMonthStart.getTime())) % e.monthInterval 
                 != 0)
               continue;
           } else if (e.recurrenceType == 3) { // monthly on the same day
             if (testDay.get(Calendar.DAY_OF_MONTH) != 
                 calResult.get(Calendar.DAY_OF_MONTH))
               continue;
-            if (e.colorIndex == 0)
-              e.colorIndex = 1;
+            if (e.interval == 0)
+              e.interval = 1;
             if ((TimeSpan.a(Calendar.MONTH, testDay.getTime(), 
-                  calResult.getTime())) % e.colorIndex != 0)
+                  calResult.getTime())) % e.interval != 0)
               continue;
           } else if (e.recurrenceType == 4) { // yearly on the same date
             if (testDay.get(Calendar.MONTH) != calResult.get(Calendar.MONTH))
@@ -413,16 +413,16 @@ public final class EventSchedule {
             if (testDay.get(Calendar.DAY_OF_MONTH) != 
                 calResult.get(Calendar.DAY_OF_MONTH))
               continue;
-            if (e.colorIndex == 0)
-              e.colorIndex = 1;
+            if (e.interval == 0)
+              e.interval = 1;
             if ((TimeSpan.a(Calendar.YEAR, testDay.getTime(), 
-                  calResult.getTime())) % e.colorIndex != 0)
+                  calResult.getTime())) % e.interval != 0)
               continue;
           } else if (e.recurrenceType == 5) { // every n days
-            if (e.colorIndex == 0)
-              e.colorIndex = 1;
+            if (e.interval == 0)
+              e.interval = 1;
             if ((TimeSpan.a(Calendar.DAY_OF_MONTH, testDay.getTime(), 
-                  calResult.getTime())) % e.colorIndex != 0)
+                  calResult.getTime())) % e.interval != 0)
               continue;
           }
           calResult.setTime(testDay.getTime());

@@ -1631,7 +1631,7 @@ public class MelreRioPanel
   /** The series end shifted by the move of its start (was access$700). */
   Date shiftRepeatEnd(Appointment item, Calendar newStart)
   {
-    Date repeatEnd = item.getReminderDate();
+    Date repeatEnd = item.getPatternEndDate();
     if ((repeatEnd == null) || (newStart == null)) {
       return repeatEnd;
     }

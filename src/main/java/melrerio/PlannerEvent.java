@@ -21,11 +21,11 @@ public class PlannerEvent extends Appointment {
 	short recordType;
 	int ownerId;
 	int creatorId;
-	short colorIndex;
-	short repeatType;
-	short iconIndex;
-	boolean allDay;
-	private Date reminderDate;
+	short interval;
+	short dayOfWeek;
+	short monthInterval;
+	boolean hasEndDate;
+	private Date patternEndDate;
 	String extraText;
 	String notes;
 	boolean hasNotes;
@@ -60,11 +60,11 @@ public class PlannerEvent extends Appointment {
 		this.recordType = other.recordType;
 		this.ownerId = other.ownerId;
 		this.creatorId = other.creatorId;
-		this.colorIndex = other.colorIndex;
-		this.repeatType = other.repeatType;
-		this.iconIndex = other.iconIndex;
-		this.allDay = other.allDay;
-		this.reminderDate = other.reminderDate;
+		this.interval = other.interval;
+		this.dayOfWeek = other.dayOfWeek;
+		this.monthInterval = other.monthInterval;
+		this.hasEndDate = other.hasEndDate;
+		this.patternEndDate = other.patternEndDate;
 	}
 
 	@Override
@@ -73,12 +73,12 @@ public class PlannerEvent extends Appointment {
 				&& this.creatorId != AbstractApplication.getGlobalInstance().getGlobalPool().getUserIDCode();
 	}
 
-	Date getReminderDate() {
-		return this.reminderDate;
+	Date getPatternEndDate() {
+		return this.patternEndDate;
 	}
 
-	void setReminderDate(Date d) {
-		this.reminderDate = d;
+	void setPatternEndDate(Date d) {
+		this.patternEndDate = d;
 	}
 
 	@Override
@@ -215,11 +215,11 @@ public class PlannerEvent extends Appointment {
 				icalItem.description != null && icalItem.description.length() > 0);
 		event.notes = icalItem.description;
 		event.recurrenceType = details.recurrenceType;
-		event.colorIndex = details.interval;
-		event.repeatType = details.dayOfWeek;
-		event.iconIndex = details.monthInterval;
-		event.allDay = details.hasEndDate;
-		event.setReminderDate(details.patternEndDate);
+		event.interval = details.interval;
+		event.dayOfWeek = details.dayOfWeek;
+		event.monthInterval = details.monthInterval;
+		event.hasEndDate = details.hasEndDate;
+		event.setPatternEndDate(details.patternEndDate);
 		return event;
 	}
 }
