@@ -52,22 +52,22 @@ public final class CalendarDataCache
   
   public void reset() {}
   
-  private MonthCache findGroup(int year, int month, EventKind eventKind) {
+  private MonthCache findGroup(int userCode, int folderCode, EventKind eventKind) {
     Iterator it = groupCache.iterator();
     while (it.hasNext()) {
       SoftReference ref = (SoftReference) it.next();
       MonthCache monthCache = (MonthCache) ref.get();
       if (monthCache == null) {
         it.remove();
-      } else if (monthCache.matches(year, month, eventKind)) {
+      } else if (monthCache.matches(userCode, folderCode, eventKind)) {
         return monthCache;
       }
     }    
     return null;
   }
   
-  private EventSchedule[] getEvents(int year, int month, EventKind eventKind) {
-    MonthCache cache = findGroup(year, month, eventKind);
+  private EventSchedule[] getEvents(int userCode, int folderCode, EventKind eventKind) {
+    MonthCache cache = findGroup(userCode, folderCode, eventKind);
     if (cache != null) {
       synchronized(cache.getItems()) {
         return (EventSchedule[]) cache.getItems().toArray(new EventSchedule[cache.getItems().size()]);
@@ -77,7 +77,7 @@ public final class CalendarDataCache
     }
   }
   
-  private EventSchedule[] getEventsOfType(int year, EventKind evefventKind) {
+  private EventSchedule[] getEventsOfType(int userCode, EventKind eventKind) {
     ArrayList events = new ArrayList();
     Iterator it = groupCache.iterator();
     while (it.hasNext()) {
@@ -85,7 +85,7 @@ public final class CalendarDataCache
       MonthCache monthCache = (MonthCache) ref.get();
       if (monthCache == null) {
         it.remove();
-      } else if (monthCache.getYear() == year && monthCache.getKind() == evefventKind) {
+      } else if (monthCache.getYear() == userCode && monthCache.getKind() == eventKind) {
         synchronized(monthCache.getItems()) {
           events.addAll(monthCache.getItems());
         }
@@ -340,9 +340,9 @@ public final class CalendarDataCache
     return toLoad;
   }
   
-  private boolean waitForReads(boolean steps, boolean repeats, boolean subscriptions, boolean followups) {
+  private boolean waitForReads(boolean calendars, boolean repeats, boolean subscriptions, boolean followups) {
     boolean status = true;
-    if (steps) {
+    if (calendars) {
       if (!calendarRead.waitReady(TIMEOUT_MS)) {
         status = false;
       }
@@ -750,14 +750,14 @@ public final class CalendarDataCache
     }
     while (rs.moveNext()) {
       try {
-        int recordId = (int) rs.getLong(0);
-        int appointmentId = (int) rs.getLong(1);
+        int appointmentId = (int) rs.getLong(0);
+        int userCode = (int) rs.getLong(1);
         Date date = rs.getDate(2);
         short mode = rs.getShort(3);
-        int userCode = (int) rs.getLong(4);
-        EventSchedule schedule = findMatchingEvent(repeats, appointmentId, userCode, EventKind.REPEATEVENTS, null);
+        int folderCode = (int) rs.getLong(4);
+        EventSchedule schedule = findMatchingEvent(repeats, userCode, folderCode, EventKind.REPEATEVENTS, null);
         if (schedule != null) {
-          schedule.addFollowUp(recordId, date, mode, true);
+          schedule.addFollowUp(appointmentId, date, mode, true);
         }
       } catch (Throwable ex) {
         UVCLogger.log(ex, "SelectUserCalendarRepeatItems: " + ex, false);
@@ -794,18 +794,18 @@ public final class CalendarDataCache
     return rs != null;
   }
 
-  private UserInfoData findUser(UserInfoData[] users, int year) {
+  private UserInfoData findUser(UserInfoData[] users, int userCode) {
     for (UserInfoData user : users) {
-      if (user.getUserCode() == year) {
+      if (user.getUserCode() == userCode) {
         return user;
       }
     }
     return null;
   }
 
-  private GroupFolderData findFolder(GroupFolderData[] folders, int year, int month) {
+  private GroupFolderData findFolder(GroupFolderData[] folders, int userCode, int folderCode) {
     for (GroupFolderData folder : folders) {
-      if (folder.getUserCode() == year && folder.getFolderCode() == month && folder.getRecordType() == RecordType.CALENDAR) {
+      if (folder.getUserCode() == userCode && folder.getFolderCode() == folderCode && folder.getRecordType() == RecordType.CALENDAR) {
         return folder;
       }
     }
@@ -857,50 +857,50 @@ public final class CalendarDataCache
         int id = (int) rs.getLong(index++);
         String subject = rs.getStringNoNull(index++);
         String location = rs.getStringNoNull(index++);
-        Date date1 = rs.getDate(index++);
-        Date date2 = rs.getDate(index++);
-        short settings = rs.getShort(index++);
-        short category = rs.getShort(index++);
+        Date start = rs.getDate(index++);
+        Date end = rs.getDate(index++);
         short priority = rs.getShort(index++);
-        short status = rs.getShort(index++);
+        short accessFlags = rs.getShort(index++);
+        short flags = rs.getShort(index++);
+        short recordType = rs.getShort(index++);
         int parent = (int) rs.getLong(index++);
-        short visibility = rs.getShort(index++);
-        short backgroundColorNo = rs.getShort(index++);
-        short foregroundColorNo = rs.getShort(index++);
-        short lineStyleNo = rs.getShort(index++);
-        boolean allDay = rs.getBoolean(index++);
-        Date reminderDate = rs.getDate(index++);
-        short repeatFlag = rs.getShort(index++);
+        short recurrenceType = rs.getShort(index++);
+        short interval = rs.getShort(index++);
+        short dayOfWeek = rs.getShort(index++);
+        short monthInterval = rs.getShort(index++);
+        boolean hasEndDate = rs.getBoolean(index++);
+        Date patternEndDate = rs.getDate(index++);
+        short reminderMinutes = rs.getShort(index++);
         int userCode = (int) rs.getLong(index++);
-        short userType = rs.getShort(index++);
-        int customerID = (int) rs.getLong(index++);
-        short customerType = rs.getShort(index++);
-        short orderID = rs.getShort(index++);
-        String customerName = rs.getStringNoNull(index++);
-        String orderNo = rs.getStringNoNull(index++);
-        String parameters = rs.getString(index++);
+        short timeZoneIndex = rs.getShort(index++);
+        int folderCode = (int) rs.getLong(index++);
+        short showTimeAs = rs.getShort(index++);
+        short reminderFlags = rs.getShort(index++);
+        String categoryLinks = rs.getStringNoNull(index++);
+        String contactLinks = rs.getStringNoNull(index++);
+        String miniNote = rs.getString(index++);
         int ownerId = (int) rs.getLong(index++);
-        boolean lockedStatus = rs.getBoolean(index++);
-        GroupFolderData folder = findFolder(folders, userCode, customerID);
+        boolean hasNotes = rs.getBoolean(index++);
+        GroupFolderData folder = findFolder(folders, userCode, folderCode);
         if (folder == null) {
           continue;
         }
-        PlannerEvent event = new PlannerEvent(id, userCode, 0, subject, location, category, customerType, settings & 3, priority, visibility, 
-                            repeatFlag, date1, date2, userType, status, parent, customerID, orderID, customerName, orderNo, parameters, lockedStatus);
+        PlannerEvent event = new PlannerEvent(id, userCode, 0, subject, location, accessFlags, showTimeAs, priority & 3, flags, recurrenceType, 
+                            reminderMinutes, start, end, timeZoneIndex, recordType, parent, folderCode, reminderFlags, categoryLinks, contactLinks, miniNote, hasNotes);
         event.ownerId = ownerId;
         event.userAccess = folder.getUserAccess();
-        if ((event.userAccess & 0xF) == 2 && this.settings.convertAcceptedInvites && (category >> 8 & 7) == 5) {
+        if ((event.userAccess & 0xF) == 2 && this.settings.convertAcceptedInvites && (accessFlags >> 8 & 7) == 5) {
           event.userAccess = 4;
         }
-        event.interval = backgroundColorNo;
-        event.dayOfWeek = foregroundColorNo;
-        event.monthInterval = lineStyleNo;
-        event.hasEndDate = allDay;
-        event.setPatternEndDate(reminderDate);
+        event.interval = interval;
+        event.dayOfWeek = dayOfWeek;
+        event.monthInterval = monthInterval;
+        event.hasEndDate = hasEndDate;
+        event.setPatternEndDate(patternEndDate);
         if (event.isPrivate() && event.recordType == 2) {
           continue;
         }
-        EventSchedule schedule = findMatchingEvent(events, userCode, customerID, forEach ? EventKind.REPEATEVENTS : EventKind.EVENTS, date1);
+        EventSchedule schedule = findMatchingEvent(events, userCode, folderCode, forEach ? EventKind.REPEATEVENTS : EventKind.EVENTS, start);
         if (schedule != null) {
           schedule.addEvent(event, true);
         }
