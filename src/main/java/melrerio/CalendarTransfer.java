@@ -399,7 +399,7 @@ public class CalendarTransfer {
       return true;
    }
 
-   public boolean exportVCalendar(GlobalPoolInterface globalPool, int userGroupCode, int userCode,
+   public boolean exportVCalendar(GlobalPoolInterface globalPool, int userCode, int folderCode,
          File file, Date startDate, Date endDate, boolean hidePrivate, String charset,
          AbstractApplication application
    ) {
@@ -427,8 +427,8 @@ public class CalendarTransfer {
       endDatePlus1.add(5, 1);
       endDatePlus1.add(13, -1);
       proc.setParamValue(1, endDatePlus1.getTime(), false);
-      proc.setParamValue(2, userGroupCode);
-      proc.setParamValue(3, userCode);
+      proc.setParamValue(2, userCode);
+      proc.setParamValue(3, folderCode);
       proc.executeQuery(false);
       ICalEvent event = new ICalEvent();
       NoteEditor note = new NoteEditor();
@@ -515,12 +515,12 @@ public class CalendarTransfer {
       return true;
    }
 
-   public static String buildVEvent(AbstractApplication application, int userGroupCode, int userCode,
+   public static String buildVEvent(AbstractApplication application, int folderCode, int userCode,
          int melreRioId, String prodId, String method
    ) {
       StringBuilder vCalendar = new StringBuilder();
       EntryDataLoader appointment = new EntryDataLoader(application, true);
-      if(!appointment.loadById(melreRioId, userGroupCode, userCode)) {
+      if(!appointment.loadById(melreRioId, folderCode, userCode)) {
          return "";
       } else {
          ICalEvent event = new ICalEvent();
@@ -597,7 +597,7 @@ public class CalendarTransfer {
    }
 
    private static String timePattern(String time) throws Exception {
-      char separator = 58;
+      char separator = ':';
       if(time.indexOf(separator) == -1) {
          separator = '.';
          if(time.indexOf(separator) == -1) {
@@ -606,7 +606,7 @@ public class CalendarTransfer {
       }
 
       String timePattern = " H";
-      int ampm = time.indexOf(32);
+      int ampm = time.indexOf(' ');
       if(ampm != -1) {
          timePattern = " h";
       }
@@ -669,7 +669,7 @@ public class CalendarTransfer {
 
    }
 
-   public boolean readVEvent(EntryDataLoader appointment, int groupCode, AbstractApplication application) {
+   public boolean readVEvent(EntryDataLoader appointment, int userCode, AbstractApplication application) {
       ICalEvent event = new ICalEvent();
       String vEventInfo = ICalEvent.readEvent(this.reader);
       if(vEventInfo == null) {
@@ -714,13 +714,13 @@ public class CalendarTransfer {
             data.notes = data.notes.substring(0, application.getUserPreferenceData().getNoteSizeLimit(1));
          }
 
-         data.userCode = groupCode;
+         data.userCode = userCode;
          event.copyRecurrenceTo(detail);
          return true;
       }
    }
 
-   public boolean readCsvEvent(EntryDataLoader appointment, int groupCode, CSVParser csv,
+   public boolean readCsvEvent(EntryDataLoader appointment, int userCode, CSVParser csv,
          DateFormat dateFormat, String datePattern, ArrayList errors, AbstractApplication application) {
       try {
          String tempText = csv.readRecord(this.reader);
@@ -906,7 +906,7 @@ public class CalendarTransfer {
                alert.reminderSet = 1;
             }
 
-            data.userCode = groupCode;
+            data.userCode = userCode;
             return true;
          }
       } catch(Throwable e) {
@@ -915,7 +915,7 @@ public class CalendarTransfer {
    }
 
    public void importCsvFiles(
-      GlobalPoolInterface globalPool, int groupCode, int userCode, File[] files,
+      GlobalPoolInterface globalPool, int userCode, int folderCode, File[] files,
       CalendarImportDialog progressDialog, String datePattern, AbstractApplication application,
       RefreshScreenInterface parentPanel
    ) {
@@ -943,7 +943,7 @@ public class CalendarTransfer {
 
       progressDialog.setImportRunning(true, totalSize);
       ImportWorker importWorker = new ImportWorker(this, datePattern, application, fileCopies, progressDialog,
-            globalPool, groupCode, userCode, parentPanel);
+            globalPool, userCode, folderCode, parentPanel);
       application.getThreadPool().invokeInBackground(importWorker);
    }
 
