@@ -12,7 +12,6 @@ import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import javax.swing.DefaultCellEditor;
 import javax.swing.table.DefaultTableModel;
 
 // Background thread that fetches appointment data and updates the table
@@ -80,10 +79,10 @@ class AppointmentLoader implements TaskCallback {
 		}
 
 		if (panel.dayTable.isEditing())
-			((DefaultCellEditor) panel.dayTable.getCellEditor()).cancelCellEditing();
+			panel.dayTable.getCellEditor().cancelCellEditing();
 
 		if (panel.allDayTable.isEditing())
-			((DefaultCellEditor) panel.allDayTable.getCellEditor()).cancelCellEditing();
+			panel.allDayTable.getCellEditor().cancelCellEditing();
 
 		Calendar date;
 		boolean sizeChanged = false;

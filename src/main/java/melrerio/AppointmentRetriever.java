@@ -542,7 +542,7 @@ class AppointmentRetriever {
 		/*
 	Processes a single-date appointment item
 	*/
-		anEvent.endMinute = column; ((ArrayList) cellsByDay[column]).add(anEvent);
+		anEvent.endMinute = column; cellsByDay[column].add(anEvent);
 	}
 	//</editor-fold>
 }

@@ -215,7 +215,7 @@ extends BaseTableModel {
         }
         for (PlannerEvent event : (ArrayList<PlannerEvent>)this.owner.controller.getItemsInRange(calendar, calendar2)) {
             try {
-                if (!event.isActiveOn(2, (Date)null) || !this.owner.controller.canModify(event)) continue;
+                if (!event.isActiveOn(2, null) || !this.owner.controller.canModify(event)) continue;
                 if (event.recurrenceType > 0) {
                     Calendar sTime = (Calendar)calendar.clone();
                     while (sTime.before(calendar2)) {
@@ -252,7 +252,7 @@ extends BaseTableModel {
         }
         for (Appointment event : (ArrayList<Appointment>)objs) {
             try {
-                if (!event.isActiveOn(2, (Date)null) || !this.owner.controller.canModify(event)) continue;
+                if (!event.isActiveOn(2, null) || !this.owner.controller.canModify(event)) continue;
                 Calendar sTime = new GregorianCalendar(1970, 1, 1);
                 Calendar _calendar = new GregorianCalendar(1970, 1, 1);
                 if (event.getStart() != null) {

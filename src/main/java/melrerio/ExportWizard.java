@@ -97,7 +97,7 @@ public class ExportWizard
         folderList.add(folder);
       }
     }
-    this.folders = ((GroupFolderData[])(GroupFolderData[])folderList.toArray(new GroupFolderData[folderList.size()]));
+    this.folders = ((GroupFolderData[])folderList.toArray(new GroupFolderData[folderList.size()]));
     
     // the "All" entry is only shown in the combo, it is not one of the exported folders
     folderList.add(0, new GroupFolderData(0, 0, 0, LocaleUtils.getString("Resources/LocaleInfo", "All"), 0, RecordType.DEFAULT));

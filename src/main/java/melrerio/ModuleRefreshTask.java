@@ -39,7 +39,7 @@ class ModuleRefreshTask implements TaskCallback {
         while(handlers.hasNext()) {
             handler = (ModuleItemHandlerInterface)handlers.next();
             if(handler instanceof ModuleCacheInterface) {
-                ((ModuleCacheInterface)handler).setModuleSelectedUsers(ModuleType.CALENDAR, (UserInfoData[])((UserInfoData[])this.userList.toArray(new UserInfoData[this.userList.size()])), (GroupFolderData[])((GroupFolderData[])this.projectFolders.toArray(new GroupFolderData[this.projectFolders.size()])));
+                ((ModuleCacheInterface)handler).setModuleSelectedUsers(ModuleType.CALENDAR, (UserInfoData[])this.userList.toArray(new UserInfoData[this.userList.size()]), (GroupFolderData[])this.projectFolders.toArray(new GroupFolderData[this.projectFolders.size()]));
             }
         }
 
@@ -48,7 +48,7 @@ class ModuleRefreshTask implements TaskCallback {
         while(handlers.hasNext()) {
             handler = (ModuleItemHandlerInterface)handlers.next();
             if(handler instanceof ModuleCacheInterface) {
-                ((ModuleCacheInterface)handler).setModuleSelectedUsers(ModuleType.CALENDAR, (UserInfoData[])((UserInfoData[])this.folderList.toArray(new UserInfoData[this.folderList.size()])), (GroupFolderData[])((GroupFolderData[])this.projectFolders.toArray(new GroupFolderData[this.projectFolders.size()])));
+                ((ModuleCacheInterface)handler).setModuleSelectedUsers(ModuleType.CALENDAR, (UserInfoData[])this.folderList.toArray(new UserInfoData[this.folderList.size()]), (GroupFolderData[])this.projectFolders.toArray(new GroupFolderData[this.projectFolders.size()]));
             }
         }
 

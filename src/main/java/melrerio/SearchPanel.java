@@ -56,7 +56,6 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -185,8 +184,8 @@ public final class SearchPanel
     this.searchView.setMinimumSize(new Dimension(10, 10));
     this.searchView.setPreferredSize(ColorUtil.isHighDpi() ? new Dimension(300, 160) : new Dimension(300, 120));
     
-    AbstractButton basicButton = SwingPluggableExtensions.createButton((Action)null);
-    AbstractButton advancedButton = SwingPluggableExtensions.createButton((Action)null);
+    AbstractButton basicButton = SwingPluggableExtensions.createButton(null);
+    AbstractButton advancedButton = SwingPluggableExtensions.createButton(null);
     basicButton.setAction(ActionFactory.create("Resources/MainPackage/LocaleInfo", "BasicSearch", "BasicSearchAction", (SearchModeSwitcher)this.searchModePanel));
     advancedButton.setAction(ActionFactory.create("Resources/MainPackage/LocaleInfo", "AdvancedSearch", "AdvancedSearchAction", (SearchModeSwitcher)this.searchModePanel));
     
@@ -226,7 +225,7 @@ public final class SearchPanel
     {
       Color backgroundColor = getBackgroundColor(false);
       if (backgroundColor != null) {
-        localColor = ColorUtil.scale((Color)backgroundColor, 0.85F);
+        localColor = ColorUtil.scale(backgroundColor, 0.85F);
       } else {
         localColor = UIManager.getColor("Table.gridColor");
       }
@@ -234,8 +233,8 @@ public final class SearchPanel
     this.table.setGridColor(localColor);
     
     GridScrollPane gridScrollPane = (GridScrollPane)this.scrollPane;
-    ((GridScrollPane)gridScrollPane).setBackgroundImage(null, 0, this.table);
-    ((GridScrollPane)gridScrollPane).setBackgroundColor(getBackgroundColor(true));
+    gridScrollPane.setBackgroundImage(null, 0, this.table);
+    gridScrollPane.setBackgroundColor(getBackgroundColor(true));
   }
   
   public void refreshTable()
@@ -418,11 +417,11 @@ public final class SearchPanel
       this.toDate = toDate;
       this.searchText = "";
       this.controller.refreshCaches();
-    } else if ((!fromDate.equals(this.fromDate)) || (!toDate.equals(this.toDate)) || (!((String)text).equals(this.searchText)))
+    } else if ((!fromDate.equals(this.fromDate)) || (!toDate.equals(this.toDate)) || (!text.equals(this.searchText)))
     {
       this.fromDate = fromDate;
       this.toDate = toDate;
-      this.searchText = ((String)text);
+      this.searchText = text;
       this.controller.refreshCaches();
     }
   }
@@ -430,8 +429,8 @@ public final class SearchPanel
   void setResults(List paramList)
   {
     UserInfoData[] users = (UserInfoData[])paramList.toArray(new UserInfoData[paramList.size()]);
-    this.resultsModel.setUsers((UserInfoData[])users);
-    this.columnHeader.setUsers((UserInfoData[])users);
+    this.resultsModel.setUsers(users);
+    this.columnHeader.setUsers(users);
   }
   
   void setActive(boolean paramBoolean)
@@ -486,7 +485,7 @@ public final class SearchPanel
     
     GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
     
-    this.controller.scheduleAt(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
+    this.controller.scheduleAt(localRenderer.item, localGregorianCalendar, null);
   }
   
   void onDetailsAction(ActionEvent paramActionEvent)
@@ -592,7 +591,7 @@ public final class SearchPanel
       
       GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
       
-      this.controller.scheduleAt(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
+      this.controller.scheduleAt(localRenderer.item, localGregorianCalendar, null);
       paramKeyEvent.consume();
     }
   }
