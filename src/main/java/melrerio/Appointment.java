@@ -296,7 +296,7 @@ public class Appointment
   /** True when both times fall on midnight: an all-day item (the end is its last day, or the next midnight in iCalendar). */
   public static boolean isAllDay(Calendar start, Calendar end)
   {
-    return (start.get(11) == 0) && (start.get(12) == 0) && (start.get(13) == 0) && (end.get(11) == 0) && (end.get(12) == 0) && (end.get(13) == 0) && (!end.before(start));
+    return (start.get(Calendar.HOUR_OF_DAY) == 0) && (start.get(Calendar.MINUTE) == 0) && (start.get(Calendar.SECOND) == 0) && (end.get(Calendar.HOUR_OF_DAY) == 0) && (end.get(Calendar.MINUTE) == 0) && (end.get(Calendar.SECOND) == 0) && (!end.before(start));
   }
   
   /** The names of the contacts of a link string (ContactLinkUtils), ", "-separated. */
@@ -313,7 +313,7 @@ public class Appointment
   /** True when the end falls on a later day than the start. */
   public static boolean crossesMidnight(Calendar start, Calendar end)
   {
-    return (end.get(1) > start.get(1)) || ((end.get(1) == start.get(1)) && (end.get(6) > start.get(6)));
+    return (end.get(Calendar.YEAR) > start.get(Calendar.YEAR)) || ((end.get(Calendar.YEAR) == start.get(Calendar.YEAR)) && (end.get(Calendar.DAY_OF_YEAR) > start.get(Calendar.DAY_OF_YEAR)));
   }
   
   private static TimeZone zone(int index)
@@ -334,7 +334,7 @@ public class Appointment
   /** The format of this item's times: with the date when the item spans several days. */
   public DateFormat getTimeFormat(boolean withDate, boolean longDate)
   {
-    return withDate ? DateFormat.getDateTimeInstance(longDate ? 1 : 3, 3) : DateFormat.getTimeInstance(3);
+    return withDate ? DateFormat.getDateTimeInstance(longDate ? DateFormat.LONG : DateFormat.SHORT, DateFormat.SHORT) : DateFormat.getTimeInstance(DateFormat.SHORT);
   }
   
   /** The format of this item's times: the time, with the date when withDate (the views pass false inside a day's cell) unless timeOnly; all-day items show the date only. */
@@ -342,11 +342,11 @@ public class Appointment
   {
     DateFormat f;
     if (timeOnly || !withDate && !isAllDay()) {
-      f = DateFormat.getTimeInstance(3);
+      f = DateFormat.getTimeInstance(DateFormat.SHORT);
     } else if (isAllDay()) {
-      f = DateFormat.getDateInstance(3);
+      f = DateFormat.getDateInstance(DateFormat.SHORT);
     } else {
-      f = DateFormat.getDateTimeInstance(3, 3);
+      f = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
     }
     return f;
   }
@@ -388,12 +388,12 @@ public class Appointment
     }
     Calendar from = new GregorianCalendar();
     from.setTime(day);
-    from.set(11, 0);
-    from.set(12, 0);
-    from.set(13, 0);
-    from.set(14, 0);
+    from.set(Calendar.HOUR_OF_DAY, 0);
+    from.set(Calendar.MINUTE, 0);
+    from.set(Calendar.SECOND, 0);
+    from.set(Calendar.MILLISECOND, 0);
     Calendar to = (Calendar)from.clone();
-    to.add(5, 1);
+    to.add(Calendar.DAY_OF_MONTH, 1);
     if (!this.startDate.before(to.getTime())) {
       return false;
     }
@@ -429,12 +429,12 @@ public class Appointment
     }
     Calendar from = new GregorianCalendar();
     from.setTime(day);
-    from.set(11, 0);
-    from.set(12, 0);
-    from.set(13, 0);
-    from.set(14, 0);
+    from.set(Calendar.HOUR_OF_DAY, 0);
+    from.set(Calendar.MINUTE, 0);
+    from.set(Calendar.SECOND, 0);
+    from.set(Calendar.MILLISECOND, 0);
     Calendar to = (Calendar)from.clone();
-    to.add(5, 1);
+    to.add(Calendar.DAY_OF_MONTH, 1);
     int lead = earlyStart ? 7 : 0;
     if (this.endDate == null) {
       if (startOnly) {
@@ -451,7 +451,7 @@ public class Appointment
     case 3: 
       Calendar first = new GregorianCalendar();
       first.setTime(start);
-      first.add(5, -lead);
+      first.add(Calendar.DAY_OF_MONTH, -lead);
       return (first.getTime().before(to.getTime())) && (!this.endDate.before(from.getTime()));
     }
     return (isWithin(start, lead, from, to)) || (isWithin(this.endDate, lead, from, to));
@@ -462,7 +462,7 @@ public class Appointment
   {
     Calendar first = new GregorianCalendar();
     first.setTime(date);
-    first.add(5, -lead);
+    first.add(Calendar.DAY_OF_MONTH, -lead);
     return (first.getTime().before(to.getTime())) && (!date.before(from.getTime()));
   }
   

@@ -62,7 +62,7 @@ extends BaseTableModel {
             case 0: {
                 String s2 = this.owner.sorter.getText();
                 if (s2.equals(ar.item.getSubject())) break;
-                GregorianCalendar node2 = new GregorianCalendar(ar.startTime.get(1), ar.startTime.get(2), ar.startTime.get(5));
+                GregorianCalendar node2 = new GregorianCalendar(ar.startTime.get(Calendar.YEAR), ar.startTime.get(Calendar.MONTH), ar.startTime.get(Calendar.DAY_OF_MONTH));
                 this.owner.controller.addEntry(ar.item, s2, node2, 0);
                 this.fireTableRowsUpdated(rowIndex, rowIndex);
                 break;
@@ -74,7 +74,7 @@ extends BaseTableModel {
                 Date end = new Date(_calendar.getTimeInMillis() + l2);
                 Calendar endCal = (Calendar)_calendar.clone();
                 endCal.setTime(end);
-                GregorianCalendar tempDate = new GregorianCalendar(ar.startTime.get(1), ar.startTime.get(2), ar.startTime.get(5));
+                GregorianCalendar tempDate = new GregorianCalendar(ar.startTime.get(Calendar.YEAR), ar.startTime.get(Calendar.MONTH), ar.startTime.get(Calendar.DAY_OF_MONTH));
                 this.owner.controller.updateTimes(ar.item, tempDate, _calendar, endCal, ar.item.getFlags());
                 break;
             }
@@ -82,7 +82,7 @@ extends BaseTableModel {
                 Calendar _calendar = this.owner.dataRefresher.getCalendar();
                 if (_calendar == null || _calendar.equals(ar.endTime)) break;
                 if (_calendar.before(ar.startTime)) break;
-                GregorianCalendar startDate = new GregorianCalendar(ar.startTime.get(1), ar.startTime.get(2), ar.startTime.get(5));
+                GregorianCalendar startDate = new GregorianCalendar(ar.startTime.get(Calendar.YEAR), ar.startTime.get(Calendar.MONTH), ar.startTime.get(Calendar.DAY_OF_MONTH));
                 this.owner.controller.updateTimes(ar.item, startDate, ar.startTime, _calendar, ar.item.getFlags());
             }
         }
@@ -203,8 +203,8 @@ extends BaseTableModel {
         ArrayList objs = new ArrayList();
         // the To day to its last second, as the export takes it
         calendar2 = (Calendar)calendar2.clone();
-        calendar2.add(5, 1);
-        calendar2.add(13, -1);
+        calendar2.add(Calendar.DAY_OF_MONTH, 1);
+        calendar2.add(Calendar.SECOND, -1);
         try {
             ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(2), (this.owner.session.viewOptions & 4) > 0 ? 1 : 0, this.owner.controller);
             ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(5), null, this.owner.controller);
@@ -222,25 +222,25 @@ extends BaseTableModel {
                         GregorianCalendar gregorianCalendar = new GregorianCalendar(1970, 1, 1);
                         Calendar eTime = new GregorianCalendar(1970, 1, 1);
                         Calendar schedule = EventSchedule.findNextOccurrence(event, sTime, this.owner.session.weekStartDay, this.owner.session.timeZoneIndex, gregorianCalendar, eTime);
-                        if (schedule != null && !this.owner.controller.hasItemOnDate(event, sTime) && (sTime.equals(calendar) || gregorianCalendar.get(5) == sTime.get(5))) {
+                        if (schedule != null && !this.owner.controller.hasItemOnDate(event, sTime) && (sTime.equals(calendar) || gregorianCalendar.get(Calendar.DAY_OF_MONTH) == sTime.get(Calendar.DAY_OF_MONTH))) {
                             AppointmentRenderer ar = new AppointmentRenderer(event);
                             ar.startTime = gregorianCalendar;
                             ar.endTime = eTime;
                             rao.add(ar);
                         }
-                        sTime.add(5, 1);
+                        sTime.add(Calendar.DAY_OF_MONTH, 1);
                         // keep the day start at midnight across daylight saving changes
-                        if (sTime.get(11) != 23) continue;
-                        sTime.add(11, 1);
+                        if (sTime.get(Calendar.HOUR_OF_DAY) != 23) continue;
+                        sTime.add(Calendar.HOUR_OF_DAY, 1);
                     }
                     continue;
                 }
                 Calendar sTime = new GregorianCalendar(1970, 1, 1);
                 Calendar _calendar = new GregorianCalendar(1970, 1, 1);
                 sTime.setTime(event.getStart());
-                sTime.add(12, event.getOffsetMinutes(this.owner.session.timeZoneIndex, sTime));
+                sTime.add(Calendar.MINUTE, event.getOffsetMinutes(this.owner.session.timeZoneIndex, sTime));
                 _calendar.setTime(event.getEnd());
-                _calendar.add(12, event.getOffsetMinutes(this.owner.session.timeZoneIndex, _calendar));
+                _calendar.add(Calendar.MINUTE, event.getOffsetMinutes(this.owner.session.timeZoneIndex, _calendar));
                 AppointmentRenderer ar2 = new AppointmentRenderer(event);
                 ar2.startTime = sTime;
                 ar2.endTime = _calendar;
@@ -267,8 +267,8 @@ extends BaseTableModel {
                 }
                 if (this.owner.session.timeZoneIndex != -1) {
                     int n2 = event.getOffsetMinutes(this.owner.session.timeZoneIndex, sTime);
-                    sTime.add(12, n2);
-                    _calendar.add(12, n2);
+                    sTime.add(Calendar.MINUTE, n2);
+                    _calendar.add(Calendar.MINUTE, n2);
                 }
                 AppointmentRenderer ar = new AppointmentRenderer(event);
                 ar.startTime = sTime;

@@ -43,9 +43,9 @@ class CalendarDataBuilder {
             return null;
         Calendar cal = new GregorianCalendar(1970, 1, 1);
         cal.setTime(startDate.getTime());
-        cal.add(5, (row * 7 + ((Integer)visibleDays.get(col)).intValue()));
-        if(cal.get(11) == 23)
-            cal.add(11, 1);
+        cal.add(Calendar.DAY_OF_MONTH, (row * 7 + ((Integer)visibleDays.get(col)).intValue()));
+        if(cal.get(Calendar.HOUR_OF_DAY) == 23)
+            cal.add(Calendar.HOUR_OF_DAY, 1);
         return cal;
     }
 
@@ -54,21 +54,21 @@ class CalendarDataBuilder {
         Calendar cal = new GregorianCalendar(1970, 1, 1);
         cal.setTime(startDate.getTime());
         for(int i = 0; i < 7; i++) {
-            int day = cal.get(7) - 1;
+            int day = cal.get(Calendar.DAY_OF_WEEK) - 1;
             if(all || (settings.workWeekDays & 64 >> day) > 0)
                 visibleDays.add(Integer.valueOf(i));
-            cal.add(5, 1);
-            if(cal.get(11) == 23)
-                cal.add(11, 1);
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+            if(cal.get(Calendar.HOUR_OF_DAY) == 23)
+                cal.add(Calendar.HOUR_OF_DAY, 1);
         }
     }
 
     final void loadData(boolean all, Calendar calDate, boolean showAllDays) {
         currentDate = calDate;
         startDate.setTime(currentDate.getTime());
-        if(currentDate.get(7) - 1 < settings.weekStartDay)
-            startDate.add(5, -7);
-        startDate.add(5, -currentDate.get(7) + settings.weekStartDay + 1);
+        if(currentDate.get(Calendar.DAY_OF_WEEK) - 1 < settings.weekStartDay)
+            startDate.add(Calendar.DAY_OF_MONTH, -7);
+        startDate.add(Calendar.DAY_OF_MONTH, -currentDate.get(Calendar.DAY_OF_WEEK) + settings.weekStartDay + 1);
         buildVisibleDays(showAllDays);
         for(int i = 0; i < 7; i++) {
             for(int j = 0; j < 6; j++)
@@ -95,7 +95,7 @@ class CalendarDataBuilder {
                 Calendar dt = getDateForCell(i, j);
                 if(dt == null)
                     break;
-                if(dt.get(2) == calDate.get(2)) {
+                if(dt.get(Calendar.MONTH) == calDate.get(Calendar.MONTH)) {
                     int status = -1;
                     for(Iterator it = previousItems.iterator(); it.hasNext();) {
                         AppointmentRenderer apr = (AppointmentRenderer)it.next();

@@ -33,7 +33,7 @@ class CalendarLoadTask implements TaskCallback {
         try {
             previousData = this.owner.currentGrid();
             currentData = new CalendarDataBuilder(this.owner, this.owner.controller, this.owner.settings);
-            currentData.loadData(false, new java.util.GregorianCalendar(this.owner.controller.getSelectedDate().get(1), this.owner.controller.getSelectedDate().get(2), 1), owner.controller.isEditable());
+            currentData.loadData(false, new java.util.GregorianCalendar(this.owner.controller.getSelectedDate().get(Calendar.YEAR), this.owner.controller.getSelectedDate().get(Calendar.MONTH), 1), owner.controller.isEditable());
         } catch(RuntimeException x) {
             currentData = null;
             this.owner.lock.release();

@@ -156,8 +156,8 @@ public class CalendarTransfer {
          // last second of the end day
          Calendar calQueryEnd = new GregorianCalendar(1970, 1, 1);
          calQueryEnd.setTime(endDate);
-         calQueryEnd.add(5, 1);
-         calQueryEnd.add(13, -1);
+         calQueryEnd.add(Calendar.DAY_OF_MONTH, 1);
+         calQueryEnd.add(Calendar.SECOND, -1);
          proc.setParamValue(4, calQueryEnd.getTime(), false);
          proc.executeQuery(false);
       } else {
@@ -170,8 +170,8 @@ public class CalendarTransfer {
                proc.setParamValue(2, startDate, false);
                Calendar calEnd = new GregorianCalendar(1970, 1, 1);
                calEnd.setTime(endDate);
-               calEnd.add(5, 1);
-               calEnd.add(13, -1);
+               calEnd.add(Calendar.DAY_OF_MONTH, 1);
+               calEnd.add(Calendar.SECOND, -1);
                proc.setParamValue(3, calEnd.getTime(), false);
                int status = proc.executeQuery(false);
                boolean queryFailed = status == 0;
@@ -196,8 +196,8 @@ public class CalendarTransfer {
          proc.setParamValue(3, startDate, false);
          Calendar calQueryEnd = new GregorianCalendar(1970, 1, 1);
          calQueryEnd.setTime(endDate);
-         calQueryEnd.add(5, 1);
-         calQueryEnd.add(13, -1);
+         calQueryEnd.add(Calendar.DAY_OF_MONTH, 1);
+         calQueryEnd.add(Calendar.SECOND, -1);
          proc.setParamValue(4, calQueryEnd.getTime(), false);
          proc.executeQuery(false);
       }
@@ -220,7 +220,7 @@ public class CalendarTransfer {
             do {
                if(schedule.occursOn(plannerEvent, calTest, prefs.weekStartDay, -1)) {
                   EventSchedule.findNextOccurrence(plannerEvent, calTest, prefs.weekStartDay, -1, after, before);
-                  if(calTest.equals(calStart) || after.get(5) == calTest.get(5)) {
+                  if(calTest.equals(calStart) || after.get(Calendar.DAY_OF_MONTH) == calTest.get(Calendar.DAY_OF_MONTH)) {
                      EntryDataLoader appointment2 = new EntryDataLoader(application, true);
                      appointment2.data.copyFrom(appointment.data);
                      appointment2.data.startDate = after.getTime();
@@ -230,7 +230,7 @@ public class CalendarTransfer {
                }
 
                ++maxCount;
-               calTest.add(5, 1);
+               calTest.add(Calendar.DAY_OF_MONTH, 1);
             } while(!calTest.after(calEnd));
 
             continue;
@@ -424,8 +424,8 @@ public class CalendarTransfer {
       proc.setParamValue(0, startDate, false);
       Calendar endDatePlus1 = new GregorianCalendar(1970, 1, 1);
       endDatePlus1.setTime(endDate);
-      endDatePlus1.add(5, 1);
-      endDatePlus1.add(13, -1);
+      endDatePlus1.add(Calendar.DAY_OF_MONTH, 1);
+      endDatePlus1.add(Calendar.SECOND, -1);
       proc.setParamValue(1, endDatePlus1.getTime(), false);
       proc.setParamValue(2, userCode);
       proc.setParamValue(3, folderCode);
@@ -456,14 +456,14 @@ public class CalendarTransfer {
             boolean isAllDay = PlannerEvent.isAllDay(calStart, calEnd);
             if(isAllDay) {
                event.start = StringUtils.formatDate(calStart);
-               calEnd.add(5, 1);
+               calEnd.add(Calendar.DAY_OF_MONTH, 1);
                event.end = StringUtils.formatDate(calEnd);
             } else {
                if(data.timeZoneId > 0) {
                   int minutesToAdd = TimeZoneUtils.getOffsetMinutes(TimeZone.getDefault().getID(),
                         TimeZoneUtils.zoneIds[data.timeZoneId], calStart);
-                  calStart.add(12, minutesToAdd);
-                  calEnd.add(12, minutesToAdd);
+                  calStart.add(Calendar.MINUTE, minutesToAdd);
+                  calEnd.add(Calendar.MINUTE, minutesToAdd);
                }
 
                event.start = StringUtils.formatDateTime(calStart, true);
@@ -547,14 +547,14 @@ public class CalendarTransfer {
             boolean isAllDay = PlannerEvent.isAllDay(calStart, calEnd);
             if(isAllDay) {
                event.start = StringUtils.formatDate(calStart);
-               calEnd.add(5, 1);
+               calEnd.add(Calendar.DAY_OF_MONTH, 1);
                event.end = StringUtils.formatDate(calEnd);
             } else {
                if(data.timeZoneId > 0) {
                   int minutesToAdd = TimeZoneUtils.getOffsetMinutes(TimeZone.getDefault().getID(),
                         TimeZoneUtils.zoneIds[data.timeZoneId], calStart);
-                  calStart.add(12, minutesToAdd);
-                  calEnd.add(12, minutesToAdd);
+                  calStart.add(Calendar.MINUTE, minutesToAdd);
+                  calEnd.add(Calendar.MINUTE, minutesToAdd);
                }
 
                event.start = StringUtils.formatDateTime(calStart, true);
@@ -701,7 +701,7 @@ public class CalendarTransfer {
 
          boolean isAllDay = PlannerEvent.isAllDay(calStartDate, calEndDate);
          if(isAllDay && !calStartDate.equals(calEndDate)) {
-            calEndDate.add(5, -1);
+            calEndDate.add(Calendar.DAY_OF_MONTH, -1);
          }
 
          data.startDate = calStartDate.getTime();
@@ -774,7 +774,7 @@ public class CalendarTransfer {
                   data.startDate = dateFormat.parse(startDateText);
                   calEndDate.setTime(dateFormat.parse(endDateText));
                   if(data.startDate.before(calEndDate.getTime())) {
-                     calEndDate.add(5, -1);
+                     calEndDate.add(Calendar.DAY_OF_MONTH, -1);
                   }
 
                   data.endDate = calEndDate.getTime();

@@ -67,7 +67,7 @@ public class ExportWizard
     this.endDate.setNullable(true);
     // start from the first day of the current month
     Calendar firstOfMonth = Calendar.getInstance();
-    firstOfMonth.set(5, 1);
+    firstOfMonth.set(Calendar.DAY_OF_MONTH, 1);
     this.startDate.setCalendar(firstOfMonth);
     this.endDate.setCalendar(Calendar.getInstance());
     

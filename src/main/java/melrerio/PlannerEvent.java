@@ -199,7 +199,7 @@ public class PlannerEvent extends Appointment {
 
 		boolean allDay = isAllDay(c1, c2);
 		if (allDay && !c1.equals(c2)) {
-			c2.add(5, -1);
+			c2.add(Calendar.DAY_OF_MONTH, -1);
 		}
 
 		int uid;

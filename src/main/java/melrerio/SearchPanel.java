@@ -165,12 +165,12 @@ public final class SearchPanel
     
     // Default range: first day of the current month through three months later
     Calendar localCalendar = Calendar.getInstance();
-    this.fromDate = new GregorianCalendar(localCalendar.get(1), localCalendar.get(2), 1);
+    this.fromDate = new GregorianCalendar(localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH), 1);
     this.fromField.setDate(this.fromDate);
     
     this.toDate = Calendar.getInstance();
     this.toDate.setTime(this.fromDate.getTime());
-    this.toDate.add(2, 3);
+    this.toDate.add(Calendar.MONTH, 3);
     this.toField.setDate(this.toDate);
     
     this.searchOptions = new SearchOptions(this.host, 2);
@@ -483,7 +483,7 @@ public final class SearchPanel
     }
     AppointmentRenderer localRenderer = this.tableModel.getItemAt(i);
     
-    GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
+    GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(Calendar.YEAR), localRenderer.startTime.get(Calendar.MONTH), localRenderer.startTime.get(Calendar.DAY_OF_MONTH));
     
     this.controller.scheduleAt(localRenderer.item, localGregorianCalendar, null);
   }
@@ -532,7 +532,7 @@ public final class SearchPanel
     }
     AppointmentRenderer localRenderer = this.tableModel.getItemAt(i);
     
-    GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
+    GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(Calendar.YEAR), localRenderer.startTime.get(Calendar.MONTH), localRenderer.startTime.get(Calendar.DAY_OF_MONTH));
     
     this.controller.createEvent(localRenderer.item, localRenderer.item.isNew(), false, false, this.controller.getCurrentUser().getUserCode(), localGregorianCalendar, localGregorianCalendar, null, null, true);
   }
@@ -589,7 +589,7 @@ public final class SearchPanel
       }
       AppointmentRenderer localRenderer = this.tableModel.getItemAt(j);
       
-      GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
+      GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(Calendar.YEAR), localRenderer.startTime.get(Calendar.MONTH), localRenderer.startTime.get(Calendar.DAY_OF_MONTH));
       
       this.controller.scheduleAt(localRenderer.item, localGregorianCalendar, null);
       paramKeyEvent.consume();
