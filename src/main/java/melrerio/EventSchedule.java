@@ -91,10 +91,10 @@ public final class EventSchedule {
     }
   }
 
-  public boolean addFollowUp(int recordId, Date when, int alarmTime,
+  public boolean addFollowUp(int recordId, Date when, int mode,
       boolean forSync) {
     synchronized (followUps) {
-      followUps.add(new FollowUp(recordId, when, alarmTime));
+      followUps.add(new FollowUp(recordId, when, mode));
       invalidateCache();
       if (!forSync)
         modifiedAt = Calendar.getInstance();
@@ -135,10 +135,10 @@ public final class EventSchedule {
     return true;
   }
   public boolean occursOn(PlannerEvent e, Calendar today, int startOfWeek,
-      int doTilt) {
+      int timeZoneIndex) {
     Calendar eventStart = new GregorianCalendar(1970, 1, 1), 
       eventEnd = new GregorianCalendar(1970, 1, 1);
-    eventStart = findNextOccurrence(e, today, startOfWeek, doTilt, eventStart, 
+    eventStart = findNextOccurrence(e, today, startOfWeek, timeZoneIndex, eventStart, 
       eventEnd);
     if (e.recurrenceType != 0) {
       if (eventStart == null)
@@ -162,7 +162,7 @@ public final class EventSchedule {
     return false;
   }
 
-  boolean hasEventOn(Calendar today, int firstDayOfWeek, int doTilt) {
+  boolean hasEventOn(Calendar today, int firstDayOfWeek, int timeZoneIndex) {
     short dayState = getDayState(today);
     if (dayState == 1) 
       return false;
@@ -175,7 +175,7 @@ public final class EventSchedule {
     synchronized (events) {
       for (Iterator it = events.iterator(); it.hasNext();) {
         PlannerEvent e = (PlannerEvent) it.next();
-        if (occursOn(e, today, firstDayOfWeek, doTilt)) {
+        if (occursOn(e, today, firstDayOfWeek, timeZoneIndex)) {
           setDayState(today, 2);
           return true;
         }
@@ -186,15 +186,15 @@ public final class EventSchedule {
   }
 
   boolean overlapsPeriod(PlannerEvent e, Calendar periodStart,
-      Calendar periodEnd, int doTilt) {
+      Calendar periodEnd, int timeZoneIndex) {
     if (!overlapsWindow(periodStart, periodEnd))
       return false;
     Calendar eventStart = new GregorianCalendar(1970, 1, 1);
     Calendar eventEnd = new GregorianCalendar(1970, 1, 1);
     eventStart.setTime(e.getStart());
     eventEnd.setTime(e.getEnd());
-    if (doTilt != -1) {
-      int minutes = e.getOffsetMinutes(doTilt, eventStart);
+    if (timeZoneIndex != -1) {
+      int minutes = e.getOffsetMinutes(timeZoneIndex, eventStart);
       eventStart.add(Calendar.MINUTE, minutes);
       eventEnd.add(Calendar.MINUTE, minutes);
     }
@@ -225,20 +225,20 @@ public final class EventSchedule {
     return false;
   }
   void collectEvents(Calendar periodStart, Calendar periodEnd, int dayOfWeek,
-      int doTilt, ArrayList result) {
+      int timeZoneIndex, ArrayList result) {
     if (!overlapsWindow(periodStart, periodEnd))
       return;
     queriedAt = Calendar.getInstance();
     synchronized (events) {
       for (Iterator it = events.iterator(); it.hasNext();) {
         PlannerEvent e = (PlannerEvent) it.next();
-        if (overlapsPeriod(e, periodStart, periodEnd, doTilt))
+        if (overlapsPeriod(e, periodStart, periodEnd, timeZoneIndex))
           result.add(e);
       }
     }
   }
 
-  void collectEventsOn(Calendar today, int dayOfWeek, int doTilt,
+  void collectEventsOn(Calendar today, int dayOfWeek, int timeZoneIndex,
       ArrayList result) {
     if (getDayState(today) == 1)
       return;
@@ -249,7 +249,7 @@ public final class EventSchedule {
     synchronized (events) {
       for (Iterator it = events.iterator(); it.hasNext();) {
         PlannerEvent e = (PlannerEvent) it.next();
-        if (occursOn(e, today, dayOfWeek, doTilt)) {
+        if (occursOn(e, today, dayOfWeek, timeZoneIndex)) {
           state = 2;
           result.add(e);
         }
@@ -317,13 +317,13 @@ public final class EventSchedule {
    * today over the event's day span. Returns null if none matches.
    */
   public static Calendar findNextOccurrence(PlannerEvent e, Calendar today, 
-      int startOfWeek, int doTilt, Calendar calResult, Calendar endResult) {
+      int startOfWeek, int timeZoneIndex, Calendar calResult, Calendar endResult) {
     if (endResult == null)
       endResult = new GregorianCalendar(1970, 1, 1);
     calResult.setTime(e.getStart());
     endResult.setTime(e.getEnd());
-    if (doTilt != -1) {
-      int minutes = e.getOffsetMinutes(doTilt, calResult);
+    if (timeZoneIndex != -1) {
+      int minutes = e.getOffsetMinutes(timeZoneIndex, calResult);
       calResult.add(Calendar.MINUTE, minutes);
       endResult.add(Calendar.MINUTE, minutes);
     }
@@ -434,11 +434,11 @@ public final class EventSchedule {
     }
     return null;
   }
-  public boolean hasFollowUpOn(Calendar date, int recordType) {
+  public boolean hasFollowUpOn(Calendar date, int recordId) {
     synchronized (followUps) {
       for (Iterator it = followUps.iterator(); it.hasNext();) {
         FollowUp fu = (FollowUp) it.next();
-        if (fu.isOn(recordType, date))
+        if (fu.isOn(recordId, date))
           return true;
       }
     }
