@@ -13,33 +13,33 @@ import java.util.Iterator;
 
 class ModuleRefreshTask implements TaskCallback {
     final ArrayList users;
-    final ArrayList taskFolders;
-    final ArrayList projectFolders;
+    final ArrayList defaultFolders;
+    final ArrayList folders;
     final boolean notify;
-    final ArrayList userList;
-    final ArrayList folderList;
+    final ArrayList taskUsers;
+    final ArrayList projectUsers;
     final CalendarFolderTree owner;
 
-    ModuleRefreshTask(CalendarFolderTree owner, ArrayList users, ArrayList taskFolders, ArrayList projectFolders, boolean notify, ArrayList userList, ArrayList folderList) {
+    ModuleRefreshTask(CalendarFolderTree owner, ArrayList users, ArrayList defaultFolders, ArrayList folders, boolean notify, ArrayList taskUsers, ArrayList projectUsers) {
         super();
         this.owner = owner;
         this.users = users;
-        this.taskFolders = taskFolders;
-        this.projectFolders = projectFolders;
+        this.defaultFolders = defaultFolders;
+        this.folders = folders;
         this.notify = notify;
-        this.userList = userList;
-        this.folderList = folderList;
+        this.taskUsers = taskUsers;
+        this.projectUsers = projectUsers;
     }
 
     public void run() {
-        this.owner.view.applyModuleSelections(this.users, this.taskFolders, this.projectFolders, this.notify);
+        this.owner.view.applyModuleSelections(this.users, this.defaultFolders, this.folders, this.notify);
         Iterator handlers = java.util.Arrays.asList(this.owner.view.application.getModuleItemHandlers(2)).iterator();
 
         ModuleItemHandlerInterface handler;
         while(handlers.hasNext()) {
             handler = (ModuleItemHandlerInterface)handlers.next();
             if(handler instanceof ModuleCacheInterface) {
-                ((ModuleCacheInterface)handler).setModuleSelectedUsers(ModuleType.CALENDAR, (UserInfoData[])this.userList.toArray(new UserInfoData[this.userList.size()]), (GroupFolderData[])this.projectFolders.toArray(new GroupFolderData[this.projectFolders.size()]));
+                ((ModuleCacheInterface)handler).setModuleSelectedUsers(ModuleType.CALENDAR, (UserInfoData[])this.taskUsers.toArray(new UserInfoData[this.taskUsers.size()]), (GroupFolderData[])this.folders.toArray(new GroupFolderData[this.folders.size()]));
             }
         }
 
@@ -48,7 +48,7 @@ class ModuleRefreshTask implements TaskCallback {
         while(handlers.hasNext()) {
             handler = (ModuleItemHandlerInterface)handlers.next();
             if(handler instanceof ModuleCacheInterface) {
-                ((ModuleCacheInterface)handler).setModuleSelectedUsers(ModuleType.CALENDAR, (UserInfoData[])this.folderList.toArray(new UserInfoData[this.folderList.size()]), (GroupFolderData[])this.projectFolders.toArray(new GroupFolderData[this.projectFolders.size()]));
+                ((ModuleCacheInterface)handler).setModuleSelectedUsers(ModuleType.CALENDAR, (UserInfoData[])this.projectUsers.toArray(new UserInfoData[this.projectUsers.size()]), (GroupFolderData[])this.folders.toArray(new GroupFolderData[this.folders.size()]));
             }
         }
 
