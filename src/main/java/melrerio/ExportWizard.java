@@ -201,7 +201,7 @@ public class ExportWizard
     
     this.dateRangePanel.add(this.endDate);
     
-    this.includeRepeats.setText(this.planBundle.getString("Inlucde_repeat_events_instances_in_that_period"));
+    this.includeRepeats.setText(this.melreRioBundle.getString("Inlucde_repeat_events_instances_in_that_period"));
     this.includeRepeats.setEnabled(false);
     this.dateRangePanel.add(this.includeRepeats);
     
@@ -222,7 +222,7 @@ public class ExportWizard
     constraints.insets = new Insets(20, 10, 0, 10);
     this.formatPanel.add(this.dateRangeHeader, constraints);
     
-    this.folderLabel.setText(this.planBundle.getString("Folder_Group:"));
+    this.folderLabel.setText(this.melreRioBundle.getString("Folder_Group:"));
     constraints = new GridBagConstraints();
     constraints.gridx = 0;
     constraints.gridy = 3;
@@ -368,19 +368,19 @@ public class ExportWizard
       charset = this.charsetCombo.getSelectedItem().toString();
     }
     
-    int i = -1;
+    int folderCode = -1;
     
     GroupFolderData[] exportFolders = this.folders;
     GroupFolderData selectedFolder = (GroupFolderData)this.folderCombo.getSelectedItem();
     if ((selectedFolder != null) && (selectedFolder.getUserCode() != 0)) {
       exportFolders = new GroupFolderData[] { selectedFolder };
-      i = selectedFolder.getFolderCode();
+      folderCode = selectedFolder.getFolderCode();
     }
     
     boolean success;
     
     if (this.formatCombo.getSelectedIndex() == 0) {
-      success = transfer.exportVCalendar(this.pool, this.pool.getUserIDCode(), i, file, fromDate, toDate, false, charset, this.application); }
+      success = transfer.exportVCalendar(this.pool, this.pool.getUserIDCode(), folderCode, file, fromDate, toDate, false, charset, this.application); }
     else {
       if (!this.application.getUserPreferenceData().isSubscribedUser("GOLD1", true, null, this))
         return false;
@@ -390,7 +390,7 @@ public class ExportWizard
       }
       boolean includeHeaderName = this.includeHeader.isSelected();
       boolean includeCustomFields = this.exportCustomFields.isSelected();
-      success = transfer.exportCsv(this.pool, 0, this.pool.getUserIDCode(), i, exportFolders, this.formatCombo.getSelectedIndex(), this.includeRepeats.isSelected(), file, fromDate, toDate, selectedFields, includeHeaderName, includeCustomFields, charset, this.application);
+      success = transfer.exportCsv(this.pool, 0, this.pool.getUserIDCode(), folderCode, exportFolders, this.formatCombo.getSelectedIndex(), this.includeRepeats.isSelected(), file, fromDate, toDate, selectedFields, includeHeaderName, includeCustomFields, charset, this.application);
     }
     
     if (success) {
@@ -521,7 +521,7 @@ public class ExportWizard
   
   private final ResourceBundle mainBundle = ResourceManager.AppGlobals.getBundle("Resources/MainPackage/LocaleInfo");
   
-  private final ResourceBundle planBundle = ResourceManager.AppGlobals.getBundle("Resources/MelreRio/LocaleInfo");
+  private final ResourceBundle melreRioBundle = ResourceManager.AppGlobals.getBundle("Resources/MelreRio/LocaleInfo");
   
   private JButton browseButton;
   
