@@ -90,8 +90,8 @@ class AppointmentLoader implements TaskCallback {
 		int cursorColumn = -1;
 		int cursorRow = -1;
 		int lastRow = -1;
-		int cursorColumn2 = -1;
-		int cursorRow3 = -1;
+		int allDayColumn = -1;
+		int allDayRow = -1;
 
 		// Check if data size differs from existing data
 		if (
@@ -126,8 +126,8 @@ class AppointmentLoader implements TaskCallback {
 				cursorColumn = panel.dayTable.getSelectedColumn();
 				cursorRow  = panel.dayTable.getSelectedRow();
 				lastRow  = cursorRow + panel.dayTable.getSelectedRowCount() - 1;
-				cursorColumn2 = panel.allDayTable.getSelectedColumn();
-				cursorRow3    = panel.allDayTable.getSelectedRow();
+				allDayColumn = panel.allDayTable.getSelectedColumn();
+				allDayRow    = panel.allDayTable.getSelectedRow();
 			}
 		}
 
@@ -150,15 +150,15 @@ class AppointmentLoader implements TaskCallback {
 			UserInfoData user = currentRetriever.getUser(col);
 			String desc = panel.readOnly && user != null? user.getFullName() : null;
 
-			boolean today2 = DateUtils.isSameDay(
+			boolean isDateToday = DateUtils.isSameDay(
 				today,
 				date
 			);
 
 			if (!isToday)
-				isToday = today2;
+				isToday = isDateToday;
 
-			Color color = today2
+			Color color = isDateToday
 				? MelreRioPanel.orangeColor
 				: null;
 
@@ -226,14 +226,14 @@ class AppointmentLoader implements TaskCallback {
 				cursorRow,
 				lastRow
 			);
-		} else if (cursorRow3 != -1) {
+		} else if (allDayRow != -1) {
 			panel.allDayTable.setColumnSelectionInterval(
-				cursorColumn2,
-				cursorColumn2
+				allDayColumn,
+				allDayColumn
 			);
 			panel.allDayTable.setRowSelectionInterval(
-				cursorRow3,
-				cursorRow3
+				allDayRow,
+				allDayRow
 			);
 		}
 
