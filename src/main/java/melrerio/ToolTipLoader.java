@@ -23,11 +23,11 @@ class ToolTipLoader
     final MouseEvent mouseEvent;
     final MelreRioPanel owner;
 
-    ToolTipLoader(MelreRioPanel dayplannerpanel, PlannerEvent dayplannerevent, MouseEvent mouseevent)
+    ToolTipLoader(MelreRioPanel owner, PlannerEvent appointment, MouseEvent mouseEvent)
     {
-        owner = dayplannerpanel;
-        appointment = dayplannerevent;
-        mouseEvent = mouseevent;
+        this.owner = owner;
+        this.appointment = appointment;
+        this.mouseEvent = mouseEvent;
         textPane = new JTextPane();
         htmlRenderer = new HtmlTextConverter();
     }
@@ -37,19 +37,18 @@ class ToolTipLoader
     {
         if(!owner.globalPool.isDisconnected() && appointment.getParticipantCount() != 0 && appointment.extraText == null)
         {
-            UserInfoData auserinfodata[] = owner.application.getMessengerModule().getUserInfoData(MessengerModuleInterface.UserInfoType.UVCLISTSTATIC);
-            UserInfoData auserinfodata1[] = new UserInfoData[auserinfodata.length + 1];
-            auserinfodata1[0] = owner.getMyUserInfo();
-            System.arraycopy(auserinfodata, 0, auserinfodata1, 1, auserinfodata.length);
-            ArrayList arraylist = EventQuery.loadParticipants(owner.globalPool, true, appointment.getId(), appointment.getUserCode(), auserinfodata1);
-            appointment.extraText = EventQuery.formatParticipants(EventQuery.filterParticipants(null, arraylist, 0, appointment.getUserCode(), false, false, 0), appointment.getUserCode());
+            UserInfoData messengerUsers[] = owner.application.getMessengerModule().getUserInfoData(MessengerModuleInterface.UserInfoType.UVCLISTSTATIC);
+            UserInfoData users[] = new UserInfoData[messengerUsers.length + 1];
+            users[0] = owner.getMyUserInfo();
+            System.arraycopy(messengerUsers, 0, users, 1, messengerUsers.length);
+            ArrayList participants = EventQuery.loadParticipants(owner.globalPool, true, appointment.getId(), appointment.getUserCode(), users);
+            appointment.extraText = EventQuery.formatParticipants(EventQuery.filterParticipants(null, participants, 0, appointment.getUserCode(), false, false, 0), appointment.getUserCode());
         }
         if(appointment.hasNotes && appointment.notes == null)
         {
-            EntryDataLoader entrydataloader = new EntryDataLoader(owner.application, true);
-            entrydataloader.load(appointment.getId(), appointment.getUserCode(), appointment.getFolderCode());
-            String s = "";
-            s = entrydataloader.data.notes;
+            EntryDataLoader loader = new EntryDataLoader(owner.application, true);
+            loader.load(appointment.getId(), appointment.getUserCode(), appointment.getFolderCode());
+            String s = loader.data.notes;
             if(s != null)
             {
                 // fragments starting with <body need an <html> root to be parsed
