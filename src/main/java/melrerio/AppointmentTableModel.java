@@ -60,18 +60,18 @@ extends BaseTableModel {
         }
         switch (columnIndex) {
             case 0: {
-                String s2 = this.owner.sorter.getText();
-                if (s2.equals(ar.item.getSubject())) break;
-                GregorianCalendar node2 = new GregorianCalendar(ar.startTime.get(Calendar.YEAR), ar.startTime.get(Calendar.MONTH), ar.startTime.get(Calendar.DAY_OF_MONTH));
-                this.owner.controller.addEntry(ar.item, s2, node2, 0);
+                String text = this.owner.sorter.getText();
+                if (text.equals(ar.item.getSubject())) break;
+                GregorianCalendar day = new GregorianCalendar(ar.startTime.get(Calendar.YEAR), ar.startTime.get(Calendar.MONTH), ar.startTime.get(Calendar.DAY_OF_MONTH));
+                this.owner.controller.addEntry(ar.item, text, day, 0);
                 this.fireTableRowsUpdated(rowIndex, rowIndex);
                 break;
             }
             case 1: {
                 Calendar _calendar = this.owner.dataRefresher.getCalendar();
                 if (_calendar == null || _calendar.equals(ar.startTime)) break;
-                long l2 = ar.item.getEnd().getTime() - ar.item.getStart().getTime();
-                Date end = new Date(_calendar.getTimeInMillis() + l2);
+                long duration = ar.item.getEnd().getTime() - ar.item.getStart().getTime();
+                Date end = new Date(_calendar.getTimeInMillis() + duration);
                 Calendar endCal = (Calendar)_calendar.clone();
                 endCal.setTime(end);
                 GregorianCalendar tempDate = new GregorianCalendar(ar.startTime.get(Calendar.YEAR), ar.startTime.get(Calendar.MONTH), ar.startTime.get(Calendar.DAY_OF_MONTH));
