@@ -157,14 +157,14 @@ public class ExportWizard
     GridBagConstraints constraints = new GridBagConstraints();
     constraints.gridx = 0;
     constraints.gridy = 1;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.insets = new Insets(10, 20, 0, 0);
     this.formatPanel.add(this.formatLabel, constraints);
     
     constraints = new GridBagConstraints();
     constraints.gridx = 1;
     constraints.gridy = 1;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.weightx = 1.0D;
     constraints.insets = new Insets(10, 10, 0, 10);
     this.formatPanel.add(this.formatCombo, constraints);
@@ -174,7 +174,7 @@ public class ExportWizard
     constraints.gridx = 0;
     constraints.gridy = 0;
     constraints.gridwidth = 0;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.weightx = 1.0D;
     constraints.insets = new Insets(40, 10, 0, 10);
     this.formatPanel.add(this.formatHeader, constraints);
@@ -209,7 +209,7 @@ public class ExportWizard
     constraints.gridx = 0;
     constraints.gridy = 6;
     constraints.gridwidth = 0;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.insets = new Insets(5, 15, 0, 10);
     this.formatPanel.add(this.dateRangePanel, constraints);
     
@@ -218,7 +218,7 @@ public class ExportWizard
     constraints.gridx = 0;
     constraints.gridy = 5;
     constraints.gridwidth = 0;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.insets = new Insets(20, 10, 0, 10);
     this.formatPanel.add(this.dateRangeHeader, constraints);
     
@@ -226,14 +226,14 @@ public class ExportWizard
     constraints = new GridBagConstraints();
     constraints.gridx = 0;
     constraints.gridy = 3;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.insets = new Insets(10, 20, 0, 0);
     this.formatPanel.add(this.folderLabel, constraints);
     
     constraints = new GridBagConstraints();
     constraints.gridx = 1;
     constraints.gridy = 3;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.weightx = 1.0D;
     constraints.insets = new Insets(10, 10, 0, 10);
     this.formatPanel.add(this.folderCombo, constraints);
@@ -267,7 +267,7 @@ public class ExportWizard
     constraints = new GridBagConstraints();
     constraints.gridx = 0;
     constraints.gridy = 1;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.insets = new Insets(5, 10, 0, 0);
     this.filenamePanel.add(this.filenameLabel, constraints);
     
@@ -276,7 +276,7 @@ public class ExportWizard
     constraints.gridx = 1;
     constraints.gridy = 1;
     constraints.gridwidth = 2;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.weightx = 1.0D;
     constraints.insets = new Insets(5, 10, 0, 0);
     this.filenamePanel.add(this.filenameField, constraints);
@@ -293,14 +293,14 @@ public class ExportWizard
     constraints = new GridBagConstraints();
     constraints.gridx = 0;
     constraints.gridy = 2;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.insets = new Insets(5, 10, 5, 0);
     this.filenamePanel.add(this.charsetLabel, constraints);
     
     constraints = new GridBagConstraints();
     constraints.gridx = 1;
     constraints.gridy = 2;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.insets = new Insets(5, 10, 5, 0);
     this.filenamePanel.add(this.charsetCombo, constraints);
     
@@ -309,7 +309,7 @@ public class ExportWizard
     constraints.gridx = 0;
     constraints.gridy = 0;
     constraints.gridwidth = 0;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.insets = new Insets(15, 0, 0, 0);
     this.filenamePanel.add(this.filenameHeader, constraints);
     
