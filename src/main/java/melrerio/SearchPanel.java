@@ -63,6 +63,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -138,7 +139,7 @@ public final class SearchPanel
     this.tableModel = new AppointmentTableModel(this);
     this.table.setAutoCreateColumnsFromModel(false);
     this.table.setModel(this.tableModel);
-    this.table.setSelectionMode(2);
+    this.table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     
     this.sorter = new TableSorter(this.table);
     TableColumnFilter columnFilter = new TableColumnFilter(this.sorter);
@@ -295,7 +296,7 @@ public final class SearchPanel
     
     this.contentPanel.setLayout(new BorderLayout());
     
-    this.southPanel.setLayout(new FlowLayout(3, 5, 0));
+    this.southPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 0));
     
     this.statusLabel.setText(" ");
     this.southPanel.add(this.statusLabel);
@@ -305,7 +306,7 @@ public final class SearchPanel
     this.northPanel.setBorder(BorderFactory.createEmptyBorder(2, 4, 5, 4));
     this.northPanel.setLayout(new GridBagLayout());
     
-    this.datePanel.setLayout(new FlowLayout(3));
+    this.datePanel.setLayout(new FlowLayout(FlowLayout.LEADING));
     
     this.datePanel.add(this.fromLabel);
     
@@ -318,14 +319,14 @@ public final class SearchPanel
     GridBagConstraints localGridBagConstraints = new GridBagConstraints();
     localGridBagConstraints.gridx = 0;
     localGridBagConstraints.gridy = 0;
-    localGridBagConstraints.anchor = 23;
+    localGridBagConstraints.anchor = GridBagConstraints.FIRST_LINE_START;
     this.northPanel.add(this.datePanel, localGridBagConstraints);
     
     this.searchModePanel.setLayout(new BorderLayout());
     
     this.cardPanel.setLayout(new CardLayout());
     
-    this.basicPanel.setLayout(new FlowLayout(3, 5, 0));
+    this.basicPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 0));
     
     this.searchField.setColumns(20);
     
@@ -345,8 +346,8 @@ public final class SearchPanel
     localGridBagConstraints = new GridBagConstraints();
     localGridBagConstraints.gridx = 1;
     localGridBagConstraints.gridy = 0;
-    localGridBagConstraints.fill = 2;
-    localGridBagConstraints.anchor = 11;
+    localGridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+    localGridBagConstraints.anchor = GridBagConstraints.NORTH;
     localGridBagConstraints.weightx = 1.0D;
     localGridBagConstraints.weighty = 1.0D;
     this.northPanel.add(this.searchModePanel, localGridBagConstraints);
@@ -553,7 +554,7 @@ public final class SearchPanel
   {
     this.pendingLoad = false;
     
-    this.table.setCursor(Cursor.getPredefinedCursor(3));
+    this.table.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     
     this.host.getThreadPool().invokeInBackground(new SearchTask(this));
   }
@@ -574,7 +575,7 @@ public final class SearchPanel
     int i = paramKeyEvent.getKeyCode();
     if (paramKeyEvent.getSource() == this.searchView.getCriteria())
     {
-      if (i == 10)
+      if (i == KeyEvent.VK_ENTER)
       {
         performSearch();
         paramKeyEvent.consume();
