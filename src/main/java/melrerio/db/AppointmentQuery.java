@@ -306,13 +306,13 @@ public class AppointmentQuery
   /** Writes the appointment, its recurrence and its reminder (GV_Appointment_Trx_810); after an insert the records hold the new id. */
   public static boolean save(GlobalPoolInterface gp, BaseEntryLoader loader, boolean isNew)
   {
-    int n1 = AppointmentData.getNumFields();
-    int n2 = AppointmentDetailRecord.getNumFields();
-    RemoteProcedureInterface proc = gp.getRemoteProcedure("GV_Appointment_Trx_810", 1 + n1 + n2 + AlertInfo.getNumFields(), null);
+    int dataFields = AppointmentData.getNumFields();
+    int detailFields = AppointmentDetailRecord.getNumFields();
+    RemoteProcedureInterface proc = gp.getRemoteProcedure("GV_Appointment_Trx_810", 1 + dataFields + detailFields + AlertInfo.getNumFields(), null);
     proc.setParamValue(0, (short)(isNew ? 0 : 1));
     loader.data.setParamValues(proc, 1);
-    loader.details.setParamValues(proc, 1 + n1);
-    loader.alert.setParamValues(proc, 1 + n1 + n2);
+    loader.details.setParamValues(proc, 1 + dataFields);
+    loader.alert.setParamValues(proc, 1 + dataFields + detailFields);
     int id = runWithKey(proc, true);
     if (id == 0) {
       return false;
