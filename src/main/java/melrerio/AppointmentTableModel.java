@@ -60,21 +60,21 @@ extends BaseTableModel {
         }
         switch (columnIndex) {
             case 0: {
-                String s2 = this.owner.sorter.getText();
-                if (s2.equals(ar.item.getSubject())) break;
-                GregorianCalendar node2 = new GregorianCalendar(ar.startTime.get(1), ar.startTime.get(2), ar.startTime.get(5));
-                this.owner.controller.addEntry(ar.item, s2, node2, 0);
+                String text = this.owner.sorter.getText();
+                if (text.equals(ar.item.getSubject())) break;
+                GregorianCalendar day = new GregorianCalendar(ar.startTime.get(Calendar.YEAR), ar.startTime.get(Calendar.MONTH), ar.startTime.get(Calendar.DAY_OF_MONTH));
+                this.owner.controller.addEntry(ar.item, text, day, 0);
                 this.fireTableRowsUpdated(rowIndex, rowIndex);
                 break;
             }
             case 1: {
                 Calendar _calendar = this.owner.dataRefresher.getCalendar();
                 if (_calendar == null || _calendar.equals(ar.startTime)) break;
-                long l2 = ar.item.getEnd().getTime() - ar.item.getStart().getTime();
-                Date end = new Date(_calendar.getTimeInMillis() + l2);
+                long duration = ar.item.getEnd().getTime() - ar.item.getStart().getTime();
+                Date end = new Date(_calendar.getTimeInMillis() + duration);
                 Calendar endCal = (Calendar)_calendar.clone();
                 endCal.setTime(end);
-                GregorianCalendar tempDate = new GregorianCalendar(ar.startTime.get(1), ar.startTime.get(2), ar.startTime.get(5));
+                GregorianCalendar tempDate = new GregorianCalendar(ar.startTime.get(Calendar.YEAR), ar.startTime.get(Calendar.MONTH), ar.startTime.get(Calendar.DAY_OF_MONTH));
                 this.owner.controller.updateTimes(ar.item, tempDate, _calendar, endCal, ar.item.getFlags());
                 break;
             }
@@ -82,7 +82,7 @@ extends BaseTableModel {
                 Calendar _calendar = this.owner.dataRefresher.getCalendar();
                 if (_calendar == null || _calendar.equals(ar.endTime)) break;
                 if (_calendar.before(ar.startTime)) break;
-                GregorianCalendar startDate = new GregorianCalendar(ar.startTime.get(1), ar.startTime.get(2), ar.startTime.get(5));
+                GregorianCalendar startDate = new GregorianCalendar(ar.startTime.get(Calendar.YEAR), ar.startTime.get(Calendar.MONTH), ar.startTime.get(Calendar.DAY_OF_MONTH));
                 this.owner.controller.updateTimes(ar.item, startDate, ar.startTime, _calendar, ar.item.getFlags());
             }
         }
@@ -105,14 +105,14 @@ extends BaseTableModel {
                 return appointmentRenderer.endTime.getTime();
             }
             case 3: {
-                if (appointmentRenderer.item.repeatCount == 0 || !(appointmentRenderer.item instanceof PlannerEvent)) {
+                if (appointmentRenderer.item.recurrenceType == 0 || !(appointmentRenderer.item instanceof PlannerEvent)) {
                     return LocaleUtils.getString("Resources/MelreRio/LocaleInfo", "None");
                 }
                 PlannerEvent gcItem = (PlannerEvent)appointmentRenderer.item;
-                this.recurrenceHelper.interval = gcItem.colorIndex;
-                this.recurrenceHelper.dayOfWeek = gcItem.repeatType;
-                this.recurrenceHelper.monthInterval = gcItem.iconIndex;
-                this.recurrenceHelper.recurrenceType = (short)appointmentRenderer.item.repeatCount;
+                this.recurrenceHelper.interval = gcItem.interval;
+                this.recurrenceHelper.dayOfWeek = gcItem.dayOfWeek;
+                this.recurrenceHelper.monthInterval = gcItem.monthInterval;
+                this.recurrenceHelper.recurrenceType = (short)appointmentRenderer.item.recurrenceType;
                 return this.recurrenceHelper.getRepeatText();
             }
             case 4: {
@@ -203,8 +203,8 @@ extends BaseTableModel {
         ArrayList objs = new ArrayList();
         // the To day to its last second, as the export takes it
         calendar2 = (Calendar)calendar2.clone();
-        calendar2.add(5, 1);
-        calendar2.add(13, -1);
+        calendar2.add(Calendar.DAY_OF_MONTH, 1);
+        calendar2.add(Calendar.SECOND, -1);
         try {
             ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(2), (this.owner.session.viewOptions & 4) > 0 ? 1 : 0, this.owner.controller);
             ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(5), null, this.owner.controller);
@@ -215,32 +215,32 @@ extends BaseTableModel {
         }
         for (PlannerEvent event : (ArrayList<PlannerEvent>)this.owner.controller.getItemsInRange(calendar, calendar2)) {
             try {
-                if (!event.isActiveOn(2, (Date)null) || !this.owner.controller.canModify(event)) continue;
-                if (event.repeatCount > 0) {
+                if (!event.isActiveOn(2, null) || !this.owner.controller.canModify(event)) continue;
+                if (event.recurrenceType > 0) {
                     Calendar sTime = (Calendar)calendar.clone();
                     while (sTime.before(calendar2)) {
                         GregorianCalendar gregorianCalendar = new GregorianCalendar(1970, 1, 1);
                         Calendar eTime = new GregorianCalendar(1970, 1, 1);
                         Calendar schedule = EventSchedule.findNextOccurrence(event, sTime, this.owner.session.weekStartDay, this.owner.session.timeZoneIndex, gregorianCalendar, eTime);
-                        if (schedule != null && !this.owner.controller.hasItemOnDate(event, sTime) && (sTime.equals(calendar) || gregorianCalendar.get(5) == sTime.get(5))) {
+                        if (schedule != null && !this.owner.controller.hasItemOnDate(event, sTime) && (sTime.equals(calendar) || gregorianCalendar.get(Calendar.DAY_OF_MONTH) == sTime.get(Calendar.DAY_OF_MONTH))) {
                             AppointmentCell ar = new AppointmentCell(event);
                             ar.startTime = gregorianCalendar;
                             ar.endTime = eTime;
                             rao.add(ar);
                         }
-                        sTime.add(5, 1);
+                        sTime.add(Calendar.DAY_OF_MONTH, 1);
                         // keep the day start at midnight across daylight saving changes
-                        if (sTime.get(11) != 23) continue;
-                        sTime.add(11, 1);
+                        if (sTime.get(Calendar.HOUR_OF_DAY) != 23) continue;
+                        sTime.add(Calendar.HOUR_OF_DAY, 1);
                     }
                     continue;
                 }
                 Calendar sTime = new GregorianCalendar(1970, 1, 1);
                 Calendar _calendar = new GregorianCalendar(1970, 1, 1);
                 sTime.setTime(event.getStart());
-                sTime.add(12, event.getOffsetMinutes(this.owner.session.timeZoneIndex, sTime));
+                sTime.add(Calendar.MINUTE, event.getOffsetMinutes(this.owner.session.timeZoneIndex, sTime));
                 _calendar.setTime(event.getEnd());
-                _calendar.add(12, event.getOffsetMinutes(this.owner.session.timeZoneIndex, _calendar));
+                _calendar.add(Calendar.MINUTE, event.getOffsetMinutes(this.owner.session.timeZoneIndex, _calendar));
                 AppointmentCell ar2 = new AppointmentCell(event);
                 ar2.startTime = sTime;
                 ar2.endTime = _calendar;
@@ -252,7 +252,7 @@ extends BaseTableModel {
         }
         for (Appointment event : (ArrayList<Appointment>)objs) {
             try {
-                if (!event.isActiveOn(2, (Date)null) || !this.owner.controller.canModify(event)) continue;
+                if (!event.isActiveOn(2, null) || !this.owner.controller.canModify(event)) continue;
                 Calendar sTime = new GregorianCalendar(1970, 1, 1);
                 Calendar _calendar = new GregorianCalendar(1970, 1, 1);
                 if (event.getStart() != null) {
@@ -267,8 +267,8 @@ extends BaseTableModel {
                 }
                 if (this.owner.session.timeZoneIndex != -1) {
                     int n2 = event.getOffsetMinutes(this.owner.session.timeZoneIndex, sTime);
-                    sTime.add(12, n2);
-                    _calendar.add(12, n2);
+                    sTime.add(Calendar.MINUTE, n2);
+                    _calendar.add(Calendar.MINUTE, n2);
                 }
                 AppointmentCell ar = new AppointmentCell(event);
                 ar.startTime = sTime;

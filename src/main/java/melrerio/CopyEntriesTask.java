@@ -65,8 +65,8 @@ class CopyEntriesTask
             dayplannerevent.flags &= -4097;
             if(AppointmentQuery.copyEntry(owner.globalPool, 11, dayplannerevent, userCode, folderCode, startDate, endDate, date, -1, 0, true))
             {
-                dayplannerevent.createTime = userCode;
-                dayplannerevent.repeatData = folderCode;
+                dayplannerevent.userCode = userCode;
+                dayplannerevent.folderCode = folderCode;
                 addedEntries.add(dayplannerevent);
             }
         }

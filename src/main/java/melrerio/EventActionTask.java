@@ -51,8 +51,8 @@ class EventActionTask implements TaskCallback {
                         if (AppointmentQuery.insertAppointment(this.task.owner.globalPool, 10, this.task.copiedEvent, this.task.event.getUserCode(), this.task.event.getFolderCode(), this.task.newStart.getTime(), this.task.newEnd.getTime(), repeatEnd, (this.task.event.getReminder() != 0) ? this.task.owner.userPrefs.defaultReminder : 0, this.task.event.flags | 0x1, true)) {
                             this.task.copiedEvent.setStart(this.task.newStart.getTime());
                             this.task.copiedEvent.setEnd(this.task.newEnd.getTime());
-                            if (this.task.copiedEvent.repeatInterval != 0) {
-                                this.task.copiedEvent.repeatInterval = (short)this.task.owner.userPrefs.defaultReminder;
+                            if (this.task.copiedEvent.reminderMinutes != 0) {
+                                this.task.copiedEvent.reminderMinutes = (short)this.task.owner.userPrefs.defaultReminder;
                             }
                             this.task.copiedEvent.state = 0;
                             this.task.copiedEvent.flags |= 0x1;
@@ -105,7 +105,7 @@ class EventActionTask implements TaskCallback {
                     }
                     this.task.event.setStart(this.task.newStart.getTime());
                     this.task.event.setEnd(this.task.newEnd.getTime());
-                    this.task.event.repeatInterval = (short)this.task.reminder;
+                    this.task.event.reminderMinutes = (short)this.task.reminder;
                     this.task.succeeded = true;
                     break;
                 }

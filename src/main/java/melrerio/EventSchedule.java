@@ -91,10 +91,10 @@ public final class EventSchedule {
     }
   }
 
-  public boolean addFollowUp(int recordId, Date when, int alarmTime,
+  public boolean addFollowUp(int recordId, Date when, int mode,
       boolean forSync) {
     synchronized (followUps) {
-      followUps.add(new FollowUp(recordId, when, alarmTime));
+      followUps.add(new FollowUp(recordId, when, mode));
       invalidateCache();
       if (!forSync)
         modifiedAt = Calendar.getInstance();
@@ -135,12 +135,12 @@ public final class EventSchedule {
     return true;
   }
   public boolean occursOn(PlannerEvent e, Calendar today, int startOfWeek,
-      int doTilt) {
+      int timeZoneIndex) {
     Calendar eventStart = new GregorianCalendar(1970, 1, 1), 
       eventEnd = new GregorianCalendar(1970, 1, 1);
-    eventStart = findNextOccurrence(e, today, startOfWeek, doTilt, eventStart, 
+    eventStart = findNextOccurrence(e, today, startOfWeek, timeZoneIndex, eventStart, 
       eventEnd);
-    if (e.repeatCount != 0) {
+    if (e.recurrenceType != 0) {
       if (eventStart == null)
         return false;
       return !hasFollowUpOn(new GregorianCalendar(eventStart.get(Calendar.YEAR),
@@ -162,7 +162,7 @@ public final class EventSchedule {
     return false;
   }
 
-  boolean hasEventOn(Calendar today, int firstDayOfWeek, int doTilt) {
+  boolean hasEventOn(Calendar today, int firstDayOfWeek, int timeZoneIndex) {
     short dayState = getDayState(today);
     if (dayState == 1) 
       return false;
@@ -175,7 +175,7 @@ public final class EventSchedule {
     synchronized (events) {
       for (Iterator it = events.iterator(); it.hasNext();) {
         PlannerEvent e = (PlannerEvent) it.next();
-        if (occursOn(e, today, firstDayOfWeek, doTilt)) {
+        if (occursOn(e, today, firstDayOfWeek, timeZoneIndex)) {
           setDayState(today, 2);
           return true;
         }
@@ -186,15 +186,15 @@ public final class EventSchedule {
   }
 
   boolean overlapsPeriod(PlannerEvent e, Calendar periodStart,
-      Calendar periodEnd, int doTilt) {
+      Calendar periodEnd, int timeZoneIndex) {
     if (!overlapsWindow(periodStart, periodEnd))
       return false;
     Calendar eventStart = new GregorianCalendar(1970, 1, 1);
     Calendar eventEnd = new GregorianCalendar(1970, 1, 1);
     eventStart.setTime(e.getStart());
     eventEnd.setTime(e.getEnd());
-    if (doTilt != -1) {
-      int minutes = e.getOffsetMinutes(doTilt, eventStart);
+    if (timeZoneIndex != -1) {
+      int minutes = e.getOffsetMinutes(timeZoneIndex, eventStart);
       eventStart.add(Calendar.MINUTE, minutes);
       eventEnd.add(Calendar.MINUTE, minutes);
     }
@@ -216,29 +216,29 @@ public final class EventSchedule {
         }
       }
     }
-    if (e.repeatCount > 0) {
+    if (e.recurrenceType > 0) {
       if (eventStart.before(periodEnd)) {
-        if (!e.allDay || !periodStart.getTime().after(e.getReminderDate()))
+        if (!e.hasEndDate || !periodStart.getTime().after(e.getPatternEndDate()))
           return true;
       }
     }
     return false;
   }
   void collectEvents(Calendar periodStart, Calendar periodEnd, int dayOfWeek,
-      int doTilt, ArrayList result) {
+      int timeZoneIndex, ArrayList result) {
     if (!overlapsWindow(periodStart, periodEnd))
       return;
     queriedAt = Calendar.getInstance();
     synchronized (events) {
       for (Iterator it = events.iterator(); it.hasNext();) {
         PlannerEvent e = (PlannerEvent) it.next();
-        if (overlapsPeriod(e, periodStart, periodEnd, doTilt))
+        if (overlapsPeriod(e, periodStart, periodEnd, timeZoneIndex))
           result.add(e);
       }
     }
   }
 
-  void collectEventsOn(Calendar today, int dayOfWeek, int doTilt,
+  void collectEventsOn(Calendar today, int dayOfWeek, int timeZoneIndex,
       ArrayList result) {
     if (getDayState(today) == 1)
       return;
@@ -249,7 +249,7 @@ public final class EventSchedule {
     synchronized (events) {
       for (Iterator it = events.iterator(); it.hasNext();) {
         PlannerEvent e = (PlannerEvent) it.next();
-        if (occursOn(e, today, dayOfWeek, doTilt)) {
+        if (occursOn(e, today, dayOfWeek, timeZoneIndex)) {
           state = 2;
           result.add(e);
         }
@@ -317,18 +317,18 @@ public final class EventSchedule {
    * today over the event's day span. Returns null if none matches.
    */
   public static Calendar findNextOccurrence(PlannerEvent e, Calendar today, 
-      int startOfWeek, int doTilt, Calendar calResult, Calendar endResult) {
+      int startOfWeek, int timeZoneIndex, Calendar calResult, Calendar endResult) {
     if (endResult == null)
       endResult = new GregorianCalendar(1970, 1, 1);
     calResult.setTime(e.getStart());
     endResult.setTime(e.getEnd());
-    if (doTilt != -1) {
-      int minutes = e.getOffsetMinutes(doTilt, calResult);
+    if (timeZoneIndex != -1) {
+      int minutes = e.getOffsetMinutes(timeZoneIndex, calResult);
       calResult.add(Calendar.MINUTE, minutes);
       endResult.add(Calendar.MINUTE, minutes);
     }
     int timeSpan = TimeSpan.b(calResult, endResult);
-    if (e.repeatCount == 0) // Not repeating.
+    if (e.recurrenceType == 0) // Not repeating.
       return calResult;
     if (DateUtils.isSameDay(today, calResult))
       return calResult;
@@ -349,18 +349,18 @@ public final class EventSchedule {
     for (int i = 0; i <= timeSpan ; i++) {
       testDay.setTime(today.getTime());
       testDay.add(Calendar.DAY_OF_MONTH, -i);
-      if (!e.allDay || !testDay.getTime().after(e.getReminderDate())) {
+      if (!e.hasEndDate || !testDay.getTime().after(e.getPatternEndDate())) {
         if (testDay.after(calResult)) {
           // Pick up precise time from calResult.
           testDay.set(Calendar.HOUR_OF_DAY, calResult.get(Calendar.HOUR_OF_DAY));
           testDay.set(Calendar.MINUTE, calResult.get(Calendar.MINUTE));
           testDay.set(Calendar.SECOND, calResult.get(Calendar.SECOND));
           testDay.set(Calendar.MILLISECOND, calResult.get(Calendar.MILLISECOND));
-          if (e.repeatCount == 1) { // weekly on selected weekdays
-            if (e.repeatType == 0)
-              e.repeatType = (short) (1 << (calResult.get(Calendar.DAY_OF_WEEK)
+          if (e.recurrenceType == 1) { // weekly on selected weekdays
+            if (e.dayOfWeek == 0)
+              e.dayOfWeek = (short) (1 << (calResult.get(Calendar.DAY_OF_WEEK)
                   - 1));
-            if ((e.repeatType & (1 << (testDay.get(Calendar.DAY_OF_WEEK) - 1)))
+            if ((e.dayOfWeek & (1 << (testDay.get(Calendar.DAY_OF_WEEK) - 1)))
                 == 0)
               continue;
             Calendar resultSunday = (Calendar) testDay.clone();
@@ -376,53 +376,53 @@ public final class EventSchedule {
             calendarSunday.add(Calendar.DAY_OF_MONTH, -weekday);
             int c = TimeSpan.a(calendarSunday.getTime(), 
               resultSunday.getTime()) / 7;
-            if (e.colorIndex == 0)
-              e.colorIndex = 1;
-            if (c % e.colorIndex != 0)
+            if (e.interval == 0)
+              e.interval = 1;
+            if (c % e.interval != 0)
               continue;
-          } else if (e.repeatCount == 2) { // monthly on a weekday of a week
-            if (e.repeatType != testDay.get(Calendar.DAY_OF_WEEK) - 1)
+          } else if (e.recurrenceType == 2) { // monthly on a weekday of a week
+            if (e.dayOfWeek != testDay.get(Calendar.DAY_OF_WEEK) - 1)
               continue;
-            boolean lastWeek = e.colorIndex == 4 && 
+            boolean lastWeek = e.interval == 4 && 
               testDay.get(Calendar.WEEK_OF_MONTH) !=  
                 countWeeks(testDay, startOfWeek);
-            boolean weekOfMonth = e.colorIndex != 4 && 
-              ((testDay.get(Calendar.DAY_OF_MONTH) - 1) / 7) != e.colorIndex;
+            boolean weekOfMonth = e.interval != 4 && 
+              ((testDay.get(Calendar.DAY_OF_MONTH) - 1) / 7) != e.interval;
             if (lastWeek || weekOfMonth) 
               continue;
-            if (e.iconIndex == 0)
-              e.iconIndex = 1;
+            if (e.monthInterval == 0)
+              e.monthInterval = 1;
             Calendar eventMonthStart = (Calendar) calResult.clone();
             eventMonthStart.set(Calendar.DAY_OF_MONTH, 1);
             if ((TimeSpan.a(Calendar.MONTH, 
-                  testDay.getTime(), eventMonthStart.getTime())) % e.iconIndex 
+                  testDay.getTime(), eventMonthStart.getTime())) % e.monthInterval 
                 != 0)
               continue;
-          } else if (e.repeatCount == 3) { // monthly on the same day
+          } else if (e.recurrenceType == 3) { // monthly on the same day
             if (testDay.get(Calendar.DAY_OF_MONTH) != 
                 calResult.get(Calendar.DAY_OF_MONTH))
               continue;
-            if (e.colorIndex == 0)
-              e.colorIndex = 1;
+            if (e.interval == 0)
+              e.interval = 1;
             if ((TimeSpan.a(Calendar.MONTH, testDay.getTime(), 
-                  calResult.getTime())) % e.colorIndex != 0)
+                  calResult.getTime())) % e.interval != 0)
               continue;
-          } else if (e.repeatCount == 4) { // yearly on the same date
+          } else if (e.recurrenceType == 4) { // yearly on the same date
             if (testDay.get(Calendar.MONTH) != calResult.get(Calendar.MONTH))
               continue;
             if (testDay.get(Calendar.DAY_OF_MONTH) != 
                 calResult.get(Calendar.DAY_OF_MONTH))
               continue;
-            if (e.colorIndex == 0)
-              e.colorIndex = 1;
+            if (e.interval == 0)
+              e.interval = 1;
             if ((TimeSpan.a(Calendar.YEAR, testDay.getTime(), 
-                  calResult.getTime())) % e.colorIndex != 0)
+                  calResult.getTime())) % e.interval != 0)
               continue;
-          } else if (e.repeatCount == 5) { // every n days
-            if (e.colorIndex == 0)
-              e.colorIndex = 1;
+          } else if (e.recurrenceType == 5) { // every n days
+            if (e.interval == 0)
+              e.interval = 1;
             if ((TimeSpan.a(Calendar.DAY_OF_MONTH, testDay.getTime(), 
-                  calResult.getTime())) % e.colorIndex != 0)
+                  calResult.getTime())) % e.interval != 0)
               continue;
           }
           calResult.setTime(testDay.getTime());
@@ -434,11 +434,11 @@ public final class EventSchedule {
     }
     return null;
   }
-  public boolean hasFollowUpOn(Calendar date, int recordType) {
+  public boolean hasFollowUpOn(Calendar date, int recordId) {
     synchronized (followUps) {
       for (Iterator it = followUps.iterator(); it.hasNext();) {
         FollowUp fu = (FollowUp) it.next();
-        if (fu.isOn(recordType, date))
+        if (fu.isOn(recordId, date))
           return true;
       }
     }

@@ -67,7 +67,7 @@ public class ExportWizard
     this.endDate.setNullable(true);
     // start from the first day of the current month
     Calendar firstOfMonth = Calendar.getInstance();
-    firstOfMonth.set(5, 1);
+    firstOfMonth.set(Calendar.DAY_OF_MONTH, 1);
     this.startDate.setCalendar(firstOfMonth);
     this.endDate.setCalendar(Calendar.getInstance());
     
@@ -97,7 +97,7 @@ public class ExportWizard
         folderList.add(folder);
       }
     }
-    this.folders = ((GroupFolderData[])(GroupFolderData[])folderList.toArray(new GroupFolderData[folderList.size()]));
+    this.folders = ((GroupFolderData[])folderList.toArray(new GroupFolderData[folderList.size()]));
     
     // the "All" entry is only shown in the combo, it is not one of the exported folders
     folderList.add(0, new GroupFolderData(0, 0, 0, LocaleUtils.getString("Resources/LocaleInfo", "All"), 0, RecordType.DEFAULT));
@@ -157,14 +157,14 @@ public class ExportWizard
     GridBagConstraints constraints = new GridBagConstraints();
     constraints.gridx = 0;
     constraints.gridy = 1;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.insets = new Insets(10, 20, 0, 0);
     this.formatPanel.add(this.formatLabel, constraints);
     
     constraints = new GridBagConstraints();
     constraints.gridx = 1;
     constraints.gridy = 1;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.weightx = 1.0D;
     constraints.insets = new Insets(10, 10, 0, 10);
     this.formatPanel.add(this.formatCombo, constraints);
@@ -174,7 +174,7 @@ public class ExportWizard
     constraints.gridx = 0;
     constraints.gridy = 0;
     constraints.gridwidth = 0;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.weightx = 1.0D;
     constraints.insets = new Insets(40, 10, 0, 10);
     this.formatPanel.add(this.formatHeader, constraints);
@@ -201,7 +201,7 @@ public class ExportWizard
     
     this.dateRangePanel.add(this.endDate);
     
-    this.includeRepeats.setText(this.planBundle.getString("Inlucde_repeat_events_instances_in_that_period"));
+    this.includeRepeats.setText(this.melreRioBundle.getString("Inlucde_repeat_events_instances_in_that_period"));
     this.includeRepeats.setEnabled(false);
     this.dateRangePanel.add(this.includeRepeats);
     
@@ -209,7 +209,7 @@ public class ExportWizard
     constraints.gridx = 0;
     constraints.gridy = 6;
     constraints.gridwidth = 0;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.insets = new Insets(5, 15, 0, 10);
     this.formatPanel.add(this.dateRangePanel, constraints);
     
@@ -218,22 +218,22 @@ public class ExportWizard
     constraints.gridx = 0;
     constraints.gridy = 5;
     constraints.gridwidth = 0;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.insets = new Insets(20, 10, 0, 10);
     this.formatPanel.add(this.dateRangeHeader, constraints);
     
-    this.folderLabel.setText(this.planBundle.getString("Folder_Group:"));
+    this.folderLabel.setText(this.melreRioBundle.getString("Folder_Group:"));
     constraints = new GridBagConstraints();
     constraints.gridx = 0;
     constraints.gridy = 3;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.insets = new Insets(10, 20, 0, 0);
     this.formatPanel.add(this.folderLabel, constraints);
     
     constraints = new GridBagConstraints();
     constraints.gridx = 1;
     constraints.gridy = 3;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.weightx = 1.0D;
     constraints.insets = new Insets(10, 10, 0, 10);
     this.formatPanel.add(this.folderCombo, constraints);
@@ -267,7 +267,7 @@ public class ExportWizard
     constraints = new GridBagConstraints();
     constraints.gridx = 0;
     constraints.gridy = 1;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.insets = new Insets(5, 10, 0, 0);
     this.filenamePanel.add(this.filenameLabel, constraints);
     
@@ -276,7 +276,7 @@ public class ExportWizard
     constraints.gridx = 1;
     constraints.gridy = 1;
     constraints.gridwidth = 2;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.weightx = 1.0D;
     constraints.insets = new Insets(5, 10, 0, 0);
     this.filenamePanel.add(this.filenameField, constraints);
@@ -293,14 +293,14 @@ public class ExportWizard
     constraints = new GridBagConstraints();
     constraints.gridx = 0;
     constraints.gridy = 2;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.insets = new Insets(5, 10, 5, 0);
     this.filenamePanel.add(this.charsetLabel, constraints);
     
     constraints = new GridBagConstraints();
     constraints.gridx = 1;
     constraints.gridy = 2;
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     constraints.insets = new Insets(5, 10, 5, 0);
     this.filenamePanel.add(this.charsetCombo, constraints);
     
@@ -309,7 +309,7 @@ public class ExportWizard
     constraints.gridx = 0;
     constraints.gridy = 0;
     constraints.gridwidth = 0;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.insets = new Insets(15, 0, 0, 0);
     this.filenamePanel.add(this.filenameHeader, constraints);
     
@@ -368,19 +368,19 @@ public class ExportWizard
       charset = this.charsetCombo.getSelectedItem().toString();
     }
     
-    int i = -1;
+    int folderCode = -1;
     
     GroupFolderData[] exportFolders = this.folders;
     GroupFolderData selectedFolder = (GroupFolderData)this.folderCombo.getSelectedItem();
     if ((selectedFolder != null) && (selectedFolder.getUserCode() != 0)) {
       exportFolders = new GroupFolderData[] { selectedFolder };
-      i = selectedFolder.getFolderCode();
+      folderCode = selectedFolder.getFolderCode();
     }
     
     boolean success;
     
     if (this.formatCombo.getSelectedIndex() == 0) {
-      success = transfer.exportVCalendar(this.pool, this.pool.getUserIDCode(), i, file, fromDate, toDate, false, charset, this.application); }
+      success = transfer.exportVCalendar(this.pool, this.pool.getUserIDCode(), folderCode, file, fromDate, toDate, false, charset, this.application); }
     else {
       if (!this.application.getUserPreferenceData().isSubscribedUser("GOLD1", true, null, this))
         return false;
@@ -390,7 +390,7 @@ public class ExportWizard
       }
       boolean includeHeaderName = this.includeHeader.isSelected();
       boolean includeCustomFields = this.exportCustomFields.isSelected();
-      success = transfer.exportCsv(this.pool, 0, this.pool.getUserIDCode(), i, exportFolders, this.formatCombo.getSelectedIndex(), this.includeRepeats.isSelected(), file, fromDate, toDate, selectedFields, includeHeaderName, includeCustomFields, charset, this.application);
+      success = transfer.exportCsv(this.pool, 0, this.pool.getUserIDCode(), folderCode, exportFolders, this.formatCombo.getSelectedIndex(), this.includeRepeats.isSelected(), file, fromDate, toDate, selectedFields, includeHeaderName, includeCustomFields, charset, this.application);
     }
     
     if (success) {
@@ -521,7 +521,7 @@ public class ExportWizard
   
   private final ResourceBundle mainBundle = ResourceManager.AppGlobals.getBundle("Resources/MainPackage/LocaleInfo");
   
-  private final ResourceBundle planBundle = ResourceManager.AppGlobals.getBundle("Resources/MelreRio/LocaleInfo");
+  private final ResourceBundle melreRioBundle = ResourceManager.AppGlobals.getBundle("Resources/MelreRio/LocaleInfo");
   
   private JButton browseButton;
   

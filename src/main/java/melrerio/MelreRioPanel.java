@@ -1392,7 +1392,7 @@ public class MelreRioPanel
         if (this.saved)
         {
           if (showTimeAs) {
-            item.endTime = index;
+            item.showTimeAs = index;
           } else {
             item.category = index;
           }
@@ -1497,8 +1497,8 @@ public class MelreRioPanel
   void updateItem(Appointment item, boolean added, boolean refresh)
   {
     GroupFolderData folder = findRecord(item.getUserCode(), item.getFolderCode(), RecordType.CALENDAR);
-    if ((folder != null) && ((item.typeFlags & 0xF) == 0)) {
-      item.typeFlags = folder.getUserAccess();
+    if ((folder != null) && ((item.userAccess & 0xF) == 0)) {
+      item.userAccess = folder.getUserAccess();
     }
     this.dataCache.updateEvent(item, false);
     if (refresh) {
@@ -1576,7 +1576,7 @@ public class MelreRioPanel
   /** The series end shifted by the move of its start. */
   Date shiftRepeatEnd(Appointment item, Calendar newStart)
   {
-    Date repeatEnd = item.getReminderDate();
+    Date repeatEnd = item.getPatternEndDate();
     if ((repeatEnd == null) || (newStart == null)) {
       return repeatEnd;
     }

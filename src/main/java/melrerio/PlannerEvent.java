@@ -21,26 +21,26 @@ public class PlannerEvent extends Appointment {
 	short recordType;
 	int ownerId;
 	int creatorId;
-	short colorIndex;
-	short repeatType;
-	short iconIndex;
-	boolean allDay;
-	private Date reminderDate;
+	short interval;
+	short dayOfWeek;
+	short monthInterval;
+	boolean hasEndDate;
+	private Date patternEndDate;
 	String extraText;
 	String notes;
 	boolean hasNotes;
 
-	PlannerEvent(int id, int createTime, int modifiedTime, int startTime, int endTime) {
-		this(id, createTime, modifiedTime, "", "", startTime, endTime, 1, 0, 0, 0, null, null, 0, 0, 0, 0, 0,
+	PlannerEvent(int id, int userCode, int userAccess, int accessFlags, int showTimeAs) {
+		this(id, userCode, userAccess, "", "", accessFlags, showTimeAs, 1, 0, 0, 0, null, null, 0, 0, 0, 0, 0,
 				null, null, null, false);
 	}
 
-	PlannerEvent(int id, int createTime, int modifiedTime, String title, String category, int startTime, int endTime,
-			int priority, int flags, int repeatCount, int repeatInterval, Date startDate, Date endDate, int dayNum,
-			int recordType, int ownerId, int repeatData, int privateFlags, String privateCategory,
-			String privateData, String miniNote, boolean hasNotes) {
-		super(id, createTime, modifiedTime, title, category, startTime, endTime, priority, flags, repeatCount,
-				repeatInterval, startDate, endDate, dayNum, repeatData, privateFlags, privateCategory, privateData,
+	PlannerEvent(int id, int userCode, int userAccess, String title, String location, int accessFlags, int showTimeAs,
+			int priority, int flags, int recurrenceType, int reminderMinutes, Date startDate, Date endDate, int timeZoneIndex,
+			int recordType, int ownerId, int folderCode, int reminderFlags, String categoryLinks,
+			String contactLinks, String miniNote, boolean hasNotes) {
+		super(id, userCode, userAccess, title, location, accessFlags, showTimeAs, priority, flags, recurrenceType,
+				reminderMinutes, startDate, endDate, timeZoneIndex, folderCode, reminderFlags, categoryLinks, contactLinks,
 				miniNote);
 		this.recordType = (short) recordType;
 		this.ownerId = ownerId;
@@ -53,32 +53,32 @@ public class PlannerEvent extends Appointment {
 	}
 
 	PlannerEvent(PlannerEvent other) {
-		super(other.id, other.createTime, other.typeFlags, other.title, other.location, other.accessFlags,
-				other.endTime, other.priority, other.flags, other.repeatCount, other.repeatInterval,
-				other.getStart(), other.getEnd(), other.timeZoneIndex, other.repeatData, other.privateFlags,
+		super(other.id, other.userCode, other.userAccess, other.title, other.location, other.accessFlags,
+				other.showTimeAs, other.priority, other.flags, other.recurrenceType, other.reminderMinutes,
+				other.getStart(), other.getEnd(), other.timeZoneIndex, other.folderCode, other.reminderFlags,
 				other.categoryLinks, other.contactLinks, other.miniNote);
 		this.recordType = other.recordType;
 		this.ownerId = other.ownerId;
 		this.creatorId = other.creatorId;
-		this.colorIndex = other.colorIndex;
-		this.repeatType = other.repeatType;
-		this.iconIndex = other.iconIndex;
-		this.allDay = other.allDay;
-		this.reminderDate = other.reminderDate;
+		this.interval = other.interval;
+		this.dayOfWeek = other.dayOfWeek;
+		this.monthInterval = other.monthInterval;
+		this.hasEndDate = other.hasEndDate;
+		this.patternEndDate = other.patternEndDate;
 	}
 
 	@Override
 	public boolean isReadOnly() {
-		return (this.typeFlags & 0xf) != 2 || (this.typeFlags & 32) > 0
+		return (this.userAccess & 0xf) != 2 || (this.userAccess & 32) > 0
 				&& this.creatorId != AbstractApplication.getGlobalInstance().getGlobalPool().getUserIDCode();
 	}
 
-	Date getReminderDate() {
-		return this.reminderDate;
+	Date getPatternEndDate() {
+		return this.patternEndDate;
 	}
 
-	void setReminderDate(Date d) {
-		this.reminderDate = d;
+	void setPatternEndDate(Date d) {
+		this.patternEndDate = d;
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class PlannerEvent extends Appointment {
 
 	@Override
 	public boolean isHidden() {
-		return (this.typeFlags & 0xf) == 1 && this.getRecordType() != 1;
+		return (this.userAccess & 0xf) == 1 && this.getRecordType() != 1;
 	}
 
 	public boolean isOwnedByMe() {
@@ -199,7 +199,7 @@ public class PlannerEvent extends Appointment {
 
 		boolean allDay = isAllDay(c1, c2);
 		if (allDay && !c1.equals(c2)) {
-			c2.add(5, -1);
+			c2.add(Calendar.DAY_OF_MONTH, -1);
 		}
 
 		int uid;
@@ -214,12 +214,12 @@ public class PlannerEvent extends Appointment {
 				tz, 0, 0, 0, 0, "", "", null,
 				icalItem.description != null && icalItem.description.length() > 0);
 		event.notes = icalItem.description;
-		event.repeatCount = details.recurrenceType;
-		event.colorIndex = details.interval;
-		event.repeatType = details.dayOfWeek;
-		event.iconIndex = details.monthInterval;
-		event.allDay = details.hasEndDate;
-		event.setReminderDate(details.patternEndDate);
+		event.recurrenceType = details.recurrenceType;
+		event.interval = details.interval;
+		event.dayOfWeek = details.dayOfWeek;
+		event.monthInterval = details.monthInterval;
+		event.hasEndDate = details.hasEndDate;
+		event.setPatternEndDate(details.patternEndDate);
 		return event;
 	}
 }

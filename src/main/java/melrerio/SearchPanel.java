@@ -56,7 +56,6 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -64,6 +63,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -139,7 +139,7 @@ public final class SearchPanel
     this.tableModel = new AppointmentTableModel(this);
     this.table.setAutoCreateColumnsFromModel(false);
     this.table.setModel(this.tableModel);
-    this.table.setSelectionMode(2);
+    this.table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     
     this.sorter = new TableSorter(this.table);
     TableColumnFilter columnFilter = new TableColumnFilter(this.sorter);
@@ -166,12 +166,12 @@ public final class SearchPanel
     
     // Default range: first day of the current month through three months later
     Calendar localCalendar = Calendar.getInstance();
-    this.fromDate = new GregorianCalendar(localCalendar.get(1), localCalendar.get(2), 1);
+    this.fromDate = new GregorianCalendar(localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH), 1);
     this.fromField.setDate(this.fromDate);
     
     this.toDate = Calendar.getInstance();
     this.toDate.setTime(this.fromDate.getTime());
-    this.toDate.add(2, 3);
+    this.toDate.add(Calendar.MONTH, 3);
     this.toField.setDate(this.toDate);
     
     this.searchOptions = new SearchOptions(this.host, 2);
@@ -185,8 +185,8 @@ public final class SearchPanel
     this.searchView.setMinimumSize(new Dimension(10, 10));
     this.searchView.setPreferredSize(ColorUtil.isHighDpi() ? new Dimension(300, 160) : new Dimension(300, 120));
     
-    AbstractButton basicButton = SwingPluggableExtensions.createButton((Action)null);
-    AbstractButton advancedButton = SwingPluggableExtensions.createButton((Action)null);
+    AbstractButton basicButton = SwingPluggableExtensions.createButton(null);
+    AbstractButton advancedButton = SwingPluggableExtensions.createButton(null);
     basicButton.setAction(ActionFactory.create("Resources/MainPackage/LocaleInfo", "BasicSearch", "BasicSearchAction", (SearchModeSwitcher)this.searchModePanel));
     advancedButton.setAction(ActionFactory.create("Resources/MainPackage/LocaleInfo", "AdvancedSearch", "AdvancedSearchAction", (SearchModeSwitcher)this.searchModePanel));
     
@@ -226,7 +226,7 @@ public final class SearchPanel
     {
       Color backgroundColor = getBackgroundColor(false);
       if (backgroundColor != null) {
-        localColor = ColorUtil.scale((Color)backgroundColor, 0.85F);
+        localColor = ColorUtil.scale(backgroundColor, 0.85F);
       } else {
         localColor = UIManager.getColor("Table.gridColor");
       }
@@ -234,8 +234,8 @@ public final class SearchPanel
     this.table.setGridColor(localColor);
     
     GridScrollPane gridScrollPane = (GridScrollPane)this.scrollPane;
-    ((GridScrollPane)gridScrollPane).setBackgroundImage(null, 0, this.table);
-    ((GridScrollPane)gridScrollPane).setBackgroundColor(getBackgroundColor(true));
+    gridScrollPane.setBackgroundImage(null, 0, this.table);
+    gridScrollPane.setBackgroundColor(getBackgroundColor(true));
   }
   
   public void refreshTable()
@@ -296,7 +296,7 @@ public final class SearchPanel
     
     this.contentPanel.setLayout(new BorderLayout());
     
-    this.southPanel.setLayout(new FlowLayout(3, 5, 0));
+    this.southPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 0));
     
     this.statusLabel.setText(" ");
     this.southPanel.add(this.statusLabel);
@@ -306,7 +306,7 @@ public final class SearchPanel
     this.northPanel.setBorder(BorderFactory.createEmptyBorder(2, 4, 5, 4));
     this.northPanel.setLayout(new GridBagLayout());
     
-    this.datePanel.setLayout(new FlowLayout(3));
+    this.datePanel.setLayout(new FlowLayout(FlowLayout.LEADING));
     
     this.datePanel.add(this.fromLabel);
     
@@ -319,14 +319,14 @@ public final class SearchPanel
     GridBagConstraints localGridBagConstraints = new GridBagConstraints();
     localGridBagConstraints.gridx = 0;
     localGridBagConstraints.gridy = 0;
-    localGridBagConstraints.anchor = 23;
+    localGridBagConstraints.anchor = GridBagConstraints.FIRST_LINE_START;
     this.northPanel.add(this.datePanel, localGridBagConstraints);
     
     this.searchModePanel.setLayout(new BorderLayout());
     
     this.cardPanel.setLayout(new CardLayout());
     
-    this.basicPanel.setLayout(new FlowLayout(3, 5, 0));
+    this.basicPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 0));
     
     this.searchField.setColumns(20);
     
@@ -346,8 +346,8 @@ public final class SearchPanel
     localGridBagConstraints = new GridBagConstraints();
     localGridBagConstraints.gridx = 1;
     localGridBagConstraints.gridy = 0;
-    localGridBagConstraints.fill = 2;
-    localGridBagConstraints.anchor = 11;
+    localGridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+    localGridBagConstraints.anchor = GridBagConstraints.NORTH;
     localGridBagConstraints.weightx = 1.0D;
     localGridBagConstraints.weighty = 1.0D;
     this.northPanel.add(this.searchModePanel, localGridBagConstraints);
@@ -418,11 +418,11 @@ public final class SearchPanel
       this.toDate = toDate;
       this.searchText = "";
       this.controller.refreshCaches();
-    } else if ((!fromDate.equals(this.fromDate)) || (!toDate.equals(this.toDate)) || (!((String)text).equals(this.searchText)))
+    } else if ((!fromDate.equals(this.fromDate)) || (!toDate.equals(this.toDate)) || (!text.equals(this.searchText)))
     {
       this.fromDate = fromDate;
       this.toDate = toDate;
-      this.searchText = ((String)text);
+      this.searchText = text;
       this.controller.refreshCaches();
     }
   }
@@ -430,8 +430,8 @@ public final class SearchPanel
   void setResults(List paramList)
   {
     UserInfoData[] users = (UserInfoData[])paramList.toArray(new UserInfoData[paramList.size()]);
-    this.resultsModel.setUsers((UserInfoData[])users);
-    this.columnHeader.setUsers((UserInfoData[])users);
+    this.resultsModel.setUsers(users);
+    this.columnHeader.setUsers(users);
   }
   
   void setActive(boolean paramBoolean)
@@ -457,7 +457,7 @@ public final class SearchPanel
     {
       if ((localRenderer.item == paramAppointment) && (
       
-        (paramAppointment.repeatCount == 0) || (paramCalendar == null) || (DateUtils.isSameDay(paramCalendar, localRenderer.startTime))))
+        (paramAppointment.recurrenceType == 0) || (paramCalendar == null) || (DateUtils.isSameDay(paramCalendar, localRenderer.startTime))))
       {
         if (j != i)
         {
@@ -484,9 +484,9 @@ public final class SearchPanel
     }
     AppointmentCell localRenderer = this.tableModel.getItemAt(i);
     
-    GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
+    GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(Calendar.YEAR), localRenderer.startTime.get(Calendar.MONTH), localRenderer.startTime.get(Calendar.DAY_OF_MONTH));
     
-    this.controller.deleteItemAt(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
+    this.controller.deleteItemAt(localRenderer.item, localGregorianCalendar, null);
   }
   
   void onDetailsAction(ActionEvent paramActionEvent)
@@ -533,7 +533,7 @@ public final class SearchPanel
     }
     AppointmentCell localRenderer = this.tableModel.getItemAt(i);
     
-    GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
+    GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(Calendar.YEAR), localRenderer.startTime.get(Calendar.MONTH), localRenderer.startTime.get(Calendar.DAY_OF_MONTH));
     
     this.controller.createEvent(localRenderer.item, localRenderer.item.isNew(), false, false, this.controller.getCurrentUser().getUserCode(), localGregorianCalendar, localGregorianCalendar, null, null, true);
   }
@@ -554,7 +554,7 @@ public final class SearchPanel
   {
     this.pendingLoad = false;
     
-    this.table.setCursor(Cursor.getPredefinedCursor(3));
+    this.table.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     
     this.host.getThreadPool().invokeInBackground(new SearchTask(this));
   }
@@ -575,7 +575,7 @@ public final class SearchPanel
     int i = paramKeyEvent.getKeyCode();
     if (paramKeyEvent.getSource() == this.searchView.getCriteria())
     {
-      if (i == 10)
+      if (i == KeyEvent.VK_ENTER)
       {
         performSearch();
         paramKeyEvent.consume();
@@ -590,9 +590,9 @@ public final class SearchPanel
       }
       AppointmentCell localRenderer = this.tableModel.getItemAt(j);
       
-      GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(1), localRenderer.startTime.get(2), localRenderer.startTime.get(5));
+      GregorianCalendar localGregorianCalendar = new GregorianCalendar(localRenderer.startTime.get(Calendar.YEAR), localRenderer.startTime.get(Calendar.MONTH), localRenderer.startTime.get(Calendar.DAY_OF_MONTH));
       
-      this.controller.deleteItemAt(localRenderer.item, (Calendar)localGregorianCalendar, (Runnable)null);
+      this.controller.deleteItemAt(localRenderer.item, localGregorianCalendar, null);
       paramKeyEvent.consume();
     }
   }
