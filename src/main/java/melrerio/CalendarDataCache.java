@@ -85,7 +85,7 @@ public final class CalendarDataCache
       MonthCache monthCache = (MonthCache) ref.get();
       if (monthCache == null) {
         it.remove();
-      } else if (monthCache.getYear() == userCode && monthCache.getKind() == eventKind) {
+      } else if (monthCache.getUserCode() == userCode && monthCache.getKind() == eventKind) {
         synchronized(monthCache.getItems()) {
           events.addAll(monthCache.getItems());
         }
@@ -700,7 +700,7 @@ public final class CalendarDataCache
       if (cache == null) {
         it.remove();
       } else {
-        int userCode = cache.getYear();
+        int userCode = cache.getUserCode();
         boolean remove = true;
         for (UserInfoData user : users) {
           if (user.getUserCode() == userCode) {
@@ -723,7 +723,7 @@ public final class CalendarDataCache
       MonthCache cache = (MonthCache) ref.get();
       if (cache == null) {
         it.remove();
-      } else if (cache.getYear() == userCode) {
+      } else if (cache.getUserCode() == userCode) {
         it.remove();
         remove = true;
       }
@@ -815,9 +815,9 @@ public final class CalendarDataCache
   private UserInfoData[] usersFor(EventSchedule[] eventSchedules, UserInfoData[] users) {
     ArrayList lst = new ArrayList(eventSchedules.length);
     for (EventSchedule schedule : eventSchedules) {
-      UserInfoData user = findUser(users, schedule.getMonthCache().getYear());
+      UserInfoData user = findUser(users, schedule.getMonthCache().getUserCode());
       if (user == null) {
-        user = new UserInfoData(0, schedule.getMonthCache().getYear(), "", "", "", "", 0, "", 0, 0);
+        user = new UserInfoData(0, schedule.getMonthCache().getUserCode(), "", "", "", "", 0, "", 0, 0);
       }
       if (!lst.contains(user)) {
         lst.add(user);
@@ -829,9 +829,9 @@ public final class CalendarDataCache
   private GroupFolderData[] foldersFor(EventSchedule[] eventSchedules, GroupFolderData[] folders) {
     GroupFolderData [] result = new GroupFolderData[eventSchedules.length];
     for (int i = 0; i < eventSchedules.length; ++i) {
-      result[i] = findFolder(folders, eventSchedules[i].getMonthCache().getYear(), eventSchedules[i].getMonthCache().getMonth());
+      result[i] = findFolder(folders, eventSchedules[i].getMonthCache().getUserCode(), eventSchedules[i].getMonthCache().getFolderCode());
       if (result[i] == null) {
-        result[i] = new GroupFolderData(eventSchedules[i].getMonthCache().getMonth(), eventSchedules[i].getMonthCache().getYear(), 0, "", false, false, 0, 0, 0, 0,
+        result[i] = new GroupFolderData(eventSchedules[i].getMonthCache().getFolderCode(), eventSchedules[i].getMonthCache().getUserCode(), 0, "", false, false, 0, 0, 0, 0,
                               GroupFolderData.RecordType.CALENDAR, 0, false, 0, 0);
       }
     }

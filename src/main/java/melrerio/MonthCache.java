@@ -6,14 +6,14 @@ import java.util.Calendar;
 public final class MonthCache {
 
   private final DayState[] map = new DayState[10];
-  private final int year;
-  private final int month;
+  private final int userCode;
+  private final int folderCode;
   private final EventKind kind;
   private boolean valid;
   private final ArrayList items = new ArrayList();
-  MonthCache(int year, int month, EventKind kind) {
-    this.year = year;
-    this.month = month;
+  MonthCache(int userCode, int folderCode, EventKind kind) {
+    this.userCode = userCode;
+    this.folderCode = folderCode;
     this.kind = kind;
     this.valid = true;
   }
@@ -23,12 +23,12 @@ public final class MonthCache {
   boolean isValid() {
     return valid;
   }
-  boolean matches(int year, int month, EventKind kind) {
-    return this.year == year && this.month == month && this.kind == kind;
+  boolean matches(int userCode, int folderCode, EventKind kind) {
+    return this.userCode == userCode && this.folderCode == folderCode && this.kind == kind;
   }
   EventKind getKind() {return kind;}
-  int getYear() {return year;}
-  int getMonth() {return month;}
+  int getUserCode() {return userCode;}
+  int getFolderCode() {return folderCode;}
   ArrayList getItems() {return items;}
 
 	// Uses the first empty slot, else replaces the least recently used one.
