@@ -68,11 +68,11 @@ public class EntryDataLoader extends BaseEntryLoader
 
 
 
-  public boolean loadById(int recordId, int ownerCode, int entryId)
+  public boolean loadById(int recordId, int folderCode, int userCode)
   {
 
     AppointmentQuery query = new AppointmentQuery(3,
-                                                  recordId, entryId, ownerCode, application);
+                                                  recordId, userCode, folderCode, application);
 
     ResultSetInterface result = query.execute();
 

@@ -52,12 +52,12 @@ public class AppointmentQuery
     this(mode, from, to, users, folders, application);
   }
   
-  /** Mode 3: the appointment with the given id (the other two codes are its user and folder, in the callers' varying order). */
-  public AppointmentQuery(int mode, int recordId, int code1, int code2, AbstractApplication application)
+  /** Mode 3: the appointment with the given id, of the given user and folder. */
+  public AppointmentQuery(int mode, int recordId, int userCode, int folderCode, AbstractApplication application)
   {
     this.mode = mode;
     this.recordId = recordId;
-    this.userCode = code1;
+    this.userCode = userCode;
     this.application = application;
   }
   
