@@ -96,10 +96,10 @@ class RefreshTask implements TaskCallback
         	
   			for (ResourceRow row:resourceRows)
   			{
-  				boolean b =
+  				boolean inRow =
   						(!Appointment.isFolderAccess(row.userInfo.getAccessType())&&appointment.getUserCode() == row.userInfo.getUserCode()) ||
   						(Appointment.isFolderAccess(row.userInfo.getAccessType())&&appointment.getFolderCode() == row.userInfo.getFolderCode());
-  				if (!b)
+  				if (!inRow)
   					continue;
 
   		    Calendar startBlock = new GregorianCalendar(1970, Calendar.FEBRUARY, 1);
