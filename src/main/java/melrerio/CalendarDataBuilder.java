@@ -161,27 +161,27 @@ class CalendarDataBuilder {
         apr.startMinute = start;
         apr.status = itemStatus + 1;
         if((apr.priority & 4) > 0) {
-            boolean b = false;
+            boolean slotFree = false;
             apr.status = previousItems.size() - 1;
             for(int j = 0; j < previousItems.size() - 1; j++) {
-                b = true;
+                slotFree = true;
                 AppointmentCell previousItem;
                 for(Iterator it = previousItems.iterator(); it.hasNext();) {
                     previousItem = (AppointmentCell)it.next();
                     if(apr != previousItem && previousItem.status == j) {
-                        b = false;
+                        slotFree = false;
                         break;
                     }
                 }
 
-                if(b) {
+                if(slotFree) {
                     apr.status = j;
                     itemStatus--;
                     break;
                 }
             }
 
-            if(!b) {
+            if(!slotFree) {
                 AppointmentCell previousItem;
                 for(Iterator it = cellItems[cell][start].iterator(); it.hasNext();) {
                     previousItem = (AppointmentCell)it.next();
