@@ -38,8 +38,8 @@ extends BaseTableModel {
         this.setColumns(this.columns);
     }
 
-    AppointmentCell getItemAt(int n2) {
-        return (AppointmentCell)this.getItems().get(n2);
+    AppointmentCell getItemAt(int row) {
+        return (AppointmentCell)this.getItems().get(row);
     }
 
     @Override
@@ -68,22 +68,22 @@ extends BaseTableModel {
                 break;
             }
             case 1: {
-                Calendar _calendar = this.owner.dataRefresher.getCalendar();
-                if (_calendar == null || _calendar.equals(ar.startTime)) break;
+                Calendar newStart = this.owner.dataRefresher.getCalendar();
+                if (newStart == null || newStart.equals(ar.startTime)) break;
                 long duration = ar.item.getEnd().getTime() - ar.item.getStart().getTime();
-                Date end = new Date(_calendar.getTimeInMillis() + duration);
-                Calendar endCal = (Calendar)_calendar.clone();
+                Date end = new Date(newStart.getTimeInMillis() + duration);
+                Calendar endCal = (Calendar)newStart.clone();
                 endCal.setTime(end);
                 GregorianCalendar tempDate = new GregorianCalendar(ar.startTime.get(Calendar.YEAR), ar.startTime.get(Calendar.MONTH), ar.startTime.get(Calendar.DAY_OF_MONTH));
-                this.owner.controller.updateTimes(ar.item, tempDate, _calendar, endCal, ar.item.getFlags());
+                this.owner.controller.updateTimes(ar.item, tempDate, newStart, endCal, ar.item.getFlags());
                 break;
             }
             case 2: {
-                Calendar _calendar = this.owner.dataRefresher.getCalendar();
-                if (_calendar == null || _calendar.equals(ar.endTime)) break;
-                if (_calendar.before(ar.startTime)) break;
+                Calendar newEnd = this.owner.dataRefresher.getCalendar();
+                if (newEnd == null || newEnd.equals(ar.endTime)) break;
+                if (newEnd.before(ar.startTime)) break;
                 GregorianCalendar startDate = new GregorianCalendar(ar.startTime.get(Calendar.YEAR), ar.startTime.get(Calendar.MONTH), ar.startTime.get(Calendar.DAY_OF_MONTH));
-                this.owner.controller.updateTimes(ar.item, startDate, ar.startTime, _calendar, ar.item.getFlags());
+                this.owner.controller.updateTimes(ar.item, startDate, ar.startTime, newEnd, ar.item.getFlags());
             }
         }
     }
@@ -199,15 +199,15 @@ extends BaseTableModel {
     }
 
     List loadItems(Calendar calendar, Calendar calendar2, String string) {
-        ArrayList rao = new ArrayList();
-        ArrayList objs = new ArrayList();
+        ArrayList items = new ArrayList();
+        ArrayList moduleItems = new ArrayList();
         // the To day to its last second, as the export takes it
         calendar2 = (Calendar)calendar2.clone();
         calendar2.add(Calendar.DAY_OF_MONTH, 1);
         calendar2.add(Calendar.SECOND, -1);
         try {
-            ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(2), (this.owner.session.viewOptions & 4) > 0 ? 1 : 0, this.owner.controller);
-            ModuleUtils.populateModuleDataVector(objs, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(5), null, this.owner.controller);
+            ModuleUtils.populateModuleDataVector(moduleItems, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(2), (this.owner.session.viewOptions & 4) > 0 ? 1 : 0, this.owner.controller);
+            ModuleUtils.populateModuleDataVector(moduleItems, ModuleType.CALENDAR, this.owner.host.getModuleItemHandlers(5), null, this.owner.controller);
         }
         catch (Throwable throwable2) {
             UVCLogger.log(throwable2, "getModuleItemHandlers: ", true);
@@ -226,7 +226,7 @@ extends BaseTableModel {
                             AppointmentCell ar = new AppointmentCell(event);
                             ar.startTime = gregorianCalendar;
                             ar.endTime = eTime;
-                            rao.add(ar);
+                            items.add(ar);
                         }
                         sTime.add(Calendar.DAY_OF_MONTH, 1);
                         // keep the day start at midnight across daylight saving changes
@@ -236,49 +236,49 @@ extends BaseTableModel {
                     continue;
                 }
                 Calendar sTime = new GregorianCalendar(1970, 1, 1);
-                Calendar _calendar = new GregorianCalendar(1970, 1, 1);
+                Calendar eTime = new GregorianCalendar(1970, 1, 1);
                 sTime.setTime(event.getStart());
                 sTime.add(Calendar.MINUTE, event.getOffsetMinutes(this.owner.session.timeZoneIndex, sTime));
-                _calendar.setTime(event.getEnd());
-                _calendar.add(Calendar.MINUTE, event.getOffsetMinutes(this.owner.session.timeZoneIndex, _calendar));
+                eTime.setTime(event.getEnd());
+                eTime.add(Calendar.MINUTE, event.getOffsetMinutes(this.owner.session.timeZoneIndex, eTime));
                 AppointmentCell ar2 = new AppointmentCell(event);
                 ar2.startTime = sTime;
-                ar2.endTime = _calendar;
-                rao.add(ar2);
+                ar2.endTime = eTime;
+                items.add(ar2);
             }
             catch (Throwable throwable3) {
                 UVCLogger.log(throwable3, "retrieveData: ", true);
             }
         }
-        for (Appointment event : (ArrayList<Appointment>)objs) {
+        for (Appointment event : (ArrayList<Appointment>)moduleItems) {
             try {
                 if (!event.isActiveOn(2, null) || !this.owner.controller.canModify(event)) continue;
                 Calendar sTime = new GregorianCalendar(1970, 1, 1);
-                Calendar _calendar = new GregorianCalendar(1970, 1, 1);
+                Calendar eTime = new GregorianCalendar(1970, 1, 1);
                 if (event.getStart() != null) {
                     sTime.setTime(event.getStart());
                 } else {
                     sTime.setTime(new GregorianCalendar(2100, 1, 1).getTime());
                 }
                 if (event.getEnd() != null) {
-                    _calendar.setTime(event.getEnd());
+                    eTime.setTime(event.getEnd());
                 } else {
-                    _calendar.setTime(new GregorianCalendar(2100, 1, 1).getTime());
+                    eTime.setTime(new GregorianCalendar(2100, 1, 1).getTime());
                 }
                 if (this.owner.session.timeZoneIndex != -1) {
-                    int n2 = event.getOffsetMinutes(this.owner.session.timeZoneIndex, sTime);
-                    sTime.add(Calendar.MINUTE, n2);
-                    _calendar.add(Calendar.MINUTE, n2);
+                    int offset = event.getOffsetMinutes(this.owner.session.timeZoneIndex, sTime);
+                    sTime.add(Calendar.MINUTE, offset);
+                    eTime.add(Calendar.MINUTE, offset);
                 }
                 AppointmentCell ar = new AppointmentCell(event);
                 ar.startTime = sTime;
-                ar.endTime = _calendar;
-                rao.add(ar);
+                ar.endTime = eTime;
+                items.add(ar);
             }
             catch (Throwable throwable4) {
                 UVCLogger.log(throwable4, "retrieveData: ", true);
             }
         }
-        return rao;
+        return items;
     }
 }
