@@ -95,15 +95,15 @@ class ImportWorker implements TaskCallback {
                         this.dialog.showImportProgress(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_cancelled..."), 0, this.importedCount + this.skippedCount);
                         break;
                     }
-                    String str = null;
-                    ArrayList arrayList = new ArrayList(1);
+                    String message = null;
+                    ArrayList errors = new ArrayList(1);
                     try {
                         if (isCsv) {
-                            if (!this.importer.readCsvEvent(entryDataLoader, this.userCode, csvParser, simpleDateFormat, this.dateFormat, arrayList, this.application)) {
+                            if (!this.importer.readCsvEvent(entryDataLoader, this.userCode, csvParser, simpleDateFormat, this.dateFormat, errors, this.application)) {
                                 break;
                             }
-                            if (arrayList.size() > 0) {
-                                str = arrayList.get(0).toString();
+                            if (errors.size() > 0) {
+                                message = errors.get(0).toString();
                             }
                         } else if (!this.importer.readVEvent(entryDataLoader, this.userCode, this.application)) {
                             break;
@@ -114,7 +114,7 @@ class ImportWorker implements TaskCallback {
                         existsQuery.setParamValue(3, this.userCode);
                         existsQuery.executeQuery(true);
                         if (existsQuery.moveNext()) {
-                            str = this.importer.bundle.getString("Appointment_exists:") + ' ' + appointmentData.subject;
+                            message = this.importer.bundle.getString("Appointment_exists:") + ' ' + appointmentData.subject;
                             this.skippedCount++;
                         } else if (!userPreferences.checkAvailableSpace(8, this.userCode, true, true)) {
                             break;
@@ -124,7 +124,7 @@ class ImportWorker implements TaskCallback {
                             appointmentDetailRecord.setParamValues(appointmentTransaction, 1 + appointmentData.getNumFields());
                             alertInfo.setParamValues(appointmentTransaction, 1 + appointmentData.getNumFields() + appointmentDetailRecord.getNumFields());
                             if (appointmentTransaction.executeSql(2) != 0) {
-                                str = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_failed_for:") + ' ' + appointmentData.subject;
+                                message = LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_failed_for:") + ' ' + appointmentData.subject;
                             } else {
                                 userPreferences.updateSpaceUsage(8, this.userCode, false);
                                 this.importedCount++;
@@ -132,15 +132,15 @@ class ImportWorker implements TaskCallback {
                         }
                     } catch (Throwable ex) {
                         UVCLogger.log(ex, "Calendar doImport: " + ex, false);
-                        if (arrayList.size() > 0) {
-                            str = arrayList.get(0).toString();
+                        if (errors.size() > 0) {
+                            message = errors.get(0).toString();
                         }
-                        if (str == null) {
-                            str = this.importer.bundle.getString("Exception_in_appointment_entry:") + ' ' + appointmentData.subject;
+                        if (message == null) {
+                            message = this.importer.bundle.getString("Exception_in_appointment_entry:") + ' ' + appointmentData.subject;
                         }
                     }
                     try {
-                        this.dialog.showImportProgress(str, (int) (load + (file.length() - ((long) fileInputStream.available()))), this.importedCount + this.skippedCount);
+                        this.dialog.showImportProgress(message, (int) (load + (file.length() - ((long) fileInputStream.available()))), this.importedCount + this.skippedCount);
                     } catch (Throwable ex) {
                         // Progress reporting failures are ignored
                     }
