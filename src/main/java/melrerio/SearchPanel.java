@@ -195,19 +195,19 @@ public final class SearchPanel
     this.searchView.getCriteria().addKeyListener(this);
   }
   
-  private Color getBackgroundColor(boolean paramBoolean)
+  private Color getBackgroundColor(boolean defaultToWhite)
   {
     Color localColor = UserPreferences.getColor(this.session.calendarStyleSettings, 2);
-    if ((localColor == null) && (paramBoolean)) {
+    if ((localColor == null) && (defaultToWhite)) {
       localColor = Color.white;
     }
     return localColor;
   }
   
-  public void setPreferences(Properties paramProperties, boolean paramBoolean)
+  public void setPreferences(Properties preferences, boolean remoteStore)
   {
-    this.preferences = paramProperties;
-    this.remoteStore = paramBoolean;
+    this.preferences = preferences;
+    this.remoteStore = remoteStore;
   }
   
   @Override
@@ -427,25 +427,25 @@ public final class SearchPanel
     }
   }
   
-  void setResults(List paramList)
+  void setResults(List userList)
   {
-    UserInfoData[] users = (UserInfoData[])paramList.toArray(new UserInfoData[paramList.size()]);
+    UserInfoData[] users = (UserInfoData[])userList.toArray(new UserInfoData[userList.size()]);
     this.resultsModel.setUsers(users);
     this.columnHeader.setUsers(users);
   }
   
-  void setActive(boolean paramBoolean)
+  void setActive(boolean active)
   {
-    this.active = paramBoolean;
-    if (paramBoolean) {
+    this.active = active;
+    if (active) {
       ((SearchModeSwitcher)this.searchModePanel).setAvailable(this.active, false);
     }
   }
   
   // Selects the first row showing the appointment; the day must match too unless its type is 0 or no day is given
-  void selectRow(Calendar paramCalendar, Appointment paramAppointment)
+  void selectRow(Calendar day, Appointment appointment)
   {
-    if (paramAppointment == null)
+    if (appointment == null)
     {
       this.table.clearSelection();
       return;
@@ -455,9 +455,9 @@ public final class SearchPanel
     
     for (AppointmentCell localRenderer : (List<AppointmentCell>)(List)this.tableModel.getItems())
     {
-      if ((localRenderer.item == paramAppointment) && (
+      if ((localRenderer.item == appointment) && (
       
-        (paramAppointment.recurrenceType == 0) || (paramCalendar == null) || (DateUtils.isSameDay(paramCalendar, localRenderer.startTime))))
+        (appointment.recurrenceType == 0) || (day == null) || (DateUtils.isSameDay(day, localRenderer.startTime))))
       {
         if (j != i)
         {
