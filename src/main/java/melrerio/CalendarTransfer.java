@@ -435,7 +435,7 @@ public class CalendarTransfer {
       GregorianCalendar calStart = new GregorianCalendar();
       GregorianCalendar calEnd = new GregorianCalendar();
       GregorianCalendar calLastModified = new GregorianCalendar();
-      GregorianCalendar calDteToUseForRecurrenceInfo = new GregorianCalendar();
+      GregorianCalendar calPatternEnd = new GregorianCalendar();
       GregorianCalendar calDateCreated = new GregorianCalendar();
       AppointmentData data = appointment.data;
       AppointmentDetailRecord detail = appointment.details;
@@ -450,7 +450,7 @@ public class CalendarTransfer {
             calLastModified.setTime(appointment.lastModified);
             calDateCreated.setTime(appointment.created);
             if(detail.patternEndDate != null) {
-               calDteToUseForRecurrenceInfo.setTime(detail.patternEndDate);
+               calPatternEnd.setTime(detail.patternEndDate);
             }
 
             boolean isAllDay = PlannerEvent.isAllDay(calStart, calEnd);
@@ -493,7 +493,7 @@ public class CalendarTransfer {
 
             event.lastModified = StringUtils.formatDateTime(calLastModified, true);
             event.setRecurrence(detail.recurrenceType, detail.interval, detail.dayOfWeek, detail.monthInterval,
-                  detail.hasEndDate, calDteToUseForRecurrenceInfo, calStart);
+                  detail.hasEndDate, calPatternEnd, calStart);
             event.uid = "UVC" + Integer.toString(data.id);
             event.timestamp = StringUtils.formatDateTime(Calendar.getInstance(), true);
             event.classification = (data.accessFlags & 1) > 0 ? "PRIVATE" : "PUBLIC";
@@ -528,7 +528,7 @@ public class CalendarTransfer {
          GregorianCalendar calStart = new GregorianCalendar();
          GregorianCalendar calEnd = new GregorianCalendar();
          GregorianCalendar calLastModified = new GregorianCalendar();
-         GregorianCalendar calDteToUseForRecurrenceInfo = new GregorianCalendar();
+         GregorianCalendar calPatternEnd = new GregorianCalendar();
          GregorianCalendar calDateCreated = new GregorianCalendar();
          AppointmentData data = appointment.data;
          AppointmentDetailRecord detail = appointment.details;
@@ -539,7 +539,7 @@ public class CalendarTransfer {
             calLastModified.setTime(appointment.lastModified);
             calDateCreated.setTime(appointment.created);
             if(detail.patternEndDate != null) {
-               calDteToUseForRecurrenceInfo.setTime(detail.patternEndDate);
+               calPatternEnd.setTime(detail.patternEndDate);
             }
 
             event.summary = data.subject;
@@ -572,7 +572,7 @@ public class CalendarTransfer {
 
             event.lastModified = StringUtils.formatDateTime(calLastModified, true);
             event.setRecurrence(detail.recurrenceType, detail.interval, detail.dayOfWeek, detail.monthInterval,
-                  detail.hasEndDate, calDteToUseForRecurrenceInfo, calStart);
+                  detail.hasEndDate, calPatternEnd, calStart);
             event.uid = "UVC" + Integer.toString(data.id);
             event.timestamp = StringUtils.formatDateTime(Calendar.getInstance(), true);
             event.classification = (data.accessFlags & 1) > 0 ? "PRIVATE" : "PUBLIC";
