@@ -112,7 +112,7 @@ public final class SearchPanel
   private JLabel statusLabel;
   private CalendarField toField;
   
-  public SearchPanel(Frame paramFrame, MelreRioPanel paramController, AppContext paramContext)
+  public SearchPanel(Frame ownerFrame, MelreRioPanel controller, AppContext host)
   {
     initComponents();
     
@@ -128,10 +128,10 @@ public final class SearchPanel
     
     this.searchFieldListener = new SearchFieldListener(this);
     
-    this.host = paramContext;
-    this.controller = paramController;
+    this.host = host;
+    this.controller = controller;
     
-    this.ownerFrame = paramFrame;
+    this.ownerFrame = ownerFrame;
     
     this.pendingLoad = true;
     
@@ -259,9 +259,9 @@ public final class SearchPanel
     }
   }
   
-  public void onStoreChanged(UserPreferenceDataInterface.StoreType paramStoreType)
+  public void onStoreChanged(UserPreferenceDataInterface.StoreType storeType)
   {
-    if (paramStoreType == UserPreferenceDataInterface.StoreType.REMOTESTORE) {
+    if (storeType == UserPreferenceDataInterface.StoreType.REMOTESTORE) {
       this.columnHeader.reload();
     }
   }
