@@ -44,7 +44,7 @@ public final class AppointmentCell
 	Color backgroundColor;
 	Color textColor;
 	int priority = 0;
-	int startHour, endHour, startMinute, endMinute;
+	int startRow, endRow, firstColumn, column;
 	int status;
 	int zoneOffset, maxLines = 0;
 	Calendar startTime, endTime;

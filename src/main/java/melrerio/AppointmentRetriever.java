@@ -485,10 +485,10 @@ class AppointmentRetriever {
 
 	private int placeItem(int aColumn, AppointmentCell anAppt, ArrayList someEvents, int aMax)
 	{
-		anAppt.startHour = 0;
-		anAppt.endHour = 0;
-		anAppt.endMinute = aColumn;
-		anAppt.startMinute = aColumn;
+		anAppt.startRow = 0;
+		anAppt.endRow = 0;
+		anAppt.column = aColumn;
+		anAppt.firstColumn = aColumn;
 		anAppt.status = aMax + 1;
 		boolean assigned = false;
 
@@ -523,8 +523,8 @@ class AppointmentRetriever {
 				if (anAppt.item != appt2.item)
 					continue;
 
-				if (anAppt.startHour == appt2.startHour)
-					anAppt.startMinute = appt2.endMinute;
+				if (anAppt.startRow == appt2.startRow)
+					anAppt.firstColumn = appt2.column;
 
 				anAppt.status = appt2.status;
 				aMax --;
@@ -542,7 +542,7 @@ class AppointmentRetriever {
 		/*
 	Processes a single-date appointment item
 	*/
-		anEvent.endMinute = column; cellsByDay[column].add(anEvent);
+		anEvent.column = column; cellsByDay[column].add(anEvent);
 	}
 	//</editor-fold>
 }

@@ -155,10 +155,10 @@ class CalendarDataBuilder {
     private int placeItem(int cell, int start, AppointmentCell apr, ArrayList previousItems, int itemStatus) {
         if(cellItems[cell][start] == null)
             cellItems[cell][start] = new ArrayList();
-        apr.startHour = cell;
-        apr.endHour = cell;
-        apr.endMinute = start;
-        apr.startMinute = start;
+        apr.startRow = cell;
+        apr.endRow = cell;
+        apr.column = start;
+        apr.firstColumn = start;
         apr.status = itemStatus + 1;
         if((apr.priority & 4) > 0) {
             boolean b = false;
@@ -195,8 +195,8 @@ class CalendarDataBuilder {
                 for(Iterator it = previousItems.iterator(); it.hasNext();) {
                     AppointmentCell previousItem = (AppointmentCell)it.next();
                     if(apr.item == previousItem.item) {
-                        if(apr.startHour == previousItem.startHour)
-                            apr.startMinute = previousItem.endMinute;
+                        if(apr.startRow == previousItem.startRow)
+                            apr.firstColumn = previousItem.column;
                         apr.status = previousItem.status;
                         itemStatus--;
                         break;

@@ -488,8 +488,8 @@ public final class CalendarTable
                         cell = (AppointmentCell)it.next();
 
                         // only process the segments overlapping the collapsed cell
-                        if (cell.startHour <= pendingSelectionCell.endHour &&
-                            cell.endHour >= pendingSelectionCell.startHour &&
+                        if (cell.startRow <= pendingSelectionCell.endRow &&
+                            cell.endRow >= pendingSelectionCell.startRow &&
                             cell.maxLines == 0)
                         {
                            // transfer expanding level from the collapsed cell to the real selection cell
@@ -506,9 +506,9 @@ public final class CalendarTable
                setAutoscrolls(false);
                // to support the non cellSelect select model
                final int currentRow = getSelectedRow();
-               super.changeSelection(selectedCell.startHour, selectedCell.endMinute, false, false);
+               super.changeSelection(selectedCell.startRow, selectedCell.column, false, false);
 
-               if (selectedCell.startHour == currentRow)
+               if (selectedCell.startRow == currentRow)
                   refresh();
 
                callbacks.moveToDate(selectedCell.startTime, selectedCell.item, false);
@@ -772,7 +772,7 @@ public final class CalendarTable
                         cellHasIcon[row][column] = true;
 
                         // get real row height
-                        Rectangle rh = getCellRect(temp.startHour, temp.endMinute, true);
+                        Rectangle rh = getCellRect(temp.startRow, temp.column, true);
                         g.setColor(Color.gray);
                         g.drawRect(rh.x + 2, rh.y + rh.height - 10, 20, 7);
                         g.setColor(Color.white);
@@ -821,9 +821,9 @@ public final class CalendarTable
                      // clear the helper fields
                      temp.priority &= ~0x60;
 
-                     cellRenderer.setCurrentDate(getCellDate(temp.startHour, column));
+                     cellRenderer.setCurrentDate(getCellDate(temp.startRow, column));
                      Component c = cellRenderer.getTableCellRendererComponent(
-                        this, temp, isSelected, false, temp.startHour, column);
+                        this, temp, isSelected, false, temp.startRow, column);
 
                      // Enlarge the item to a virtual double row if its text does not fit
                      if ((temp.priority & 0xc) == 0 &&
@@ -837,7 +837,7 @@ public final class CalendarTable
                         ++virtualChanges;
                         c.setBounds(r.x, r.y, r.width, r.height);
                         c = cellRenderer.getTableCellRendererComponent(
-                           this, temp, isSelected, false, temp.startHour, column);
+                           this, temp, isSelected, false, temp.startRow, column);
 
                         // adjust the row renderer
                         for (Iterator itRowLists = rowLists[column].iterator(); itRowLists.hasNext();)
@@ -1158,8 +1158,8 @@ public final class CalendarTable
             if (pendingSelectionCell != selectedCell)
             {
                changeSelection(
-                  pendingSelectionCell.startHour,
-                  pendingSelectionCell.endMinute, false, false);
+                  pendingSelectionCell.startRow,
+                  pendingSelectionCell.column, false, false);
                repaint();
             }
 

@@ -905,8 +905,8 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 					for (AppointmentCell row : (ArrayList<AppointmentCell>) dayRows)
 						if (row.item.equals(item)) {
 							allDayTable.pendingSelectionCell = row;
-							allDayTable.changeSelection(allDayTable.pendingSelectionCell.startHour,
-									allDayTable.pendingSelectionCell.endMinute, false, false);
+							allDayTable.changeSelection(allDayTable.pendingSelectionCell.startRow,
+									allDayTable.pendingSelectionCell.column, false, false);
 							return true;
 						}
 				}
@@ -919,9 +919,9 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 				for (AppointmentCell cell : (ArrayList<AppointmentCell>) dayCells)
 					if (cell.item.equals(item)) {
 						dayTable.pressedItem = cell;
-						dayTable.changeSelection(dayTable.pressedItem.startHour,
-								dayTable.pressedItem.endMinute, false, false);
-						Rectangle bounds = dayTable.getCellRect(cell.startHour, 0, true);
+						dayTable.changeSelection(dayTable.pressedItem.startRow,
+								dayTable.pressedItem.column, false, false);
+						Rectangle bounds = dayTable.getCellRect(cell.startRow, 0, true);
 						dayTable.scrollRectToVisible(bounds);
 						return true;
 					}
@@ -1177,13 +1177,13 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 						false);
 				item.category = settings.defaultCategory;
 				dayTable.editingItem = new AppointmentCell(item);
-				dayTable.editingItem.startHour = srow;
-				dayTable.editingItem.endMinute = scol;
+				dayTable.editingItem.startRow = srow;
+				dayTable.editingItem.column = scol;
 
 				if (vertical)
-					dayTable.editingItem.endHour = erow - 1;
+					dayTable.editingItem.endRow = erow - 1;
 				else
-					dayTable.editingItem.endHour = dayTable.getRowCount() - 1;
+					dayTable.editingItem.endRow = dayTable.getRowCount() - 1;
 
 				dayTable.editCellAt(srow, scol);
 				Component editor = dayTable.getEditorComponent();
@@ -1202,16 +1202,16 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 	}
 
 	Rectangle getEventBounds(AppointmentCell cell, boolean extended) {
-		int column = cell.endMinute;
+		int column = cell.column;
 
 		if (extended)
-			column = cell.startMinute;
+			column = cell.firstColumn;
 
 		if ((cell.priority & 8) > 0
 				&& !extended && column != 0)
 			return new Rectangle(1, 1, 0, 0);
 
-		Rectangle rect = allDayTable.getCellRect(cell.startHour, column, true);
+		Rectangle rect = allDayTable.getCellRect(cell.startRow, column, true);
 
 		int delta = 5 + cell.status * (allDayTable.cellRenderer.itemFontSize() + 6);
 		if (delta + allDayTable.cellRenderer.itemFontSize() + 8 > rect.height)
@@ -1235,7 +1235,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 					return rect;
 				}
 				if (i > column) {
-					Rectangle temp = allDayTable.getCellRect(cell.startHour, i, true);
+					Rectangle temp = allDayTable.getCellRect(cell.startRow, i, true);
 					rect.width += temp.width;
 					if (!getComponentOrientation().isLeftToRight())
 						rect.x -= temp.width;
@@ -1288,8 +1288,8 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 			cell.priority |= 2;
 
 		controller.processEntry(cell, allDay, compactMode, false);
-		cell.startHour = startRow;
-		cell.endHour = endRow;
+		cell.startRow = startRow;
+		cell.endRow = endRow;
 
 		return cell;
 	}

@@ -405,11 +405,11 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
         for (Object element : items) {
             AppointmentCell item = (AppointmentCell)element;
-            if (row <= item.endHour && row >= item.startHour) {
+            if (row <= item.endRow && row >= item.startRow) {
                 overlapping.add(item);
                 if (item.status != -1) {
                     usedLanes.add(item.status);
-                    if (item.zoneOffset > laneCount && item.startHour >= row - 3) {
+                    if (item.zoneOffset > laneCount && item.startRow >= row - 3) {
                         laneCount = item.zoneOffset;
                     }
                 }
@@ -447,7 +447,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
         for (Object element : items) {
             AppointmentCell item = (AppointmentCell)element;
-            if (row <= item.endHour && row >= item.startHour) {
+            if (row <= item.endRow && row >= item.startRow) {
                 overlapping.add(item);
                 if (item.zoneOffset > laneCount) {
                     laneCount = item.zoneOffset;
@@ -492,8 +492,8 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     }
 
     private Rectangle getItemBounds(AppointmentCell item) {
-        Rectangle bounds = this.getCellRect(item.startHour, item.endMinute, true);
-        bounds.height += (item.endHour - item.startHour) * this.getRowHeight();
+        Rectangle bounds = this.getCellRect(item.startRow, item.column, true);
+        bounds.height += (item.endRow - item.startRow) * this.getRowHeight();
         int laneWidth = item.zoneOffset == -1 ? bounds.width : bounds.width / (item.zoneOffset + 1);
         if (!this.renderer.isFlat() && laneWidth < 75 && this.getColumnCount() > 1 && laneWidth > 25) {
             // narrow lanes overlap instead of being squeezed side by side
@@ -530,7 +530,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
                 while(iterator.hasNext()) {
                     AppointmentCell item = (AppointmentCell)iterator.next();
-                    if (row >= item.startHour && row <= item.endHour) {
+                    if (row >= item.startRow && row <= item.endRow) {
                         result.add(item);
                     }
                 }
@@ -799,7 +799,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
                         while(iterator.hasNext()) {
                             AppointmentCell item = (AppointmentCell)iterator.next();
-                            if (item.startHour <= this.pressedItem.endHour && item.endHour >= this.pressedItem.startHour && item.maxLines == 0) {
+                            if (item.startRow <= this.pressedItem.endRow && item.endRow >= this.pressedItem.startRow && item.maxLines == 0) {
                                 item.maxLines = this.pressedItem.maxLines;
                             }
                         }
@@ -811,8 +811,8 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     this.pressedItem = null;
                     this.setAutoscrolls(false);
                     int previousRow = this.getSelectedRow();
-                    super.changeSelection(this.selectedItem.startHour, this.selectedItem.endMinute, false, false);
-                    if (this.selectedItem.startHour == previousRow) {
+                    super.changeSelection(this.selectedItem.startRow, this.selectedItem.column, false, false);
+                    if (this.selectedItem.startRow == previousRow) {
                         this.repaintSelection();
                     }
 
@@ -886,7 +886,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         TransferableSelection selection = new TransferableSelection(this.application, item, this.controller, this);
         Calendar start = new GregorianCalendar();
         Calendar end = new GregorianCalendar();
-        AppointmentRetriever.applyRange(selection.source.item, this.getDayCalendar(selection.source.endMinute), start, end, this.settings);
+        AppointmentRetriever.applyRange(selection.source.item, this.getDayCalendar(selection.source.column), start, end, this.settings);
         selection.dragOffsetX = this.rowIndexFor(null, start, false);
         selection.dragOffsetY = this.rowIndexFor(null, end, true);
         Calendar startDay = new GregorianCalendar(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
@@ -1235,20 +1235,20 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                             Rectangle bounds = this.getItemBounds(item);
                             if (bounds.intersects(clipBounds)) {
                                 item.priority &= ~0x40;
-                                Component component = this.renderer.getTableCellRendererComponent(this, item, selected, selected, item.startHour, column);
+                                Component component = this.renderer.getTableCellRendererComponent(this, item, selected, selected, item.startRow, column);
                                 Composite composite = graphics2d.getComposite();
                                 if (this.fadeAlpha != 1.0F && !this.highlightedItems.contains(item)) {
                                     graphics2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, this.fadeAlpha));
                                     this.translucent = true;
                                 } else if (selection != null && selection.source.item.getId() == item.item.getId() && this.dragImage != null) {
                                     graphics2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.6F));
-                                    if (this.cursorType == 8 && item.endMinute == selection.rowIndex && this.dragRect.getWidth() != 0.0D) {
+                                    if (this.cursorType == 8 && item.column == selection.rowIndex && this.dragRect.getWidth() != 0.0D) {
                                         GradientPaint paint;
-                                        if (this.dropBeforeTarget && this.dropColumn > item.endMinute) {
+                                        if (this.dropBeforeTarget && this.dropColumn > item.column) {
                                             paint = new GradientPaint((float)bounds.x, (float)bounds.y, Color.yellow, (float)(bounds.x + bounds.width * 3), (float)bounds.y, new Color(255, 255, 255, 0));
                                             graphics2d.setPaint(paint);
                                             graphics2d.fillRect(bounds.x, bounds.y, bounds.width, this.getHeight() - bounds.y);
-                                        } else if (!this.dropBeforeTarget && this.dropColumn < item.endMinute) {
+                                        } else if (!this.dropBeforeTarget && this.dropColumn < item.column) {
                                             paint = new GradientPaint((float)bounds.x, 0.0F, Color.yellow, (float)(bounds.x + bounds.width * 3), 0.0F, new Color(255, 255, 255, 0));
                                             graphics2d.setPaint(paint);
                                             graphics2d.fillRect(bounds.x, 0, bounds.width, bounds.y + bounds.height);
@@ -1582,7 +1582,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             } else {
                 entry = this.pressedItem.item;
                 if (this.pressedItem != this.selectedItem) {
-                    this.changeSelection(this.pressedItem.startHour, this.pressedItem.endMinute, false, false);
+                    this.changeSelection(this.pressedItem.startRow, this.pressedItem.column, false, false);
                     this.repaint();
                 }
             }

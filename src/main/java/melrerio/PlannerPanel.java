@@ -509,7 +509,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 						for (AppointmentCell next : (ArrayList<AppointmentCell>)entriesCell) {
 							if (next.item.equals(item)) {
 								table.pendingSelectionCell = next;
-								table.changeSelection(table.pendingSelectionCell.startHour, table.pendingSelectionCell.endMinute, false, false);
+								table.changeSelection(table.pendingSelectionCell.startRow, table.pendingSelectionCell.column, false, false);
 								return true;
 							} 
 						}
@@ -712,7 +712,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		/// collect entries to paint in this cell ///
 		list.clear();
 		for (AppointmentCell next : (ArrayList<AppointmentCell>)cView.cellItems[row][col]) {
-			if (row >= next.startHour && row <= next.endHour) {
+			if (row >= next.startRow && row <= next.endRow) {
 				list.add(next);
 			}
 		}
@@ -722,16 +722,16 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 	// an empty rectangle at 1,1 for a spanning entry outside its first column
 	Rectangle getEntryBounds(AppointmentCell entry, boolean start) {
 		Rectangle rect;
-		int minute = entry.endMinute;
+		int minute = entry.column;
 		if (start) {
-			minute = entry.startMinute;
+			minute = entry.firstColumn;
 		}
 		// event section, ignore other cells
 		if (((entry.priority & 8) > 0) && !start && (minute != 0)) {
 			return new Rectangle(1, 1, 0, 0);
 		}
 
-		rect = table.getCellRect(entry.startHour, minute, true);
+		rect = table.getCellRect(entry.startRow, minute, true);
 		int height = table.getItemHeight() + entry.status * (table.cellRenderer.itemFontSize() + 6);
 
 		if ((height + table.cellRenderer.itemFontSize() + 8) > rect.height) {
@@ -751,12 +751,12 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 				return rect;
 			}
 			for (; day < cView.visibleDays.size(); day++) {
-				if (!entry.isInRange(getCalendarAt(entry.startHour, day))) {
+				if (!entry.isInRange(getCalendarAt(entry.startRow, day))) {
 					rect.width -= 3;
 					return rect;
 				}
 				else if (day > minute) {
-					Rectangle another = table.getCellRect(entry.startHour, day, true);
+					Rectangle another = table.getCellRect(entry.startRow, day, true);
 					rect.width += another.width;
 					// adjust start point, related to width increase for painting RTL
 					if (!getComponentOrientation().isLeftToRight()) {
