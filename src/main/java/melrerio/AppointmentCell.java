@@ -45,7 +45,7 @@ public final class AppointmentCell
 	Color textColor;
 	int priority = 0;
 	int startRow, endRow, firstColumn, column;
-	int status;
+	int lane;
 	int zoneOffset, maxLines = 0;
 	Calendar startTime, endTime;
 	String location;

@@ -224,8 +224,8 @@ class AppointmentRetriever {
 					if (!appt.isInRange(date))
 						iter.remove(); // Appointment out of range for this date
 
-					else if (appt.status > highestRow) // Appointment exists for this date, raise the highestRow value if necessary
-						highestRow = appt.status;
+					else if (appt.lane > highestRow) // Appointment exists for this date, raise the highestRow value if necessary
+						highestRow = appt.lane;
 				}
 
 				// Now go through all the appointments
@@ -489,18 +489,18 @@ class AppointmentRetriever {
 		anAppt.endRow = 0;
 		anAppt.column = aColumn;
 		anAppt.firstColumn = aColumn;
-		anAppt.status = aMax + 1;
+		anAppt.lane = aMax + 1;
 		boolean assigned = false;
 
 		if ((anAppt.priority & 4) > 0) { // Find an empty row to put the current item
-			anAppt.status = someEvents.size() - 1;
+			anAppt.lane = someEvents.size() - 1;
 
 			for (int i = 0; i < someEvents.size() - 1; i ++) {
 				assigned = true;
 
 				for (AppointmentCell appt2 : (ArrayList<AppointmentCell>) someEvents) {
 					// Row i is taken by another item
-					if (anAppt == appt2 || appt2.status != i)
+					if (anAppt == appt2 || appt2.lane != i)
 						continue;
 
 					assigned = false;
@@ -508,7 +508,7 @@ class AppointmentRetriever {
 				}
 
 				if (assigned) {
-					anAppt.status = i;
+					anAppt.lane = i;
 					aMax --;
 					break;
 				}
@@ -516,8 +516,8 @@ class AppointmentRetriever {
 
 			if (!assigned) // No empty rows found: move the other rows at or after it down by one
 				for (AppointmentCell appt2 : (ArrayList<AppointmentCell>) rowsByDay[aColumn])
-					if (anAppt != appt2 && appt2.status >= anAppt.status)
-						appt2.status ++;
+					if (anAppt != appt2 && appt2.lane >= anAppt.lane)
+						appt2.lane ++;
 		} else if ((anAppt.priority & 8) > 0) { // Already being placed: keep the row of the earlier cell
 			for (AppointmentCell appt2 : (ArrayList<AppointmentCell>) someEvents) {
 				if (anAppt.item != appt2.item)
@@ -526,7 +526,7 @@ class AppointmentRetriever {
 				if (anAppt.startRow == appt2.startRow)
 					anAppt.firstColumn = appt2.column;
 
-				anAppt.status = appt2.status;
+				anAppt.lane = appt2.lane;
 				aMax --;
 				break;
 			}

@@ -325,7 +325,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                     panel.showTop = selectedRow.equals(currentRow);
                 }
             }
-            panel.rowPosition = panel.showTop ? selectedRow.status
+            panel.rowPosition = panel.showTop ? selectedRow.lane
                     : 0;
             String text = buildLabelText();
             textLabel.setVisible(true);

@@ -102,8 +102,8 @@ class CalendarDataBuilder {
                         if(!apr.isInRange(dt))
                             it.remove();
                         else
-                            if(apr.status > status)
-                                status = apr.status;
+                            if(apr.lane > status)
+                                status = apr.lane;
                     }
 
                     ArrayList dayItems = new ArrayList(0);
@@ -159,23 +159,23 @@ class CalendarDataBuilder {
         apr.endRow = cell;
         apr.column = start;
         apr.firstColumn = start;
-        apr.status = itemStatus + 1;
+        apr.lane = itemStatus + 1;
         if((apr.priority & 4) > 0) {
             boolean b = false;
-            apr.status = previousItems.size() - 1;
+            apr.lane = previousItems.size() - 1;
             for(int j = 0; j < previousItems.size() - 1; j++) {
                 b = true;
                 AppointmentCell previousItem;
                 for(Iterator it = previousItems.iterator(); it.hasNext();) {
                     previousItem = (AppointmentCell)it.next();
-                    if(apr != previousItem && previousItem.status == j) {
+                    if(apr != previousItem && previousItem.lane == j) {
                         b = false;
                         break;
                     }
                 }
 
                 if(b) {
-                    apr.status = j;
+                    apr.lane = j;
                     itemStatus--;
                     break;
                 }
@@ -185,8 +185,8 @@ class CalendarDataBuilder {
                 AppointmentCell previousItem;
                 for(Iterator it = cellItems[cell][start].iterator(); it.hasNext();) {
                     previousItem = (AppointmentCell)it.next();
-                    if(apr != previousItem && previousItem.status >= apr.status)
-                        previousItem.status++;
+                    if(apr != previousItem && previousItem.lane >= apr.lane)
+                        previousItem.lane++;
                 }
 
             }
@@ -197,7 +197,7 @@ class CalendarDataBuilder {
                     if(apr.item == previousItem.item) {
                         if(apr.startRow == previousItem.startRow)
                             apr.firstColumn = previousItem.column;
-                        apr.status = previousItem.status;
+                        apr.lane = previousItem.lane;
                         itemStatus--;
                         break;
                     }

@@ -813,8 +813,8 @@ public final class CalendarTable
                         {
                            AppointmentCell nextRow = (AppointmentCell)itRowLists.next();
 
-                           if (nextRow.status > temp.status)
-                              --nextRow.status;
+                           if (nextRow.lane > temp.lane)
+                              --nextRow.lane;
                         }
                      }
 
@@ -844,8 +844,8 @@ public final class CalendarTable
                         {
                            AppointmentCell nextRow = (AppointmentCell)itRowLists.next();
 
-                           if (nextRow.status > temp.status)
-                              ++nextRow.status;
+                           if (nextRow.lane > temp.lane)
+                              ++nextRow.lane;
                         }
                      }
 

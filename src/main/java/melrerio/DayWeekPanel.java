@@ -1213,7 +1213,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 
 		Rectangle rect = allDayTable.getCellRect(cell.startRow, column, true);
 
-		int delta = 5 + cell.status * (allDayTable.cellRenderer.itemFontSize() + 6);
+		int delta = 5 + cell.lane * (allDayTable.cellRenderer.itemFontSize() + 6);
 		if (delta + allDayTable.cellRenderer.itemFontSize() + 8 > rect.height)
 			return new Rectangle(0, 0, 0, 0);
 

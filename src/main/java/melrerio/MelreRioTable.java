@@ -383,7 +383,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             for (Object element : items) {
                 AppointmentCell item = (AppointmentCell)element;
                 item.zoneOffset = -1;
-                item.status = -1;
+                item.lane = -1;
             }
 
             for(int row = 0; row < this.slotCount; ++row) {
@@ -407,8 +407,8 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             AppointmentCell item = (AppointmentCell)element;
             if (row <= item.endRow && row >= item.startRow) {
                 overlapping.add(item);
-                if (item.status != -1) {
-                    usedLanes.add(item.status);
+                if (item.lane != -1) {
+                    usedLanes.add(item.lane);
                     if (item.zoneOffset > laneCount && item.startRow >= row - 3) {
                         laneCount = item.zoneOffset;
                     }
@@ -419,7 +419,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         // items without a lane take the lowest free one
         for (Object element : overlapping) {
             AppointmentCell item = (AppointmentCell)element;
-            if (item.status == -1) {
+            if (item.lane == -1) {
                 int lane = 0;
                 while (usedLanes.contains(lane)) {
                     if (++lane > laneCount) {
@@ -428,8 +428,8 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 }
 
                 item.maxLines = lane;
-                item.status = lane;
-                usedLanes.add(item.status);
+                item.lane = lane;
+                usedLanes.add(item.lane);
             }
         }
 
@@ -497,13 +497,13 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         int laneWidth = item.zoneOffset == -1 ? bounds.width : bounds.width / (item.zoneOffset + 1);
         if (!this.renderer.isFlat() && laneWidth < 75 && this.getColumnCount() > 1 && laneWidth > 25) {
             // narrow lanes overlap instead of being squeezed side by side
-            int step = bounds.width / (item.status + 2);
-            bounds.x += item.status * step;
-            bounds.width -= item.status * step;
-            bounds.width -= (item.zoneOffset - item.status) * 10;
+            int step = bounds.width / (item.lane + 2);
+            bounds.x += item.lane * step;
+            bounds.width -= item.lane * step;
+            bounds.width -= (item.zoneOffset - item.lane) * 10;
         } else {
             bounds.width = laneWidth;
-            bounds.x += bounds.width * item.status;
+            bounds.x += bounds.width * item.lane;
         }
 
         if (this.settings.borderType == 0) {
@@ -1471,8 +1471,8 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 for(Iterator iterator = this.itemsUnderMouse.iterator(); iterator.hasNext(); ) {
                     AppointmentCell item = (AppointmentCell)iterator.next();
                     Rectangle bounds = this.getItemBounds(item);
-                    if (point.x >= bounds.x && point.x <= bounds.x + bounds.width && topLane <= item.status) {
-                        topLane = item.status;
+                    if (point.x >= bounds.x && point.x <= bounds.x + bounds.width && topLane <= item.lane) {
+                        topLane = item.lane;
                         this.hoveredItem = item;
                     }
                 }

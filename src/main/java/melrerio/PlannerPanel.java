@@ -238,7 +238,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 			for (ArrayList col : grid.cellItems[r]) {
 				if (col != null) for (Object next : col) {
 					AppointmentCell nextEntry = (AppointmentCell)next;
-					remains = (nextEntry.status+1) * (table.cellRenderer.itemFontSize() + 6) + table.getItemHeight() + 5;
+					remains = (nextEntry.lane+1) * (table.cellRenderer.itemFontSize() + 6) + table.getItemHeight() + 5;
 					if(remains > rowHeight[r]){
 						rowHeight[r] = remains;
 					}
@@ -732,7 +732,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		}
 
 		rect = table.getCellRect(entry.startRow, minute, true);
-		int height = table.getItemHeight() + entry.status * (table.cellRenderer.itemFontSize() + 6);
+		int height = table.getItemHeight() + entry.lane * (table.cellRenderer.itemFontSize() + 6);
 
 		if ((height + table.cellRenderer.itemFontSize() + 8) > rect.height) {
 			return new Rectangle(0, 0, 0, 0);
