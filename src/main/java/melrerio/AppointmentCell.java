@@ -43,7 +43,7 @@ public final class AppointmentCell
 	String label;
 	Color backgroundColor;
 	Color textColor;
-	int priority = 0;
+	int flags = 0;
 	int startRow, endRow, firstColumn, column;
 	int lane;
 	int zoneOffset, maxLines = 0;

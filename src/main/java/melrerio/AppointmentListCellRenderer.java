@@ -127,7 +127,7 @@ class AppointmentListCellRenderer extends OpaquePanel implements ListCellRendere
 			textLabel.setText(itemText.toString());
 
 			// Date
-			item.priority = 0;
+			item.flags = 0;
 
 			if (!item.item.isAllDay()) {
 				Calendar cal = Calendar.getInstance();
@@ -145,7 +145,7 @@ class AppointmentListCellRenderer extends OpaquePanel implements ListCellRendere
 					Math.abs(cal.get(Calendar.HOUR_OF_DAY) - item.startTime.get(Calendar.HOUR_OF_DAY)) <= 1
 				) {
 					border = alertBorder;
-					item.priority |= 128;
+					item.flags |= 128;
 				}
 			}
 		} else {

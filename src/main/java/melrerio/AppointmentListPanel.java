@@ -139,7 +139,7 @@ public class AppointmentListPanel extends StyledPanel implements RefreshScreenIn
                     {
                         // Repaint when the item's nearness to the current hour differs from its 0x80 flag
                         if (Math.abs(todayCalendar.get(Calendar.HOUR_OF_DAY) - testItem.startTime.get(Calendar.HOUR_OF_DAY)) <= 1
-                            ^ ((testItem.priority & 0x80) > 0))
+                            ^ ((testItem.flags & 0x80) > 0))
                         {
                             needRepaint = true;
                             break;

@@ -455,13 +455,13 @@ class AppointmentRetriever {
 			if (appt.spansMultipleDays() && addEvent) {
 				for (AppointmentCell appt2 : (ArrayList<AppointmentCell>) someEvents) {
 					if (appt2.item == aTask) {
-						appt.priority |= 8;
+						appt.flags |= 8;
 						break;
 					}
 				}
 
-				if ((appt.priority & 8) == 0) {
-					appt.priority |= 4;
+				if ((appt.flags & 8) == 0) {
+					appt.flags |= 4;
 					someEvents.add(appt);
 				}
 			}
@@ -492,7 +492,7 @@ class AppointmentRetriever {
 		anAppt.lane = aMax + 1;
 		boolean assigned = false;
 
-		if ((anAppt.priority & 4) > 0) { // Find an empty row to put the current item
+		if ((anAppt.flags & 4) > 0) { // Find an empty row to put the current item
 			anAppt.lane = someEvents.size() - 1;
 
 			for (int i = 0; i < someEvents.size() - 1; i ++) {
@@ -518,7 +518,7 @@ class AppointmentRetriever {
 				for (AppointmentCell appt2 : (ArrayList<AppointmentCell>) rowsByDay[aColumn])
 					if (anAppt != appt2 && appt2.lane >= anAppt.lane)
 						appt2.lane ++;
-		} else if ((anAppt.priority & 8) > 0) { // Already being placed: keep the row of the earlier cell
+		} else if ((anAppt.flags & 8) > 0) { // Already being placed: keep the row of the earlier cell
 			for (AppointmentCell appt2 : (ArrayList<AppointmentCell>) someEvents) {
 				if (anAppt.item != appt2.item)
 					continue;

@@ -83,7 +83,7 @@ class AppointmentTextPane extends JTextPane {
 
     Color b = backgroundColor;
 
-    if (owner.appointment == null || (owner.appointment.priority & 0x40) == 0) {
+    if (owner.appointment == null || (owner.appointment.flags & 0x40) == 0) {
 
       Color startColor = b;
       int shade = owner.shadeAmount;
@@ -245,11 +245,11 @@ class AppointmentTextPane extends JTextPane {
     if (owner.appointment != null && !owner.appointment.item.isOutline()) {
       Color statusColor = AppointmentCellRenderer.statusColors[owner.appointment.item.getStatus()];
       int minutesPerSlot = 60 / owner.slotsPerHour;
-      if ((owner.appointment.priority & 1) == 0) {
+      if ((owner.appointment.flags & 1) == 0) {
         calendar.setTime(owner.appointment.item.getStart());
         topGap = (calendar.get(Calendar.MINUTE) % minutesPerSlot) * owner.rowHeight / minutesPerSlot;
       }
-      if ((owner.appointment.priority & 2) == 0) {
+      if ((owner.appointment.flags & 2) == 0) {
         if (owner.appointment.item.getEnd() == null
             || owner.appointment.item.getEnd().equals(owner.appointment.item.getStart())) {
           bottomGap = 5;

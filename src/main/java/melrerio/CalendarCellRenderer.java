@@ -290,7 +290,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                 fg = table.getSelectionForeground();
                 bg = table.getSelectionBackground();
             } else if (bg == null
-                    || (currentRow.priority & 0x40) > 0) {
+                    || (currentRow.flags & 0x40) > 0) {
                 bg = Color.white;
             }
             if (fg == null) {
@@ -321,7 +321,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
             }
             if (!panel.showTop) {
                 if (selectedRow != null
-                        && (selectedRow.priority & 0xc) > 0) {
+                        && (selectedRow.flags & 0xc) > 0) {
                     panel.showTop = selectedRow.equals(currentRow);
                 }
             }
@@ -333,7 +333,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                 lastComponent = tc;
                 layout.addLayoutComponent(tc, BorderLayout.CENTER);
             }
-            if ((currentRow.priority & 0x20) > 0) {
+            if ((currentRow.flags & 0x20) > 0) {
                 textLabel.setVerticalAlignment(SwingConstants.TOP);
                 textLabel.setText(text);
                 textLabel

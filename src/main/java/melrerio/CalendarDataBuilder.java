@@ -160,7 +160,7 @@ class CalendarDataBuilder {
         apr.column = start;
         apr.firstColumn = start;
         apr.lane = itemStatus + 1;
-        if((apr.priority & 4) > 0) {
+        if((apr.flags & 4) > 0) {
             boolean b = false;
             apr.lane = previousItems.size() - 1;
             for(int j = 0; j < previousItems.size() - 1; j++) {
@@ -191,7 +191,7 @@ class CalendarDataBuilder {
 
             }
         } else
-            if((apr.priority & 8) > 0) {
+            if((apr.flags & 8) > 0) {
                 for(Iterator it = previousItems.iterator(); it.hasNext();) {
                     AppointmentCell previousItem = (AppointmentCell)it.next();
                     if(apr.item == previousItem.item) {
@@ -217,13 +217,13 @@ class CalendarDataBuilder {
             for(Iterator it = previousItems.iterator(); it.hasNext();) {
                 AppointmentCell previousItem = (AppointmentCell)it.next();
                 if(previousItem.item == item) {
-                    apr.priority |= 8;
+                    apr.flags |= 8;
                     break;
                 }
             }
 
-            if((apr.priority & 8) == 0) {
-                apr.priority |= 4;
+            if((apr.flags & 8) == 0) {
+                apr.flags |= 4;
                 previousItems.add(apr);
             }
         }

@@ -538,7 +538,7 @@ public final class CalendarTable
       // force selection rendering
       final int row = getSelectedRow();
       final int column = getSelectedColumn();
-      appt.priority |= 0x40;
+      appt.flags |= 0x40;
       JComponent lab = (JComponent)cellRenderer.getTableCellRendererComponent(
          this, appt, true, false, row, column);
       Rectangle bounds = getCellBounds(appt, true);
@@ -786,7 +786,7 @@ public final class CalendarTable
                      else if (!r.intersects(clipRect))
                      {
                         // count virtual rows outside the clip as well
-                        if ((temp.priority & 0x20) > 0)
+                        if ((temp.flags & 0x20) > 0)
                            virtualChanges++;
 
                         continue;
@@ -803,7 +803,7 @@ public final class CalendarTable
                            isSelected = temp.isSameAs(selectedCell);
                      }
 
-                     if ((temp.priority & 0x20) > 0)
+                     if ((temp.flags & 0x20) > 0)
                      {
                         // we change the height for this row
                         r.height /= 2;
@@ -819,19 +819,19 @@ public final class CalendarTable
                      }
 
                      // clear the helper fields
-                     temp.priority &= ~0x60;
+                     temp.flags &= ~0x60;
 
                      cellRenderer.setCurrentDate(getCellDate(temp.startRow, column));
                      Component c = cellRenderer.getTableCellRendererComponent(
                         this, temp, isSelected, false, temp.startRow, column);
 
                      // Enlarge the item to a virtual double row if its text does not fit
-                     if ((temp.priority & 0xc) == 0 &&
+                     if ((temp.flags & 0xc) == 0 &&
                          (c.getPreferredSize().getWidth() > r.width + 5) &&
                          // check if the item fits the row bounds
                          5 + getItemHeight() + (rowLists[column].size() + virtualChanges + 1) * r.height < getRowHeight(row))
                      {
-                        temp.priority |= 0x20;
+                        temp.flags |= 0x20;
 
                         r.height *= 2;
                         ++virtualChanges;

@@ -1207,7 +1207,7 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 		if (extended)
 			column = cell.firstColumn;
 
-		if ((cell.priority & 8) > 0
+		if ((cell.flags & 8) > 0
 				&& !extended && column != 0)
 			return new Rectangle(1, 1, 0, 0);
 
@@ -1219,11 +1219,11 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 
 		rect.y += delta;
 		rect.height = allDayTable.cellRenderer.itemFontSize() + 6;
-		if ((cell.priority & 0x20) > 0)
+		if ((cell.flags & 0x20) > 0)
 			rect.height *= 2;
 
 		rect.x++;
-		if ((cell.priority & 0xc) > 0) {
+		if ((cell.flags & 0xc) > 0) {
 			int i = column;
 			AppointmentRetriever data = getDayData();
 			if (data == null)
@@ -1283,9 +1283,9 @@ public final class DayWeekPanel extends AbstractCalendarView implements KeyListe
 		cell.endTime = end;
 
 		if (start.get(Calendar.DAY_OF_MONTH) != date.get(Calendar.DAY_OF_MONTH))
-			cell.priority |= 1;
+			cell.flags |= 1;
 		if (end.get(Calendar.DAY_OF_MONTH) != date.get(Calendar.DAY_OF_MONTH))
-			cell.priority |= 2;
+			cell.flags |= 2;
 
 		controller.processEntry(cell, allDay, compactMode, false);
 		cell.startRow = startRow;

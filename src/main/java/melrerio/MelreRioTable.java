@@ -1234,7 +1234,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
                             Rectangle bounds = this.getItemBounds(item);
                             if (bounds.intersects(clipBounds)) {
-                                item.priority &= ~0x40;
+                                item.flags &= ~0x40;
                                 Component component = this.renderer.getTableCellRendererComponent(this, item, selected, selected, item.startRow, column);
                                 Composite composite = graphics2d.getComposite();
                                 if (this.fadeAlpha != 1.0F && !this.highlightedItems.contains(item)) {

@@ -727,7 +727,7 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 			minute = entry.firstColumn;
 		}
 		// event section, ignore other cells
-		if (((entry.priority & 8) > 0) && !start && (minute != 0)) {
+		if (((entry.flags & 8) > 0) && !start && (minute != 0)) {
 			return new Rectangle(1, 1, 0, 0);
 		}
 
@@ -739,12 +739,12 @@ public final class PlannerPanel extends AbstractCalendarView implements ActionLi
 		}
 		rect.y += height;
 		rect.height = table.cellRenderer.itemFontSize() + 6;
-		if ((entry.priority & 0x20) > 0) {
+		if ((entry.flags & 0x20) > 0) {
 			rect.height *= 2;
 		}
 		rect.x++;
 		// spanning entries extend over the following days while they are in range
-		if ((entry.priority & 0xc) > 0) {
+		if ((entry.flags & 0xc) > 0) {
 			int day = minute;
 			CalendarDataBuilder cView = currentGrid();
 			if (cView == null) {
