@@ -43,9 +43,9 @@ public final class AppointmentCell
 	String label;
 	Color backgroundColor;
 	Color textColor;
-	int priority = 0;
-	int startHour, endHour, startMinute, endMinute;
-	int status;
+	int flags = 0;
+	int startRow, endRow, firstColumn, column;
+	int lane;
 	int zoneOffset, maxLines = 0;
 	Calendar startTime, endTime;
 	String location;

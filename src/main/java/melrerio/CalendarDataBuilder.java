@@ -102,8 +102,8 @@ class CalendarDataBuilder {
                         if(!apr.isInRange(dt))
                             it.remove();
                         else
-                            if(apr.status > status)
-                                status = apr.status;
+                            if(apr.lane > status)
+                                status = apr.lane;
                     }
 
                     ArrayList dayItems = new ArrayList(0);
@@ -155,27 +155,27 @@ class CalendarDataBuilder {
     private int placeItem(int cell, int start, AppointmentCell apr, ArrayList previousItems, int itemStatus) {
         if(cellItems[cell][start] == null)
             cellItems[cell][start] = new ArrayList();
-        apr.startHour = cell;
-        apr.endHour = cell;
-        apr.endMinute = start;
-        apr.startMinute = start;
-        apr.status = itemStatus + 1;
-        if((apr.priority & 4) > 0) {
+        apr.startRow = cell;
+        apr.endRow = cell;
+        apr.column = start;
+        apr.firstColumn = start;
+        apr.lane = itemStatus + 1;
+        if((apr.flags & 4) > 0) {
             boolean slotFree = false;
-            apr.status = previousItems.size() - 1;
+            apr.lane = previousItems.size() - 1;
             for(int j = 0; j < previousItems.size() - 1; j++) {
                 slotFree = true;
                 AppointmentCell previousItem;
                 for(Iterator it = previousItems.iterator(); it.hasNext();) {
                     previousItem = (AppointmentCell)it.next();
-                    if(apr != previousItem && previousItem.status == j) {
+                    if(apr != previousItem && previousItem.lane == j) {
                         slotFree = false;
                         break;
                     }
                 }
 
                 if(slotFree) {
-                    apr.status = j;
+                    apr.lane = j;
                     itemStatus--;
                     break;
                 }
@@ -185,19 +185,19 @@ class CalendarDataBuilder {
                 AppointmentCell previousItem;
                 for(Iterator it = cellItems[cell][start].iterator(); it.hasNext();) {
                     previousItem = (AppointmentCell)it.next();
-                    if(apr != previousItem && previousItem.status >= apr.status)
-                        previousItem.status++;
+                    if(apr != previousItem && previousItem.lane >= apr.lane)
+                        previousItem.lane++;
                 }
 
             }
         } else
-            if((apr.priority & 8) > 0) {
+            if((apr.flags & 8) > 0) {
                 for(Iterator it = previousItems.iterator(); it.hasNext();) {
                     AppointmentCell previousItem = (AppointmentCell)it.next();
                     if(apr.item == previousItem.item) {
-                        if(apr.startHour == previousItem.startHour)
-                            apr.startMinute = previousItem.endMinute;
-                        apr.status = previousItem.status;
+                        if(apr.startRow == previousItem.startRow)
+                            apr.firstColumn = previousItem.column;
+                        apr.lane = previousItem.lane;
                         itemStatus--;
                         break;
                     }
@@ -217,13 +217,13 @@ class CalendarDataBuilder {
             for(Iterator it = previousItems.iterator(); it.hasNext();) {
                 AppointmentCell previousItem = (AppointmentCell)it.next();
                 if(previousItem.item == item) {
-                    apr.priority |= 8;
+                    apr.flags |= 8;
                     break;
                 }
             }
 
-            if((apr.priority & 8) == 0) {
-                apr.priority |= 4;
+            if((apr.flags & 8) == 0) {
+                apr.flags |= 4;
                 previousItems.add(apr);
             }
         }

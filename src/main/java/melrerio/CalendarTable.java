@@ -488,8 +488,8 @@ public final class CalendarTable
                         cell = (AppointmentCell)it.next();
 
                         // only process the segments overlapping the collapsed cell
-                        if (cell.startHour <= pendingSelectionCell.endHour &&
-                            cell.endHour >= pendingSelectionCell.startHour &&
+                        if (cell.startRow <= pendingSelectionCell.endRow &&
+                            cell.endRow >= pendingSelectionCell.startRow &&
                             cell.maxLines == 0)
                         {
                            // transfer expanding level from the collapsed cell to the real selection cell
@@ -506,9 +506,9 @@ public final class CalendarTable
                setAutoscrolls(false);
                // to support the non cellSelect select model
                final int currentRow = getSelectedRow();
-               super.changeSelection(selectedCell.startHour, selectedCell.endMinute, false, false);
+               super.changeSelection(selectedCell.startRow, selectedCell.column, false, false);
 
-               if (selectedCell.startHour == currentRow)
+               if (selectedCell.startRow == currentRow)
                   refresh();
 
                callbacks.moveToDate(selectedCell.startTime, selectedCell.item, false);
@@ -538,7 +538,7 @@ public final class CalendarTable
       // force selection rendering
       final int row = getSelectedRow();
       final int column = getSelectedColumn();
-      appt.priority |= 0x40;
+      appt.flags |= 0x40;
       JComponent lab = (JComponent)cellRenderer.getTableCellRendererComponent(
          this, appt, true, false, row, column);
       Rectangle bounds = getCellBounds(appt, true);
@@ -772,7 +772,7 @@ public final class CalendarTable
                         cellHasIcon[row][column] = true;
 
                         // get real row height
-                        Rectangle rh = getCellRect(temp.startHour, temp.endMinute, true);
+                        Rectangle rh = getCellRect(temp.startRow, temp.column, true);
                         g.setColor(Color.gray);
                         g.drawRect(rh.x + 2, rh.y + rh.height - 10, 20, 7);
                         g.setColor(Color.white);
@@ -786,7 +786,7 @@ public final class CalendarTable
                      else if (!r.intersects(clipRect))
                      {
                         // count virtual rows outside the clip as well
-                        if ((temp.priority & 0x20) > 0)
+                        if ((temp.flags & 0x20) > 0)
                            virtualChanges++;
 
                         continue;
@@ -803,7 +803,7 @@ public final class CalendarTable
                            isSelected = temp.isSameAs(selectedCell);
                      }
 
-                     if ((temp.priority & 0x20) > 0)
+                     if ((temp.flags & 0x20) > 0)
                      {
                         // we change the height for this row
                         r.height /= 2;
@@ -813,39 +813,39 @@ public final class CalendarTable
                         {
                            AppointmentCell nextRow = (AppointmentCell)itRowLists.next();
 
-                           if (nextRow.status > temp.status)
-                              --nextRow.status;
+                           if (nextRow.lane > temp.lane)
+                              --nextRow.lane;
                         }
                      }
 
                      // clear the helper fields
-                     temp.priority &= ~0x60;
+                     temp.flags &= ~0x60;
 
-                     cellRenderer.setCurrentDate(getCellDate(temp.startHour, column));
+                     cellRenderer.setCurrentDate(getCellDate(temp.startRow, column));
                      Component c = cellRenderer.getTableCellRendererComponent(
-                        this, temp, isSelected, false, temp.startHour, column);
+                        this, temp, isSelected, false, temp.startRow, column);
 
                      // Enlarge the item to a virtual double row if its text does not fit
-                     if ((temp.priority & 0xc) == 0 &&
+                     if ((temp.flags & 0xc) == 0 &&
                          (c.getPreferredSize().getWidth() > r.width + 5) &&
                          // check if the item fits the row bounds
                          5 + getItemHeight() + (rowLists[column].size() + virtualChanges + 1) * r.height < getRowHeight(row))
                      {
-                        temp.priority |= 0x20;
+                        temp.flags |= 0x20;
 
                         r.height *= 2;
                         ++virtualChanges;
                         c.setBounds(r.x, r.y, r.width, r.height);
                         c = cellRenderer.getTableCellRendererComponent(
-                           this, temp, isSelected, false, temp.startHour, column);
+                           this, temp, isSelected, false, temp.startRow, column);
 
                         // adjust the row renderer
                         for (Iterator itRowLists = rowLists[column].iterator(); itRowLists.hasNext();)
                         {
                            AppointmentCell nextRow = (AppointmentCell)itRowLists.next();
 
-                           if (nextRow.status > temp.status)
-                              ++nextRow.status;
+                           if (nextRow.lane > temp.lane)
+                              ++nextRow.lane;
                         }
                      }
 
@@ -1158,8 +1158,8 @@ public final class CalendarTable
             if (pendingSelectionCell != selectedCell)
             {
                changeSelection(
-                  pendingSelectionCell.startHour,
-                  pendingSelectionCell.endMinute, false, false);
+                  pendingSelectionCell.startRow,
+                  pendingSelectionCell.column, false, false);
                repaint();
             }
 
