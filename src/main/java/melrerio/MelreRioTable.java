@@ -887,30 +887,30 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         Calendar start = new GregorianCalendar();
         Calendar end = new GregorianCalendar();
         AppointmentRetriever.applyRange(selection.source.item, this.getDayCalendar(selection.source.column), start, end, this.settings);
-        selection.dragOffsetX = this.rowIndexFor(null, start, false);
-        selection.dragOffsetY = this.rowIndexFor(null, end, true);
+        selection.startRow = this.rowIndexFor(null, start, false);
+        selection.endRow = this.rowIndexFor(null, end, true);
         Calendar startDay = new GregorianCalendar(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
         startDay.setFirstDayOfWeek(this.settings.weekStartDay + 1);
         Calendar endDay = new GregorianCalendar(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
         endDay.setFirstDayOfWeek(this.settings.weekStartDay + 1);
-        selection.columnIndex = -1;
-        selection.rowIndex = -1;
+        selection.endColumn = -1;
+        selection.startColumn = -1;
         int index = 0;
 
         for(Iterator iterator = this.getDayData().dates.iterator(); iterator.hasNext(); ++index) {
             Calendar date = (Calendar)iterator.next();
-            if (selection.rowIndex == -1 && DateUtils.isSameDay(startDay, date)) {
-                selection.rowIndex = index;
-                selection.dropColumn = index;
-            } else if (selection.dropColumn == -1 && startDay.after(date)) {
-                selection.dropColumn = index;
+            if (selection.startColumn == -1 && DateUtils.isSameDay(startDay, date)) {
+                selection.startColumn = index;
+                selection.firstColumn = index;
+            } else if (selection.firstColumn == -1 && startDay.after(date)) {
+                selection.firstColumn = index;
             }
 
-            if (selection.columnIndex == -1 && DateUtils.isSameDay(endDay, date)) {
-                selection.columnIndex = index;
-                selection.dropRow = index;
-            } else if (selection.dropColumn != -1 && endDay.after(date)) {
-                selection.dropRow = index;
+            if (selection.endColumn == -1 && DateUtils.isSameDay(endDay, date)) {
+                selection.endColumn = index;
+                selection.lastColumn = index;
+            } else if (selection.firstColumn != -1 && endDay.after(date)) {
+                selection.lastColumn = index;
             }
         }
 
@@ -944,11 +944,11 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         } else {
             TransferableSelection selection = (TransferableSelection)this.application.getDragObject();
             this.dropRejected = false;
-            if (this.cursorType == 8 && this.dropBeforeTarget && (column > selection.dropColumn || column == selection.dropColumn && selection.rowIndex == -1 || column == selection.rowIndex && row >= selection.dragOffsetX)) {
+            if (this.cursorType == 8 && this.dropBeforeTarget && (column > selection.firstColumn || column == selection.firstColumn && selection.startColumn == -1 || column == selection.startColumn && row >= selection.startRow)) {
                 event.acceptDrag(event.getDropAction());
-            } else if (this.cursorType == 8 && !this.dropBeforeTarget && (column < selection.dropRow || column == selection.dropRow && selection.columnIndex == -1 || column == selection.columnIndex && row <= selection.dragOffsetY)) {
+            } else if (this.cursorType == 8 && !this.dropBeforeTarget && (column < selection.lastColumn || column == selection.lastColumn && selection.endColumn == -1 || column == selection.endColumn && row <= selection.endRow)) {
                 event.acceptDrag(event.getDropAction());
-            } else if (this.cursorType != 8 && (selection.table == this && (selection.dragOffsetX != row || selection.rowIndex != column) || selection.table == this.allDayTable)) {
+            } else if (this.cursorType != 8 && (selection.table == this && (selection.startRow != row || selection.startColumn != column) || selection.table == this.allDayTable)) {
                 event.acceptDrag(event.getDropAction());
             } else {
                 event.rejectDrag();
@@ -956,7 +956,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 row = -1;
             }
 
-            if (!this.dropRejected && column != selection.dropColumn && this.multiUser && this.getUserInfoAt(column) != this.getUserInfoAt(selection.dropColumn)) {
+            if (!this.dropRejected && column != selection.firstColumn && this.multiUser && this.getUserInfoAt(column) != this.getUserInfoAt(selection.firstColumn)) {
                 event.rejectDrag();
                 this.dropRejected = true;
                 row = -1;
@@ -998,25 +998,25 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     this.dragRect.setRect(0.0D, 0.0D, 0.0D, 0.0D);
                 } else {
                     int top = 0;
-                    if (selection.dropColumn == selection.rowIndex) {
-                        top = this.getCellRect(selection.dragOffsetX, selection.rowIndex, true).y;
+                    if (selection.firstColumn == selection.startColumn) {
+                        top = this.getCellRect(selection.startRow, selection.startColumn, true).y;
                     }
 
                     int left = (int)this.dropRect.getX();
                     int height;
                     if (this.dropBeforeTarget) {
-                        if (column > selection.rowIndex) {
+                        if (column > selection.startColumn) {
                             top = 0;
                             height = (int)this.dropRect.getY() + this.getRowHeight();
                         } else {
                             height = (int)(this.dropRect.getY() + (double)this.getRowHeight() - (double)top);
                         }
-                    } else if (column < selection.columnIndex) {
+                    } else if (column < selection.endColumn) {
                         top = (int)this.dropRect.getY();
                         height = (int)((double)this.getHeight() - this.dropRect.getY());
-                    } else if (column > selection.rowIndex) {
+                    } else if (column > selection.startColumn) {
                         top = (int)this.dropRect.getY();
-                        height = this.getCellRect(selection.dragOffsetY, selection.columnIndex, true).y + this.getRowHeight() - top;
+                        height = this.getCellRect(selection.endRow, selection.endColumn, true).y + this.getRowHeight() - top;
                     } else {
                         height = (int)((double)top - this.dropRect.getY()) + this.getItemBounds(selection.source).height;
                         top = (int)this.dropRect.getY();
@@ -1024,7 +1024,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
                     if (height > 0) {
                         this.dragRect.setRect((double)left, (double)top, (double)this.dragImage.getWidth(), (double)height);
-                        if (column != selection.rowIndex) {
+                        if (column != selection.startColumn) {
                             this.repaint();
                         } else {
                             this.repaint(this.dragRect.getBounds());
@@ -1242,7 +1242,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                                     this.translucent = true;
                                 } else if (selection != null && selection.source.item.getId() == item.item.getId() && this.dragImage != null) {
                                     graphics2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.6F));
-                                    if (this.cursorType == 8 && item.column == selection.rowIndex && this.dragRect.getWidth() != 0.0D) {
+                                    if (this.cursorType == 8 && item.column == selection.startColumn && this.dragRect.getWidth() != 0.0D) {
                                         GradientPaint paint;
                                         if (this.dropBeforeTarget && this.dropColumn > item.column) {
                                             paint = new GradientPaint((float)bounds.x, (float)bounds.y, Color.yellow, (float)(bounds.x + bounds.width * 3), (float)bounds.y, new Color(255, 255, 255, 0));
@@ -1335,7 +1335,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
                 Calendar start = new GregorianCalendar();
                 Calendar end = new GregorianCalendar();
-                Calendar sourceDay = this.getDayCalendar(selection.rowIndex);
+                Calendar sourceDay = this.getDayCalendar(selection.startColumn);
                 AppointmentRetriever.applyRange(selection.source.item, sourceDay, start, end, this.settings);
                 if (this.cursorType == 8) {
                     if (this.dropBeforeTarget) {

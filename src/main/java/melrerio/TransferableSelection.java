@@ -35,9 +35,9 @@ class TransferableSelection extends DragSourceTransferable {
     
     AppointmentCell source;
     JTable table;
-    int rowIndex, columnIndex;
-    int dropRow, dropColumn;
-    int dragOffsetX, dragOffsetY;
+    int startColumn, endColumn;
+    int lastColumn, firstColumn;
+    int startRow, endRow;
     private ArrayList files = null;
     
     TransferableSelection(AbstractApplication application, AppointmentCell source, PlannerController owner, JTable table) {
