@@ -60,7 +60,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
     private boolean noCategories, past = false;
     private ImageIcon seasonalIcon;
 
-    AppointmentCell selectedRow;
+    AppointmentCell hoveredCell;
     private AppointmentCell editingRow = null;
     private Border border;
     static CategoryData[] categories;
@@ -303,7 +303,7 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
             } else {
                 panel.gradient = false;
             }
-            panel.showTop = (selectedRow == currentRow);
+            panel.showTop = (hoveredCell == currentRow);
             panel.stripes = (currentRow != null
                     && !currentRow.item.isFreeBusy() && (currentRow.item.accessFlags >> 8) == 5);
             panel.accentColor = null;
@@ -320,12 +320,12 @@ final class CalendarCellRenderer extends JTextArea implements TableCellRenderer 
                 }
             }
             if (!panel.showTop) {
-                if (selectedRow != null
-                        && (selectedRow.flags & 0xc) > 0) {
-                    panel.showTop = selectedRow.equals(currentRow);
+                if (hoveredCell != null
+                        && (hoveredCell.flags & 0xc) > 0) {
+                    panel.showTop = hoveredCell.equals(currentRow);
                 }
             }
-            panel.rowPosition = panel.showTop ? selectedRow.lane
+            panel.rowPosition = panel.showTop ? hoveredCell.lane
                     : 0;
             String text = buildLabelText();
             textLabel.setVisible(true);

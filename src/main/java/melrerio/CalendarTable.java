@@ -1073,17 +1073,17 @@ public final class CalendarTable
          }
       }
 
-      if (hoveredCell != cellRenderer.selectedRow)
+      if (hoveredCell != cellRenderer.hoveredCell)
       {
-         if (cellRenderer.selectedRow != null)
+         if (cellRenderer.hoveredCell != null)
          {
-            if (cellRenderer.selectedRow.spansMultipleDays())
+            if (cellRenderer.hoveredCell.spansMultipleDays())
                repaint();
             else
-               repaint(getCellBounds(cellRenderer.selectedRow, true));
+               repaint(getCellBounds(cellRenderer.hoveredCell, true));
          }
 
-         cellRenderer.selectedRow = hoveredCell;
+         cellRenderer.hoveredCell = hoveredCell;
 
          if (hoveredCell != null)
          {
@@ -1191,10 +1191,10 @@ public final class CalendarTable
       // notify the hover tracker of the exit
       ToolTipHelper.dismiss();
 
-      if (cellRenderer.selectedRow != null)
+      if (cellRenderer.hoveredCell != null)
       {
-         repaint(getCellBounds(cellRenderer.selectedRow, true));
-         cellRenderer.selectedRow = null;
+         repaint(getCellBounds(cellRenderer.hoveredCell, true));
+         cellRenderer.hoveredCell = null;
       }
    }
 }
