@@ -382,7 +382,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         for (ArrayList items : retriever.cellsByDay) {
             for (Object element : items) {
                 AppointmentCell item = (AppointmentCell)element;
-                item.zoneOffset = -1;
+                item.lastLane = -1;
                 item.lane = -1;
             }
 
@@ -409,8 +409,8 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                 overlapping.add(item);
                 if (item.lane != -1) {
                     usedLanes.add(item.lane);
-                    if (item.zoneOffset > laneCount && item.startRow >= row - 3) {
-                        laneCount = item.zoneOffset;
+                    if (item.lastLane > laneCount && item.startRow >= row - 3) {
+                        laneCount = item.lastLane;
                     }
                 }
             }
@@ -435,8 +435,8 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
         for (Object element : overlapping) {
             AppointmentCell item = (AppointmentCell)element;
-            if (item.zoneOffset < laneCount) {
-                item.zoneOffset = laneCount;
+            if (item.lastLane < laneCount) {
+                item.lastLane = laneCount;
             }
         }
     }
@@ -449,16 +449,16 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
             AppointmentCell item = (AppointmentCell)element;
             if (row <= item.endRow && row >= item.startRow) {
                 overlapping.add(item);
-                if (item.zoneOffset > laneCount) {
-                    laneCount = item.zoneOffset;
+                if (item.lastLane > laneCount) {
+                    laneCount = item.lastLane;
                 }
             }
         }
 
         for (Object element : overlapping) {
             AppointmentCell item = (AppointmentCell)element;
-            if (item.zoneOffset < laneCount) {
-                item.zoneOffset = laneCount;
+            if (item.lastLane < laneCount) {
+                item.lastLane = laneCount;
             }
         }
 
@@ -494,13 +494,13 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
     private Rectangle getItemBounds(AppointmentCell item) {
         Rectangle bounds = this.getCellRect(item.startRow, item.column, true);
         bounds.height += (item.endRow - item.startRow) * this.getRowHeight();
-        int laneWidth = item.zoneOffset == -1 ? bounds.width : bounds.width / (item.zoneOffset + 1);
+        int laneWidth = item.lastLane == -1 ? bounds.width : bounds.width / (item.lastLane + 1);
         if (!this.renderer.isFlat() && laneWidth < 75 && this.getColumnCount() > 1 && laneWidth > 25) {
             // narrow lanes overlap instead of being squeezed side by side
             int step = bounds.width / (item.lane + 2);
             bounds.x += item.lane * step;
             bounds.width -= item.lane * step;
-            bounds.width -= (item.zoneOffset - item.lane) * 10;
+            bounds.width -= (item.lastLane - item.lane) * 10;
         } else {
             bounds.width = laneWidth;
             bounds.x += bounds.width * item.lane;
