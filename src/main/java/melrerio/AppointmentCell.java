@@ -46,7 +46,7 @@ public final class AppointmentCell
 	int flags = 0;
 	int startRow, endRow, firstColumn, column;
 	int lane;
-	int lastLane, maxLines = 0;
+	int lastLane, expandLevel = 0;
 	Calendar startTime, endTime;
 	String location;
 	private static final Color TIME_COLOR = new Color(0xCC4040);

@@ -474,7 +474,7 @@ public final class CalendarTable
             if (pendingSelectionCell != null)
             {
                // did the user click into a collapsed row?
-               if (pendingSelectionCell.maxLines > 0)
+               if (pendingSelectionCell.expandLevel > 0)
                {
                   ArrayList[] rowLists = getCellItems(row);
 
@@ -490,15 +490,15 @@ public final class CalendarTable
                         // only process the segments overlapping the collapsed cell
                         if (cell.startRow <= pendingSelectionCell.endRow &&
                             cell.endRow >= pendingSelectionCell.startRow &&
-                            cell.maxLines == 0)
+                            cell.expandLevel == 0)
                         {
                            // transfer expanding level from the collapsed cell to the real selection cell
-                           cell.maxLines = pendingSelectionCell.maxLines;
+                           cell.expandLevel = pendingSelectionCell.expandLevel;
                         }
                      }
                   }
 
-                  pendingSelectionCell.maxLines = 0; // auto-expand the cell on select
+                  pendingSelectionCell.expandLevel = 0; // auto-expand the cell on select
                }
 
                selectedCell = pendingSelectionCell;
@@ -749,8 +749,8 @@ public final class CalendarTable
 
                // paint by expanded levels, highest level first
                for (it = rowLists[column].iterator(); it.hasNext();)
-                  if ((temp = (AppointmentCell)it.next()).maxLines > maxExpandedLevel)
-                     maxExpandedLevel = temp.maxLines;
+                  if ((temp = (AppointmentCell)it.next()).expandLevel > maxExpandedLevel)
+                     maxExpandedLevel = temp.expandLevel;
 
                // count the virtual row changes
                int virtualChanges = 0;
@@ -761,7 +761,7 @@ public final class CalendarTable
                   {
                      temp = (AppointmentCell)it.next();
 
-                     if (temp.maxLines != maxExpandedLevel)
+                     if (temp.expandLevel != maxExpandedLevel)
                         continue;
 
                      Rectangle r = getCellBounds(temp, false);

@@ -427,7 +427,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                     }
                 }
 
-                item.maxLines = lane;
+                item.expandLevel = lane;
                 item.lane = lane;
                 usedLanes.add(item.lane);
             }
@@ -794,17 +794,17 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
         if (!toggle || extend || !this.isCellSelected(row, column)) {
             if (!extend || this.selectedItem == null) {
                 if (this.pressedItem != null) {
-                    if (this.pressedItem.maxLines > 0) {
+                    if (this.pressedItem.expandLevel > 0) {
                         Iterator iterator = this.getDayData().cellsByDay[column].iterator();
 
                         while(iterator.hasNext()) {
                             AppointmentCell item = (AppointmentCell)iterator.next();
-                            if (item.startRow <= this.pressedItem.endRow && item.endRow >= this.pressedItem.startRow && item.maxLines == 0) {
-                                item.maxLines = this.pressedItem.maxLines;
+                            if (item.startRow <= this.pressedItem.endRow && item.endRow >= this.pressedItem.startRow && item.expandLevel == 0) {
+                                item.expandLevel = this.pressedItem.expandLevel;
                             }
                         }
 
-                        this.pressedItem.maxLines = 0;
+                        this.pressedItem.expandLevel = 0;
                     }
 
                     this.selectedItem = this.pressedItem;
@@ -1208,8 +1208,8 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
 
                     for(Iterator iterator = retriever.cellsByDay[column].iterator(); iterator.hasNext(); ) {
                         AppointmentCell item = (AppointmentCell)iterator.next();
-                        if (item.maxLines > layer) {
-                            layer = item.maxLines;
+                        if (item.expandLevel > layer) {
+                            layer = item.expandLevel;
                         }
                     }
 
@@ -1228,7 +1228,7 @@ public final class MelreRioTable extends ExtendedTable implements CalendarItem, 
                                 if (layer != -1) {
                                     continue;
                                 }
-                            } else if (item.maxLines != layer) {
+                            } else if (item.expandLevel != layer) {
                                 continue;
                             }
 
